@@ -1,0 +1,50 @@
+package app.draw.shape;
+
+import android.graphics.Matrix;
+
+import org.json.JSONObject;
+
+/**
+ * Every operation does nothing: duplicate and parseJson return null and isEditable is always true.
+ */
+public class NullShape extends StrokeElement {
+    @Override
+    public ShapeItem duplicate() {
+        return null;
+    }
+
+    @Override
+    public void moveHandle(int index, float x, float y) {
+
+    }
+
+    @Override
+    public JSONObject parseJson(String attrKey) {
+        return null;
+    }
+
+    @Override
+    public void dragBy(float x, float y) {
+
+    }
+
+    @Override
+    public void applyMatrixChange(Matrix m) {
+
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+
+    }
+
+    @Override
+    public void resizeBy(float deltaX, float deltaY) {
+
+    }
+
+    @Override
+    public boolean isEditable() {
+        return true;
+    }
+}

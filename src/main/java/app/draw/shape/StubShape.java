@@ -1,0 +1,54 @@
+package app.draw.shape;
+
+import android.graphics.Matrix;
+
+import org.json.JSONObject;
+
+/**
+ * Every operation does nothing and duplicate and parseJson return null. isEditable depends only on
+ * the state's enabled flag.
+ */
+public class StubShape extends FileNameUtil {
+    public StubShape() {
+    }
+
+    @Override
+    public ShapeItem duplicate() {
+        return null;
+    }
+
+    @Override
+    public JSONObject parseJson(String prefix) {
+        return null;
+    }
+
+    @Override
+    public void applyMatrixChange(Matrix matrix) {
+
+    }
+
+    @Override
+    public void dragBy(float dx, float dy) {
+
+    }
+
+    @Override
+    public void moveHandle(int handleId, float dx, float dy) {
+
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+
+    }
+
+    @Override
+    public void resizeBy(float x, float y) {
+
+    }
+
+    @Override
+    public boolean isEditable() {
+        return state.isEnabled();
+    }
+}

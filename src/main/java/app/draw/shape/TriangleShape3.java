@@ -1,0 +1,139 @@
+package app.draw.shape;
+
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Right triangle spanned by the anchor from resizeBy and the current point, with its right angle
+ * at (startX, dy).
+ */
+public class TriangleShape3 extends GuideShape {
+    private float startX, startY;
+
+    public TriangleShape3() {
+        shapeType = 200020;
+        shapeData.setType(shapeType);
+        Paint.Style style = config.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        state.setColor(config.getPenColor(shapeType));
+        state.setWidth(config.getPenWidth(shapeType));
+        state.setStyle(style);
+
+        applyPaintStyle();
+    }
+
+    /**
+     * Closes the path through points 0 to 2, so at least three points must be present.
+     */
+    private void hideHandles() {
+        path.reset();
+        path.moveTo(shapeData.getPoint(0).x, shapeData.getPoint(0).y);
+        path.lineTo(shapeData.getPoint(1).x, shapeData.getPoint(1).y);
+        path.lineTo(shapeData.getPoint(2).x, shapeData.getPoint(2).y);
+        path.close();
+        computeBounds();
+    }
+
+    @Override
+    public ShapeItem duplicate() {
+        TriangleShape3 ts = new TriangleShape3();
+        ts.setShapeData(shapeData.copy());
+        ts.setBounds(new RectF(bounds));
+        // The copied state overrides the config defaults, so the paint is reapplied before the
+        // path is rebuilt.
+        ts.state = createState();
+        ts.applyPaintStyle();
+        ts.hideHandles();
+        ts.refreshHandles();
+        return ts;
+    }
+
+    @Override
+    public void moveHandle(int i, float dx, float dy) {
+    }
+
+    public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
+        shapeData.readJson(json, elementName, elementUuid);
+        state.setColor(shapeData.getColor());
+        state.setWidth(shapeData.getWidth());
+        state.setStyle(shapeData.getStyle());
+        applyPaintStyle();
+        hideHandles();
+    }
+
+    @Override
+    public JSONObject parseJson(String uuid) throws IOException, JSONException {
+        if(!isEditable()){
+            return null;
+        }
+        // The latest paint state is copied into shapeData before serializing.
+        shapeData.setColor(state.getColor());
+        shapeData.setWidth(state.getWidth());
+        shapeData.setStyle(state.getStyle());
+        return shapeData.toJson(uuid);
+    }
+
+    @Override
+    public void dragBy(float deltaX, float deltaY) {
+        selected = false;
+    }
+
+    @Override
+    public void applyMatrixChange(Matrix matrix) {
+        hideHandles();
+    }
+
+    @Override
+    public void setPosition(float dx, float dy) {
+        // Every branch adds the same three points: the anchor, the current point, and (startX,
+        // dy). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). If
+        // dx equals startX or dy equals startY, no branch matches, the points stay cleared and the
+        // path is not rebuilt.
+        shapeData.clearPoints();
+        if (dx > startX && dy > startY) {
+            shapeData.addPoint(new PointF(startX, startY));
+            shapeData.addPoint(new PointF(dx, dy));
+            shapeData.addPoint(new PointF(startX, dy));
+            hideHandles();
+            return;
+        }
+        if (dx < startX && dy < startY) {
+            shapeData.addPoint(new PointF(startX, startY));
+            shapeData.addPoint(new PointF(dx, dy));
+            shapeData.addPoint(new PointF(startX, dy));
+            hideHandles();
+            return;
+        }
+        if (dx < startX && dy > startY) {
+            shapeData.addPoint(new PointF(startX, startY));
+            shapeData.addPoint(new PointF(dx, dy));
+            shapeData.addPoint(new PointF(startX, dy));
+            hideHandles();
+            return;
+        }
+        if (dx > startX && dy < startY) {
+            shapeData.addPoint(new PointF(startX, startY));
+            shapeData.addPoint(new PointF(dx, dy));
+            shapeData.addPoint(new PointF(startX, dy));
+            hideHandles();
+        }
+    }
+
+    @Override
+    public void resizeBy(float x, float y) {
+        selected = true;
+        startX = x;
+        startY = y;
+    }
+
+    @Override
+    public boolean isEditable() {
+        return state.isValid() && shapeData.getPointCount() >= 2;
+    }
+}

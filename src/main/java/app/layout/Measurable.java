@@ -1,0 +1,7 @@
+package app.layout;
+
+/**
+ * Declares no members, so implementing it only marks a type.
+ */
+public interface Measurable {
+}

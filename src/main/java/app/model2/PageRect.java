@@ -1,0 +1,52 @@
+package app.model2;
+
+import android.graphics.RectF;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PageRect {
+    private int page;       //整数
+    private RectF rect;
+
+    public PageRect(int page, RectF rect) {
+        this.page = page;
+        this.rect = rect;
+    }
+
+    /**
+     * page defaults to 0 when absent.
+     */
+    public PageRect(JSONObject json) throws JSONException {
+        page = 0;
+        if (json.has("page")) {
+            page = json.getInt("page");
+        }
+
+        this.rect = new RectF();
+        JSONArray array = json.getJSONArray("rect");
+        // Read with getInt, so the float coordinates written by toJson lose their fraction on
+        // reload: 12.7 becomes 12.
+        this.rect.left = array.getInt(0);
+        this.rect.top = array.getInt(1);
+        this.rect.right = array.getInt(2);
+        this.rect.bottom = array.getInt(3);
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("page", page);
+        JSONArray array = new JSONArray();
+        array.put(rect.left);
+        array.put(rect.top);
+        array.put(rect.right);
+        array.put(rect.bottom);
+        json.put("rect", array);
+        return json;
+    }
+}

@@ -1,0 +1,7 @@
+package app.render.scene;
+
+public class Pickable {
+    public boolean isVisible() {
+        throw null;
+    }
+}

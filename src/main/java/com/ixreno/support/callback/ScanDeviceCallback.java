@@ -1,0 +1,15 @@
+package com.ixreno.support.callback;
+
+import com.ixreno.support.entity.BleDevice;
+
+/**
+ * 设备扫描回调
+ */
+public interface ScanDeviceCallback {
+    void onStartScan();
+    void onStopScan();
+    /**
+     * Receives one scanned device per call.
+     */
+    void onScanDevice(BleDevice device);
+}

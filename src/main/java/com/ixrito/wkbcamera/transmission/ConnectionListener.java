@@ -1,0 +1,10 @@
+package com.ixrito.wkbcamera.transmission;
+
+public interface ConnectionListener {
+    void onConnected(boolean b);
+
+    /**
+     * Receives each 4-byte value read back from the TCP server.
+     */
+    void command(int command);
+}

@@ -1,0 +1,97 @@
+package com.lordanor.wkb.ad.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import c.e.a.c_2;
+import c.e.a.i_2;
+import c.e.a.q.f_2;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.entity.InviteFriendBean;
+import com.lordanor.wkb.entity.LoginUserBean;
+import com.lordanor.wkb.util.BitmapSaver;
+
+public class InviteStencilOneFragment extends Fragment {
+    public LinearLayout rootLayout;
+    private ImageView avatarView;
+    private TextView nameView;
+    private ImageView qrCodeView;
+    private TextView discernCodeView;
+
+    public static InviteStencilOneFragment newInstance(InviteFriendBean bean) {
+        InviteStencilOneFragment fragment = new InviteStencilOneFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("bean", bean);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_invite_stencil_one, container, false);
+        rootLayout = (LinearLayout) view.findViewById(R.id.ll_invite_one);
+        avatarView = (ImageView) view.findViewById(R.id.leftmenu_header_avatar);
+        nameView = (TextView) view.findViewById(R.id.tv_name);
+        qrCodeView = (ImageView) view.findViewById(R.id.iv_qr_code);
+        discernCodeView = (TextView) view.findViewById(R.id.tv_discern_code);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initData();
+    }
+
+    private void initData() {
+        LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
+        if (null == loginUserBean) return;
+        if (loginUserBean.isLogin()) {
+            String username = loginUserBean.getUsername();
+            String useravatar = loginUserBean.getUseravatar();
+            nameView.setText(username);
+            f_2 imageOptions = new f_2();
+            imageOptions.c(R.drawable.defaulthead);
+            imageOptions.a(R.drawable.defaulthead);
+            i_2<Drawable> request = c_2
+                    .a(getActivity())
+                    .a(useravatar);
+            request.a(imageOptions);
+            request.a(avatarView);
+            Bundle arguments = getArguments();
+            if (null != arguments) {
+                InviteFriendBean bean = arguments.getParcelable("bean");
+                if (null != bean) {
+                    String qrCode = bean.getQrcode();
+                    bean.getInviteviptime();
+                    c_2
+                            .a(getActivity())
+                            .a(qrCode)
+                            .a(qrCodeView);
+                    discernCodeView.setText(getString(R.string.invite_disting_code));
+                }
+            }
+        }
+
+    }
+
+    public String saveImg() {
+        Bitmap bmp = Bitmap.createBitmap(rootLayout.getWidth(), rootLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0);
+        Canvas Mycanvas = new Canvas(bmp);
+        rootLayout.draw(Mycanvas);
+        return BitmapSaver.save(getActivity(), bmp);
+    }
+}

@@ -1,0 +1,36 @@
+package com.lordanor.wkb.ad.ui;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import c.e.a.q.j.g_2;
+import c.e.a.q.k.b_2;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.util.BitmapSaver;
+
+import app.math.Md5Utils;
+
+/**
+ * Saves the downloaded card under a name derived from the md5 of the page url, so later shares
+ * reuse the file.
+ */
+class CardBitmapTarget extends g_2<Bitmap> {
+	final CardPermissionListener listener;
+
+	CardBitmapTarget(CardPermissionListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+		// An empty result means the save failed. In that case a toast is shown instead of sharing.
+		String result = BitmapSaver.saveBitmap(listener.detail, resource, Md5Utils.md5(listener.detail.url));
+		if (!TextUtils.isEmpty(result)) {
+			listener.detail.shareWithPlatform(result,listener.bean,listener.info);
+		} else {
+			BaseApplication.showToast(listener.detail.getString(R.string.share_card_load_fail));
+		}
+	}
+}

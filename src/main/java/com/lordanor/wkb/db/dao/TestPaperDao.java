@@ -1,0 +1,318 @@
+package com.lordanor.wkb.db.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.lordanor.wkb.db.bean.TestPaper;
+
+import d.a.a.a_2;
+import d.a.a.h_2;
+
+import java.util.List;
+
+/**
+ * Maps TestPaper to the TEST_PAPER table. Properties, createTable, bindValues and both readEntity
+ * methods share one column order. Adding or moving a column means changing all five together.
+ */
+public class TestPaperDao extends a_2<TestPaper, Long> {
+
+    public static final String TABLENAME = "TEST_PAPER";
+
+    /**
+     * The first argument is the column ordinal, which is also the cursor offset in readEntity.
+     * bindValues uses ordinal + 1, so Lpfileid at ordinal 15 binds at parameter 16.
+     */
+    public static class Properties {
+        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
+        public final static h_2 Starttime = new h_2(1, String.class, "starttime", false, "STARTTIME");
+        public final static h_2 Endtime = new h_2(2, String.class, "endtime", false, "ENDTIME");
+        public final static h_2 Questions = new h_2(3, String.class, "questions", false, "QUESTIONS");
+        public final static h_2 Title = new h_2(4, String.class, "title", false, "TITLE");
+        public final static h_2 Allnum = new h_2(5, Integer.class, "allnum", false, "ALLNUM");
+        public final static h_2 Answernum = new h_2(6, Integer.class, "answernum", false, "ANSWERNUM");
+        public final static h_2 Correctnum = new h_2(7, Integer.class, "correctnum", false, "CORRECTNUM");
+        public final static h_2 Clsid = new h_2(8, Integer.class, "clsid", false, "CLSID");
+        public final static h_2 Ownerid = new h_2(9, Integer.class, "ownerid", false, "OWNERID");
+        public final static h_2 Syncstate = new h_2(10, String.class, "syncstate", false, "SYNCSTATE");
+        public final static h_2 Uuid = new h_2(11, String.class, "uuid", false, "UUID");
+        public final static h_2 Papertype = new h_2(12, String.class, "papertype", false, "PAPERTYPE");
+        public final static h_2 Ttid = new h_2(13, String.class, "ttid", false, "TTID");
+        public final static h_2 Lpid = new h_2(14, String.class, "lpid", false, "LPID");
+        public final static h_2 Lpfileid = new h_2(15, String.class, "lpfileid", false, "LPFILEID");
+    }
+
+
+    public TestPaperDao(d.a.a.i.a_2 config) {
+        super(config);
+    }
+
+    public TestPaperDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        // '_id' INTEGER PRIMARY KEY aliases the SQLite rowid, so an insert with a null id lets
+        // SQLite assign one.
+        db.execSQL("CREATE TABLE " + constraint + "'TEST_PAPER' (" +
+                "'_id' INTEGER PRIMARY KEY ," + // 0: id
+                "'STARTTIME' TEXT," + // 1: starttime
+                "'ENDTIME' TEXT," + // 2: endtime
+                "'QUESTIONS' TEXT," + // 3: questions
+                "'TITLE' TEXT," + // 4: title
+                "'ALLNUM' INTEGER," + // 5: allnum
+                "'ANSWERNUM' INTEGER," + // 6: answernum
+                "'CORRECTNUM' INTEGER," + // 7: correctnum
+                "'CLSID' INTEGER," + // 8: clsid
+                "'OWNERID' INTEGER," + // 9: ownerid
+                "'SYNCSTATE' TEXT," + // 10: syncstate
+                "'UUID' TEXT," + // 11: uuid
+                "'PAPERTYPE' TEXT," + // 12: papertype
+                "'TTID' TEXT," + // 13: ttid
+                "'LPID' TEXT," + // 14: lpid
+                "'LPFILEID' TEXT);"); // 15: lpfileid
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'TEST_PAPER'";
+        db.execSQL(sql);
+    }
+
+    /**
+     * @inheritdoc
+     */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, TestPaper entity) {
+        // The statement is reused across entities. Without clearing, a null field would keep the
+        // previous entity's value instead of being written as NULL.
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        // SQLite bind parameters are 1-based, so ordinal 0 binds at 1.
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+
+        String starttime = entity.getStarttime();
+        if (starttime != null) {
+            stmt.bindString(2, starttime);
+        }
+
+        String endtime = entity.getEndtime();
+        if (endtime != null) {
+            stmt.bindString(3, endtime);
+        }
+
+        String questions = entity.getQuestions();
+        if (questions != null) {
+            stmt.bindString(4, questions);
+        }
+
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.bindString(5, title);
+        }
+
+        Integer allnum = entity.getAllnum();
+        if (allnum != null) {
+            stmt.bindLong(6, allnum);
+        }
+
+        Integer answernum = entity.getAnswernum();
+        if (answernum != null) {
+            stmt.bindLong(7, answernum);
+        }
+
+        Integer correctnum = entity.getCorrectnum();
+        if (correctnum != null) {
+            stmt.bindLong(8, correctnum);
+        }
+
+        Integer clsid = entity.getClsid();
+        if (clsid != null) {
+            stmt.bindLong(9, clsid);
+        }
+
+        Integer ownerid = entity.getOwnerid();
+        if (ownerid != null) {
+            stmt.bindLong(10, ownerid);
+        }
+
+        String syncstate = entity.getSyncstate();
+        if (syncstate != null) {
+            stmt.bindString(11, syncstate);
+        }
+
+        String uuid = entity.getUuid();
+        if (uuid != null) {
+            stmt.bindString(12, uuid);
+        }
+
+        String papertype = entity.getPapertype();
+        if (papertype != null) {
+            stmt.bindString(13, papertype);
+        }
+
+        String ttid = entity.getTtid();
+        if (ttid != null) {
+            stmt.bindString(14, ttid);
+        }
+
+        String lpid = entity.getLpid();
+        if (lpid != null) {
+            stmt.bindString(15, lpid);
+        }
+
+        String lpfileid = entity.getLpfileid();
+        if (lpfileid != null) {
+            stmt.bindString(16, lpfileid);
+        }
+    }
+
+    /**
+     * @inheritdoc
+     */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        // Returns null when the row has no id, matching the nullable Long key.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    /**
+     * @inheritdoc
+     */
+    @Override
+    public TestPaper readEntity(Cursor cursor, int offset) {
+        // Constructor arguments are positional and must follow the column order listed in
+        // Properties.
+        TestPaper entity = new TestPaper( //
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // starttime
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // endtime
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // questions
+                cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // title
+                cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // allnum
+                cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // answernum
+                cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7), // correctnum
+                cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8), // clsid
+                cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9), // ownerid
+                cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // syncstate
+                cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // uuid
+                cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // papertype
+                cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // ttid
+                cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // lpid
+                cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15) // lpfileid
+        );
+        return entity;
+    }
+
+    /**
+     * @inheritdoc
+     */
+    @Override
+    public void readEntity(Cursor cursor, TestPaper entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setStarttime(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setEndtime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setQuestions(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setTitle(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setAllnum(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setAnswernum(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setCorrectnum(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setClsid(cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8));
+        entity.setOwnerid(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setSyncstate(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setUuid(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setPapertype(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setTtid(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setLpid(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setLpfileid(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+    }
+
+    /**
+     * @inheritdoc
+     */
+    @Override
+    public Long getKey(TestPaper entity) {
+        if (entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+
+    public Long queryLastInsertId() {
+        // LAST_INSERT_ROWID is per connection and is 0 before any insert on it. The result also
+        // stays 0 if no row comes back.
+        Cursor cursor = db.rawQuery("select LAST_INSERT_ROWID()", null);
+        long result = 0;
+        if (cursor.moveToNext()) {
+            result = cursor.getLong(0);
+        }
+        cursor.close();
+        return result;
+    }
+
+    @Override
+    protected Long updateKeyAfterInsert(TestPaper entity, long rowId) {
+        // Copies the rowid SQLite assigned back into the entity, so a bean inserted with a null id
+        // carries its key afterwards.
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    public int updateSyncStateByPaperid(long paperid, String syncstate) {
+        Cursor cursor = db.rawQuery("update TEST_PAPER set SYNCSTATE = ? where _id = ?", new String[]{syncstate, String.valueOf(paperid)});
+        int result = 0;
+        if (cursor.moveToNext()) {
+            result = cursor.getInt(0);
+        }
+        cursor.close();
+        return result;
+    }
+
+    public List queryPaperByStateAndOwnerId(String syncstate, int ownerid) {
+        Cursor cursor =
+                db.rawQuery("select * from TEST_PAPER  where SYNCSTATE = ? and ownerid = ?", new String[]{syncstate, String.valueOf(ownerid)});
+        return loadAllAndCloseCursor(cursor);
+    }
+
+    public List queryByOwnerid(int ownerid) {
+        // Rows with a NULL PAPERTYPE are left out, and the newest ids come first.
+        Cursor cursor = db.rawQuery("select * from TEST_PAPER where OWNERID = ? and PAPERTYPE IS NOT NULL order by _id desc", new String[]{String
+                .valueOf(ownerid)});
+        return loadAllAndCloseCursor(cursor);
+    }
+
+    public List queryByOwneridAndClsid(int ownerid, int clsid) {
+        Cursor cursor = db.rawQuery("select * from TEST_PAPER where OWNERID = ? and CLSID = ? and PAPERTYPE  IS NOT NULL order by _id desc", new
+                String[]{String.valueOf(ownerid), String.valueOf(clsid)});
+        return loadAllAndCloseCursor(cursor);
+    }
+
+    public String queryPaperQuestionId(long paperid) {
+        Cursor cursor = db.rawQuery("select QUESTIONS from TEST_PAPER  where _id = ?", new String[]{String.valueOf(paperid)});
+        // Returns an empty string when no row has this id, and null when the row exists but
+        // QUESTIONS is NULL.
+        String result = "";
+        if (cursor.moveToNext()) {
+            result = cursor.getString(0);
+        }
+        cursor.close();
+        return result;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.lordanor.wkb.entity;
+
+public class PdfBean {
+}

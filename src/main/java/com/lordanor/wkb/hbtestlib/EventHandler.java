@@ -1,0 +1,143 @@
+package com.lordanor.wkb.hbtestlib;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.lordanor.wkb.digitaltablet.BoardManager;
+import com.lordanor.wkb.hbtestlib.view.TopToolbar;
+import com.lordanor.wkb.importer.ImportManager;
+import com.lordanor.wkb.util.PermissionHelper;
+import com.lordanor.wkb.view.WkbWrapper;
+
+import java.lang.ref.WeakReference;
+
+public class EventHandler {
+    private static final String TAG = "EventHandler";
+    private TopToolbar mTopToolbar;
+    private WeakReference<Activity> mActivity;
+
+    private static class EventHandlerHolder {
+        private static final EventHandler INSTANCE = new EventHandler();
+    }
+
+    private EventHandler() {
+    }
+
+    public static final EventHandler getInstance() {
+        return EventHandlerHolder.INSTANCE;
+    }
+
+    public EventHandler bindTopToolbar(TopToolbar topToolbar) {
+        mTopToolbar = topToolbar;
+        return this;
+    }
+
+    public Handler getWkbMsgHandler() {
+        return mWkbMsgHandler;
+    }
+
+    public void init(Activity activity, WkbWrapper wkbWrapper) {
+        this.mActivity = new WeakReference<>(activity);
+        BoardManager.getInstance().init(activity, mWkbMsgHandler);
+        if (BoardManager.getInstance().isConnecting()) {
+            mTopToolbar.updateBth(true);
+        }
+    }
+
+    public void updateBth(boolean isBthConnecting) {
+        if (mTopToolbar == null) {
+            return;
+        }
+        mTopToolbar.updateBth(isBthConnecting);
+    }
+
+    /**
+     * 内核消息处理器
+     */
+    private Handler mWkbMsgHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            int msgType = bundle.getInt("wkb.core.handler.msgType");
+            int actionType = bundle.getInt("wkb.core.handler.actionType");
+            int[] pageUpdateInfo = bundle.getIntArray("wkb.core.handler.page.update.info");
+            String actionEventInfo = bundle.getString("wkb.core.handler.action.event.info");
+
+            switch (msgType) {
+                case 20001:
+                    if (actionType == 911) {
+                        PermissionHelper.requestPermissions((Activity) mActivity.get(), new PermissionHelper.PermissionCallback() {
+                            @Override
+                            public void onPermissionGranted(int requestCode) {
+                                BoardManager.getInstance().onBoardStateChanged(911);
+                            }
+                        }, PermissionHelper.HARDWARE_PERMISSIONS);
+                    } else {
+                        BoardManager.getInstance().onBoardStateChanged(actionType);
+                        if (actionType == 0) {
+                            // 连接成功
+                            mTopToolbar.updateBth(true);
+                        } else if (actionType == 3) {
+                            // 连接断开
+                            mTopToolbar.updateBth(false);
+                        }
+                    }
+                    break;
+                case 10010:
+                    switch (actionType) {
+                        case 100002:
+                        case 100003:
+                        case 100004:
+                        case 100005:
+                        case 200024:
+                            mTopToolbar.uncheckedAll();
+                            mTopToolbar.handleWkbMsg(actionType);
+                            mTopToolbar.updateColor();
+                            break;
+                        case 300003:
+                        case 900003:
+                            mTopToolbar.uncheckedAll();
+                            break;
+                        case 900001:
+                        case 3000002:
+                        case 3000004:
+                        case 400001:
+                        case 400002:
+                        case 400004:
+                            mTopToolbar.uncheckedAll();
+                            mTopToolbar.handleWkbMsg(actionType);
+                            break;
+                        case 400003:
+                            break;
+                        default:
+                            mTopToolbar.handleWkbMsg(actionType);
+                            mTopToolbar.updateColor();
+                            break;
+                    }
+                    break;
+                case 10012:
+                    Log.i(TAG, "MSG_PAGE_CHANGE");
+                    break;
+                case 10015:
+                    mTopToolbar.updateColor();
+                    break;
+                case 10018:
+                    Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
+                    break;
+                case 10019:
+                    Log.i(TAG, "MSG_PAGE_INSERT=" + pageUpdateInfo[0]);
+                    break;
+                case 10020:
+                    Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=index=" + pageUpdateInfo[0] + "target=" + pageUpdateInfo[1]);
+                    break;
+                case 10021:
+                    ImportManager.getInstance().importFromImage(actionEventInfo);
+                    break;
+            }
+            return false;
+        }
+    });
+}

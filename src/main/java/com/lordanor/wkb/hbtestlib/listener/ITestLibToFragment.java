@@ -1,0 +1,5 @@
+package com.lordanor.wkb.hbtestlib.listener;
+
+public interface ITestLibToFragment {
+    void sendId(int TLID);
+}

@@ -1,0 +1,7 @@
+package com.lordanor.wkb.hbtestlib.listener;
+
+public interface UIListener {
+
+    void updatePageInfo();
+
+}

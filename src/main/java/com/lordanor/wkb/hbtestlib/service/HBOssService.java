@@ -1,0 +1,234 @@
+package com.lordanor.wkb.hbtestlib.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import c.a.a.a.a.a_2;
+import c.a.a.a.a.c_2;
+import c.a.a.a.a.d_2;
+import c.a.a.a.a.f_2;
+import c.a.a.a.a.i.f.b_2;
+import c.a.a.a.a.l.j_2;
+import c.a.a.a.a.l.k_2;
+import c.a.a.a.a.l.p;
+import c.a.a.a.a.l.q_2;
+
+import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.util.DeviceUtils;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * 上传服务
+ */
+public class HBOssService {
+    private final int SUCCESS = 1;
+    private final int FAILURE = 2;
+    private final int PROGRESS = 3;
+
+    private UploadListener uploadListener;
+
+    /**
+     * All listener calls are posted to the main looper, so UploadListener methods run on the main
+     * thread whichever thread calls sendMessage. The bundle keys read here must match the keys
+     * written by the two sendMessage overloads.
+     */
+    private Handler statusHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            int status = bundle.getInt("status");
+            // A status other than SUCCESS, FAILURE or PROGRESS is dropped without calling the
+            // listener.
+            switch (status) {
+                case SUCCESS:
+                    String remoteFilePath = bundle.getString("msg");
+                    // The listener is read when the message is delivered, not when it is sent. A
+                    // listener set after the upload starts still gets later events, and while it
+                    // is null the events are lost.
+                    if (uploadListener != null) {
+                        uploadListener.onSuccess(remoteFilePath);
+                    }
+                    break;
+                case FAILURE:
+                    String errorMsg = bundle.getString("msg");
+                    if (uploadListener != null) {
+                        uploadListener.onError(errorMsg);
+                    }
+
+                    break;
+                case PROGRESS:
+                    long currentSize = bundle.getLong("currentSize");
+                    long totalSize = bundle.getLong("totalSize");
+                    if (uploadListener != null) {
+                        uploadListener.onProgress(currentSize, totalSize);
+                    }
+
+                    break;
+            }
+
+            // Returning false lets the Handler's own handleMessage run as well, which does nothing
+            // for a plain Handler.
+            return false;
+        }
+    });
+
+    private c_2 oss;
+    private HBParams params;
+
+
+    /**
+     * The client is built here from params.stsServerUrl, so that field must be set before
+     * construction. Changing it afterwards has no effect.
+     */
+    public HBOssService(HBParams params) {
+        this.params = params;
+        initOss();
+    }
+
+    private void initOss() {
+        a_2 conf = new a_2();
+        conf.a(25 * 1000);
+        conf.d(25 * 1000);
+        conf.b(3);
+        conf.c(10);
+
+        b_2 credentialProvider = new b_2(params.stsServerUrl);
+
+        oss = new d_2(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+    }
+
+    /**
+     * Progress messages carry no "msg", and success or failure messages carry no sizes. The
+     * handler reads each only for its matching status.
+     */
+    private void sendMessage(int status, long currentSize, long totalSize) {
+        Message message = statusHandler.obtainMessage();
+        Bundle bundle = message.getData();
+        bundle.putInt("status", status);
+        bundle.putLong("currentSize", currentSize);
+        bundle.putLong("totalSize", totalSize);
+        statusHandler.sendMessage(message);
+    }
+
+    private void sendMessage(int status, String msg) {
+        Message message = statusHandler.obtainMessage();
+        Bundle bundle = message.getData();
+        bundle.putInt("status", status);
+        bundle.putString("msg", msg);
+        statusHandler.sendMessage(message);
+    }
+
+    public void asyncMultipartUpload(final String objKey, final String uploadFilePath) {
+        // 创建上传请求
+        j_2 put = new j_2<>(params.buketName, objKey, uploadFilePath);
+        put.a(k_2.a_2.YES);
+        // 设置上传过程回调
+        put.a(new c.a.a.a.a.h.b_2<j_2>() {
+            @Override
+            public void onProgress(j_2 request, long currentSize, long totalSize) {
+                sendMessage(PROGRESS, currentSize, totalSize);
+            }
+        });
+
+        put.a(new HashMap<String, String>() {
+            {
+                put("callbackUrl", params.callbackUrl);
+                put("callbackBody", params.callbackBody);
+            }
+        });
+
+        c.a.a.a.a.h.a_2<j_2, c.a.a.a.a.l.d_2> completedCallback =
+                new c.a.a.a.a.h.a_2<j_2, c.a.a.a.a.l.d_2>() {
+                    @Override
+                    public void onSuccess(j_2 request, c.a.a.a.a.l.d_2 result) {
+                        sendMessage(SUCCESS, result.j());
+                    }
+
+                    @Override
+                    public void onFailure(j_2 request,
+                                          c.a.a.a.a.b_2 clientExcepion,
+                                          f_2 serviceException) {
+                        // When both exceptions are null, nothing is reported and the listener
+                        // never hears about this request.
+                        if (clientExcepion != null) {
+                            sendMessage(FAILURE, clientExcepion.toString());
+
+                        } else if (serviceException != null) {
+                            sendMessage(FAILURE, serviceException.toString());
+
+                        }
+                    }
+                };
+
+        oss.a(put, completedCallback);
+    }
+
+    public void asyncResumableUpload(final String objKey, final String uploadFilePath) {
+        // The school and other builds keep resumable records in separate directories, so one build
+        // never resumes from the other's record.
+        String wkb_record = DeviceUtils.isSchoolVersion() ? "/oss_record2/" : "/oss_record/";
+        String recordFilePath = AppConfig.wkbDir + wkb_record;
+        File recordFile = new File(recordFilePath);
+        // The record directory has to exist before its path is handed to the request below.
+        if (!recordFile.exists()) {
+            recordFile.mkdirs();
+        }
+
+        p resumableUpload = new p(params.buketName, objKey, uploadFilePath, recordFilePath);
+
+        resumableUpload.a(false);
+
+        // 设置上传过程回调
+        resumableUpload.a(new c.a.a.a.a.h.b_2<p>() {
+            @Override
+            public void onProgress(p request, long currentSize, long totalSize) {
+                sendMessage(PROGRESS, currentSize, totalSize);
+            }
+        });
+
+        // The callback values are copied from params when this map is built. Changing params later
+        // does not alter this request.
+        resumableUpload.a(new HashMap<String, String>() {
+            {
+                put("callbackUrl", params.callbackUrl);
+                put("callbackBody", params.callbackBody);
+            }
+        });
+
+        c.a.a.a.a.h.a_2 completedCallback = new c.a.a.a.a.h.a_2<p, q_2>() {
+            @Override
+            public void onSuccess(p request, q_2 result) {
+                // The string passed to onSuccess is what HBUploadTask parses as JSON, so its shape
+                // must match what that class expects.
+                sendMessage(SUCCESS, result.j());
+            }
+
+            @Override
+            public void onFailure(p request, c.a.a.a.a.b_2 clientException, f_2 serviceException) {
+                if (clientException != null) {
+                    sendMessage(FAILURE, clientException.toString());
+                } else if (serviceException != null) {
+                    sendMessage(FAILURE, serviceException.toString());
+                }
+            }
+        };
+        oss.a(resumableUpload, completedCallback);
+    }
+
+    public void setUploadListener(UploadListener uploadListener) {
+        this.uploadListener = uploadListener;
+    }
+
+    public interface UploadListener {
+        void onSuccess(String path);
+
+        void onError(String error);
+
+        void onProgress(long currentSize, long totalSize);
+    }
+}

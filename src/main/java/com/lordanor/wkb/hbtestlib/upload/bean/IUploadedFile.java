@@ -1,0 +1,7 @@
+package com.lordanor.wkb.hbtestlib.upload.bean;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IUploadedFile {
+}

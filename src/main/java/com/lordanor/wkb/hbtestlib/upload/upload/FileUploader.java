@@ -1,0 +1,17 @@
+package com.lordanor.wkb.hbtestlib.upload.upload;
+
+/**
+ * Sends the file as multipart/form-data and names it with the .aac suffix.
+ */
+public class FileUploader extends SingleUploader {
+
+    @Override
+    protected String getContentType() {
+        return Constant.CONTENT_TYPE_MULTI_TYPE;
+    }
+
+    @Override
+    protected String getFileSuffix() {
+        return Constant.AAC_SUFFIX;
+    }
+}

@@ -1,0 +1,14 @@
+package com.lordanor.wkb.hbtestlib.upload.upload;
+
+public class JpgUploader extends SingleUploader {
+
+    @Override
+    public String getContentType() {
+        return Constant.CONTENT_TYPE_IMG;
+    }
+
+    @Override
+    public String getFileSuffix() {
+        return Constant.JPG_SUFFIX;
+    }
+}

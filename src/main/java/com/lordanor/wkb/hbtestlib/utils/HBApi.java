@@ -1,0 +1,142 @@
+package com.lordanor.wkb.hbtestlib.utils;
+
+import c.k.a.a.q_2;
+
+import app.api.ApiClient;
+
+/**
+ * Each call builds its parameters, posts them asynchronously to host plus a relative path, and
+ * returns a Receiver that the caller fills with then/error afterwards.
+ */
+public class HBApi {
+    public static final String host = "https://api.example";
+
+    /**
+     * This and recordIllustrate are complete URLs and are not joined with host, unlike the
+     * relative paths.
+     */
+    public static final String libList = "https://web.example?";
+    public static final String UP_VIDEO = "/wkb/question/upload";
+    public static final String SUBMIT_VIDEO = "/wkb/question/submit";
+    public static final String REMOVE_VIDEO = "/wkb/user/del_video";
+    public static final String VIDEO_LIST = "/wkb/user/video_lists";
+    public static final String STATISTICS = "/wkb/user/statistics";
+    public static final String GET_SIGNATURE = "/common/upload/signature";
+    public static final String recordIllustrate = "https://web.example/RecordingInstruction";
+
+    private static final String agreement = "/wkb/user/agreement";
+    private static final String takeRecord = "/wkb/question/take_record";
+    private static final String releaseRecord = "/wkb/question/revert";
+    private static final String getUserInfo = "/wkb/user/info";
+
+    public static Receiver uplodetestlibvideo(int id, int user_id, String title, String url, long videoTime, long local_video_id, int video_size) {
+        q_2 params = new q_2();
+        params.a("id", id);
+        params.a("user_id", user_id);
+        params.a("url", url);
+        params.a("title", title);
+        params.a("video_time", videoTime);
+        params.a("video_size", video_size);
+        params.a("local_video_id", local_video_id);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        // The request goes out before the caller attaches callbacks. This works because Receiver
+        // reads its callbacks only when the response arrives.
+        ApiClient.postAsync(host + UP_VIDEO, params, receiver.getHandler());
+        return receiver;
+    }
+
+    public static Receiver getVideoSignature() {
+        q_2 params = new q_2();
+        params.a("type", "wkb_video");
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + GET_SIGNATURE, params, receiver.getHandler());
+        return receiver;
+    }
+
+
+    /**
+     * The video id is a long here but an int in removeVideo, so callers must convert accordingly.
+     */
+    public static Receiver submitVideo(int user_id, long id,int cid) {
+        q_2 params = new q_2();
+        params.a("id", id);
+        params.a("cid", cid);
+        params.a("user_id", user_id);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + SUBMIT_VIDEO, params, receiver.getHandler());
+        return receiver;
+    }
+
+    public static Receiver removeVideo(int user_id, int id) {
+        q_2 params = new q_2();
+        params.a("id", id);
+        params.a("user_id", user_id);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + REMOVE_VIDEO, params, receiver.getHandler());
+        return receiver;
+    }
+
+    public static Receiver getMyVideo(int user_id, int limit, int offset) {
+        q_2 params = new q_2();
+        params.a("user_id", user_id);
+        // The server's "page" receives offset and "count" receives limit. Note that the method
+        // takes limit before offset.
+        params.a("page", offset);
+        params.a("count", limit);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + VIDEO_LIST, params, receiver.getHandler());
+        return receiver;
+    }
+
+    public static Receiver getStatistics(int user_id) {
+        q_2 params = new q_2();
+        params.a("user_id", user_id);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + STATISTICS, params, receiver.getHandler());
+        return receiver;
+    }
+
+    /**
+     * The question id is sent under the key "id". The boxed Integer arguments are accepted as they
+     * are, with no null check here.
+     */
+    public static Receiver takeRecord(Integer question_id, Integer user_id) {
+        q_2 params = new q_2();
+        params.a("id", question_id);
+        params.a("user_id", user_id);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + takeRecord, params, receiver.getHandler());
+        return receiver;
+    }
+
+    public static Receiver releaseRecord(Integer question_id, Integer user_id) {
+        q_2 params = new q_2();
+        params.a("id", question_id);
+        params.a("user_id", user_id);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + releaseRecord, params, receiver.getHandler());
+        return receiver;
+    }
+
+    /**
+     * No user_id is sent. The user is identified only by nickname, mobile and school.
+     */
+    public static Receiver getUserInfo(String nickname,String mobile,String school) {
+        q_2 params = new q_2();
+        params.a("nickname", nickname);
+        params.a("mobile", mobile);
+        params.a("school", school);
+        params.a(true);
+        Receiver receiver = new Receiver();
+        ApiClient.postAsync(host + getUserInfo, params, receiver.getHandler());
+        return receiver;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lordanor.wkb.interf;
+
+/**
+ * Declares no methods, so implementing it only tags the type.
+ */
+public interface Marker {
+}

@@ -1,0 +1,176 @@
+package com.lordanor.wkb.live;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+
+import com.lordanor.wkb.live.view.LiveTopToolbar;
+import com.lordanor.wkb.importer.ImportManager;
+import com.lordanor.wkb.importer.PageViewCallback;
+import com.lordanor.wkb.view.spotlight.SpotLight;
+
+public class EventHandler {
+
+    private static final String TAG = "EventHandler";
+
+    private LiveTopToolbar mTopToolbar;
+    private SpotLight spotLight;
+    /**
+     * The holder class creates the singleton lazily on first getInstance, and class loading makes
+     * that thread-safe.
+     */
+    private static class EventHandlerHolder {
+        private static final EventHandler INSTANCE = new EventHandler();
+    }
+
+    private EventHandler() {
+
+    }
+
+    public static final EventHandler getInstance() {
+        return EventHandlerHolder.INSTANCE;
+    }
+
+    public EventHandler bindSpotLight(SpotLight spotLight) {
+        this.spotLight = spotLight;
+        return this;
+    }
+
+    public EventHandler bindTopToolbar(LiveTopToolbar topToolbar) {
+        mTopToolbar = topToolbar;
+        // Bind this before messages arrive, because the handler calls mTopToolbar without a null
+        // check.
+        mTopToolbar.setUIListener(mUIListener);
+        return this;
+    }
+
+    public Handler getWkbMsgHandler() {
+        return mWkbMsgHandler;
+    }
+
+    /**
+     * Created with the singleton, so it uses the Looper of the thread that first calls
+     * getInstance. That thread needs a Looper, or construction throws.
+     */
+    private Handler mWkbMsgHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            int msgType = bundle.getInt("wkb.core.handler.msgType");//handle message type
+            int actionType = bundle.getInt("wkb.core.handler.actionType");//event type need to handle after message
+            // This may be null. The page delete, insert and move cases read indexes 0 and 1 from
+            // it unchecked.
+            int[] pageUpdateInfo = bundle.getIntArray("wkb.core.handler.page.update.info");
+            String data = bundle.getString("wkb.core.handler.action.event.info");
+            Log.i(TAG, "msgType=" + msgType + "actionType=" + actionType);
+            switch (msgType) {
+                case 10010://action event
+                    // Return value aside, the grouping decides two things: whether the toolbar is
+                    // unchecked first and whether updateColor runs. Cases that return skip the
+                    // updateColor below. The default case handles the action without unchecking.
+                    switch (actionType) {
+                        case 100002:
+                        case 100003:
+                        case 100004:
+                        case 100005:
+                        case 200024:
+                            mTopToolbar.uncheckedAll();
+                            mTopToolbar.handleWkbMsg(actionType);
+                            break;
+                        case 300003:
+                        case 900003:
+                            mTopToolbar.uncheckedAll();
+                            // Returning false only lets Handler.handleMessage run too. Here its
+                            // real effect is skipping updateColor.
+                            return false;
+                        case 900001:
+                        case 3000002:
+                        case 3000004:
+                        case 400001:
+                        case 400002:
+                        case 400004:
+                            mTopToolbar.uncheckedAll();
+                            mTopToolbar.handleWkbMsg(actionType);
+                            return false;
+                        case 400003:
+                            return false;
+                        default:
+                            mTopToolbar.handleWkbMsg(actionType);
+                            break;
+                    }
+                    mTopToolbar.updateColor();
+                    break;
+                case 10011:
+                    return false;
+                case 10012:
+                    Log.i(TAG, "MSG_PAGE_CHANGE");
+                    mTopToolbar.updatePageInfo();
+                    break;
+                case 10015:
+                    //刷新顶部菜单ui
+                    mTopToolbar.updateColor();
+                    break;
+                case 10018:
+                    Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
+                    break;
+                case 10019:
+                    Log.i(TAG, "MSG_PAGE_INSERT=" + pageUpdateInfo[0]);
+                    break;
+                case 10020:
+                    Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=index=" + pageUpdateInfo[0] + "target=" + pageUpdateInfo[1]);
+                    break;
+                case 10021:
+                    // The payload string is passed unchanged as the image source to import.
+                    ImportManager.getInstance().importFromImage(data);
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+    });
+
+    /**
+     * Only setSpotLightVisible acts. The other callbacks are no-ops.
+     */
+    private PageViewCallback mUIListener = new PageViewCallback() {
+        @Override
+        public void openLeftMenu() {
+
+        }
+
+        @Override
+        public void zoomin() {
+
+        }
+
+        @Override
+        public void zoomout() {
+
+        }
+
+        @Override
+        public void showInteractiveToolbar(int centerX, int topY) {
+
+        }
+
+        @Override
+        public void hideInteractiveToolbar() {
+
+        }
+
+        @Override
+        public void updatePageInfo() {
+
+        }
+
+        @Override
+        public void setSpotLightVisible(boolean visible) {
+            // Margins are reset to zero each time it is shown. spotLight must be bound first.
+            if (visible) spotLight.setMargin(new int[]{0, 0, 0, 0});
+            spotLight.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    };
+}

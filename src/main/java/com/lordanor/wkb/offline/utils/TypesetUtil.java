@@ -1,0 +1,79 @@
+package com.lordanor.wkb.offline.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+public class TypesetUtil {
+
+
+    private int DEFAULT_PADDING = 5;
+
+    private float fontweight, fontsize;
+
+    private int color;
+
+    private TypesetUtil() {
+    }
+
+    /**
+     * The layout is narrowed by twice the padding and the canvas shifted by it, keeping equal
+     * margins on both sides. Lines are spaced at 1.5 times their height.
+     */
+    private void drawText(Canvas canvas, TextPaint textPaint, String text, int width) {
+        StaticLayout layout = new StaticLayout(text, textPaint,
+                width - DEFAULT_PADDING * 2, Layout.Alignment.ALIGN_NORMAL, 1.5F, 0.0F, false);
+        canvas.translate(DEFAULT_PADDING, DEFAULT_PADDING);
+        layout.draw(canvas);
+    }
+
+    /**
+     * The holder class delays creating the instance until the first getInstance call.
+     */
+    private static class SyncUtilsHolder {
+        private static final TypesetUtil INSTANCE = new TypesetUtil();
+    }
+
+    public static final TypesetUtil getInstance() {
+        return SyncUtilsHolder.INSTANCE;
+    }
+
+    /**
+     * Returns a new paint on each call: 26 px bold text in a fixed colour.
+     */
+    private TextPaint getPaint() {
+        TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.DEV_KERN_TEXT_FLAG);
+        textPaint.setTextSize(26);
+        Typeface typeface = Typeface.DEFAULT_BOLD;
+        textPaint.setTypeface(typeface);
+        textPaint.setColor(Color.argb(0xFF, 0x5E, 0x26, 0x12));
+        return textPaint;
+    }
+
+    private int[] getSize(int length){
+
+        return null;
+    }
+
+    public void config(int color, float fontsize, float fontweight){
+        this.color = color;
+        this.fontsize = fontsize;
+        this.fontweight = fontweight;
+    }
+
+    public Bitmap printToBitmap(String text) {
+        getSize(text.length());
+        // Null text throws NullPointerException before any bitmap is made.
+        Bitmap mBitmap = Bitmap.createBitmap(text.length(), 50, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mBitmap);
+        drawText(canvas, getPaint(), text, text.length());
+        canvas.drawBitmap(mBitmap, DEFAULT_PADDING, DEFAULT_PADDING, getPaint());
+        return mBitmap;
+    }
+
+
+}

@@ -1,0 +1,63 @@
+package com.lordanor.wkb.resources.adapter;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
+import com.timqi.sectorprogressview.a_2;
+
+import app.download.core.DownloadTask;
+
+/**
+ * Keeps exactly one of the download button, progress container and success view visible.
+ * Subclasses must set all four fields before any call.
+ */
+public abstract class DownloadHolder {
+
+    protected View downloadButton;
+    protected View progressContainer;
+    protected a_2 progressView;
+    protected View successView;
+
+    private String getString2(int res) {
+        return BaseApplication.resources().getString(res);
+    }
+
+    public void resetState() {
+        downloadButton.setVisibility(View.VISIBLE);
+        successView.setVisibility(View.GONE);
+        progressContainer.setVisibility(View.GONE);
+    }
+
+    public void showProgress(DownloadTask task) {
+        downloadButton.setVisibility(View.GONE);
+        successView.setVisibility(View.GONE);
+        progressContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void onProgress(int progress) {
+    }
+
+    public void updateProgress(int id, long got, long total) {
+        // got is cast before dividing, so the ratio is floating point: 512 of 2048 gives 25.0. A
+        // total of 0 gives NaN or Infinity instead of throwing.
+        this.progressView.a(id, (float) got / total * 100);
+    }
+
+    public void showSuccess(DownloadTask task) {
+        downloadButton.setVisibility(View.GONE);
+        successView.setVisibility(View.VISIBLE);
+        progressContainer.setVisibility(View.GONE);
+    }
+
+    public void onFileSaved(String title, String local) {
+    }
+
+    /**
+     * Shows the same short toast for every failure and ignores the exception and byte count.
+     */
+    public void onError(Throwable exception, int totalBytes) {
+        BaseApplication.showToast(getString2(R.string.no_download), Toast.LENGTH_SHORT);
+    }
+}

@@ -1,0 +1,143 @@
+package com.lordanor.wkb.testlib;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.lordanor.wkb.digitaltablet.BoardManager;
+import com.lordanor.wkb.testlib.view.TopToolbar;
+import com.lordanor.wkb.importer.ImportManager;
+import com.lordanor.wkb.util.PermissionHelper;
+import com.lordanor.wkb.view.WkbWrapper;
+
+import java.lang.ref.WeakReference;
+
+public class EventHandler {
+    private static final String TAG = "EventHandler";
+	private WeakReference<Activity> mActivity;
+	private TopToolbar mTopToolbar;
+	
+	private Handler mWkbMsgHandler = new Handler(new Handler.Callback() { // 此handler用于接收和处理wkb core的通知
+        @Override
+        public boolean handleMessage(Message msg) {
+            int type = msg.getData().getInt("wkb.core.handler.msgType");
+            int actionType = msg.getData().getInt("wkb.core.handler.actionType");
+            int[] tmpInfo = msg.getData().getIntArray("wkb.core.handler.page.update.info");
+            String result = msg.getData().getString("wkb.core.handler.action.event.info");
+            switch (type) {
+                case 10010: {
+                    switch (actionType) {
+                        case 100002:
+                        case 100003:
+                        case 100004:
+                        case 100005:
+                        case 200024:
+                            mTopToolbar.uncheckedAll();
+                            mTopToolbar.handleWkbMsg(actionType);
+                            mTopToolbar.updateColor();
+                            break;
+                        case 300003:
+                        case 900003:
+                            mTopToolbar.uncheckedAll();
+                            break;
+                        case 900001:
+                        case 3000002:
+                        case 3000004:
+                        case 400001:
+                        case 400002:
+                        case 400004:
+                            mTopToolbar.uncheckedAll();
+                            mTopToolbar.handleWkbMsg(actionType);
+                            break;
+                        case 400003:
+                            break;
+                        default:
+                            mTopToolbar.handleWkbMsg(actionType);
+                            mTopToolbar.updateColor();
+                            break;
+                    }
+                    break;
+                }
+                case 10015: {
+                    mTopToolbar.updateColor();
+                    break;
+                }
+                case 20001: {
+                    // 911 asks for the permissions before the state is passed on
+                    if (actionType == 911) {
+                        PermissionHelper.requestPermissions(mActivity.get(), new PermissionHelper.PermissionCallback() {
+                            @Override
+                            public void onPermissionGranted(int requestCode) {
+                                BoardManager.getInstance().onBoardStateChanged(911);
+                            }
+                        }, PermissionHelper.REQUIRED_PERMISSIONS);
+                    } else {
+                        BoardManager.getInstance().onBoardStateChanged(actionType);
+                        switch (actionType) {
+                            case 0:
+                                mTopToolbar.updateBth(true);
+                                break;
+                            case 3:
+                                mTopToolbar.updateBth(false);
+                                break;
+                        }
+                    }
+                    break;
+                }
+                case 10012: {
+                	Log.i(TAG, "MSG_PAGE_CHANGE");
+                	break;
+                }
+                case 10019: {
+                	Log.i(TAG, "MSG_PAGE_INSERT=" + tmpInfo[0]);
+                	break;
+                }
+                case 10018:{
+                    Log.i(TAG, "MSG_PAGE_DELETE=" + tmpInfo[0]);
+                	break;
+                }
+                case 10020: {
+                    Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=" + "index=" + tmpInfo[0] + "target=" + tmpInfo[1]);
+                	break;
+                }
+				case 10021: {
+				    ImportManager.getInstance().importFromImage(result);
+				    break;
+				}
+			}
+			return false;
+		}
+	});
+
+	// Singleton
+	private EventHandler() {
+	}
+	private static final class EventHandlerHolder{
+	    private static final EventHandler INSTANCE = new EventHandler();
+    }
+    public static final EventHandler getInstance(){
+        return EventHandlerHolder.INSTANCE;
+
+    }
+    public EventHandler bindTopToolbar(TopToolbar topToolbar){
+		mTopToolbar = topToolbar;
+		return this;
+	}
+	public Handler getWkbMsgHandler(){
+	    return mWkbMsgHandler;
+    }
+    public void init(Activity activity, WkbWrapper wkbWrapper){
+        mActivity = new WeakReference<>(activity);
+        BoardManager.getInstance().init(activity, mWkbMsgHandler);
+        if(BoardManager.getInstance().isConnecting()) {
+            mTopToolbar.updateBth(true);
+        }
+	}
+	public void updateBth(boolean state){
+        if (mTopToolbar == null) {
+            return;
+        }
+        mTopToolbar.updateBth(state);
+    }
+}

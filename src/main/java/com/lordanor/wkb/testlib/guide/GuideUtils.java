@@ -1,0 +1,81 @@
+package com.lordanor.wkb.testlib.guide;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.blog.www.guideview.Guide;
+import com.blog.www.guideview.GuideBuilder;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.testlib.view.TopToolbar;
+import com.lordanor.wkb.view.ImageIcon;
+import com.luck.picture.lib.r.h_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Process-wide singleton: init must run first, otherwise showMovableGuide returns false and shows
+ * nothing.
+ */
+public class GuideUtils {
+    private WeakReference<Activity> mContext;
+    private TopToolbar mTopToolbar;
+    private static GuideUtils instance;
+    private Guide movableGuide;
+
+    private GuideUtils() {
+    }
+
+    public static GuideUtils getInstance() {
+        if (instance == null) {
+            instance = new GuideUtils();
+        }
+        return instance;
+    }
+
+    public void init(Activity activity, TopToolbar topToolbar) {
+        // The activity is held weakly so the singleton does not keep it alive; the toolbar is held
+        // strongly.
+        mContext = new WeakReference<>(activity);
+        mTopToolbar = topToolbar;
+    }
+
+    public boolean showMovableGuide() {
+        if (mTopToolbar == null) return false;
+
+        GuideBuilder builder = new GuideBuilder();
+        ImageIcon icon = (ImageIcon) mTopToolbar.findViewById(R.id.tbar_move);
+        builder.setTargetView(icon);
+        builder.b(10);
+        builder.d(-h_2.c(mContext.get()));
+        builder.c(h_2.c(mContext.get()));
+        builder.a(150);
+        builder.d(false);
+        builder.c(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
+            @Override
+            public void onShown() {
+            }
+
+            @Override
+            public void onDismiss() {
+                // movableGuide is assigned before show, so this and the button listener always
+                // find it set.
+                movableGuide.a();
+            }
+        });
+
+        MovableGuideComponent component = new MovableGuideComponent(mContext.get(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                movableGuide.a();
+            }
+        }, icon.getMeasuredHeight() / 2);
+        builder.addComponent(component);
+
+        movableGuide = builder.b();
+        movableGuide.a(true);
+        movableGuide.show(mContext.get());
+
+        return true;
+    }
+}

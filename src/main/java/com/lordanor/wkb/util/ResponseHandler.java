@@ -1,0 +1,95 @@
+package com.lordanor.wkb.util;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.entity.LoginUserBean;
+
+import c.k.a.a.c_2;
+import c.o.a.a_2;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseHandler {
+    private boolean silent = false;
+
+    public ResponseHandler() {
+    }
+
+    public ResponseHandler(boolean silent) {
+        this.silent = silent;
+    }
+
+    private void showMessage(String msg) {
+        a_2.a("Promise", new Object[]{"" + msg});
+        // The message is always logged. Silent mode only suppresses the toast.
+        if (!silent) BaseApplication.showToast(msg);
+    }
+
+    public c_2 createHandler(final ResultListener listener) {
+        return new c_2() {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                // When the body is present it is shown as a message and the listener is not
+                // notified. onError fires only for a null body.
+                if (bytes != null) {
+                    String s = new String(bytes);
+                    showMessage(s);
+                } else {
+                    listener.onError();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (bytes != null) {
+                    String s = new String(bytes);
+
+                    a_2.a("Promise", "" + s);
+                    try {
+                        JSONObject response = new JSONObject(s);
+                        // A missing or non-integer "code" throws JSONException and is reported as
+                        // a string result below.
+                        int code = response.getInt("code");
+                        // Only codes 1, 9 and 101 reach the listener. Any other code is silently
+                        // ignored.
+                        if (1 == code) {
+                            listener.onResult(response);
+                        }
+                        if (9 == code) {
+                            String msg = response.getString("msg");
+                            listener.onResult(msg);
+                            showMessage(msg);
+                        }
+                        if (101 == code) {
+                            listener.onResult(BaseApplication.context().getString(R.string.login_expire));
+                            showMessage(BaseApplication.context().getString(R.string.login_expire));
+                            // Login state is saved as logged out, so the expired session persists
+                            // in storage.
+                            LoginUserBean bean = BaseApplication.getLoginUserBean();
+                            bean.setLogin(false);
+                            BaseApplication.saveLoginUserInfo(bean);
+                        }
+                    } catch (JSONException e) {
+                        listener.onResult(e.getMessage());
+                        e.printStackTrace();
+                        showMessage(e.getMessage());
+                    }
+                } else {
+                    // An empty-bodied success is reported as a server error string, never as JSON.
+                    listener.onResult(BaseApplication.context().getString(R.string.server_error));
+                    showMessage(BaseApplication.context().getString(R.string.server_error));
+                }
+            }
+        };
+    }
+
+    public interface ResultListener {
+        void onError();
+
+        void onResult(JSONObject result);
+
+        void onResult(String msg);
+    }
+}

@@ -1,0 +1,55 @@
+package com.lordanor.wkb.utils;
+
+import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.db.bean.AudioBean;
+import com.lordanor.wkb.db.bean.PdfBean;
+import com.lordanor.wkb.db.dao.AudioBeanDaoHelper;
+import com.lordanor.wkb.db.dao.PdfBeanDaoHelper;
+
+import java.io.File;
+
+import net.ixrono.utils.StringUtils;
+
+public class FileSaveUtils {
+    /**
+     * Copies on a new thread and returns at once, so callers cannot tell when the copy or the
+     * database row is done. type must not be null, because a switch on a null String throws.
+     */
+    public static void save(final String type, final String path) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File file = new File(path);
+                // Stored files are named by content MD5, so the same file shared twice is kept
+                // once: an existing target skips both the copy and the database insert. The title
+                // keeps the original file name.
+                final String md5 = FileUtil.getFileMD5(file);
+                // Types other than these two are ignored.
+                switch (type) {
+                    case "application/pdf":
+                        String newPath = AppConfig.DEFAULT_SAVE_RESOURCES + md5 + ".fdp";
+                        if (!FileUtil.checkFilePathExists(newPath)) {
+                            FileUtil.copyFile(path, newPath);
+                            PdfBean pdfBean = new PdfBean();
+                            pdfBean.setGuid(md5);
+                            pdfBean.setTitle(file.getName());
+                            pdfBean.setPublish_date(StringUtils.getCurTimeStr());
+                            PdfBeanDaoHelper.getInstance().addData(pdfBean);
+                        }
+                        break;
+                    case "audio/mpeg"://mp3
+                        String newAudioPath = AppConfig.DEFAULT_SAVE_AUDIO + md5 + ".3pm";
+                        if (!FileUtil.checkFilePathExists(newAudioPath)) {
+                            FileUtil.copyFile(path, newAudioPath);
+                            AudioBean audioBean = new AudioBean();
+                            audioBean.setGuid(md5);
+                            audioBean.setTitle(file.getName());
+                            audioBean.setPublish_date(StringUtils.getCurTimeStr());
+                            AudioBeanDaoHelper.getInstance().addData(audioBean);
+                        }
+                        break;
+                }
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,53 @@
+package com.lordanor.wkb.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.StyleAttrs;
+
+/**
+ * Icon plus text. Attribute 4 is the text, 0 the icon background, and 5 an integer value
+ * defaulting to 0.
+ */
+public class ItemView extends LinearLayout {
+    private ImageView mImageView;
+    private TextView mTextView;
+
+    private int value;
+
+    public ItemView(Context context) {
+        this(context, null);
+    }
+
+    public ItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_item_, this, true);
+        mImageView = (ImageView) findViewById(R.id.item_icon);
+        mTextView = (TextView) findViewById(R.id.item_text);
+        // Fixed at 14sp, overriding any size from the layout file.
+        mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        TypedArray out = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        mTextView.setText(out.getString(4));
+        Drawable drawable = out.getDrawable(0);
+        // Without an icon the image is removed from layout so the text takes its space.
+        if (drawable == null) {
+            mImageView.setVisibility(GONE);
+        } else {
+            mImageView.setBackgroundDrawable(drawable);
+        }
+        value = out.getInteger(5, 0);
+        out.recycle();
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,10 @@
+package net.calritix.widgets;
+
+/**
+ * Playback callbacks; play is given a file name.
+ */
+public interface WidgetListener {
+    public void play(String fileName);
+
+    public void pause();
+}
