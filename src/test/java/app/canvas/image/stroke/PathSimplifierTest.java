@@ -1,0 +1,48 @@
+package app.canvas.image.stroke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C4 shape recognition: a freehand stroke is turned into the shape it resembles. */
+@RunWith(RobolectricTestRunner.class)
+public class PathSimplifierTest {
+
+    @Test
+    public void wobblyStrokeBecomesStraightHorizontalLine() {
+        List<PointF> stroke = new ArrayList<>();
+        for (int i = 0; i <= 40; i++) {
+            stroke.add(new PointF(100 + i * 10, 200 + (i % 2 == 0 ? 0 : 4)));
+        }
+        PathSimplifier simplifier = new PathSimplifier();
+        List<PointF> line = simplifier.simplify(stroke);
+        assertEquals(2, line.size());
+        assertEquals(line.get(0).y, line.get(1).y, 0f);
+        assertEquals(100f, line.get(0).x, 0f);
+        assertEquals(500f, line.get(1).x, 0f);
+    }
+
+    @Test
+    public void roundStrokeBecomesCircle() {
+        List<PointF> stroke = new ArrayList<>();
+        for (int i = 0; i < 72; i++) {
+            double a = Math.toRadians(i * 5);
+            stroke.add(new PointF((float) (300 + 100 * Math.cos(a)), (float) (300 + 100 * Math.sin(a))));
+        }
+        PathSimplifier simplifier = new PathSimplifier();
+        List<PointF> outline = simplifier.simplify(stroke);
+        assertTrue(outline.size() > 100);
+        for (PointF p : outline) {
+            double r = Math.hypot(p.x - 300, p.y - 300);
+            assertEquals(100, r, 3);
+        }
+    }
+}
