@@ -39,7 +39,7 @@ public enum ViewHost {
      * Clears only the Config kept under the given key. instanceKey, config and appContext keep
      * their values.
      */
-    public void destroy(String instanceKey) {
+    public void destroyConfig(String instanceKey) {
         Config.destroyInstance(instanceKey);
     }
 

@@ -1,11 +1,12 @@
 package app.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
-import c.k.a.a.a_2;
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
-import c.k.a.a.r;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -13,17 +14,20 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
 
 public class ApiClient {
 
     private static String sessionKey;
 
-    public static a_2 client;
+    public static AsyncHttpClient client;
     public static ApiListener listener;
 
-    public static r asResponseHandler(c_2 handler) {
+    public static ResponseHandlerInterface asResponseHandler(AsyncHttpResponseHandler handler) {
         return handler;
     }
 
@@ -38,35 +42,35 @@ public class ApiClient {
 
     public static void setDefaultHeaders(){
         // Only postAsync and postWithHeaders apply these, and they do so before each request.
-        client.a("app-os", "80");
-        client.a("app-version", "4.74.22");
-        client.a("app-name", "wkb");
+        client.addHeader("app-os", "80");
+        client.addHeader("app-version", "4.74.22");
+        client.addHeader("app-name", "wkb");
     }
 
-    public static void postXml(Context context, String url, StringEntity stringEntity, c_2 handler) {
-        client.a(context, url, stringEntity, "text/xml;charset=utf-8", asResponseHandler(handler));
+    public static void postXml(Context context, String url, StringEntity stringEntity, AsyncHttpResponseHandler handler) {
+        client.post(context, url, stringEntity, "text/xml;charset=utf-8", asResponseHandler(handler));
         sendRawBody("POST " + url + ", StringEntity", stringEntity, null);
     }
 
-    public static void init(a_2 httpClient) {
+    public static void init(AsyncHttpClient httpClient) {
         // Every other method here uses client, so init must run before any of them.
         client  = httpClient;
 
-        client.a("Accept-Language", Locale.getDefault().toString());
-        client.a("Connection", "Keep-Alive");
+        client.addHeader("Accept-Language", Locale.getDefault().toString());
+        client.addHeader("Connection", "Keep-Alive");
         // Lets a redirect chain revisit a URL instead of failing on it.
-        client.b().getParams().setParameter("http.protocol.allow-circular-redirects", true);
+        client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
 
         setUserAgent(UserAgent.buildUserAgent());
     }
 
-    public static void getAsync(String url, c_2 handler) {
-        client.a(url, asResponseHandler(handler));
+    public static void getAsync(String url, AsyncHttpResponseHandler handler) {
+        client.get(url, asResponseHandler(handler));
         reportRequest("GET " + url, null);
     }
 
     // Reads the client's headers and the request parameters by reflection and passes them to the listener.
-    public static void reportRequest(String url, q_2 queryParams) {
+    public static void reportRequest(String url, RequestParams queryParams) {
 
         try {
             // The header map is found by field name on the runtime class. If that field is
@@ -119,19 +123,36 @@ public class ApiClient {
         }
     }
 
-    public static void postAsync(String url, q_2 queryParams, c_2 handler) {
+    public static void postAsync(String url, RequestParams queryParams, AsyncHttpResponseHandler handler) {
         setDefaultHeaders();
-        client.a(url, queryParams, asResponseHandler(handler));
+        client.post(url, queryParams, asResponseHandler(handler));
         reportRequest("POST " + url, queryParams);
+    }
+
+    public static void postAsync(String url, String token, RequestParams queryParams, AsyncHttpResponseHandler handler) {
+        setDefaultHeaders();
+        client.post(null, url, tokenHeaders(token), queryParams, null, asResponseHandler(handler));
+        reportRequest("POST " + url, queryParams);
+    }
+
+    public static void postJson(Context context, String url, String token, HttpEntity entity, AsyncHttpResponseHandler handler) {
+        setDefaultHeaders();
+        client.post(context, url, tokenHeaders(token), entity, "application/json;charset=utf-8", asResponseHandler(handler));
+        reportRequest("POST " + url + ", json", null);
+    }
+
+    // Unlike setAuthToken, the token goes with this one request only; no token, no header.
+    private static Header[] tokenHeaders(String token) {
+        return TextUtils.isEmpty(token) ? null : new Header[]{new BasicHeader("Authorization", token)};
     }
 
     public static void sendRawBody(String url, StringEntity rawBody, String contentEncoding) {
         try {
             String bodyString = EntityUtils.toString(rawBody);
-            q_2 params = new q_2();
+            RequestParams params = new RequestParams();
             // The raw body becomes a single "params" entry, so it reaches the listener through the
             // same onParams path.
-            params.a("params", bodyString);
+            params.put("params", bodyString);
             reportRequest(url, params);
         } catch (IOException e) {
             // A read failure only skips reporting; the request has already been handed to the
@@ -146,40 +167,40 @@ public class ApiClient {
     }
 
     public static void setApiVersion(String apiVersion) {
-        client.a("api-version", apiVersion);
+        client.addHeader("api-version", apiVersion);
     }
 
-    public static void fetchAsync(String url, c_2 handler) {
-        client.a(url, asResponseHandler(handler));
+    public static void fetchAsync(String url, AsyncHttpResponseHandler handler) {
+        client.get(url, asResponseHandler(handler));
         reportRequest("GET " + url, null);
     }
 
-    public static a_2 getClient() {
+    public static AsyncHttpClient getClient() {
         return client;
     }
 
     public static void setCookie(String cookie) {
-        client.a("Cookie", cookie);
+        client.addHeader("Cookie", cookie);
     }
 
-    public static void postWithHeaders(String url, c_2 handler) {
+    public static void postWithHeaders(String url, AsyncHttpResponseHandler handler) {
         setDefaultHeaders();
-        client.b(url, asResponseHandler(handler));
+        client.post(url, asResponseHandler(handler));
         reportRequest("POST " + url, null);
     }
 
     public static void clearApiVersion() {
-        client.b("api-version");
+        client.removeHeader("api-version");
     }
 
     public static void setAuthToken(String token) {
         // The same token goes in both headers.
-        client.a("x-access-token", token);
-        client.a("Authorization", token);
+        client.addHeader("x-access-token", token);
+        client.addHeader("Authorization", token);
     }
 
     public static void setUserAgent(String userAgent) {
-        client.c(userAgent);
+        client.setUserAgent(userAgent);
     }
 
 }

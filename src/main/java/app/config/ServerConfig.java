@@ -1,8 +1,12 @@
 package app.config;
 
 public class ServerConfig {
-    public static String wxApiUrl = "https://wxapi.edu-platform.example";
-    public static String wxSchoolUrl = "https://wxapi.edu-platform.example";
+    private static String productionApiUrl = "https://api.edu-platform.example";
+    private static String productionWebUrl = "https://www.edu-platform.example";
+    private static String wxHostUrl = "https://wxapi.edu-platform.example";
+
+    public static String wxApiUrl = wxHostUrl;
+    public static String wxSchoolUrl = wxHostUrl;
 
     private static String schoolCode = "22";
 
@@ -17,7 +21,7 @@ public class ServerConfig {
      * These defaults match the production branch, since refreshBaseUrl runs only from
      * setEnvironment or setSandboxMode.
      */
-    private static String currentBaseUrl = "https://api.edu-platform.example";
+    private static String currentBaseUrl = productionApiUrl;
 
     private static int environment = EnvironmentType.production;
 
@@ -33,8 +37,19 @@ public class ServerConfig {
     public static void setSchoolCode(String newSchoolCode){
         schoolCode = newSchoolCode;
 
-        wxApiUrl = String.format("%s/schools/%s", "https://wxapi.edu-platform.example", schoolCode);
-        wxSchoolUrl = String.format("%s/schools/%s", "https://wxapi.edu-platform.example", schoolCode);
+        wxApiUrl = String.format("%s/schools/%s", wxHostUrl, schoolCode);
+        wxSchoolUrl = String.format("%s/schools/%s", wxHostUrl, schoolCode);
+    }
+
+    /**
+     * Points every environment's API and web addresses at one server, e.g. a local stand-in in
+     * runs and tests; the environment, sandbox mode and school code chosen later still apply.
+     */
+    public static void setServerUrl(String url){
+        productionApiUrl = productionWebUrl = wxHostUrl = url;
+        wxApiUrl = wxSchoolUrl = url;
+        devApiUrl = devWebUrl = devSandboxApiUrl = devSandboxWebUrl = url;
+        refreshBaseUrl();
     }
 
     public static void setSandboxMode(boolean isSandboxMode){
@@ -47,10 +62,10 @@ public class ServerConfig {
             return !sandboxMode ? devWebUrl : devSandboxWebUrl;
         }
         else if(isStageEnvironment()){
-            return "https://www.edu-platform.example";
+            return productionWebUrl;
         }
         else{
-            return "https://www.edu-platform.example";
+            return productionWebUrl;
         }
     }
 
@@ -88,7 +103,7 @@ public class ServerConfig {
             currentBaseUrl = !sandboxMode ? wxApiUrl : wxSchoolUrl;
         }
         else {
-            currentBaseUrl = sandboxMode ? "https://api.edu-platform.example" : "https://api.edu-platform.example";
+            currentBaseUrl = productionApiUrl;
         }
     }
 }

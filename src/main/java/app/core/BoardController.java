@@ -48,11 +48,11 @@ import app.editbar.DisplayUtils;
 import app.editbar.EditBarPopup;
 import app.editbar.MatrixUtils;
 import app.editbar.OpenCvFilter;
-import app.editbar.StringUtils;
+import app.math.StringUtils;
 import app.canvas.image.stroke.ProjectLoader;
 import app.draw.shape.ArcMeasureTool;
 import app.draw.shape.ArrowShape;
-import app.core.shape.CaptureFrame;
+import app.draw.shape.DashedRectShape2;
 import app.draw.shape.CircleShape;
 import app.draw.shape.DashedRectShape;
 import app.draw.shape.EllipseShape;
@@ -60,44 +60,43 @@ import app.draw.shape.FreehandShape;
 import app.draw.shape.FunctionPlot;
 import app.draw.shape.GridShape;
 import app.draw.shape.ImageCanvasItem;
-import app.core.shape.LinkageStroke;
+import app.draw.shape.ArcPathTool;
 import app.draw.shape.PolylineShape;
-import app.core.shape.Shape100003;
-import app.core.shape.Shape100004;
-import app.core.shape.Shape100005;
-import app.core.shape.Shape200001;
-import app.core.shape.Shape200002;
-import app.core.shape.Shape200003;
-import app.core.shape.Shape200004;
-import app.core.shape.Shape200005;
-import app.core.shape.Shape200007;
-import app.core.shape.Shape200011;
-import app.core.shape.Shape200012;
-import app.core.shape.Shape200013;
-import app.core.shape.Shape200016;
-import app.core.shape.Shape200017;
-import app.core.shape.Shape200018;
-import app.core.shape.Shape200019;
-import app.core.shape.Shape200020;
-import app.core.shape.Shape200021;
-import app.core.shape.Shape200022;
-import app.core.shape.Shape200023;
-import app.core.shape.Shape200024;
-import app.core.shape.Shape200025;
-import app.core.shape.Shape200026;
-import app.core.shape.Shape200027;
-import app.core.shape.Shape200028;
-import app.core.shape.Shape200029;
-import app.core.shape.Shape200030;
-import app.core.shape.Shape200031;
-import app.core.shape.Shape202001;
-import app.core.shape.Shape202002;
+import app.draw.shape.ArcTool;
+import app.draw.shape.CurveShape;
+import app.draw.shape.DashedArc;
+import app.draw.shape.DimensionShape;
+import app.draw.shape.EllipseShape2;
+import app.draw.shape.FreehandShape2;
+import app.draw.shape.FreehandTool;
+import app.draw.shape.GridShape2;
+import app.draw.shape.GridTool;
+import app.draw.shape.LineShape;
+import app.draw.shape.LineShape2;
+import app.draw.shape.MeasureArc;
+import app.draw.shape.OvalShape;
+import app.draw.shape.ParabolicGuideH;
+import app.draw.shape.ParabolicGuideV;
+import app.draw.shape.PolylineShape2;
+import app.draw.shape.Protractor;
+import app.draw.shape.RectShape;
+import app.draw.shape.RectShape2;
+import app.draw.shape.RectangleShape;
+import app.draw.shape.RectangleShape2;
+import app.draw.shape.RightTriangleShape;
+import app.draw.shape.RulerTool;
+import app.draw.shape.RulerTool2;
+import app.draw.shape.SmoothPenStroke;
+import app.draw.shape.StarShape;
+import app.draw.shape.TriangleShape;
+import app.draw.shape.TriangleShape2;
+import app.draw.shape.TriangleShape3;
 import app.draw.shape.ShapeItem;
 import app.draw.shape.SmoothPenShape;
 import app.draw.shape.StubShape;
 import app.draw.shape.TextTool;
 
-import touch.gesture.detector.LongPressDetector;
+import net.calritix.listener.OnLongPressListener;
 
 import net.calritix.camerapreview.CameraParams;
 import net.calritix.camerapreview.CameraView;
@@ -120,7 +119,7 @@ import wkb.core2.export.Wkb;
 import wkb.core2.export.WritingBoardEvent;
 import wkb.core2.listener.OnContinuousClickListener;
 import wkb.core2.listener.OnDrawingListener;
-import wkb.core2.listener.OnJsCompleteListener;
+import wkb.core.listener.OnJsCompleteListener;
 import wkb.core2.listener.OnLinkageListener;
 import wkb.core2.view.CanvasBaseContainer;
 import wkb.core2.view.CanvasView;
@@ -205,13 +204,13 @@ public class BoardController implements CanvasOverlay {
         @Override
         public void onAutoStop() {
             if (currentElement != null && currentElement.getType() == 200009 && currentElement.isActive()) {
-                ((SmoothPenShape) currentElement).setActive(false);
-                elementManager.current().add(currentElement);
-                currentElement.draw(drawCanvas);
+                ((CurveShape) currentElement).setActive(false);
+                elementManager.current().addElement(currentElement);
+                currentElement.draw3(drawCanvas);
             }
         }
     };
-    private LongPressDetector longPressDetector = new LongPressDetector() {
+    private OnLongPressListener longPressDetector = new OnLongPressListener() {
         @Override
         public void onLongPress(float x, float y) {
             onLongPressAt(x, y);
@@ -223,8 +222,8 @@ public class BoardController implements CanvasOverlay {
     private OnLinkageListener linkageListener = new OnLinkageListener() {
         @Override
         public void draw(List<PointF> points) {
-            LinkageStroke stroke = new LinkageStroke(points);
-            elementManager.current().addLinked(stroke, currentElement);
+            ArcPathTool stroke = new ArcPathTool(points);
+            elementManager.current().insertElementBefore(stroke, currentElement);
         }
     };
 
@@ -265,14 +264,14 @@ public class BoardController implements CanvasOverlay {
             List<ShapeItem> elementList = pageManager.getElements();
             for (ShapeItem element : elementList) {
                 if (element.getType() == 300001) {
-                    element.release();
+                    element.hideView();
                 }
             }
         }
         elementManager.clear();
         removeNonCanvasViews();
         try {
-            mp3Player.clear();
+            mp3Player.hide();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -284,7 +283,7 @@ public class BoardController implements CanvasOverlay {
      */
     private void dropTransformTarget() {
         if (actionType != 400004 && currentElement != null && currentElement.getType() == 400004) {
-            elementManager.current().remove(currentElement);
+            elementManager.current().removeElement(currentElement);
             invalidateCanvas();
             currentElement = null;
         }
@@ -317,7 +316,7 @@ public class BoardController implements CanvasOverlay {
     private void clearMultiSelection() {
         if (actionType != 400003 && currentElement != null
                 && currentElement.getType() == 400003) {
-            elementManager.current().remove(currentElement);
+            elementManager.current().removeElement(currentElement);
             invalidateCanvas();
             currentElement = null;
         }
@@ -342,7 +341,7 @@ public class BoardController implements CanvasOverlay {
         vvTagView = null;
         mediaPlayer = null;
         pagesLoaded = false;
-        pageManager.reset();
+        pageManager.release();
         clearElements();
         prepareDrawBuffer();
     }
@@ -352,7 +351,7 @@ public class BoardController implements CanvasOverlay {
      */
     private void redrawElements() {
         prepareDrawBuffer();
-        elementManager.current().drawTo(drawCanvas);
+        elementManager.current().drawAll(drawCanvas);
     }
 
     /**
@@ -397,7 +396,7 @@ public class BoardController implements CanvasOverlay {
         if (textEditing && currentElement != null) {
             if (currentElement.getType() == 300003) {
                 if (!StringUtils.isEmpty(currentElement.getText())) {
-                    elementManager.current().add(currentElement);
+                    elementManager.current().addElement(currentElement);
                     TextareaView bar = currentElement.getTextareaView();
                     int barL = bar.getLeft();
                     int barT = bar.getTop();
@@ -405,7 +404,7 @@ public class BoardController implements CanvasOverlay {
                     int barB = bar.getBottom();
                     EditText edittext = bar.getEditText();
                     currentElement.setBounds(barL, barT + edittext.getTop(), barR, barB);
-                    setActionType(400002);
+                    setCurActionType(400002);
                     InputMethodManager imm = (InputMethodManager) edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏键盘并移除焦点
                     edittext.clearFocus();
@@ -439,13 +438,13 @@ public class BoardController implements CanvasOverlay {
             int width = layoutSize[0];
             int height = layoutSize[1];
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
-            pageManager.getPdfView().setLayoutParams(layoutParams);
+            pageManager.getImageView().setLayoutParams(layoutParams);
         } else if (pageManager.getType() == Type.ANIMPDF) {
             int[] layoutSize = EditBarPopup.applyLayout(canvasContainer, movableLayout, pageManager.viewState.aspectRatio);
             pageManager.viewState.offsetX = layoutSize[0];
             pageManager.viewState.offsetY = layoutSize[1];
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pageManager.viewState.offsetX, pageManager.viewState.offsetY);
-            pageManager.getAnimView().setLayoutParams(layoutParams);
+            pageManager.getWebView().setLayoutParams(layoutParams);
         }
     }
 
@@ -488,7 +487,7 @@ public class BoardController implements CanvasOverlay {
      * than 4 px each way, or createBitmap throws IllegalArgumentException.
      */
     private Bitmap captureRect(RectF rect) {
-        Bitmap src = getDrawingCache();
+        Bitmap src = openDrawingCache();
         Bitmap photo = Bitmap.createBitmap(src, (int) rect.left + 2, (int) rect.top + 2,
                 (int) rect.width() - 4, (int) rect.height() - 4, null, false);
         disableDrawingCache();
@@ -507,7 +506,7 @@ public class BoardController implements CanvasOverlay {
         if (currentElement.getState().isSelected()) {
             currentElement.translate(x - sx, y - sy);
         } else {
-            currentElement.onMove(x, y);
+            currentElement.setPosition(x, y);
         }
     }
 
@@ -517,7 +516,7 @@ public class BoardController implements CanvasOverlay {
     private void dispatchTap(float x, float y, int tapCount) {
         switch (tapCount) {
             case 1:
-                startTextInput(x, y);
+                addText(x, y);
                 break;
             case 2:
                 selectTextAt(x, y);
@@ -529,7 +528,7 @@ public class BoardController implements CanvasOverlay {
         TagData tagData = new TagData(vvType);
         tagData.left = x;
         tagData.top = y;
-        addVvTag(tagData);
+        importVVTags(tagData);
     }
 
     /**
@@ -591,12 +590,12 @@ public class BoardController implements CanvasOverlay {
     private void addImageItem(Bitmap bitmap, float x, float y, Uri originalUri, Uri processedUri, String sourceUrl) {
         ImageCanvasItem item = new ImageCanvasItem(movableLayout.getContext());
         item.setBitmap(bitmap);
-        item.setOriginalUri(originalUri.toString());
-        item.setProcessedUri(processedUri.toString());
-        item.setSourceUrl(sourceUrl);
-        item.setImageTag("tag_image_0");
+        item.setSrc(originalUri.toString());
+        item.setSrc2(processedUri.toString());
+        item.setUrl(sourceUrl);
+        item.setStatus("tag_image_0");
         currentElement = item;
-        elementManager.current().add(currentElement);
+        elementManager.current().addElement(currentElement);
         currentElement.placeAt(movableLayout, x, y, elementManager.current().getTransX(), elementManager.current().getTransY(), elementManager.current().getMatrix());
     }
 
@@ -644,8 +643,8 @@ public class BoardController implements CanvasOverlay {
         }).start();
     }
 
-    private void openAnimationPages(String dirPath, int count, int width, int height, String mainPageJs, boolean fitCanvas) {
-        openAnimationPages(dirPath, count, width, height, mainPageJs, fitCanvas, 0);
+    private void importPdf(String dirPath, int count, int width, int height, String mainPageJs, boolean fitCanvas) {
+        importPdf(dirPath, count, width, height, mainPageJs, fitCanvas, 0);
     }
 
     /**
@@ -707,7 +706,7 @@ public class BoardController implements CanvasOverlay {
                     // A new gesture restarts the count of two-finger moves used for scale locking
                     // and rotation snapping.
                     multiTouchCount = 0;
-                    elementManager.current().onGestureStart();
+                    elementManager.current().unlockMatrix();
                     if (longPressDetector != null) {
                         // Long press is only tracked for a single pointer. Any down with more
                         // pointers cancels a pending press at the first point.
@@ -741,8 +740,8 @@ public class BoardController implements CanvasOverlay {
                     }
                     // After ten two-finger moves with the page scale still within 0.005 of 1, for
                     // example 1.003, the page scale is locked for the rest of the gesture.
-                    if (Math.abs(getScale() - 1.0F) < 0.005F && multiTouchCount >= 10) {//移动10次
-                        elementManager.current().lockScale();
+                    if (Math.abs(getPageScale() - 1.0F) < 0.005F && multiTouchCount >= 10) {//移动10次
+                        elementManager.current().lockMatrix();
                     }
                     if (longPressDetector != null) {
                         if (xPoints.length == 1) {
@@ -849,9 +848,9 @@ public class BoardController implements CanvasOverlay {
         // it into the buffer first, so it is not lost when currentElement is replaced.
         if (currentElement != null && currentElement.getType() == 200009 && actionType != 200009) {
             if (currentElement.isActive()) {
-                ((SmoothPenShape) currentElement).setActive(false);
-                elementManager.current().add(currentElement);
-                currentElement.draw(drawCanvas);
+                ((CurveShape) currentElement).setActive(false);
+                elementManager.current().addElement(currentElement);
+                currentElement.draw3(drawCanvas);
             }
         }
         // Only action type 400002 can return false, when selectAtPoint finds nothing under the
@@ -864,36 +863,36 @@ public class BoardController implements CanvasOverlay {
                 currentElement = new FreehandShape();
                 break;
             case 100003:
-                currentElement = new Shape100003();
+                currentElement = new FreehandShape2();
                 break;
             case 100004:
-                currentElement = new Shape100004();
+                currentElement = new SmoothPenStroke();
                 break;
             case 100005:
-                currentElement = new Shape100005();
+                currentElement = new SmoothPenShape();
                 break;
             case 200001:
-                currentElement = new Shape200001();
+                currentElement = new LineShape2();
                 break;
             case 200002:
-                currentElement = new Shape200002();
+                currentElement = new LineShape();
                 break;
             case 200003:
-                currentElement = new Shape200003();
+                currentElement = new OvalShape();
                 break;
             case 200004:
-                currentElement = new Shape200004();
+                currentElement = new RectShape();
                 break;
             case 200005:
                 if (currentElement == null || currentElement.getType() != 200005 || !currentElement.isActive()) {
-                    currentElement = new Shape200005();
+                    currentElement = new PolylineShape2();
                 }
                 break;
             case 200006:
                 currentElement = new ArrowShape();
                 break;
             case 200007:
-                currentElement = new Shape200007();
+                currentElement = new StarShape();
                 break;
             case 200008:
                 currentElement = new EllipseShape();
@@ -901,20 +900,20 @@ public class BoardController implements CanvasOverlay {
             case 200009:
                 drawingListener.onTouchDown();
                 if (currentElement == null || currentElement.getType() != 200009 || !currentElement.isActive()) {
-                    currentElement = new SmoothPenShape();
+                    currentElement = new CurveShape();
                 }
                 break;
             case 200010:
                 currentElement = new GridShape();
                 break;
             case 200011:
-                currentElement = new Shape200011();
+                currentElement = new RightTriangleShape();
                 break;
             case 200012:
-                currentElement = new Shape200012();
+                currentElement = new TriangleShape2();
                 break;
             case 200013:
-                currentElement = new Shape200013();
+                currentElement = new RectShape2();
                 break;
             case 200014:
                 currentElement = new CircleShape();
@@ -925,55 +924,55 @@ public class BoardController implements CanvasOverlay {
                 }
                 break;
             case 200016:
-                currentElement = new Shape200016();
+                currentElement = new ParabolicGuideH();
                 break;
             case 200017:
-                currentElement = new Shape200017();
+                currentElement = new DimensionShape();
                 break;
             case 200018:
-                currentElement = new Shape200018();
+                currentElement = new StubShape();
                 break;
 
             case 200019:
-                currentElement = new Shape200019();
+                currentElement = new RectangleShape2();
                 break;
             case 200020:
-                currentElement = new Shape200020();
+                currentElement = new TriangleShape3();
                 break;
             case 200021:
-                currentElement = new Shape200021();
+                currentElement = new TriangleShape();
                 break;
             case 200022:
-                currentElement = new Shape200022();
+                currentElement = new EllipseShape2();
                 break;
             case 200023:
-                currentElement = new Shape200023();
+                currentElement = new DashedArc();
                 break;
             case 200024:
 
-                currentElement = new Shape200024();
+                currentElement = new FreehandTool();
                 break;
             case 200025:
-                currentElement = new Shape200025();
+                currentElement = new RectangleShape();
                 break;
             case 200026:
-                currentElement = new Shape200026();
+                currentElement = new GridShape2();
                 break;
 
             case 200027:
-                currentElement = new Shape200027();
+                currentElement = new Protractor();
                 break;
             case 200028:
-                currentElement = new Shape200028();
+                currentElement = new GridTool();
                 break;
             case 200029:
-                currentElement = new Shape200029();
+                currentElement = new ParabolicGuideV();
                 break;
             case 200030:
-                currentElement = new Shape200030();
+                currentElement = new ArcTool();
                 break;
             case 200031:
-                currentElement = new Shape200031();
+                currentElement = new MeasureArc();
                 break;
             case 201001:
             case 201002:
@@ -997,21 +996,21 @@ public class BoardController implements CanvasOverlay {
                 currentElement = new FunctionPlot(actionType);
                 break;
             case 202001:
-                currentElement = new Shape202001();
+                currentElement = new RulerTool2();
                 break;
             case 202002:
-                currentElement = new Shape202002();
+                currentElement = new RulerTool();
                 break;
             // The tool is added to the page and selected at once. The action type then switches to
             // 400002 so the next touch moves or edits the tool rather than creating another.
             case 202003:
                 currentElement = new ArcMeasureTool();
-                ((ArcMeasureTool) currentElement).setLinkageListener(linkageListener);
-                currentElement.onDown(x, y);
-                elementManager.current().add(currentElement);
+                ((ArcMeasureTool) currentElement).setListener(linkageListener);
+                currentElement.resizeBy(x, y);
+                elementManager.current().addElement(currentElement);
                 handleIndex = -1;
                 currentElement.setSelected(true);
-                setActionType(400002);
+                setCurActionType(400002);
                 started = false;
                 break;
             // Tap counting. Each down records its time and bumps the count, and each schedules a
@@ -1073,7 +1072,7 @@ public class BoardController implements CanvasOverlay {
         }
         // Reached only by branches that created or kept an element, so currentElement is set here.
         if (started) {
-            currentElement.onDown(x, y);
+            currentElement.resizeBy(x, y);
         }
         lastX = x;
         lastY = y;
@@ -1140,8 +1139,8 @@ public class BoardController implements CanvasOverlay {
      */
     private void handleMultiTouch(int gesture, float[] xPoints, float[] yPoints) {
         if (xPoints.length == 2) {
-            elementManager.current().endPan();
-            Matrix matrix = elementManager.current().pinch(xPoints[0], yPoints[0], xPoints[1], yPoints[1]);
+            elementManager.current().endZoom();
+            Matrix matrix = elementManager.current().zoomAll(xPoints[0], yPoints[0], xPoints[1], yPoints[1]);
             if (matrix != null) {
                 if (pagesLoaded) {
                     pageManager.transform(matrix, false);
@@ -1152,7 +1151,7 @@ public class BoardController implements CanvasOverlay {
             }
             sendActionMessage(10017, actionType);
         } else {
-            elementManager.current().endPinch();
+            elementManager.current().endMove();
             applyGestureMatrix(gesture, xPoints, yPoints);
         }
     }
@@ -1242,7 +1241,7 @@ public class BoardController implements CanvasOverlay {
                 break;
             default:
                 if (currentElement != null) {
-                    currentElement.onMove(x, y);
+                    currentElement.setPosition(x, y);
                 }
                 break;
         }
@@ -1268,7 +1267,7 @@ public class BoardController implements CanvasOverlay {
     // 拖拽选中的元素
     private void dragSelection(float x, float y, float sx, float sy) {
         if (selectedElements == null || selectedElements.size() == 0) {
-            currentElement.onMove(x, y);
+            currentElement.setPosition(x, y);
         } else {
             float l = x - sx;
             float t = y - sy;
@@ -1293,7 +1292,7 @@ public class BoardController implements CanvasOverlay {
      */
     private void applyGestureMatrix(int gesture, float[] xPoints, float[] yPoints) {
         if (gesture == MotionEvent.ACTION_MOVE) {
-            Matrix matrix = elementManager.current().pan(xPoints[0], yPoints[0]);
+            Matrix matrix = elementManager.current().moveAll(xPoints[0], yPoints[0]);
             if (matrix != null) {
                 if (pagesLoaded) {
                     pageManager.transform(matrix, false);
@@ -1303,7 +1302,7 @@ public class BoardController implements CanvasOverlay {
                 ensureWidgetView().translate(matrix);
             }
         } else {
-            elementManager.current().endPan();
+            elementManager.current().endZoom();
         }
     }
 
@@ -1321,10 +1320,10 @@ public class BoardController implements CanvasOverlay {
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.onUp(x, y);
+                currentElement.dragBy(x, y);
                 if (!currentElement.isActive()) {
-                    elementManager.current().add(currentElement);
-                    currentElement.draw(drawCanvas);
+                    elementManager.current().addElement(currentElement);
+                    currentElement.draw3(drawCanvas);
                 }
                 break;
             // 200009 strokes are not committed here. The drawing listener's auto-stop, or a switch
@@ -1333,17 +1332,17 @@ public class BoardController implements CanvasOverlay {
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.onUp(x, y);
+                currentElement.dragBy(x, y);
                 drawingListener.onTouchUp();
                 break;
             case 200015:
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.onUp(x, y);
+                currentElement.dragBy(x, y);
                 if (!currentElement.isActive()) {
-                    elementManager.current().add(currentElement);
-                    currentElement.draw(drawCanvas);
+                    elementManager.current().addElement(currentElement);
+                    currentElement.draw3(drawCanvas);
                 }
                 break;
             case 202003:
@@ -1380,7 +1379,7 @@ public class BoardController implements CanvasOverlay {
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.onUp(x, y);
+                currentElement.dragBy(x, y);
                 break;
             case 3000002:
                 if (cursorView != null && !isExtDevice) {
@@ -1392,9 +1391,9 @@ public class BoardController implements CanvasOverlay {
                 break;
             default:
                 if (currentElement != null && currentElement.isActive()) {
-                    currentElement.onUp(x, y);
-                    elementManager.current().add(currentElement);
-                    currentElement.draw(drawCanvas);
+                    currentElement.dragBy(x, y);
+                    elementManager.current().addElement(currentElement);
+                    currentElement.draw3(drawCanvas);
                 }
                 break;
         }
@@ -1418,7 +1417,7 @@ public class BoardController implements CanvasOverlay {
         // 400002. currentElement must be set here.
         if (actionType == 200027 || actionType == 202002 || actionType == 202001) {
             currentElement.setSelected(true);
-            setActionType(400002);
+            setCurActionType(400002);
         }
         if (continuousClickListener != null) {
             continuousClickListener.onTouchDown(x, y);
@@ -1445,11 +1444,11 @@ public class BoardController implements CanvasOverlay {
             if (currentElement.getBounds().contains(x, y)) {
                 return;
             }
-            elementManager.current().remove(currentElement);
+            elementManager.current().removeElement(currentElement);
             invalidateCanvas();
         }
-        currentElement = new CaptureFrame();
-        currentElement.onDown(x, y);
+        currentElement = new DashedRectShape2();
+        currentElement.resizeBy(x, y);
     }
 
     /**
@@ -1460,8 +1459,8 @@ public class BoardController implements CanvasOverlay {
         if (currentElement != null && currentElement.getType() == 400004) {
             if (currentElement.getBounds().width() > 30.0F) {
                 if (!currentElement.getState().isSelected()) {
-                    currentElement.onUp(x, y);
-                    elementManager.current().add(currentElement);
+                    currentElement.dragBy(x, y);
+                    elementManager.current().addElement(currentElement);
                     currentElement.setSelected(true);
                     onLongPressAt(currentElement.getBounds().left, currentElement.getBounds().top);
                 }
@@ -1477,9 +1476,9 @@ public class BoardController implements CanvasOverlay {
      */
     private void pasteElement(ShapeItem element) {
         Bitmap bitmap = captureRect(element.getFrame());
-        setActionType(300001);
-        addBitmap(bitmap, 0.0F, 0.0F);
-        setActionType(400002);
+        setCurActionType(300001);
+        addImage(bitmap, 0.0F, 0.0F);
+        setCurActionType(400002);
     }
 
     /**
@@ -1487,10 +1486,10 @@ public class BoardController implements CanvasOverlay {
      */
     private void selectTextAt(float x, float y) {
         commitTextEdit();
-        for (int i = elementManager.current().count() - 1; i >= 0; i--) {
-            ShapeItem element = elementManager.current().get(i);
+        for (int i = elementManager.current().getCount() - 1; i >= 0; i--) {
+            ShapeItem element = elementManager.current().getElement(i);
             if (element.getType() == 300003 && element.hitTest(x, y, true)) {
-                editTextElement(element);
+                editShape(element);
                 break;
             }
         }
@@ -1502,32 +1501,32 @@ public class BoardController implements CanvasOverlay {
      */
     private void insertPageCopy(ShapeItem element) {
         Bitmap bitmap = captureRect(element.getFrame());
-        setActionType(300001);
-        if (pagesLoaded && getType() != Type.IMAGEPDF) {
-            gotoPage(getCurrentPageIndex() + 1);
-            addBitmap(bitmap, 0.0F, 0.0F);
-            gotoPage(getCurrentPageIndex() - 1);
+        setCurActionType(300001);
+        if (pagesLoaded && getPdfType() != Type.IMAGEPDF) {
+            turnToPage(getPageIndex() + 1);
+            addImage(bitmap, 0.0F, 0.0F);
+            turnToPage(getPageIndex() - 1);
         } else {
             nextPage();
-            addBitmap(bitmap, 0.0F, 0.0F);
+            addImage(bitmap, 0.0F, 0.0F);
             previousPage();
         }
-        setActionType(400002);
+        setCurActionType(400002);
         disableDrawingCache();
     }
 
     // 删除与x, y相交的元素
     private void removeAtPoint(float x, float y) {
-        if (elementManager.current().lastIndex() == -1) {
+        if (elementManager.current().getCurrentIndex() == -1) {
             return;// 画布上空，不处理
         }
 
         // 从底層迭代所有圖層
-        for (int i = 0; i <= elementManager.current().lastIndex(); i++) {
-            ShapeItem element = elementManager.current().get(i);
+        for (int i = 0; i <= elementManager.current().getCurrentIndex(); i++) {
+            ShapeItem element = elementManager.current().getElement(i);
             if (element != null && element.getType() != 300001 && element.hitTest(x, y, false)) {
                 if (element.containsPoint(x, y) && element.getState().isEditable() && !element.getState().isLocked() && element.getState().isErasable()) {
-                    removeElement(element);
+                    deleteShape(element);
                 }
             }
         }
@@ -1541,13 +1540,13 @@ public class BoardController implements CanvasOverlay {
         if (longPressBlocked) {
             return;
         }
-        for (int i = elementManager.current().count() - 1; i >= 0; i--) {
-            ShapeItem element = elementManager.current().get(i);
+        for (int i = elementManager.current().getCount() - 1; i >= 0; i--) {
+            ShapeItem element = elementManager.current().getElement(i);
             if (element.getState().isSelectable() && element.getState().isSelected()) {
                 if (element.hitTest(x, y, true)) {
                     EditBarPopup.showEditBar(canvasContainer, element);
                     if (element.getType() == 300001) {
-                        sendHandlerMessage(10021, 300001, ((ImageCanvasItem) element).getOriginalUri());
+                        sendHandlerMessage(10021, 300001, ((ImageCanvasItem) element).getSrc());
                     }
                     return;
                 }
@@ -1578,11 +1577,11 @@ public class BoardController implements CanvasOverlay {
                 element.setSelected(false);
             }
             selectedElements = new ArrayList<ShapeItem>();
-            elementManager.current().remove(currentElement);
+            elementManager.current().removeElement(currentElement);
             invalidateCanvas();
             currentElement = new DashedRectShape();
         }
-        currentElement.onDown(x, y);
+        currentElement.resizeBy(x, y);
     }
 
     /**
@@ -1594,8 +1593,8 @@ public class BoardController implements CanvasOverlay {
         RectF originRect = currentElement.getBounds();
         RectF r = originRect;
         if (selectedElements == null || selectedElements.size() == 0) {
-            currentElement.onUp(x, y);
-            elementManager.current().add(currentElement);
+            currentElement.dragBy(x, y);
+            elementManager.current().addElement(currentElement);
             //查找所有的元素，进行区域选择
             selectedElements = new ArrayList<ShapeItem>();
 
@@ -1604,8 +1603,8 @@ public class BoardController implements CanvasOverlay {
             float t = r.bottom;
             float b = r.left;
             float ri = r.top;
-            for (int i = elementManager.current().count() - 1; i >= 0; i--) {
-                ShapeItem element = elementManager.current().get(i);
+            for (int i = elementManager.current().getCount() - 1; i >= 0; i--) {
+                ShapeItem element = elementManager.current().getElement(i);
                 if (!element.equals(currentElement) && element.getState().isEditable() && element.intersects(r)) {
                     element.setGrouped(true);
                     RectF cItemRect = element.getBounds();
@@ -1625,11 +1624,11 @@ public class BoardController implements CanvasOverlay {
         }
 
         if (selectedElements != null && selectedElements.size() != 0) {
-            ((DashedRectShape) currentElement).setSelectionRect(originRect);
+            ((DashedRectShape) currentElement).setRect(originRect);
             currentElement.setSelected(true);
             invalidateCanvas();
         } else {
-            elementManager.current().remove(currentElement);
+            elementManager.current().removeElement(currentElement);
             invalidateCanvas();
             currentElement = null;
         }
@@ -1650,7 +1649,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return true if supports multi touching
      */
-    public boolean isMultiTouchWhenWriting() {
+    public boolean getMultiTouchWhenWriting() {
         // Re-reads the config and caches the value for dispatchTouch.
         multiTouchWhenWriting = config.getMultiTouchWhenWriting();
         return multiTouchWhenWriting;
@@ -1662,7 +1661,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return resource id
      */
-    public String getResourceId() {
+    public String getPdfPath() {
         return pageManager.getResourceId();
     }
 
@@ -1671,7 +1670,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return move-x
      */
-    public float getTransX() {
+    public float getPageLeftMargin() {
         return elementManager.current().getTransX();
     }
 
@@ -1680,7 +1679,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return scale
      */
-    public float getScale() {
+    public float getPageScale() {
         return elementManager.current().getScale();
     }
 
@@ -1689,7 +1688,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return move-y
      */
-    public float getTransY() {
+    public float getPageTopMargin() {
         return elementManager.current().getTransY();
     }
 
@@ -1698,7 +1697,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return current pdf page aspect ratio
      */
-    public double getAspectRatio() {
+    public double getRatio() {
         return pageManager.viewState.aspectRatio;
     }
 
@@ -1707,7 +1706,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return current pdf file
      */
-    public File getFile() {
+    public File getPdfFile() {
         return pageManager.getFile();
     }
 
@@ -1745,7 +1744,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return type of whiteboard
      */
-    public Type getType() {
+    public Type getPdfType() {
         return pageManager.getType();
     }
 
@@ -1758,7 +1757,7 @@ public class BoardController implements CanvasOverlay {
         return config.getPenColor(actionType);
     }
 
-    public int[] getPenColors() {
+    public int[] getPenColor3() {
         return config.getPenColor3(actionType);
     }
 
@@ -1794,7 +1793,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return current timestamp
      */
-    public long getTimestamp() {
+    public long getProjectId() {
         return timestamp;
     }
 
@@ -1830,7 +1829,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return true if filling color is enabled
      */
-    public boolean isShapeFill() {
+    public boolean getShapeFill() {
         return config.getShapeFill(actionType);
     }
 
@@ -1840,7 +1839,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return true if the pointer is shown forever
      */
-    public boolean isPointerForever() {
+    public boolean getShowPointerForeverWhenWriting() {
         pointerForever = config.getShowPointerForeverWhenWriting();
         return pointerForever;
     }
@@ -1850,7 +1849,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return true if pointer is shown when writing
      */
-    public boolean isShowPointerWhenWriting() {
+    public boolean getShowPointerWhenWriting() {
         showPointerWhenWriting = config.getShowPointerWhenWriting();
         return showPointerWhenWriting;
     }
@@ -1862,6 +1861,10 @@ public class BoardController implements CanvasOverlay {
      */
     public SuperMediaPlayer getMediaPlayer() {
         return ensureMediaPlayer();
+    }
+
+    public SuperMediaPlayer getSuperMediaPlayer() {
+        return getMediaPlayer();
     }
 
     /**
@@ -1878,8 +1881,8 @@ public class BoardController implements CanvasOverlay {
      *
      * @return index of the last element
      */
-    public int getCurrentIndex() {
-        return elementManager.current().lastIndex();
+    public int getActionIndex() {
+        return elementManager.current().getCurrentIndex();
     }
 
     /**
@@ -1888,8 +1891,8 @@ public class BoardController implements CanvasOverlay {
      * @param type element type
      * @return count of elements
      */
-    public int getHistoryEntry(int type) {
-        return elementManager.current().countOfType(type);
+    public int getCurActionSize(int type) {
+        return elementManager.current().getHistoryEntry(type);
     }
 
 
@@ -1900,7 +1903,7 @@ public class BoardController implements CanvasOverlay {
      * @param players   mp4 views
      * @param audios    mp3 views
      */
-    public int addPlayersToPage(int pageIndex, List<MP4PlayerParams> players, List<MP3PlayerParams> audios) {
+    public int importVideos(int pageIndex, List<MP4PlayerParams> players, List<MP3PlayerParams> audios) {
         // Returns 3 when the page is not current, 1 when nothing was added and 2 after adding.
         // Videos are added only to a page without any, and audios likewise. Neither list may be
         // null.
@@ -1908,21 +1911,21 @@ public class BoardController implements CanvasOverlay {
             return 3;
         }
         int added = 0;
-        if (elementManager.get(pageIndex).countVideos(true) == 0 && players.size() > 0) {
-            elementManager.current().clearVideos();
-            elementManager.current().addVideos(players);
+        if (elementManager.get(pageIndex).countMp4ByWebview(true) == 0 && players.size() > 0) {
+            elementManager.current().clearMp4();
+            elementManager.current().addMp4Players(players);
             added = 1;
         }
-        if (elementManager.get(pageIndex).getAudios().size() == 0 && audios.size() > 0) {
-            elementManager.current().clearAudios();
-            elementManager.current().addAudios(audios);
+        if (elementManager.get(pageIndex).getMp3Players().size() == 0 && audios.size() > 0) {
+            elementManager.current().clearMp3();
+            elementManager.current().addMp3Players(audios);
             added |= 0xa;
         }
         if (added == 0) {
             return 1;
         }
-        ensureMediaPlayer().show(pageIndex, elementManager.get(pageIndex).getVideos(), elementManager.get(pageIndex).getAudios());
-        ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvTags());
+        ensureMediaPlayer().show(pageIndex, elementManager.get(pageIndex).getMp4Players(), elementManager.get(pageIndex).getMp3Players());
+        ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvViewList());
         ensureWidgetView().show(elementManager.currentIndex(), elementManager.current().getWidgets());
         return 2;
     }
@@ -1933,10 +1936,10 @@ public class BoardController implements CanvasOverlay {
      * @param videoPath source path of video
      * @param useGlview set using surface view or not
      */
-    public int addVideoSource(String videoPath, boolean useGlview, boolean autoStart) {
+    public int importVideo(String videoPath, boolean useGlview, boolean autoStart) {
         // Returns 1 when the page already has one video, 0 for names not ending in .mp4 or .3gp in
         // any case, and 2 once added.
-        if (elementManager.current().countVideos(false) == 1) {
+        if (elementManager.current().countMp4ByWebview(false) == 1) {
             return 1;
         }
         if (!videoPath.toUpperCase().endsWith(".MP4") && !videoPath.toUpperCase().endsWith(".3GP")) {
@@ -1962,7 +1965,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param tag data of vv tag
      */
-    public int addVvTag(TagData tag) {
+    public int importVVTags(TagData tag) {
         // Only the fields copied here reach the tag view, in a new TagData.
         TagData tagData = new TagData(tag.type, tag.label, tag.target);
         tagData.tagId = tag.tagId;
@@ -1983,7 +1986,7 @@ public class BoardController implements CanvasOverlay {
      * @return image bitmap
      */
     public Bitmap renderPage(int pageNumber, Bitmap.Config config) {
-        return pageManager.render(pageNumber, config);
+        return pageManager.renderPage(pageNumber, config);
     }
 
     /**
@@ -1993,8 +1996,8 @@ public class BoardController implements CanvasOverlay {
      * @param type type of output
      * @return converted data
      */
-    public String convertManifest(String json, int type) throws JSONException {
-        return ProjectExporter.getInstance().convert(json, type);
+    public String parseProjectJson(String json, int type) throws JSONException {
+        return ProjectExporter.getInstance().loadDefaultProject(json, type);
     }
 
     /**
@@ -2003,7 +2006,7 @@ public class BoardController implements CanvasOverlay {
      * @param x abscissa of action
      * @param y ordinate of action
      */
-    public void startTextInput(float x, float y) {
+    public void addText(float x, float y) {
         // Does nothing while an edit is open. The tool takes the page matrix, so it appears under
         // the touch at the current pan and zoom.
         if (!textEditing) {
@@ -2024,7 +2027,7 @@ public class BoardController implements CanvasOverlay {
      * @param isLandscape        is landscape or not
      * @param liquidLayoutSwitch layout mode
      */
-    public void setupNewPage(int pdfPageCount, int sourceWidth, int sourceHeight, boolean isLandscape, int liquidLayoutSwitch) {
+    public void initOnlinePPT(int pdfPageCount, int sourceWidth, int sourceHeight, boolean isLandscape, int liquidLayoutSwitch) {
         // setupNewPage clears the board, derives the page geometry and lays out the online view.
         // It then creates one board page per source page. pagesLoaded stays false until the end,
         // so nextPage takes the plain-page path in the loop and does not drive the document.
@@ -2044,7 +2047,7 @@ public class BoardController implements CanvasOverlay {
         viewState.pageCount = pdfPageCount;
         viewState.aspectRatio = (float) sourceWidth / sourceHeight;
         boolean fitsRatio = EditBarPopup.fitsRatio(isLandscape, viewState.sourceWidth, viewState.sourceHeight);
-        int[] layoutSize = EditBarPopup.applyPageLayout(canvasContainer, movableLayout, viewState.aspectRatio, fitsRatio, liquidLayoutSwitch);
+        int[] layoutSize = EditBarPopup.applyLayout(canvasContainer, movableLayout, viewState.aspectRatio, fitsRatio, liquidLayoutSwitch);
         // A landscape layout wider than the canvas is shrunk to canvas width with the same ratio.
         // Layout 2000 x 1125 on a canvas 1600 wide gives 1600 x 900.
         if (isLandscape) {
@@ -2085,14 +2088,14 @@ public class BoardController implements CanvasOverlay {
         pageManager.getOnlineView().resize();
         for (int i = 0; i < pdfPageCount; i++) {
             nextPage();
-            elementManager.current().setSourcePage(i);
+            elementManager.current().setVersion(i);
         }
-        gotoPage(0);
+        turnToPage(0);
         if (!isLandscape) {
             PptController2.ViewState model = pageManager.viewState;
             // A source ratio within 0.05 of 16/9 counts as 169, anything else as 43. 1920/1080
             // gives 169 and 1024/768 gives 43.
-            setCurrentAspectRatio(Math.abs(1.7777778F - (float) model.sourceWidth / model.sourceHeight) < 0.05F ? 169 : 43);
+            setCurrentCanvasAspectRatio(Math.abs(1.7777778F - (float) model.sourceWidth / model.sourceHeight) < 0.05F ? 169 : 43);
             sendActionMessage(10014, actionType);
         }
         pagesLoaded = true;
@@ -2116,7 +2119,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param timestamp timestamp
      */
-    public void setTimestamp(long timestamp) {
+    public void setProjectId(long timestamp) {
         this.timestamp = timestamp;
     }
 
@@ -2127,10 +2130,10 @@ public class BoardController implements CanvasOverlay {
      * @param userId     userId
      * @param userToken  userToken
      */
-    public void openOnline(long templateId, String userId, String userToken) {
+    public void importPdf(long templateId, String userId, String userToken) {
         clearElements();
         movableLayout.removeView(pageManager.getOnlineView());
-        pageManager.openOnline(templateId, userId, userToken);
+        pageManager.startOnline(templateId, userId, userToken);
     }
 
     /**
@@ -2157,7 +2160,7 @@ public class BoardController implements CanvasOverlay {
             enemyBitmap.setTileModeXY(tileMode, tileMode);
         }
         enemyBitmap.setDither(true);
-        enemyBitmap.setTargetDensity((int) (ViewHost.INSTANCE.getResources().getDisplayMetrics().density * 160f));
+        enemyBitmap.setTargetDensity((int) (ViewHost.INSTANCE.getResources2().getDisplayMetrics().density * 160f));
         canvasContainer.setBackground(enemyBitmap);
         backgroundResId = -1;
     }
@@ -2168,7 +2171,7 @@ public class BoardController implements CanvasOverlay {
      * @param canvas canvas need to be attached
      */
     @Override
-    public void draw(Canvas canvas) {
+    public void draw2(Canvas canvas) {
         // Holds drawLock for the whole frame. During a two-finger gesture only the buffer is
         // shown, whatever the action type.
         drawLock.lock();
@@ -2184,7 +2187,7 @@ public class BoardController implements CanvasOverlay {
                 case 100004:
                     canvas.drawBitmap(drawBitmap, 0, 0, drawPaint);
                     if (currentElement != null && currentElement.isActive()) {
-                        currentElement.draw(drawCanvas);
+                        currentElement.draw3(drawCanvas);
                     }
                     return;
                 // Action type 400001 draws nothing on this canvas.
@@ -2199,7 +2202,7 @@ public class BoardController implements CanvasOverlay {
                 case 400003:
                     drawBuffer(canvas);
                     if (currentElement != null && currentElement.isActive()) {
-                        currentElement.draw(canvas);
+                        currentElement.draw3(canvas);
                     }
                     return;
                 // This path blits the buffer without checking redrawRequested. It shows whatever
@@ -2207,7 +2210,7 @@ public class BoardController implements CanvasOverlay {
                 default:
                     canvas.drawBitmap(drawBitmap, 0, 0, drawPaint);
                     if (currentElement != null && currentElement.isActive()) {
-                        currentElement.draw(canvas);
+                        currentElement.draw3(canvas);
                     }
                     return;
             }
@@ -2223,8 +2226,8 @@ public class BoardController implements CanvasOverlay {
      * @param pdf pdf file
      * @throws FileNotFoundException Problem with file
      */
-    public void openPdf(File pdf) throws FileNotFoundException {
-        openPdf(pdf, false);
+    public void importPdf(File pdf) throws FileNotFoundException {
+        importPdf(pdf, false);
     }
 
     /**
@@ -2234,8 +2237,8 @@ public class BoardController implements CanvasOverlay {
      * @param sizeAsImage size as image
      * @throws FileNotFoundException Problem with file
      */
-    public void openPdf(File pdf, boolean sizeAsImage) throws FileNotFoundException {
-        openPdf(pdf, sizeAsImage, 0);
+    public void importPdf(File pdf, boolean sizeAsImage) throws FileNotFoundException {
+        importPdf(pdf, sizeAsImage, 0);
     }
 
     /**
@@ -2246,7 +2249,7 @@ public class BoardController implements CanvasOverlay {
      * @param liquidLayoutSwitch layout mode
      * @throws FileNotFoundException Problem with file
      */
-    public void openPdf(File pdf, boolean sizeAsImage, int liquidLayoutSwitch) throws FileNotFoundException {
+    public void importPdf(File pdf, boolean sizeAsImage, int liquidLayoutSwitch) throws FileNotFoundException {
         // Same sequence as setupNewPage for a local PDF. The page count comes from the document
         // once it is opened.
         currentPageId = null;
@@ -2256,13 +2259,13 @@ public class BoardController implements CanvasOverlay {
         int count = pageManager.viewState.pageCount;
         for (int i = 0; i < count; i++) {
             nextPage();
-            elementManager.current().setSourcePage(i);
+            elementManager.current().setVersion(i);
         }
-        gotoPage(0);
+        turnToPage(0);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
-        movableLayout.addView(pageManager.getPdfView(), 0, params);
-        int[] size = EditBarPopup.applyPageLayout(canvasContainer, movableLayout, pageManager.viewState.aspectRatio, EditBarPopup.fitsRatio(sizeAsImage, pageManager.viewState.sourceWidth, pageManager.viewState.sourceHeight), liquidLayoutSwitch);
+        movableLayout.addView(pageManager.getImageView(), 0, params);
+        int[] size = EditBarPopup.applyLayout(canvasContainer, movableLayout, pageManager.viewState.aspectRatio, EditBarPopup.fitsRatio(sizeAsImage, pageManager.viewState.sourceWidth, pageManager.viewState.sourceHeight), liquidLayoutSwitch);
         if (sizeAsImage) {
             int canvasWidth = config.getCanvasWidth();
             if (size[0] > canvasWidth) {
@@ -2290,12 +2293,12 @@ public class BoardController implements CanvasOverlay {
                 topMargin = (Wkb.getCanvasContainerHeight() - height) / 2;
             }
         }
-        pageManager.setPageLayout(width, height, topMargin, 0);
+        pageManager.updateViewState(width, height, topMargin, 0);
         pageManager.gotoPage(elementManager.currentIndex());
         if (!sizeAsImage) {
             PptController2.ViewState model = pageManager.viewState;
             int zLc = Math.abs(1.7777778F - (float) model.sourceWidth / model.sourceHeight) < 0.05F ? 169 : 43;
-            setCurrentAspectRatio(zLc);
+            setCurrentCanvasAspectRatio(zLc);
             // This open path sends the ratio code (169 or 43) as the second message value, not the
             // action type.
             sendActionMessage(10014, zLc);
@@ -2312,8 +2315,8 @@ public class BoardController implements CanvasOverlay {
      * @param height    target height
      * @param extension extension of images to be convert
      */
-    public void openAnimationPages(String pagesPath, int pageCount, int width, int height, String extension) {
-        openAnimationPages(pagesPath, pageCount, width, height, extension, true);
+    public void importPdf(String pagesPath, int pageCount, int width, int height, String extension) {
+        importPdf(pagesPath, pageCount, width, height, extension, true);
     }
 
     /**
@@ -2327,20 +2330,20 @@ public class BoardController implements CanvasOverlay {
      * @param sizeAsImage        size as image
      * @param liquidLayoutSwitch layout mode
      */
-    public void openAnimationPages(String pagesPath, int pageCount, int width, int height, String extension, boolean sizeAsImage, int liquidLayoutSwitch) {
+    public void importPdf(String pagesPath, int pageCount, int width, int height, String extension, boolean sizeAsImage, int liquidLayoutSwitch) {
         // The width and height arguments set the page ratio, for example 1024 x 768 gives 1.333.
         // Pages come from the image folder opened just before.
         currentPageId = null;
         pagesLoaded = false;
         clearElements();
-        pageManager.openPages(pagesPath, extension);
+        pageManager.openAnimation(pagesPath, extension);
         PptController2.ViewState model = pageManager.viewState;
         model.sourceWidth = width;
         model.sourceHeight = height;
         model.pageCount = pageCount;
         model.aspectRatio = (float) width / height;
         boolean fitsRatio = EditBarPopup.fitsRatio(sizeAsImage, model.sourceWidth, model.sourceHeight);
-        int[] layoutSize = EditBarPopup.applyPageLayout(canvasContainer, movableLayout, model.aspectRatio, fitsRatio, liquidLayoutSwitch);
+        int[] layoutSize = EditBarPopup.applyLayout(canvasContainer, movableLayout, model.aspectRatio, fitsRatio, liquidLayoutSwitch);
         if (sizeAsImage) {
             int canvasWidth = config.getCanvasWidth();
             if (layoutSize[0] > canvasWidth) {
@@ -2369,15 +2372,15 @@ public class BoardController implements CanvasOverlay {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(pageManager.viewState.offsetX, pageManager.viewState.offsetY);
         layoutParams.topMargin = topMargin;
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-        movableLayout.addView(pageManager.getAnimView(), 0, layoutParams);
+        movableLayout.addView(pageManager.getWebView(), 0, layoutParams);
         for (int i = 0; i < pageCount; i++) {
             nextPage();
-            elementManager.current().setSourcePage(i);
+            elementManager.current().setVersion(i);
         }
-        gotoPageJs(0);
+        pptTurnToPage(0);
         if (!sizeAsImage) {
             PptController2.ViewState viewState = pageManager.viewState;
-            setCurrentAspectRatio(Math.abs(1.7777778F - (float) viewState.sourceWidth / viewState.sourceHeight) < 0.05F ? 169 : 43);
+            setCurrentCanvasAspectRatio(Math.abs(1.7777778F - (float) viewState.sourceWidth / viewState.sourceHeight) < 0.05F ? 169 : 43);
             sendActionMessage(10014, actionType);
         }
         pagesLoaded = true;
@@ -2389,7 +2392,7 @@ public class BoardController implements CanvasOverlay {
      * @param tag
      * @param iterate
      */
-    public void animateVvTag(String tag, boolean iterate) {
+    public void vvTagAnimate(String tag, boolean iterate) {
         ensureVvTagView().vvTagAnimate(tag, iterate);
     }
 
@@ -2401,9 +2404,9 @@ public class BoardController implements CanvasOverlay {
      * @param mirror      mirror flag
      * @param orientation orientation of preview
      */
-    public void startCamera(String type1, boolean preferMain, boolean mirror, int orientation) throws Exception {
+    public void showCamera(String type1, boolean preferMain, boolean mirror, int orientation) throws Exception {
         if (cameraView == null) return;
-        startCamera(type1, preferMain, mirror, orientation, null);
+        showCamera(type1, preferMain, mirror, orientation, null);
     }
 
     /**
@@ -2415,7 +2418,7 @@ public class BoardController implements CanvasOverlay {
      * @param orientation orientation of preview
      * @param tag         label of preview
      */
-    public void startCamera(String type1, boolean preferMain, boolean mirror, int orientation, String tag) throws Exception {
+    public void showCamera(String type1, boolean preferMain, boolean mirror, int orientation, String tag) throws Exception {
         // Without a camera view, camera calls return and do nothing.
         if (cameraView == null) return;
         CameraParams cameraParams = config.getCameraPreviewParams();
@@ -2436,7 +2439,7 @@ public class BoardController implements CanvasOverlay {
      */
     public void hideCamera() {
         if (cameraView == null) return;
-        cameraView.hide();
+        cameraView.close();
     }
 
     /**
@@ -2444,7 +2447,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param lists page lists
      */
-    public void setPages(ArrayList<PageManager> lists) {
+    public void setPages(List<PageManager> lists) {
         // Image elements are attached with one running index across all pages, in attach order,
         // and released once attached. Text elements are attached at the current index without
         // advancing it. Arc tools get the linkage listener again.
@@ -2455,14 +2458,14 @@ public class BoardController implements CanvasOverlay {
             for (ShapeItem element : elements) {
                 if (element.getType() == 300001) {
                     element.attachTo(movableLayout, counter);
-                    element.release();
+                    element.hideView();
                     counter++;
                 }
                 if (element.getType() == 300003) {
                     element.attachTo(movableLayout, counter);
                 }
                 if (element.getType() == 202003) {
-                    ((ArcMeasureTool) element).setLinkageListener(linkageListener);
+                    ((ArcMeasureTool) element).setListener(linkageListener);
                 }
             }
         }
@@ -2477,14 +2480,14 @@ public class BoardController implements CanvasOverlay {
      * @param audios  list of audios
      * @param forward start playing immediately
      */
-    public void playMp3List(List<MP3Info> audios, boolean forward) {
+    public void showMP3Player(List<MP3Info> audios, boolean forward) {
         // The player sits 10 px from the right edge of the canvas area. A base of 1920, canvas of
         // 1440 and player 300 wide give x 1370. setMp3Player must have run.
         ensureMediaPlayer().pauseAll("");
-        mp3Player.setPlaylist(audios);
-        mp3Player.setPosition(getBaseWidth() - (getBaseWidth() - getCanvasWidth()) / 2 - mp3Player.getUIWidth() - 10, 10.0F);
-        mp3Player.show();
-        if (forward) mp3Player.play();
+        mp3Player.setPlayList(audios);
+        mp3Player.setPosition(getBaseContainerWidth() - (getBaseContainerWidth() - getCanvasWidth()) / 2 - mp3Player.getUIWidth() - 10, 10.0F);
+        mp3Player.expand();
+        if (forward) mp3Player.resume();
     }
 
     /**
@@ -2492,11 +2495,11 @@ public class BoardController implements CanvasOverlay {
      *
      * @param element element to copy
      */
-    public void appendElement(ShapeItem element) {
+    public void copyToNext(ShapeItem element) {
         // Copies go to the page after the current one, and the view returns to the current page
         // afterwards. When document pages are loaded and the current page is the last, nothing is
         // copied.
-        if (pagesLoaded && getCurrentPageIndex() == getPageCountTotal() - 1) {
+        if (pagesLoaded && getPageIndex() == getPageCountTotal() - 1) {
             return;
         }
         if (element.getType() == 400004) {
@@ -2506,12 +2509,12 @@ public class BoardController implements CanvasOverlay {
             // A group frame with members appends each member instead of the frame itself.
             if (element.getType() == 400003 && selectedElements != null && selectedElements.size() > 0) {
                 for (ShapeItem selectedElement : selectedElements) {
-                    appendElement(selectedElement);
+                    copyToNext(selectedElement);
                 }
                 return;
             }
 
-            ShapeItem newElement = element.copy();
+            ShapeItem newElement = element.duplicate();
             if (newElement == null) {
                 return;
             }
@@ -2519,33 +2522,33 @@ public class BoardController implements CanvasOverlay {
             if (element.getType() == 300001) {
                 // Loaded documents other than IMAGEPDF switch pages with gotoPage. Otherwise
                 // nextPage and previousPage are used.
-                if (pagesLoaded && getType() != Type.IMAGEPDF) {
-                    gotoPage(getCurrentPageIndex() + 1);
+                if (pagesLoaded && getPdfType() != Type.IMAGEPDF) {
+                    turnToPage(getPageIndex() + 1);
                     currentElement = newElement;
-                    elementManager.current().add(currentElement);
+                    elementManager.current().addElement(currentElement);
                     // The image view is attached at the copy's position among the image elements
                     // of the target page.
-                    currentElement.attachTo(movableLayout, elementManager.current().countOfType(300001) - 1);
-                    gotoPage(getCurrentPageIndex() - 1);
+                    currentElement.attachTo(movableLayout, elementManager.current().getHistoryEntry(300001) - 1);
+                    turnToPage(getPageIndex() - 1);
                 } else {
                     nextPage();
                     currentElement = newElement;
-                    elementManager.current().add(currentElement);
-                    currentElement.attachTo(movableLayout, elementManager.current().countOfType(300001) - 1);
+                    elementManager.current().addElement(currentElement);
+                    currentElement.attachTo(movableLayout, elementManager.current().getHistoryEntry(300001) - 1);
                     previousPage();
                 }
                 sendPageUpdate(10019, 3000001, new int[]{elementManager.size() - 1});
             } else {
                 element.getType();
-                if (pagesLoaded && getType() != Type.IMAGEPDF) {
-                    gotoPage(getCurrentPageIndex() + 1);
-                    elementManager.current().add(newElement);
-                    newElement.setCallback(null);
-                    gotoPage(getCurrentPageIndex() - 1);
+                if (pagesLoaded && getPdfType() != Type.IMAGEPDF) {
+                    turnToPage(getPageIndex() + 1);
+                    elementManager.current().addElement(newElement);
+                    newElement.hideView();
+                    turnToPage(getPageIndex() - 1);
                 } else {
                     nextPage();
-                    elementManager.current().add(newElement);
-                    newElement.setCallback(null);
+                    elementManager.current().addElement(newElement);
+                    newElement.hideView();
                     previousPage();
                 }
                 sendPageUpdate(10019, 3000001, new int[]{elementManager.size() - 1});
@@ -2561,23 +2564,23 @@ public class BoardController implements CanvasOverlay {
      * @param element   image element
      * @param targetTag tag of the variant to show
      */
-    public void setTagImage(ShapeItem element, String targetTag) {
+    public void applyEffect(ShapeItem element, String targetTag) {
         // Picking the tag already shown does nothing. Tags 1 and 2 load the processed file and
         // apply an effect to it. A failed load keeps the current image.
         ImageView imageView = element.getImageView();
         if (imageView == null) return;
         ImageCanvasItem item = (ImageCanvasItem) element;
-        String oldTag = item.getImageTag();
+        String oldTag = item.getStatus();
         Bitmap bitmap;
-        String uri0 = item.getOriginalUri();
-        String uri1 = item.getProcessedUri();
+        String uri0 = item.getSrc();
+        String uri1 = item.getSrc2();
         switch (targetTag) {
             case "tag_image_0":
                 if (oldTag.equals("tag_image_0")) return;
                 bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(uri0));
                 if (bitmap == null) return;
                 imageView.setImageBitmap(bitmap);
-                item.setImageTag("tag_image_0");
+                item.setStatus("tag_image_0");
                 break;
             case "tag_image_1":
                 if (oldTag.equals("tag_image_1")) return;
@@ -2585,7 +2588,7 @@ public class BoardController implements CanvasOverlay {
                 if (bitmap == null) return;
                 imageCache.applyFirstEffect(bitmap);
                 imageView.setImageBitmap(bitmap);
-                item.setImageTag("tag_image_1");
+                item.setStatus("tag_image_1");
                 break;
             case "tag_image_2":
                 if (oldTag.equals("tag_image_2")) return;
@@ -2593,7 +2596,7 @@ public class BoardController implements CanvasOverlay {
                 if (bitmap == null) return;
                 imageCache.applySecondEffect(bitmap);
                 imageView.setImageBitmap(bitmap);
-                item.setImageTag("tag_image_2");
+                item.setStatus("tag_image_2");
                 break;
         }
         invalidateCanvas();
@@ -2617,7 +2620,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param listener vv tag listener
      */
-    public void setTagListener(TagListener listener) {
+    public void setVVTagListener(TagListener listener) {
         ensureVvTagView().setVVTagListener(listener);
     }
 
@@ -2626,11 +2629,11 @@ public class BoardController implements CanvasOverlay {
      *
      * @param listener state listener
      */
-    public void setStateListener(ReadyStateChangeListener listener) {
+    public void setPPTStateListener(ReadyStateChangeListener listener) {
         pageManager.setStateListener(listener);
     }
 
-    public void setContinuousClickListener(OnContinuousClickListener continuousClickListener) {
+    public void setOnContinuousClickListener(OnContinuousClickListener continuousClickListener) {
         this.continuousClickListener = continuousClickListener;
     }
 
@@ -2641,7 +2644,7 @@ public class BoardController implements CanvasOverlay {
      * @param layout  main container
      * @param handler handler to transfer message
      */
-    public void bindViews(CanvasBaseContainer layout, Handler handler) {
+    public void init(CanvasBaseContainer layout, Handler handler) {
         // The views are found by tag, and the cursor and camera views must exist because they are
         // used without checks. The page list and document controller are built before initPage,
         // which needs them.
@@ -2663,11 +2666,11 @@ public class BoardController implements CanvasOverlay {
         elementManager = new PageList();
         imageCache = new OpenCvFilter(movableLayout.getContext());
         pageManager = new PptController2(movableLayout);
-        isMultiTouchWhenWriting();
-        isShowPointerWhenWriting();
-        isPointerForever();
+        getMultiTouchWhenWriting();
+        getShowPointerWhenWriting();
+        getShowPointerForeverWhenWriting();
         applyOneWayMovement();
-        initPage();
+        reset();
     }
 
     /**
@@ -2684,13 +2687,13 @@ public class BoardController implements CanvasOverlay {
      *
      * @param keepStatic clear everything and remove attached views when true
      */
-    public void resetElements(boolean keepStatic) {
+    public void clearPage(boolean keepStatic) {
         // true clears everything and the attached views. false clears only shapes.
         if (keepStatic) {
             elementManager.current().clearAll();
             removeNonCanvasViews();
         } else {
-            elementManager.current().clearShapes();
+            elementManager.current().keepOnlyTransitions();
         }
         if (drawBitmap != null) {
             drawBitmap.eraseColor(0);
@@ -2704,7 +2707,7 @@ public class BoardController implements CanvasOverlay {
      * @param pointerForeverLocal  enable feature or not
      * @param pointerForeverGlobal enable at global level or not
      */
-    public void setPointerForever(boolean pointerForeverLocal, boolean pointerForeverGlobal) {
+    public void setShowPointerForeverWhenWriting(boolean pointerForeverLocal, boolean pointerForeverGlobal) {
         pointerForever = pointerForeverLocal;
         if (pointerForeverGlobal) config.setShowPointerForeverWhenWriting(pointerForever);
     }
@@ -2716,7 +2719,7 @@ public class BoardController implements CanvasOverlay {
      * @param scalable   scalable or not
      * @param rotateable rotateable or not
      */
-    public void setPageMotion(boolean movable, boolean scalable, boolean rotateable) {
+    public void transform(boolean movable, boolean scalable, boolean rotateable) {
         config.setPageMovable(movable);
         config.setPageScalable(scalable);
         config.setPageRotatable(rotateable);
@@ -2742,7 +2745,7 @@ public class BoardController implements CanvasOverlay {
      * @param append append or not
      * @return true if success
      */
-    public boolean insertPageAt(int idx, boolean append) {
+    public boolean insertPage(int idx, boolean append) {
         // Plain boards only. For a board of 3 pages, append accepts 1 to 3 and insert accepts 0 to
         // 2.
         if (pagesLoaded) return false;
@@ -2766,7 +2769,7 @@ public class BoardController implements CanvasOverlay {
      * @param y  ordinate
      * @return true if success
      */
-    public boolean addBitmap(Bitmap bm, float x, float y) {
+    public boolean addImage(Bitmap bm, float x, float y) {
         return addBitmapItem(bm, x, y, null);
     }
 
@@ -2777,8 +2780,8 @@ public class BoardController implements CanvasOverlay {
      * @param uri uri of an image
      * @return true if success
      */
-    public boolean addUri(Uri uri) {
-        return addUri(uri, 0.0F, 0.0F);
+    public boolean addImage(Uri uri) {
+        return addImage(uri, 0.0F, 0.0F);
     }
 
     /**
@@ -2789,8 +2792,8 @@ public class BoardController implements CanvasOverlay {
      * @param y        ordinate
      * @return true if success
      */
-    public boolean addUri(Uri imageUri, float x, float y) {
-        return addUri(imageUri, x, y, false);
+    public boolean addImage(Uri imageUri, float x, float y) {
+        return addImage(imageUri, x, y, false);
     }
 
     /**
@@ -2802,7 +2805,7 @@ public class BoardController implements CanvasOverlay {
      * @param fitToParent fitToParent or not
      * @return true if success
      */
-    public boolean addUri(Uri imageUri, float x, float y, boolean fitToParent) {
+    public boolean addImage(Uri imageUri, float x, float y, boolean fitToParent) {
         // A null URI returns false. The source URI is kept as the original, and only the processed
         // copy is written into the workspace.
         if (imageUri == null) return false;
@@ -2852,8 +2855,8 @@ public class BoardController implements CanvasOverlay {
      * @param pluginLabel plugin label in project file
      * @return true if the plugin file is loaded
      */
-    public boolean isLoadedPlugin(String pluginLabel) {
-        return ProjectExporter.getInstance().isPluginLoaded(pluginLabel);
+    public boolean checkProject(String pluginLabel) {
+        return ProjectExporter.getInstance().projectExists(pluginLabel);
     }
 
     /**
@@ -2864,8 +2867,8 @@ public class BoardController implements CanvasOverlay {
      * @param y   ordinate
      * @return true if success
      */
-    public boolean addUrlImage(String src, float x, float y) {
-        return addUrlImage(src, x, y, false);
+    public boolean addImage(String src, float x, float y) {
+        return addNetworkImage(src, x, y, false);
     }
 
     /**
@@ -2877,7 +2880,7 @@ public class BoardController implements CanvasOverlay {
      * @param fitToParent fitToParent view
      * @return true if success
      */
-    public boolean addUrlImage(String src, float x, float y, boolean fitToParent) {
+    public boolean addNetworkImage(String src, float x, float y, boolean fitToParent) {
         // Returns true at once, and the image is added later from the loader's callback. A null
         // result is dropped without notice. After an optional container fit, addBitmapItem caps
         // the image at 1920 px again.
@@ -2903,7 +2906,7 @@ public class BoardController implements CanvasOverlay {
      * @param project project to parse
      * @return true if success
      */
-    public boolean loadProject(ProjectBean project) {
+    public boolean importProject(ProjectBean project) {
         if (projectLoader == null) projectLoader = new ProjectLoader();
         return projectLoader.load(project);
     }
@@ -2938,8 +2941,8 @@ public class BoardController implements CanvasOverlay {
      *
      * @return count of elements on current page
      */
-    public int getElementCount() {
-        return elementManager.current().count();
+    public int getCurActionSize() {
+        return elementManager.current().getCount();
     }
 
     /**
@@ -2948,7 +2951,7 @@ public class BoardController implements CanvasOverlay {
      * @param label id in a the project file
      * @return 2 if added, -1 if no widget can be added
      */
-    public int addWidget(String label) {
+    public int importWidget(String label) {
         if (!ensureWidgetView().addable()) {
             return -1;
         }
@@ -2957,7 +2960,7 @@ public class BoardController implements CanvasOverlay {
         params.top = 0;
         params.right = canvasContainer.getWidth();
         params.bottom = canvasContainer.getHeight();
-        params.pageIndex = getCurrentPageIndex();
+        params.pageIndex = getPageIndex();
         params.type = label;
         params.tagid = label;
         params.articleState = "0";
@@ -2971,8 +2974,8 @@ public class BoardController implements CanvasOverlay {
      * @param targetPath project to export
      * @return exported data
      */
-    public String exportProject(ProjectBean targetPath) {
-        return ProjectExporter.getInstance().export(targetPath);
+    public String importProject2(ProjectBean targetPath) {
+        return ProjectExporter.getInstance().exportProject(targetPath);
     }
 
     /**
@@ -2981,7 +2984,7 @@ public class BoardController implements CanvasOverlay {
      * @param x abscissa of new position
      * @param y ordinate of new position
      */
-    public void applyPointMove(float x, float y) {
+    public void moveToBlank(float x, float y) {
         // The pan at 0, 0 gives the pan at x, y a start point, and endPan closes it.
         float[] xPoints = new float[1];
         float[] yPoints = new float[1];
@@ -2991,7 +2994,7 @@ public class BoardController implements CanvasOverlay {
         xPoints[0] = x;
         yPoints[0] = y;
         applyGestureMatrix(MotionEvent.ACTION_MOVE, xPoints, yPoints);
-        elementManager.current().endPan();
+        elementManager.current().endZoom();
         invalidateCanvas();
     }
 
@@ -3000,7 +3003,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param idx index of page
      */
-    public void removePage(int idx) {
+    public void deletePage(int idx) {
         // The update carries the index held before removal, so it is sent before the page goes.
         clearPageState();
         sendPageUpdate(10018, elementManager.currentIndex(), new int[]{idx});
@@ -3028,7 +3031,7 @@ public class BoardController implements CanvasOverlay {
      * @param ar    ratio of canvas
      * @param apply apply to global level or not
      */
-    public void setAspectRatio(int ar, boolean apply) {
+    public void setCanvasAspectRatio(int ar, boolean apply) {
         // Ignored once document pages are loaded. A landscape container uses 16/9 or 4/3, a
         // portrait one 9/16 or 3/4. Message 10014 goes out only when the code differs from the
         // stored one, and is sent before the new code is saved.
@@ -3077,20 +3080,20 @@ public class BoardController implements CanvasOverlay {
      * and other elements by 20. Shape types 200001 to 200026 take the current pen color for their
      * type.
      */
-    public void duplicateElement(final ShapeItem item) {
+    public void copyShape(final ShapeItem item) {
         if (item.getType() == 400004) {
             pasteElement(item);
             return;
         }
-        ShapeItem newElement = item.copy();
+        ShapeItem newElement = item.duplicate();
         if (newElement == null) {
             return;
         }
         int type = item.getType();
         if (type == 300001) {
             currentElement = newElement;
-            elementManager.current().add(currentElement);
-            currentElement.attachTo(movableLayout, elementManager.current().countOfType(300001) - 1);
+            elementManager.current().addElement(currentElement);
+            currentElement.attachTo(movableLayout, elementManager.current().getHistoryEntry(300001) - 1);
             selectAtPoint(currentElement.getFrame().left, currentElement.getFrame().top);
             currentElement.translate(30.0F, 30.0F);
             invalidateCanvas();
@@ -3098,11 +3101,11 @@ public class BoardController implements CanvasOverlay {
         }
         item.getType();
         currentElement = newElement;
-        elementManager.current().add(currentElement);
+        elementManager.current().addElement(currentElement);
         selectAtPoint(currentElement.getFrame().left, currentElement.getFrame().top);
         currentElement.translate(20.0F, 20.0F);
         if (newElement.getType() >= 200001 && newElement.getType() <= 200026) {
-            newElement.setColor(getPenColorOf(newElement.getType()));
+            newElement.setStrokeColor(getPenColorOf(newElement.getType()));
         }
         invalidateCanvas();
     }
@@ -3113,13 +3116,13 @@ public class BoardController implements CanvasOverlay {
      *
      * @param keepStatic clear everything and remove attached views when true
      */
-    public void clearPageElements(boolean keepStatic) {
+    public void clearPageLines(boolean keepStatic) {
         // Like resetElements, but false clears strokes and the buffer is repainted afterwards.
         if (keepStatic) {
             elementManager.current().clearAll();
             removeNonCanvasViews();
         } else {
-            elementManager.current().clearStrokes();
+            elementManager.current().removeStaticElements();
         }
         if (drawBitmap != null) {
             drawBitmap.eraseColor(0);
@@ -3159,8 +3162,8 @@ public class BoardController implements CanvasOverlay {
      *
      * @param targetPath project to save
      */
-    public String saveProject(ProjectBean targetPath) throws Exception {
-        return ProjectExporter.getInstance().save(targetPath);
+    public String saveProject2(ProjectBean targetPath) throws Exception {
+        return ProjectExporter.getInstance().saveProject(targetPath);
     }
 
     /**
@@ -3168,7 +3171,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param interval spacing value
      */
-    public void setGridSpacing(int interval) {
+    public void setSeekProgress(int interval) {
         // currentElement must be set.
         if (currentElement.getType() != 200010) {
             return;
@@ -3192,14 +3195,14 @@ public class BoardController implements CanvasOverlay {
      *
      * @param id page id
      */
-    public void setCurrentPageId(String id) {
+    public void setGUID(String id) {
         currentPageId = id;
     }
 
     /**
      * Change text content of specified text item.
      */
-    public void editTextElement(ShapeItem item) {
+    public void editShape(ShapeItem item) {
         // The edited item leaves the page while it is edited. commitTextEdit adds the new text
         // element back. The view is shifted up by the edit text's offset so the text lines up with
         // the old frame.
@@ -3209,7 +3212,7 @@ public class BoardController implements CanvasOverlay {
         EditText editText = item.getTextareaView().getEditText();
         RectF rect = item.getFrame();
         currentElement = new TextTool(cameraView.getContext(), editText, rect);
-        currentElement.setRect(rect);
+        currentElement.setBounds(rect);
         Matrix matrix = item.getState().getMatrix();
         matrix.postTranslate(-rect.left, -rect.top + editText.getTop());
         currentElement.getState().applyMatrix(matrix);
@@ -3217,12 +3220,12 @@ public class BoardController implements CanvasOverlay {
         currentElement.placeAt(movableLayout, rect.left, rect.top - editText.getTop(), elementManager.current().getTransX(), elementManager.current().getTransY(), elementManager.current().getMatrix());
 
         colorPicker.show(item.getFrame().left, item.getFrame().top, currentElement.getTextareaView());
-        elementManager.current().remove(item);
+        elementManager.current().removeElement(item);
         textEditing = true;
         invalidateCanvas();
     }
 
-    public void setLongPressBlocked(boolean longPressBlocked) {
+    public void setIgnoreLongPress(boolean longPressBlocked) {
         this.longPressBlocked = longPressBlocked;
     }
 
@@ -3246,10 +3249,10 @@ public class BoardController implements CanvasOverlay {
         // Only the topmost selectable, editable element under the point is selected, and every
         // other element is deselected. handleIndex is reset first, so a miss leaves -1.
         boolean selected = false;
-        int objectCount = elementManager.current().count();
+        int objectCount = elementManager.current().getCount();
         handleIndex = -1;
         for (int i = objectCount - 1; i >= 0; i--) {
-            ShapeItem obj2 = elementManager.current().get(i);
+            ShapeItem obj2 = elementManager.current().getElement(i);
             if (!selected && obj2.getState().isSelectable() && obj2.getState().isEditable() && obj2.hitTest(x, y, true)) {
                 currentElement = obj2;
                 currentElement.setSelected(true);
@@ -3275,10 +3278,10 @@ public class BoardController implements CanvasOverlay {
     /**
      * Select none of elements in current page.
      */
-    public void deselectAll() {
-        int objectCount = elementManager.current().count();
+    public void cancelSelection() {
+        int objectCount = elementManager.current().getCount();
         for (int i = objectCount - 1; i >= 0; i--) {
-            ShapeItem obj2 = elementManager.current().get(i);
+            ShapeItem obj2 = elementManager.current().getElement(i);
             obj2.setSelected(false);
         }
     }
@@ -3311,7 +3314,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param ratio ratio to set
      */
-    public void setCanvasRatio(int ratio) {
+    public void forceCanvasAspectRatio(int ratio) {
         if (config == null) return;
         config.setCanvasAspectRatio(ratio);
     }
@@ -3321,7 +3324,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param title title of current page
      */
-    public void setPageTitle(String title) {
+    public void setProjectName(String title) {
         pageTitle = title;
     }
 
@@ -3330,7 +3333,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param item element to be removed
      */
-    public void removeElement(ShapeItem item) {
+    public void deleteShape(ShapeItem item) {
         // Non-editable items are left alone. Image views leave the layout with their element, and
         // a group frame removes its members too.
         if (!item.getState().isEditable()) {
@@ -3338,14 +3341,14 @@ public class BoardController implements CanvasOverlay {
         }
         switch (item.getType()) {
             case 300001:
-                elementManager.current().remove(item);
+                elementManager.current().removeElement(item);
                 movableLayout.removeView(item.getImageView());
                 break;
             case 400003:
-                elementManager.current().remove(item);
+                elementManager.current().removeElement(item);
                 if (selectedElements != null) {
                     for (ShapeItem element : selectedElements) {
-                        elementManager.current().remove(element);
+                        elementManager.current().removeElement(element);
                         if (element.getType() == 300001) {
                             movableLayout.removeView(element.getImageView());
                         }
@@ -3353,7 +3356,7 @@ public class BoardController implements CanvasOverlay {
                 }
                 break;
             default:
-                elementManager.current().erase(item);
+                elementManager.current().appendHidden(item);
                 break;
         }
         redrawElements();
@@ -3365,7 +3368,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param lock enable/disable feature
      */
-    public void setAllLocked(boolean lock) {
+    public void setMovable(boolean lock) {
         elementManager.setLocked(lock);
     }
 
@@ -3374,7 +3377,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return true if the camera preview is zoomed
      */
-    public boolean isCameraZoomed() {
+    public boolean isFrontCamera() {
         return isCameraVisible() && cameraView.isZoomed();
     }
 
@@ -3398,7 +3401,7 @@ public class BoardController implements CanvasOverlay {
      * Only frames and images are written, as PNG with a random name under DCIM/Camera, followed by
      * a media scan request.
      */
-    public void saveElement(ShapeItem item) throws IOException {
+    public void saveCrop(ShapeItem item) throws IOException {
         if (item == null) {
             return;
         }
@@ -3413,7 +3416,7 @@ public class BoardController implements CanvasOverlay {
             BitmapUtils.save(ViewHost.INSTANCE.getContext(), savePath, bp, 100);
             ViewHost.INSTANCE.getContext().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-            item.setCallback(null);
+            item.hideView();
         }
         if (item.getType() == 300001) {
             String randomFilePath = UUID.randomUUID().toString();
@@ -3439,14 +3442,14 @@ public class BoardController implements CanvasOverlay {
      * @param actionType element's label
      * @return true if specified element is editable
      */
-    public boolean isObjectEditable(int actionType) {
+    public boolean isAllowed(int actionType) {
         return config.getObjectEditable(actionType);
     }
 
     /**
      * Return true if document pages are loaded.
      */
-    public boolean isPagesLoaded() {
+    public boolean isPdfMode() {
         return pagesLoaded;
     }
 
@@ -3463,7 +3466,7 @@ public class BoardController implements CanvasOverlay {
     /**
      * Remove current page.
      */
-    public void removeCurrentPage() {
+    public void deleteCurrentPage() {
         clearPageState();
         sendPageUpdate(10018, elementManager.currentIndex(), new int[]{elementManager.currentIndex()});
         elementManager.remove(elementManager.currentIndex());
@@ -3475,14 +3478,14 @@ public class BoardController implements CanvasOverlay {
     /**
      * @param enable visibility of all pages' elements
      */
-    public void setAllVisible(boolean enable) {
+    public void setRotatable(boolean enable) {
         elementManager.setVisible(enable);
     }
 
     /**
      * Move current page one position forward.
      */
-    public void insertPageAfter() {
+    public void moveForward() {
         int curIdx = elementManager.currentIndex();
         elementManager.move(curIdx, curIdx + 1);
         sendPageUpdate(10020, 3000001, new int[]{curIdx, curIdx + 1});
@@ -3495,7 +3498,7 @@ public class BoardController implements CanvasOverlay {
      * @param width width of returned bitmap
      * @return bitmap reflect current view
      */
-    public Bitmap captureScaled(int width) {
+    public Bitmap getThumb(int width) {
         // The scale is width over snapshot width, so 480 from 1920 gives 0.25.
         canvasContainer.setDrawingCacheEnabled(true);
         Bitmap drawingCache = canvasContainer.getDrawingCache();
@@ -3518,14 +3521,14 @@ public class BoardController implements CanvasOverlay {
      *
      * @param isEditable editable or not
      */
-    public void setAllEditable(boolean isEditable) {
+    public void setScalable(boolean isEditable) {
         elementManager.setEditable(isEditable);
     }
 
     /**
      * Move current page one position backward.
      */
-    public void insertPageBefore() {
+    public void moveBackward() {
         int curIdx = elementManager.currentIndex();
         elementManager.move(curIdx, curIdx - 1);
         sendPageUpdate(10020, 3000001, new int[]{curIdx, curIdx - 1});
@@ -3541,12 +3544,20 @@ public class BoardController implements CanvasOverlay {
         return actionType;
     }
 
+    public int getCurActionType() {
+        return getActionType();
+    }
+
+    public int getMode() {
+        return getActionType();
+    }
+
     /**
      * Keep elements of specified type and remove all others.
      *
      * @param type type to keep
      */
-    public void removeElementsExcept(int type) {
+    public void onlyReservedAction(int type) {
         // Each removal steps back both the index and the total, so the element that moves into the
         // freed slot is checked next. The lock is on the class object and covers every instance.
         synchronized (BoardController.class) {
@@ -3555,7 +3566,7 @@ public class BoardController implements CanvasOverlay {
                 int total = list.size();
                 for (int i = 0; i < total; i++) {
                     if (list.get(i).getType() != type) {
-                        manager.remove(list.get(i));
+                        manager.removeElement(list.get(i));
                         total--;
                         i--;
                     }
@@ -3570,7 +3581,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param enable enable feature of not
      */
-    public void setCursorMoveUp(boolean enable) {
+    public void setCursorMoveup(boolean enable) {
         config.setCursorMoveup(enable);
         cursorView.moveUp(enable);
     }
@@ -3591,7 +3602,7 @@ public class BoardController implements CanvasOverlay {
                     public void onJsComplete(int index) {
                         int index1 = index - 1;
                         if (index1 != elementManager.currentIndex()) {
-                            gotoPage(index1);
+                            turnToPage(index1);
                         }
                     }
                 });
@@ -3610,7 +3621,7 @@ public class BoardController implements CanvasOverlay {
         // changes.
         if (pagesLoaded) {
             try {
-                pageManager.gotoPage(elementManager.current().getSourcePage());
+                pageManager.gotoPage(elementManager.current().getVersion());
                 pageManager.transform(elementManager.current().getMatrix(), true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3618,10 +3629,10 @@ public class BoardController implements CanvasOverlay {
         }
         redrawElements();
         if (ensureMediaPlayer() != null) {
-            ensureMediaPlayer().show(elementManager.currentIndex(), elementManager.current().getVideos(), elementManager.current().getAudios());
+            ensureMediaPlayer().show(elementManager.currentIndex(), elementManager.current().getMp4Players(), elementManager.current().getMp3Players());
         }
         if (ensureVvTagView() != null) {
-            ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvTags());
+            ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvViewList());
         }
         if (ensureWidgetView() != null) {
             ensureWidgetView().show(elementManager.currentIndex(), elementManager.current().getWidgets());
@@ -3654,13 +3665,13 @@ public class BoardController implements CanvasOverlay {
      *
      * @param number page's number
      */
-    public void gotoPageJs(int number) {
+    public void pptTurnToPage(int number) {
         // Only for loaded animated or online documents. toPage counts from 1.
         if (pagesLoaded) {
             Type type = pageManager.getType();
             if (type == Type.ANIMPDF || type == Type.ONLINEPDF) {
                 // JS动画类型的页面
-                gotoPage(number);
+                turnToPage(number);
                 pageManager.toPage(number + 1, (OnJsCompleteListener) null);
             }
         }
@@ -3679,8 +3690,8 @@ public class BoardController implements CanvasOverlay {
     /**
      * Step the current page forward and redraw it.
      */
-    public void moveElementsForward() {
-        elementManager.current().stepForward();
+    public void nextStep() {
+        elementManager.current().moveForward();
         redrawElements();
         invalidateCanvas();
         sendActionMessage(10011, actionType);
@@ -3700,7 +3711,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param actionType action type
      */
-    public void setActionType(int actionType) {
+    public void setCurActionType(int actionType) {
         // The new type is stored first because clearMultiSelection and dropTransformTarget compare
         // it against the type of currentElement. Leaving type 400003 or 400004 removes the
         // leftover frame, and staying on it keeps the frame. Any type other than 400002 also
@@ -3748,7 +3759,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return resource id
      */
-    public int getBackgroundResId() {
+    public int getBackgroundResource() {
         return backgroundResId;
     }
 
@@ -3768,7 +3779,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param editable editable or not
      */
-    public void setEditable(boolean editable) {
+    public void setVVTagsEditable(boolean editable) {
         ensureVvTagView().editable(editable);
     }
 
@@ -3778,13 +3789,13 @@ public class BoardController implements CanvasOverlay {
      *
      * @return drawing cache of main canvas
      */
-    public Bitmap getDrawingCache() {
+    public Bitmap openDrawingCache() {
         canvasContainer.setDrawingCacheEnabled(true);
         return canvasContainer.getDrawingCache();
     }
 
 
-    public int getBaseHeight() {
+    public int getBaseContainerHeight() {
         return config.getBaseContainerHeight();
     }
 
@@ -3793,8 +3804,8 @@ public class BoardController implements CanvasOverlay {
      *
      * @param resId resource id
      */
-    public void setBackgroundResource(int resId) {
-        Drawable bg = ViewHost.INSTANCE.getResources().getDrawable(resId);
+    public void setBackgroundRes(int resId) {
+        Drawable bg = ViewHost.INSTANCE.getResources2().getDrawable(resId);
         canvasContainer.setBackgroundDrawable(bg);
         backgroundResId = resId;
         backgroundColor = 0;
@@ -3803,7 +3814,7 @@ public class BoardController implements CanvasOverlay {
     /**
      * Accept only stylus touches when enabled.
      */
-    public void setStylusOnly(boolean val) {
+    public void setStylusMode(boolean val) {
         stylusOnly = val;
     }
 
@@ -3817,7 +3828,7 @@ public class BoardController implements CanvasOverlay {
     }
 
 
-    public int getBaseWidth() {
+    public int getBaseContainerWidth() {
         return config.getBaseContainerWidth();
     }
 
@@ -3826,7 +3837,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param currentCanvasRatio ratio to set
      */
-    public void setCurrentAspectRatio(int currentCanvasRatio) {
+    public void setCurrentCanvasAspectRatio(int currentCanvasRatio) {
         config.setCurrentCanvasAspectRatio(currentCanvasRatio);
     }
 
@@ -3835,7 +3846,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return current page index
      */
-    public int getCurrentPageIndex() {
+    public int getPageIndex() {
         return elementManager.currentIndex();
     }
 
@@ -3883,16 +3894,16 @@ public class BoardController implements CanvasOverlay {
         return canvasContainer;
     }
 
-    public void setLastLineType(int lastLineType) {
+    public void setPenActionType(int lastLineType) {
         config.setLastLineType(lastLineType);
     }
 
     /**
      * Pause camera preview.
      */
-    public void pauseCamera() {
+    public void pausePreview() {
         if (cameraView == null) return;
-        cameraView.pause();
+        cameraView.pauseDecoder();
     }
 
     /**
@@ -3902,6 +3913,10 @@ public class BoardController implements CanvasOverlay {
      */
     public int getCanvasHeight() {
         return config.getCanvasContainerHeight();
+    }
+
+    public int getCanvasContainerHeight() {
+        return getCanvasHeight();
     }
 
     /**
@@ -3923,13 +3938,13 @@ public class BoardController implements CanvasOverlay {
         if (drawBitmap != null) {
             drawBitmap.eraseColor(0);
         }
-        int count = elementManager.current().count();
+        int count = elementManager.current().getCount();
         for (int i = 0; i < count; i++) {
-            elementManager.current().get(i).getState().setFocused(false);
-            elementManager.current().get(i).release();
+            elementManager.current().getElement(i).getState().setFocused(false);
+            elementManager.current().getElement(i).hideView();
         }
         if (currentElement != null && currentElement.getType() == 400003) {
-            elementManager.current().remove(currentElement);
+            elementManager.current().removeElement(currentElement);
         }
         this.currentElement = null;
         this.selectedElements = null;
@@ -3954,6 +3969,10 @@ public class BoardController implements CanvasOverlay {
         return config.getCanvasContainerWidth();
     }
 
+    public int getCanvasContainerWidth() {
+        return getCanvasWidth();
+    }
+
     public void setPenColorIndex(int penColorIndex) {
         config.setPenColorIndex(actionType, penColorIndex);
     }
@@ -3971,7 +3990,7 @@ public class BoardController implements CanvasOverlay {
                     public void onJsComplete(int index) {
                         int index1 = index - 1;
                         if (index1 != elementManager.currentIndex()) {
-                            gotoPage(index1);
+                            turnToPage(index1);
                         }
                     }
                 });
@@ -3986,7 +4005,7 @@ public class BoardController implements CanvasOverlay {
         elementManager.previous();
         if (pagesLoaded) {
             try {
-                pageManager.gotoPage(elementManager.current().getSourcePage());
+                pageManager.gotoPage(elementManager.current().getVersion());
                 pageManager.transform(elementManager.current().getMatrix(), true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3994,10 +4013,10 @@ public class BoardController implements CanvasOverlay {
         }
         redrawElements();
         if (ensureMediaPlayer() != null) {
-            ensureMediaPlayer().show(elementManager.currentIndex(), elementManager.current().getVideos(), elementManager.current().getAudios());
+            ensureMediaPlayer().show(elementManager.currentIndex(), elementManager.current().getMp4Players(), elementManager.current().getMp3Players());
         }
         if (ensureVvTagView() != null) {
-            ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvTags());
+            ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvViewList());
         }
         if (ensureWidgetView() != null) {
             ensureWidgetView().show(elementManager.currentIndex(), elementManager.current().getWidgets());
@@ -4027,8 +4046,8 @@ public class BoardController implements CanvasOverlay {
     /**
      * Step the current page backward and redraw it.
      */
-    public void moveElementsBackward() {
-        elementManager.current().stepBackward();
+    public void preStep() {
+        elementManager.current().moveBackward();
         redrawElements();
         invalidateCanvas();
         sendActionMessage(10011, actionType);
@@ -4039,7 +4058,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return current canvas ratio
      */
-    public int getCurrentAspectRatio() {
+    public int getCurrentCanvasAspectRatio() {
         return config.getCurrentCanvasAspectRatio();
     }
 
@@ -4057,8 +4076,8 @@ public class BoardController implements CanvasOverlay {
      *
      * @return project data
      */
-    public String createDefaultProject() throws Exception {
-        return ProjectExporter.getInstance().createDefault();
+    public String projectToJson() throws Exception {
+        return ProjectExporter.getInstance().createDefaultProject();
     }
 
     /**
@@ -4066,7 +4085,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return finger's cursor resource id
      */
-    public int getCursorResourceId() {
+    public int getCursorImageResourceId() {
         if (cursorView != null) {
             return cursorView.getImageResourceId();
         }
@@ -4079,14 +4098,14 @@ public class BoardController implements CanvasOverlay {
      * @param actionType element type
      * @return count of elements
      */
-    public int countElementsOfType(int actionType) {
+    public int getTotalActionSize(int actionType) {
         int result = 0;
         // Returns 0 before bindViews has created the page list.
         if (elementManager == null || elementManager.size() == 0) {
             return result;
         }
         for (PageManager pageManager : elementManager.getPages()) {
-            result += pageManager.countOfType(actionType);
+            result += pageManager.getHistoryEntry(actionType);
         }
         return result;
     }
@@ -4094,7 +4113,7 @@ public class BoardController implements CanvasOverlay {
     /**
      * Reset page's elements.
      */
-    public void initPage() {
+    public void reset() {
         // The action type comes back from config, then setActionType runs against the bound cursor
         // view. clearElements and nextPage then leave one empty first page.
         timestamp = 0L;
@@ -4102,17 +4121,17 @@ public class BoardController implements CanvasOverlay {
         pageTitle = null;
         setBackgroundColor(-1);
         pagesLoaded = false;
-        pageManager.reset();
+        pageManager.release();
         actionType = this.config.getActionType();
         setCursorType(getCursorType());
-        setActionType(actionType);
+        setCurActionType(actionType);
         clearElements();
         nextPage();
-        setAspectRatio(config.getCanvasAspectRatio(), false);
+        setCanvasAspectRatio(config.getCanvasAspectRatio(), false);
         prepareDrawBuffer();
         hideColorPicker();
         applyOneWayMovement();
-        cameraView.hide();
+        cameraView.close();
     }
 
     /**
@@ -4120,7 +4139,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @param index page's number
      */
-    public void gotoPage(int index) {
+    public void turnToPage(int index) {
         // The same index returns at once, with no message. The lock is released on both paths.
         pageLock.lock();
         if (elementManager.currentIndex() == index) {
@@ -4131,7 +4150,7 @@ public class BoardController implements CanvasOverlay {
         elementManager.select(index);
         if (pagesLoaded) {
             try {
-                pageManager.gotoPage(elementManager.get(index).getSourcePage());
+                pageManager.gotoPage(elementManager.get(index).getVersion());
                 pageManager.transform(elementManager.get(index).getMatrix(), true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4139,10 +4158,10 @@ public class BoardController implements CanvasOverlay {
         }
         redrawElements();
         if (ensureMediaPlayer() != null) {
-            ensureMediaPlayer().show(index, elementManager.get(index).getVideos(), elementManager.get(index).getAudios());
+            ensureMediaPlayer().show(index, elementManager.get(index).getMp4Players(), elementManager.get(index).getMp3Players());
         }
         if (ensureVvTagView() != null) {
-            ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvTags());
+            ensureVvTagView().show(elementManager.currentIndex(), elementManager.current().getVvViewList());
         }
         if (ensureWidgetView() != null) {
             ensureWidgetView().show(elementManager.currentIndex(), elementManager.current().getWidgets());
@@ -4157,14 +4176,14 @@ public class BoardController implements CanvasOverlay {
      *
      * @return true if pointer moves up
      */
-    public boolean isCursorMoveUp() {
+    public boolean getCursorMoveup() {
         return config.getCursorMoveup();
     }
 
     /**
      * Re-apply the canvas aspect ratio.
      */
-    public void applyAspectRatio() {
+    public void onContainerSizeChanged() {
         if (pagesLoaded) resizePageView();
         Wkb.setCanvasAspectratio(Wkb.getCanvasAspectratio(), false);
     }
@@ -4181,7 +4200,7 @@ public class BoardController implements CanvasOverlay {
     /**
      * Invert transform matrix of current page.
      */
-    public void invertMatrix() {
+    public void restitute() {
         // If the matrix has no inverse, Matrix.invert leaves invMat as identity, and the page and
         // layers are reset to it.
         Matrix matrix = elementManager.current().getMatrix();
@@ -4209,9 +4228,9 @@ public class BoardController implements CanvasOverlay {
     /**
      * Resume camera preview.
      */
-    public void resumeCamera() {
+    public void resumePreview() {
         if (cameraView == null) return;
-        cameraView.resume();
+        cameraView.resumeDecoder();
     }
 
     /**
@@ -4223,7 +4242,7 @@ public class BoardController implements CanvasOverlay {
         return config.getDisplayWidth();
     }
 
-    public void onCreate() {
+    public void resumeVideo() {
     }
 
     /**
@@ -4231,7 +4250,7 @@ public class BoardController implements CanvasOverlay {
      *
      * @return type of last line
      */
-    public int getLastLineType() {
+    public int getPenActionType() {
         return config.getLastLineType();
     }
 
@@ -4257,13 +4276,13 @@ public class BoardController implements CanvasOverlay {
      *
      * @return total count of elements
      */
-    public int countAllElements() {
+    public int getTotalActionSize() {
         int result = 0;
         if (elementManager == null || elementManager.size() == 0) {
             return result;
         }
         for (PageManager pageManager : elementManager.getPages()) {
-            result += pageManager.count();
+            result += pageManager.getCount();
         }
         return result;
     }

@@ -26,7 +26,7 @@ public class PageList {
    * Refuses to remove the only page, so the list never becomes empty here. Returns null for a
    * one-page list or an out-of-range index.
    */
-  public PageManager removePage(int index) {
+  public PageManager remove(int index) {
     if (pages.size() == 1) {
       return null;
     }
@@ -54,7 +54,7 @@ public class PageList {
    * Only index2 is range-checked here. The page now at index2, which is the page that was at
    * index1, becomes current and is returned.
    */
-  public PageManager swapPages(int index1, int index2) {
+  public PageManager move(int index1, int index2) {
     if (index2 < 0 || index2 > pages.size() - 1) {
       return null;
     } else {
@@ -74,7 +74,7 @@ public class PageList {
    * With after set, index may range from 1 to size, and size appends at the end. Otherwise it
    * ranges from 0 to size-1. In both cases index is where the new page lands.
    */
-  public PageManager insertPage(int index, boolean after) {
+  public PageManager insert(int index, boolean after) {
     if (after) {
       if (index < 1 || index > pages.size()) {
         return null;
@@ -117,17 +117,17 @@ public class PageList {
     index = -1;
   }
 
-  public void setAllLocked(boolean locked) {
+  public void setLocked(boolean locked) {
     for (PageManager temp : pages) {
       temp.setLocked(locked);
     }
   }
 
-  public PageManager getCurrent() {
+  public PageManager current() {
     return current;
   }
 
-  public void setAllSelectable(boolean selectable) {
+  public void setOneWay(boolean selectable) {
     for (PageManager temp : pages) {
       temp.setScalable(selectable);
     }
@@ -136,7 +136,7 @@ public class PageList {
   /**
    * Returns null for an out-of-range index instead of throwing.
    */
-  public PageManager getPage(int index) {
+  public PageManager get(int index) {
     if (index < 0 || index > pages.size() - 1) {
       return null;
     } else {
@@ -149,13 +149,13 @@ public class PageList {
     index = -1;
   }
 
-  public void setAllVisible(boolean visible) {
+  public void setVisible(boolean visible) {
     for (PageManager temp : pages) {
       temp.setRotatable(visible);
     }
   }
 
-  public PageManager setCurrent(int index) {
+  public PageManager select(int index) {
     if (index < 0 || index > pages.size() - 1) {
       return null;
     } else {
@@ -166,11 +166,11 @@ public class PageList {
     return current;
   }
 
-  public int getIndex() {
+  public int currentIndex() {
     return index;
   }
 
-  public void setAllEditable(boolean editable) {
+  public void setEditable(boolean editable) {
     for (PageManager temp : pages) {
       temp.setMovable(editable);
     }

@@ -70,7 +70,7 @@ public class PageManager {
 
     private void recordHistory() {
         for (int index = currentIndex; index < elements.size(); index++) {
-            history.release(elements.get(index).getShapeType());
+            history.release(elements.get(index).getType());
         }
     }
 
@@ -120,7 +120,7 @@ public class PageManager {
             for (ShapeItem item : elements) {
                 // Gesture steps go to every element, undone ones too; the first event of a gesture
                 // returns null and changes nothing.
-                item.transform2(matrix);
+                item.applyMatrix(matrix);
             }
         }
         return matrix;
@@ -167,18 +167,18 @@ public class PageManager {
             if (item.getState().isVisible()){
                 // Each listed type code must belong to the class it is cast to, or drawing throws
                 // ClassCastException.
-                switch (item.getShapeType()) {
+                switch (item.getType()) {
                     case 100004:
-                        ((SmoothPenStroke) item).drawHandles(canvas);
+                        ((SmoothPenStroke) item).hideHandles(canvas);
                         break;
                     case 200027:
                         ((Protractor) item).draw3(canvas);
                         break;
                     case 202001:
-                        ((RulerTool) item).draw3(canvas);
+                        ((RulerTool2) item).draw3(canvas);
                         break;
                     case 202002:
-                        ((RulerTool2) item).draw3(canvas);
+                        ((RulerTool) item).draw3(canvas);
                         break;
                     case 202003:
                         ((ArcMeasureTool) item).draw3(canvas);
@@ -196,7 +196,7 @@ public class PageManager {
         // applied straight to every element.
         matrixHandler.reset();
         for (ShapeItem item : elements) {
-            item.transform2(matrix);
+            item.applyMatrix(matrix);
             item.transformPathPoints(matrix, false);
         }
     }
@@ -208,7 +208,7 @@ public class PageManager {
             trimHistory();
             elements.remove(item);
             currentIndex = elements.size() - 1;
-            history.release(item.getShapeType());
+            history.release(item.getType());
         }
     }
 
@@ -230,7 +230,7 @@ public class PageManager {
         trimHistory();
         elements.add(item);
         currentIndex = elements.size() -1;
-        history.retain(item.getShapeType());
+        history.retain(item.getType());
     }
 
 
@@ -249,7 +249,7 @@ public class PageManager {
         int i = elements.indexOf(before);
         elements.add(i,item);
         currentIndex = elements.size() -1;
-        history.retain(item.getShapeType());
+        history.retain(item.getType());
     }
 
     public void setCurrentMp4(MP4PlayerParams mp4PlayerParams) {
@@ -324,7 +324,7 @@ public class PageManager {
             trimHistory();
             elements.remove(item);
             currentIndex = elements.size() -1;
-            history.release(item.getShapeType());
+            history.release(item.getType());
         }
     }
 
@@ -333,7 +333,7 @@ public class PageManager {
         while (iterator.hasNext()){
            ShapeItem item = iterator.next();
            // These filters leave currentIndex and the type counts untouched.
-           if (item.getShapeType() <= 100005){
+           if (item.getType() <= 100005){
                iterator.remove();
            }
         }
@@ -371,7 +371,7 @@ public class PageManager {
         Iterator<ShapeItem> iterator = elements.iterator();
         while (iterator.hasNext()){
             ShapeItem item = iterator.next();
-            if (item.getShapeType() != 300001){
+            if (item.getType() != 300001){
                 iterator.remove();
             }
         }
@@ -482,7 +482,7 @@ public class PageManager {
             getElement(currentIndex).showView();
         }
         // a hide record: hide the item it refers to again
-        if (getElement(currentIndex).getShapeType() == 600001) {
+        if (getElement(currentIndex).getType() == 600001) {
             findById(((TextItem)getElement(currentIndex)).hideHandles()).getState().setVisible(false);
         }
     }
@@ -493,7 +493,7 @@ public class PageManager {
         Matrix matrix =  matrixHandler.endPinch();
         if (matrix != null){
             for (ShapeItem item:elements){
-                item.applyMatrix(matrix);
+                item.applyPointTransform(matrix);
             }
         }
     }
@@ -518,7 +518,7 @@ public class PageManager {
             getElement(currentIndex).getState().setSelected(false);
             getElement(currentIndex).hideView();
             // undoing a hide record shows the item it refers to
-            if (getElement(currentIndex).getShapeType() == 600001){
+            if (getElement(currentIndex).getType() == 600001){
                 findById(((TextItem)getElement(currentIndex)).hideHandles()).getState().setVisible(true);
             }
             currentIndex--;

@@ -30,12 +30,12 @@ public class PdfPageRenderer {
     private ExecutorService executor = null;
     private LruCache<String, Bitmap> bitmapCache;
     private ImageView imageView;
-    private PdfController.ViewState pageInfo;
+    private PptController2.ViewState pageInfo;
 
     private MatrixAnimation animation;
 
 
-    public  PdfPageRenderer(Context context,PdfController.ViewState pageInfo){
+    public  PdfPageRenderer(Context context,PptController2.ViewState pageInfo){
         this.imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_START);
         this.pageInfo = pageInfo;
@@ -88,11 +88,11 @@ public class PdfPageRenderer {
             return null;
         }
 
-        pdfiumCore.c(pdfDocument, pageIndex);
+        pdfiumCore.openPage(pdfDocument, pageIndex);
         // Bitmap size comes from pageInfo.offsetX and offsetY, not from the page size read in
         // open().
         Bitmap bitmap = Bitmap.createBitmap(pageInfo.offsetX, pageInfo.offsetY, config);
-        pdfiumCore.a(pdfDocument, bitmap, pageIndex, 0, 0,pageInfo.offsetX, pageInfo.offsetY);
+        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, pageIndex, 0, 0,pageInfo.offsetX, pageInfo.offsetY);
 
         bitmapCache.put(cacheKey, bitmap);
         return bitmap;
@@ -149,14 +149,14 @@ public class PdfPageRenderer {
         this.file = file;
         fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         pdfiumCore = new PdfiumCore(ViewHost.INSTANCE.getContext());
-        pdfDocument = pdfiumCore.a(fileDescriptor);
-        pageInfo.pageCount = pdfiumCore.b(pdfDocument);
-        pdfiumCore.c(pdfDocument,0);
-        pageInfo.pageWidth = pdfiumCore.b(pdfDocument,0);
-        pageInfo.pageHeight = pdfiumCore.a(pdfDocument,0);
+        pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+        pageInfo.pageCount = pdfiumCore.getPageCount(pdfDocument);
+        pdfiumCore.openPage(pdfDocument,0);
+        pageInfo.sourceWidth = pdfiumCore.getPageWidthPoint(pdfDocument,0);
+        pageInfo.sourceHeight = pdfiumCore.getPageHeightPoint(pdfDocument,0);
         // Page 0 sets the ratio for the whole document, e.g. 595x842 gives about 0.707; a zero
         // height gives infinity, not an exception.
-        pageInfo.ratio = (float) pageInfo.pageWidth / (float) pageInfo.pageHeight;
+        pageInfo.aspectRatio = (float) pageInfo.sourceWidth / (float) pageInfo.sourceHeight;
 
         // A newly opened document starts from an identity animation matrix.
         animation.resetMatrix();
@@ -168,7 +168,7 @@ public class PdfPageRenderer {
 
     public void close() {
         if (pdfiumCore != null && pdfDocument != null) {
-            pdfiumCore.a(pdfDocument);
+            pdfiumCore.closeDocument(pdfDocument);
             pdfiumCore = null;
         }
         if (fileDescriptor != null) {

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import com.tencent.smtt.sdk.WebView;
 
 import wkb.core2.export.ReadyStateChangeListener;
-import wkb.core2.listener.OnJsCompleteListener;
+import wkb.core.listener.OnJsCompleteListener;
 import wkb.core2.view.AnimPPTView;
 import wkb.core2.view.MovableFrameLayout;
 

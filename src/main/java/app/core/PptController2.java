@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
 
 import wkb.core2.export.ReadyStateChangeListener;
 import wkb.core2.export.Type;
-import wkb.core2.listener.OnJsCompleteListener;
+import wkb.core.listener.OnJsCompleteListener;
 import wkb.core2.view.MovableFrameLayout;
 import wkb.core2.view.OnlinePPTView;
 
@@ -35,10 +35,10 @@ public class PptController2 {
      * written here.
      */
     public class ViewState{
-    	public int width;
-    	public int height;
-    	public double zoom;
-    	public int orientation;
+    	public int sourceWidth;
+    	public int sourceHeight;
+    	public double aspectRatio;
+    	public int pageCount;
     	public int offsetX;
     	public int offsetY;
     }

@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import app.ViewHost;
 import app.editbar.BitmapLoader;
+import app.editbar.FileUtils2;
 
 import wkb.core2.export.Wkb;
 
@@ -80,7 +81,7 @@ public class CropHelper {
                 break;
             case 126:
                 // image picked from the gallery
-                String filepath = PictureSelector.obtainMultipleResult(result).get(0).f();
+                String filepath = PictureSelector.obtainMultipleResult(result).get(0).getPath();
                 inputUri = Uri.parse("file://" + filepath);
                 cropParams.initUris();
                 cropParams.inputUri = inputUri;
@@ -115,7 +116,7 @@ public class CropHelper {
                 return;
             case 131:
                 // picked image becomes the background without cropping
-                String fp = PictureSelector.obtainMultipleResult(result).get(0).f();
+                String fp = PictureSelector.obtainMultipleResult(result).get(0).getPath();
                 Uri nocropInputUri = Uri.parse("file://" + fp);
                 Bitmap nbitmap = BitmapLoader.loadBitmap(ViewHost.INSTANCE.getContext(),nocropInputUri);
                 Wkb.setBackgroundBitmap(nbitmap,false);
@@ -183,7 +184,7 @@ public class CropHelper {
             }
         }
 
-        String name = String.format("", UUID.randomUUID().toString());
+        String name = String.format("%s.jpg", UUID.randomUUID().toString());
 
         Uri uri = Uri.fromFile(file).buildUpon().appendPath(name).build();
         return uri;

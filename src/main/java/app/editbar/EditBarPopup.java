@@ -51,7 +51,7 @@ public class EditBarPopup {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Stored only when the drag ends, so the config is written once per gesture rather
             // than on every step.
-            config.setObjectSeek(BoardController.getInstance().getElementManager().getId(), seekBar.getProgress());
+            config.setObjectSeek(BoardController.getInstance().getCurrentElement().getType(), seekBar.getProgress());
         }
 
         @Override
@@ -101,7 +101,7 @@ public class EditBarPopup {
         // When an isAllowed check fails, the method returns before a popup is created. Nothing
         // appears and the static popup keeps its previous value. Types not listed get delete, copy
         // and copy-to-next.
-        switch (item.getShapeType()) {
+        switch (item.getType()) {
             case 300001:
                 if (!BoardController.getInstance().isAllowed(300001)) {
                     return;
@@ -285,7 +285,7 @@ public class EditBarPopup {
 
         // The stored position for the current element-manager id is restored before the listener
         // is attached, so restoring it does not call setSeekProgress.
-        int progress = config.getObjectSeek(BoardController.getInstance().getElementManager().getId());
+        int progress = config.getObjectSeek(BoardController.getInstance().getCurrentElement().getType());
         axisSeek.setProgress(progress);
         axisSeek.setOnSeekBarChangeListener(seekListener);
 
@@ -304,8 +304,8 @@ public class EditBarPopup {
         // 160).
         int[] location = new int[2];
         mainContainer.getLocationOnScreen(location);
-        float x = item.getBoundsRect().left;
-        float y = item.getBoundsRect().top;
+        float x = item.getFrame().left;
+        float y = item.getFrame().top;
 
         int popX = location[0] + (int) x;
         int popY = location[1] + (int) y;

@@ -39,7 +39,7 @@ public class BoundsLayout extends BaseLayout {
         List<ShapeItem> elements = pageManager.getElements();
         for (int i = 0; i < elements.size(); i++) {
             ShapeItem shapeItem = elements.get(i);
-            RectF bounds = shapeItem.getBoundsRect();
+            RectF bounds = shapeItem.getFrame();
             rectF.left = count == 0 ? bounds.left : Math.min(rectF.left, bounds.left);
             rectF.top = count == 0 ? bounds.top : Math.min(rectF.top, bounds.top);
             rectF.right = count == 0 ? bounds.right : Math.max(rectF.right, bounds.right);
@@ -80,7 +80,7 @@ public class BoundsLayout extends BaseLayout {
             if (rectF.left != 0 || rectF.top != 0 || density != 1) {
                 elementMatrix.postTranslate(-rectF.left, -rectF.top);    //平移
                 elementMatrix.postScale(density, density);
-                item.transform2(elementMatrix);
+                item.applyMatrix(elementMatrix);
             }
         }
     }

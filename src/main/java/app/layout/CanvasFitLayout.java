@@ -49,7 +49,7 @@ public class CanvasFitLayout extends BaseLayout {
         // Each element can only grow the rect, never shrink it.
         for (int i = 0; i < elements.size(); i++) {
             ShapeItem shapeItem = elements.get(i);
-            RectF bounds = shapeItem.getBoundsRect();
+            RectF bounds = shapeItem.getFrame();
             rectF.left = Math.min(rectF.left, bounds.left);
             rectF.top = Math.min(rectF.top, bounds.top);
             rectF.right = Math.max(rectF.right, bounds.right);

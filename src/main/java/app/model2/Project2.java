@@ -62,17 +62,17 @@ public class Project2 {
 
     private void buildPpt(Map<String, String> files) throws IOException {
         FileItem pdfItem = null;
-        if (BoardController.getInstance().isPptLoaded()) {
-            Type type = BoardController.getInstance().getPptType();
+        if (BoardController.getInstance().isPdfMode()) {
+            Type type = BoardController.getInstance().getPdfType();
             if (type == Type.IMAGEPDF) {
-                File cacheFile = BoardController.getInstance().getPptFile();
+                File cacheFile = BoardController.getInstance().getPdfFile();
                 String path = MediaCache.copyToCache(cacheFile, files.get("pptPath"), ".fdp");
 
                 // Kind 1 holds the cached .fdp copy path, and kind 2 holds the name of the copied
                 // html folder.
                 pdfItem = new FileItem(1, path);
             } else if (type == Type.ANIMPDF) {
-                String path = BoardController.getInstance().getPptPath();
+                String path = BoardController.getInstance().getPdfPath();
 
                 String copyItem = copyHtmlToDir(path, files.get("pptPath"));
                 pdfItem = new FileItem(2, copyItem);
@@ -111,12 +111,12 @@ public class Project2 {
 
     public void loadFromBoard(Map<String, String> files) throws Exception {
         // The board index is 0-based, but the stored page is 1-based, so index 0 becomes page 1.
-        this.currentPage = BoardController.getInstance().getCurrentPageIndex() + 1;
-        aspectRatio = BoardController.getInstance().getAspectRatio();
-        boardWidth = BoardController.getInstance().getBoardWidth();
-        boardHeight = BoardController.getInstance().getBoardHeight();
+        this.currentPage = BoardController.getInstance().getPageIndex() + 1;
+        aspectRatio = BoardController.getInstance().getCurrentCanvasAspectRatio();
+        boardWidth = BoardController.getInstance().getCanvasWidth();
+        boardHeight = BoardController.getInstance().getCanvasHeight();
 
-        MP3Info mp3 = BoardController.getInstance().getMusicPlayer().getPlayList();
+        MP3Info mp3 = BoardController.getInstance().getMp3Player().getPlayList();
         // Without a playlist, music keeps its previous value.
         if (mp3 != null) {
             this.music = buildMusic(files, mp3);
@@ -125,7 +125,7 @@ public class Project2 {
         buildPpt(files);
 
         // 构造页面信息
-        List<PageManager> pageManagers = BoardController.getInstance().getPageManagers();
+        List<PageManager> pageManagers = BoardController.getInstance().getPages();
         buildPages(pageManagers, files);
     }
 

@@ -50,7 +50,7 @@ import app.draw.shape.RectShape2;
 import app.draw.shape.RectangleShape;
 import app.draw.shape.RectangleShape2;
 import app.draw.shape.RightTriangleShape;
-import app.draw.shape.RulerShape;
+import app.draw.shape.OvalShape;
 import app.draw.shape.RulerTool;
 import app.draw.shape.RulerTool2;
 import app.draw.shape.ShapeItem;
@@ -194,10 +194,10 @@ public class ProjectExporter {
             pageManager.setMatrix(buildTransformMatrix(slide));
             if (slide.getPptPage() != null) {
                 // Page indexes in the file are 1-based; the page manager takes them 0-based.
-                pageManager.setVersion(slide.getPptPage().getPageIndex() - 1);
+                pageManager.setVersion(slide.getPptPage().getPage() - 1);
             }
             if (slide.getVideo() != null) {
-                pageManager.setCurrentMp4(slide.getVideo().applyTo(paths.get("videoPath"), resetMatrix));
+                pageManager.setCurrentMp4(slide.getVideo().toMp4Params(paths.get("videoPath"), resetMatrix));
             }
             if (slide.getVvTags() != null) {
                 pageManager.setVvViews(slide.transformVvTags(resetMatrix, appVersion));
@@ -214,11 +214,11 @@ public class ProjectExporter {
                     // dropped and the page still loads.
                     ShapeItem shape1 = createElement(json1, paths, project.getVersionCode());
                     // Images and text boxes are moved through their state, type 100004 through
-                    // transform2, and every other shape by transforming its path points.
-                    if (shape1.getShapeType() == 300001 || shape1.getShapeType() == 300003) {
+                    // applyMatrix, and every other shape by transforming its path points.
+                    if (shape1.getType() == 300001 || shape1.getType() == 300003) {
                         shape1.getState().applyMatrix(resetMatrix);
-                    } else if (shape1.getShapeType() == 100004) {
-                        shape1.transform2(resetMatrix);
+                    } else if (shape1.getType() == 100004) {
+                        shape1.applyMatrix(resetMatrix);
                     } else {
                         shape1.transformPathPoints(resetMatrix, true);
                     }
@@ -235,8 +235,8 @@ public class ProjectExporter {
         if (pages.size() == 0) {
             return "failed, pagesize is 0";
         }
-        BoardController.getInstance().clearBoard();
-        BoardController.getInstance().setPageSize(project.getAspectRatio(), false);
+        BoardController.getInstance().reset();
+        BoardController.getInstance().setCanvasAspectRatio(project.getAspectRatio(), false);
         // Only the first page's background is applied; the check above guarantees that page
         // exists. A malformed colour string makes Color.parseColor throw, and that exception
         // leaves this method.
@@ -255,12 +255,12 @@ public class ProjectExporter {
                 String pptFile = ppt.getFile();
                 if (type == 1) {
                     File file = new File(paths.get("pptPath") + pptFile);
-                    BoardController.getInstance().loadPpt(file);
+                    BoardController.getInstance().importPdf(file);
                 } else if (type == 2) {
                     // The HTML ppt is a directory holding index.html, loaded as a file URL
                     // together with the page count and board size.
                     String indexPath = "file:///" + paths.get("pptPath") + pptFile + File.separator + "index.html";
-                    BoardController.getInstance().loadHtmlPpt(indexPath, project.getPages().size(), project.getBoardWidth(), project.getBoardHeight(), "");
+                    BoardController.getInstance().importPdf(indexPath, project.getPages().size(), project.getBoardWidth(), project.getBoardHeight(), "");
                 }
             } catch (Exception ie) {
                 // Returning here happens after the board has been cleared and its background set,
@@ -275,17 +275,17 @@ public class ProjectExporter {
             MP3Info music = new MP3Info(musicItem.getTitle(), "", musicPath);
             List<MP3Info> musics = new ArrayList<>();
             musics.add(music);
-            BoardController.getInstance().addMusic(musics, false);
+            BoardController.getInstance().showMP3Player(musics, false);
         }
-        BoardController.getInstance().loadPages(pages);
-        BoardController.getInstance().setProjectId(guid);
+        BoardController.getInstance().setPages(pages);
+        BoardController.getInstance().setGUID(guid);
         BoardController.getInstance().setProjectName(project.getName());
         // currentPage is stored 1-based. An HTML ppt always opens at page 0 regardless of it.
         int page = project.getCurrentPage() - 1;
         if (ppt != null && ppt.getType() == 2) {
-            BoardController.getInstance().gotoPage(0);
+            BoardController.getInstance().turnToPage(0);
         } else {
-            BoardController.getInstance().gotoPage(page);
+            BoardController.getInstance().turnToPage(page);
         }
         return "success";
     }
@@ -328,9 +328,9 @@ public class ProjectExporter {
      */
     private float[] getPageSize(int pageSize) {
         float[] size = new float[2];
-        BoardController.getInstance().setPageSize(pageSize, false);
-        size[0] = (float) BoardController.getInstance().getBoardWidth();
-        size[1] = (float) BoardController.getInstance().getBoardHeight();
+        BoardController.getInstance().setCanvasAspectRatio(pageSize, false);
+        size[0] = (float) BoardController.getInstance().getCanvasWidth();
+        size[1] = (float) BoardController.getInstance().getCanvasHeight();
         return size;
     }
 
@@ -368,48 +368,48 @@ public class ProjectExporter {
                 ((LineShape) shape).loadFromJson(jsonObject, "", versionCode);
                 break;
             case 200003:
-                shape = new RectShape2();
-                ((RectShape2) shape).loadState(jsonObject, "", versionCode);
+                shape = new OvalShape();
+                ((OvalShape) shape).loadState(jsonObject, "", versionCode);
                 break;
             case 200004:
                 shape = new RectShape();
                 ((RectShape) shape).loadFrom(jsonObject, "", versionCode);
                 break;
             case 200005:
-                shape = new EllipseShape();
-                ((EllipseShape) shape).readFromJson(jsonObject, "", versionCode);
+                shape = new PolylineShape2();
+                ((PolylineShape2) shape).load(jsonObject, "", versionCode);
                 break;
             case 200006:
                 shape = new ArrowShape();
                 ((ArrowShape) shape).readJson(jsonObject, "", versionCode);
                 break;
             case 200007:
-                shape = new RulerTool();
-                ((RulerTool) shape).loadState(jsonObject, "", versionCode);
+                shape = new StarShape();
+                ((StarShape) shape).loadState(jsonObject, "", versionCode);
                 break;
             case 200008:
-                shape = new RightTriangleShape();
-                ((RightTriangleShape) shape).load(jsonObject, "", versionCode);
+                shape = new EllipseShape();
+                ((EllipseShape) shape).readFromJson(jsonObject, "", versionCode);
                 break;
             case 200009:
-                shape = new EllipseShape2();
-                ((EllipseShape2) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new CurveShape();
+                ((CurveShape) shape).loadFrom(jsonObject, "", versionCode);
                 break;
             case 200010:
                 shape = new GridShape();
                 ((GridShape) shape).readJson(jsonObject, "", versionCode);
                 break;
             case 200011:
-                shape = new RectangleShape2();
-                ((RectangleShape2) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new RightTriangleShape();
+                ((RightTriangleShape) shape).load(jsonObject, "", versionCode);
                 break;
             case 200012:
-                shape = new TriangleShape3();
-                ((TriangleShape3) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new TriangleShape2();
+                ((TriangleShape2) shape).loadFrom(jsonObject, "", versionCode);
                 break;
             case 200013:
-                shape = new DashedArc();
-                ((DashedArc) shape).readFromJson(jsonObject, "", versionCode);
+                shape = new RectShape2();
+                ((RectShape2) shape).loadState(jsonObject, "", versionCode);
                 break;
             case 200014:
                 shape = new CircleShape();
@@ -420,32 +420,32 @@ public class ProjectExporter {
                 ((PolylineShape) shape).load(jsonObject, "", versionCode);
                 break;
             case 200016:
-                shape = new TriangleShape();
-                ((TriangleShape) shape).load(jsonObject, "", versionCode);
+                shape = new ParabolicGuideH();
+                ((ParabolicGuideH) shape).loadState(jsonObject, "", versionCode);
                 break;
             case 200017:
                 shape = new DimensionShape();
                 ((DimensionShape) shape).loadFrom(jsonObject, "", versionCode);
                 break;
             case 200019:
-                shape = new CurveShape();
-                ((CurveShape) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new RectangleShape2();
+                ((RectangleShape2) shape).loadFromJson(jsonObject, "", versionCode);
                 break;
             case 200020:
-                shape = new ParabolicGuideH();
-                ((ParabolicGuideH) shape).loadState(jsonObject, "", versionCode);
+                shape = new TriangleShape3();
+                ((TriangleShape3) shape).loadFromJson(jsonObject, "", versionCode);
                 break;
             case 200021:
-                shape = new ParabolicGuideV();
-                ((ParabolicGuideV) shape).loadState(jsonObject, "", versionCode);
+                shape = new TriangleShape();
+                ((TriangleShape) shape).load(jsonObject, "", versionCode);
                 break;
             case 200022:
-                shape = new StarShape();
-                ((StarShape) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new EllipseShape2();
+                ((EllipseShape2) shape).loadFromJson(jsonObject, "", versionCode);
                 break;
             case 200023:
-                shape = new PolylineShape2();
-                ((PolylineShape2) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new DashedArc();
+                ((DashedArc) shape).readFromJson(jsonObject, "", versionCode);
                 break;
             case 200024:
                 shape = new FreehandTool();
@@ -468,8 +468,8 @@ public class ProjectExporter {
                 ((GridTool) shape).restore(jsonObject, "", versionCode);
                 break;
             case 200029:
-                shape = new TriangleShape2();
-                ((TriangleShape2) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new ParabolicGuideV();
+                ((ParabolicGuideV) shape).loadState(jsonObject, "", versionCode);
                 break;
             case 200030:
                 shape = new ArcTool();
@@ -506,8 +506,8 @@ public class ProjectExporter {
                 ((RulerTool2) shape).restore(jsonObject, "", versionCode);
                 break;
             case 202002:
-                shape = new RulerShape();
-                ((RulerShape) shape).loadFromJson(jsonObject, "", versionCode);
+                shape = new RulerTool();
+                ((RulerTool) shape).loadState(jsonObject, "", versionCode);
                 break;
             case 202003:
                 shape = new ArcMeasureTool();

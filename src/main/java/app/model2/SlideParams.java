@@ -101,7 +101,7 @@ public class SlideParams {
         // A non-zero background type means an image background. imagePath is used as a bare
         // prefix, so it must end with a separator. Only the random file name is stored, so readers
         // must resolve it against the same directory.
-        if (BoardController.getInstance().getBackgroundType() != 0) {         //创建图片背景
+        if (BoardController.getInstance().getBackgroundResource() != 0) {         //创建图片背景
             Bitmap bitmap = BoardController.getInstance().getBackgroundBitmap();
             String fileName = UUID.randomUUID().toString() + ".gnp";
             String path = imagePaths.get("imagePath") + fileName;
@@ -121,7 +121,7 @@ public class SlideParams {
     }
 
     private PageRect createPptPage(PageManager pageMgr) {
-        if (BoardController.getInstance().isPptMode()) {            //创建PPT映射
+        if (BoardController.getInstance().isPdfMode()) {            //创建PPT映射
             //映射
             Matrix matrix = pageMgr.getMatrix();
             // Only two corners are mapped. The result is a proper rect only while the matrix has

@@ -59,8 +59,8 @@ public class VideoItem {
 		params.top = (int)destValues[1];
 		params.width = (int)(destValues[2]-destValues[0]);
 		params.height = (int)(destValues[3]-destValues[1]);
-		params.wrapperWidth = BoardController.getInstance().getBoardWidth();
-		params.wrapperHeight = BoardController.getInstance().getBoardHeight();
+		params.wrapperWidth = BoardController.getInstance().getCanvasWidth();
+		params.wrapperHeight = BoardController.getInstance().getCanvasHeight();
 		params.useSurfaceView = true;
 		params.msec = 0;
 		params.destroyed = false;

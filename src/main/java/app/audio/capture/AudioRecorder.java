@@ -3,7 +3,7 @@ package app.audio.capture;
 import android.media.AudioRecord;
 
 import app.audio.AudioEffects;
-import app.audio.AudioMixer;
+import sound.pipeline.capture.mixer.ChannelMixer;
 import app.stream2.CircularByteBuffer;
 
 import java.nio.Buffer;
@@ -16,7 +16,7 @@ public class AudioRecorder {
     public  AudioFrameListener frameListener;
     private boolean paused;
 
-    private AudioMixer denoiser = new AudioMixer();
+    private ChannelMixer denoiser = new ChannelMixer();
     private AudioEffects echoCanceller = new AudioEffects();
 
     private AudioRecord recorder;

@@ -40,8 +40,8 @@ public class ArcMeasureTool extends GuideShape {
         //线状图形
         subShapes = new ArrayList<>();
         shapeType = 202003;
-        shapeData.init(shapeType);
-        state.setColor(PenStyles.getPenColor(shapeType));
+        shapeData.setType(shapeType);
+        state.setColor(config.getPenColor(shapeType));
         state.setStrokeWidth(1f);
         state.setStyle(Paint.Style.STROKE);
         state.setFilled(false);
@@ -127,7 +127,7 @@ public class ArcMeasureTool extends GuideShape {
      * the tip), and 9 to 12 the scale box. Needs at least 3 points in shapeData.
      */
     private void buildPoints() {
-        PointF p0 = shapeData.pointAt(0);
+        PointF p0 = shapeData.getPoint(0);
         if(radius == 0) radius = 100f;
         float x = p0.x;
         float y = p0.y;
@@ -209,18 +209,18 @@ public class ArcMeasureTool extends GuideShape {
         }
 
         // point 1 follows the center of the handle circle
-        PointF p1 = shapeData.pointAt(1);
+        PointF p1 = shapeData.getPoint(1);
         p1.x = points2.get(0).x; p1.y = points2.get(0).y;
 
         // the end point of first line, for building tracePoints
-        PointF p2 = shapeData.pointAt(2);
+        PointF p2 = shapeData.getPoint(2);
         p2.x = points2.get(5).x; p2.y = points2.get(5).y;
 
         // the third point to be saved
-        if(shapeData.size() == 3)
+        if(shapeData.getPointCount() == 3)
             shapeData.addPoint(new PointF(points2.get(8).x, points2.get(8).y));
         else {
-            PointF p3 = shapeData.pointAt(3);
+            PointF p3 = shapeData.getPoint(3);
             p3.x = points2.get(8).x; p3.y = points2.get(8).y;
         }
 
@@ -282,7 +282,7 @@ public class ArcMeasureTool extends GuideShape {
         cloned.setListener(listener);
         // radius and rotation are not copied. The clone rebuilds from the field values it has
         // itself.
-        cloned.setShapeData(shapeData.toData());
+        cloned.setShapeData(shapeData.copy());
         cloned.setBounds(new RectF(bounds));
         cloned.state = createState();
         cloned.applyPaintStyle();
@@ -293,9 +293,9 @@ public class ArcMeasureTool extends GuideShape {
 
     @Override
     public void moveHandle(int handleIndex, float dx, float dy) {
-        PointF p0 = shapeData.pointAt(0);
-        PointF p1 = shapeData.pointAt(1);
-        PointF p2 = shapeData.pointAt(2);
+        PointF p0 = shapeData.getPoint(0);
+        PointF p1 = shapeData.getPoint(1);
+        PointF p2 = shapeData.getPoint(2);
         // Handle 0 rotates without tracing, keeping the current angle between point 1 and point 2
         // about the pivot.
         if(handleIndex == 0) {
@@ -351,15 +351,15 @@ public class ArcMeasureTool extends GuideShape {
 
     public void load(JSONObject json, String objName, String itemName) throws JSONException {
         //load shape type-points-color_properties
-        shapeData.load(json, objName, itemName);
+        shapeData.fromJson(json, objName, itemName);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(1f);
         state.setStyle(shapeData.getStyle());
 
         // Taken from the pivot and the tip before rebuilding, because buildPoints overwrites
         // points 1 to 3 from these values.
-        radius = AngleMath.distance(shapeData.pointAt(0).x, shapeData.pointAt(0).y, shapeData.pointAt(2).x, shapeData.pointAt(2).y);
-        rotation = AngleMath.angleBetween(shapeData.pointAt(2).x, shapeData.pointAt(2).y, shapeData.pointAt(0).x, shapeData.pointAt(0).y);
+        radius = AngleMath.distance(shapeData.getPoint(0).x, shapeData.getPoint(0).y, shapeData.getPoint(2).x, shapeData.getPoint(2).y);
+        rotation = AngleMath.angleBetween(shapeData.getPoint(2).x, shapeData.getPoint(2).y, shapeData.getPoint(0).x, shapeData.getPoint(0).y);
 
         applyPaintStyle();
         rebuildShapes();
@@ -376,7 +376,7 @@ public class ArcMeasureTool extends GuideShape {
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
-        shapeData.setPoints(state.getPoints());
+        shapeData.setPoints(shapeData.getPoints());
         return shapeData.toJson(objName);
     }
 
@@ -412,7 +412,7 @@ public class ArcMeasureTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isSelectable() && shapeData.size() >= 2;
+        return state.isSelectable() && shapeData.getPointCount() >= 2;
     }
 
     @Override
@@ -476,8 +476,8 @@ public class ArcMeasureTool extends GuideShape {
         dimensionPath = new Path();
 
         arcPaint = new Paint();
-        arcPaint.setColor(PenStyles.getPenColor(202003));
-        arcPaint.setStrokeWidth(PenStyles.getPenWidth(202003));
+        arcPaint.setColor(config.getPenColor(202003));
+        arcPaint.setStrokeWidth(config.getPenWidth(202003));
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeJoin(Paint.Join.ROUND);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -42,7 +42,7 @@ public class ArcPathTool extends GuideShape {
         path.addCircle(p0.x, p0.y, 1, Path.Direction.CW);
 
         // the second point is the point on circle.
-        PointF p1 = shapeData.pointAt(1);
+        PointF p1 = shapeData.getPoint(1);
         // The radius comes from point 1 alone, so later points are assumed to lie at the same
         // distance.
         float radius = AngleMath.distance(p0.x, p0.y, p1.x, p1.y);
@@ -71,10 +71,10 @@ public class ArcPathTool extends GuideShape {
 
     private void updateBounds() {
         shapeType = 202004;
-        shapeData.init(shapeType);
+        shapeData.setType(shapeType);
         // Color and width come from the measure tool's type, so the kept arc matches its trace.
-        state.setColor(PenStyles.getPenColor(202003));
-        state.setStrokeWidth(PenStyles.getPenWidth(202003));
+        state.setColor(config.getPenColor(202003));
+        state.setStrokeWidth(config.getPenWidth(202003));
         state.setStyle(Paint.Style.STROKE);
         state.setFilled(false);
         state.setSelectable(true);
@@ -84,7 +84,7 @@ public class ArcPathTool extends GuideShape {
     @Override
     public ShapeItem duplicate() {
         ArcPathTool cloned = new ArcPathTool(shapeData.getPoints());
-        cloned.setShapeData(shapeData.toData());
+        cloned.setShapeData(shapeData.copy());
         cloned.setBounds(new RectF(bounds));
         cloned.state = createState();
         cloned.applyPaintStyle();
@@ -98,7 +98,7 @@ public class ArcPathTool extends GuideShape {
 
     public void load(JSONObject json, String objName, String itemName) throws JSONException {
         // load shape type-points-color_properties
-        shapeData.load(json, objName, itemName);
+        shapeData.fromJson(json, objName, itemName);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(1f);
         state.setStyle(shapeData.getStyle());
@@ -111,7 +111,7 @@ public class ArcPathTool extends GuideShape {
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
-        shapeData.setPoints(state.getPoints());
+        shapeData.setPoints(shapeData.getPoints());
         return shapeData.toJson(objName);
     }
 
@@ -138,15 +138,15 @@ public class ArcPathTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isSelectable() && shapeData.size() >= 2;
+        return state.isSelectable() && shapeData.getPointCount() >= 2;
     }
 
     @Override
     public void applyPaintStyle() {
         // 线状图形，一般使用stroke模式
         super.applyPaintStyle();
-        paint.setColor(PenStyles.getPenColor(202003));
-        paint.setStrokeWidth(PenStyles.getPenWidth(202003));
+        paint.setColor(config.getPenColor(202003));
+        paint.setStrokeWidth(config.getPenWidth(202003));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

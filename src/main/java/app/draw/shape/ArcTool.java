@@ -43,9 +43,9 @@ public class ArcTool extends GuideShape {
         // full.
         minGap = DisplayUtils.dpToPx(26);
         subShapes = new ArrayList<>();
-        Paint.Style shype = penSettings.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
-        state.setColor(penSettings.getPenColor(shapeType));
-        state.setWidth(penSettings.getPenWidth(shapeType));
+        Paint.Style shype = config.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        state.setColor(config.getPenColor(shapeType));
+        state.setWidth(config.getPenWidth(shapeType));
         state.setStyle(shype);
         state.setFixedWidth(false);
         state.setDashed(false);
@@ -289,7 +289,7 @@ public class ArcTool extends GuideShape {
     }
 
     public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
-        shapeData.load(o, tmpPath, ext);
+        shapeData.fromJson(o, tmpPath, ext);
         state.setColor(shapeData.getColor());
         state.setWidth(shapeData.getWidth());
         state.setStyle(shapeData.getStyle());
@@ -362,7 +362,7 @@ public class ArcTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isVisible() && shapeData.pointCount() >= 2;
+        return state.isVisible() && shapeData.getPointCount() >= 2;
     }
 
 }

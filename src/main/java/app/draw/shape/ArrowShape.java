@@ -64,8 +64,8 @@ public class ArrowShape extends GuideShape {
         super();
         shapeType = 200006;
         shapeData.setType(shapeType);
-        state.setColor(PenStyles.getPenColor(shapeType));
-        state.setStrokeWidth(PenStyles.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(Paint.Style.STROKE);
         applyPaintStyle();
     }
@@ -123,7 +123,7 @@ public class ArrowShape extends GuideShape {
     @Override
     public void setPosition(float x, float y) {
         // arrow head barbs: half width and length derived from the pen width
-        final double side = PenStyles.getPenWidth(shapeType) + 7.0F;
+        final double side = config.getPenWidth(shapeType) + 7.0F;
         // Example: with pen width 3, side is 10, length is 20, theta is atan(0.5) ≈ 0.464 rad and
         // radius is √500 ≈ 22.4.
         final double length = 2.0 * side;

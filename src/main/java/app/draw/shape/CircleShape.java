@@ -21,14 +21,14 @@ public class CircleShape extends GuideShape {
         super();
         this.shapeType = 200014;
         this.shapeData.setType(this.shapeType);
-        Paint.Style style = PenStyles.getShapeFill(this.shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        Paint.Style style = config.getShapeFill(this.shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
 
         // Set in the constructor, so duplicate() clones also start non-editable until createState
         // replaces the state.
         this.state.setEditable(false);
 
-        this.state.setPenColor(PenStyles.getPenColor(this.shapeType));
-        this.state.setAlphaValue(PenStyles.getPenWidth(this.shapeType));
+        this.state.setPenColor(config.getPenColor(this.shapeType));
+        this.state.setAlphaValue(config.getPenWidth(this.shapeType));
         this.state.setPaintStyle(style);
         this.applyPaintStyle();
     }

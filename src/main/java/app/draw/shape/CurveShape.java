@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CurveShape extends FileNameUtil {
+public class CurveShape extends ShapeItem {
     private boolean started = false;
     private ArrayList<PointF> points3;
     private ArrayList<PointF> controlPoints;
@@ -30,8 +30,8 @@ public class CurveShape extends FileNameUtil {
         // Handles are hidden and the style is always STROKE. No fill preference is read for
         // curves.
         state.setHandlesVisible(false);
-        state.setColor(settings.getPenColor(shapeType));
-        state.setStrokeWidth(settings.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(shapeStyle);
         applyPaintStyle();
     }
@@ -143,7 +143,7 @@ public class CurveShape extends FileNameUtil {
      * This writes the same flag that resizeBy checks. Passing true makes resizeBy's first call
      * take the second branch.
      */
-    public void setClosed(boolean closedShape) {
+    public void setActive(boolean closedShape) {
         this.selected = closedShape;
     }
 }

@@ -35,8 +35,8 @@ public class DashedArc extends GuideShape {
         this.shapeType = 200023;
         this.shapeData.setType(this.shapeType);
         this.subShapes = new ArrayList();
-        this.state.setColor(PenStyles.getPenColor(this.shapeType));
-        this.state.setStrokeWidth(PenStyles.getPenWidth(this.shapeType));
+        this.state.setColor(config.getPenColor(this.shapeType));
+        this.state.setStrokeWidth(config.getPenWidth(this.shapeType));
         this.state.setStyle(Paint.Style.STROKE);
         applyPaintStyle();
     }
@@ -129,7 +129,7 @@ public class DashedArc extends GuideShape {
     @Override
     public ShapeItem duplicate() {
         DashedArc shapeNew = new DashedArc();
-        shapeNew.setType(this.shapeData.copy());
+        shapeNew.setShapeData(this.shapeData.copy());
         shapeNew.setBounds(new RectF(this.bounds));
         shapeNew.state = createState();
         shapeNew.applyPaintStyle();

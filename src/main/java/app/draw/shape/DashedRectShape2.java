@@ -8,7 +8,7 @@ import android.graphics.PointF;
 
 import org.json.JSONObject;
 
-public class DashedRectShape2 extends FileNameUtil {
+public class DashedRectShape2 extends ShapeItem {
     private int strokeColor;
     private float startX;
     private float startY;

@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DimensionShape extends FileNameUtil {
+public class DimensionShape extends ShapeItem {
     // Shape - stroke (line art)
     private Path strokePath;
     private Paint strokePaint;
@@ -40,8 +40,8 @@ public class DimensionShape extends FileNameUtil {
         shapeType = 200017;
         shapeData.setType(shapeType);
         subShapes = new ArrayList<>();
-        state.setColor(settings.getPenColor(shapeType));
-        state.setStrokeWidth(settings.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(Paint.Style.STROKE);
         applyPaintStyle();
     }

@@ -122,7 +122,7 @@ public class EllipseShape2 extends GuideShape {
     }
 
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        this.shapeData.readJson(json, elementName, elementUuid);
+        this.shapeData.fromJson(json, elementName, elementUuid);
         this.state.setColor(this.shapeData.getColor());
         this.state.setWidth(this.shapeData.getWidth());
         this.state.setStyle(this.shapeData.getStyle());

@@ -153,7 +153,7 @@ public class FreehandShape extends StrokeElement {
             new OnDrawingListener(this.minTimeout) {
                 @Override
                 public void onAutoStop() {
-                    BoardController.getInstance().onTempShapeTimeout(page, FreehandShape.this.uuid);
+                    BoardController.getInstance().removeElementById(page, FreehandShape.this.uuid);
                 }
             }.onTouchUp();
         }

@@ -79,7 +79,7 @@ public class FreehandShape2 extends StrokeElement {
     }
 
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        this.shapeData.readJson(json, elementName, elementUuid);
+        this.shapeData.fromJson(json, elementName, elementUuid);
         this.state.setColor(this.shapeData.getColor());
         this.state.setWidth(this.shapeData.getWidth());
         this.state.setStyle(this.shapeData.getStyle());
@@ -107,13 +107,13 @@ public class FreehandShape2 extends StrokeElement {
         this.selected = false;
         if (this.autoStopTime > 0) {
             this.state.setTemporary(true);
-            // The action id is read now, so the auto-stop ends the action that was current when
-            // this stroke was drawn.
-            final int tempAction = BoardController.getInstance().getCurrentActionId();
+            // The page index is read now, so the auto-stop removes the stroke from the page it was
+            // drawn on.
+            final int tempAction = BoardController.getInstance().getPageIndex();
             new OnDrawingListener(this.autoStopTime) {
                 @Override
                 public void onAutoStop() {
-                    BoardController.getInstance().endTempAction(tempAction, FreehandShape2.this.uuid);
+                    BoardController.getInstance().removeElementById(tempAction, FreehandShape2.this.uuid);
                 }
             }.onTouchUp();
         }

@@ -24,8 +24,8 @@ public class FreehandTool extends GuideShape {
     public FreehandTool() {
         shapeType = 200024;
         shapeData.setType(shapeType);
-        state.setColor(penSettings.getPenColor(shapeType));
-        state.setWidth(penSettings.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setWidth(config.getPenWidth(shapeType));
         state.setStyle(Paint.Style.STROKE);
         applyPaintStyle();
         simplifier = new PathSimplifier();
@@ -42,7 +42,7 @@ public class FreehandTool extends GuideShape {
             path.moveTo(p.x, p.y);
             // A closed outline skips the last point, and close() joins back to point 0. This
             // branch returns before computeBounds.
-            for (int i = 1; i < shapeData.pointCount() - 1; ++i) {
+            for (int i = 1; i < shapeData.getPointCount() - 1; ++i) {
                 p = shapeData.getPoint(i);
                 path.lineTo(p.x, p.y);
             }
@@ -53,10 +53,10 @@ public class FreehandTool extends GuideShape {
                 path.reset();
                 PointF p = shapeData.getPoint(0);
                 path.moveTo(p.x, p.y);
-                if (shapeData.pointCount() == 2) {
+                if (shapeData.getPointCount() == 2) {
                     path.lineTo(shapeData.getPoint(1).x, shapeData.getPoint(1).y);
                 } else {
-                    for (int i = 1; i < shapeData.pointCount(); ++i) {
+                    for (int i = 1; i < shapeData.getPointCount(); ++i) {
                         p = shapeData.getPoint(i);
                         path.lineTo(p.x, p.y);
                     }
@@ -73,7 +73,7 @@ public class FreehandTool extends GuideShape {
                 }
                 float ax = pt.x;
                 float ay = pt.y;
-                for (int i = smoothedCount + 1; i < shapeData.pointCount(); ++i) {
+                for (int i = smoothedCount + 1; i < shapeData.getPointCount(); ++i) {
                     pt = shapeData.getPoint(i);
                     // Each curve uses the previous point as control and ends halfway to the next,
                     // so the path trails the latest point by half a segment. For (0,0), (10,0),
@@ -105,9 +105,9 @@ public class FreehandTool extends GuideShape {
     public void moveHandle(int h, float x, float y) {}
 
     public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
-        shapeData.load(o, tmpPath, ext);
+        shapeData.fromJson(o, tmpPath, ext);
         // closed must be set before buildPath, which branches on it.
-        closed = shapeData.isClosed();
+        closed = shapeData.isCircle();
         state.setColor(shapeData.getColor());
         state.setWidth(shapeData.getWidth());
         state.setStyle(shapeData.getStyle());
@@ -121,7 +121,7 @@ public class FreehandTool extends GuideShape {
         shapeData.setColor(state.getColor());
         shapeData.setWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
-        shapeData.setClosed(closed);
+        shapeData.setCircle(closed);
         return shapeData.toJson(ext);
     }
 
@@ -157,7 +157,7 @@ public class FreehandTool extends GuideShape {
     public void setPosition(float x, float y) {
         shapeData.addPoint(new PointF(x, y));
         // Curves start once three points exist.
-        if (shapeData.pointCount() >= 3)
+        if (shapeData.getPointCount() >= 3)
             buildPath(false);
     }
 
@@ -170,6 +170,6 @@ public class FreehandTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isVisible() && shapeData.pointCount() >= 2;
+        return state.isVisible() && shapeData.getPointCount() >= 2;
     }
 }

@@ -41,9 +41,9 @@ public class FunctionPlot extends GuideShape {
 
         subShapes = new ArrayList<>();
         // A FILL style later switches the background grid on.
-        Paint.Style style = PenStyles.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
-        state.setColor(PenStyles.getPenColor(shapeType));
-        state.setWidth(PenStyles.getPenWidth(shapeType));
+        Paint.Style style = config.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        state.setColor(config.getPenColor(shapeType));
+        state.setWidth(config.getPenWidth(shapeType));
         state.setStyle(style);
         state.setShadow(false);
         state.setDashed(false);
@@ -686,7 +686,7 @@ public class FunctionPlot extends GuideShape {
         FunctionPlot shape = new FunctionPlot(shapeType);
         shape.setShapeData(shapeData.copy());
         shape.setBounds(new RectF(bounds));
-        // The constructor built its paints from the PenStyles defaults. The copied state needs
+        // The constructor built its paints from the config defaults. The copied state needs
         // applyPaintStyle again, then rebuildItems to fill the fresh paths from the copied points.
         shape.state = createState();
         shape.applyPaintStyle();
@@ -732,7 +732,7 @@ public class FunctionPlot extends GuideShape {
     @Override
     public void dragBy(float deltaX, float deltaY) {
         // Dragging does not move the plot; it only clears the selection.
-        isSelected = false;
+        selected = false;
     }
 
     @Override
@@ -780,7 +780,7 @@ public class FunctionPlot extends GuideShape {
     @Override
     public void resizeBy(float x, float y) {
         // Records the anchor that setPosition measures from.
-        isSelected = true;
+        selected = true;
         shapeData.addPoint(new PointF(x, y));
         touchX = x;
         touchY = y;

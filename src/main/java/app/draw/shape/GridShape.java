@@ -174,16 +174,16 @@ public class GridShape extends GuideShape {
         super();
         shapeType = 200010;
         shapeData.setType(shapeType);
-        spacing = PenStyles.getObjectSeek(shapeType)+10;
+        spacing = config.getObjectSeek(shapeType)+10;
         subShapes = new ArrayList<>();
 
-        Paint.Style style = PenStyles.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        Paint.Style style = config.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
         // The fill flag stays off; here FILL only chooses whether refresh adds the background
         // grid.
         state.setFillEnabled(false);
 
-        state.setColor(PenStyles.getPenColor(shapeType));
-        state.setStrokeWidth(PenStyles.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(style);
 
         applyPaintStyle();

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GridShape2 extends FileNameUtil {
+public class GridShape2 extends ShapeItem {
     // Axes with arrowheads
     private Path strokePath;
     private Paint strokePaint;
@@ -39,7 +39,7 @@ public class GridShape2 extends FileNameUtil {
 
         // gridSpacing is the step of the grid loops in updateBounds, which end only if the step is
         // positive. A seek value of 0 gives a spacing of 10.
-        gridSpacing = settings.getObjectSeek(shapeType) + 10;
+        gridSpacing = config.getObjectSeek(shapeType) + 10;
 
         subShapes = new ArrayList<>();
 
@@ -47,10 +47,10 @@ public class GridShape2 extends FileNameUtil {
         Paint.Style shapeStyle = Paint.Style.STROKE;
         // The fill preference never fills anything here. FILL style only switches the grid lines
         // on in rebuild, and strokePaint always strokes.
-        shapeStyle = (settings.getShapeFill(shapeType) ? Paint.Style.FILL: shapeStyle);
+        shapeStyle = (config.getShapeFill(shapeType) ? Paint.Style.FILL: shapeStyle);
         state.setHandlesVisible(false);
-        state.setColor(settings.getPenColor(shapeType));
-        state.setStrokeWidth(settings.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(shapeStyle);
         applyPaintStyle();
     }

@@ -231,8 +231,8 @@ public class ImageCanvasItem extends ShapeItem {
      * width-fitted size.
      */
     private void fitToContainer(float w, float h){
-        float contWidth = PenStyles.getCanvasContainerWidth() - 18;
-        float contHeight = PenStyles.getCanvasContainerHeight() - 18;
+        float contWidth = config.getCanvasContainerWidth() - 18;
+        float contHeight = config.getCanvasContainerHeight() - 18;
         float fitWidth = w, fitHeight = h;
         if(fitWidth > contWidth){
             this.scaleX = contWidth / w;
@@ -244,8 +244,8 @@ public class ImageCanvasItem extends ShapeItem {
             fitWidth = fitWidth * contHeight / fitHeight;
             fitHeight = contHeight;
         }
-        state.setWidth(fitWidth);
-        state.setHeight(fitHeight);
+        state.setStrokeWidthValue(fitWidth);
+        state.setPenWidth(fitHeight);
     }
 
     public void loadFromJson(JSONObject jo, String fieldType, String fieldName) throws JSONException{

@@ -58,7 +58,7 @@ public class LineShape extends GuideShape {
     }
 
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        this.shapeData.readJson(json, elementName, elementUuid);
+        this.shapeData.fromJson(json, elementName, elementUuid);
         this.state.setColor(this.shapeData.getColor());
         this.state.setWidth(this.shapeData.getWidth());
         this.state.setStyle(this.shapeData.getStyle());

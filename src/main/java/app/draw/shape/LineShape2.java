@@ -56,7 +56,7 @@ public class LineShape2 extends GuideShape {
     }
 
     public void loadState(JSONObject state, String attrKey, String relKey) throws JSONException {
-        shapeData.readJson(state, attrKey, relKey);
+        shapeData.fromJson(state, attrKey, relKey);
         this.state.setColor(shapeData.getColor());
         this.state.setWidth(shapeData.getWidth());
         this.state.setStyle(shapeData.getStyle());

@@ -265,7 +265,7 @@ public class MeasureArc extends GuideShape {
     }
 
     public void loadState(JSONObject state, String attrKey, String relKey) throws JSONException {
-        shapeData.readJson(state, attrKey, relKey);
+        shapeData.fromJson(state, attrKey, relKey);
         this.state.setColor(shapeData.getColor());
         this.state.setWidth(shapeData.getWidth());
         this.state.setStyle(shapeData.getStyle());

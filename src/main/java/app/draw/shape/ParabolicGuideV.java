@@ -49,9 +49,9 @@ public class ParabolicGuideV extends GuideShape {
         step = DisplayUtils.dpToPx(26);  // 26dp作为坐标步长
         subShapes = new ArrayList<>();
 
-        Paint.Style style = PenStyles.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
-        int color = PenStyles.getPenColor(shapeType);
-        float width = PenStyles.getPenWidth(shapeType);
+        Paint.Style style = config.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        int color = config.getPenColor(shapeType);
+        float width = config.getPenWidth(shapeType);
         state.setColor(color);
         state.setStrokeWidth(width);
         state.setStyle(style);

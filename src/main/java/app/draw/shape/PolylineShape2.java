@@ -22,8 +22,8 @@ public class PolylineShape2 extends GuideShape {
         super();
         this.shapeType = 200005;
         this.shapeData.setType(this.shapeType);
-        this.state.setPenColor(PenStyles.getPenColor(this.shapeType));
-        this.state.setAlphaValue(PenStyles.getPenWidth(this.shapeType));
+        this.state.setPenColor(config.getPenColor(this.shapeType));
+        this.state.setAlphaValue(config.getPenWidth(this.shapeType));
         this.state.setPaintStyle(Paint.Style.STROKE);
         this.applyPaintStyle();
     }
@@ -74,8 +74,8 @@ public class PolylineShape2 extends GuideShape {
     public void dragBy(float v, float v1) {
         float distance = AngleMath.distance(v, v1, this.startX, this.startY);
         // Close the polyline when the end is near the start point
-        if ((double) distance < (double) ViewHost.instance.dpToPx(30.0F) && this.shapeData.getPointCount() > 2) {
-            if (PenStyles.getShapeFill(this.shapeType)) {
+        if ((double) distance < (double) ViewHost.INSTANCE.dpToPx(30.0F) && this.shapeData.getPointCount() > 2) {
+            if (config.getShapeFill(this.shapeType)) {
                 this.paint.setStyle(Paint.Style.FILL);
                 this.state.setPaintStyle(Paint.Style.FILL);
             } else {

@@ -39,7 +39,7 @@ public class Protractor extends GuideShape {
         this.shapeType = 200027;
         this.shapeData.setType(this.shapeType);
         this.subShapes = new ArrayList();
-        this.state.setColor(PenStyles.getPenColor(this.shapeType));
+        this.state.setColor(config.getPenColor(this.shapeType));
         this.state.setStrokeWidth(1.0f);
         this.state.setStyle(Paint.Style.STROKE);
         // textPaint has to exist before applyPaintStyle runs at the end of the constructor,
@@ -272,7 +272,7 @@ public class Protractor extends GuideShape {
     @Override
     public ShapeItem duplicate() {
         Protractor shapeNew = new Protractor();
-        shapeNew.setType(this.shapeData.copy());
+        shapeNew.setShapeData(this.shapeData.copy());
         shapeNew.setBounds(new RectF(this.bounds));
         // The state is replaced before applyPaintStyle so the copy's paints take the copied color.
         // hideHandles comes after it because applyPaintStyle swaps the path objects.
@@ -284,13 +284,13 @@ public class Protractor extends GuideShape {
     }
 
     @Override
-    public void draw(Canvas canvas) {
+    public void draw3(Canvas canvas) {
         // center stays null until hideHandles has run with two points, so nothing is drawn before
         // then.
         if (this.center == null) {
             return;
         }
-        super.draw(canvas);
+        super.draw3(canvas);
         // Text scales with the protractor. A radius of 100 gives labelRadius 89 and a text size of
         // 3.56.
         this.textPaint.setTextSize(this.labelRadius * 0.04f);

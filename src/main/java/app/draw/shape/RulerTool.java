@@ -45,8 +45,8 @@ public class RulerTool extends GuideShape {
         shapeType = 202002;
         shapeData.setType(shapeType);
         subShapes = new ArrayList<>();
-        Paint.Style shype = penSettings.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
-        state.setColor(penSettings.getPenColor(shapeType));
+        Paint.Style shype = config.getShapeFill(shapeType) ? Paint.Style.FILL : Paint.Style.STROKE;
+        state.setColor(config.getPenColor(shapeType));
         state.setWidth(1);
         state.setStyle(shype);
         state.setFixedWidth(true);
@@ -171,7 +171,7 @@ public class RulerTool extends GuideShape {
     public void draw3(Canvas canvas) {
         // Needs more than 12 entries, at least 11 marks, because the first label reads
         // ticks.get(12).
-        if (shapeData.pointCount() == 2 && ticks != null && ticks.size() > 12) {
+        if (shapeData.getPointCount() == 2 && ticks != null && ticks.size() > 12) {
             super.draw3(canvas);
             int j = 0;
             for (int i = 2; i < ticks.size(); ++i) {
@@ -218,7 +218,7 @@ public class RulerTool extends GuideShape {
     }
 
     public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
-        shapeData.load(o, tmpPath, ext);
+        shapeData.fromJson(o, tmpPath, ext);
         state.setColor(shapeData.getColor());
         // Stroke width is forced to 1, whatever width was stored.
         state.setWidth(1);
@@ -268,7 +268,7 @@ public class RulerTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isVisible() && shapeData.pointCount() >= 2;
+        return state.isVisible() && shapeData.getPointCount() >= 2;
     }
 
     @Override
@@ -314,7 +314,7 @@ public class RulerTool extends GuideShape {
         textPaint = new Paint();
         // Labels take the pen-settings colour for this shape type, not the state colour, so a
         // loaded colour changes the marks but not the labels.
-        textPaint.setColor(penSettings.getPenColor(shapeType));
+        textPaint.setColor(config.getPenColor(shapeType));
         textPaint.setStrokeWidth(1);
         textPaint.setTextSize(20);
         textPaint.setStyle(Paint.Style.FILL);

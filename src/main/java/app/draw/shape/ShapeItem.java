@@ -201,7 +201,7 @@ public abstract class ShapeItem {
     }
 
     private void drawHandles(Canvas canvas) {
-        handles.draw(canvas, shapeType, shapeData, state.isRotatable());
+        handles.drawPath(canvas, shapeType, shapeData, state.isRotatable());
     }
 
     private boolean hitTestRect(float x, float y, int padding) {
@@ -338,7 +338,7 @@ public abstract class ShapeItem {
     }
 
     private void hideHandles() {
-        handles.clear();
+        handles.reset();
     }
 
     private void updateBounds() {
@@ -371,7 +371,7 @@ public abstract class ShapeItem {
         textEditor.setTextPxSize(textSize);
     }
 
-    public void moveBy(float x, float y) {
+    public void translate(float x, float y) {
         if (!(state.isScalable() && state.isEditable())) {
             return;
         }
@@ -464,12 +464,12 @@ public abstract class ShapeItem {
         refreshHandles();
     }
 
-    public void applyHandleTransform(float startX, float startY, float endX, float endY) {
+    public void transform(float startX, float startY, float endX, float endY) {
         Matrix matrix = handles.computeRotation(startX, startY);
         transformPoints(matrix);
     }
 
-    public void resizeByHandle(float dx, float dy, float dwHeight, float dwWidth, int handleIndex) {
+    public void dragHandle(float dx, float dy, float dwHeight, float dwWidth, int handleIndex) {
         if (!(state.isScalable() && state.isEnabled())) {
             return;
         }
@@ -746,7 +746,7 @@ public abstract class ShapeItem {
         paint.setColor(newColor);
     }
 
-    public void applyMapping(int mappingType, float[] mapping, float[] mappingNew) {
+    public void onMultiTouch(int mappingType, float[] mapping, float[] mappingNew) {
         if (mappingType == 2 && mapping.length == 2) {
             Matrix matrix = matrixSolver.trackRotation(mapping, mappingNew, bounds);
             if (matrix != null) {
@@ -757,7 +757,7 @@ public abstract class ShapeItem {
         }
     }
 
-    public void draw(Canvas canvas) {
+    public void draw3(Canvas canvas) {
         switch (shapeType) {
             case 100004:
             case 600001:
@@ -913,7 +913,7 @@ public abstract class ShapeItem {
         }
     }
 
-    public void scaleInRect(RectF rect, float dx, float dy, int handleIndex) {
+    public void dragWithGroup(RectF rect, float dx, float dy, int handleIndex) {
         if (!(state.isScalable() && state.isEditable() && state.isEnabled())) {
             return;
         }
@@ -1096,7 +1096,7 @@ public abstract class ShapeItem {
         this.shapeData = shapeData;
     }
 
-    public void attachToLayout(MovableFrameLayout mainPageLayout, float fx, float fy, float fw, float fh, Matrix matrix) {
+    public void placeAt(MovableFrameLayout mainPageLayout, float fx, float fy, float fw, float fh, Matrix matrix) {
         if (state.isFilled()) {
             return;
         }
@@ -1108,8 +1108,8 @@ public abstract class ShapeItem {
 
         switch (shapeType) {
             case 300001: // Image
-                int offset = BoardController.getInstance().hasOverlay() ? 0 : 1;
-                mainPageLayout.addView(imageView, BoardController.getInstance().getLayerIndex(300001) - offset, layoutParams);
+                int offset = BoardController.getInstance().isPdfMode() ? 0 : 1;
+                mainPageLayout.addView(imageView, BoardController.getInstance().getCurActionSize(300001) - offset, layoutParams);
                 Matrix translationMatrix = new Matrix();
                 translationMatrix.postTranslate(fx, fy);
                 state.concatMatrix(translationMatrix);
@@ -1119,8 +1119,8 @@ public abstract class ShapeItem {
                 initPoints(bounds);
                 getState().setFilled(true);
 
-                if (BoardController.getInstance().getMode() == 400002) {
-                    BoardController.getInstance().moveCanvas((int) fx + 10, (int) fy + 10);
+                if (BoardController.getInstance().getActionType() == 400002) {
+                    BoardController.getInstance().selectAtPoint((int) fx + 10, (int) fy + 10);
                 }
                 break;
             case 300003: // Text
@@ -1146,7 +1146,7 @@ public abstract class ShapeItem {
         }
     }
 
-    public void attachAtIndex(MovableFrameLayout mainPageLayout, int index) {
+    public void attachTo(MovableFrameLayout mainPageLayout, int index) {
         if (state.isFilled()) {
             return;
         }
@@ -1158,7 +1158,7 @@ public abstract class ShapeItem {
 
         switch (shapeType) {
             case 300001: // Image
-                int offset = BoardController.getInstance().hasOverlay() ? 1 : 0;
+                int offset = BoardController.getInstance().isPdfMode() ? 1 : 0;
                 mainPageLayout.addView(imageView, index + offset, layoutParams);
                 setBounds(0, 0, state.getStrokeWidthValue(), state.getPenWidth());
                 transform.appendMatrix(state.getMatrix());
@@ -1179,7 +1179,7 @@ public abstract class ShapeItem {
         state.setEditable(locked);
     }
 
-    public boolean containsPoint(float x, float y, boolean debugFlag) {
+    public boolean hitTest(float x, float y, boolean debugFlag) {
         if (!state.isScalable()) {
             if (!debugFlag) {
                 return hitTestRect(x, y, 20);
@@ -1312,7 +1312,7 @@ public abstract class ShapeItem {
         return false;
     }
 
-    public boolean isInside(RectF selectionRect) {
+    public boolean intersects(RectF selectionRect) {
         return selectionRect.contains(bounds);
     }
 
@@ -1402,7 +1402,7 @@ public abstract class ShapeItem {
         updateBounds();
     }
 
-    public ShapeItem setMultiSelect(boolean multiSelect) {
+    public ShapeItem setGrouped(boolean multiSelect) {
         getState().setOutlined(multiSelect);
         if (multiSelect) {
             editMode = EditMode.MULTI;
@@ -1415,7 +1415,7 @@ public abstract class ShapeItem {
     }
 
     protected void refreshHandles() {
-        handles.update(config.getPenWidth(shapeType), shapeType, editMode, shapeData, bounds, state.isRotatable());
+        handles.buildPath(config.getPenWidth(shapeType), shapeType, editMode, shapeData, bounds, state.isRotatable());
     }
 
     public void setBounds(float left, float top, float right, float bottom) {
@@ -1506,7 +1506,7 @@ public abstract class ShapeItem {
         bounds = boundsRect;
     }
 
-    public ShapeItem setSelectable(boolean selectable) {
+    public ShapeItem setSelected(boolean selectable) {
         if (!state.isOutlined() && selectable) {
             return this;
         }
@@ -1529,7 +1529,7 @@ public abstract class ShapeItem {
         transformPathPoints(matrix, false);
     }
 
-    public boolean hitTest(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         float padding = config.getPenWidth(900001) * 7.0F;
         RectF hitRect = new RectF(x - padding, y - padding, x + padding, y + padding);
 
@@ -1635,7 +1635,7 @@ public abstract class ShapeItem {
         return uuid;
     }
 
-    public int getShapeType() {
+    public int getType() {
         return shapeType;
     }
 
@@ -1651,7 +1651,7 @@ public abstract class ShapeItem {
         return imageView;
     }
 
-    public RectF getBoundsRect() {
+    public RectF getFrame() {
         return bounds;
     }
 
@@ -1663,11 +1663,11 @@ public abstract class ShapeItem {
         return textEditor.getValue();
     }
 
-    public TextareaView getTextEditor() {
+    public TextareaView getTextareaView() {
         return textEditor;
     }
 
-    public void hideImage() {
+    public void hideView() {
         if (shapeType == 300001) {
             imageView.setAnimation(null);
             imageView.setVisibility(View.INVISIBLE);
@@ -1675,11 +1675,11 @@ public abstract class ShapeItem {
         }
     }
 
-    public boolean isSelected() {
+    public boolean isActive() {
         return selected;
     }
 
-    public boolean isStateEditable() {
+    public boolean hasTextSize() {
         return state.isEditable();
     }
 
@@ -1687,13 +1687,13 @@ public abstract class ShapeItem {
         return state;
     }
 
-    public void computeBoundsFromPath() {
+    public void computeBounds() {
         path.computeBounds(bounds, true);
     }
 
-    protected void initPaint() {
+    protected void applyPaintStyle() {
         paint.setColor(state.getPenColor());
-        paint.setStrokeWidth(ViewHost.INSTANCE.toPixels(state.getAlphaValue()));
+        paint.setStrokeWidth(ViewHost.INSTANCE.dpToPx(state.getAlphaValue()));
         paint.setStyle(state.getPaintStyle());
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -1702,13 +1702,13 @@ public abstract class ShapeItem {
         paint.setAlpha(255);
         if (config.getShapeDotted(shapeType)) {
             ViewHost host = ViewHost.INSTANCE;
-            float dash = host.toPixels(host.toPixels(state.getAlphaValue()) + 5.0F);
+            float dash = host.dpToPx(host.dpToPx(state.getAlphaValue()) + 5.0F);
             DashPathEffect effect = new DashPathEffect(new float[]{dash, dash, dash, dash}, 1.0F);
             paint.setPathEffect(effect);
         }
     }
 
-    public void showImage() {
+    public void showView() {
         if (shapeType == 300001) {
             imageView.setVisibility(View.VISIBLE);
         }

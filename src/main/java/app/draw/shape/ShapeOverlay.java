@@ -344,7 +344,7 @@ public class ShapeOverlay
             // integer division, so a bitmap 25 px high gives 12.
             if (arrowBitmap == null || arrowBitmap.isRecycled())
             {
-                arrowBitmap = BitmapFactory.decodeResource(ViewHost.INSTANCE.getAppResources(), DrawableIds.biarrow);
+                arrowBitmap = BitmapFactory.decodeResource(ViewHost.INSTANCE.getResources2(), DrawableIds.biarrow);
                 arrowHalfHeight = arrowBitmap.getHeight() / 2;
                 arrowHalfWidth = arrowBitmap.getWidth() / 2;
             }

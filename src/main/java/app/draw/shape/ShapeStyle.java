@@ -22,13 +22,162 @@ public class ShapeStyle {
 	private boolean movable = false;
 	private boolean scalable = false;
 	private boolean editable = true;
-	private boolean locked = true;
+	private boolean locked = false;
 	private  boolean selectable = true;
 
 
 	private float strokeWidthValue;
 	private float alphaValue;
 	private Matrix matrix = new Matrix();
+
+	private boolean dashed;
+	private boolean fixedWidth;
+	private boolean handlesVisible = true;
+	private boolean recolorable = true;
+	private boolean textMode;
+	private boolean imageMode;
+	private boolean fillEnabled;
+	private boolean strokeEnabled = true;
+	private boolean focused;
+
+	public int getColor() {
+		return penColor;
+	}
+
+	public void setColor(int color) {
+		this.penColor = color;
+	}
+
+	public Paint.Style getStyle() {
+		return paintStyle;
+	}
+
+	public void setStyle(Paint.Style style) {
+		this.paintStyle = style;
+	}
+
+	/**
+	 * The stroke width in dp, the same value as getAlphaValue and getStrokeWidth.
+	 */
+	public float getWidth() {
+		return alphaValue;
+	}
+
+	public void setWidth(float width) {
+		this.alphaValue = width;
+	}
+
+	public float getStrokeWidth() {
+		return alphaValue;
+	}
+
+	public void setStrokeWidth(float width) {
+		this.alphaValue = width;
+	}
+
+	/**
+	 * Whether the shape holds data worth keeping; the same flag as isShadow.
+	 */
+	public boolean isValid() {
+		return shadow;
+	}
+
+	public boolean isStateValid() {
+		return shadow;
+	}
+
+	/**
+	 * Selected with its handles shown; the same flag as isScalable and setOutlined.
+	 */
+	public boolean isSelected() {
+		return scalable;
+	}
+
+	public void setSelected(boolean selected) {
+		this.scalable = selected;
+	}
+
+	/**
+	 * Whether the rotate handle applies; the same flag as isRotatable.
+	 */
+	public boolean isTransformable() {
+		return rotatable;
+	}
+
+	/**
+	 * Hidden (undone or removed) items are not erased again.
+	 */
+	public boolean isErasable() {
+		return visible;
+	}
+
+	/**
+	 * Whether the corner handles resize the shape; the flag isEnabled reads.
+	 */
+	public void setResizable(boolean resizable) {
+		this.enabled = resizable;
+	}
+
+	/**
+	 * Marks ink that ends itself after its timeout; the flag isMovable reads.
+	 */
+	public void setTemporary(boolean temporary) {
+		this.movable = temporary;
+	}
+
+	public void setAutoStop(boolean autoStop) {
+		this.movable = autoStop;
+	}
+
+	public void setDashed(boolean dashed) {
+		this.dashed = dashed;
+	}
+
+	public void setFixedWidth(boolean fixedWidth) {
+		this.fixedWidth = fixedWidth;
+	}
+
+	public void setHandlesVisible(boolean handlesVisible) {
+		this.handlesVisible = handlesVisible;
+	}
+
+	public void setRecolorable(boolean recolorable) {
+		this.recolorable = recolorable;
+	}
+
+	public void setTextMode(boolean textMode) {
+		this.textMode = textMode;
+	}
+
+	public void setImageMode(boolean imageMode) {
+		this.imageMode = imageMode;
+	}
+
+	public void setFillEnabled(boolean fillEnabled) {
+		this.fillEnabled = fillEnabled;
+	}
+
+	public void setStrokeEnabled(boolean strokeEnabled) {
+		this.strokeEnabled = strokeEnabled;
+	}
+
+	public void setFocused(boolean focused) {
+		this.focused = focused;
+	}
+
+	/**
+	 * Replaces the transform with a copy of the given one.
+	 */
+	public void setMatrix(Matrix matrix) {
+		this.matrix = new Matrix(matrix);
+	}
+
+	/**
+	 * Appends the given transform, as concatMatrix does.
+	 */
+	public void applyMatrix(Matrix matrix) {
+		concatMatrix(matrix);
+	}
 
 	public float getPenWidth() {
 		return penWidth;

@@ -61,12 +61,12 @@ public class SmoothPenShape extends StrokeElement {
         super();
         shapeType = 100005;
         shapeData.setType(shapeType);
-        state.setColor(PenStyles.getPenColor(shapeType));
-        state.setStrokeWidth(PenStyles.getPenWidth(shapeType));
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(Paint.Style.STROKE);
         applyPaintStyle();
         // A missing table entry becomes 0, which disables auto-stop.
-        Integer tempTimeout = Constants.tempActionTimeout.get(PenStyles.getTempActionTiomeout(shapeType));
+        Integer tempTimeout = Constants.tempActionTimeout.get(config.getTempActionTiomeout(shapeType));
         this.timeout = tempTimeout == null ? 0 : tempTimeout;
     }
 
@@ -114,14 +114,14 @@ public class SmoothPenShape extends StrokeElement {
         selected=false;
         if (timeout > 0){
             state.setAutoStop(true);
-            // The action id is captured now, so the auto-stop callback reports the action current
-            // when this point was added.
-            final int actionId = BoardController.getInstance().getCurrentActionId();
+            // The page index is captured now, so the auto-stop removes the stroke from the page it
+            // was drawn on.
+            final int actionId = BoardController.getInstance().getPageIndex();
             new OnDrawingListener(timeout){
 
                 @Override
                 public void onAutoStop() {
-                    BoardController.getInstance().handleAutoStop(actionId, SmoothPenShape.this.uuid);
+                    BoardController.getInstance().removeElementById(actionId, SmoothPenShape.this.uuid);
                 }
             }.onTouchUp();
         }

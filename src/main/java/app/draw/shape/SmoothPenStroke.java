@@ -41,17 +41,17 @@ public class SmoothPenStroke extends GuideShape {
         super();
         this.shapeType = 100004;
         this.shapeData.setType(this.shapeType);
-        this.state.setPenColor(PenStyles.getPenColor(this.shapeType));
-        this.state.setAlphaValue(PenStyles.getPenWidth(this.shapeType));
+        this.state.setPenColor(config.getPenColor(this.shapeType));
+        this.state.setAlphaValue(config.getPenWidth(this.shapeType));
         this.state.setPaintStyle(Paint.Style.STROKE);
         this.applyPaintStyle();
-        float w = ViewHost.instance.dpToPx(PenStyles.getPenWidth(this.shapeType));
+        float w = ViewHost.INSTANCE.dpToPx(config.getPenWidth(this.shapeType));
         // Width range is 0.4x to 1.6x the style width. For example, w = 10 px gives widths from 4
         // to 16.
         this.maxWidth = w * 1.6F;
         this.minWidth = w * 0.4F;
         this.currentWidth = w;
-        DisplayMetrics dm = ViewHost.instance.getResources2().getDisplayMetrics();
+        DisplayMetrics dm = ViewHost.INSTANCE.getResources2().getDisplayMetrics();
         // The speed scale uses the mean of horizontal and vertical dpi, so it follows the physical
         // screen density.
         float density = (dm.xdpi + dm.ydpi) / 2.0F;
@@ -89,7 +89,7 @@ public class SmoothPenStroke extends GuideShape {
             }
         }
 
-        this.paint.setStrokeWidth(PenStyles.getPenWidth(this.shapeType) *scale);
+        this.paint.setStrokeWidth(config.getPenWidth(this.shapeType) *scale);
         canvas.drawPath(this.path, this.paint);
     }
 

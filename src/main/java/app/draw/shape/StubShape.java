@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Every operation does nothing and duplicate and parseJson return null. isEditable depends only on
  * the state's enabled flag.
  */
-public class StubShape extends FileNameUtil {
+public class StubShape extends ShapeItem {
     public StubShape() {
     }
 

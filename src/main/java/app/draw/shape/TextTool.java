@@ -36,8 +36,8 @@ public class TextTool extends ShapeItem{
 
         float w = (ViewHost.INSTANCE.getResources2().getDimension(DimenIds.textarea_default_width));
         float h = (ViewHost.INSTANCE.getResources2().getDimension(DimenIds.textarea_default_height));
-        state.setWidth(w);
-        state.setHeight(h);
+        state.setStrokeWidthValue(w);
+        state.setPenWidth(h);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class TextTool extends ShapeItem{
         textEditor.setDirtyRect(rectF.left, rectF.top,rectF.right,rectF.bottom);
         state.setRotatable(false);
         state.setTextMode(true);
-        state.setWidth(rectF.right-rectF.left);
-        state.setHeight(rectF.bottom - rectF.top);
+        state.setStrokeWidthValue(rectF.right-rectF.left);
+        state.setPenWidth(rectF.bottom - rectF.top);
     }
 
     @Override
@@ -82,8 +82,8 @@ public class TextTool extends ShapeItem{
         m.setValues(f);
         m.postTranslate(10,10);
         newShape.state.setMatrix(m);
-        newShape.setTextSize(getTextSize2());
-        newShape.setText2(getText());
+        newShape.setTextSize(getTextSize());
+        newShape.setText(getText());
         newShape.initPoints(newShape.bounds);
         newShape.refreshHandles();
 
@@ -128,7 +128,7 @@ public class TextTool extends ShapeItem{
         config.setPenColor(shapeType,shapeData.getColor());
         // The rect is rebuilt from left/top plus width/height. For example, left 20, top 30, width
         // 100, height 40 gives (20,30,120,70).
-        this.getTextEditor().init(shapeData.getText(), shapeData.getColor(), shapeData.getTextSize(),new RectF(shapeData.getLeft(),shapeData.getTop(),shapeData.getLeft() + shapeData.getWidth(),shapeData.getTop() + shapeData.getHeight()));
+        this.getTextareaView().init(shapeData.getText(), shapeData.getColor(), shapeData.getTextSize(),new RectF(shapeData.getLeft(),shapeData.getTop(),shapeData.getLeft() + shapeData.getWidth(),shapeData.getTop() + shapeData.getHeight()));
         this.setBounds(shapeData.getLeft(), shapeData.getTop(), shapeData.getLeft() + shapeData.getWidth(), shapeData.getTop() + shapeData.getHeight());
 
     }
@@ -143,9 +143,9 @@ public class TextTool extends ShapeItem{
         shapeData.setHeight(bounds.height());
         shapeData.setLeft(bounds.left);
         shapeData.setTop(bounds.top);
-        shapeData.setColor(this.getTextEditor().getEditText().getCurrentTextColor());
+        shapeData.setColor(this.getTextareaView().getEditText().getCurrentTextColor());
         // The size is stored in sp, converted from the editor's pixel size.
-        shapeData.setTextSize(DisplayUtils.pxToSp(this.getTextEditor().getEditText().getTextSize()));
+        shapeData.setTextSize(DisplayUtils.pxToSp(this.getTextareaView().getEditText().getTextSize()));
         shapeData.setMatrix(state.getMatrix());
         JSONObject object = shapeData.toJson(prefix);
         return object;

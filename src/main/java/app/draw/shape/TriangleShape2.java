@@ -10,7 +10,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TriangleShape2 extends FileNameUtil {
+public class TriangleShape2 extends ShapeItem {
     private float startX;
     private float startY;
 
@@ -19,9 +19,9 @@ public class TriangleShape2 extends FileNameUtil {
         shapeData.setType(shapeType);
 
         Paint.Style shapeStyle = Paint.Style.STROKE;
-        shapeStyle = (settings.getShapeFill(shapeType) ? Paint.Style.FILL: shapeStyle);
-        state.setColor(settings.getPenColor(shapeType));
-        state.setStrokeWidth(settings.getPenWidth(shapeType));
+        shapeStyle = (config.getShapeFill(shapeType) ? Paint.Style.FILL: shapeStyle);
+        state.setColor(config.getPenColor(shapeType));
+        state.setStrokeWidth(config.getPenWidth(shapeType));
         state.setStyle(shapeStyle);
         applyPaintStyle();
     }

@@ -59,7 +59,7 @@ public class TriangleShape3 extends GuideShape {
     }
 
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        shapeData.readJson(json, elementName, elementUuid);
+        shapeData.fromJson(json, elementName, elementUuid);
         state.setColor(shapeData.getColor());
         state.setWidth(shapeData.getWidth());
         state.setStyle(shapeData.getStyle());

@@ -31,7 +31,7 @@ import com.ixrito.wkbcamera.opengl.Previewer;
 import com.ixrito.wkbcamera.opengl.SurfaceManager;
 import com.ixrito.wkbcamera.transmission.SenderHelper;
 import com.ixrito.wkbcamera.utils.PreferencesUtil;
-import com.ixrito.wkbcamera.utils.ScreenUtil;
+import com.lordanor.wkb.ui6.edit.ScreenUtil2;
 import com.ixrito.wkbcamera.utils.SensorUtils;
 
 import app.dialog.CustomAlertDialog;
@@ -264,7 +264,7 @@ public class CameraActivity extends AppCompatActivity implements Camera2Listener
         int displayOrientation = getWindowManager().getDefaultDisplay().getRotation();
         int viewWidth = previewTexture.getWidth();
         int viewHeight = previewTexture.getHeight();
-        Point point = ScreenUtil.getRealSize(this);
+        Point point = ScreenUtil2.getRealSize(this);
         int w = point.x, h = point.y;
         w = w > h ? w : h;
         // Example: a width of 1080 at 16/9 gives a height of 1920. A taller result is clamped to
@@ -320,7 +320,7 @@ public class CameraActivity extends AppCompatActivity implements Camera2Listener
         this.beauty = intent.getBooleanExtra("beauty", false);
         // With 16/9, the 800 record width gives a record height of 450.
         recordHeight = (int)(recordWidth / ratio);
-        Point point = ScreenUtil.getRealSize(this);
+        Point point = ScreenUtil2.getRealSize(this);
         int repeat = recordHeight;
 
         // A landscape screen keeps 800x450. A portrait screen swaps it to 450x800, and the preview

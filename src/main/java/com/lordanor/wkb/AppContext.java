@@ -10,13 +10,14 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import app.api.ApiClient;
-import lib.http.client.core.ClientConfig;
-import lib.http.client.core.NativeCookie;
-import lib.log.core.Logger;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.PersistentCookieStore;
+import com.socks.library.KLog;
 
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.util.Md5Utils;
+import com.lordanor.wkb.presenter.BasePresenter;
+import app.math.Md5Utils;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -37,6 +38,7 @@ public class AppContext extends BaseApplication {
      */
     private static AppContext instance;
     private Handler handler;
+    private final HashMap<String, BasePresenter> presenters = new HashMap<>();
 
     /**
      * Defaults to 2, so isRuntimeEnvironmentOne is false until 1 is stored explicitly.
@@ -166,6 +168,10 @@ public class AppContext extends BaseApplication {
         set("ROJECT_HEIGHT", value);
     }
 
+    public static int getProjectHeight() {
+        return get("ROJECT_HEIGHT", 225);
+    }
+
     public static void setProjectMargin(int value) {
         set("PROJECT_MARGIN", value);
     }
@@ -188,6 +194,10 @@ public class AppContext extends BaseApplication {
 
     public static void setWeikeHeight(int value) {
         set("WEIKE_HEIGHT", value);
+    }
+
+    public static int getWeikeHeight() {
+        return get("WEIKE_HEIGHT", 225);
     }
 
     public static void setWeikeColumn(int value) {
@@ -360,6 +370,17 @@ public class AppContext extends BaseApplication {
     }
 
     /**
+     * Release build: production servers, no sandbox.
+     */
+    public static boolean isRelease() {
+        return true;
+    }
+
+    public static boolean isSandbox() {
+        return !isRelease();
+    }
+
+    /**
      * Can only turn support on; passing false never clears a stored true.
      */
     public static void enableSupportStylus(boolean value) {
@@ -387,6 +408,93 @@ public class AppContext extends BaseApplication {
         set("RECORD_SIZE_HEIGHT", value);
     }
 
+    /* The project grid's item size, spacing (dp) and columns under the names the project list uses. */
+
+    public static void setItemWidth(float value) {
+        setProjectWidth((int) value);
+    }
+
+    public static void setItemHeight(float value) {
+        setProjectHeight((int) value);
+    }
+
+    public static void setItemSpacing(int value) {
+        setProjectMargin(value);
+    }
+
+    public static void setColumnCount(int value) {
+        setProjectColumn(value);
+    }
+
+    public static int getColumnCount() {
+        return getProjectColumn();
+    }
+
+    /* Other names callers use for the settings above. */
+
+    public static boolean gethotkeySwitch() {
+        return isHotkeySwitch();
+    }
+
+    public static boolean isBeautyOpen() {
+        return getBeautyOpen();
+    }
+
+    public static boolean isOnewayMovement() {
+        return isOnewayMove();
+    }
+
+    public static boolean isRuntimeOne() {
+        return isRuntimeEnvironmentOne();
+    }
+
+    public static boolean isStylusAvailable() {
+        return isSupportStylus();
+    }
+
+    public static boolean isStylusSupported() {
+        return isSupportStylus();
+    }
+
+    public static int getScreenMode() {
+        return getScreenModel();
+    }
+
+    public static String getSysToken() {
+        return getToken();
+    }
+
+    /** 1: the camera window uses stream rendering, else the GL surface renderer. */
+    public static int getCameraMode() {
+        return getCameraExt();
+    }
+
+    public static int getCameraRenderMode() {
+        return getCameraExt();
+    }
+
+    /** The camera window's beauty filter switch. */
+    public static boolean getCameraId() {
+        return getBeautyOpen();
+    }
+
+    public static boolean getCameraIndex() {
+        return getBeautyOpen();
+    }
+
+    public static boolean getCameraWidth() {
+        return getBeautyOpen();
+    }
+
+    /** The camera window's frame rate setting. */
+    public static int getCameraResolution() {
+        return getCameraRate();
+    }
+
+    public static int getCameraHeight() {
+        return getCameraRate();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -396,11 +504,11 @@ public class AppContext extends BaseApplication {
     }
 
     private void initCookies() {
-        ClientConfig config = new ClientConfig();
-        NativeCookie cookieHandler = new NativeCookie(this);
-        config.setCookieHandler(cookieHandler);
+        AsyncHttpClient config = new AsyncHttpClient();
+        PersistentCookieStore cookieHandler = new PersistentCookieStore(this);
+        config.setCookieStore(cookieHandler);
 
-        Logger.setEnabled(false);
+        KLog.init(false);
         // ApiClient must be initialised before the cookie is applied below.
         ApiClient.init(config);
 
@@ -522,14 +630,14 @@ public class AppContext extends BaseApplication {
         return md5Str;
     }
 
-    public String getDeviceId() {
+    public String getDeviceSn() {
         String deviceId = "";
         try {
             // The address is concatenated with itself before hashing. A null address from the
             // Wi-Fi path becomes "nullnull".
             String raw = getMacAddress() + getMacAddress();
             deviceId = Md5Utils.md5(raw);
-        } catch (NoSuchAlgorithmException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         return deviceId;
@@ -581,6 +689,34 @@ public class AppContext extends BaseApplication {
 
     public String getDeviceModel() {
         return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public void addPresenter(String name, BasePresenter presenter) {
+        presenters.put(name, presenter);
+    }
+
+    public BasePresenter getPresenter(String name) {
+        return presenters.get(name);
+    }
+
+    public void removePresenter(String name) {
+        presenters.remove(name);
+    }
+
+    public String getVersion(boolean withVersionCode) {
+        return getAppVersion(withVersionCode);
+    }
+
+    public String getAppId() {
+        return getDeviceSn();
+    }
+
+    public String getClientId() {
+        return getUserSignature();
+    }
+
+    public void setCropHandler(Handler handler) {
+        setHandler(handler);
     }
 
     public Handler getHandler() {

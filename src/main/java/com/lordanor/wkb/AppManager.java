@@ -57,7 +57,7 @@ public class AppManager {
     public void exitApp(Activity activity) {
         try {
             // 清除缓存图片目录
-            File[] files = FileUtils3.listFilesRecursively(AppConfig.cacheImagesDir);
+            List<File> files = FileUtils3.listFilesRecursively(AppConfig.cacheImagesDir);
             for (File file : files) {
                 file.delete();
             }

@@ -172,7 +172,7 @@ public class AppStart extends Activity implements ActivityCompat.OnRequestPermis
      */
     private void loadLaunchAd() {
         launchAd = new AdHelper(BaseApplication.context());
-        RequestSender.getLaunchAd(new c.k.a.a.c_2() {
+        RequestSender.getLaunchAd(new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("AppStart", "getLaunchAd -- onSuccess");
@@ -246,9 +246,9 @@ public class AppStart extends Activity implements ActivityCompat.OnRequestPermis
         adLayout.setVisibility(View.VISIBLE);
         bottomView.setVisibility(View.INVISIBLE);
         centerView.setVisibility(View.INVISIBLE);
-        c.e.a.c_2.e(BaseApplication.context())
-                .a(launchAd.getAdFile())
-                .a(adImage);
+        com.bumptech.glide.Glide.with(BaseApplication.context())
+                .load(launchAd.getAdFile())
+                .into(adImage);
 
         // The timer is created once and reused; start() restarts the full 5 s.
         if (countDownTimer == null) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import app.dialog.DrawableIds;
 import app.dialog.FileNameUtil;
 import app.dialog.ViewIds;
-import app.util.IdleTimer;
+import common.util.timer.IdleTimer;
 import net.calritix.camerapreview.listener.CameraPreviewListener;
 
 /**
@@ -358,7 +358,7 @@ public class CameraView extends FrameLayout implements DecoderListener {
             decoder.stop();
         }
         imageWrapper.removeAllViews();
-        decoder = DecoderFactory.create(imageWrapper.getContext(), previewConfig.decoderFlag);
+        decoder = DecoderFactory.create(imageWrapper.getContext(), previewConfig.src);
         decoder.setDecoderListener(this);
         imageWrapper.addView(decoder.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         decoder.start(props);

@@ -180,7 +180,7 @@ public class GLSurfaceViewRender extends MagicBaseView implements PreviewDecoder
             previewStarted = true;
         }
         if (filter != null) { // 重置滤镜效果
-            if (previewConfig.useFilter && previewConfig.zoomed) {
+            if (previewConfig.front && previewConfig.zoomed) {
                 filter.setFilterType(6);
             } else {
                 filter.setFilterType(0);
@@ -229,7 +229,7 @@ public class GLSurfaceViewRender extends MagicBaseView implements PreviewDecoder
             filter = new FilterRenderer();
         }
         filter.init();
-        if (previewConfig.useFilter && previewConfig.zoomed) {
+        if (previewConfig.front && previewConfig.zoomed) {
             filter.setFilterType(6);
         } else {
             filter.setFilterType(0);

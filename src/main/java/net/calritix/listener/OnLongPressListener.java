@@ -5,7 +5,7 @@ import android.os.Handler;
 import net.calritix.common.DisplayUtil;
 
 /**
- * Fires onLongPress once a touch stays down 700 ms without moving more than 10 units from where it
+ * Fires onLongPress once a touch stays down 700 ms (or the time set by setTimeout) without moving more than 10 units from where it
  * went down.
  */
 public abstract class OnLongPressListener {
@@ -13,7 +13,7 @@ public abstract class OnLongPressListener {
     private float lastTouchX;
     private float lastTouchY;
     private final int TOUCH_SLOP = 10;
-    private final int TIMEOUT = 700;
+    private int timeout = 700;
 
     /**
      * Posts to the looper of the thread that constructs the listener, so onLongPress runs there.
@@ -29,7 +29,7 @@ public abstract class OnLongPressListener {
     public void onTouchDown(float screenX, float screenY) {
         lastTouchX = screenX;
         lastTouchY = screenY;
-        mHandler.postDelayed(mLongPressRunnable, TIMEOUT);
+        mHandler.postDelayed(mLongPressRunnable, timeout);
     }
 
     public void onTouchMove(float screenX, float screenY) {
@@ -42,6 +42,10 @@ public abstract class OnLongPressListener {
 
     public void onTouchUp(float screenX, float screenY) {
         mHandler.removeCallbacks(mLongPressRunnable);
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
     public abstract void onLongPress(float screenX, float screenY);

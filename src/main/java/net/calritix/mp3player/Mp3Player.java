@@ -276,7 +276,7 @@ public class Mp3Player {
 									byte[] inBytes = new byte[resampleSizes[0]];
 									resampleBuffer.getInputStream().read(inBytes);
 									byte[] out = new byte[resampleSizes[1]];
-									resample.a(inBytes, out, inBytes.length);
+									resample.resample(inBytes, out, inBytes.length);
 									handler.notifyWriteData(out, 0, out.length);
 								}
 							} catch (IOException  e) {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import app.math.StringUtils;
 import app.stream2.CircularByteBuffer;
-import app.ui.gesture.LongPressDetector;
+import net.calritix.listener.OnLongPressListener;
 import app.dialog.DrawableIds;
 import app.ui.res.LayoutIds;
 import app.ui.res.StyleIds;
@@ -130,7 +130,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
 
     private MP3PlayerParams playerParams;
 
-    private LongPressDetector longPressDetector;
+    private OnLongPressListener longPressDetector;
 
     public UIMP3Player(Context context) {
         this(context, null);
@@ -391,7 +391,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         closedButton.setOnClickListener(clickListener);
         closedButton.setOnTouchListener(touchListener);
         // 长按检测器
-        longPressDetector = new LongPressDetector() {
+        longPressDetector = new OnLongPressListener() {
             @Override
             public void onLongPress(float x, float y) {
                 if (playerState == 0)
@@ -489,7 +489,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
 
 
     @Override
-    public void onPlaybackStarted(Mp3Player player) {
+    public void onPrepared(Mp3Player player) {
         Log.d("######", "onPlayerPlaybackStarted");
         // Discards output bytes left from earlier playback before the new track writes any. Stop,
         // reset and hide clear them the same way.
@@ -812,7 +812,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     }
 
     @Override
-    public void setVolume(int volume) {
+    public void onVolumeChanged(int volume) {
         volumeBar.setProgress(volume);
     }
 
@@ -874,7 +874,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     }
 
     @Override
-    public void onPlayerReset(Mp3Player player) {
+    public void onStopped(Mp3Player player) {
         outputGroup.clearOutputByteBuffer();
     }
 
@@ -883,10 +883,10 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     }
 
     @Override
-    public void onPlayerPaused(Mp3Player player) {}
+    public void onError(Mp3Player player) {}
 
     @Override
-    public void onPlayerStopped(Mp3Player player) {
+    public void onComplete(Mp3Player player) {
         outputGroup.clearOutputByteBuffer();
         int id = playerState;
         switch (id) {

@@ -18,7 +18,7 @@ import app.dialog.DrawableIds;
 import app.dialog.FileNameUtil;
 import app.dialog.ViewIds;
 
-import app.util.IdleTimer;
+import common.util.timer.IdleTimer;
 
 import net.calritix.common.OutputStreamGroup;
 
@@ -41,7 +41,7 @@ public class MP4Player extends FrameLayout {
      * Forwards every audio buffer the player writes to output, so setOutput must be called before
      * playback produces audio.
      */
-    private net.protyposis.android.mediaplayer.a_2 audioListener = new net.protyposis.android.mediaplayer.a_2() {
+    private net.protyposis.android.mediaplayer.AudioDelegate audioListener = new net.protyposis.android.mediaplayer.AudioDelegate() {
         @Override
         public void onPlayerWriteData(byte[] bytes, int offsetInBytes, int sizeInBytes) {
             output.writeData(bytes, offsetInBytes, sizeInBytes);

@@ -9,15 +9,15 @@ import net.protyposis.android.mediaplayer.MediaPlayer2;
 import net.protyposis.android.mediaplayer.VideoView2;
 
 /**
- * Player backed by VideoView2 that relays its callbacks to the MP4PlayerListener.
+ * Player backed by VideoView2 that relays its callbacks to the PlayerEventListener.
  */
 public class VideoImageView implements Player {
 
     private VideoView2 videoView;
-    private MP4PlayerListener mp4PlayerListener;
+    private PlayerEventListener mp4PlayerListener;
     private AudioDelegate audioDelegate;
 
-    public VideoImageView(Context context, MP4PlayerListener mp4PlayerListener, AudioDelegate audioDelegate) {
+    public VideoImageView(Context context, PlayerEventListener mp4PlayerListener, AudioDelegate audioDelegate) {
         this.mp4PlayerListener = mp4PlayerListener;
         this.audioDelegate = audioDelegate;
         videoView = new VideoView2(context);

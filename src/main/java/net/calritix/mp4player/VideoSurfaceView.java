@@ -9,16 +9,16 @@ import net.protyposis.android.mediaplayer.MediaPlayer;
 import net.protyposis.android.mediaplayer.VideoView;
 
 /**
- * Player backed by VideoView that relays its callbacks to the MP4PlayerListener.
+ * Player backed by VideoView that relays its callbacks to the PlayerEventListener.
  */
 public class VideoSurfaceView implements Player {
 
     private Context context;
     private VideoView videoView;
-    private MP4PlayerListener mp4PlayerListener;
+    private PlayerEventListener mp4PlayerListener;
     private AudioDelegate audioDelegate;
 
-    public VideoSurfaceView(Context context, MP4PlayerListener mp4PlayerListener, AudioDelegate audioDelegate) {
+    public VideoSurfaceView(Context context, PlayerEventListener mp4PlayerListener, AudioDelegate audioDelegate) {
         this.context = context;
         this.mp4PlayerListener = mp4PlayerListener;
         this.audioDelegate = audioDelegate;

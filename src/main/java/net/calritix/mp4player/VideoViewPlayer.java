@@ -4,17 +4,8 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import media.player.listener.CompletionListener;
-import media.player.listener.ErrorListener;
-import media.player.listener.FrameChangeListener;
-import media.player.listener.InfoListener;
-import media.player.listener.PreparedListener;
-import media.player.listener.SeekCompleteListener;
-import media.player.listener.SeekListener;
-
+import net.protyposis.android.mediaplayer.AudioDelegate;
 import net.protyposis.android.mediaplayer.VideoView;
-import net.protyposis.android.mediaplayer.a_2;
-import net.protyposis.android.mediaplayer.i_2;
 
 /**
  * PlayerController built on VideoView; each VideoView event is passed on to the
@@ -22,10 +13,10 @@ import net.protyposis.android.mediaplayer.i_2;
  */
 public class VideoViewPlayer implements PlayerController {
     private PlayerEventListener listener;
-    private a_2 audioListener;
+    private AudioDelegate audioListener;
     private VideoView videoView;
 
-    public VideoViewPlayer(Context context, PlayerEventListener listener, a_2 audioListener) {
+    public VideoViewPlayer(Context context, PlayerEventListener listener, AudioDelegate audioListener) {
         this.listener = listener;
         this.audioListener = audioListener;
         videoView = new VideoView(context);
@@ -35,27 +26,27 @@ public class VideoViewPlayer implements PlayerController {
      * Called from load before the path is set, so events raised while loading reach the listener.
      */
     private void setListeners() {
-        videoView.setOnPreparedListener(new PreparedListener() {
+        videoView.setOnPreparedListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(i_2 mediaInfo) {
+            public void onPrepared(net.protyposis.android.mediaplayer.MediaPlayer mediaInfo) {
                 // The audio delegate is attached only once the media is prepared.
                 videoView.setAudioDelegate(audioListener);
 
-                listener.onPrepared(mediaInfo.h(), mediaInfo.g(), mediaInfo.d());
+                listener.onPrepared(mediaInfo.getVideoWidth(), mediaInfo.getVideoHeight(), mediaInfo.getDuration());
             }
         });
-        videoView.setOnErrorListener(new ErrorListener() {
+        videoView.setOnErrorListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(i_2 mediaInfo, int what, int extra) {
+            public boolean onError(net.protyposis.android.mediaplayer.MediaPlayer mediaInfo, int what, int extra) {
                 // Only the extra code is reported and what is dropped. Returning true marks the
                 // error as handled.
                 listener.onError("error: " + extra);
                 return true;
             }
         });
-        videoView.setOnInfoListener(new InfoListener() {
+        videoView.setOnInfoListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(i_2 mediaInfo, int what, int extra) {
+            public boolean onInfo(net.protyposis.android.mediaplayer.MediaPlayer mediaInfo, int what, int extra) {
                 // Codes other than the four named ones are reported as an empty string.
                 String msg = "";
                 switch(what) {
@@ -78,27 +69,27 @@ public class VideoViewPlayer implements PlayerController {
                 return false;
             }
         });
-        videoView.setOnSeekListener(new SeekListener() {
+        videoView.setOnSeekListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnSeekListener() {
             @Override
-            public void onSeek(i_2 mediaInfo) {
-                listener.onSeek(mediaInfo.c());
+            public void onSeek(net.protyposis.android.mediaplayer.MediaPlayer mediaInfo) {
+                listener.onSeek(mediaInfo.getCurrentPosition());
             }
         });
-        videoView.setOnSeekCompleteListener(new SeekCompleteListener() {
+        videoView.setOnSeekCompleteListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnSeekCompleteListener() {
             @Override
-            public void onSeekComplete(i_2 mediaInfo) {
-                listener.onSeekComplete(mediaInfo.c());
+            public void onSeekComplete(net.protyposis.android.mediaplayer.MediaPlayer mediaInfo) {
+                listener.onSeekComplete(mediaInfo.getCurrentPosition());
             }
         });
-        videoView.setOnFrameChangeListener(new FrameChangeListener() {
+        videoView.setOnFrameChangeListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnFrameChangeListener() {
             @Override
             public void onFrameChange(int timeUs) {
                 listener.onFrameChange(timeUs);
             }
         });
-        videoView.setOnCompletionListener(new CompletionListener() {
+        videoView.setOnCompletionListener(new net.protyposis.android.mediaplayer.MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(i_2 mediaInfo) {
+            public void onCompletion(net.protyposis.android.mediaplayer.MediaPlayer mediaInfo) {
                 listener.onCompletion();
             }
         });
@@ -128,8 +119,8 @@ public class VideoViewPlayer implements PlayerController {
 
     @Override
     public void stop() {
-        videoView.b();
-        videoView.a();
+        videoView.stopPlayback();
+        videoView.release();
     }
 
     @Override
@@ -155,7 +146,7 @@ public class VideoViewPlayer implements PlayerController {
 
     @Override
     public void setVideoSize(int width, int height, int degree) {
-        videoView.a(width, height, degree);
+        videoView.setVideoSize(width, height, degree);
     }
 
     @Override

@@ -338,7 +338,6 @@ public class Chat {
      */
     public void init(Context context) {
         TIMSdkConfig sdkConfig = new TIMSdkConfig(1400085259);
-        sdkConfig.enableCrashReport(false);
         sdkConfig.enableLogPrint(false);
         TIMManager.getInstance().init(context, sdkConfig);
 

@@ -3,7 +3,7 @@ package wkb.core.export;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import net.ixrono.utils.treasure.CircularByteBuffer;
+import app.stream2.CircularByteBuffer;
 
 import wkb.core.a.j;
 import wkb.core.canvas.c;

@@ -12,6 +12,7 @@ import net.calritix.mp4player.MP4Player;
 
 import wkb.core.R;
 import wkb.core.canvas.c;
+import wkb.core2.view.PointerView;
 
 public class CanvasBaseContainer extends FrameLayout {
     private Handler mHandler;

@@ -16,6 +16,8 @@ import wkb.core.R;
 import wkb.core.b;
 import wkb.core.canvas.c;
 import wkb.core.export.Config;
+import wkb.core2.view.ColorIcon;
+import wkb.core2.view.TextareaView;
 
 public class ColorPicker extends LinearLayout {
 

@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 
 import app.audio.capture.AudioRecordFactory;
 import app.stream2.CircularByteBuffer;
-import app.audio.AudioMixer;
+import sound.pipeline.capture.mixer.ChannelMixer;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -32,7 +32,7 @@ public class AudioEncoder {
     private AudioEncoderDelegate mAudioEncoderDelegate;
     private int audioSource;
     
-    private AudioMixer audioChannel;
+    private ChannelMixer audioChannel;
     private TimerService timerService;
     private AtomicBoolean isRunning;
     private AtomicBoolean pause;
@@ -42,7 +42,7 @@ public class AudioEncoder {
                         TimerService timerService, int audioSource) {
 		super();
 		mAudioEncodeConfig = encodeConfig;
-		audioChannel = new AudioMixer();
+		audioChannel = new ChannelMixer();
 		this.timerService = timerService;
 		isRunning = new AtomicBoolean(false);
 		pause = new AtomicBoolean(false);

@@ -5,13 +5,12 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 
-import sound.pipeline.capture.channel.AudioChannel;
+import app.core.BoardController;
+import app.stream2.CircularByteBuffer;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import screen.record.manager.CaptureManager;
 
 import wkb.core2.export.Watermark;
 
@@ -42,7 +41,7 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
      * the video encoder cannot begin before audio is ready. A start failure goes to
      * onErrorListener and is not thrown.
      */
-    private MovieWriter.AudioTrackReadyListener audioTrackReadyListener = new MovieWriter.AudioTrackReadyListener() {
+    private RecoverableMovieWriter.AudioTrackReadyListener audioTrackReadyListener = new RecoverableMovieWriter.AudioTrackReadyListener() {
         @Override
         public void onReady() {
             try {
@@ -205,12 +204,12 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
             mAudioEncoder.start();          // 启动音频编码器
 
             //添加音频通道并开启采集
-            addAudioChannel(CaptureManager.getInstance().getChannelProvider().getChannel(1));
+            addAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
             // Index 1 is the only capture channel used. pause, contine and stop toggle the same
             // index.
-            CaptureManager.getInstance().getChannelProvider().setEnabled(1, true);
-            addAudioChannel(CaptureManager.getInstance().getBufferProvider().getOutputByteBuffer(1));
-            CaptureManager.getInstance().getBufferProvider().setFlag(1, true);
+            BoardController.getInstance().getMp3Player().setOutputFlag(1, true);
+            addAudioChannel(BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1));
+            BoardController.getInstance().getMediaPlayer().setFlag(1, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -226,10 +225,10 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
 
         // Capture is disabled before its sources leave the mixer. The writer, timer and encoders
         // stop after that.
-        CaptureManager.getInstance().getChannelProvider().setEnabled(1, false);
-        removeAudioChannel(CaptureManager.getInstance().getChannelProvider().getChannel(1));
-        CaptureManager.getInstance().getBufferProvider().setFlag(1, false);
-        removeAudioChannel(CaptureManager.getInstance().getBufferProvider().getOutputByteBuffer(1));
+        BoardController.getInstance().getMp3Player().setOutputFlag(1, false);
+        removeAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
+        BoardController.getInstance().getMediaPlayer().setFlag(1, false);
+        removeAudioChannel(BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1));
         mMovieWriter.stop();
         mTimerService.stop();
         mVideoEncoder.stop();
@@ -277,8 +276,8 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
         // after the call, so a repeated call still returns true.
         if (isRunning.get() == true && paused.get() == false) {
 
-            CaptureManager.getInstance().getChannelProvider().setEnabled(1, false);
-            CaptureManager.getInstance().getBufferProvider().setFlag(1, false);
+            BoardController.getInstance().getMp3Player().setOutputFlag(1, false);
+            BoardController.getInstance().getMediaPlayer().setFlag(1, false);
 
             mVideoEncoder.pause();
             mAudioEncoder.pause();
@@ -300,8 +299,8 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
         // The timer resumes first here, while pause() stops it last. Returns false once resumed.
         if (isRunning.get() == true && paused.get() == true) {
 
-            CaptureManager.getInstance().getChannelProvider().setEnabled(1, true);
-            CaptureManager.getInstance().getBufferProvider().setFlag(1, true);
+            BoardController.getInstance().getMp3Player().setOutputFlag(1, true);
+            BoardController.getInstance().getMediaPlayer().setFlag(1, true);
 
             mTimerService.contine();
             mVideoEncoder.contine();
@@ -326,11 +325,11 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
         mVideoEncoder.crop(isCircle);
     }
 
-    public void addAudioChannel(AudioChannel audioChannel) {
+    public void addAudioChannel(CircularByteBuffer audioChannel) {
         mAudioEncoder.addAudioChannel(audioChannel);
     }
 
-    public void removeAudioChannel(AudioChannel audioChannel) {
+    public void removeAudioChannel(CircularByteBuffer audioChannel) {
         mAudioEncoder.removeAudioChannel(audioChannel);
     }
 }

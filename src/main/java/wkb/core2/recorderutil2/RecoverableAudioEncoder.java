@@ -7,12 +7,12 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import sound.pipeline.capture.mixer.ChannelMixer;
-import sound.pipeline.capture.channel.AudioChannel;
+import app.stream2.CircularByteBuffer;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import screen.record.audio.AudioRecordProvider;
+import app.audio.capture.AudioRecordFactory;
 
 /**
  * AudioEncoder is a wrapper around hardware AAC encoder and AudioRecord.
@@ -43,7 +43,7 @@ public class RecoverableAudioEncoder {
     /**
      * 音频编码信息回调
      */
-    private RecoverableAudioEncoderDelegate mAudioEncoderDelegate;
+    private AudioEncoderDelegate mAudioEncoderDelegate;
 
     /**
      * 音频源
@@ -88,7 +88,7 @@ public class RecoverableAudioEncoder {
     private AtomicBoolean isRunning = new AtomicBoolean(false);
     private AtomicBoolean pause = new AtomicBoolean(false);
 
-    public void setAudioEncoderDelegate(RecoverableAudioEncoderDelegate listener) {
+    public void setAudioEncoderDelegate(AudioEncoderDelegate listener) {
         mAudioEncoderDelegate = listener;
     }
 
@@ -120,11 +120,11 @@ public class RecoverableAudioEncoder {
 
     }
 
-    public void addAudioChannel(AudioChannel audioChannel) {
+    public void addAudioChannel(CircularByteBuffer audioChannel) {
         this.audioChannel.addSource(audioChannel);
     }
 
-    public void removeAudioChannel(AudioChannel audioChannel) {
+    public void removeAudioChannel(CircularByteBuffer audioChannel) {
         this.audioChannel.removeSource(audioChannel);
     }
 
@@ -186,7 +186,7 @@ public class RecoverableAudioEncoder {
         }
 
         // With no AudioRecord available, start returns quietly and the encoder stays stopped.
-        mAudioRecord = AudioRecordProvider.obtainRecorder(audioSource);
+        mAudioRecord = AudioRecordFactory.obtainRecorder(audioSource);
         if (null == mAudioRecord) {
             return;
         }

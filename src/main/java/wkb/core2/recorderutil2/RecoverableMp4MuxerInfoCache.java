@@ -15,11 +15,11 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
-import j.c.c.e_2;
-import j.c.c.g_2;
-import j.c.c.k_2;
-import j.c.d.a.g.d0;
-import j.c.d.a.g.g0;
+import org.jcodec.common.Codec;
+import org.jcodec.common.IntArrayList;
+import org.jcodec.common.LongArrayList;
+import org.jcodec.containers.mp4.boxes.SampleToChunkBox;
+import org.jcodec.containers.mp4.boxes.TimeToSampleBox;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -47,19 +47,19 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
    * Recovered tables, filled only by recoverMuxerInfo; the cache methods write records to the file
    * and never add to these. Each pair holds the H264 table and the table for any other codec.
    */
-  private g_2 videoSampleSizes = g_2.d();
-  private g_2 audioSampleSizes = g_2.d();
+  private IntArrayList videoSampleSizes = IntArrayList.createIntArrayList();
+  private IntArrayList audioSampleSizes = IntArrayList.createIntArrayList();
 
-  private g_2 videoKeyFrame = g_2.d();
-  private g_2 audioKeyFrame = g_2.d();
-  private k_2 videoChunkOffsets = k_2.c();
-  private k_2 aduioChunkOffsets = k_2.c();
-  private List<d0.a_2> videoSamplesInChunks = new ArrayList<>();
-  private List<d0.a_2> audioSamplesInChunks = new ArrayList<>();
-  private List<g0.a_2> videoSampleDuration = new ArrayList<>();
-  private List<g0.a_2> audioSampleDuration = new ArrayList<>();
-  private List<d0.a_2> pCMSamplesInChunks = new ArrayList<>();
-  private k_2 pCMChunkOffset = k_2.c();
+  private IntArrayList videoKeyFrame = IntArrayList.createIntArrayList();
+  private IntArrayList audioKeyFrame = IntArrayList.createIntArrayList();
+  private LongArrayList videoChunkOffsets = LongArrayList.createLongArrayList();
+  private LongArrayList aduioChunkOffsets = LongArrayList.createLongArrayList();
+  private List<SampleToChunkBox.SampleToChunkEntry> videoSamplesInChunks = new ArrayList<>();
+  private List<SampleToChunkBox.SampleToChunkEntry> audioSamplesInChunks = new ArrayList<>();
+  private List<TimeToSampleBox.TimeToSampleEntry> videoSampleDuration = new ArrayList<>();
+  private List<TimeToSampleBox.TimeToSampleEntry> audioSampleDuration = new ArrayList<>();
+  private List<SampleToChunkBox.SampleToChunkEntry> pCMSamplesInChunks = new ArrayList<>();
+  private LongArrayList pCMChunkOffset = LongArrayList.createLongArrayList();
 
   private Gson gson;
 
@@ -168,8 +168,8 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   /**
    * Any codec other than H264 goes to the audio record types and the audio tables.
    */
-  private boolean isH264(e_2 codec) {
-    return codec == e_2.H264;
+  private boolean isH264(Codec codec) {
+    return codec == Codec.H264;
   }
 
   // In repair mode the cache is only read back, never written.
@@ -201,7 +201,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
     writeJson(info);
   }
 
-  public void cachePCMSamplesInChunks(d0.a_2 samplesInChunks) {
+  public void cachePCMSamplesInChunks(SampleToChunkBox.SampleToChunkEntry samplesInChunks) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
     info.setType(RecoverableMuxerInfo.TYPE_PCM_SAMPLES_IN_CHUNKS);
     info.setSamplesInChunks(samplesInChunks);
@@ -213,7 +213,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   }
 
   @Override
-  public void cacheVideoChunkOffset(long chunkOffset, e_2 codec, long timeUs) {
+  public void cacheVideoChunkOffset(long chunkOffset, Codec codec, long timeUs) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
     info.setType(isH264(codec) ? RecoverableMuxerInfo.TYPE_CHUNK_OFFSET
       : RecoverableMuxerInfo.TYPE_AUDIO_CHUNK_OFFSET);
@@ -222,7 +222,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   }
 
   @Override
-  public void cacheVideoKeyFrame(int keyframe, e_2 codec, long timeUs) {
+  public void cacheVideoKeyFrame(int keyframe, Codec codec, long timeUs) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
     info.setType(isH264(codec) ? RecoverableMuxerInfo.TYPE_KEY_FRAME
       : RecoverableMuxerInfo.TYPE_AUDIO_KEY_FRAME);
@@ -231,8 +231,8 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   }
 
   @Override
-  public void cacheVideoSampleDuration(g0.a_2 sampleDuration,
-                                       e_2 codec, long timeUs) {
+  public void cacheVideoSampleDuration(TimeToSampleBox.TimeToSampleEntry sampleDuration,
+                                       Codec codec, long timeUs) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
     info.setType(isH264(codec) ? RecoverableMuxerInfo.TYPE_SAMPLE_DURATION
       : RecoverableMuxerInfo.TYPE_AUDIO_SAMPLE_DURATION);
@@ -241,7 +241,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   }
 
   @Override
-  public void cacheVideoSampleSizes(int sampleSize, e_2 codec, long timeUs) {
+  public void cacheVideoSampleSizes(int sampleSize, Codec codec, long timeUs) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
     info.setType(isH264(codec) ? RecoverableMuxerInfo.TYPE_SAMPLE_SIZE
       : RecoverableMuxerInfo.TYPE_AUDIO_SAMPLE_SIZE);
@@ -250,8 +250,8 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   }
 
   @Override
-  public void cacheVideoSamplesInChunks(d0.a_2 samplesInChunks,
-                                        e_2 codec, long timeUs) {
+  public void cacheVideoSamplesInChunks(SampleToChunkBox.SampleToChunkEntry samplesInChunks,
+                                        Codec codec, long timeUs) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
     info.setType(isH264(codec) ? RecoverableMuxerInfo.TYPE_SAMPLES_IN_CHUNKS
       : RecoverableMuxerInfo.TYPE_AUDIO_SAMPLES_IN_CHUNKS);
@@ -280,11 +280,11 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
     return gson.fromJson(json, AdtsHeaderConfig.class);
   }
 
-  public k_2 getPCMChunkOffset() {
+  public LongArrayList getPCMChunkOffset() {
     return pCMChunkOffset;
   }
 
-  public List<d0.a_2> getPCMSamplesInChunks() {
+  public List<SampleToChunkBox.SampleToChunkEntry> getPCMSamplesInChunks() {
     return pCMSamplesInChunks;
   }
 
@@ -311,27 +311,27 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
   }
 
   @Override
-  public k_2 getVideoChunkOffsets(e_2 codec) {
+  public LongArrayList getVideoChunkOffsets(Codec codec) {
     return isH264(codec) ? videoChunkOffsets : aduioChunkOffsets;
   }
 
   @Override
-  public g_2 getVideoKeyFrame(e_2 codec) {
+  public IntArrayList getVideoKeyFrame(Codec codec) {
     return isH264(codec) ? videoKeyFrame : audioKeyFrame;
   }
 
   @Override
-  public List<g0.a_2> getVideoSampleDuration(e_2 codec) {
+  public List<TimeToSampleBox.TimeToSampleEntry> getVideoSampleDuration(Codec codec) {
     return isH264(codec) ? videoSampleDuration : audioSampleDuration;
   }
 
   @Override
-  public g_2 getVideoSampleSizes(e_2 codec) {
+  public IntArrayList getVideoSampleSizes(Codec codec) {
     return isH264(codec) ? videoSampleSizes : audioSampleSizes;
   }
 
   @Override
-  public List<d0.a_2> getVideoSamplesInChunks(e_2 codec) {
+  public List<SampleToChunkBox.SampleToChunkEntry> getVideoSamplesInChunks(Codec codec) {
     return isH264(codec) ? videoSamplesInChunks : audioSamplesInChunks;
   }
 
@@ -370,7 +370,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
               switch (info.getType()) {
                 case RecoverableMuxerInfo.TYPE_CHUNK_OFFSET:
                   long chunkOffset = info.getChunkOffset();
-                  videoChunkOffsets.a(chunkOffset);
+                  videoChunkOffsets.add(chunkOffset);
                   break;
                 case RecoverableMuxerInfo.TYPE_SAMPLE_DURATION:
                   videoSampleDuration.add(info.getSampleDurations());
@@ -382,22 +382,22 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
                   pCMSamplesInChunks.add(info.getSamplesInChunks());
                   break;
                 case RecoverableMuxerInfo.TYPE_AUDIO_CHUNK_OFFSET:
-                  aduioChunkOffsets.a(info.getChunkOffset());
+                  aduioChunkOffsets.add(info.getChunkOffset());
                   break;
                 case RecoverableMuxerInfo.TYPE_SAMPLE_SIZE:
-                  videoSampleSizes.a(info.getSampleSizes());
+                  videoSampleSizes.add(info.getSampleSizes());
                   break;
                 case RecoverableMuxerInfo.TYPE_AUDIO_SAMPLE_SIZE:
-                  audioSampleSizes.a(info.getSampleSizes());
+                  audioSampleSizes.add(info.getSampleSizes());
                   break;
                 case RecoverableMuxerInfo.TYPE_AUDIO_SAMPLES_IN_CHUNKS:
                   audioSamplesInChunks.add(info.getSamplesInChunks());
                   break;
                 case RecoverableMuxerInfo.TYPE_KEY_FRAME:
-                  videoKeyFrame.a(info.getKeyframe());
+                  videoKeyFrame.add(info.getKeyframe());
                   break;
                 case RecoverableMuxerInfo.TYPE_AUDIO_KEY_FRAME:
-                  audioKeyFrame.a(info.getKeyframe());
+                  audioKeyFrame.add(info.getKeyframe());
                   break;
                 case RecoverableMuxerInfo.TYPE_AUDIO_SAMPLE_DURATION:
                   audioSampleDuration.add(info.getSampleDurations());

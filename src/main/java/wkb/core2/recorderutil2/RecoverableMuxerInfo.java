@@ -2,8 +2,8 @@ package wkb.core2.recorderutil2;
 
 import core.muxer.mp4.model.CompositionOffsets;
 
-import j.c.d.a.g.d0;
-import j.c.d.a.g.g0;
+import org.jcodec.containers.mp4.boxes.SampleToChunkBox;
+import org.jcodec.containers.mp4.boxes.TimeToSampleBox;
 
 /**
  * One record per line of the cache file. The type says which single field carries data, and the
@@ -29,9 +29,9 @@ public class RecoverableMuxerInfo {
   public static final int TYPE_COMPOSITION_OFFSETS = 11;
 
   private long chunkOffset;
-  private g0.a_2 sampleDurations;
+  private TimeToSampleBox.TimeToSampleEntry sampleDurations;
   private int sampleSizes;
-  private d0.a_2 samplesInChunks;
+  private SampleToChunkBox.SampleToChunkEntry samplesInChunks;
   private CompositionOffsets compositionOffsets;
   private int keyframe;
   private int type;
@@ -48,7 +48,7 @@ public class RecoverableMuxerInfo {
     return keyframe;
   }
 
-  public g0.a_2 getSampleDurations() {
+  public TimeToSampleBox.TimeToSampleEntry getSampleDurations() {
     return sampleDurations;
   }
 
@@ -56,7 +56,7 @@ public class RecoverableMuxerInfo {
     return sampleSizes;
   }
 
-  public d0.a_2 getSamplesInChunks() {
+  public SampleToChunkBox.SampleToChunkEntry getSamplesInChunks() {
     return samplesInChunks;
   }
 
@@ -76,7 +76,7 @@ public class RecoverableMuxerInfo {
     this.keyframe = keyframe;
   }
 
-  public void setSampleDurations(g0.a_2 sampleDurations) {
+  public void setSampleDurations(TimeToSampleBox.TimeToSampleEntry sampleDurations) {
     this.sampleDurations = sampleDurations;
   }
 
@@ -84,7 +84,7 @@ public class RecoverableMuxerInfo {
     this.sampleSizes = sampleSizes;
   }
 
-  public void setSamplesInChunks(d0.a_2 samplesInChunks) {
+  public void setSamplesInChunks(SampleToChunkBox.SampleToChunkEntry samplesInChunks) {
     this.samplesInChunks = samplesInChunks;
   }
 

@@ -19,7 +19,7 @@ import wkb.core2.export.Watermark;
  * Drives one recording: the timer, the screen video encoder, the audio encoder and the writer they
  * feed. Encoder callbacks pass output straight to the writer.
  */
-public class RecoverableRecorder implements RecoverableVideoEncoderDelegate, RecoverableAudioEncoderDelegate, IRecorder {
+public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRecorder {
 
   private TimerService mTimerService;
   private RecoverableVideoEncoder mVideoEncoder;
@@ -59,8 +59,8 @@ public class RecoverableRecorder implements RecoverableVideoEncoderDelegate, Rec
     if(isRunning.get()){
 
       if(paused.get()){
-        BoardController.getInstance().getAudioInput().setChannelEnabled(1,true);
-        BoardController.getInstance().getAudioOutput().setFlag(1,true);
+        BoardController.getInstance().getMp3Player().setOutputFlag(1,true);
+        BoardController.getInstance().getMediaPlayer().setFlag(1,true);
         mMovieWriter.contine();
         mTimerService.contine();
         mVideoEncoder.contine();
@@ -139,8 +139,8 @@ public class RecoverableRecorder implements RecoverableVideoEncoderDelegate, Rec
     if(isRunning.get()){
 
       if(!paused.get()){
-        BoardController.getInstance().getAudioInput().setChannelEnabled(1,false);
-        BoardController.getInstance().getAudioOutput().setFlag(1,false);
+        BoardController.getInstance().getMp3Player().setOutputFlag(1,false);
+        BoardController.getInstance().getMediaPlayer().setFlag(1,false);
         mMovieWriter.pause();
         mAudioEncoder.pause();
         mVideoEncoder.pause();
@@ -198,10 +198,10 @@ public class RecoverableRecorder implements RecoverableVideoEncoderDelegate, Rec
       mMovieWriter.prepare(path);
       mTimerService.start();
       mAudioEncoder.start();
-      this.addAudioChannel(BoardController.getInstance().getAudioInput().getChannelBuffer(1));
-      BoardController.getInstance().getAudioInput().setChannelEnabled(1,true);
-      this.addAudioChannel(BoardController.getInstance().getAudioOutput().getOutputByteBuffer(1));
-      BoardController.getInstance().getAudioOutput().setFlag(1,true);
+      this.addAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
+      BoardController.getInstance().getMp3Player().setOutputFlag(1,true);
+      this.addAudioChannel(BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1));
+      BoardController.getInstance().getMediaPlayer().setFlag(1,true);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -212,10 +212,10 @@ public class RecoverableRecorder implements RecoverableVideoEncoderDelegate, Rec
 
     if(!isRunning.get()) return;
 
-    BoardController.getInstance().getAudioInput().setChannelEnabled(1,false);
-    this.removeAudioChannel(BoardController.getInstance().getAudioInput().getChannelBuffer(1));
-    BoardController.getInstance().getAudioOutput().setFlag(1,false);
-    this.removeAudioChannel(BoardController.getInstance().getAudioOutput().getOutputByteBuffer(1));
+    BoardController.getInstance().getMp3Player().setOutputFlag(1,false);
+    this.removeAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
+    BoardController.getInstance().getMediaPlayer().setFlag(1,false);
+    this.removeAudioChannel(BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1));
     mTimerService.stop();
     mVideoEncoder.stop();
     mAudioEncoder.stop();

@@ -26,7 +26,7 @@ public class RecoverableVideoEncoder {
     private MediaCodec.BufferInfo mVideoBufferInfo = null; // 用于保存编码后的数据信息
     private Thread mVideoThread = null; // 用于编码的线程
 
-    private RecoverableVideoEncoderDelegate delegate = null; // 编码器回调
+    private VideoEncoderDelegate delegate = null; // 编码器回调
     private AtomicBoolean isRunning; // 编码器是否启动中
     private AtomicBoolean pause; //暂停
     private AtomicBoolean videoPause;
@@ -330,7 +330,7 @@ public class RecoverableVideoEncoder {
     }
 
     // 设置编码器事件监听
-    public void setVideoEncoderDelegate(RecoverableVideoEncoderDelegate delegate) {
+    public void setVideoEncoderDelegate(VideoEncoderDelegate delegate) {
         this.delegate = delegate;
     }
 

@@ -4,12 +4,12 @@ import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
-import app.gl.egl.EglCore;
-import app.gl.egl.GlUtil2;
-import app.gl.egl.TextureUtil;
-import app.gl.egl.WindowSurface;
-import app.gl.RectTextureProgram;
-import app.gl.Texture2dProgram;
+import wkb.core2.opengllive.eglcore.filter.CropFilter;
+import wkb.core2.opengllive.eglcore.filter.WaterFilter;
+import wkb.core2.opengllive.eglcore.gles.EglCore;
+import wkb.core2.opengllive.eglcore.gles.GlUtil;
+import wkb.core2.opengllive.eglcore.gles.OpenGlUtils;
+import wkb.core2.opengllive.eglcore.gles.WindowSurface;
 
 import wkb.core2.export.Watermark;
 
@@ -20,7 +20,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
     private SurfaceTexture producterSurfaceTexture;
     private Surface producterSurface;
     private int producterTextureId;
-    private RectTextureProgram cropFilter;
+    private CropFilter cropFilter;
     /**
      * Must hold 16 floats because getTransformMatrix writes a 4x4 matrix into it. It is used as-is
      * until the first frame is latched.
@@ -32,7 +32,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
             1f, 1f, 0f, 1f,
     };
 
-    private Texture2dProgram waterFilter;
+    private WaterFilter waterFilter;
 
     private Watermark watermark;
     private int watermarksize;
@@ -79,7 +79,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
 
         makeCurrent();
 
-        producterTextureId = TextureUtil.createTexture();
+        producterTextureId = OpenGlUtils.getExternalOESTextureID();
         producterSurfaceTexture = new SurfaceTexture(producterTextureId);
         producterSurfaceTexture.setOnFrameAvailableListener(this);
         producterSurface=new Surface(producterSurfaceTexture);
@@ -108,8 +108,8 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
      */
     public void setOutputSize(int width, int height){
 
-        cropFilter=new RectTextureProgram(width,height);
-        waterFilter=new Texture2dProgram(width,height);
+        cropFilter=new CropFilter(width,height);
+        waterFilter=new WaterFilter(width,height);
     }
     /**
      * Returns the input surface that receives the screen content.
@@ -144,7 +144,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
             }
             mFrameAvailable = false;
         }
-        GlUtil2.checkGlError("before updateTexImage");
+        GlUtil.checkGlError("before updateTexImage");
         // Must run on the thread whose EGL context is current.
         producterSurfaceTexture.updateTexImage();
     }
@@ -158,13 +158,13 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
         if(watermarksize>0){
             if(watermarkIsGif){
                 RectF rectF =watermark.nextRectF();
-                waterFilter.setRect(rectF.left,rectF.top,rectF.right,rectF.bottom);
-                waterFilter.drawBitmap(watermark.nextBitmap(),matrix);
+                waterFilter.setPosition(rectF.left,rectF.top,rectF.right,rectF.bottom);
+                waterFilter.drawFrame(watermark.nextBitmap(),matrix);
             }else{
                 for(int i=0;i<watermarksize;i++){
                     RectF rectF =watermark.getRectf(i);
-                    waterFilter.setRect(rectF.left,rectF.top,rectF.right,rectF.bottom);
-                    waterFilter.drawBitmap(watermark.getBitmap(i),matrix);
+                    waterFilter.setPosition(rectF.left,rectF.top,rectF.right,rectF.bottom);
+                    waterFilter.drawFrame(watermark.getBitmap(i),matrix);
                 }
             }
 
@@ -196,7 +196,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
 
     public void setPresentationTime(long timeNanos) {
         consumerSide.setPresentationTime(timeNanos);
-        GlUtil2.checkGlError("eglPresentationTimeANDROID");
+        GlUtil.checkGlError("eglPresentationTimeANDROID");
     }
 
     public void swapBuffers() {
@@ -204,7 +204,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     public void setCrop(float x, float y, float width,float height){
-        cropFilter.setRect(x, y, width, height);
+        cropFilter.crop(x, y, width, height);
     }
 
     public void setStaticFrameRate(boolean staticFrameRate) {

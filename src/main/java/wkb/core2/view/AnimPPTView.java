@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import wkb.core2.export.ReadyStateChangeListener;
-import wkb.core2.listener.OnJsCompleteListener;
+import wkb.core.listener.OnJsCompleteListener;
 
 /**
  * Wraps a WebView that shows an animated slide page and drives it by calling the page's

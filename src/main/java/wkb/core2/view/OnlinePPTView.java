@@ -22,7 +22,7 @@ import app.StoragePaths;
 import app.core.BoardController;
 
 import wkb.core2.export.ReadyStateChangeListener;
-import wkb.core2.listener.OnJsCompleteListener;
+import wkb.core.listener.OnJsCompleteListener;
 
 /**
  * Online slide deck shown in a WebView. Page script reports back through the "jBridge" object.

@@ -519,7 +519,7 @@ public class MarkupItem {
 
         List<BezierSegment> segments_ = new ArrayList<>();
         for (BezierSegment segment : segments) {
-            segments_.add(new BezierSegment(segment.p1, segment.p2, segment.p3, segment.p4, segment.p5));
+            segments_.add(new BezierSegment(segment.x1, segment.y1, segment.x2, segment.y2, segment.getWidth()));
         }
         item.setSegments(segments_);
 
@@ -577,11 +577,11 @@ public class MarkupItem {
                 JSONArray segments0 = new JSONArray();
                 for (BezierSegment segment : segments) {
                     JSONArray dot = new JSONArray();
-                    dot.put(segment.p1);
-                    dot.put(segment.p2);
-                    dot.put(segment.p3);
-                    dot.put(segment.p4);
-                    dot.put(segment.p5);
+                    dot.put(segment.x1);
+                    dot.put(segment.y1);
+                    dot.put(segment.x2);
+                    dot.put(segment.y2);
+                    dot.put(segment.getWidth());
                     segments0.put(dot);
                 }
                 jsonObject.put("points", segments0);

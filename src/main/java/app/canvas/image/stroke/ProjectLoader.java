@@ -338,10 +338,10 @@ public class ProjectLoader {
             }
 
             //--- board ----
-            BoardController.getInstance().resetBoard();
+            BoardController.getInstance().reset();
 
             //setting aspect ratio
-            BoardController.getInstance().setAspectRatio((int)tags.get("aspectratio"), false);
+            BoardController.getInstance().setCanvasAspectRatio((int)tags.get("aspectratio"), false);
 
             //bg color data
             int color = (int)tags.get("background-color");
@@ -350,7 +350,7 @@ public class ProjectLoader {
             int bgImage = (int)tags.get("background-image");
             // A value of 0 skips setBackgroundImage.
             if(bgImage != 0) {
-                BoardController.getInstance().setBackgroundImage(bgImage);
+                BoardController.getInstance().setBackgroundRes(bgImage);
             }
 
             boolean pdfmodel = (boolean) tags.get("pdfmodel");
@@ -359,7 +359,7 @@ public class ProjectLoader {
                 // "pdffile" is relative to the project's resources folder.
                 File pdf = new File(resourcesDir + pdffile);
                 try {
-                    BoardController.getInstance().loadPdf(pdf);
+                    BoardController.getInstance().importPdf(pdf);
                 }
                 catch(Exception ex) {
                     ex.printStackTrace();
@@ -377,7 +377,7 @@ public class ProjectLoader {
             BoardController.getInstance().setProjectName((String)tags.get("name"));
             // This runs last, once the page list is in place. "page-index" selects the page shown
             // after loading.
-            BoardController.getInstance().gotoPage((int)tags.get("page-index"));
+            BoardController.getInstance().turnToPage((int)tags.get("page-index"));
 
         } catch (Exception e) {
 

@@ -1,6 +1,6 @@
 package com.ixreno.support.callback;
 
-import com.ixreno.support.entity.BleDevice;
+import com.ixreno.support.c.BleDevice2;
 
 /**
  * 设备扫描回调
@@ -11,5 +11,5 @@ public interface ScanDeviceCallback {
     /**
      * Receives one scanned device per call.
      */
-    void onScanDevice(BleDevice device);
+    void onScanDevice(BleDevice2 device);
 }

@@ -2,7 +2,7 @@ package com.ixrito.wkbcamera.opengl;
 
 import android.view.Surface;
 
-import com.ixrito.wkbcamera.opengl.gles.WindowSurface;
+import wkb.core2.opengllive.eglcore.gles.WindowSurface;
 
 /**
  * 预览的一系列操作

@@ -6,9 +6,9 @@ import android.graphics.SurfaceTexture;
 import com.ixrito.wkbcamera.opengl.filters.BaseFilter;
 import com.ixrito.wkbcamera.opengl.filters.BeautyFilter;
 import com.ixrito.wkbcamera.opengl.filters.NoFilter;
-import com.ixrito.wkbcamera.opengl.gles.EglCore;
-import com.ixrito.wkbcamera.opengl.gles.GlUtil;
-import com.ixrito.wkbcamera.opengl.gles.WindowSurface;
+import wkb.core2.opengllive.eglcore.gles.EglCore;
+import wkb.core2.opengllive.eglcore.gles.OpenGlUtils;
+import wkb.core2.opengllive.eglcore.gles.WindowSurface;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,7 +106,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
             throw new RuntimeException("no consumers.");
         }
         consumers.get(0).window.makeCurrent();
-        producterTextureId = GlUtil.getExternalOESTextureID();
+        producterTextureId = OpenGlUtils.getExternalOESTextureID();
         producterSurfaceTexture = new SurfaceTexture(producterTextureId);
         // Without a handler, frame callbacks come on the creating thread's looper, or on the main
         // looper if it has none.

@@ -21,9 +21,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.entity.DredgeVipBean;
@@ -289,12 +289,12 @@ public class DredgeVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             List<String> clientname = user.getClientname();
             int clientnum = user.getClientnum();
 
-            f_2 requestOptions = new f_2();
-            requestOptions.c(R.drawable.defaulthead);
-            requestOptions.a(R.drawable.defaulthead);
-            i_2<Drawable> load = c_2.e(context).a(useravatar);
-            load.a(requestOptions);
-            load.a(viewHolder.avatarImage);
+            RequestOptions requestOptions = new RequestOptions();
+            requestOptions.placeholder(R.drawable.defaulthead);
+            requestOptions.error(R.drawable.defaulthead);
+            RequestBuilder<Drawable> load = Glide.with(context).load(useravatar);
+            load.apply(requestOptions);
+            load.into(viewHolder.avatarImage);
             // An empty end time leaves whatever text vipEndTimeText already shows. A recycled row
             // can therefore show an earlier value.
             if (!TextUtils.isEmpty(endtime)) {

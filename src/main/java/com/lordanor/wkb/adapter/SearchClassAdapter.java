@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -83,12 +83,12 @@ public class SearchClassAdapter extends RecyclerView.Adapter<SearchClassAdapter.
         holder.classNameText.setText(classBean.getUsername());
         String thumbsmall = classBean.getThumbsmall();
 
-        f_2 requestOptions = new f_2();
-        requestOptions.c(R.drawable.defaulthead);
-        requestOptions.a(R.drawable.defaulthead);
-        i_2<Drawable> load = c_2.e(context).a(thumbsmall);
-        load.a(requestOptions);
-        load.a(holder.avatarImage);
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.placeholder(R.drawable.defaulthead);
+        requestOptions.error(R.drawable.defaulthead);
+        RequestBuilder<Drawable> load = Glide.with(context).load(thumbsmall);
+        load.apply(requestOptions);
+        load.into(holder.avatarImage);
         // position and valid are captured at bind time and are refreshed only when the row binds
         // again.
         holder.joinButtonText.setOnClickListener(new View.OnClickListener() {

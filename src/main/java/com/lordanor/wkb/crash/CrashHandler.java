@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         body.put("CPU", android.os.Build.CPU_ABI);
         body.put("APPVERSION", AppContext.getInstance().getAppVersion(true));
         body.put("PTYPE", "80");
-        body.put("SN", AppContext.getInstance().getDeviceId());
+        body.put("SN", AppContext.getInstance().getDeviceSn());
         Map<String, String> files = new HashMap<>();
         files.put("CrashReport", file.getPath());
 

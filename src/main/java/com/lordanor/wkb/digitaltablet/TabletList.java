@@ -31,6 +31,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.ixreno.support.bluetooth.BluetoothModule;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
@@ -47,6 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import app.dialog.AnimationLoader;
 
 /**
  * Dialog-style activity that scans for BLE tablets and shows the remembered connected one. It
@@ -76,7 +80,7 @@ public class TabletList extends BaseActivity {
 	}
 
 	private void finishWithDevice(BleDevice device) {
-		finishWithResult(true, device.d(), device.c());
+		finishWithResult(true, device.getName(), device.getMac());
 	}
 
 	@Override
@@ -102,14 +106,14 @@ public class TabletList extends BaseActivity {
 		}
 		window.setAttributes(wl);
 
-		AnimationSet animation = (AnimationSet) g.b.a.b_2.a(BaseApplication.context(), R.anim.modal_in);
+		AnimationSet animation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
 		mBaseView.startAnimation(animation);
 
-		c.f.a.a_2.f().a(getApplication());
-		c.f.a.a_2 bleManager = c.f.a.a_2.f();
-		bleManager.a(false);
-		bleManager.a(1);
-		bleManager.b(12000);
+		BleManager.getInstance().init(getApplication());
+		BleManager bleManager = BleManager.getInstance();
+		bleManager.enableLog(false);
+		bleManager.setReConnectCount(1);
+		bleManager.setOperateTimeout(12000);
 
 		// Each message from the scan timer advances the animated dots. Once the views are unbound
 		// (mScanNotice null), the message is ignored.
@@ -322,8 +326,8 @@ public class TabletList extends BaseActivity {
 			public void onConnect(BleDevice device) {
 				// The device is returned only when this check is false. Otherwise the tap has no
 				// effect.
-				if (!c.f.a.a_2.f().a(device)) {
-					c.f.a.a_2.f().a();
+				if (!BleManager.getInstance().isConnected(device)) {
+					BleManager.getInstance().cancelScan();
 					finishWithDevice(device);
 				}
 			}
@@ -335,21 +339,21 @@ public class TabletList extends BaseActivity {
 	}
 
 	private void startScan() {
-		c.f.a.a_2.f().a(new c.f.a.c.a_2() {
+		BleManager.getInstance().scan(new BleScanCallback() {
 
 			@Override
-			public void a(BleDevice device) {
-				super.a(device);
+			public void onLeScan(BleDevice device) {
+				super.onLeScan(device);
 			}
 
 			@Override
-			public void b(BleDevice bleDevice) {
+			public void onScanning(BleDevice bleDevice) {
 				deviceAdapter.addDevice(bleDevice);
 				deviceAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void a(boolean success) {
+			public void onScanStarted(boolean success) {
 				// Runs whether or not the scan started successfully. It clears the old list and
 				// starts a timer that ticks every 300 ms from now on.
 				mScanReload.setVisibility(View.GONE);
@@ -365,7 +369,7 @@ public class TabletList extends BaseActivity {
 			}
 
 			@Override
-			public void a(List<BleDevice> scanResultList) {
+			public void onScanFinished(List<BleDevice> scanResultList) {
 				if (mScanNotice == null) {
 					return;
 				}

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import com.ixreno.support.bluetooth.BluetoothModule;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.base.BaseApplication;
+import com.selnolin.pentabletinterfacelibrary.IBleUsbDataReturnInterface;
+import com.selnolin.pentabletinterfacelibrary.ILordaNorBleInterface;
 
 import wkb.core2.export.Wkb;
 import wkb.core2.export.WritingBoardEvent;
@@ -19,7 +21,7 @@ import wkb.core2.export.WritingBoardEvent;
  * the constructor. Pen coordinates are scaled and replayed as touch events through an internal
  * handler.
  */
-public class WritingBoardController implements c.p.a.b_2, c.p.a.a_2 {
+public class WritingBoardController implements IBleUsbDataReturnInterface, ILordaNorBleInterface {
 
     private Handler eventHandler; // 事件回调
     private Handler touchHandler;
@@ -121,7 +123,7 @@ public class WritingBoardController implements c.p.a.b_2, c.p.a.a_2 {
 
     //手写板按键
     @Override
-    public void a(byte dev, short status, short extra) {
+    public void onGetBleUsbHardKeyBroad(byte dev, short status, short extra) {
         Log.d("#######", status + "");
         int actionType = 0;
         // Each single-bit status maps to one action code. -32768 is the top bit of the short.
@@ -190,7 +192,7 @@ public class WritingBoardController implements c.p.a.b_2, c.p.a.a_2 {
      * @param pressure 压力
      */
     @Override
-    public void a(byte dev, short x, short y, short pressure) {
+    public void onGetBleUsbDataReturn(byte dev, short x, short y, short pressure) {
         int ix = x;
         int iy = y;
         // x arrives as a signed short. Values of zero or below are shifted by 65534, so -1 becomes
@@ -240,7 +242,7 @@ public class WritingBoardController implements c.p.a.b_2, c.p.a.a_2 {
     }
 
     @Override
-    public void a(int bleOrUsb) {//设备状态改变
+    public void onGetBleUsbConnectType(int bleOrUsb) {//设备状态改变
         Log.d("WritingBoardListener", "onGetBleUsbConnectType " + bleOrUsb);
         // Only codes 0, 1, 3, 4 and 5 are forwarded, with the code itself as actionType. Any other
         // code is ignored.
@@ -270,7 +272,7 @@ public class WritingBoardController implements c.p.a.b_2, c.p.a.a_2 {
 
     // 画板分辨率回调
     @Override
-    public void a(int ios, int width, int height, int data3, int endian) {
+    public void onGetBleUsbScrrenMax(int ios, int width, int height, int data3, int endian) {
         Log.d("WritingBoardListener", "onGetBleUsbScrrenMax " + width + ", " + height);
         int wx = 0;// 画板原始分辨率
         int wy = 0;
@@ -284,20 +286,29 @@ public class WritingBoardController implements c.p.a.b_2, c.p.a.a_2 {
     }
 
     @Override
-    public void a(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
+    public void onGetBleDevice(BluetoothDevice bluetoothDevice, int rssi, byte[] bytes) {
         Log.d("WritingBoardListener", "onGetBleDevice " + bluetoothDevice.getAddress());
         // Every reported device starts a GATT connection attempt.
         BluetoothModule.getInstance().createBluetoothGattCustom(BaseApplication.context(), bluetoothDevice.getAddress());
     }
 
     @Override
-    public void a(String writingBoardInfo) {
+    public void onGetBleStorage(String writingBoardInfo) {
         Log.d("WritingBoardListener", "onGetBleStorage " + writingBoardInfo);
     }
 
     @Override
-    public void a(boolean result) {
+    public void onGetBleFlashFlag(boolean result) {
         Log.d("WritingBoardListener", "onGetBleFlashFlag " + result);
+    }
+
+    @Override
+    public void onGetBleUsbSolfKeyBroad(byte dev, short x, short flag) {
+    }
+
+    @Override
+    public void onGetBleUsbBatteryLevel(String level) {
+        Log.d("WritingBoardListener", "onGetBleUsbBatteryLevel " + level);
     }
 
 

@@ -29,6 +29,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.ixreno.support.bluetooth.BluetoothModule;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.data.BleDevice;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
@@ -115,8 +117,8 @@ public class WritingBoardList extends BaseActivity {
     }
 
     private void onDeviceSelected(BleDevice bleDevice) {
-        String name = bleDevice.d();
-        String mac = bleDevice.c();
+        String name = bleDevice.getName();
+        String mac = bleDevice.getMac();
         setResultAndFinish(true, name, mac);
     }
 
@@ -191,9 +193,9 @@ public class WritingBoardList extends BaseActivity {
     }
 
     private void startScan() {
-        c.f.a.a_2.f().a(new c.f.a.c.a_2() {
+        BleManager.getInstance().scan(new BleScanCallback() {
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
                 mScanReload.setVisibility(View.GONE);
                 mDeviceAdapter.clearDevices();
                 mDeviceAdapter.notifyDataSetChanged();
@@ -210,13 +212,13 @@ public class WritingBoardList extends BaseActivity {
             }
 
             @Override
-            public void b(BleDevice bleDevice) {
+            public void onScanning(BleDevice bleDevice) {
                 mDeviceAdapter.addDevice(bleDevice);
                 mDeviceAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 // The views are nulled on unbind, so a result arriving after the screen is gone is
                 // dropped.
                 if (mScanNotice == null)
@@ -238,8 +240,8 @@ public class WritingBoardList extends BaseActivity {
             }
 
             @Override
-            public void a(BleDevice bleDevice) {
-                super.a(bleDevice);
+            public void onLeScan(BleDevice bleDevice) {
+                super.onLeScan(bleDevice);
             }
         });
     }
@@ -252,8 +254,8 @@ public class WritingBoardList extends BaseActivity {
             public void onConnect(BleDevice bleDevice) {
                 // Selecting a row ends this screen through onDeviceSelected; the caller connects
                 // using the returned MAC.
-                if (!c.f.a.a_2.f().a(bleDevice)) {
-                    c.f.a.a_2.f().a();
+                if (!BleManager.getInstance().isConnected(bleDevice)) {
+                    BleManager.getInstance().cancelScan();
                     onDeviceSelected(bleDevice);
                 }
             }
@@ -306,10 +308,10 @@ public class WritingBoardList extends BaseActivity {
         mBaseView.startAnimation(modal_In);
 
         // Set before requestBlePermissions, which can start the first scan.
-        c.f.a.a_2.f().a(getApplication());
-        c.f.a.a_2.f().a(false);
-        c.f.a.a_2.f().a(1);
-        c.f.a.a_2.f().b(12000);
+        BleManager.getInstance().init(getApplication());
+        BleManager.getInstance().enableLog(false);
+        BleManager.getInstance().setReConnectCount(1);
+        BleManager.getInstance().setOperateTimeout(12000);
 
 
         mScanHandler = new Handler(new Handler.Callback() {

@@ -25,16 +25,16 @@ import com.lordanor.wkb.utils.WatermarkUtils;
 
 import net.calritix.alertdialog.AlertDialog;
 
-import org.nordaza.android.library.CropHandler;
-import org.nordaza.android.library.CropHelper;
-import org.nordaza.android.library.CropParams;
+import app.crop.CropCallback;
+import app.crop.CropHelper;
+import app.crop.CropParams2;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * fragment - 设置
  */
-public class MoSettingsFragment extends Fragment implements CropHandler {
+public class MoSettingsFragment extends Fragment implements CropCallback {
     /**
      * Shows and stores the recording aspect ratio, recording quality, watermark, hotkey switch and
      * video model, and runs the crop flow that picks a watermark image.
@@ -58,7 +58,7 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
      * Static, so every instance of this fragment shares one CropParams. It is created on the first
      * initUI call and reused after that, and the crop library reads it through getCropParams.
      */
-    private static CropParams mCropParams;
+    private static CropParams2 mCropParams;
 
     public MoSettingsFragment() {
         super();
@@ -112,7 +112,7 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
         // Created only once because the field is static. Later calls keep the earlier params and
         // their uri.
         if (mCropParams == null) {
-            mCropParams = new CropParams(getContext());
+            mCropParams = new CropParams2(getContext());
         }
         init();
     }
@@ -227,7 +227,7 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
      * 获取保存在本地的视频质量信息
      */
     private String getRecordQuality() {
-        return Wkb.getRecordQuality();
+        return AppContext.getRecordQuality();
     }
 
     /**
@@ -249,9 +249,9 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
         // The size is derived from the quality code, e.g. "02" gives {1280, 720}, so width is
         // saved from size[0] and height from size[1].
         int[] size = getRecordSize(quality);
-        Wkb.setRecordQuality(quality);
-        Wkb.setRecordSizeWidth(size[0]);
-        Wkb.setRecordSizeHeight(size[1]);
+        AppContext.setRecordQuality(quality);
+        AppContext.setRecordSizeWidth(size[0]);
+        AppContext.setRecordSizeHeight(size[1]);
     }
 
     /**
@@ -399,15 +399,15 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
                     if (AuthUtils.userOtherInfo() > 0) {
                         // A fresh output uri is prepared before each pick. Only one crop is
                         // requested, without compression and not as PNG.
-                        mCropParams.refreshUri();
-                        mCropParams.enable = true;
+                        mCropParams.initUris();
+                        mCropParams.useCropIntent = true;
                         mCropParams.compress = false;
                         mCropParams.asPng = false;
                         mCropParams.maxCropCount = 1;
-                        Intent intent = CropHelper.buildGalleryIntent(mCropParams);
-                        // The result comes back through onActivityResult and is passed to
-                        // CropHelper.handleResult.
-                        startActivityForResult(intent, 127);
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                        // The picked image comes back through onActivityResult as a gallery
+                        // result (126), which CropHelper.onActivityResult sends on to cropping.
+                        startActivityForResult(intent, 126);
                     } else {
                         DialogHelp.toPay(getActivity());
                     }
@@ -498,7 +498,7 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
         // A RuntimeException while handling the crop result is caught and only logged, so the
         // fragment keeps running.
         try {
-            CropHelper.handleResult(this, requestCode, resultCode, data);
+            CropHelper.onActivityResult(this, requestCode, resultCode, data);
         } catch (RuntimeException re) {
             re.printStackTrace();
         }
@@ -517,8 +517,6 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
             // Scaled to this fragment's view width, while initWatermark uses Wkb.getScreenWidth.
             mWaterMarkImage.setImageBitmap(WatermarkUtils.getWatermarkImage(mBaseView.getWidth()));
             AppContext.showToast(getResources().getString(R.string.func_watermark_success));
-            // The uri is cleared only after a successful save.
-            mCropParams.uri = null;
         }
     }
 
@@ -541,7 +539,7 @@ public class MoSettingsFragment extends Fragment implements CropHandler {
     }
 
     @Override
-    public CropParams getCropParams() {
+    public CropParams2 getCropParams() {
         return mCropParams;
     }
 }

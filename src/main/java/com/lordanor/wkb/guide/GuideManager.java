@@ -6,13 +6,14 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 
-import com.blog.www.guideview.f_2;
+import com.blog.www.guideview.Guide;
+import com.blog.www.guideview.GuideBuilder;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.FullscreenManager.LaunchMode;
 import com.lordanor.wkb.ui6.view.TopToolbar;
 import com.lordanor.wkb.setting.Settings;
-import com.luck.picture.lib.r.h_2;
+import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,18 +25,18 @@ import java.util.List;
 public class GuideManager {
 
     private Activity activity;
-    private com.blog.www.guideview.e_2 pdfImportGuide;
-    private com.blog.www.guideview.d_2 screenShareGuide;
-    private com.blog.www.guideview.e_2 roamGuide;
-    private com.blog.www.guideview.e_2 menuGuide;
-    private com.blog.www.guideview.e_2 screenOneGuide;
-    private com.blog.www.guideview.e_2 pageGuide;
+    private Guide pdfImportGuide;
+    private Guide screenShareGuide;
+    private Guide roamGuide;
+    private Guide menuGuide;
+    private Guide screenOneGuide;
+    private Guide pageGuide;
     private TopToolbar toolbar;
 
     private static GuideManager instance;
-    private com.blog.www.guideview.e_2 helpGuide;
+    private Guide helpGuide;
 
-    private com.blog.www.guideview.e_2 recordGuide;
+    private Guide recordGuide;
     /**
      * True while the stored value is still 0, the default when the key was never set. Any nonzero
      * value suppresses the guide.
@@ -64,13 +65,13 @@ public class GuideManager {
         // again on the next call.
         if(!hasNotShown("pdf_import_guide")) { return;}
 
-        f_2 builder = new f_2();
-        builder.a(150);
-        builder.d(false);
-        builder.c(true);
+        GuideBuilder builder = new GuideBuilder();
+        builder.setAlpha(150);
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
         // The listeners read the field rather than a local, because the guide object exists only
         // after the build call below.
-        builder.a(new f_2.a_2() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
 
@@ -78,19 +79,19 @@ public class GuideManager {
 
             @Override
             public void onDismiss() {
-                pdfImportGuide.a();
+                pdfImportGuide.dismiss();
             }
         });
-        builder.a(new PdfImportGuideComponent(activity, new View.OnClickListener() {
+        builder.addComponent(new PdfImportGuideComponent(activity, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 BaseApplication.set("pdf_import_guide", 1);
-                pdfImportGuide.a();
+                pdfImportGuide.dismiss();
             }
         }));
-        pdfImportGuide = builder.b();
-        pdfImportGuide.a(true);
-        pdfImportGuide.a(activity);
+        pdfImportGuide = builder.createGuide();
+        pdfImportGuide.setShouldCheckLocInWindow(true);
+        pdfImportGuide.show(activity);
     }
 
     public void init(Activity activity, TopToolbar toolbar){
@@ -99,66 +100,66 @@ public class GuideManager {
     }
 
     public void showHelpGuide(View record) {
-        f_2 builder = new f_2();
-        builder.a(record);
-        builder.b(10);
-        builder.d(-h_2.c(activity)); //设置背景坐标的偏移
-        builder.c(h_2.c(activity));
-        builder.a(150);
-        builder.d(false);
-        builder.c(true);
-        builder.a(new f_2.a_2() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(record);
+        builder.setHighTargetCorner(10);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity)); //设置背景坐标的偏移
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setAlpha(150);
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 // The help step can be shown without the record step having run, so recordGuide
                 // may still be null here.
                 if (null != recordGuide) {
-                    recordGuide.a();
+                    recordGuide.dismiss();
                 }
             }
 
             @Override
             public void onDismiss() {
-                helpGuide.a();
+                helpGuide.dismiss();
 
             }
         });
 
-        builder.a(new HelpGuideComponent(activity, new OnClickListener() {
+        builder.addComponent(new HelpGuideComponent(activity, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                helpGuide.a();
+                helpGuide.dismiss();
                 // Writing help_guide ends the record-to-help chain, because showForMode checks
                 // this key before starting the record step.
                 BaseApplication.set("help_guide", 1);
             }
         }, record.getMeasuredHeight() / 2));
-        helpGuide = builder.b();
-        helpGuide.a(true);
-        helpGuide.a(activity);
+        helpGuide = builder.createGuide();
+        helpGuide.setShouldCheckLocInWindow(true);
+        helpGuide.show(activity);
     }
 
     public void showRecordGuide(View record, View target) {
-        f_2 builder = new f_2();
-        builder.a(record);
-        builder.a(150);
-        builder.b(10);
-        builder.d(-h_2.c(activity)); //设置背景坐标的偏移
-        builder.c(h_2.c(activity));
-        builder.d(false);
-        builder.c(true);
-        builder.a(new f_2.a_2() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(record);
+        builder.setAlpha(150);
+        builder.setHighTargetCorner(10);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity)); //设置背景坐标的偏移
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
             }
 
             @Override
             public void onDismiss() {
-                recordGuide.a();
+                recordGuide.dismiss();
             }
         });
 
-        builder.a(new RecordGuideComponent(activity, new OnClickListener() {
+        builder.addComponent(new RecordGuideComponent(activity, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The record step's button moves on to the help step at the target view. The
@@ -166,9 +167,9 @@ public class GuideManager {
                 showHelpGuide(target);
             }
         }, record.getMeasuredHeight() / 2));
-        recordGuide = builder.b();
-        recordGuide.a(true);
-        recordGuide.a(activity);
+        recordGuide = builder.createGuide();
+        recordGuide.setShouldCheckLocInWindow(true);
+        recordGuide.show(activity);
     }
 
     public void showForMode(LaunchMode mode) {
@@ -202,16 +203,16 @@ public class GuideManager {
         views.add(interactiveView);
         views.add(zoomInView);
 
-        f_2 builder = new f_2();
-        builder.a(views);
-        builder.b(10);
-        builder.d(-h_2.c(activity)); //设置背景坐标的偏移
-        builder.c(h_2.c(activity));
-        builder.a(150);
-        builder.d(false);
-        builder.c(true);
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetViews(views);
+        builder.setHighTargetCorner(10);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity)); //设置背景坐标的偏移
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setAlpha(150);
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
 
-        builder.a(new f_2.a_2() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 // The second step starts as soon as this one is shown. Screen_Guide is written
@@ -221,12 +222,12 @@ public class GuideManager {
 
             @Override
             public void onDismiss() {
-                screenShareGuide.a();
+                screenShareGuide.dismiss();
             }
         });
-        screenShareGuide = builder.a();
-        screenShareGuide.a(true);
-        screenShareGuide.a(activity);
+        screenShareGuide = builder.createGuide();
+        screenShareGuide.setShouldCheckLocInWindow(true);
+        screenShareGuide.show(activity);
     }
 
     public boolean showPageGuide(boolean pdfImportFirst) {
@@ -239,16 +240,16 @@ public class GuideManager {
         // it went ahead.
         boolean shown = false;
         if (BaseApplication.get("page_guide", 0) == 0) {
-            f_2 builder = new f_2();
-            builder.a(pageInfo);
-            builder.b(10);
-            builder.d(-h_2.c(activity)); //设置背景坐标的偏移
-            builder.c(h_2.c(activity));
-            builder.a(150);
-            builder.d(false);
+            GuideBuilder builder = new GuideBuilder();
+            builder.setTargetView(pageInfo);
+            builder.setHighTargetCorner(10);
+            builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity)); //设置背景坐标的偏移
+            builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+            builder.setAlpha(150);
+            builder.setEnterAnimation(false);
             shown = true;
-            builder.c(true);
-            builder.a(new f_2.a_2() {
+            builder.setAutoDismiss(true);
+            builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
                 @Override
                 public void onShown() {
                 }
@@ -260,54 +261,54 @@ public class GuideManager {
                     if(!pdfImportFirst)
                         showPdfImportGuide();
                     else
-                        pageGuide.a();
+                        pageGuide.dismiss();
                 }
             });
-            builder.a(new PageGuideComponent(activity, new OnClickListener() {
+            builder.addComponent(new PageGuideComponent(activity, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    pageGuide.a();
+                    pageGuide.dismiss();
                     BaseApplication.set("page_guide", 1);
                 }
             }, pageInfo.getMeasuredHeight() / 2));
-            pageGuide = builder.b();
-            pageGuide.a(true);
-            pageGuide.a(activity);
+            pageGuide = builder.createGuide();
+            pageGuide.setShouldCheckLocInWindow(true);
+            pageGuide.show(activity);
         }
         return shown;
     }
 
     public void showMenuGuide(View menu){
-        f_2 builder = new f_2();
-        builder.a(menu);
-        builder.b(10);
-        builder.a(150);
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(menu);
+        builder.setHighTargetCorner(10);
+        builder.setAlpha(150);
 
-        builder.d(-h_2.c(activity)); //设置背景坐标的偏移
-        builder.c(h_2.c(activity));
-        builder.d(false);
-        builder.c(true);
-        builder.a(new f_2.a_2() {
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity)); //设置背景坐标的偏移
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
                 // roamGuide is null when the menu guide is opened directly rather than from the
                 // roam step.
                 if(null != roamGuide)
-                    roamGuide.a();
+                    roamGuide.dismiss();
             }
 
             @Override
             public void onDismiss() {
-                menuGuide.a();
+                menuGuide.dismiss();
             }
         });
-        builder.a(new MenuGuideComponent(activity, new OnClickListener() {
+        builder.addComponent(new MenuGuideComponent(activity, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both buttons write menu_guide, the same key that gates showRoamGuide, so either
                 // one ends the roam-to-menu chain.
                 BaseApplication.set("menu_guide", 1);
-                menuGuide.a();
+                menuGuide.dismiss();
             }
         }, new OnClickListener() {
             @Override
@@ -317,12 +318,12 @@ public class GuideManager {
                 // held since init.
                 Intent intent=new Intent(BaseApplication.context(), Settings.class);
                 activity.startActivity(intent);
-                menuGuide.a();
+                menuGuide.dismiss();
             }
         }, menu.getMeasuredHeight() / 2));
-        menuGuide = builder.b();
-        menuGuide.a(true);
-        menuGuide.a(activity);
+        menuGuide = builder.createGuide();
+        menuGuide.setShouldCheckLocInWindow(true);
+        menuGuide.show(activity);
     }
 
     public void showRoamGuide(final View menu){
@@ -330,30 +331,30 @@ public class GuideManager {
         // button leads on to the menu guide.
         if(!hasNotShown("menu_guide")) return;
         View targetView = menu;
-        f_2 builder = new f_2();
-        builder.a(150);
-        builder.d(false);
-        builder.c(true);
-        builder.a(new f_2.a_2() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setAlpha(150);
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
             }
 
             @Override
             public void onDismiss() {
-                roamGuide.a();
+                roamGuide.dismiss();
             }
         });
 
-        builder.a(new RoamGuideComponent(activity, new OnClickListener() {
+        builder.addComponent(new RoamGuideComponent(activity, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMenuGuide(targetView);
             }
         }));
-        roamGuide = builder.b();
-        roamGuide.a(true);
-        roamGuide.a(activity);
+        roamGuide = builder.createGuide();
+        roamGuide.setShouldCheckLocInWindow(true);
+        roamGuide.show(activity);
 
     }
 
@@ -364,15 +365,15 @@ public class GuideManager {
     public void showScreenOneGuide(View view){
         // Closing this step reads screenShareGuide, so call this only after showScreenShareGuide
         // has built that guide.
-        f_2 builder = new f_2();
-        builder.a(view);
-        builder.b(10);
-        builder.d(-h_2.c(activity)); //设置背景坐标的偏移
-        builder.c(h_2.c(activity));
-        builder.a(0);
-        builder.d(false);
-        builder.c(true);
-        builder.a(new f_2.a_2() {
+        GuideBuilder builder = new GuideBuilder();
+        builder.setTargetView(view);
+        builder.setHighTargetCorner(10);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity)); //设置背景坐标的偏移
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setAlpha(0);
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
             }
@@ -382,21 +383,21 @@ public class GuideManager {
                 // Dismiss and click both write the key, so any way of closing this step marks the
                 // toolbar guide as done.
                 BaseApplication.set("Screen_Guide", 1);
-                screenShareGuide.a();
-                screenOneGuide.a();
+                screenShareGuide.dismiss();
+                screenOneGuide.dismiss();
             }
         });
-        builder.a(new ScreenOneGuideComponent(activity, new OnClickListener() {
+        builder.addComponent(new ScreenOneGuideComponent(activity, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseApplication.set("Screen_Guide", 1);
-                screenShareGuide.a();
-                screenOneGuide.a();
+                screenShareGuide.dismiss();
+                screenOneGuide.dismiss();
             }
         }, view.getMeasuredHeight() / 2));
-        screenOneGuide = builder.b();
-        screenOneGuide.a(true);
-        screenOneGuide.a(activity);
+        screenOneGuide = builder.createGuide();
+        screenOneGuide.setShouldCheckLocInWindow(true);
+        screenOneGuide.show(activity);
     }
 
 }

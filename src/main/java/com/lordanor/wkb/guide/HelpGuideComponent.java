@@ -14,7 +14,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
  * Help step panel. Its only click target is tv_iknow, wired to the listener passed in from
  * GuideManager.
  */
-public class HelpGuideComponent implements com.blog.www.guideview.c_2 {
+public class HelpGuideComponent implements com.blog.www.guideview.Component {
 
     private int offset;
     private OnClickListener clickListener;

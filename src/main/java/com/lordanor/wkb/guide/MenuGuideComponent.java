@@ -14,7 +14,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
  * Menu step panel with two buttons: tv_iknow closes the guide and tv_open_bt opens settings. Both
  * listeners come from GuideManager.
  */
-public class MenuGuideComponent implements com.blog.www.guideview.c_2 {
+public class MenuGuideComponent implements com.blog.www.guideview.Component {
 
     private int offset;
     private OnClickListener clickListener;

@@ -13,7 +13,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
 /**
  * 页码指示
  */
-public class PageGuideComponent implements com.blog.www.guideview.c_2 {
+public class PageGuideComponent implements com.blog.www.guideview.Component {
 
     /**
      * offset is half the page info view's measured height, or 0 if that view was not yet measured.

@@ -15,7 +15,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
  * PDF import panel placed from the screen size rather than from an anchor view, because
  * GuideManager gives it no target.
  */
-public class PdfImportGuideComponent implements com.blog.www.guideview.c_2 {
+public class PdfImportGuideComponent implements com.blog.www.guideview.Component {
 
     private OnClickListener clickListener;
     private Context context;

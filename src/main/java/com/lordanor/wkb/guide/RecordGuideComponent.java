@@ -13,7 +13,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
 /**
  * Record step panel. Its tv_iknow click leads on to the help step rather than only closing.
  */
-public class RecordGuideComponent implements com.blog.www.guideview.c_2 {
+public class RecordGuideComponent implements com.blog.www.guideview.Component {
 
     private int offset;
     private OnClickListener clickListener;

@@ -15,7 +15,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
  * Roam panel placed from the screen size. Its button opens the menu guide rather than only
  * closing.
  */
-public class RoamGuideComponent implements com.blog.www.guideview.c_2 {
+public class RoamGuideComponent implements com.blog.www.guideview.Component {
 
     private OnClickListener clickListener;
     private Context context;

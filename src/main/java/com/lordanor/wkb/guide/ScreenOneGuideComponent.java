@@ -13,7 +13,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
 /**
  * Second toolbar step. Its button closes both this step and the first one, and marks Screen_Guide.
  */
-public class ScreenOneGuideComponent implements com.blog.www.guideview.c_2 {
+public class ScreenOneGuideComponent implements com.blog.www.guideview.Component {
 
     private int offset;
     private OnClickListener clickListener;

@@ -295,7 +295,7 @@ public class FullscreenManager {
                 OfflineUtil.getInstance().show();
 
                 if(interactiveToolbar != null) {
-                    interactiveToolbar.resetToolStates();
+                    interactiveToolbar.showBtnsPanel();
                 }
             }
         });
@@ -350,7 +350,7 @@ public class FullscreenManager {
                         container.setBackgroundColor(0xff000000);
                         Wkb.resize(container.getWidth(), container.getHeight());
                         movableToolbar.show();
-                        paginator.show();
+                        paginator.updatePosition();
                         prePage.show();
                         nextPage.show();
                         if (ScreenShareManager.getInstance().isSharing()) {

@@ -317,7 +317,7 @@ public class ImportManager {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(result);
                 // Only the first selected video is imported.
                 if(selectList.size() > 0){
-                    importMedia("video/mp4",selectList.get(0).f(),"");
+                    importMedia("video/mp4",selectList.get(0).getPath(),"");
                 }
                 break;
 

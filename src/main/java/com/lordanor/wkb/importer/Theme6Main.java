@@ -277,7 +277,7 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
         OfflineUtil.getInstance().reset();
         cropParams = new CropParams2(this);
         mTopToolbar.setParams(this);
-        mLeftToolbar.bindHost(this, cropParams);
+        mLeftToolbar.init(this, cropParams);
         mMovableToolbar.setHost(this, cropParams);
         mPaginator.setParams(this);
 
@@ -298,18 +298,18 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
                 }
                 ScreenInfo.getInstance().measure(Theme6Main.this,mBaseView);
                 FullscreenManager fullscreenManager = FullscreenManager.getInstance();
-                fullscreenManager.register(mLeftToolbar);
-                fullscreenManager.register(mTopToolbar);
-                fullscreenManager.register(mMovableToolbar);
-                fullscreenManager.register(mPaginator);
-                fullscreenManager.register(mPrePage, mNextPage);
-                fullscreenManager.register(mMenuDrawerLayout);
-                fullscreenManager.register(menuFragment);
-                fullscreenManager.register(spot_light);
-                fullscreenManager.register(mInteractiveToolbar);
-                fullscreenManager.register(mPageScaleInfo);
-                fullscreenManager.register(questionListUtils);
-                fullscreenManager.register(tv_crop_back);
+                fullscreenManager.setLeftToolbar(mLeftToolbar);
+                fullscreenManager.setTopToolbar(mTopToolbar);
+                fullscreenManager.setMovableToolbar(mMovableToolbar);
+                fullscreenManager.setPaginator(mPaginator);
+                fullscreenManager.setPrePageAndNext(mPrePage, mNextPage);
+                fullscreenManager.setDrawerLayout(mMenuDrawerLayout);
+                fullscreenManager.setMenuFragment(menuFragment);
+                fullscreenManager.setSpotLight(spot_light);
+                fullscreenManager.setInteractiveToolbar(mInteractiveToolbar);
+                fullscreenManager.setPageScaleInfo(mPageScaleInfo);
+                fullscreenManager.setQuestionListUtils(questionListUtils);
+                fullscreenManager.setPageTextView(tv_crop_back);
                 fullscreenManager.init(Theme6Main.this, mWkbWrapper, launchMode);
                 //----------------- 初始化录制 ------------------//
                 ScreenRecorder.getInstance().setViewBounds(Theme6Main.this, mLeftToolbar.getWidth(), mTopToolbar.getHeight(), mWkbWrapper.getWidth());
@@ -387,8 +387,8 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (FullscreenManager.getInstance().isShowing()) {//全屏则切换到非全屏
-                FullscreenManager.getInstance().exitFullscreen(mWkbWrapper);
+            if (FullscreenManager.getInstance().isFullscreen()) {//全屏则切换到非全屏
+                FullscreenManager.getInstance().exitZoom(mWkbWrapper);
                 return true;
             }
             if (mMenuDrawerLayout.isDrawerOpen(Gravity.END)) {
@@ -496,7 +496,7 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
         CropHelper.clearCacheFolder();
         UIMP3Player uimp3Player = Wkb.getUIMP3Player();
         if (uimp3Player != null)
-            uimp3Player.c();
+            uimp3Player.hide();
         SuperMediaPlayer superMP4Player = Wkb.getSuperMP4Player();
         if (superMP4Player != null)
             superMP4Player.hideAll(true);

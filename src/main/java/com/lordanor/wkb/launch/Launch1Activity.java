@@ -175,7 +175,7 @@ public class Launch1Activity extends BaseActivity {
 
 	private void fetchRemoteConfig() {
 		AdHelper adHelper = new AdHelper(this);
-		RequestSender.requestMainAd(new c.k.a.a.c_2() {
+		RequestSender.requestMainAd(new com.loopj.android.http.AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				// The ad response is dropped while screen recording is running.

@@ -31,7 +31,7 @@ import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 
 import app.config.RequestSender;
 import app.dialog.CustomAlertDialog;
-import lib.http.client.handler.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -54,7 +54,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
      */
     private void fetchLaunchConfig() {
         final AdHelper adHelper = new AdHelper(this);
-        RequestSender.requestMainAd(new HttpResponseHandler() {
+        RequestSender.requestMainAd(new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // 正在录制时不处理
@@ -89,7 +89,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
 
         // Hiding TestLib drops one column so that the remaining icons are sized to fill the row.
         int numOfColumns = 5;
-        DeviceUtils.init();
+        DeviceUtils.initDeviceConfig();
         if (DeviceUtils.isTestLibHidden() || DeviceUtils.isTestLibDisabled()) {
             testlibDivider.setVisibility(View.GONE);
             ivTestlib.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
                     new UpdateChecker(LaunchActivity.this).checkForUpdate();
                 }
                 LoginManager.checkLoginStatus(LaunchActivity.this);
-                if (DeviceUtils.isLaunchConfigEnabled()) {
+                if (DeviceUtils.isAdEnabled()) {
                     fetchLaunchConfig();
                 }
             }

@@ -27,7 +27,7 @@ import com.lordanor.wkb.importer.ImportManager;
 import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.view.MovableView;
 
-import app.math.ProjectManager;
+import app.math.ZipUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -249,7 +249,7 @@ public class LessonView extends MovableView {
                 if (!destFile.exists()) {
                     destFile.mkdirs(); // make directory
                 }
-                ProjectManager.extractZip(srcPath, destPath); // 解压zip文件
+                ZipUtils.extractZip(srcPath, destPath); // 解压zip文件
                 String thumbPath = destPath + "data" + File.separator + "Thumbnails" + File.separator; // 缩略图目录
                 destFile = new File(thumbPath);
                 // Every entry in data/Thumbnails counts as one page.

@@ -34,8 +34,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import lib.http.async.handler.HttpResponseHandler;
-import lib.log.core.Logger;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.socks.library.KLog;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
@@ -48,7 +48,6 @@ import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.library.bean.ResTag;
 import com.lordanor.wkb.upload.UploadDialog;
-import com.lordanor.wkb.upload.file.UploadOptions;
 import com.lordanor.wkb.util.BitmapSaver;
 import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.util.DeviceUtils;
@@ -1486,7 +1485,7 @@ public class VideoUpload extends BaseActivity {
                 BaseApplication.showToast(msg);
             }
         });
-        UploadOptions params = new UploadOptions();
+        com.lordanor.wkb.upload.UploadParams params = new com.lordanor.wkb.upload.UploadParams();
         params.filePath = videoPath;
         params.recordId = FileUtils2.fileDigest(new File(params.filePath));
         params.bucket = DeviceUtils.getUploadBucket();
@@ -1510,7 +1509,7 @@ public class VideoUpload extends BaseActivity {
                             "height=${imageInfo.height}&width=${imageInfo.width}&format=${imageInfo.format}&md5=${etag}&" +
                             "userid=%s&thumbnail=%s&codename=%s&duration=%d&videoWidth=%s&videoHeight=%s",
                     user.getUserid(), thumbnail, "h264", Integer.parseInt(duration) / 1000, videoWidth, videoHeight);
-            Logger.debug("VideoUpload", new Object[]{"params.callbackBody=" + params.callbackBody});
+            KLog.d("VideoUpload", new Object[]{"params.callbackBody=" + params.callbackBody});
         }
         dialog.startUpload(params);
         // Set after the upload starts; cleared by onUploadFailed or openQrCode.
@@ -1527,14 +1526,14 @@ public class VideoUpload extends BaseActivity {
         showWaitDialog("");
         String filePath = BitmapSaver.saveBitmap(this, thumbnail);
         if (TextUtils.isEmpty(filePath)) return;
-        Logger.debug("VideoUpload", new Object[]{"savePngBitmap=" + filePath});
+        KLog.d("VideoUpload", new Object[]{"savePngBitmap=" + filePath});
         UploadListener uploadListener = new UploadListener(new UploadListenerDelegate() {
             @Override
             public void onComplete(String fileName, JSONObject data) {
                 try {
                     hideWaitDialog("");
                     String fileId = data.getString("filename");
-                    Logger.debug("VideoUpload", new Object[]{"data=" + data.toString()});
+                    KLog.d("VideoUpload", new Object[]{"data=" + data.toString()});
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         thumbnail.recycle();
                     }
@@ -1572,7 +1571,7 @@ public class VideoUpload extends BaseActivity {
      * Reply to the metadata post. Code 1 opens the QR screen with the new resid and qrcode. Codes
      * 9 and 101 show a message and clear the busy flag for a retry.
      */
-    private HttpResponseHandler uploadCallback = new HttpResponseHandler() {
+    private AsyncHttpResponseHandler uploadCallback = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
             hideWaitDialog("");
@@ -1614,7 +1613,7 @@ public class VideoUpload extends BaseActivity {
     /**
      * Reply to the upload info request; parsing happens in initUploadInfo.
      */
-    private HttpResponseHandler infoCallback = new HttpResponseHandler() {
+    private AsyncHttpResponseHandler infoCallback = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
             hideWaitDialog(null);

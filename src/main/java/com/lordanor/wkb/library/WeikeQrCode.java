@@ -25,9 +25,9 @@ import com.lordanor.wkb.util.PermissionHelper;
 import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.util.ShareHelper;
 
-import c.e.a.c_2;
-import app.dialog.b_2;
-import app.math.i_2;
+import com.bumptech.glide.Glide;
+import app.dialog.AnimationLoader;
+import app.math.StringUtils;
 
 import java.io.File;
 
@@ -76,9 +76,9 @@ public class WeikeQrCode extends BaseActivity {
             fl_advertising.setVisibility(View.GONE);
         } else {
             fl_advertising.setVisibility(View.VISIBLE);
-            c_2.e(BaseApplication.context())
-                    .a(adUrl)
-                    .a(advertising);
+            Glide.with(BaseApplication.context())
+                    .load(adUrl)
+                    .into(advertising);
         }
         WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = display.getDefaultDisplay().getWidth();
@@ -98,12 +98,12 @@ public class WeikeQrCode extends BaseActivity {
         }
         getWindow().setAttributes(params);
 
-        modalAnimation = (AnimationSet) b_2.a(BaseApplication.context(),
+        modalAnimation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(),
                 R.anim.modal_in);
         mBaseView.startAnimation(modalAnimation);
-        c_2.e(BaseApplication.context())
-                .a(imgUrl)
-                .a(mQrcode);
+        Glide.with(BaseApplication.context())
+                .load(imgUrl)
+                .into(mQrcode);
         advertising.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -126,7 +126,7 @@ public class WeikeQrCode extends BaseActivity {
     @OnClick(R.id.upload_qrcode_save)
     public void save() {
         String file = Environment.getExternalStorageDirectory()+ "/DCIM/Camera/"
-                + i_2.b() + ".jpg";
+                + StringUtils.createFileName() + ".jpg";
         try {
             mQrcode.setDrawingCacheEnabled(true);
             BitmapUtils2.saveBitmapToFile(this, file,

@@ -8,7 +8,7 @@ import com.lordanor.wkb.AppContext;
 
 import net.calritix.alertdialog.AlertDialog;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Turns key codes sent by WritingBoardListener into board actions and confirmation dialogs.

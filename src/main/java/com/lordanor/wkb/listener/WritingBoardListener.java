@@ -11,8 +11,8 @@ import com.ixreno.support.bluetooth.BluetoothModule;
 import com.selnolin.pentabletinterfacelibrary.IBleUsbDataReturnInterface;
 import com.selnolin.pentabletinterfacelibrary.ILordaNorBleInterface;
 
-import wkb.core.export.Wkb;
-import wkb.core.export.WritingBoardEvent;
+import wkb.core2.export.Wkb;
+import wkb.core2.export.WritingBoardEvent;
 
 /**
  * Receives tablet data and maps pen coordinates from device units to canvas pixels. Key and

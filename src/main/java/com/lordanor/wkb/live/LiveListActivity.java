@@ -208,7 +208,7 @@ public class LiveListActivity extends BaseActivity {
                                 }
                             });
                             view.setVisibility(View.VISIBLE);
-                            view.a(countTime);
+                            view.start(countTime);
                             view.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                 @Override
                                 public void onEnd(CountdownView cv) {

@@ -31,8 +31,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import c.j.a.n;
-import c.j.a.s;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import cn.iwgang.countdownview.CountdownView;
 import cn.iwgang.countdownview.CustomCountDownTimer;
@@ -79,8 +79,8 @@ import app.dialog.CustomAlertDialog;
 import app.math.Md5Utils;
 import app.math.ZipUtils;
 
-import app.crop.d_2;
-import app.crop.f_2;
+import app.crop.CropCallback;
+import app.crop.CropParams2;
 
 import app.core.BoardController;
 
@@ -102,7 +102,7 @@ import wkb.core2.view.SuperMediaPlayer;
  * description ： 直播间引导
  */
 
-public class LivingGuideActivity extends BaseActivity implements d_2 {
+public class LivingGuideActivity extends BaseActivity implements CropCallback {
     @Bind(R.id.wkbwrapper)
     WkbWrapper mWkbWrapper;
     @Bind(R.id.topbar)
@@ -250,7 +250,7 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
     private List<RtcMember> rtcMessageList = new ArrayList<>();
     private Map<RtcMember, FloatCameraView> floatCameraViews = new HashMap<>();
     private int mCropCount;
-    private f_2 mCropParams;
+    private CropParams2 mCropParams;
     private boolean slience = false;
     private boolean resetMembers = false;
 
@@ -440,7 +440,7 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
     }
 
     @Override
-    public f_2 getCropParams() {
+    public CropParams2 getCropParams() {
         return mCropParams;
     }
 
@@ -544,7 +544,7 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
 
                 initToolBar();
                 initGuideHelper();
-                mCropParams = new f_2(LivingGuideActivity.this);
+                mCropParams = new CropParams2(LivingGuideActivity.this);
 
                 // Runs after Wkb.bind, so the Wkb.current() check in reSaveAndImport can match
                 // this screen.
@@ -686,7 +686,7 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
         remaintime = TimeUtils.toDate(starttime).getTime() - System.currentTimeMillis();
         if (remaintime > 0) {
             countdownView.setVisibility(View.VISIBLE);
-            countdownView.a(remaintime);
+            countdownView.start(remaintime);
             countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
                 public void onEnd(CountdownView cv) {
@@ -1353,38 +1353,38 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
             reSaveAndImport(localPath);
             return;
         }
-        c.j.a.a_2 task = s.f().a(url);
-        task.a(savePath, false);
-        task.f(300);
-        task.a(400);
-        task.a(new n() {
+        com.liulishuo.filedownloader.BaseDownloadTask task = FileDownloader.getImpl().create(url);
+        task.setPath(savePath, false);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
+        task.setListener(new FileDownloadSampleListener() {
             @Override
-            protected void pending(c.j.a.a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void connected(c.j.a.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(com.liulishuo.filedownloader.BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             }
 
             // The percentage is bytes so far times 100 over the total, so 512 of 2048 bytes shows
             // 25%.
             @Override
-            protected void progress(c.j.a.a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
                 int curProgress = soFarBytes * 100 / totalBytes;
                 setWaitTitle("正在初始化直播间数据(" + curProgress + "%)...");
             }
 
             @Override
-            protected void paused(c.j.a.a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
             }
 
             // The wait dialog is hidden before the import runs.
             @Override
-            protected void completed(c.j.a.a_2 task) {
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 super.completed(task);
                 hideWaitDialog("");
                 reSaveAndImport(savePath);
@@ -1392,13 +1392,13 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
 
             // Appending "" turns a null message into the text "null".
             @Override
-            protected void error(c.j.a.a_2 task, Throwable e) {
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
                 BaseApplication.showToast(e.getMessage() + "");
             }
 
             @Override
-            protected void warn(c.j.a.a_2 task) {
+            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 super.warn(task);
             }
         });
@@ -1823,9 +1823,9 @@ public class LivingGuideActivity extends BaseActivity implements d_2 {
         // Pairs with initWrapper, and the unbind below pairs with Wkb.bind in initWkbCore.
         FileNameUtil.enabled = false;
         Wkb.unbind(WKBTAG);
-        s.f().e();
+        FileDownloader.getImpl().pauseAll();
         removeAllFloatCamerView();
-        if (countdownView != null) countdownView.b();
+        if (countdownView != null) countdownView.stop();
         if (countDownTimer != null) countDownTimer.stop();
         if (rtcMemberCountDownHelper != null) rtcMemberCountDownHelper.destroy();
         UIMP3Player uiMP3Player = Wkb.getUIMP3Player();

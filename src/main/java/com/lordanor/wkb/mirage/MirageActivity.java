@@ -280,7 +280,7 @@ public class MirageActivity extends BaseActivity {
                 // When connected, asks for a device check; the reply arrives through receiver as a
                 // "checkdevice" action.
                 if (connected) {
-                    String data = ParamsUtil.getCheckdeviceJson();
+                    String data = ParamsUtil.getCheckdeviceJson(new String[0]);
                     RaceUtil.getInstance().send(data);
                 } else {
                     BaseApplication.showToast(getString(R.string.device_disconnected));

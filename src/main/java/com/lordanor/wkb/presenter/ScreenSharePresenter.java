@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Stack;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Scans a QR code, probes the listed IPs over UDP, asks for screen capture, then streams.

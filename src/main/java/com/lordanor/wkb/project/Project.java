@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.d.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.adapter.TabAdapter;
@@ -119,7 +119,7 @@ public class Project extends BaseActivity {
 		mViewPager.addOnPageChangeListener(mOnPageChangeListener);
 	}
 	
-    private b_2 mOnTabSelectListener=new b_2() {
+    private OnTabSelectListener mOnTabSelectListener=new OnTabSelectListener() {
         @Override
         public void onTabSelect(int position) {
             // The remote tab needs a login. Otherwise the pager stays put and request 1020 decides

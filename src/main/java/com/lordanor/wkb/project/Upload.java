@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.lordanor.wkb.AppConfig;
@@ -321,7 +321,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
      * Handles the reply to the upload-info request. The same request is sent again after a
      * re-login in onActivityResult.
      */
-    private c_2 mGotUploadInfoHandler = new c_2() {
+    private AsyncHttpResponseHandler mGotUploadInfoHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             hideWaitDialog(error.getMessage());

@@ -23,8 +23,8 @@ import com.lordanor.wkb.offline.utils.OfflineUtil;
 import com.lordanor.wkb.importer.RecordService;
 import com.lordanor.wkb.util.ScreenUtils2;
 
-import app.camera.CameraException;
-import app.audio.AudioMixer;
+import net.ixrono.sharescreen.common.StreamException;
+import sound.pipeline.capture.mixer.ChannelMixer;
 import app.stream2.CircularByteBuffer;
 
 import java.util.ArrayList;
@@ -311,8 +311,8 @@ public class ScreenShareManager implements QRCodeView.Delegate {
         audioEnabled = BaseApplication.get("SHARE_AUDIO", 0) != 0;
         pictureSizeEnabled = BaseApplication.get("SHARE_PICTURE_SIZE", 0) != 0;
         qrCodeView.setDelegate(this);
-        qrCodeView.g();
-        qrCodeView.i();
+        qrCodeView.startCamera();
+        qrCodeView.startSpotAndShowRect();
     }
 
     public void init(Activity activity, ZXingView qrCodeView, Handler uiHandler, int canvasOffset) {
@@ -341,12 +341,12 @@ public class ScreenShareManager implements QRCodeView.Delegate {
 
     /**
      * 把指定的缓冲添加到共享音频的输入列表，仅在开启音频共享时生效。
-     * 使用完成后请调用 {@link #removePacket(CircularByteBuffer)} 移除。
+     * 使用完成后请调用 {@link #detachBuffer(CircularByteBuffer)} 移除。
      */
-    public void sendPacket(CircularByteBuffer input) {
+    public void attachBuffer(CircularByteBuffer input) {
         // Ignored while audio is off or the engine has no mixer session.
         if (!audioEnabled) return;
-        AudioMixer engine = shareEngine.getSession();
+        ChannelMixer engine = shareEngine.getSession();
         if (engine == null) return;
         engine.addSource(input);
     }
@@ -354,9 +354,9 @@ public class ScreenShareManager implements QRCodeView.Delegate {
     /**
      * 把指定的缓冲从共享音频的输入列表中移除，仅在开启音频共享时生效。
      */
-    public void removePacket(CircularByteBuffer input) {
+    public void detachBuffer(CircularByteBuffer input) {
         if (!audioEnabled) return;
-        AudioMixer engine = shareEngine.getSession();
+        ChannelMixer engine = shareEngine.getSession();
         if (engine == null) return;
         engine.removeSource(input);
     }
@@ -402,7 +402,7 @@ public class ScreenShareManager implements QRCodeView.Delegate {
 
 
     public void resumeScanner() {
-        if (qrCodeView != null) qrCodeView.j();
+        if (qrCodeView != null) qrCodeView.stopCamera();
     }
 
 
@@ -530,7 +530,7 @@ public class ScreenShareManager implements QRCodeView.Delegate {
     public void release() {
         initialized = false;
         if (qrCodeView != null) {
-            qrCodeView.d();
+            qrCodeView.onDestroy();
             qrCodeView = null;
         }
         activity = null;
@@ -546,7 +546,7 @@ public class ScreenShareManager implements QRCodeView.Delegate {
         try {
             shareEngine.start(activity, ProjectionHolder.getInstance().acquire(),
                     audioEnabled, shareInfo.getCurrentIp(), videoPort, audioPort);
-        } catch (CameraException e) {
+        } catch (StreamException e) {
             e.printStackTrace();
         }
     }
@@ -560,19 +560,19 @@ public class ScreenShareManager implements QRCodeView.Delegate {
      * and leaves sources added through sendPacket.
      */
     private void setStreamEnabled(boolean enabled) {
-        AudioMixer engine = shareEngine.getSession();
+        ChannelMixer engine = shareEngine.getSession();
         if (engine == null) return;
         if (enabled) {
             engine.releaseAll();
 
-            engine.addSource(Wkb.getUIMP3Player().b(2));
-            Wkb.getUIMP3Player().a(2, true);
+            engine.addSource(Wkb.getUIMP3Player().getOutputBuffer(2));
+            Wkb.getUIMP3Player().setOutputFlag(2, true);
 
             engine.addSource(Wkb.getSuperMP4Player().getOutputByteBuffer(2));
             Wkb.getSuperMP4Player().setFlag(2, true);
         } else {
-            Wkb.getUIMP3Player().a(2, false);
-            engine.removeSource(Wkb.getUIMP3Player().b(2));
+            Wkb.getUIMP3Player().setOutputFlag(2, false);
+            engine.removeSource(Wkb.getUIMP3Player().getOutputBuffer(2));
             Wkb.getSuperMP4Player().setFlag(2, false);
             engine.removeSource(Wkb.getSuperMP4Player().getOutputByteBuffer(2));
         }

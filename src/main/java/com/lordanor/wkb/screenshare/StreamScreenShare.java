@@ -30,7 +30,7 @@ import net.ixrono.sharescreen.stream2.ConnectInfo;
 import net.ixrono.sharescreen.stream2.VideoStreamParams;
 import net.ixrono.utils.audioutils.AudioChannel;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Drives one screen-share session. It opens a line-based control socket to the peer on mPort,

@@ -31,7 +31,7 @@ import app.crop.CropCallback;
 import app.crop.CropHelper;
 import app.crop.CropParams2;
 
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 
 public class Help extends Activity implements CropCallback {
 
@@ -170,27 +170,27 @@ public class Help extends Activity implements CropCallback {
 
     public void importPhotos() {
         // configure the picture selector and start it
-        PictureSelectionModel builder = PictureSelector.create(this).a(a_2.c());
-        builder.f(R.style.picture_white_style);
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(true);
-        builder.d(2048);
-        builder.a(160, 160);
-        builder.e(false);
-        builder.a(126);
+        PictureSelectionModel builder = PictureSelector.create(this).openGallery(PictureMimeType.ofImage());
+        builder.theme(R.style.picture_white_style);
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(true);
+        builder.minimumCompressSize(2048);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
+        builder.forResult(126);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CropHelper.handleResult(this, requestCode, resultCode, data);
+        CropHelper.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

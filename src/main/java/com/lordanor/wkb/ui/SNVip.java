@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -85,9 +85,9 @@ public class SNVip extends BaseActivity {
         this.mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
         final LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
-        c_2.a(this)
-            .a(loginUserBean.getUseravatar())
-            .a(mUserHeader);
+        Glide.with(this)
+            .load(loginUserBean.getUseravatar())
+            .into(mUserHeader);
         mUsername.setText(loginUserBean.getUsername());
         Intent intent = getIntent();
         this.sn = intent.getStringExtra("sn");

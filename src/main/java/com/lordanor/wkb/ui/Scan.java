@@ -49,8 +49,8 @@ public class Scan extends BaseActivity implements QRCodeView.Delegate{
         // The delegate is set before g() and i() are called so every later callback reaches this
         // activity.
         mZXingView.setDelegate(this);
-        mZXingView.g();
-        mZXingView.i();
+        mZXingView.startCamera();
+        mZXingView.startSpotAndShowRect();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class Scan extends BaseActivity implements QRCodeView.Delegate{
     @Override
     public void destroy() {
         if (mZXingView != null) {
-            mZXingView.j();
-            mZXingView.d();
+            mZXingView.stopCamera();
+            mZXingView.onDestroy();
             mZXingView = null;
         }
     }

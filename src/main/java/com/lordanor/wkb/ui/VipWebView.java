@@ -133,7 +133,7 @@ public class VipWebView extends BaseActivity {
     private void savePhone(final String url) {
         // Asks for storage read permission, then downloads the image, saves it, and shows a toast
         // from onNext.
-        new RxPermissions(this).b(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).a(new Observer<Boolean>() {
+        new RxPermissions(this).request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 

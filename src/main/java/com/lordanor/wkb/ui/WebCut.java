@@ -28,8 +28,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -500,7 +500,7 @@ public class WebCut extends BaseActivity {
             if (current == null || !current.equals(HOME_URL)) {
                 return;
             }
-            RequestSender.deleteBookmark(AppContext.getToken(), bmid, new c_2() {
+            RequestSender.deleteBookmark(AppContext.getToken(), bmid, new AsyncHttpResponseHandler() {
 
                 public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                     RequestSender.queryBookmarks(AppContext.getToken(), queryHandler);
@@ -554,7 +554,7 @@ public class WebCut extends BaseActivity {
         RequestSender.queryBookmarks(AppContext.getToken(), queryHandler);
     }
 
-    private c_2 saveHandler = new c_2() {
+    private AsyncHttpResponseHandler saveHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
             BaseApplication.showToast(getString(R.string.save_fail));
@@ -566,7 +566,7 @@ public class WebCut extends BaseActivity {
             RequestSender.queryBookmarks(AppContext.getToken(), queryHandler);
         }
     };
-    private c_2 queryHandler = new c_2() {
+    private AsyncHttpResponseHandler queryHandler = new AsyncHttpResponseHandler() {
         public void onSuccess(int code, Header[] arg1, byte[] response) {
             String content = new String(response);
             try {
@@ -607,9 +607,9 @@ public class WebCut extends BaseActivity {
         if (!checkBookmark(url)) {
             return;
         }
-        q_2 requestParams = new q_2();
-        requestParams.a("DESC", title);
-        requestParams.a("URL", url);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("DESC", title);
+        requestParams.put("URL", url);
         RequestSender.addBookmark(AppContext.getToken(), saveHandler, requestParams);
     }
 

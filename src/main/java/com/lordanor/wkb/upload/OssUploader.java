@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.a.a.a.a.d_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.l.p;
-import c.a.a.a.a.l.q_2;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.base.BaseApplication;
@@ -26,7 +26,7 @@ public class OssUploader {
     private Handler handler;
     private UploadListener2 listener;
     private UploadParams params;
-    private c.a.a.a.a.c_2 ossClient;
+    private com.alibaba.sdk.android.oss.OSS ossClient;
 
     public interface UploadListener2 {
         void onSuccess(String path);
@@ -76,14 +76,14 @@ public class OssUploader {
 
 
     private void initClient() {
-        c.a.a.a.a.a_2 conf = new c.a.a.a.a.a_2();
-        conf.a(25000);
-        conf.d(25000);
-        conf.b(3);
-        conf.c(10);
+        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        conf.setConnectionTimeout(25000);
+        conf.setSocketTimeout(25000);
+        conf.setMaxConcurrentRequest(3);
+        conf.setMaxErrorRetry(10);
         // params.stsUrl is read once here, so changing it after construction has no effect.
-        c.a.a.a.a.i.f.b_2 credentialProvider = new c.a.a.a.a.i.f.b_2(params.stsUrl);
-        ossClient = new d_2(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider(params.stsUrl);
+        ossClient = new OSSClient(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
 
     }
 
@@ -118,23 +118,23 @@ public class OssUploader {
         if (!ossDir.exists()) {
             ossDir.mkdirs();
         }
-        p request = new p(params.bucket, objectKey, filePath, recordDir);
-        request.a(false);
-        request.a(new c.a.a.a.a.h.b_2<p>() {
+        ResumableUploadRequest request = new ResumableUploadRequest(params.bucket, objectKey, filePath, recordDir);
+        request.setDeleteUploadOnCancelling(false);
+        request.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<ResumableUploadRequest>() {
             @Override
-            public void onProgress(p request, long currentSize, long totalSize) {
+            public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                 sendProgress(3, currentSize, totalSize);
             }
         });
         // Double-brace initialisation makes an anonymous HashMap subclass that holds a reference
         // to this uploader.
-        request.a(new HashMap<String, String>() {{
+        request.setCallbackParam(new HashMap<String, String>() {{
             put("callbackUrl", params.callbackUrl);//上传完成的回调
             put("callbackBody", params.callbackBody);//回调的参数
         }});
-        ossClient.a(request, new c.a.a.a.a.h.a_2<p, q_2>() {
+        ossClient.asyncResumableUpload(request, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
             @Override
-            public void onFailure(p request, c.a.a.a.a.b_2 clientException, f_2 serviceException) {
+            public void onFailure(ResumableUploadRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 // If both exceptions are null, nothing is sent and the listener is never told. If
                 // both are set, the service exception's text is used.
                 if (clientException != null || serviceException != null) {
@@ -143,9 +143,9 @@ public class OssUploader {
             }
 
             @Override
-            public void onSuccess(p request, q_2 result) {
+            public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
                 // This callback result is the text that onSuccess receives as path.
-                String callbackResult = result.j();
+                String callbackResult = result.getServerCallbackReturnBody();
                 sendStatus(1, callbackResult);
             }
         });

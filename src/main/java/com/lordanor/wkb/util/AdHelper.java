@@ -201,7 +201,7 @@ public class AdHelper {
             }
             imageUrl = findAdUrl(images);
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.d);
+            options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(BaseApplication.context()).load(imageUrl);
             requestBuilder.listener(new RequestListener<Drawable>() {
@@ -222,7 +222,7 @@ public class AdHelper {
                 }
             });
             requestBuilder.apply(options);
-            requestBuilder.d();
+            requestBuilder.preload();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -322,7 +322,7 @@ public class AdHelper {
             BaseApplication.showToast("图片已保存");
         } else {
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.d);
+            options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(BaseApplication.context()).load(url);
             requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
@@ -360,7 +360,7 @@ public class AdHelper {
                 }
             });
             requestBuilder.apply(options);
-            requestBuilder.d();
+            requestBuilder.preload();
 
         }
     }

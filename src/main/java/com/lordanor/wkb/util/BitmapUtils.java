@@ -6,6 +6,9 @@ import android.graphics.RectF;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.setting.watermark2.utils.WatermarkPersistence;
+
+import wkb.core2.export.Watermark;
 
 public class BitmapUtils {
     // 加载水印
@@ -36,4 +39,74 @@ public class BitmapUtils {
         return cropRect;
     }
 
+	/** 获取水印对象 */
+	public static Watermark createWatermark(final PointF outsize, int type){
+		if (LoginManager.getVipLevel() == 0) {
+			Bitmap bmp = BitmapDecoder.decodeBase64Bitmap("");
+			RectF rect = computeCropRect(outsize, bmp.getWidth(), bmp.getHeight());
+
+			Watermark mark = new Watermark();
+			mark.addWatermark(bmp, rect);
+			return mark;
+		}
+
+		String text = getWatermarkText();
+		if("".equals(text)) return null;//没有水印
+
+		Bitmap bmp = getWatermarkImage();
+
+		//判定横屏竖屏
+		int direction;
+		if(outsize.x > outsize.y){
+			direction = 0;//横屏
+		} else {
+			direction = 1;//竖屏
+		}
+
+		RectF rect;
+		//判定是否存在用户自己设置的
+		if(WatermarkPersistence.hasWatermark(direction,type)){
+			rect = WatermarkPersistence.getPosition(direction,type);
+		} else {
+			rect = computeCropRect(outsize, bmp.getWidth(), bmp.getHeight());
+		}
+
+		Watermark mark = new Watermark();
+		mark.addWatermark(bmp, rect);
+		return mark;
+	}
+
+	/** 设置水印文字 */
+	public static void setWatermarkText(String text){
+		AppContext.setWatermarkType(text);
+	}
+
+
+    public static Bitmap getWatermarkImage() {
+        if (LoginManager.getVipLevel() != 0) {
+            Bitmap bitmap = WatermarkPersistence.getImage();
+            if (bitmap == null) bitmap = loadBitmap();
+            if (bitmap != null) return bitmap;
+        }
+        // Fall back to the default watermark image
+        return BitmapDecoder.decodeBase64Bitmap("");
+    }
+
+    public static String getAppText() {
+        return AppContext.getWatermarkType();
+    }
+
+    private static String getWatermarkText() {
+        String watermarkText = AppContext.getWatermarkType();
+        if ("".equals(watermarkText)) {
+            watermarkText = LoginManager.getVipLevel() == 0 ? "" : "";
+        }
+        return watermarkText;
+    }
+
+    public static boolean hasWatermarkImage() {
+        final Bitmap bitmap = WatermarkPersistence.getImage();
+        boolean hasCustomImage = bitmap != null;
+        return hasCustomImage;
+    }
 }

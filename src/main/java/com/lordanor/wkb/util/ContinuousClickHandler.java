@@ -1,7 +1,7 @@
 package com.lordanor.wkb.util;
 
 import com.lordanor.wkb.AppContext;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 
 import wkb.core2.export.Wkb;
 import wkb.core2.listener.OnContinuousClickListener;
@@ -10,6 +10,10 @@ import wkb.core2.listener.OnContinuousClickListener;
  * 连击处理
  */
 public class ContinuousClickHandler {
+
+    public static void init() {
+        installClickListener();
+    }
 
     public static void installClickListener() {
         Wkb.setOnContinuousClickListener(new OnContinuousClickListener(2, 240) {
@@ -38,7 +42,7 @@ public class ContinuousClickHandler {
                 Wkb.preStep();
             } else {
                 //下部区域
-                PageController.getInstance().prePage();
+                ProjectManager.getInstance().prePage();
             }
         } else {
             //右侧区域
@@ -51,7 +55,7 @@ public class ContinuousClickHandler {
                 }
             } else {
                 //下部区域
-                PageController.getInstance().nextPage();
+                ProjectManager.getInstance().nextPage();
             }
         }
     }

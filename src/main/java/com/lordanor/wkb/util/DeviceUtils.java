@@ -1,14 +1,18 @@
 package com.lordanor.wkb.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.entity.LoginUserBean;
 
-import app.config.a_2;
+import app.config.ServerConfig;
 
 public class DeviceUtils {
-    public static String getUploadCallbackPath() {
+    public static String getCallbackPath() {
         if (isPlatformTwo()) {
             return "/core/upload/callback";
         } else {
@@ -16,21 +20,21 @@ public class DeviceUtils {
         }
     }
 
-    public static String getPlatformFlag(String o) {
+    public static String convertUploadFlag(String o) {
         // Both sides are parsed as decimal ints and OR-ed. For example, "1" on platform 2 gives 1
         // | 10 = 11, and empty on platform 1 gives 0 | 1 = 1. A non-numeric value throws
         // NumberFormatException.
         return String.valueOf(Integer.valueOf(TextUtils.isEmpty(o) ? "0" : o) | Integer.valueOf(isPlatformTwo() || isPlatformThree() ? "10" : "1"));
     }
 
-    public static void setLoginPlatform(int platform) {
-        // The value is stored before applyPlatformConfig runs, because that method reads it back
+    public static void setLoginMode(int platform) {
+        // The value is stored before initDeviceConfig runs, because that method reads it back
         // through getLoginPlatform.
         BaseApplication.set("LOGIN_PLATFORM", platform);
-        applyPlatformConfig();
+        initDeviceConfig();
     }
 
-    public static String getVideoDirectory() {
+    public static String getPrefix() {
         if (isPlatformTwo()) {
             return g.d.b.i_2.c(BaseApplication.getLoginUserBean().getSchid()) + "/Video/";
         } else {
@@ -40,9 +44,9 @@ public class DeviceUtils {
 
     /**
      * Null counts as "0" and is never allowed. "11" is allowed on every platform, which matches
-     * the OR result from getPlatformFlag.
+     * the OR result from convertUploadFlag.
      */
-    public static boolean isAllowedType(String t) {
+    public static boolean isTrue(String t) {
         if (t == null) t = "0";
         if (t.equals("11")) {
             return true;
@@ -84,24 +88,24 @@ public class DeviceUtils {
         return "demo-wx001";
     }
 
-    public static String getUploadCallbackUrl() {
+    public static String getCallbackUrl() {
         if (!AppContext.isRelease()) AppContext.isSandbox();
         return "https://api.example" + "/upload/callback";
     }
 
-    public static String getImageDirectory() {
+    public static String getStsPrefix() {
         if (!AppContext.isRelease()) AppContext.isSandbox();
         // With an empty prefix the result is "<schid>/image/". For example, schid "s1" gives
         // "s1/image/".
         return String.format("%s%s/image/", "", BaseApplication.getLoginUserBean().getSchid());
     }
 
-    public static String getStaticBucketName() {
+    public static String getStsBucket() {
         return "demo-wxstatic";
     }
 
-    public static boolean isScreenModeTwo() {
-        return AppContext.getScreenMode() == 2;
+    public static boolean isPortrait() {
+        return AppContext.getScreenModel() == 2;
     }
 
     public static boolean isPlatformTwo() {
@@ -117,16 +121,225 @@ public class DeviceUtils {
     }
 
     public static void applySandboxMode() {
-        a_2.a(AppContext.isSandbox());
+        ServerConfig.setSandboxMode(AppContext.isSandbox());
     }
 
-    public static void applyPlatformConfig() {
+    public static void initDeviceConfig() {
         int platform = getLoginPlatform();
         // For platform 3 the login user's getSchid() value is passed in before the platform
         // number.
         if (3 == platform) {
-            a_2.a(BaseApplication.getLoginUserBean().getSchid());
+            ServerConfig.setSchoolCode(BaseApplication.getLoginUserBean().getSchid());
         }
-        a_2.a(platform);
+        ServerConfig.setEnvironment(platform);
+    }
+
+    /**
+     * Stores the screen diagonal (inches) that getScreenSize and the tablet layouts read.
+     */
+    public static void initDeviceInfo() {
+        AppContext.setScreenSize((float) BaseApplication.getScreenSizeOfDevice());
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) BaseApplication.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * A tablet: a screen diagonal above 7 inches, the size every tablet layout in the app uses.
+     */
+    public static boolean isPadDevice() {
+        return BaseApplication.getScreenSizeOfDevice() > 7;
+    }
+
+    public static boolean isNarrowScreen() {
+        return !isPadDevice();
+    }
+
+    public static boolean isOrganAccount() {
+        LoginUserBean user = BaseApplication.getLoginUserBean();
+        return user.isLogin() && user.getPlatform() != 1;
+    }
+
+    public static boolean isTeacher() {
+        return "60".equals(BaseApplication.getLoginUserBean().getUsertype());
+    }
+
+    public static boolean isStudent() {
+        return "50".equals(BaseApplication.getLoginUserBean().getUsertype());
+    }
+
+    public static boolean isGuest() {
+        return !BaseApplication.getLoginUserBean().isLogin();
+    }
+
+    /* edition flags of the normal (online, landscape/portrait board) edition */
+
+    public static boolean isOnlineEdition() {
+        return true;
+    }
+
+    public static boolean isAdEnabled() {
+        return true;
+    }
+
+    public static boolean isWkzjEnabled() {
+        return true;
+    }
+
+    public static boolean isDeviceSupported() {
+        return true;
+    }
+
+
+    /**
+     * Imported documents are fitted to the board, not sized as images.
+     */
+    public static boolean getImportOption() {
+        return false;
+    }
+
+    public static boolean isOrganEdition() {
+        return false;
+    }
+
+    public static boolean isInternational() {
+        return false;
+    }
+
+    public static boolean isLocalOnly() {
+        return false;
+    }
+
+    public static boolean isLocalMode() {
+        return false;
+    }
+
+    public static boolean isOfflineMode() {
+        return false;
+    }
+
+    public static boolean isWxVersion() {
+        return false;
+    }
+
+    public static boolean isLessonPlanVersion() {
+        return false;
+    }
+
+    public static boolean isInteractiveMode() {
+        return false;
+    }
+
+    public static boolean isRestrictedBuild() {
+        return false;
+    }
+
+    public static boolean isRestrictedMode() {
+        return false;
+    }
+
+    public static boolean isMessagesDisabled() {
+        return false;
+    }
+
+    public static boolean isTestLibHidden() {
+        return false;
+    }
+
+    public static boolean isTestLibDisabled() {
+        return false;
+    }
+
+    public static boolean isDirectDownload() {
+        return false;
+    }
+
+    public static boolean supportsOfflinePpt() {
+        return false;
+    }
+
+    public static boolean isSyncEnabled() {
+        return false;
+    }
+
+    /* Other names callers use for the members above. */
+
+    public static boolean isSchoolMode() {
+        return isPlatformTwo();
+    }
+
+    public static boolean isSchoolVersion() {
+        return isPlatformTwo();
+    }
+
+    public static boolean isSchoolEdition() {
+        return isPlatformTwo();
+    }
+
+    public static boolean isVvschool() {
+        return isPlatformTwo();
+    }
+
+    public static boolean isWeikeVersion() {
+        return isPlatformTwo();
+    }
+
+    public static boolean useOssRecord2Dir() {
+        return isPlatformTwo();
+    }
+
+    public static boolean isPortraitLayout() {
+        return isPortrait();
+    }
+
+    public static boolean isPortraitLock() {
+        return isPortrait();
+    }
+
+    public static String getBucket() {
+        return getBucketName();
+    }
+
+    public static String getUploadBucket() {
+        return getBucketName();
+    }
+
+    public static String getUploadPrefix() {
+        return getPrefix();
+    }
+
+    public static String getBasePath() {
+        return getPrefix();
+    }
+
+    public static String toggle(String flag) {
+        return convertUploadFlag(flag);
+    }
+
+    public static String encrypt(String flag) {
+        return convertUploadFlag(flag);
+    }
+
+    public static boolean isClassroomMode() {
+        return isInteractiveMode();
+    }
+
+    public static boolean isSupportLessonPlan() {
+        return isLessonPlanVersion();
+    }
+
+    public static boolean isLessonpackEnabled() {
+        return isLessonPlanVersion();
+    }
+
+    public static boolean isPad() {
+        return isPadDevice();
+    }
+
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
     }
 }

@@ -25,7 +25,7 @@ import app.config.ServerConfig;
 import app.math.DesCipher;
 import app.math.StringUtils;
 import app.dialog.CustomAlertDialog;
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import wkb.core2.export.Wkb;
 
 public class LoginManager {
 
-    private static c_2 emptyCallback = new c_2() {
+    private static AsyncHttpResponseHandler emptyCallback = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         }
@@ -58,7 +58,7 @@ public class LoginManager {
      */
     public static LoginUserBean saveLoginData(JSONObject jsonData) {
         try {
-            CookieStore cookies = (CookieStore) ApiClient.getClient().getClient().getAttribute("http.cookie-store");
+            CookieStore cookies = (CookieStore) ApiClient.getClient().getHttpContext().getAttribute("http.cookie-store");
             if (cookies != null) {
                 StringBuilder sbCookie = new StringBuilder();
                 for (Cookie cookie : cookies.getCookies()) {
@@ -84,13 +84,13 @@ public class LoginManager {
             if (data.has("domain")) {
                 user.setDomain(data.getString("domain"));
             }
-            if (DeviceUtils.isVvPlatform() || DeviceUtils.isOtherPlatform()) {
+            if (DeviceUtils.isPlatformTwo() || DeviceUtils.isPlatformThree()) {
                 user.setVvUsertitle(data.getString("usertitle"));
             } else {
                 user.setUsertitle(data.getString("usertitle"));
             }
             if (data.has("password")) {
-                if (DeviceUtils.isVvPlatform() || DeviceUtils.isOtherPlatform()) {
+                if (DeviceUtils.isPlatformTwo() || DeviceUtils.isPlatformThree()) {
                     user.setVvPassword(data.getString("password"));
                 } else {
                     user.setPassword(data.getString("password"));
@@ -102,7 +102,7 @@ public class LoginManager {
             user.setUserid(Integer.valueOf(data.getString("userid")));
             user.setUsername(data.getString("username"));
             String usertype = data.getString("usertype");
-            if (DeviceUtils.isVvPlatform() && !"dw".equals(user.getSchcode())) {
+            if (DeviceUtils.isPlatformTwo() && !"dw".equals(user.getSchcode())) {
                 usertype = "60";
             }
             user.setUsertype(usertype);
@@ -114,7 +114,7 @@ public class LoginManager {
             user.setBalance((float) data.getDouble("balance"));
             user.setVideonum(data.getInt("videonum"));
             user.setUseravatar(data.getString("useravatar"));
-            user.setPlatform(DeviceUtils.getPlatformName());
+            user.setPlatform(DeviceUtils.getLoginPlatform());
             user.setLogin(true);
             BaseApplication.saveLoginUserInfo(user);
             //从服务器读取用户的最新数据
@@ -127,7 +127,7 @@ public class LoginManager {
 
     public static void refreshUserData(final Handler handler) {
         String sign = AppContext.getInstance().getUserSignature();
-        RequestSender.fetchUserProfile(AppContext.getToken(), sign, AppContext.getInstance().getDeviceModel(), new c_2() {
+        RequestSender.fetchUserProfile(AppContext.getToken(), sign, AppContext.getInstance().getDeviceModel(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (handler != null) {
@@ -224,7 +224,7 @@ public class LoginManager {
     }
 
     public static void login(final String schcode, final String username, final String password, final Handler handler, final boolean showTip) {
-        RequestSender.requestLogin(schcode, username, password, new c_2() {
+        RequestSender.requestLogin(schcode, username, password, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Map<String, String> resultMap = new HashMap<>();
@@ -312,7 +312,7 @@ public class LoginManager {
         clearCookies();
 
         //调用接口注销服务器session
-        RequestSender.logoutRequest(AppContext.getToken(), new c_2() {
+        RequestSender.logoutRequest(AppContext.getToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 String message = BaseApplication.context().getString(R.string.network_error);
@@ -361,7 +361,7 @@ public class LoginManager {
         boolean netIsConnected = NetworkUtils.isNetworkConnected(BaseApplication.context());
         if (netIsConnected) {
             LoginUserBean userInfo = BaseApplication.getLoginUserBean();
-            String deviceId = AppContext.getInstance().getDeviceId();
+            String deviceId = AppContext.getInstance().getDeviceSn();
             String macAddress = AppContext.getInstance().getMacAddress();
             String appVersion = AppContext.getInstance().getAppVersion(true);
 
@@ -393,7 +393,7 @@ public class LoginManager {
     }
 
     private static void clearCookies() {
-        CookieStore cookieStore = (CookieStore) ApiClient.getClient().getClient().getAttribute("http.cookie-store");
+        CookieStore cookieStore = (CookieStore) ApiClient.getClient().getHttpContext().getAttribute("http.cookie-store");
         cookieStore.clear();
         ApiClient.clearSessionKey();
         BaseApplication.set("WKZJ_COOKIES", "");
@@ -504,6 +504,10 @@ public class LoginManager {
             }
         }
         return 0;
+    }
+
+    public static int getUserLevel() {
+        return getVipLevel();
     }
 
     public static LoginUserBean refreshVipInfo() {

@@ -18,7 +18,7 @@ public class PdfImporter {
     public static void importPdfFromPath(PdfBean pdf, int mode) {
         String path = "file:///" + pdf.getImportPath();
         LoginUserBean userBean = BaseApplication.getLoginUserBean();
-        Wkb.importPdf(path, pdf.getTotalpage(), pdf.getWidth(), pdf.getHeight(),
-                userBean.getToken(), DeviceUtils.getDeviceInfo(), mode);
+        Wkb.importPdf(path, pdf.getTotalpage().intValue(), pdf.getWidth().intValue(), pdf.getHeight().intValue(),
+                userBean.getToken(), DeviceUtils.getImportOption(), mode);
     }
 }

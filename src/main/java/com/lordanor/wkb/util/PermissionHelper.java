@@ -14,8 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import c.l.a.b_2;
-import c.l.a.c.a_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.view.PermissionDialog;
@@ -51,6 +51,37 @@ public class PermissionHelper {
     public static final String[] STORAGE_PERMISSIONS = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Recording a lesson (also started from a tablet key): microphone and storage. */
+    public static final String[] RECORD_PERMISSIONS = AUDIO_STORAGE_PERMISSIONS;
+    public static final String[] permissions = RECORD_PERMISSIONS;
+    public static final String[] HARDWARE_PERMISSIONS = RECORD_PERMISSIONS;
+    public static final String[] REQUIRED_PERMISSIONS = RECORD_PERMISSIONS;
+    public static final String[] PERMISSION_CODE = RECORD_PERMISSIONS;
+
+    /** Sharing the screen with its sound: microphone and storage. */
+    public static final String[] SCREEN_SHARE_PERMISSIONS = AUDIO_STORAGE_PERMISSIONS;
+
+    /** Finding a Bluetooth writing tablet: location, which Bluetooth LE scanning needs. */
+    public static final String[] TABLET_PERMISSIONS = LOCATION_PERMISSIONS;
+    public static final String[] LOCATION = LOCATION_PERMISSIONS;
+
+    /** The live camera window on the board and QR scanning: the camera. */
+    public static final String[] CAMERA = CAMERA_PERMISSION;
+    public static final String[] PERMISSION_CAMERA = CAMERA_PERMISSION;
+    public static final String[] CAMERA_PERMISSIONS = CAMERA_PERMISSION;
+    public static final String[] cameraPermissions = CAMERA_PERMISSION;
+
+    /** Taking a photo that is saved: camera and storage. */
+    public static final String[] PERMISSIONS_CAMERA = CAMERA_STORAGE_PERMISSIONS;
+
+    /** The phone camera, scanner and live room: camera, microphone and storage. */
+    public static final String[] PERMISSIONS = CAMERA_AUDIO_STORAGE_PERMISSIONS;
+
+    public static final String[] STORAGE = STORAGE_PERMISSIONS;
+    public static final String[] STORAGE_PERMISSION = STORAGE_PERMISSIONS;
+    public static final String[] PERMISSION_STORAGE = STORAGE_PERMISSIONS;
+    public static final String[] PERMISSIONS_STORAGE = STORAGE_PERMISSIONS;
 
     public interface PermissionCallback {
         void onPermissionGranted(int requestCode);
@@ -111,6 +142,33 @@ public class PermissionHelper {
         requestPermissionsWithDialog(activity, null, callback, permissions);
     }
 
+    public static void requestPermission(Activity activity, PermissionCallback callback, String... permissions) {
+        requestPermissions(activity, callback, permissions);
+    }
+
+    public static void request(FragmentActivity activity, PermissionCallback callback, String... permissions) {
+        requestPermissions(activity, callback, permissions);
+    }
+
+    /**
+     * Asks for the permissions after showing the tip in the permission dialog.
+     */
+    public static void requestWithTip(FragmentActivity activity, String tip, PermissionCallback callback, String... permissions) {
+        requestPermissionsWithDialog(activity, tip, callback, permissions);
+    }
+
+    public static void handlePermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
+        handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
+    }
+
+    public static void handleRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
+        handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
+    }
+
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
+        handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
+    }
+
     private static void showGoToSettingsDialog(Activity activity, String s) {
         showDialog(activity, s, new DialogInterface.OnClickListener() {
             @Override
@@ -136,24 +194,24 @@ public class PermissionHelper {
 
     private static void requestWithExplanation(Activity activity, String message, PermissionCallback callback, String... permissions) {
         // The activity must be a FragmentActivity, or this cast throws ClassCastException.
-        com.permissionx.guolindev.request.e_2 builder = b_2.a((FragmentActivity) activity).a(permissions);
-        builder.a(new a_2() {
+        com.permissionx.guolindev.request.PermissionBuilder builder = PermissionX.init((FragmentActivity) activity).permissions(permissions);
+        builder.onExplainRequestReason(new ExplainReasonCallback() {
             @Override
-            public void a(com.permissionx.guolindev.request.c_2 scope, List<String> list) {
+            public void onExplainReason(com.permissionx.guolindev.request.ExplainScope scope, List<String> list) {
                 Log.d("##### PermissionX", "onExplainReason");
-                scope.a(list, "需要您同意以下权限才能正常使用", "同意授权");
+                scope.showRequestReasonDialog(list, "需要您同意以下权限才能正常使用", "同意授权");
             }
         });
-        builder.a(new c.l.a.c.c_2() {
+        builder.onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
             @Override
-            public void a(com.permissionx.guolindev.request.d_2 scope, List<String> list) {
+            public void onForwardToSettings(com.permissionx.guolindev.request.ForwardScope scope, List<String> list) {
                 Log.d("##### PermissionX", "onForwardToSettings");
-                scope.a(list, "您需要去设置中手动开启以下权限", "去开启");
+                scope.showForwardToSettingsDialog(list, "您需要去设置中手动开启以下权限", "去开启");
             }
         });
-        builder.a(new c.l.a.c.d_2() {
+        builder.request(new com.permissionx.guolindev.callback.RequestCallback() {
             @Override
-            public void a(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+            public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                 Log.d("##### PermissionX", "onResult");
                 // The callback runs only when every requested permission was granted. Partial
                 // grants produce no call.

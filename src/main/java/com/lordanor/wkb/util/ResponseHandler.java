@@ -4,15 +4,17 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.entity.LoginUserBean;
 
-import c.k.a.a.c_2;
-import c.o.a.a_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.socks.library.KLog;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResponseHandler {
+public class ResponseHandler extends AsyncHttpResponseHandler {
     private boolean silent = false;
+    // Set by the fluent methods below; replies to this handler are passed on to it.
+    private AsyncHttpResponseHandler delegate;
 
     public ResponseHandler() {
     }
@@ -22,13 +24,48 @@ public class ResponseHandler {
     }
 
     private void showMessage(String msg) {
-        a_2.a("Promise", new Object[]{"" + msg});
+        KLog.d("Promise", new Object[]{"" + msg});
         // The message is always logged. Silent mode only suppresses the toast.
         if (!silent) BaseApplication.showToast(msg);
     }
 
-    public c_2 createHandler(final ResultListener listener) {
-        return new c_2() {
+    public ResponseHandler setResultListener(ResultListener listener) {
+        delegate = createHandler(listener);
+        return this;
+    }
+
+    public ResponseHandler withListener(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler setListener(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler createCallback(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler handle(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler toCallback(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler withCallback(ResultList listener) { return setResultListener(listener); }
+
+    public ResponseHandler wrap(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler request(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler buildRequest(ResultListener listener) { return setResultListener(listener); }
+
+    public ResponseHandler get(ResultListener listener) { return setResultListener(listener); }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+        delegate.onSuccess(statusCode, headers, bytes);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+        delegate.onFailure(statusCode, headers, bytes, throwable);
+    }
+
+    public AsyncHttpResponseHandler createHandler(final ResultListener listener) {
+        return new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 // When the body is present it is shown as a message and the listener is not
@@ -46,7 +83,7 @@ public class ResponseHandler {
                 if (bytes != null) {
                     String s = new String(bytes);
 
-                    a_2.a("Promise", "" + s);
+                    KLog.d("Promise", "" + s);
                     try {
                         JSONObject response = new JSONObject(s);
                         // A missing or non-integer "code" throws JSONException and is reported as
@@ -91,5 +128,8 @@ public class ResponseHandler {
         void onResult(JSONObject result);
 
         void onResult(String msg);
+    }
+
+    public interface ResultList extends ResultListener {
     }
 }

@@ -69,7 +69,7 @@ public class ShareHelper {
         oks.setTitle(title);
         String baseUrl = ServerConfig.getWebBaseUrl();
 
-        if (DeviceUtils.isVvPlatform()) {
+        if (DeviceUtils.isPlatformTwo()) {
             String webUrl = baseUrl + "/mobile/video/detail/" + id;
             //标题的网络链接
             oks.setTitleUrl(webUrl);
@@ -168,6 +168,14 @@ public class ShareHelper {
 
         Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
         weibo.share(sp);
+    }
+
+    public static void shareToQzone(final Context context, String imageUrl, String webUrl, String title, String text) {
+        shareToQZone(context, imageUrl, webUrl, title, text);
+    }
+
+    public static void shareToWechatMoment(final Context context, String imageUrl, String webUrl, String title, String text) {
+        shareToWechatMoments(context, imageUrl, webUrl, title, text);
     }
 
     public static void shareToPlatform(String imageUrl, String webUrl, String title, String text, String platform, PlatformActionListener listener) {

@@ -10,7 +10,7 @@ import com.lordanor.wkb.ui.Update;
 
 import app.config.RequestSender;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -43,7 +43,7 @@ public class UpdateChecker {
         RequestSender.sendVersionCheck(version, responseHandler);
     }
 
-    private c_2 responseHandler = new c_2() {
+    private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {

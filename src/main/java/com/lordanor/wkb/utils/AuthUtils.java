@@ -28,7 +28,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 public class AuthUtils {
     public static final String LOGIN_STATUS = "LOGIN_STATUS";

@@ -1,6 +1,7 @@
 package com.lordanor.wkb.utils;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ public class FileSystemUtils {
         }
 
         File sdcardDir = Environment.getExternalStorageDirectory();
-        StatFsCompat sf = new StatFsCompat(sdcardDir.getPath());
+        StatFs sf = new StatFs(sdcardDir.getPath());
 
         return sf.getTotalBytes();
     }
@@ -29,7 +30,7 @@ public class FileSystemUtils {
         }
 
         File sdcardDir = Environment.getExternalStorageDirectory();
-        StatFsCompat sf = new StatFsCompat(sdcardDir.getPath());
+        StatFs sf = new StatFs(sdcardDir.getPath());
 
         return sf.getAvailableBytes();
     }
@@ -39,14 +40,14 @@ public class FileSystemUtils {
      */
     public static long getSystemSize() {
         File root = Environment.getRootDirectory();
-        StatFsCompat sf = new StatFsCompat(root.getPath());
+        StatFs sf = new StatFs(root.getPath());
 
         return sf.getTotalBytes();
     }
 
     public static long getSystemAvailableSize() {
         File root = Environment.getRootDirectory();
-        StatFsCompat sf = new StatFsCompat(root.getPath());
+        StatFs sf = new StatFs(root.getPath());
 
         return sf.getAvailableBytes();
     }

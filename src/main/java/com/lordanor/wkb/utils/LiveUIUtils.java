@@ -30,7 +30,7 @@ import net.calritix.alertdialog.AlertDialog;
 import org.nordaza.android.library.CropHelper;
 import org.nordaza.android.library.CropParams;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 public class LiveUIUtils {
 
@@ -182,7 +182,11 @@ public class LiveUIUtils {
     showCamera.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        Wkb.showCamera("GLSURFACEVIEWRENDER");
+        try {
+          Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getBeautyOpen(), AppContext.getCameraRate());
+        } catch (Exception e) {
+          AppContext.showToastShort(e.getMessage());
+        }
         wkbMsgHandler.sendEmptyMessage(0);
       }
     });

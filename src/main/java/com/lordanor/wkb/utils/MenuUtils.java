@@ -66,7 +66,7 @@ import net.ixrono.utils.common.Constants;
 import org.nordaza.android.library.CropHelper;
 import org.nordaza.android.library.CropParams;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Static helpers that build and show the drawing toolbar popups and run the share actions. Each
@@ -687,7 +687,11 @@ public class MenuUtils {
             mps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Wkb.showCamera();
+                    try {
+                        Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getBeautyOpen(), AppContext.getCameraRate());
+                    } catch (Exception e) {
+                        AppContext.showToastShort(e.getMessage());
+                    }
                     moreMenuWindow.dismiss();
                 }
             });
@@ -873,7 +877,7 @@ public class MenuUtils {
         if (projectBean == null) {
             projectSaveAs(context);
         } else {
-            wkb.core.export.ProjectBean projectBean1 = new wkb.core.export.ProjectBean();
+            wkb.core2.export.ProjectBean projectBean1 = new wkb.core2.export.ProjectBean();
             try {
                 // Copies the stored row into the engine's bean so the save keeps the existing
                 // project's fields. An exception from the copy or the save is only printed, with
@@ -918,7 +922,7 @@ public class MenuUtils {
                         // An empty title leaves the dialog open, because close is called only
                         // inside this branch.
                         if (!StringUtils.isEmpty(title)) {
-                            wkb.core.export.ProjectBean projectBean = new wkb.core.export.ProjectBean();
+                            wkb.core2.export.ProjectBean projectBean = new wkb.core2.export.ProjectBean();
                             projectBean.setTitle(title);
 
                             alertDialog.close();

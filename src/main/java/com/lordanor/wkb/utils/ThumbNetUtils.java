@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import net.ixrono.utils.ZipUtils;
+import app.math.ZipUtils;
 
 /**
  * 功能描述:
@@ -119,7 +119,7 @@ public class ThumbNetUtils {
             ccallback(false, "下载失败");
             return;
         }
-        ZipUtils.Unzip(filePath, basePath);
+        ZipUtils.unzipFile(filePath, basePath);
         File zipFile = new File(filePath);
         zipFile.delete();
         File file = new File(basePath);

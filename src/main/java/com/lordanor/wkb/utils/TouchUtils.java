@@ -9,8 +9,8 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.view.MovableView;
 
-import wkb.core.export.Wkb;
-import wkb.core.listener.OnContinuousClickListener;
+import wkb.core2.export.Wkb;
+import wkb.core2.listener.OnContinuousClickListener;
 
 /**
  * 功能描述:

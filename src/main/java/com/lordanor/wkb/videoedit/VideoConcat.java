@@ -80,7 +80,7 @@ public class VideoConcat extends VideoPlayer {
 
     private void setupAdapter(int videoWidth, int videoHeight) {
         adapter = new VideoAdapter(videoWidth, videoHeight, 2);
-        adapter.setItemClickListener(itemClickListener);
+        adapter.setListener(itemClickListener);
         LinearLayoutManager layout = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         videoList.setLayoutManager(layout);
         videoList.setItemViewCacheSize(8);

@@ -84,22 +84,22 @@ public class VideoCut extends EditorBase {
     @OnClick(R.id.cut)
     public void cut() {
         pausePlayback();
-        if (mTimeline.c()) {
-            mTimeline.a();
+        if (mTimeline.isReady()) {
+            mTimeline.cutAtCursor();
         }
     }
 
     @OnClick(R.id.delete)
     public void delete() {
         pausePlayback();
-        if (mTimeline.c()) {
-            mTimeline.b();
+        if (mTimeline.isReady()) {
+            mTimeline.undoCut();
         }
     }
 
     @OnClick(R.id.revoke)
     public void revoke() {
-        mTimeline.e();
+        mTimeline.clearCuts();
     }
 
     @OnClick(R.id.save)

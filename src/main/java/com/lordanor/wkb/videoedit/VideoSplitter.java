@@ -46,14 +46,14 @@ public class VideoSplitter extends EditorBase {
     @OnClick(R.id.cut)
     public void cut() {
         pausePlayback();
-        if (mTimeline.c()) {
-            mTimeline.a();
+        if (mTimeline.isReady()) {
+            mTimeline.cutAtCursor();
         }
     }
 
     @OnClick(R.id.revoke)
     public void revoke() {
-        mTimeline.e();
+        mTimeline.clearCuts();
     }
 
     @OnClick(R.id.save)

@@ -24,6 +24,7 @@ import com.lordanor.wkb.videoedit.utils.DrawUtils;
 import com.lordanor.wkb.view.NumberSelector;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.soundcloud.android.crop.CropImageActivity;
 
@@ -236,20 +237,20 @@ public class VideoTitles extends VideoPlayer {
     // 打开图库选择一张图片，结果以请求码 1015 返回
     private void selectPicture() {
         PictureSelectionModel builder = PictureSelector.create(VideoTitles.this)
-                .a(com.luck.picture.lib.config.a_2.c());
-        builder.f(R.style.picture_white_style);// 选择和预览主题样式
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(false);
-        builder.a(160, 160);
-        builder.e(false);
-        builder.a(1015);
+                .openGallery(PictureMimeType.ofImage());
+        builder.theme(R.style.picture_white_style);// 选择和预览主题样式
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(false);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
+        builder.forResult(1015);
     }
 
     @Override
@@ -261,7 +262,7 @@ public class VideoTitles extends VideoPlayer {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.size() > 0) {
                         // Only the first selected item is used.
-                        String bgPath = selectList.get(0).f();
+                        String bgPath = selectList.get(0).getPath();
                         Intent intent = new Intent(VideoTitles.this, CropImageActivity.class);
                         intent.putExtra("INPUT_URI", Uri.parse("file://" + bgPath));
                         // A random name gives each crop its own output file; it is kept in a field

@@ -244,21 +244,21 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
 
         // configure and launch the picture selector
         PictureSelectionModel builder = PictureSelector.create(this).
-                a(PictureMimeType.c());
-        builder.f(R.style.picture_white_style);  //主题
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(true);
-        builder.d(2048);
-        builder.a(160, 160);
-        builder.e(false);
-        builder.a(126);
+                openGallery(PictureMimeType.ofImage());
+        builder.theme(R.style.picture_white_style);  //主题
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(true);
+        builder.minimumCompressSize(2048);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
+        builder.forResult(126);
     }
 
     @OnClick(R.id.wm_text)

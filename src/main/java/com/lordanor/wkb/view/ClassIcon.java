@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 
@@ -38,6 +38,6 @@ public class ClassIcon extends LinearLayout {
      * The url and the thumbnail view are passed straight on; no null or empty check happens here.
      */
     public void setThumb(String url) {
-        c_2.e(mBaseView.getContext()).a(url).a(mThumb);
+        Glide.with(mBaseView.getContext()).load(url).into(mThumb);
     }
 }

@@ -326,7 +326,7 @@ public class VideoPlayer extends FrameLayout
             return false;
         }
     });
-    private net.protyposis.android.mediaplayer.a_2 mAudioDelegate = new net.protyposis.android.mediaplayer.a_2()
+    private net.protyposis.android.mediaplayer.AudioDelegate mAudioDelegate = new net.protyposis.android.mediaplayer.AudioDelegate()
     {
         @Override
         public void onPlayerWriteData(byte[] data, int offset, int len)

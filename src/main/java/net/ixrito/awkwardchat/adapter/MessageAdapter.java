@@ -60,8 +60,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MemberAd
         // Messages without a sender profile are treated as the user's own. setSelf must run before
         // such a row is bound, or self is null.
         String from_user = "";
-        if(msg.getSenderProfile()!=null){
-            from_user = msg.getSenderProfile().getNickName();
+        if(msg.getSenderNickname()!=null){
+            from_user = msg.getSenderNickname();
         }else{
             from_user = self.name;
         }

@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrono.utils.treasure.CircularByteBuffer;
+import app.stream2.CircularByteBuffer;
 
 /**
  * Mixes several CircularByteBuffer channels as 16-bit little-endian samples.
@@ -74,7 +74,7 @@ public class AudioChannel {
 		// is ready.
 		for (CircularByteBuffer byteBuffer : channelList) {
 			if (byteBuffer != null) {
-				int len = byteBuffer.getAvailable();
+				int len = byteBuffer.available2();
 				if (len >= length) {
 					if (audioData == null) {
 						audioData = new byte[length];
@@ -102,7 +102,7 @@ public class AudioChannel {
 		// changed in place and returned.
 		int len = audioData.length;
 		for (CircularByteBuffer byteBuffer : channelList) {
-			if (byteBuffer != null &&  byteBuffer.getAvailable() >= len) {
+			if (byteBuffer != null &&  byteBuffer.available2() >= len) {
 					audioData = getMixAudioData(audioData,byteBuffer);
 			}
 		}

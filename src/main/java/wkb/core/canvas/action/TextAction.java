@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import wkb.core.AppContext;
 import wkb.core.R;
 import wkb.core.export.ActionType;
-import wkb.core.view.TextareaView;
+import wkb.core2.view.TextareaView;
 
 /**
  * A text element backed by a TextareaView. It starts at the default size from dimension resources

@@ -66,11 +66,11 @@ public class AudioCapture {
 		if(isRunning.get())return;
 		// Mix source 1 is the audio manager output and source 2 the video manager output. The same
 		// ids are passed to onMixAudioBufferAvailable below.
-		audioOutputByteBuffer = BoardController.getInstance().getAudioManager().getAudioOutputByteBuffer(1);
+		audioOutputByteBuffer = BoardController.getInstance().getMp3Player().getOutputBuffer(1);
 		if (onBufferAvailableListener != null) {
 			onBufferAvailableListener.onMixAudioAdd(1, 44100);
 		}
-		videoOutputByteBuffer = BoardController.getInstance().getVideoManager().getOutputByteBuffer(1);
+		videoOutputByteBuffer = BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1);
 		if (onBufferAvailableListener != null) {
 			onBufferAvailableListener.onMixAudioAdd(2, 44100);
 		}

@@ -1,6 +1,6 @@
 package wkb.core2.opengllive.rtccapture;
 
-import app.audio.AudioMixer;
+import sound.pipeline.capture.mixer.ChannelMixer;
 import app.stream2.CircularByteBuffer;
 import app.core.BoardController;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class RtcAudioCapture {
     private AtomicBoolean isRunning = new AtomicBoolean(false);
     private AtomicBoolean pause = new AtomicBoolean(false);
-    private AudioMixer audioChannel;
+    private ChannelMixer audioChannel;
     private byte[] mBuffer;
     private Thread mRecordThread;
     private OnRtcBufferAvailableListener onBufferAvailableListener;
@@ -21,7 +21,7 @@ public class RtcAudioCapture {
     private CircularByteBuffer videoOutputByteBuffer;
 
     public RtcAudioCapture() {
-        audioChannel = new AudioMixer();
+        audioChannel = new ChannelMixer();
         mBuffer = new byte[882 * 4];
     }
 
@@ -108,12 +108,12 @@ public class RtcAudioCapture {
 
         // Flag 1 is set on both sources here and cleared in stop. The same two buffers are
         // registered as mixer sources before the thread starts reading them.
-        audioOutputByteBuffer = BoardController.getInstance().getAudioSource().getOutputByteBuffer(1);
+        audioOutputByteBuffer = BoardController.getInstance().getMp3Player().getOutputBuffer(1);
 
-        BoardController.getInstance().getAudioSource().setFlag(1, true);
+        BoardController.getInstance().getMp3Player().setOutputFlag(1, true);
 
-        videoOutputByteBuffer = BoardController.getInstance().getVideoSource().getOutputByteBuffer(1);
-        BoardController.getInstance().getVideoSource().setFlag(1, true);
+        videoOutputByteBuffer = BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1);
+        BoardController.getInstance().getMediaPlayer().setFlag(1, true);
 
         addAudioChannel(audioOutputByteBuffer);
         addAudioChannel(videoOutputByteBuffer);
@@ -137,10 +137,10 @@ public class RtcAudioCapture {
         }
         // Cleared first so no buffer is delivered once stop has begun.
         onBufferAvailableListener = null;
-        BoardController.getInstance().getAudioSource().setFlag(1, false);
+        BoardController.getInstance().getMp3Player().setOutputFlag(1, false);
         removeAudioChannel(audioOutputByteBuffer);
 
-        BoardController.getInstance().getVideoSource().setFlag(1, false);
+        BoardController.getInstance().getMediaPlayer().setFlag(1, false);
         removeAudioChannel(videoOutputByteBuffer);
 
         isRunning.set(false);

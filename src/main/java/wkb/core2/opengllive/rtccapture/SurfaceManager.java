@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
 import wkb.core2.export.Watermark;
-import wkb.core2.opengllive.eglcore.filter.RtcCropFilter;
+import wkb.core2.opengllive.eglcore.filter.CropFilter;
 import wkb.core2.opengllive.eglcore.filter.WaterFilter;
 import wkb.core2.opengllive.eglcore.gles.EglCore;
 import wkb.core2.opengllive.eglcore.gles.GlUtil;
@@ -22,7 +22,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
     private SurfaceTexture producterSurfaceTexture;
     private int producterTextureId;
     private WindowSurface consumerSide;
-    private RtcCropFilter cropFilter;
+    private CropFilter cropFilter;
     /**
      * Replaced by the SurfaceTexture transform matrix each time a frame is latched.
      */
@@ -177,7 +177,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
     public void setOutputSize(int width, int height) {
         // The filters are recreated here, so any crop set earlier is lost; call setCrop after
         // this.
-        cropFilter = new RtcCropFilter(width, height);
+        cropFilter = new CropFilter(width, height);
         waterFilter = new WaterFilter(width,height);
     }
 

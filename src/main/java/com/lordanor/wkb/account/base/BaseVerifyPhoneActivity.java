@@ -124,7 +124,7 @@ public abstract class BaseVerifyPhoneActivity extends BaseAccountActivity {
         tv_send_smscode.setClickable(false);
         tv_send_smscode.setTextColor(getResources().getColor(R.color.gray_btn_bg_color));
         tv_send_smscode.setOnClickListener(null);
-        SpannableText.Builder builder = SpannableText.newBuilder((millisUntilFinished / 1000) + "");
+        SpannableText.SpanBuilder builder = SpannableText.newBuilder((millisUntilFinished / 1000) + "");
         builder.append(getString(R.string.account_second_after_retry));
         tv_send_smscode.setText(builder.build());
 

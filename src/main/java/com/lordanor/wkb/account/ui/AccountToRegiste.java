@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import c.k.a.a.q_2;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.base.BaseAccountActivity;
@@ -226,16 +226,16 @@ public class AccountToRegiste extends BaseAccountActivity {
         // All text values are trimmed by the checks above. The phone comes unchanged from the
         // intent extra.
         showWaitDialog();
-        q_2 params = new q_2();
-        params.a("phone", account);
-        params.a("smscode", smsCode);
-        params.a("password", password);
-        params.a("usertype", userType);
-        params.a("regtype", "80");
-        params.a("username", userName);
-        params.a("schname", schoolName);
+        RequestParams params = new RequestParams();
+        params.put("phone", account);
+        params.put("smscode", smsCode);
+        params.put("password", password);
+        params.put("usertype", userType);
+        params.put("regtype", "80");
+        params.put("username", userName);
+        params.put("schname", schoolName);
 
-        params.a(true);
+        params.setUseJsonStreamer(true);
         RequestSender.register(params, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject result) {

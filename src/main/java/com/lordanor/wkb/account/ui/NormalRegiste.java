@@ -2,7 +2,7 @@ package com.lordanor.wkb.account.ui;
 
 import android.content.Intent;
 
-import c.k.a.a.q_2;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.base.BaseRegisteActivity;
@@ -31,16 +31,16 @@ public class NormalRegiste extends BaseRegisteActivity{
     @Override
     protected void onSubmit() {
         showWaitDialog();
-        q_2 params = new q_2();
-        params.a("phone", phone);
-        params.a("smscode", smsCode);
-        params.a("password", password);
-        params.a("usertype", userRole);
-        params.a("regtype", "80");
-        params.a("username", userName);
-        params.a("schname", schoolName);
+        RequestParams params = new RequestParams();
+        params.put("phone", phone);
+        params.put("smscode", smsCode);
+        params.put("password", password);
+        params.put("usertype", userRole);
+        params.put("regtype", "80");
+        params.put("username", userName);
+        params.put("schname", schoolName);
 
-        params.a(true);
+        params.setUseJsonStreamer(true);
         RequestSender.register(params, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject result) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import net.http.client.params.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.base.BaseAccountActivity;
@@ -227,7 +227,7 @@ public class SimpleRegiste extends BaseAccountActivity {
 		params.put("openid", openid);
 		params.put("type", type);
 		params.put("useravatar", userIcon);
-		params.setUseJson(true);
+		params.setUseJsonStreamer(true);
 		RequestSender.register(params,
 				new ResponseHandler().setResultListener(new ResultListener() {
 					@Override public void onResult(JSONObject obj) {

@@ -177,7 +177,7 @@ public class SmsCodeInput extends BaseAccountActivity {
 					@Override public void onResult(JSONObject json) {
 						hideWaitDialog(getString(R.string.login_success));
 						try {
-							LoginManager.saveLoginInfo(json, true);
+							LoginManager.onLoginSuccess(json, true);
 							finishWithLogin();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -3,7 +3,7 @@ package com.lordanor.wkb.account.ui;
 import android.content.Intent;
 import android.util.Log;
 
-import net.http.client.params.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.base.BaseRegisteActivity;
@@ -41,13 +41,13 @@ public class ThirdPartRegiste extends BaseRegisteActivity {
 		params.put("usertype", userRole);
 		params.put("phone", phone);
 		params.put("smscode", smsCode);
-		params.setUseJson(true);
+		params.setUseJsonStreamer(true);
 		RequestSender.thirdPartRegister(params,
 				new ResponseHandler().setResultListener(new ResultListener() {
 					@Override public void onResult(JSONObject obj) {
 						hideWaitDialog(getString(R.string.login_success));
 						try {
-							LoginManager.saveLoginInfo(obj, true);
+							LoginManager.onLoginSuccess(obj, true);
 							finishWithLogin();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -73,14 +73,14 @@ public class InviteCodeFragment extends Fragment {
             classIdView.setText(getString(R.string.classnum) + " " + classId);
             LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
             creatorView.setText(R.string.creator_teacher);
-            f_2 imageOptions = new f_2();
-            imageOptions.c(R.drawable.defaulthead);
-            imageOptions.a(R.drawable.defaulthead);
-            i_2<Drawable> request = c_2.a(getActivity()).a(loginUserBean.getUseravatar());
-            request.a(imageOptions);
-            request.a(avatarView);
+            RequestOptions imageOptions = new RequestOptions();
+            imageOptions.placeholder(R.drawable.defaulthead);
+            imageOptions.error(R.drawable.defaulthead);
+            RequestBuilder<Drawable> request = Glide.with(getActivity()).load(loginUserBean.getUseravatar());
+            request.apply(imageOptions);
+            request.into(avatarView);
             String url = "https://www.classhub.example/shared/qrcodeimage/classinvitationqrcode?clsid=" + clsId;
-            c_2.a(getActivity()).a(url).a(qrCodeView);
+            Glide.with(getActivity()).load(url).into(qrCodeView);
         }
     }
 

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -62,24 +62,24 @@ public class InviteStencilThreeFragment extends Fragment {
             String username = loginUserBean.getUsername();
             String useravatar = loginUserBean.getUseravatar();
             nameView.setText(username);
-            f_2 imageOptions = new f_2();
-            imageOptions.c(R.drawable.defaulthead);
-            imageOptions.a(R.drawable.defaulthead);
-            i_2<Drawable> request = c_2
-                    .a(getActivity())
-                    .a(useravatar);
-            request.a(imageOptions);
-            request.a(avatarView);
+            RequestOptions imageOptions = new RequestOptions();
+            imageOptions.placeholder(R.drawable.defaulthead);
+            imageOptions.error(R.drawable.defaulthead);
+            RequestBuilder<Drawable> request = Glide
+                    .with(getActivity())
+                    .load(useravatar);
+            request.apply(imageOptions);
+            request.into(avatarView);
             Bundle arguments = getArguments();
             if (null != arguments) {
                 InviteFriendBean bean = arguments.getParcelable("bean");
                 if (null != bean) {
                     String qrCode = bean.getQrcode();
                     bean.getInviteviptime();
-                    c_2
-                            .a(getActivity())
-                            .a(qrCode)
-                            .a(qrCodeView);
+                    Glide
+                            .with(getActivity())
+                            .load(qrCode)
+                            .into(qrCodeView);
 
                     vipView.setText(getString(R.string.invite_free));
 

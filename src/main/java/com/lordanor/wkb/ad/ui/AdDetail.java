@@ -11,10 +11,10 @@ import android.webkit.WebViewClient;
 
 import butterknife.Bind;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.j.g_2;
-import c.e.a.q.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -69,11 +69,11 @@ public class AdDetail extends BaseActivity {
 	 * counts as a failure.
 	 */
 	private void saveCardImage(ShareInfo info) {
-		i_2<Bitmap> requestBuilder = c_2.a(this).c();
-		requestBuilder.a(info.getCardimges());
-		requestBuilder.a(new g_2<Bitmap>() {
+		RequestBuilder<Bitmap> requestBuilder = Glide.with(this).asBitmap();
+		requestBuilder.load(info.getCardimges());
+		requestBuilder.into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+			public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 				String result = BitmapSaver.saveBitmap(AdDetail.this, resource);
 				BaseApplication.showToast(TextUtils.isEmpty(result) ? getString(R.string.save_fail)
 						: getString(R.string.save_success_tips)+result);
@@ -186,11 +186,11 @@ public class AdDetail extends BaseActivity {
 			return;
 		}
 		if ("save_invite".equals(bean.getType())) {
-			new com.luck.picture.lib.permissions.b_2(AdDetail.this)
-					.b(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
-					.a(new e.a.g_2<Boolean>() {
+			new com.luck.picture.lib.permissions.RxPermissions(AdDetail.this)
+					.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
+					.subscribe(new io.reactivex.Observer<Boolean>() {
 				@Override
-				public void onSubscribe(e.a.j.b_2 d) {
+				public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
 				}
 
@@ -213,9 +213,9 @@ public class AdDetail extends BaseActivity {
 			});
 			return;
 		}
-		new com.luck.picture.lib.permissions.b_2(AdDetail.this)
-				.b(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
-				.a(new CardPermissionListener(this
+		new com.luck.picture.lib.permissions.RxPermissions(AdDetail.this)
+				.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"})
+				.subscribe(new CardPermissionListener(this
 		, bean, info));
 	}
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.util.RoundedCornerTransformation;
@@ -47,13 +47,13 @@ class AdPagerAdapter extends PagerAdapter {
 		ImageView iv = (ImageView) view.findViewById(R.id.iv_item);
 
 		try {
-			f_2 options = new f_2()
-					.b(new RoundedCornerTransformation(pop, 5));
+			RequestOptions options = new RequestOptions()
+					.transform(new RoundedCornerTransformation(pop, 5));
 
 			String imageUrl = ((JSONObject) pop.adData.getJSONArray("images").get(0)).getString("url");
-			i_2<Drawable> builder = c_2.a(pop).a(imageUrl);
-			builder.a(options);
-			builder.a(iv);
+			RequestBuilder<Drawable> builder = Glide.with(pop).load(imageUrl);
+			builder.apply(options);
+			builder.into(iv);
 			iv.setOnLongClickListener(new PopImageLongClickListener(AdPagerAdapter.this, imageUrl));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,8 +3,8 @@ package com.lordanor.wkb.ad.ui;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import c.e.a.q.j.g_2;
-import c.e.a.q.k.b_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -16,7 +16,7 @@ import app.math.Md5Utils;
  * Saves the downloaded card under a name derived from the md5 of the page url, so later shares
  * reuse the file.
  */
-class CardBitmapTarget extends g_2<Bitmap> {
+class CardBitmapTarget extends SimpleTarget<Bitmap> {
 	final CardPermissionListener listener;
 
 	CardBitmapTarget(CardPermissionListener listener) {
@@ -24,7 +24,7 @@ class CardBitmapTarget extends g_2<Bitmap> {
 	}
 
 	@Override
-	public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+	public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 		// An empty result means the save failed. In that case a toast is shown instead of sharing.
 		String result = BitmapSaver.saveBitmap(listener.detail, resource, Md5Utils.md5(listener.detail.url));
 		if (!TextUtils.isEmpty(result)) {

@@ -2,8 +2,8 @@ package com.lordanor.wkb.ad.ui;
 
 import android.graphics.Bitmap;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.lordanor.wkb.ad.bean.ShareInfo;
 import com.lordanor.wkb.entity.ShareBean;
@@ -11,15 +11,15 @@ import com.lordanor.wkb.util.BitmapSaver;
 
 import app.math.Md5Utils;
 
-import e.a.g_2;
-import e.a.j.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
 /**
  * Runs after the storage permission request. When permission is denied, nothing happens.
  */
-class CardPermissionListener implements g_2<Boolean> {
+class CardPermissionListener implements Observer<Boolean> {
 	final AdDetail detail;
 	final ShareBean bean;
 	final ShareInfo info;
@@ -31,7 +31,7 @@ class CardPermissionListener implements g_2<Boolean> {
 	}
 
 	@Override
-	public void onSubscribe(b_2 d) {
+	public void onSubscribe(Disposable d) {
 
 	}
 
@@ -44,9 +44,9 @@ class CardPermissionListener implements g_2<Boolean> {
 			if (file.exists()) {
 				detail.shareWithPlatform(file.getPath(), bean, info);
 			} else {
-				i_2<Bitmap> requestBuilder = c_2.a(detail).c();
-				requestBuilder.a(info.getCardimges());
-				requestBuilder.a(new CardBitmapTarget(this));
+				RequestBuilder<Bitmap> requestBuilder = Glide.with(detail).asBitmap();
+				requestBuilder.load(info.getCardimges());
+				requestBuilder.into(new CardBitmapTarget(this));
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import net.http.async.handler.HttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
@@ -103,7 +103,7 @@ public class DredgeVipActivity extends BaseActivity{
 	}
 
 	private void loadVipDetail() {
-		RequestSender.getVipProducts(new HttpResponseHandler() {
+		RequestSender.getVipProducts(new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -381,7 +381,7 @@ public class DredgeVipActivity extends BaseActivity{
 
 	private void requestPayOrder(final String payMethod,String rechargeId,final String livTime){
 		RequestSender.createPayOrder(AppContext.getToken(),
-				rechargeId, payMethod, new HttpResponseHandler() {
+				rechargeId, payMethod, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
 						if (responseBody == null) return;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -52,8 +52,8 @@ import app.config.RequestSender;
 import app.math.ResponseParser;
 import app.model.ValueHolder;
 
-import e.a.g_2;
-import e.a.j.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,11 +165,11 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
      * path is kept in savedImagePath, which the share calls read.
      */
     private void saveShareImage(final int channel){
-        new com.luck.picture.lib.permissions.b_2(InviteFriendActivity.this)
-                .b(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
-                .a(new g_2<Boolean>() {
+        new com.luck.picture.lib.permissions.RxPermissions(InviteFriendActivity.this)
+                .request(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -223,7 +223,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
      */
     private void fetchInviteInfo() {
         showWaitDialog();
-        RequestSender.requestInviteInfo(AppContext.getToken(), new c_2() {
+        RequestSender.requestInviteInfo(AppContext.getToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideWaitDialog("90004:" + error.getMessage());

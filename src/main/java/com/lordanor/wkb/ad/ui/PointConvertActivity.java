@@ -17,8 +17,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.k.a.a.c_2;
-import c.o.a.a_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.socks.library.KLog;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
@@ -132,7 +132,7 @@ public class PointConvertActivity extends BaseActivity {
 	}
 
 	private void requestPayOrder(final String payType, final String productNo) {
-		RequestSender.createOrder(AppContext.getToken(), productNo, payType, new c_2() {
+		RequestSender.createOrder(AppContext.getToken(), productNo, payType, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] response) {
@@ -164,7 +164,7 @@ public class PointConvertActivity extends BaseActivity {
 			@Override
 			public void onFailure(int failCode, Header[] headers, byte[] response, Throwable throwable) {
 				if (response != null) {
-					a_2.a("", new Object[0]);
+					KLog.d("", new Object[0]);
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class PointConvertActivity extends BaseActivity {
 	 * load page config
 	 */
 	private void loadPageConfig() {
-		RequestSender.fetchPageConfig(AppContext.getToken(), new c_2() {
+		RequestSender.fetchPageConfig(AppContext.getToken(), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] data) {
@@ -253,7 +253,7 @@ public class PointConvertActivity extends BaseActivity {
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] data, Throwable throwable) {
 				if (data != null) {
-					a_2.a("", new Object[0]);
+					KLog.d("", new Object[0]);
 				}
 			}
 		});
@@ -400,7 +400,7 @@ public class PointConvertActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void sign() {
-			a_2.a("", new Object[0]);
+			KLog.d("", new Object[0]);
 		}
 	}
 

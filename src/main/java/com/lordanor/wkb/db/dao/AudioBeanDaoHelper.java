@@ -123,7 +123,7 @@ public class AudioBeanDaoHelper implements THDaoHelperInterface {
         if (audioBeanDao == null)
             return 0;
         QueryBuilder<AudioBean> query = audioBeanDao.queryBuilder();
-        long TotalCount = query.b().b();
+        long TotalCount = query.buildCount().count();
         return TotalCount;
     }
 
@@ -132,8 +132,8 @@ public class AudioBeanDaoHelper implements THDaoHelperInterface {
         if (audioBeanDao == null)
             return false;
         QueryBuilder<AudioBean> query = audioBeanDao.queryBuilder();
-        query.where(AudioBeanDao.Properties.Id.a(key));
-        long TotalCount = query.b().b();
+        query.where(AudioBeanDao.Properties.Id.eq(key));
+        long TotalCount = query.buildCount().count();
         if (TotalCount > 0)
             return true;
         return false;

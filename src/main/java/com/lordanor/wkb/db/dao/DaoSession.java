@@ -22,9 +22,9 @@ import com.lordanor.wkb.db.bean.TestRecord;
 import com.lordanor.wkb.db.bean.Track;
 import com.lordanor.wkb.db.bean.WeikeBean;
 
-import d.a.a.AbstractDao;
-import d.a.a.AbstractDaoSession;
-import d.a.a.i.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import de.greenrobot.dao.identityscope.IdentityScopeType;
 

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.ImmTestQuestion;
 
-import d.a.a.AbstractDao;
-import d.a.a.Property;
-import d.a.a.i.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 

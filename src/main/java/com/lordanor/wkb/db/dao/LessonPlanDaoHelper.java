@@ -101,7 +101,7 @@ public class LessonPlanDaoHelper implements THDaoHelperInterface {
             return false;
         }
         QueryBuilder<LessonPlan> qb = lessonPlanDao.queryBuilder();
-        qb.where(LessonPlanDao.Properties.Id.a(id));
+        qb.where(LessonPlanDao.Properties.Id.eq(id));
         if (qb.buildCount().count() > 0) {
             return true;
         }

@@ -96,7 +96,7 @@ public class LessonQuestionDaoHelper implements THDaoHelperInterface {
             return false;
         }
         QueryBuilder<LessonQuestion> qb = lessonQuestionDao.queryBuilder();
-        qb.where(LessonQuestionDao.Properties.Id.a(id));
+        qb.where(LessonQuestionDao.Properties.Id.eq(id));
         if (qb.buildCount().count() > 0) {
             return true;
         }

@@ -138,7 +138,7 @@ public class PdfBeanDaoHelper implements THDaoHelperInterface {
             return false;
         }
         QueryBuilder<PdfBean> qb = pdfBeanDao.queryBuilder();
-        qb.where(PdfBeanDao.Properties.Id.a(id));
+        qb.where(PdfBeanDao.Properties.Id.eq(id));
         if (qb.buildCount().count() > 0) {
             return true;
         }
@@ -178,14 +178,14 @@ public class PdfBeanDaoHelper implements THDaoHelperInterface {
      */
     public void testQueryBy() {
         QueryBuilder<PdfBean> qb = pdfBeanDao.queryBuilder();
-        qb.where(WeikeBeanDao.Properties.File_size.a("Joe"));
-        qb.a(WeikeBeanDao.Properties.File_size);
-        qb.c();
+        qb.where(WeikeBeanDao.Properties.File_size.eq("Joe"));
+        qb.orderAsc(WeikeBeanDao.Properties.File_size);
+        qb.list();
 
         qb = pdfBeanDao.queryBuilder();
-        qb.where(qb.b(WeikeBeanDao.Properties.File_size.b(10698.85), qb.a(WeikeBeanDao.Properties.File_size.a("id"), WeikeBeanDao.Properties.File_size.a("xx"))));
-        qb.a(PdfBeanDao.Properties.Id);
-        qb.c();
+        qb.where(qb.or(WeikeBeanDao.Properties.File_size.gt(10698.85), qb.and(WeikeBeanDao.Properties.File_size.eq("id"), WeikeBeanDao.Properties.File_size.eq("xx"))));
+        qb.orderAsc(PdfBeanDao.Properties.Id);
+        qb.list();
     }
 
 

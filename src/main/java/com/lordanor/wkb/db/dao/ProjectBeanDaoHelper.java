@@ -6,7 +6,7 @@ import com.lordanor.wkb.db.THDaoHelperInterface;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.ProjectBean;
 
-import de.greenrobot.dao.query.d_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public class ProjectBeanDaoHelper implements THDaoHelperInterface {
 	 * @return 返回查询的对象，不存在时返回null
 	 */
 	public ProjectBean queryByGuid(String guid) {
-		d_2<ProjectBean> qb = projectBeanDao.queryBuilder();
-		qb.a(ProjectBeanDao.Properties.Guid.a(guid));
-		List<ProjectBean> list = qb.c();
+		QueryBuilder<ProjectBean> qb = projectBeanDao.queryBuilder();
+		qb.where(ProjectBeanDao.Properties.Guid.eq(guid));
+		List<ProjectBean> list = qb.list();
 		// Several rows may share a guid; only the first returned is used. An empty or null result
 		// gives null.
 		if (list != null && list.size() > 0) {
@@ -119,16 +119,16 @@ public class ProjectBeanDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public long getTotalCount() {
-		return projectBeanDao == null ? 0l : projectBeanDao.queryBuilder().b().b();
+		return projectBeanDao == null ? 0l : projectBeanDao.queryBuilder().buildCount().count();
 	}
 
 	@Override
 	public boolean hasKey(long key) {
 		if (projectBeanDao == null)
 			return false;
-		d_2 queryBuilder = projectBeanDao.queryBuilder();
-		queryBuilder.a(ProjectBeanDao.Properties.Id.a(key));
-		return queryBuilder.b().b() > 0;
+		QueryBuilder queryBuilder = projectBeanDao.queryBuilder();
+		queryBuilder.where(ProjectBeanDao.Properties.Id.eq(key));
+		return queryBuilder.buildCount().count() > 0;
 	}
 
 	/**
@@ -141,20 +141,20 @@ public class ProjectBeanDaoHelper implements THDaoHelperInterface {
 
 	public void testQueryBy() {
 		// Sample queries against the project table
-		d_2<ProjectBean> queryBuilder = projectBeanDao.queryBuilder();
+		QueryBuilder<ProjectBean> queryBuilder = projectBeanDao.queryBuilder();
 
-		queryBuilder.a(ProjectBeanDao.Properties.Title.a("Joe"));
-		queryBuilder.a(ProjectBeanDao.Properties.Create_date);
-		queryBuilder.c();
+		queryBuilder.where(ProjectBeanDao.Properties.Title.eq("Joe"));
+		queryBuilder.orderAsc(ProjectBeanDao.Properties.Create_date);
+		queryBuilder.list();
 
 		queryBuilder = projectBeanDao.queryBuilder();
-		queryBuilder.a(
-				queryBuilder.b(ProjectBeanDao.Properties.Id.b(10698.85),
-						queryBuilder.a(
-								ProjectBeanDao.Properties.Id.a("id"),
-								ProjectBeanDao.Properties.Title.a("xx"))));
-		queryBuilder.a(ProjectBeanDao.Properties.Id);
-		queryBuilder.c();
+		queryBuilder.where(
+				queryBuilder.or(ProjectBeanDao.Properties.Id.gt(10698.85),
+						queryBuilder.and(
+								ProjectBeanDao.Properties.Id.eq("id"),
+								ProjectBeanDao.Properties.Title.eq("xx"))));
+		queryBuilder.orderAsc(ProjectBeanDao.Properties.Id);
+		queryBuilder.list();
 	}
 
 	@Override
@@ -170,9 +170,9 @@ public class ProjectBeanDaoHelper implements THDaoHelperInterface {
 	 * @return 根据栏目logo（封面图片地址）来查询，无结果时返回空列表
 	 */
 	public List<ProjectBean> queryByPortrait(String portrait) {
-		d_2<ProjectBean> qb = projectBeanDao.queryBuilder();
-		qb.a(ProjectBeanDao.Properties.Portrait.a(portrait));
-		List<ProjectBean> result = qb.c();
+		QueryBuilder<ProjectBean> qb = projectBeanDao.queryBuilder();
+		qb.where(ProjectBeanDao.Properties.Portrait.eq(portrait));
+		List<ProjectBean> result = qb.list();
 		// Callers always get a list, empty when nothing matches, never null.
 		if (result != null) {
 			return result;

@@ -6,15 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.TeachClazzGroup;
 
-import d.a.a.a_2;
-import d.a.a.h_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /**
  * DAO for table "TeachClazzGroup".
 */
-public class TeachClazzGroupDao extends a_2<TeachClazzGroup, Long> {
+public class TeachClazzGroupDao extends AbstractDao<TeachClazzGroup, Long> {
 
     /**
      * Must match the quoted table name in createTable, dropTable and the raw queries below.
@@ -30,20 +31,20 @@ public class TeachClazzGroupDao extends a_2<TeachClazzGroup, Long> {
          * Ordinals 0 to 5 must follow the column order in createTable and the cursor offsets in
          * readEntity; reordering one without the others misreads rows.
          */
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
-        public final static h_2 Groupid = new h_2(1, Integer.class, "groupid", false, "GROUPID");
-        public final static h_2 Groupname = new h_2(2, String.class, "groupname", false, "GROUPNAME");
-        public final static h_2 Score = new h_2(3, Integer.class, "score", false, "SCORE");
-        public final static h_2 Logo = new h_2(4, String.class, "logo", false, "LOGO");
-        public final static h_2 Clsid = new h_2(5, Integer.class, "clsid", false, "CLSID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Groupid = new Property(1, Integer.class, "groupid", false, "GROUPID");
+        public final static Property Groupname = new Property(2, String.class, "groupname", false, "GROUPNAME");
+        public final static Property Score = new Property(3, Integer.class, "score", false, "SCORE");
+        public final static Property Logo = new Property(4, String.class, "logo", false, "LOGO");
+        public final static Property Clsid = new Property(5, Integer.class, "clsid", false, "CLSID");
     };
 
 
-    public TeachClazzGroupDao(d.a.a.i.a_2 config) {
+    public TeachClazzGroupDao(DaoConfig config) {
         super(config);
     }
 
-    public TeachClazzGroupDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public TeachClazzGroupDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

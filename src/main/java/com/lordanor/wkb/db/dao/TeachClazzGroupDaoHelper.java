@@ -4,7 +4,7 @@ import com.lordanor.wkb.db.THDaoHelperInterface;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.TeachClazzGroup;
 
-import de.greenrobot.dao.query.d_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -80,16 +80,16 @@ public class TeachClazzGroupDaoHelper implements THDaoHelperInterface {
 
 	@Override
 	public long getTotalCount() {
-		return teachClazzGroupDao == null ? 0l : teachClazzGroupDao.queryBuilder().b().b();
+		return teachClazzGroupDao == null ? 0l : teachClazzGroupDao.queryBuilder().buildCount().count();
 	}
 
 	@Override
 	public boolean hasKey(long key) {
 		if (teachClazzGroupDao == null)
 			return false;
-		d_2 queryBuilder = teachClazzGroupDao.queryBuilder();
-		queryBuilder.a(TeachClazzGroupDao.Properties.Id.a(key));
-		return queryBuilder.b().b() > 0;
+		QueryBuilder queryBuilder = teachClazzGroupDao.queryBuilder();
+		queryBuilder.where(TeachClazzGroupDao.Properties.Id.eq(key));
+		return queryBuilder.buildCount().count() > 0;
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class TeachOperationDaoHelper implements THDaoHelperInterface {
         if (teachOperationDao == null)
             return 0;
 
-        return teachOperationDao.queryBuilder().b().b();
+        return teachOperationDao.queryBuilder().buildCount().count();
     }
 
     @Override
@@ -123,8 +123,8 @@ public class TeachOperationDaoHelper implements THDaoHelperInterface {
             return false;
 
         QueryBuilder queryBuilder = teachOperationDao.queryBuilder();
-        queryBuilder.a(TeachOperationDao.Properties.Id.a(id));
-        long count = queryBuilder.b().b();
+        queryBuilder.where(TeachOperationDao.Properties.Id.eq(id));
+        long count = queryBuilder.buildCount().count();
         if (count > 0) {
             return true;
         }

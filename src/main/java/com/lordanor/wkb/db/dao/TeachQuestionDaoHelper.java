@@ -103,7 +103,7 @@ public class TeachQuestionDaoHelper implements THDaoHelperInterface {
         if (teachQuestionDao == null)
             return 0;
 
-        return teachQuestionDao.queryBuilder().b().b();
+        return teachQuestionDao.queryBuilder().buildCount().count();
     }
 
     @Override
@@ -113,8 +113,8 @@ public class TeachQuestionDaoHelper implements THDaoHelperInterface {
             return false;
 
         QueryBuilder queryBuilder = teachQuestionDao.queryBuilder();
-        queryBuilder.a(TeachQuestionDao.Properties.Id.a(id));
-        long count = queryBuilder.b().b();
+        queryBuilder.where(TeachQuestionDao.Properties.Id.eq(id));
+        long count = queryBuilder.buildCount().count();
         if (count > 0) {
             return true;
         }

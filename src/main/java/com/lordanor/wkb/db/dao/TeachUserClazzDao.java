@@ -6,15 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.TeachUserClazz;
 
-import d.a.a.a_2;
-import d.a.a.h_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "TeachUserClazz".
 */
-public class TeachUserClazzDao extends a_2<TeachUserClazz, Long> {
+public class TeachUserClazzDao extends AbstractDao<TeachUserClazz, Long> {
 
     /**
      * The name is mixed case and appears unquoted in the queries below. SQLite matches table names
@@ -32,21 +33,21 @@ public class TeachUserClazzDao extends a_2<TeachUserClazz, Long> {
          * createTable and the offset + n reads in readEntity. The bind index in bindValues is
          * always position + 1.
          */
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
-        public final static h_2 Clsid = new h_2(1, Integer.class, "clsid", false, "CLSID");
-        public final static h_2 Classid = new h_2(2, String.class, "classid", false, "CLASSID");
-        public final static h_2 Classname = new h_2(3, String.class, "classname", false, "CLASSNAME");
-        public final static h_2 Thumbsmall = new h_2(4, String.class, "thumbsmall", false, "THUMBSMALL");
-        public final static h_2 Ownerid = new h_2(5, Integer.class, "ownerid", false, "OWNERID");
-        public final static h_2 Createflag = new h_2(6, String.class, "createflag", false, "CREATEFLAG");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Clsid = new Property(1, Integer.class, "clsid", false, "CLSID");
+        public final static Property Classid = new Property(2, String.class, "classid", false, "CLASSID");
+        public final static Property Classname = new Property(3, String.class, "classname", false, "CLASSNAME");
+        public final static Property Thumbsmall = new Property(4, String.class, "thumbsmall", false, "THUMBSMALL");
+        public final static Property Ownerid = new Property(5, Integer.class, "ownerid", false, "OWNERID");
+        public final static Property Createflag = new Property(6, String.class, "createflag", false, "CREATEFLAG");
     };
 
 
-    public TeachUserClazzDao(d.a.a.i.a_2 config) {
+    public TeachUserClazzDao(DaoConfig config) {
         super(config);
     }
     
-    public TeachUserClazzDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public TeachUserClazzDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,7 +4,7 @@ import com.lordanor.wkb.db.THDaoHelperInterface;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.TeachUserClazz;
 
-import de.greenrobot.dao.query.d_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class TeachUserClazzDaoHelper implements THDaoHelperInterface {
 		if (this.teachUserClazzDao == null) {
 			return 0;
 		}
-		return teachUserClazzDao.queryBuilder().b().b();
+		return teachUserClazzDao.queryBuilder().buildCount().count();
 	}
 
 	@Override
@@ -113,11 +113,11 @@ public class TeachUserClazzDaoHelper implements THDaoHelperInterface {
 		if (this.teachUserClazzDao == null) {
 			return false;
 		}
-		d_2 bqb = this.teachUserClazzDao
+		QueryBuilder bqb = this.teachUserClazzDao
 				.queryBuilder();
-		bqb.a(com.lordanor.wkb.db.dao.TeachUserClazzDao.Properties.Id
-				.a(Long.valueOf(id)));
-		long count = bqb.b().b();
+		bqb.where(com.lordanor.wkb.db.dao.TeachUserClazzDao.Properties.Id
+				.eq(Long.valueOf(id)));
+		long count = bqb.buildCount().count();
 		if (count > 0) {
 			return true;
 		}

@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.TestAnswer;
 
-import d.a.a.a_2;
-import d.a.a.h_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 /** 
  * DAO for table "TEST_ANSWER".
 */
-public class TestAnswerDao extends a_2<TestAnswer, Long> {
+public class TestAnswerDao extends AbstractDao<TestAnswer, Long> {
 
     public static final String TABLENAME = "TEST_ANSWER";
 
@@ -29,27 +30,27 @@ public class TestAnswerDao extends a_2<TestAnswer, Long> {
          * in createTable and the offset + n reads. bindValues binds at position + 1, so Lpfileid
          * at 12 binds at 13.
          */
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
-        public final static h_2 Questid = new h_2(1, Integer.class, "questid", false, "QUESTID");
-        public final static h_2 Userid = new h_2(2, Integer.class, "userid", false, "USERID");
-        public final static h_2 Username = new h_2(3, String.class, "username", false, "USERNAME");
-        public final static h_2 Answer = new h_2(4, String.class, "answer", false, "ANSWER");
-        public final static h_2 Recordid = new h_2(5, Long.class, "recordid", false, "RECORDID");
-        public final static h_2 Createtime = new h_2(6, String.class, "createtime", false, "CREATETIME");
-        public final static h_2 Status = new h_2(7, String.class, "status", false, "STATUS");
-        public final static h_2 Paperid = new h_2(8, Long.class, "paperid", false, "PAPERID");
-        public final static h_2 Papertype = new h_2(9, String.class, "papertype", false, "PAPERTYPE");
-        public final static h_2 Ttid = new h_2(10, String.class, "ttid", false, "TTID");
-        public final static h_2 Lpid = new h_2(11, String.class, "lpid", false, "LPID");
-        public final static h_2 Lpfileid = new h_2(12, String.class, "lpfileid", false, "LPFILEID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Questid = new Property(1, Integer.class, "questid", false, "QUESTID");
+        public final static Property Userid = new Property(2, Integer.class, "userid", false, "USERID");
+        public final static Property Username = new Property(3, String.class, "username", false, "USERNAME");
+        public final static Property Answer = new Property(4, String.class, "answer", false, "ANSWER");
+        public final static Property Recordid = new Property(5, Long.class, "recordid", false, "RECORDID");
+        public final static Property Createtime = new Property(6, String.class, "createtime", false, "CREATETIME");
+        public final static Property Status = new Property(7, String.class, "status", false, "STATUS");
+        public final static Property Paperid = new Property(8, Long.class, "paperid", false, "PAPERID");
+        public final static Property Papertype = new Property(9, String.class, "papertype", false, "PAPERTYPE");
+        public final static Property Ttid = new Property(10, String.class, "ttid", false, "TTID");
+        public final static Property Lpid = new Property(11, String.class, "lpid", false, "LPID");
+        public final static Property Lpfileid = new Property(12, String.class, "lpfileid", false, "LPFILEID");
     };
 
 
-    public TestAnswerDao(d.a.a.i.a_2 config) {
+    public TestAnswerDao(DaoConfig config) {
         super(config);
     }
     
-    public TestAnswerDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public TestAnswerDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,7 +4,7 @@ import com.lordanor.wkb.db.THDaoHelperInterface;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.TestAnswer;
 
-import de.greenrobot.dao.query.d_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class TestAnswerDaoHelper implements THDaoHelperInterface {
         if (testAnswerDao == null) {
             return 0;
         }
-        return testAnswerDao.queryBuilder().b().b();
+        return testAnswerDao.queryBuilder().buildCount().count();
     }
 
     @Override
@@ -109,9 +109,9 @@ public class TestAnswerDaoHelper implements THDaoHelperInterface {
         if (testAnswerDao == null) {
             return false;
         }
-        d_2 builder = testAnswerDao.queryBuilder();
-        builder.a(TeachRuleDao.Properties.Id.a(id));
-        return builder.b().b() > 0;
+        QueryBuilder builder = testAnswerDao.queryBuilder();
+        builder.where(TeachRuleDao.Properties.Id.eq(id));
+        return builder.buildCount().count() > 0;
     }
 
     public int deleteByPaperId(long paperid) {

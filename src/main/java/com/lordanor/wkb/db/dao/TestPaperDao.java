@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.TestPaper;
 
-import d.a.a.a_2;
-import d.a.a.h_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ import java.util.List;
  * Maps TestPaper to the TEST_PAPER table. Properties, createTable, bindValues and both readEntity
  * methods share one column order. Adding or moving a column means changing all five together.
  */
-public class TestPaperDao extends a_2<TestPaper, Long> {
+public class TestPaperDao extends AbstractDao<TestPaper, Long> {
 
     public static final String TABLENAME = "TEST_PAPER";
 
@@ -24,30 +25,30 @@ public class TestPaperDao extends a_2<TestPaper, Long> {
      * bindValues uses ordinal + 1, so Lpfileid at ordinal 15 binds at parameter 16.
      */
     public static class Properties {
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
-        public final static h_2 Starttime = new h_2(1, String.class, "starttime", false, "STARTTIME");
-        public final static h_2 Endtime = new h_2(2, String.class, "endtime", false, "ENDTIME");
-        public final static h_2 Questions = new h_2(3, String.class, "questions", false, "QUESTIONS");
-        public final static h_2 Title = new h_2(4, String.class, "title", false, "TITLE");
-        public final static h_2 Allnum = new h_2(5, Integer.class, "allnum", false, "ALLNUM");
-        public final static h_2 Answernum = new h_2(6, Integer.class, "answernum", false, "ANSWERNUM");
-        public final static h_2 Correctnum = new h_2(7, Integer.class, "correctnum", false, "CORRECTNUM");
-        public final static h_2 Clsid = new h_2(8, Integer.class, "clsid", false, "CLSID");
-        public final static h_2 Ownerid = new h_2(9, Integer.class, "ownerid", false, "OWNERID");
-        public final static h_2 Syncstate = new h_2(10, String.class, "syncstate", false, "SYNCSTATE");
-        public final static h_2 Uuid = new h_2(11, String.class, "uuid", false, "UUID");
-        public final static h_2 Papertype = new h_2(12, String.class, "papertype", false, "PAPERTYPE");
-        public final static h_2 Ttid = new h_2(13, String.class, "ttid", false, "TTID");
-        public final static h_2 Lpid = new h_2(14, String.class, "lpid", false, "LPID");
-        public final static h_2 Lpfileid = new h_2(15, String.class, "lpfileid", false, "LPFILEID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Starttime = new Property(1, String.class, "starttime", false, "STARTTIME");
+        public final static Property Endtime = new Property(2, String.class, "endtime", false, "ENDTIME");
+        public final static Property Questions = new Property(3, String.class, "questions", false, "QUESTIONS");
+        public final static Property Title = new Property(4, String.class, "title", false, "TITLE");
+        public final static Property Allnum = new Property(5, Integer.class, "allnum", false, "ALLNUM");
+        public final static Property Answernum = new Property(6, Integer.class, "answernum", false, "ANSWERNUM");
+        public final static Property Correctnum = new Property(7, Integer.class, "correctnum", false, "CORRECTNUM");
+        public final static Property Clsid = new Property(8, Integer.class, "clsid", false, "CLSID");
+        public final static Property Ownerid = new Property(9, Integer.class, "ownerid", false, "OWNERID");
+        public final static Property Syncstate = new Property(10, String.class, "syncstate", false, "SYNCSTATE");
+        public final static Property Uuid = new Property(11, String.class, "uuid", false, "UUID");
+        public final static Property Papertype = new Property(12, String.class, "papertype", false, "PAPERTYPE");
+        public final static Property Ttid = new Property(13, String.class, "ttid", false, "TTID");
+        public final static Property Lpid = new Property(14, String.class, "lpid", false, "LPID");
+        public final static Property Lpfileid = new Property(15, String.class, "lpfileid", false, "LPFILEID");
     }
 
 
-    public TestPaperDao(d.a.a.i.a_2 config) {
+    public TestPaperDao(DaoConfig config) {
         super(config);
     }
 
-    public TestPaperDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public TestPaperDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,7 +4,7 @@ import com.lordanor.wkb.db.THDaoHelperInterface;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.TestPaper;
 
-import de.greenrobot.dao.query.d_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class TestPaperDaoHelper implements THDaoHelperInterface {
         if (testPaperDao == null) {
             return 0;
         }
-        return testPaperDao.queryBuilder().b().b();
+        return testPaperDao.queryBuilder().buildCount().count();
     }
 
     @Override
@@ -103,9 +103,9 @@ public class TestPaperDaoHelper implements THDaoHelperInterface {
         if (testPaperDao == null) {
             return false;
         }
-        d_2 builder = testPaperDao.queryBuilder();
-        builder.a(TeachRuleDao.Properties.Id.a(id));
-        return builder.b().b() > 0;
+        QueryBuilder builder = testPaperDao.queryBuilder();
+        builder.where(TeachRuleDao.Properties.Id.eq(id));
+        return builder.buildCount().count() > 0;
     }
 
     public int updateSyncStateByPaperid(long paperid, String syncstate) {

@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.TestRecord;
 
-import d.a.a.a_2;
-import d.a.a.h_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ import java.util.List;
  * @属性 syncstate 同步状态
  * @属性 uuid uuid
  */
-public class TestRecordDao extends a_2<TestRecord, Long> {
+public class TestRecordDao extends AbstractDao<TestRecord, Long> {
 
     public static final String TABLENAME = "TEST_RECORD";
     /**
@@ -38,30 +39,30 @@ public class TestRecordDao extends a_2<TestRecord, Long> {
          * order, bindValues binds at ordinal + 1, and both readEntity methods read at offset +
          * ordinal. Adding or moving a column means changing all four places together.
          */
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
-        public final static h_2 Questid = new h_2(1, Integer.class, "questid", false, "QUESTID");
-        public final static h_2 Allnum = new h_2(2, Integer.class, "allnum", false, "ALLNUM");
-        public final static h_2 Answernum = new h_2(3, Integer.class, "answernum", false, "ANSWERNUM");
-        public final static h_2 Correctnum = new h_2(4, Integer.class, "correctnum", false, "CORRECTNUM");
-        public final static h_2 Starttime = new h_2(5, String.class, "starttime", false, "STARTTIME");
-        public final static h_2 Endtime = new h_2(6, String.class, "endtime", false, "ENDTIME");
-        public final static h_2 Clsid = new h_2(7, Integer.class, "clsid", false, "CLSID");
-        public final static h_2 Ownerid = new h_2(8, Integer.class, "ownerid", false, "OWNERID");
-        public final static h_2 Syncstate = new h_2(9, String.class, "syncstate", false, "SYNCSTATE");
-        public final static h_2 Uuid = new h_2(10, String.class, "uuid", false, "UUID");
-        public final static h_2 Paperid = new h_2(11, Long.class, "paperid", false, "PAPERID");
-        public final static h_2 Papertype = new h_2(12, String.class, "papertype", false, "PAPERTYPE");
-        public final static h_2 Ttid = new h_2(13, String.class, "ttid", false, "TTID");
-        public final static h_2 Lpid = new h_2(14, String.class, "lpid", false, "LPID");
-        public final static h_2 Lpfileid = new h_2(15, String.class, "lpfileid", false, "LPFILEID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Questid = new Property(1, Integer.class, "questid", false, "QUESTID");
+        public final static Property Allnum = new Property(2, Integer.class, "allnum", false, "ALLNUM");
+        public final static Property Answernum = new Property(3, Integer.class, "answernum", false, "ANSWERNUM");
+        public final static Property Correctnum = new Property(4, Integer.class, "correctnum", false, "CORRECTNUM");
+        public final static Property Starttime = new Property(5, String.class, "starttime", false, "STARTTIME");
+        public final static Property Endtime = new Property(6, String.class, "endtime", false, "ENDTIME");
+        public final static Property Clsid = new Property(7, Integer.class, "clsid", false, "CLSID");
+        public final static Property Ownerid = new Property(8, Integer.class, "ownerid", false, "OWNERID");
+        public final static Property Syncstate = new Property(9, String.class, "syncstate", false, "SYNCSTATE");
+        public final static Property Uuid = new Property(10, String.class, "uuid", false, "UUID");
+        public final static Property Paperid = new Property(11, Long.class, "paperid", false, "PAPERID");
+        public final static Property Papertype = new Property(12, String.class, "papertype", false, "PAPERTYPE");
+        public final static Property Ttid = new Property(13, String.class, "ttid", false, "TTID");
+        public final static Property Lpid = new Property(14, String.class, "lpid", false, "LPID");
+        public final static Property Lpfileid = new Property(15, String.class, "lpfileid", false, "LPFILEID");
     }
 
 
-    public TestRecordDao(d.a.a.i.a_2 config) {
+    public TestRecordDao(DaoConfig config) {
         super(config);
     }
 
-    public TestRecordDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public TestRecordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,7 +4,7 @@ import com.lordanor.wkb.db.THDaoHelperInterface;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.TestRecord;
 
-import de.greenrobot.dao.query.d_2;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class TestRecordDaoHelper implements THDaoHelperInterface{
 		if(this.testRecordDao == null){
 			return 0l;
 		}
-		return this.testRecordDao.queryBuilder().b().b();
+		return this.testRecordDao.queryBuilder().buildCount().count();
 	}
 
 	@Override
@@ -115,9 +115,9 @@ public class TestRecordDaoHelper implements THDaoHelperInterface{
 		if(this.testRecordDao == null){
 			return false;
 		}
-		d_2 qb = this.testRecordDao.queryBuilder();
-		qb.a(TeachRuleDao.Properties.Id.a(Long.valueOf(key)));
-		return qb.b().b() > 0L;
+		QueryBuilder qb = this.testRecordDao.queryBuilder();
+		qb.where(TeachRuleDao.Properties.Id.eq(Long.valueOf(key)));
+		return qb.buildCount().count() > 0L;
 	}
 	
 	public int queryAnswerNumByRecordId(long recordid){

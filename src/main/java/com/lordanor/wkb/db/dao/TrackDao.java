@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lordanor.wkb.db.bean.Track;
 
-import d.a.a.a_2;
-import d.a.a.h_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * 操作追踪信息
@@ -19,7 +20,7 @@ import d.a.a.h_2;
  * @属性 extradata 附加数据
  * @property clsid 班级ID
  */
-public class TrackDao extends a_2<Track, Long> {
+public class TrackDao extends AbstractDao<Track, Long> {
 
     public static final String TABLENAME = "TRACK";
 
@@ -33,25 +34,25 @@ public class TrackDao extends a_2<Track, Long> {
          * (ordinal + 1) and readEntity (offset + ordinal). CLSID is at position 3 here, unlike its
          * place in TEST_RECORD.
          */
-        public final static h_2 Id = new h_2(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Ties a track to its test record by the record's UUID text, not by the record's _id.
          */
-        public final static h_2 Recorduuid = new h_2(1, String.class, "recorduuid", false, "RECORDUUID");
-        public final static h_2 Objuuid = new h_2(2, String.class, "objuuid", false, "OBJUUID");
-        public final static h_2 Clsid = new h_2(3, Integer.class, "clsid", false, "CLSID");
-        public final static h_2 Subjectdesc = new h_2(4, String.class, "subjectdesc", false, "SUBJECTDESC");
-        public final static h_2 Opetime = new h_2(5, String.class, "opetime", false, "OPETIME");
-        public final static h_2 Actionid = new h_2(6, String.class, "actionid", false, "ACTIONID");
-        public final static h_2 Extradata = new h_2(7, String.class, "extradata", false, "EXTRADATA");
+        public final static Property Recorduuid = new Property(1, String.class, "recorduuid", false, "RECORDUUID");
+        public final static Property Objuuid = new Property(2, String.class, "objuuid", false, "OBJUUID");
+        public final static Property Clsid = new Property(3, Integer.class, "clsid", false, "CLSID");
+        public final static Property Subjectdesc = new Property(4, String.class, "subjectdesc", false, "SUBJECTDESC");
+        public final static Property Opetime = new Property(5, String.class, "opetime", false, "OPETIME");
+        public final static Property Actionid = new Property(6, String.class, "actionid", false, "ACTIONID");
+        public final static Property Extradata = new Property(7, String.class, "extradata", false, "EXTRADATA");
     }
 
 
-    public TrackDao(d.a.a.i.a_2 config) {
+    public TrackDao(DaoConfig config) {
         super(config);
     }
 
-    public TrackDao(d.a.a.i.a_2 config, DaoSession daoSession) {
+    public TrackDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

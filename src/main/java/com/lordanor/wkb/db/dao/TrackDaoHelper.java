@@ -93,7 +93,7 @@ public class TrackDaoHelper implements THDaoHelperInterface {
             return 0;
         } else {
             QueryBuilder<Track> builder = trackDao.queryBuilder();
-            return builder.b().b();
+            return builder.buildCount().count();
         }
     }
 
@@ -103,8 +103,8 @@ public class TrackDaoHelper implements THDaoHelperInterface {
             return false;
         } else {
             QueryBuilder<Track> builder = trackDao.queryBuilder();
-            builder.a(WeikeBeanDao.Properties.Id.a(id));
-            return builder.b().b() > 0;
+            builder.where(WeikeBeanDao.Properties.Id.eq(id));
+            return builder.buildCount().count() > 0;
         }
     }
 

@@ -94,7 +94,7 @@ public class WeikeBeanDaoHelper implements THDaoHelperInterface {
             return 0;
         } else {
             QueryBuilder<WeikeBean> builder = weikeBeanDao.queryBuilder();
-            return builder.b().b();
+            return builder.buildCount().count();
         }
     }
 
@@ -104,8 +104,8 @@ public class WeikeBeanDaoHelper implements THDaoHelperInterface {
             return false;
         } else {
             QueryBuilder<WeikeBean> builder = weikeBeanDao.queryBuilder();
-            builder.a(WeikeBeanDao.Properties.Id.a(id));
-            return builder.b().b() > 0;
+            builder.where(WeikeBeanDao.Properties.Id.eq(id));
+            return builder.buildCount().count() > 0;
         }
     }
 
@@ -204,16 +204,16 @@ public class WeikeBeanDaoHelper implements THDaoHelperInterface {
 
     public void testQueryBy() {
         QueryBuilder<WeikeBean> q = weikeBeanDao.queryBuilder();
-        q.a(WeikeBeanDao.Properties.File_size.a("Joe"));
-        q.a(WeikeBeanDao.Properties.File_size);
-        q.c();
+        q.where(WeikeBeanDao.Properties.File_size.eq("Joe"));
+        q.orderAsc(WeikeBeanDao.Properties.File_size);
+        q.list();
 
         QueryBuilder<WeikeBean> qb = weikeBeanDao.queryBuilder();
-        qb.a(
-            qb.b(WeikeBeanDao.Properties.File_size.b(10698.85),
-            qb.a(WeikeBeanDao.Properties.File_size.a("id"), WeikeBeanDao.Properties.File_size.a("xx"), new WhereCondition[0])));
-        qb.a(WeikeBeanDao.Properties.Id);
-        qb.c();
+        qb.where(
+            qb.or(WeikeBeanDao.Properties.File_size.gt(10698.85),
+            qb.and(WeikeBeanDao.Properties.File_size.eq("id"), WeikeBeanDao.Properties.File_size.eq("xx"), new WhereCondition[0])));
+        qb.orderAsc(WeikeBeanDao.Properties.Id);
+        qb.list();
     }
 
 }

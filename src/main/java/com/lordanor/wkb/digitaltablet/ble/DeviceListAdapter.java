@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.clj.fastble.data.BleDevice;
 import com.lordanor.wkb.R;
 
-import c.f.a.a_2;
+import com.clj.fastble.BleManager;
 import app.math.StringUtils;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DeviceListAdapter extends BaseAdapter {
     private void removeDuplicate(BleDevice device) {
         for (int i = 0; i < devices.size(); i++) {
             BleDevice dev = devices.get(i);
-            if (device.b().equals(dev.b())) {
+            if (device.getKey().equals(dev.getKey())) {
                 devices.remove(i);
             }
         }
@@ -63,8 +63,8 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     public void addDevice(BleDevice device) {
-        if (StringUtils.isEmpty(device.d())) return;
-        if (!device.d().toUpperCase().startsWith("HANWEI")) return;
+        if (StringUtils.isEmpty(device.getName())) return;
+        if (!device.getName().toUpperCase().startsWith("HANWEI")) return;
         removeDuplicate(device);
         devices.add(device);
         // The list is re-sorted on every add. Equal e() values keep insertion order because
@@ -72,8 +72,8 @@ public class DeviceListAdapter extends BaseAdapter {
         Collections.sort(devices, new Comparator<BleDevice>() {
             @Override
             public int compare(BleDevice arg0, BleDevice arg1) {
-                int signal0 = arg0.e();
-                int signal1 = arg1.e();
+                int signal0 = arg0.getRssi();
+                int signal1 = arg1.getRssi();
                 if (signal0 > signal1) {
                     return -1;
                 } else if (signal0 == signal1) {
@@ -126,10 +126,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
         final BleDevice device = getItem(i);
         if (device == null) return view;
-        boolean isConnected = a_2.f().a(device);
-        String name = device.d();
-        String addr = device.c();
-        int rssi = device.e();
+        boolean isConnected = BleManager.getInstance().isConnected(device);
+        String name = device.getName();
+        String addr = device.getMac();
+        int rssi = device.getRssi();
         if (StringUtils.isEmpty(name)) {
             name = "--";
         }

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.e.a.c_2;
-import c.e.a.j_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -82,9 +82,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 		// With a null context nothing is loaded, and the ImageView keeps whatever it showed
 		// before.
 		if (context != null) {
-			j_2 builder = c_2.e(context);
-			builder.a(new f_2().a(1000000L).d());
-			builder.a(url).a(iv);
+			RequestManager builder = Glide.with(context);
+			builder.applyDefaultRequestOptions(new RequestOptions().frame(1000000L).centerCrop());
+			builder.load(url).into(iv);
 		}
 	}
 

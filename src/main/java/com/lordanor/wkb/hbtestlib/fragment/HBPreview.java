@@ -18,7 +18,7 @@ import com.lordanor.wkb.hbtestlib.model.VideoDetailsBean;
 import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.view.VideoPlayer;
 
-import app.base.event.IdleTimer;
+import common.util.timer.IdleTimer;
 
 import net.calritix.button.CustomButton;
 

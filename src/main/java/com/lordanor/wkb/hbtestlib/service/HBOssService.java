@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.a.a.a.a.a_2;
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.d_2;
-import c.a.a.a.a.f_2;
-import c.a.a.a.a.i.f.b_2;
-import c.a.a.a.a.l.j_2;
-import c.a.a.a.a.l.k_2;
-import c.a.a.a.a.l.p;
-import c.a.a.a.a.l.q_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
+import com.alibaba.sdk.android.oss.model.MultipartUploadRequest;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
+import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.base.BaseApplication;
@@ -77,7 +77,7 @@ public class HBOssService {
         }
     });
 
-    private c_2 oss;
+    private OSS oss;
     private HBParams params;
 
 
@@ -91,15 +91,15 @@ public class HBOssService {
     }
 
     private void initOss() {
-        a_2 conf = new a_2();
-        conf.a(25 * 1000);
-        conf.d(25 * 1000);
-        conf.b(3);
-        conf.c(10);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(25 * 1000);
+        conf.setSocketTimeout(25 * 1000);
+        conf.setMaxConcurrentRequest(3);
+        conf.setMaxErrorRetry(10);
 
-        b_2 credentialProvider = new b_2(params.stsServerUrl);
+        OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(params.stsServerUrl);
 
-        oss = new d_2(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        oss = new OSSClient(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
     }
 
     /**
@@ -125,34 +125,34 @@ public class HBOssService {
 
     public void asyncMultipartUpload(final String objKey, final String uploadFilePath) {
         // 创建上传请求
-        j_2 put = new j_2<>(params.buketName, objKey, uploadFilePath);
-        put.a(k_2.a_2.YES);
+        MultipartUploadRequest put = new MultipartUploadRequest<>(params.buketName, objKey, uploadFilePath);
+        put.setCRC64(OSSRequest.CRC64Config.YES);
         // 设置上传过程回调
-        put.a(new c.a.a.a.a.h.b_2<j_2>() {
+        put.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<MultipartUploadRequest>() {
             @Override
-            public void onProgress(j_2 request, long currentSize, long totalSize) {
+            public void onProgress(MultipartUploadRequest request, long currentSize, long totalSize) {
                 sendMessage(PROGRESS, currentSize, totalSize);
             }
         });
 
-        put.a(new HashMap<String, String>() {
+        put.setCallbackParam(new HashMap<String, String>() {
             {
                 put("callbackUrl", params.callbackUrl);
                 put("callbackBody", params.callbackBody);
             }
         });
 
-        c.a.a.a.a.h.a_2<j_2, c.a.a.a.a.l.d_2> completedCallback =
-                new c.a.a.a.a.h.a_2<j_2, c.a.a.a.a.l.d_2>() {
+        com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<MultipartUploadRequest, com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult> completedCallback =
+                new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<MultipartUploadRequest, com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult>() {
                     @Override
-                    public void onSuccess(j_2 request, c.a.a.a.a.l.d_2 result) {
-                        sendMessage(SUCCESS, result.j());
+                    public void onSuccess(MultipartUploadRequest request, com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult result) {
+                        sendMessage(SUCCESS, result.getServerCallbackReturnBody());
                     }
 
                     @Override
-                    public void onFailure(j_2 request,
-                                          c.a.a.a.a.b_2 clientExcepion,
-                                          f_2 serviceException) {
+                    public void onFailure(MultipartUploadRequest request,
+                                          com.alibaba.sdk.android.oss.ClientException clientExcepion,
+                                          ServiceException serviceException) {
                         // When both exceptions are null, nothing is reported and the listener
                         // never hears about this request.
                         if (clientExcepion != null) {
@@ -165,7 +165,7 @@ public class HBOssService {
                     }
                 };
 
-        oss.a(put, completedCallback);
+        oss.asyncMultipartUpload(put, completedCallback);
     }
 
     public void asyncResumableUpload(final String objKey, final String uploadFilePath) {
@@ -179,37 +179,37 @@ public class HBOssService {
             recordFile.mkdirs();
         }
 
-        p resumableUpload = new p(params.buketName, objKey, uploadFilePath, recordFilePath);
+        ResumableUploadRequest resumableUpload = new ResumableUploadRequest(params.buketName, objKey, uploadFilePath, recordFilePath);
 
-        resumableUpload.a(false);
+        resumableUpload.setDeleteUploadOnCancelling(false);
 
         // 设置上传过程回调
-        resumableUpload.a(new c.a.a.a.a.h.b_2<p>() {
+        resumableUpload.setProgressCallback(new com.alibaba.sdk.android.oss.callback.OSSProgressCallback<ResumableUploadRequest>() {
             @Override
-            public void onProgress(p request, long currentSize, long totalSize) {
+            public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
                 sendMessage(PROGRESS, currentSize, totalSize);
             }
         });
 
         // The callback values are copied from params when this map is built. Changing params later
         // does not alter this request.
-        resumableUpload.a(new HashMap<String, String>() {
+        resumableUpload.setCallbackParam(new HashMap<String, String>() {
             {
                 put("callbackUrl", params.callbackUrl);
                 put("callbackBody", params.callbackBody);
             }
         });
 
-        c.a.a.a.a.h.a_2 completedCallback = new c.a.a.a.a.h.a_2<p, q_2>() {
+        com.alibaba.sdk.android.oss.callback.OSSCompletedCallback completedCallback = new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<ResumableUploadRequest, ResumableUploadResult>() {
             @Override
-            public void onSuccess(p request, q_2 result) {
+            public void onSuccess(ResumableUploadRequest request, ResumableUploadResult result) {
                 // The string passed to onSuccess is what HBUploadTask parses as JSON, so its shape
                 // must match what that class expects.
-                sendMessage(SUCCESS, result.j());
+                sendMessage(SUCCESS, result.getServerCallbackReturnBody());
             }
 
             @Override
-            public void onFailure(p request, c.a.a.a.a.b_2 clientException, f_2 serviceException) {
+            public void onFailure(ResumableUploadRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 if (clientException != null) {
                     sendMessage(FAILURE, clientException.toString());
                 } else if (serviceException != null) {
@@ -217,7 +217,7 @@ public class HBOssService {
                 }
             }
         };
-        oss.a(resumableUpload, completedCallback);
+        oss.asyncResumableUpload(resumableUpload, completedCallback);
     }
 
     public void setUploadListener(UploadListener uploadListener) {

@@ -2,8 +2,8 @@ package com.lordanor.wkb.hbtestlib.service;
 
 import android.util.Log;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class HBUploadTask implements HBOssService.UploadListener {
     private HBOssService.UploadListener uploadListener;
     private WeikeBean video;
-    private c_2 handler = new c_2() {
+    private AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -132,7 +132,7 @@ public class HBUploadTask implements HBOssService.UploadListener {
                 String thumb_big = dataObj.getString("thumb_big");
                 String thumb_small = dataObj.getString("thumb_small");
 
-                q_2 api = new q_2();
+                RequestParams api = new RequestParams();
                 HBApi.getVideoSignature().then(s -> {
                 });
             }

@@ -1,6 +1,6 @@
 package com.lordanor.wkb.hbtestlib.utils;
 
-import c.k.a.a.q_2;
+import com.loopj.android.http.RequestParams;
 
 import app.api.ApiClient;
 
@@ -30,15 +30,15 @@ public class HBApi {
     private static final String getUserInfo = "/wkb/user/info";
 
     public static Receiver uplodetestlibvideo(int id, int user_id, String title, String url, long videoTime, long local_video_id, int video_size) {
-        q_2 params = new q_2();
-        params.a("id", id);
-        params.a("user_id", user_id);
-        params.a("url", url);
-        params.a("title", title);
-        params.a("video_time", videoTime);
-        params.a("video_size", video_size);
-        params.a("local_video_id", local_video_id);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("id", id);
+        params.put("user_id", user_id);
+        params.put("url", url);
+        params.put("title", title);
+        params.put("video_time", videoTime);
+        params.put("video_size", video_size);
+        params.put("local_video_id", local_video_id);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         // The request goes out before the caller attaches callbacks. This works because Receiver
         // reads its callbacks only when the response arrives.
@@ -47,9 +47,9 @@ public class HBApi {
     }
 
     public static Receiver getVideoSignature() {
-        q_2 params = new q_2();
-        params.a("type", "wkb_video");
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("type", "wkb_video");
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + GET_SIGNATURE, params, receiver.getHandler());
         return receiver;
@@ -60,43 +60,43 @@ public class HBApi {
      * The video id is a long here but an int in removeVideo, so callers must convert accordingly.
      */
     public static Receiver submitVideo(int user_id, long id,int cid) {
-        q_2 params = new q_2();
-        params.a("id", id);
-        params.a("cid", cid);
-        params.a("user_id", user_id);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("id", id);
+        params.put("cid", cid);
+        params.put("user_id", user_id);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + SUBMIT_VIDEO, params, receiver.getHandler());
         return receiver;
     }
 
     public static Receiver removeVideo(int user_id, int id) {
-        q_2 params = new q_2();
-        params.a("id", id);
-        params.a("user_id", user_id);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("id", id);
+        params.put("user_id", user_id);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + REMOVE_VIDEO, params, receiver.getHandler());
         return receiver;
     }
 
     public static Receiver getMyVideo(int user_id, int limit, int offset) {
-        q_2 params = new q_2();
-        params.a("user_id", user_id);
+        RequestParams params = new RequestParams();
+        params.put("user_id", user_id);
         // The server's "page" receives offset and "count" receives limit. Note that the method
         // takes limit before offset.
-        params.a("page", offset);
-        params.a("count", limit);
-        params.a(true);
+        params.put("page", offset);
+        params.put("count", limit);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + VIDEO_LIST, params, receiver.getHandler());
         return receiver;
     }
 
     public static Receiver getStatistics(int user_id) {
-        q_2 params = new q_2();
-        params.a("user_id", user_id);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("user_id", user_id);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + STATISTICS, params, receiver.getHandler());
         return receiver;
@@ -107,20 +107,20 @@ public class HBApi {
      * are, with no null check here.
      */
     public static Receiver takeRecord(Integer question_id, Integer user_id) {
-        q_2 params = new q_2();
-        params.a("id", question_id);
-        params.a("user_id", user_id);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("id", question_id);
+        params.put("user_id", user_id);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + takeRecord, params, receiver.getHandler());
         return receiver;
     }
 
     public static Receiver releaseRecord(Integer question_id, Integer user_id) {
-        q_2 params = new q_2();
-        params.a("id", question_id);
-        params.a("user_id", user_id);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("id", question_id);
+        params.put("user_id", user_id);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + releaseRecord, params, receiver.getHandler());
         return receiver;
@@ -130,11 +130,11 @@ public class HBApi {
      * No user_id is sent. The user is identified only by nickname, mobile and school.
      */
     public static Receiver getUserInfo(String nickname,String mobile,String school) {
-        q_2 params = new q_2();
-        params.a("nickname", nickname);
-        params.a("mobile", mobile);
-        params.a("school", school);
-        params.a(true);
+        RequestParams params = new RequestParams();
+        params.put("nickname", nickname);
+        params.put("mobile", mobile);
+        params.put("school", school);
+        params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
         ApiClient.postAsync(host + getUserInfo, params, receiver.getHandler());
         return receiver;

@@ -44,9 +44,9 @@ import com.lordanor.wkb.view.ItemViewVertical;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import app.math.StringUtils;
 import app.payment.PaymentCodes;
@@ -244,7 +244,7 @@ public class MenuUtil {
             // items.
             List<String> items = new ArrayList<String>(PaymentCodes.DELAY_MILLIS.keySet());
             switchtime.setItems(items);
-            switchtime.c();
+            switchtime.setNotLoop();
             switchtime.setItemsVisibleCount(3);
             switchtime.setCurrentPosition(items.indexOf(PaymentCodes.DELAY_LABELS.get(Wkb.getTempActionTiomeout())));
 
@@ -281,10 +281,10 @@ public class MenuUtil {
         LoopView switchtime = (LoopView) contentView.findViewById(R.id.tbar_paint_timeout);
         // The selected item is converted through PaymentCodes.delaySeconds before it is stored as
         // the temporary action timeout.
-        switchtime.setListener(new d_2() {
+        switchtime.setListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(LoopView.b_2 item) {
-                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(item.a));
+            public void onItemSelected(LoopView.IndexString item) {
+                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(item.string));
             }
         });
         showBrushSettings(ivBrush);
@@ -1224,22 +1224,22 @@ public class MenuUtil {
      */
     public void importPhotos(Activity activity) {
         PictureSelectionModel selectionModel = PictureSelector.create(activity)
-                .a(a_2.c());
-        selectionModel.f(R.style.picture_white_style);
-        selectionModel.b(1);
-        selectionModel.c(1);
-        selectionModel.e(1);
-        selectionModel.f(false);
-        selectionModel.g(false);
-        selectionModel.c(false);
-        selectionModel.d(false);
-        selectionModel.b(false);
-        selectionModel.a(true);
+                .openGallery(PictureMimeType.ofImage());
+        selectionModel.theme(R.style.picture_white_style);
+        selectionModel.maxSelectNum(1);
+        selectionModel.minSelectNum(1);
+        selectionModel.selectionMode(1);
+        selectionModel.previewImage(false);
+        selectionModel.previewVideo(false);
+        selectionModel.enablePreviewAudio(false);
+        selectionModel.isCamera(false);
+        selectionModel.enableCrop(false);
+        selectionModel.compress(true);
 
-        selectionModel.d(2048);
-        selectionModel.a(160, 160);
-        selectionModel.e(false);
-        selectionModel.a(126);
+        selectionModel.minimumCompressSize(2048);
+        selectionModel.glideOverride(160, 160);
+        selectionModel.previewEggs(false);
+        selectionModel.forResult(126);
     }
 
     /**
@@ -1254,21 +1254,21 @@ public class MenuUtil {
         } else {
             // 选择视频
             PictureSelectionModel selectionModel = PictureSelector.create(activity)
-                    .a(a_2.d());
-            selectionModel.f(R.style.picture_white_style);
-            selectionModel.b(1);
-            selectionModel.c(1);
-            selectionModel.e(1);
-            selectionModel.f(false);
-            selectionModel.g(false);
-            selectionModel.c(false);
-            selectionModel.d(false);
-            selectionModel.b(false);
-            selectionModel.a(false);
+                    .openGallery(PictureMimeType.ofVideo());
+            selectionModel.theme(R.style.picture_white_style);
+            selectionModel.maxSelectNum(1);
+            selectionModel.minSelectNum(1);
+            selectionModel.selectionMode(1);
+            selectionModel.previewImage(false);
+            selectionModel.previewVideo(false);
+            selectionModel.enablePreviewAudio(false);
+            selectionModel.isCamera(false);
+            selectionModel.enableCrop(false);
+            selectionModel.compress(false);
 
-            selectionModel.a(160, 160);
-            selectionModel.e(false);
-            selectionModel.a(1014);
+            selectionModel.glideOverride(160, 160);
+            selectionModel.previewEggs(false);
+            selectionModel.forResult(1014);
 
             moreMenuWindow.dismiss();
         }

@@ -1,7 +1,7 @@
 package com.lordanor.wkb.hbtestlib.utils;
 
-import c.k.a.a.c_2;
-import c.o.a.a_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.socks.library.KLog;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -28,14 +28,14 @@ public class Promise {
 
     private void showError(String message) {
         // Every error is logged. A toast is shown only when the Promise is not silent.
-        a_2.a(TAG, new Object[]{"" + message});
+        KLog.d(TAG, new Object[]{"" + message});
         if (!silent) {
             BaseApplication.showToast(message);
         }
     }
 
-    public c_2 get(final Promise.Result result) {
-        return new c_2() {
+    public AsyncHttpResponseHandler get(final Promise.Result result) {
+        return new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] response, Throwable throwable) {
                 // A failure with a body only shows the body text and does not call result.onError.
@@ -53,7 +53,7 @@ public class Promise {
             public void onSuccess(int i, Header[] headers, byte[] response) {
                 if (response != null) {
                     String res = new String(response);
-                    a_2.a(TAG, "" + res);
+                    KLog.d(TAG, "" + res);
                     try {
                         JSONObject object = new JSONObject(res);
 

@@ -1,6 +1,6 @@
 package com.lordanor.wkb.hbtestlib.utils;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.lordanor.wkb.hbtestlib.model.Response;
 import com.lordanor.wkb.util.GsonUtils;
@@ -17,7 +17,7 @@ public class Receiver {
     /**
      * A non-silent Promise, so errors are also toasted.
      */
-    private c_2 handler = new Promise().get(new Promise.Result() {
+    private AsyncHttpResponseHandler handler = new Promise().get(new Promise.Result() {
         @Override
         public void onResult(String rawString) {
             if (success != null) {
@@ -55,7 +55,7 @@ public class Receiver {
         return this;
     }
 
-    public c_2 getHandler() {
+    public AsyncHttpResponseHandler getHandler() {
         return this.handler;
     }
 

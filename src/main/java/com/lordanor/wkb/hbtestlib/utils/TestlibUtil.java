@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -13,7 +13,7 @@ import com.lordanor.wkb.hbtestlib.listener.LockListener;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.util.ResponseHandler;
 
-import app.util.text.TextUtil;
+import app.math.StringUtils;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public class TestlibUtil {
 
                 // Status "1" retries setLock with the same arguments. Any other or empty status
                 // ends without calling the listener.
-                if (!TextUtil.isEmpty(loginStatus)) {
+                if (!StringUtils.isEmpty(loginStatus)) {
                     switch (loginStatus) {
                         case "1":// : 登录成功
 
@@ -94,7 +94,7 @@ public class TestlibUtil {
      * Maps ResponseHandler outcomes to the listener. A login-expired message triggers a re-login
      * and then a retry.
      */
-    private static c_2 handler(final String id, final boolean lock, final LockListener listener) {
+    private static AsyncHttpResponseHandler handler(final String id, final boolean lock, final LockListener listener) {
         return new ResponseHandler(true)
                 .get(new ResponseHandler.ResultListener() {
 

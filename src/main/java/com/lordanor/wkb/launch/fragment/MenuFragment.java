@@ -65,8 +65,8 @@ import com.lordanor.wkb.view.ImageIcon;
 import com.ixrito.wkbcamera.CameraStart;
 import com.zhy.view.flowlayout.FlowLayout;
 
-import app.image.loader.ImageLoader;
-import app.log.util.Logger;
+import com.bumptech.glide.Glide;
+import com.socks.library.KLog;
 
 import app.dialog.CustomAlertDialog;
 import app.config.RequestSender;
@@ -230,7 +230,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
     private void handleMenuItemClick(final int position) {
         switch (position) {
             case 0:
-                if (DeviceUtils.isWhiteboardMode()) {
+                if (DeviceUtils.isPortrait()) {
                     // startRecordMode calls Wkb.reset, so the user confirms first whenever the
                     // board holds any actions.
                     if (Wkb.getTotalActionSize() > 0) {
@@ -264,7 +264,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             case 2:
                 // Starts share-screen mode directly. startShareScreenMode resets Wkb before
                 // switching.
-                if (DeviceUtils.isWhiteboardMode()) {
+                if (DeviceUtils.isPortrait()) {
                     startShareScreenMode();
                     return;
                 } else {
@@ -283,7 +283,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             case 1:
                 // Already in whiteboard mode: only highlight and report. Leaving another mode goes
                 // through Wkb.reset in startWhiteboardMode, so confirm when the board has actions.
-                if (DeviceUtils.isWhiteboardMode()) {
+                if (DeviceUtils.isPortrait()) {
                     selectMenuItem(position);
                 } else {
                     // 切换到白板模式
@@ -382,7 +382,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             String replace = userName.length() > 6 ? userName.substring(0, 6) : userName;
             nameText.setText(replace);
             //加载用户头像
-            ImageLoader.with(BaseApplication.context()).load(loginUserBean.getUseravatar()).into(avatarImage);
+            Glide.with(BaseApplication.context()).load(loginUserBean.getUseravatar()).into(avatarImage);
             // A failure while updating VIP state is printed, so the VIP button visibility below is
             // still updated.
             try {
@@ -565,7 +565,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         int spacing = ScreenUtils2.dpToPx(20.0F);
         int minWidth = ScreenUtils2.dpToPx(80.0F);
         int maxLineCount = measuredWidth / minWidth;
-        Logger.log("MenuFragment", "maxLineCount=" + maxLineCount + "measuredWidth=" + measuredWidth + "minWidth=" + minWidth);
+        KLog.d("MenuFragment", "maxLineCount=" + maxLineCount + "measuredWidth=" + measuredWidth + "minWidth=" + minWidth);
 
         // A row narrower than minWidth gives 0 columns. It falls back to 4 so that the division
         // below never divides by zero.

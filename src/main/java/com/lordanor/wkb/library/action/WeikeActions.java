@@ -35,8 +35,8 @@ import com.lordanor.wkb.videoedit.VideoTitles;
 import com.lordanor.wkb.videoedit.VideoWatermark;
 import com.lordanor.wkb.view.SelectedDialog;
 
-import app.dialog.a_2;
-import app.math.i_2;
+import app.dialog.CustomAlertDialog;
+import app.math.StringUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -113,11 +113,11 @@ public class WeikeActions {
     }
 
     public void confirmDelete(final long weikeId) {
-        a_2 dialog = new a_2(activityRef.get());
+        CustomAlertDialog dialog = new CustomAlertDialog(activityRef.get());
         dialog.setTitle(BaseApplication.resources().getString(R.string.library_delete_title));
-        dialog.addCancel().addBtn(1, BaseApplication.resources().getString(R.string.delete), new a_2.e_2() {
+        dialog.addCancel().addBtn(1, BaseApplication.resources().getString(R.string.delete), new CustomAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(a_2 dialog) {
+            public void onClick(CustomAlertDialog dialog) {
                 WeikeDeleter.deleteWeike(weikeId);
                 dialog.close();
                 ((Library2) activityRef.get()).setSelectMode(false);
@@ -251,12 +251,12 @@ public class WeikeActions {
     }
 
     private void saveToDcim(final WeikeBean bean) {
-        final a_2 dialog = new a_2(activityRef.get());
-        dialog.setTitle(BaseApplication.resources().getString(R.string.library_save_title)).addCancel().addBtn(BaseApplication.context().getString(R.string.ensure), new a_2.e_2() {
+        final CustomAlertDialog dialog = new CustomAlertDialog(activityRef.get());
+        dialog.setTitle(BaseApplication.resources().getString(R.string.library_save_title)).addCancel().addBtn(BaseApplication.context().getString(R.string.ensure), new CustomAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(a_2 customAlertDialog) {
+            public void onClick(CustomAlertDialog customAlertDialog) {
                 // 源文件
-                String videoPath = AppConfig.wkbDir + bean.getFile_name() + "";
+                String videoPath = AppConfig.wkbDir + bean.getFile_name() + ".mp4";
                 File original = new File(videoPath);
 
                 // 要保存到系统相册的文件
@@ -286,7 +286,7 @@ public class WeikeActions {
     @NonNull
     private File uniqueFile(String filename, int suffix) {
         File target = new File(Environment.getExternalStorageDirectory()
-                + "/DCIM/Camera/" + filename + "");
+                + "/DCIM/Camera/" + filename + ".mp4");
         if (target.exists()) {
             suffix += 1;
             int lastIndex = filename.lastIndexOf("(");
@@ -294,14 +294,14 @@ public class WeikeActions {
                 filename = filename.substring(0, lastIndex);
             }
 
-            return uniqueFile(filename + "" + suffix + "", suffix);
+            return uniqueFile(filename + "(" + suffix + ")", suffix);
         } else {
             return target;
         }
     }
 
     private void shareVideo(WeikeBean bean) {
-        String videoPath = AppConfig.wkbDir + bean.getFile_name() + "";
+        String videoPath = AppConfig.wkbDir + bean.getFile_name() + ".mp4";
         Uri uri = Uri.fromFile(new File(videoPath));
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -325,12 +325,12 @@ public class WeikeActions {
                         if (isVip) {
                             startUploadActivity(weikeId);
                         } else {
-                            a_2 dialog = new a_2(activityRef.get());
+                            CustomAlertDialog dialog = new CustomAlertDialog(activityRef.get());
                             dialog.setDesc(BaseApplication.resources().getString(R.string.library_storage_tips))
                                     .addCancel(BaseApplication.resources().getString(R.string.nexttime))
-                                    .addBtn(BaseApplication.resources().getString(R.string.goahead), new a_2.e_2() {
+                                    .addBtn(BaseApplication.resources().getString(R.string.goahead), new CustomAlertDialog.ButtonClickListener() {
                                         @Override
-                                        public void onClick(a_2 dialog) {
+                                        public void onClick(CustomAlertDialog dialog) {
                                             Intent intent = new Intent(activityRef.get(), DredgeVipActivity.class);
                                             activityRef.get().startActivityForResult(intent, 2020);
                                             dialog.close();
@@ -349,15 +349,15 @@ public class WeikeActions {
 
     private void renameVideo(long weikeId) {
         final WeikeBean bean = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
-        a_2 dialog = new a_2(activityRef.get());
+        CustomAlertDialog dialog = new CustomAlertDialog(activityRef.get());
         dialog.setTitle(BaseApplication.resources().getString(R.string.library_edit_title));
         dialog.addInput(32);
         dialog.addCancel();
-        dialog.addBtn(BaseApplication.resources().getString(R.string.library_edit_ok), new a_2.e_2() {
+        dialog.addBtn(BaseApplication.resources().getString(R.string.library_edit_ok), new CustomAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(a_2 dialog) {
+            public void onClick(CustomAlertDialog dialog) {
                 String filename = dialog.getText();
-                if (i_2.b(filename)) {
+                if (StringUtils.isEmpty(filename)) {
                     BaseApplication.showToast(activityRef.get().getString(R.string.main_save_title_5));
                     return;
                 }
@@ -372,8 +372,8 @@ public class WeikeActions {
 
                 String nutiqueName = FileNameUtil.makeUniqueName(filename);
 
-                String oldFile = AppConfig.wkbDir + bean.getFile_name() + "";
-                String newFile = AppConfig.wkbDir + nutiqueName + "";
+                String oldFile = AppConfig.wkbDir + bean.getFile_name() + ".mp4";
+                String newFile = AppConfig.wkbDir + nutiqueName + ".mp4";
                 new File(oldFile).renameTo(new File(newFile));
 
                 WeikeBean wkBean = WeikeBeanDaoHelper.getInstance().getDataById(bean.getId());

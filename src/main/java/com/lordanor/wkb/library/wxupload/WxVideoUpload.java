@@ -28,7 +28,7 @@ import com.lordanor.wkb.library.wxupload.view.ShareView;
 import com.lordanor.wkb.library.wxupload.view.SubjectsView;
 import com.lordanor.wkb.util.ScreenUtils2;
 
-import app.dialog.b_2;
+import app.dialog.AnimationLoader;
 
 public class WxVideoUpload extends BaseActivity {
 
@@ -89,7 +89,7 @@ public class WxVideoUpload extends BaseActivity {
         mBaseView.setLayoutParams(layoutParams);
 
         // The cast needs the object returned for R.anim.modal_in to be an AnimationSet.
-        AnimationSet animationSet = (AnimationSet) b_2.a(BaseApplication.context(), R.anim.modal_in);
+        AnimationSet animationSet = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(animationSet);
     }
 
@@ -128,7 +128,7 @@ public class WxVideoUpload extends BaseActivity {
         RequestTask task = new StsUploadTask(uploadInfo.coverPath);
         task.setResultCallback((MapCallback) result -> {
             hideWaitDialog("");
-            uploadInfo.info.url = result.get("url");
+            uploadInfo.info.cover = result.get("url");
 
             requestFileInfo();
         });
@@ -142,9 +142,9 @@ public class WxVideoUpload extends BaseActivity {
     private void requestFileInfo() {
         RequestTask task = new PreUploadTask(this, uploadInfo.videoPath);
         task.setResultCallback((MapCallback) result -> {
-            uploadInfo.info.fileName = result.get("filename");
-            uploadInfo.info.size = result.get("size");
-            uploadInfo.info.mimeType = result.get("mimeType");
+            uploadInfo.info.filename = result.get("filename");
+            uploadInfo.info.filesize = result.get("size");
+            uploadInfo.info.mime = result.get("mimeType");
 
             requestRefId();
         });

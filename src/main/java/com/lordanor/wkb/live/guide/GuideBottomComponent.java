@@ -89,7 +89,7 @@ public class GuideBottomComponent implements Component {
                 // With fitPosition TOP, a width of 600 px, an offset of 100 and dipToPx(7.5) = 15,
                 // the arrow sits at 600 − 100 − 15 = 485.
                 ll_bubble.setArrowPosition(arrowPosition);
-                ll_bubble.a();
+                ll_bubble.refreshBubble();
                 // The bubble scales from 0 to full size around the arrow. In the example the pivot
                 // X is 485 / 600 ≈ 0.81, and pivot Y 0 means it grows down from the top edge.
                 ScaleAnimation scaleAnimation = new ScaleAnimation(0,

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.blog.www.guideview.Guide;
 import com.blog.www.guideview.GuideBuilder;
-import com.luck.picture.lib.r.h_2;
+import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -154,7 +154,7 @@ public class GuideHelper {
         while (iterator.hasNext()) {
             GuideBean bean = iterator.next();
             iterator.remove();
-            bean.getGuide().a();
+            bean.getGuide().dismiss();
         }
     }
 
@@ -175,16 +175,16 @@ public class GuideHelper {
         // Clearing first means the list holds at most the one guide created below.
         hideAll();
         GuideBuilder builder = new GuideBuilder();
-        builder.a(anchor);
-        builder.a(0);
-        builder.a(false);
-        builder.b(0);
-        builder.b(maskClickable);
-        builder.d(-h_2.c(activity));
-        builder.c(h_2.c(activity));
-        builder.d(false);
-        builder.c(false);
-        builder.a(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setTargetView(anchor);
+        builder.setAlpha(0);
+        builder.setOverlayTarget(false);
+        builder.setHighTargetCorner(0);
+        builder.setOutsideTouchable(maskClickable);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity));
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(false);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
 
@@ -202,17 +202,17 @@ public class GuideHelper {
             public void onClick(View v) {
                 if (continueClickListener != null) continueClickListener.onClick(v);
                 Guide find = findGuide(group, sort);
-                if (find != null) find.a();
+                if (find != null) find.dismiss();
             }
         }, anchor.getMeasuredWidth() / 2, getDesc(group, sort)[0], getDesc(group, sort)[1], gravity);
         component.setEnsureClickListener(ensureClickListener);
-        builder.a(component);
-        Guide guide = builder.b();
-        guide.a(true);
+        builder.addComponent(component);
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(true);
         // The entry is added before a(activity), so the click handler above can already find it by
         // its pair.
         list.add(new GuideBean(guide, group, sort));
-        guide.a(activity);
+        guide.show(activity);
     }
 
     /**
@@ -226,16 +226,16 @@ public class GuideHelper {
     public void showRightGuide(final int group, final int sort, View anchor, int gravity, int yOffest) {
         hideAll();
         GuideBuilder builder = new GuideBuilder();
-        builder.a(anchor);
-        builder.a(0);
-        builder.a(false);
-        builder.b(0);
-        builder.b(maskClickable);
-        builder.d(-h_2.c(activity));
-        builder.c(h_2.c(activity));
-        builder.d(false);
-        builder.c(false);
-        builder.a(new GuideBuilder.OnVisibilityChangedListener() {
+        builder.setTargetView(anchor);
+        builder.setAlpha(0);
+        builder.setOverlayTarget(false);
+        builder.setHighTargetCorner(0);
+        builder.setOutsideTouchable(maskClickable);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(activity));
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(activity));
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(false);
+        builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
 
@@ -248,17 +248,17 @@ public class GuideHelper {
         });
         // Half the anchor's measured height becomes yLayoutMoveLeftOffSet. For example, an anchor
         // 80px high gives 40.
-        builder.a(new GuideRightComponent(activity, new View.OnClickListener() {
+        builder.addComponent(new GuideRightComponent(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Guide find = findGuide(group, sort);
-                if (find != null) find.a();
+                if (find != null) find.dismiss();
             }
         }, anchor.getMeasuredHeight() / 2, getDesc(group, sort)[0], getDesc(group, sort)[1], gravity, yOffest));
-        Guide guide = builder.b();
-        guide.a(true);
+        Guide guide = builder.createGuide();
+        guide.setShouldCheckLocInWindow(true);
         list.add(new GuideBean(guide, group, sort));
-        guide.a(activity);
+        guide.show(activity);
     }
 
     /**

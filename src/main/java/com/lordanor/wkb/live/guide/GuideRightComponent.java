@@ -92,7 +92,7 @@ public class GuideRightComponent implements Component {
                     m -= ScreenUtils2.dpToPx(7.5f);
                 }
                 ll_bubble.setArrowPosition(m);
-                ll_bubble.a();
+                ll_bubble.refreshBubble();
                 // Pivot X is the left edge, and pivot Y is the arrow's fraction of the height,
                 // e.g. 245 / 300 ≈ 0.82.
                 ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,

@@ -43,7 +43,7 @@ import com.lordanor.wkb.resources.PPTList;
 import com.lordanor.wkb.thumbnail.Thumb;
 import com.lordanor.wkb.ui.CameraPreviewActivity;
 import com.lordanor.wkb.ui6.callback.PageNavListener;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.util.DeviceUtils;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.util.NetworkUtils;
@@ -58,9 +58,9 @@ import com.lordanor.wkb.view.ItemViewVertical;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.a_2;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import app.crop.CropHelper;
 import app.crop.CropParams2;
@@ -240,7 +240,7 @@ public class MenuUtil {
             // position lookup must both use this same list.
             List<String> items = new ArrayList<>(PaymentCodes.DELAY_MILLIS.keySet());
             loopView.setItems(items);
-            loopView.c();
+            loopView.setNotLoop();
             loopView.setItemsVisibleCount(3);
             // The current delay is mapped to its label, then to that label's index in items.
             // indexOf gives -1 when the label is not one of the keys.
@@ -293,8 +293,8 @@ public class MenuUtil {
         paintWidthBar.setOnSeekBarChangeListener(paintWidthBarListener);
 
         LoopView loopView = popupWindow.findViewById(R.id.tbar_paint_timeout);
-        loopView.setListener((d_2) item -> {
-            Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(item.a));
+        loopView.setListener((OnItemSelectedListener) item -> {
+            Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(item.string));
         });
 
         showBrushSettings(paintHandler, gravity, onDismissListener);
@@ -1505,7 +1505,7 @@ public class MenuUtil {
                                     @Override
                                     public void onClick(CustomAlertDialog dialog) {
                                         dialog.close();
-                                        PageController.getInstance().reset2();
+                                        ProjectManager.getInstance().reset2();
                                     }
                                 });
                 // Resume runs on any dismissal, cancel included. reset2 runs only from the confirm
@@ -1982,42 +1982,42 @@ public class MenuUtil {
     }
 
     public void importPhotos(Activity context) {
-        PictureSelectionModel builder = PictureSelector.create(context).a(a_2.c());
+        PictureSelectionModel builder = PictureSelector.create(context).openGallery(PictureMimeType.ofImage());
 
-        builder.f(R.style.picture_white_style);
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(true);
-        builder.d(2048);
-        builder.a(160, 160);
-        builder.e(false);
+        builder.theme(R.style.picture_white_style);
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(true);
+        builder.minimumCompressSize(2048);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
 
-        builder.a(126);
+        builder.forResult(126);
     }
 
     public void importVideo(Activity context) {
-        PictureSelectionModel builder = PictureSelector.create(context).a(a_2.d());
+        PictureSelectionModel builder = PictureSelector.create(context).openGallery(PictureMimeType.ofVideo());
 
-        builder.f(R.style.picture_white_style);
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(false);
-        builder.a(160, 160);
-        builder.e(false);
+        builder.theme(R.style.picture_white_style);
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(false);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
 
-        builder.a(1014);
+        builder.forResult(1014);
     }
 
     /**

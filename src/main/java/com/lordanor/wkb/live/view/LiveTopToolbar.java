@@ -30,7 +30,7 @@ import com.lordanor.wkb.live.bean.LiveMoreActionOption;
 import com.lordanor.wkb.live.utils.MenuUtil;
 import com.lordanor.wkb.resources.AudioList;
 import com.lordanor.wkb.resources.PPTList;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.view.ColorIcon;
 import com.lordanor.wkb.view.ImageIcon;
 import com.lordanor.wkb.view.ItemViewHorizontal;
@@ -702,18 +702,18 @@ public class LiveTopToolbar extends LinearLayout
                 case R.id.tbar_pageinfo:
                 case R.id.tbar_totalPage:
                     pausePusher();
-                    PageController.getInstance().openPlayer(activity.get(), LiveTopToolbar.this.getHeight()+titleHeight);
+                    ProjectManager.getInstance().openPlayer(activity.get(), LiveTopToolbar.this.getHeight()+titleHeight);
                     return;
                 case R.id.tbar_prepage:
                     // Going back is blocked on the first page, which has index 0.
                     if (Wkb.getPageIndex() > 0)
                     {
-                        PageController.getInstance().prePage();
+                        ProjectManager.getInstance().prePage();
                     }
                     return;
                 case R.id.tbar_nextpage:
 
-                    PageController.getInstance().nextPage();
+                    ProjectManager.getInstance().nextPage();
                     return;
 
                 case R.id.tbar_more:

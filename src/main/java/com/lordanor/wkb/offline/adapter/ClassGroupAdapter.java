@@ -79,9 +79,9 @@ public class ClassGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.score.setVisibility(View.GONE);
                 TeachClazzGroup group = members.get(position);
                 RequestOptions options = new RequestOptions()
-                        .c(R.drawable.group_def)
-                        .b(R.drawable.group_def)
-                        .a(R.drawable.group_def);
+                        .placeholder(R.drawable.group_def)
+                        .fallback(R.drawable.group_def)
+                        .error(R.drawable.group_def);
                 RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(BaseApplication.context()).load(group.getLogo());
                 drawableRequestBuilder.apply(options);
                 drawableRequestBuilder.into(holder.logo);

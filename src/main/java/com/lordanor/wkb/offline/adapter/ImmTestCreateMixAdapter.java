@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.flyco.tablayout.SegmentTabLayout;
-import com.flyco.tablayout.d.b_2;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.TeachQuestion;
@@ -106,7 +106,7 @@ public class ImmTestCreateMixAdapter extends BaseImmTestCreateAdapter {
         itemViewHolder.stl.setOnTabSelectListener(null);
         // "01" selects tab 0, "02" tab 1, and any other type tab 2.
         itemViewHolder.stl.setCurrentTab("01".equals(teachQuestion.getType()) ? 0 : ("02".equals(teachQuestion.getType()) ? 1 : 2));
-        itemViewHolder.stl.setOnTabSelectListener(new b_2() {
+        itemViewHolder.stl.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 switch (position) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -66,7 +66,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         if (images.size() > 0) {
             viewHolder.image.setVisibility(View.VISIBLE);
             // Load the first image into the preview
-            c_2.e(BaseApplication.context()).a(images.get(0).getUri()).a(viewHolder.image);
+            Glide.with(BaseApplication.context()).load(images.get(0).getUri()).into(viewHolder.image);
         } else {
             // Hidden explicitly, because a recycled holder may still show the previous row's
             // image.

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -82,7 +82,7 @@ public class ReviewGroupAdapter extends RecyclerView.Adapter<ReviewGroupAdapter.
         if (TextUtils.isEmpty(group.getLogo())) {
             holder.logo.setImageResource(R.drawable.group_logo);
         } else {
-            c_2.e(BaseApplication.context()).a(group.getLogo()).a(holder.logo);
+            Glide.with(BaseApplication.context()).load(group.getLogo()).into(holder.logo);
         }
         // Set on every bind because holders are recycled.
         holder.fl_send_flower.setVisibility(View.VISIBLE);

@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.TeachClazzMember;
 import com.lordanor.wkb.view.CircleImageView;
 
-import app.math.i_2;
+import app.math.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
         // Card mode replaces the score with the card id, or with a red "no card" notice.
         if (showCardid) {
             String cardid = member.getCardid();
-            if (i_2.b(cardid)) {
+            if (StringUtils.isEmpty(cardid)) {
                 holder.score.setTextColor(Color.parseColor("#F7503D"));
                 holder.score.setText(BaseApplication.context().getString(R.string.no_card_binding));
             } else {
@@ -189,7 +189,7 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
             }
         });
         if (member.getMemid() != -1) {
-            c_2.e(BaseApplication.context()).a(member.getUseravatar()).a(holder.logo);
+            Glide.with(BaseApplication.context()).load(member.getUseravatar()).into(holder.logo);
         } else {
             holder.logo.setImageResource(R.drawable.clazz_logo);
         }

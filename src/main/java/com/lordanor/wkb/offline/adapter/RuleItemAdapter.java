@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -146,7 +146,7 @@ public class RuleItemAdapter extends RecyclerView.Adapter<RuleItemAdapter.ViewHo
             }
         });
         if (rule.getRuleid() != -1) {
-            c_2.e(BaseApplication.context()).a(rule.getIcon()).a(holder.logo);
+            Glide.with(BaseApplication.context()).load(rule.getIcon()).into(holder.logo);
         } else {
             holder.logo.setImageResource(R.drawable.add);
         }

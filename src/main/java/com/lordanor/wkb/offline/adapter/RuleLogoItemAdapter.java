@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -55,7 +55,7 @@ public class RuleLogoItemAdapter extends RecyclerView.Adapter<RuleLogoItemAdapte
                 }
             }
         });
-        c_2.e(BaseApplication.context()).a(logo).a(holder.logo);
+        Glide.with(BaseApplication.context()).load(logo).into(holder.logo);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -59,7 +59,7 @@ public class SelectItemAdapter extends RecyclerView.Adapter<SelectItemAdapter.Vi
         if (TextUtils.isEmpty(selectItem.getLogo())) {
             holder.logo.setImageResource(R.drawable.class_default_logo);
         } else {
-            c_2.e(BaseApplication.context()).a(selectItem.getLogo()).a(holder.logo);
+            Glide.with(BaseApplication.context()).load(selectItem.getLogo()).into(holder.logo);
         }
 
         holder.name.setText(selectItem.getName());

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -201,7 +201,7 @@ public class TeachQuestionAdapter extends RecyclerView.Adapter<TeachQuestionAdap
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                     ItemImageViewHolder imageViewHolder = (ItemImageViewHolder) holder;
-                    c_2.e(BaseApplication.context()).a(images.get(position).getPath()).a(imageViewHolder.image);
+                    Glide.with(BaseApplication.context()).load(images.get(position).getPath()).into(imageViewHolder.image);
                     imageViewHolder.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -94,7 +94,7 @@ public class TestPaperRecordSingleQuestAdapter extends RecyclerView.Adapter {
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 ImageView view = imageViews.get(position);
-				c_2.e(BaseApplication.context()).a(teachQuestion.getImages().get(position).getPath()).a(view);
+				Glide.with(BaseApplication.context()).load(teachQuestion.getImages().get(position).getPath()).into(view);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

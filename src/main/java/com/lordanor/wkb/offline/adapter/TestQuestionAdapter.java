@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -77,7 +77,7 @@ public class TestQuestionAdapter extends BaseFileAdapter {
                     ItemImageViewHolder h = (ItemImageViewHolder) holder;
 					// The position is captured per bound image, so a tap reports that exact image
 					// and its owning question.
-					c_2.e(BaseApplication.context()).a(images.get(position).getUri()).a(h.image);
+					Glide.with(BaseApplication.context()).load(images.get(position).getUri()).into(h.image);
                     h.image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

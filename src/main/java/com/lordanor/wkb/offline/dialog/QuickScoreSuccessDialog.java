@@ -32,11 +32,11 @@ public class QuickScoreSuccessDialog extends DialogFragment {
     /**
      * name and score go into the arguments so they survive the fragment being re-created.
      */
-    public static DialogFragment newInStance(String name, int score) {
+    public static QuickScoreSuccessDialog newInStance(String name, int score) {
         Bundle args = new Bundle();
         args.putString("name", name);
         args.putInt("score", score);
-        DialogFragment fragment = new QuickScoreSuccessDialog();
+        QuickScoreSuccessDialog fragment = new QuickScoreSuccessDialog();
         fragment.setArguments(args);
         return fragment;
     }

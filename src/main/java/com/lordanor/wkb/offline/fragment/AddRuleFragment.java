@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -215,7 +215,7 @@ public class AddRuleFragment extends Fragment {
         // A null msg means the picker closed without a choice, and the current icon stays.
         if (msg != null) {
           rule.setIcon(msg);
-          c_2.e(BaseApplication.context()).a(msg).a(logo);
+          Glide.with(BaseApplication.context()).load(msg).into(logo);
         }
         hideRuleLogo();
       }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
@@ -86,7 +86,7 @@ public class EvaluateResultFragment2 extends Fragment {
         if (memberLogoUrl == null) {
             circleImageView.setImageResource(R.drawable.clazz_logo);
         } else {
-            ImageLoader.with(BaseApplication.context()).load(memberLogoUrl).into(circleImageView);
+            Glide.with(BaseApplication.context()).load(memberLogoUrl).into(circleImageView);
         }
         linearLayout.addView(circleImageView);
 

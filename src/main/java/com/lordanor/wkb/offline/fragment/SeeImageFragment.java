@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.luck.picture.lib.photoview.OnViewTapListener;
@@ -51,9 +51,9 @@ public class SeeImageFragment extends Fragment {
     }
 
     private void displayImage() {
-        c_2.a(getActivity())
-                .a(url)
-                .a(photoview);
+        Glide.with(getActivity())
+                .load(url)
+                .into(photoview);
 
         photoview.setOnViewTapListener(new OnViewTapListener() {
             @Override

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import image.loader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -202,7 +202,7 @@ public class TestRecordQuestionFragment extends TestFragment {
             @Override
             public Object instantiateItem(ViewGroup container, final int i) {
                 ImageView imageView = list.get(i);
-                ImageLoader.with(getActivity()).load(teachQuestion.getImages().get(i).getPath()).into(imageView);
+                Glide.with(getActivity()).load(teachQuestion.getImages().get(i).getPath()).into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.loader.api.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -687,7 +687,7 @@ public class TestingFragment extends TestFragment {
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
                 ImageView iv = imageViews.get(position);
-                ImageLoader.with(getActivity()).load(teachQuestion.getImages().get(position).getPath()).into(iv);
+                Glide.with(getActivity()).load(teachQuestion.getImages().get(position).getPath()).into(iv);
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

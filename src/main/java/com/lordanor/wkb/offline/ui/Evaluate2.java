@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
@@ -114,9 +114,9 @@ public class Evaluate2 extends BaseActivity {
         if (logo == null) {
             itemLogo.setImageResource(R.drawable.clazz_logo);
         } else {
-            c_2.e(BaseApplication.context())
-                    .a(logo)
-                    .a(itemLogo);
+            Glide.with(BaseApplication.context())
+                    .load(logo)
+                    .into(itemLogo);
         }
 
         TextView itemName = (TextView) item.findViewById(R.id.item_name);

@@ -19,9 +19,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
-import c.e.a.i_2;
-import c.e.a.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
@@ -150,11 +150,11 @@ public class Namelist extends BaseActivity {
         CircleImageView iv = new CircleImageView(ret.getContext());
         int s = ScreenUtils2.dpToPx(80);
         iv.setLayoutParams(new LinearLayout.LayoutParams(s, s));
-        f_2 op = new f_2();
-        op.c(R.drawable.group_logo);
-        i_2<Drawable> rb = c_2.e(BaseApplication.context()).a(logo);
-        rb.a(op);
-        rb.a(iv);
+        RequestOptions op = new RequestOptions();
+        op.placeholder(R.drawable.group_logo);
+        RequestBuilder<Drawable> rb = Glide.with(BaseApplication.context()).load(logo);
+        rb.apply(op);
+        rb.into(iv);
         ret.addView(iv);
         // name
         TextView tv = new TextView(ret.getContext());

@@ -9,7 +9,7 @@ public class TestSingleStudentAnswerDetail extends BaseSingleStudentAnswerDetail
     protected Fragment getFragment(int pageIndex, long examid, long studentId) {
         // The factory takes the exam id first and the page index second, the reverse of this
         // method's parameters.
-        TestSingleStudentAnswerDetailFragment fragment = TestSingleStudentAnswerDetailFragment.newInstance(examid,
+        Fragment fragment = TestSingleStudentAnswerDetailFragment.newInstance(examid,
                 pageIndex, studentId);
         return fragment;
     }

@@ -298,7 +298,7 @@ public class Countdown extends BaseView {
         UIMP3Player mp3Player = getMp3Player();
         if (mp3Player != null && mp3Player.getMp3Player() != null) {
             if (mp3Player.getMp3Player().getState() == Mp3Player.PlayerState.PAUSING) {
-                mp3Player.getMp3Player().start();
+                mp3Player.getMp3Player().play();
             }
         }
     }
@@ -408,7 +408,7 @@ public class Countdown extends BaseView {
             min.setTextSize(30);
             min.setDividerColor(Color.TRANSPARENT);
             min.setItems(data);
-            min.c();
+            min.setNotLoop();
             min.setItemsVisibleCount(5);
             // Default selection is 01:00.
             min.setCurrentPosition(1);
@@ -417,14 +417,14 @@ public class Countdown extends BaseView {
             sec.setTextSize(30);
             sec.setDividerColor(Color.TRANSPARENT);
             sec.setItems(data);
-            sec.c();
+            sec.setNotLoop();
             sec.setItemsVisibleCount(5);
             sec.setCurrentPosition(0);
         }
 
         public int getTime() {
-            int m = Integer.parseInt(min.getSelectedItem().a);
-            int s = Integer.parseInt(sec.getSelectedItem().a);
+            int m = Integer.parseInt(min.getSelectedItem().string);
+            int s = Integer.parseInt(sec.getSelectedItem().string);
             // Minutes 2 and seconds 30 give 150 s; the range is 0..3599.
             return m * 60 + s;
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -76,7 +76,7 @@ public class MemberView extends BaseView {
             // Only optype "1" with exactly one logo loads that image. Several logos or none fall
             // back to the default head.
             if (logo != null && logo.length == 1) {
-                c_2.e(BaseApplication.context()).a(logo[0]).a(avatar);
+                Glide.with(BaseApplication.context()).load(logo[0]).into(avatar);
             } else {
                 avatar.setImageResource(R.drawable.defaulthead);
             }

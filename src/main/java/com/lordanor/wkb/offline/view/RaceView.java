@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -124,7 +124,7 @@ public class RaceView extends BaseView {
                     // avatar and name stay as they were.
                     raceMember = TeachClazzMemberDaoHelper.getInstance().queryByClazzAndCard(clsid, cardid);
                     if (raceMember != null) {
-                        c_2.e(BaseApplication.context()).a(raceMember.getUseravatar()).a(avatar);
+                        Glide.with(BaseApplication.context()).load(raceMember.getUseravatar()).into(avatar);
                         name.setText(raceMember.getUsername());
                         mEvaluateText.setTextColor(Color.parseColor("#41BE56"));
                         if (raceListener != null) {

@@ -37,7 +37,7 @@ import com.lordanor.wkb.ui.CameraPreviewActivity;
 import com.lordanor.wkb.ui.WebCut;
 import com.lordanor.wkb.ui.dict.DictActivity;
 import com.lordanor.wkb.ui6.callback.PageNavListener;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.pdfexport.PdfExporter;
 import com.lordanor.wkb.view.BackgroundImageIcon;
 import com.lordanor.wkb.view.ColorIcon;
@@ -45,9 +45,11 @@ import com.lordanor.wkb.view.ImageIcon;
 import com.lordanor.wkb.view.ItemView;
 import com.lordanor.wkb.view.ItemViewVertical;
 import com.kyleduo.switchbutton.SwitchButton;
+import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import app.dialog.CustomAlertDialog;
 import app.crop.CropParams2;
@@ -528,7 +530,7 @@ public class PopupManager {
             // position is looked up by the label for the current timeout.
             ArrayList<String> items = new ArrayList<>(PaymentCodes.DELAY_MILLIS.keySet());
             timeoutView.setItems(items);
-            timeoutView.c();
+            timeoutView.setNotLoop();
             timeoutView.setItemsVisibleCount(3);
             // indexOf returns -1 when the current timeout has no label in the list.
             timeoutView.setCurrentPosition(items.indexOf(PaymentCodes.DELAY_LABELS.get(Wkb.getTempActionTiomeout())));
@@ -564,11 +566,11 @@ public class PopupManager {
         penWidth.setOnSeekBarChangeListener(penWidthListener);
 
         LoopView timeoutView = (LoopView) brushlayout.findViewById(R.id.tbar_paint_timeout);
-        timeoutView.setListener(new d_2() {
+        timeoutView.setListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(LoopView.b_2 loopItem) {
+            public void onItemSelected(LoopView.IndexString loopItem) {
                 // Converts the selected item's text back into seconds for the engine.
-                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(loopItem.a));
+                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(loopItem.string));
             }
         });
         showBrushPopup(targetView);
@@ -1039,7 +1041,7 @@ public class PopupManager {
                                     @Override
                                     public void onClick(CustomAlertDialog dialog) {
                                         dialog.close();
-                                        PageController.getInstance().reset2();
+                                        ProjectManager.getInstance().reset2();
                                     }
                                 }).show();
             }
@@ -1094,21 +1096,21 @@ public class PopupManager {
 
     public void openImagePicker(Activity context) {
         // 打开图片选择器
-        com.luck.picture.lib.a_2 builder = PictureSelector.a(context).a(com.luck.picture.lib.config.a_2.c());
-        builder.f(R.style.picture_white_style);
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(true);
-        builder.d(2048);
-        builder.a(160, 160);
-        builder.e(false);
-        builder.a(126);
+        PictureSelectionModel builder = PictureSelector.create(context).openGallery(PictureMimeType.ofImage());
+        builder.theme(R.style.picture_white_style);
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(true);
+        builder.minimumCompressSize(2048);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
+        builder.forResult(126);
     }
 
     private void pickVideo(Activity context) {
@@ -1117,20 +1119,20 @@ public class PopupManager {
             VipDialogs.showVipDialog(context);
         } else {
             // 打开视频选择器
-            com.luck.picture.lib.a_2 builder = PictureSelector.a(context).a(com.luck.picture.lib.config.a_2.d());
-            builder.f(R.style.picture_white_style);
-            builder.b(1);
-            builder.c(1);
-            builder.e(1);
-            builder.f(false);
-            builder.g(false);
-            builder.c(false);
-            builder.d(false);
-            builder.b(false);
-            builder.a(false);
-            builder.a(160, 160);
-            builder.e(false);
-            builder.a(1014);
+            PictureSelectionModel builder = PictureSelector.create(context).openGallery(PictureMimeType.ofVideo());
+            builder.theme(R.style.picture_white_style);
+            builder.maxSelectNum(1);
+            builder.minSelectNum(1);
+            builder.selectionMode(1);
+            builder.previewImage(false);
+            builder.previewVideo(false);
+            builder.enablePreviewAudio(false);
+            builder.isCamera(false);
+            builder.enableCrop(false);
+            builder.compress(false);
+            builder.glideOverride(160, 160);
+            builder.previewEggs(false);
+            builder.forResult(1014);
             morePopup.dismiss();
         }
     }

@@ -95,7 +95,7 @@ public class BottomToolbar extends LinearLayout {
 
                 // Camera and more have no disabled check, unlike the tools.
                 case R.id.tbar_camera:
-                    PopupManager.getInstance().openCamera(activityRef.get());
+                    PopupManager.getInstance().openCameraPreview(activityRef.get());
                     break;
 
                 case R.id.tbar_more:

@@ -565,7 +565,7 @@ public class LeftToolbar extends LinearLayout {
                         BaseApplication.showToast(AppContext.getStringById(R.string.camera_busy));
                         return;
                     }
-                    PopupManager.getInstance().openCamera(activityRef.get());
+                    PopupManager.getInstance().openCameraPreview(activityRef.get());
                     return;
                 case R.id.tbar_more:
                     // Passes the current recording state so the popup is built for whether

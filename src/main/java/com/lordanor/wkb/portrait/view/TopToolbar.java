@@ -17,7 +17,7 @@ import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.portrait.ToolbarUiListener;
 import com.lordanor.wkb.portrait.colors.PopupManager;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.util.PermissionHelper;
@@ -349,17 +349,17 @@ public class TopToolbar extends LinearLayout {
                     // Stops at the first page here. The next-page button has no bound check in
                     // this class.
                     if (Wkb.getPageIndex() > 0) {
-                        PageController.getInstance().prePage();
+                        ProjectManager.getInstance().prePage();
                     }
                     break;
                 case R.id.tbar_nextpage:
-                    PageController.getInstance().nextPage();
+                    ProjectManager.getInstance().nextPage();
                     break;
                 case R.id.tbar_totalPage:
                 case R.id.tbar_curPageNum:
                 case R.id.tbar_pageinfo:
                     // Passes the toolbar height along with the activity.
-                    PageController.getInstance().openPlayer(activityRef.get(), TopToolbar.this.getHeight());
+                    ProjectManager.getInstance().openPlayer(activityRef.get(), TopToolbar.this.getHeight());
                     break;
                 case R.id.tbar_reset:
                     if (!resetIcon.isDisabled()) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Adapter for cloud projects. Edit and upload are hidden, delete and download are shown, and the
- * thumbnail is loaded by ImageLoader from getThumbnail().
+ * thumbnail is loaded by Glide from getThumbnail().
  */
 public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.ViewHolder> {
   private List<ProjectBean> projects = new ArrayList<>();
@@ -53,7 +53,7 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.ViewHolder
     }else {
       holder.iv_type.setImageResource(R.drawable.project_wkb);
     }
-    ImageLoader.with(BaseApplication.context()).load(projectBean.getThumbnail()).into(holder.cover);
+    Glide.with(BaseApplication.context()).load(projectBean.getThumbnail()).into(holder.cover);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.lordanor.wkb.project.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import net.http.client.request.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;

@@ -34,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 import org.json.JSONObject;
-import org.kymjs.kjframe.a.b_2;
+import org.kymjs.kjframe.utils.FileUtils;
 
 /**
  * Handles actions on remote project rows. Downloads become local projects and deletes go to the
@@ -171,8 +171,8 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
 
         // false tells FileDownloader that savePath is a file path, not a directory.
         task.setPath(savePath, false);
-        task.f(300);
-        task.a(400);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
 
         // The row's views travel on the task tag, so every callback updates the row that started
         // the download.
@@ -189,7 +189,7 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
             protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes,
                                      int totalBytes) {
                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                ((ViewHolder) task.getTag()).updateConnected(etag, task.K());
+                ((ViewHolder) task.getTag()).updateConnected(etag, task.getTargetFilePath());
             }
 
             @Override
@@ -202,13 +202,13 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
-                ((ViewHolder) task.getTag()).updateError(e, task.b());
+                ((ViewHolder) task.getTag()).updateError(e, task.getId());
             }
 
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
-                ((ViewHolder) task.getTag()).updatePaused(task.b());
+                ((ViewHolder) task.getTag()).updatePaused(task.getId());
             }
 
             @Override
@@ -270,7 +270,7 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
             if (!pdfDir.exists()) {
                 pdfDir.mkdirs();
             }
-            b_2.a(new File(savePath), new File(pdfDirPath + File.separator + filePath));
+            FileUtils.copyFile(new File(savePath), new File(pdfDirPath + File.separator + filePath));
             final String coverPath = AppConfig.PROJECT_PATH + File.separator + "outputpdf" + File.separator + "cover" + File.separator;
             File coverDir = new File(coverPath);
             coverDir.mkdirs();

@@ -2,7 +2,7 @@ package com.lordanor.wkb.project.upload;
 
 import android.content.Context;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.util.ResponseHandler;
@@ -124,7 +124,7 @@ public class UploadUtil {
         }
     }
 
-    public void saveResource(Context context, StringEntity entity, c_2 handler) {
+    public void saveResource(Context context, StringEntity entity, AsyncHttpResponseHandler handler) {
         RequestSender.postEntity(context, AppContext.getToken(), entity, handler);
     }
 }

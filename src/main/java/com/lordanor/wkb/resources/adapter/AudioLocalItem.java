@@ -22,7 +22,7 @@ import com.lordanor.wkb.offline.listener.ItemDragListener;
 import com.lordanor.wkb.offline.listener.ItemTouchHelperAdapter;
 import com.lordanor.wkb.resources.callback.LoadingListener;
 
-import common.ui.dialog.ActionDialog;
+import app.dialog.CustomAlertDialog;
 import app.math.StringUtils;
 
 import java.util.ArrayList;
@@ -192,11 +192,11 @@ public class AudioLocalItem extends RecyclerView.Adapter<AudioLocalItem.ViewHold
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new ActionDialog(context).setTitle(BaseApplication.resources().getString(R.string.resource_delete_title))
+                new CustomAlertDialog(context).setTitle(BaseApplication.resources().getString(R.string.resource_delete_title))
                         .addCancel()
-                        .addBtn(1, BaseApplication.resources().getString(R.string.delete), new ActionDialog.ButtonClickListener() {
+                        .addBtn(1, BaseApplication.resources().getString(R.string.delete), new CustomAlertDialog.ButtonClickListener() {
                             @Override
-                            public void onClick(ActionDialog dialog) {
+                            public void onClick(CustomAlertDialog dialog) {
                                 //删除数据库
                                 AudioBeanDaoHelper.getInstance().deleteData(bean.getId());
                                 dialog.close();
@@ -242,11 +242,11 @@ public class AudioLocalItem extends RecyclerView.Adapter<AudioLocalItem.ViewHold
 
     public void deleteSelected() {
         // Nothing is deleted until the user confirms. On cancel, showLoading is not called.
-        new ActionDialog(context).setTitle(BaseApplication.resources().getString(R.string.resource_delete_select))
+        new CustomAlertDialog(context).setTitle(BaseApplication.resources().getString(R.string.resource_delete_select))
                 .addCancel()
-                .addBtn(1, BaseApplication.resources().getString(R.string.delete), new ActionDialog.ButtonClickListener() {
+                .addBtn(1, BaseApplication.resources().getString(R.string.delete), new CustomAlertDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(ActionDialog dialog) {
+                    public void onClick(CustomAlertDialog dialog) {
                         //删除数据库
                         dialog.close();
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
-import com.timqi.sectorprogressview.a_2;
+import com.timqi.sectorprogressview.SectorProgress;
 
 import app.download.core.DownloadTask;
 
@@ -17,7 +17,7 @@ public abstract class DownloadHolder {
 
     protected View downloadButton;
     protected View progressContainer;
-    protected a_2 progressView;
+    protected SectorProgress progressView;
     protected View successView;
 
     private String getString2(int res) {
@@ -42,7 +42,7 @@ public abstract class DownloadHolder {
     public void updateProgress(int id, long got, long total) {
         // got is cast before dividing, so the ratio is floating point: 512 of 2048 gives 25.0. A
         // total of 0 gives NaN or Infinity instead of throwing.
-        this.progressView.a(id, (float) got / total * 100);
+        this.progressView.setSectorProgress(id, (float) got / total * 100);
     }
 
     public void showSuccess(DownloadTask task) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.LessonPlan;
-import com.timqi.sectorprogressview.a_2;
+import com.timqi.sectorprogressview.SectorProgress;
 
 public class LessonPlanHolder extends DownloadHolder {
 
@@ -17,7 +17,7 @@ public class LessonPlanHolder extends DownloadHolder {
         this.lessonPlan = lessonPlan;
         // The progress container must hold a view with id lesson_progress_bar of the cast type, or
         // the cast fails.
-        this.progressView = (a_2) this.progressContainer.findViewById(R.id.lesson_progress_bar);
+        this.progressView = (SectorProgress) this.progressContainer.findViewById(R.id.lesson_progress_bar);
     }
 
     public LessonPlan getLessonPlan() {
@@ -29,6 +29,6 @@ public class LessonPlanHolder extends DownloadHolder {
      * percentage.
      */
     public void setProgress(int progress) {
-        this.progressView.a(progress);
+        this.progressView.setSectorCount(progress);
     }
 }

@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.PdfBean;
-import com.timqi.sectorprogressview.a_2;
+import com.timqi.sectorprogressview.SectorProgress;
 
 public class PdfHolder extends DownloadHolder {
 
@@ -17,7 +17,7 @@ public class PdfHolder extends DownloadHolder {
         this.pdfBean = pdfBean;
         // The container must hold resource_remote_item_realprogress, and the base class methods
         // dereference all four fields set here.
-        this.progressView = (a_2) this.progressContainer.findViewById(R.id.resource_remote_item_realprogress);
+        this.progressView = (SectorProgress) this.progressContainer.findViewById(R.id.resource_remote_item_realprogress);
     }
 
     public PdfBean getPdfBean() {

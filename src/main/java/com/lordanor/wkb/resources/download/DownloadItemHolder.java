@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.PdfBean;
-import com.timqi.sectorprogressview.a_2;
+import com.timqi.sectorprogressview.SectorProgress;
 
 /**
  * After showDone or showProgress exactly one of the three layouts is visible. idleLayout is never
@@ -17,15 +17,15 @@ public class DownloadItemHolder {
     protected LinearLayout idleLayout;
     protected LinearLayout progressLayout;
     protected LinearLayout doneLayout;
-    protected a_2 progressView;
+    protected SectorProgress progressView;
     public PdfBean pdfBean;
 
     public DownloadItemHolder(LinearLayout idleLayout, LinearLayout progressLayout, LinearLayout doneLayout, PdfBean pdfBean) {
         this.idleLayout = idleLayout;
         this.progressLayout = progressLayout;
         this.doneLayout = doneLayout;
-        // progressLayout must contain a view with this id that can be cast to a_2.
-        this.progressView = (a_2) this.progressLayout.findViewById(R.id.resource_remote_item_realprogress);
+        // progressLayout must contain a view with this id that can be cast to SectorProgress.
+        this.progressView = (SectorProgress) this.progressLayout.findViewById(R.id.resource_remote_item_realprogress);
         this.pdfBean = pdfBean;
     }
 
@@ -36,7 +36,7 @@ public class DownloadItemHolder {
     }
 
     public void setProgress(float progress) {
-        progressView.a(0, progress);
+        progressView.setSectorProgress(0, progress);
     }
 
     /**

@@ -40,7 +40,7 @@ public class DownloadItemView
 
 	public void setProgress(float progress)
 	{
-		progressView.a(0, progress);
+		progressView.setSectorProgress(0, progress);
 	}
 
 	/**

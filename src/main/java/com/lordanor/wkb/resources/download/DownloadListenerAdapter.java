@@ -1,50 +1,50 @@
 package com.lordanor.wkb.resources.download;
 
-import c.j.a.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Every override is empty, so subclasses override only the events they need.
  */
-public class DownloadListenerAdapter extends c.j.a.g_2
+public class DownloadListenerAdapter extends com.liulishuo.filedownloader.FileDownloadLargeFileListener
 {
 	@Override
-	protected void a(a_2 task, long soFarBytes, long totalBytes)
+	protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes)
 	{
 
 	}
 
 	@Override
-	protected void c(a_2 task, long soFarBytes, long totalBytes)
+	protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes)
 	{
 
 	}
 
 	@Override
-	protected void b(a_2 task, long soFarBytes, long totalBytes)
+	protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes)
 	{
 
 	}
 
 	@Override
-	protected void completed(a_2 task)
+	protected void completed(BaseDownloadTask task)
 	{
 
 	}
 
 	@Override
-	protected void error(a_2 task, Throwable e)
+	protected void error(BaseDownloadTask task, Throwable e)
 	{
 
 	}
 
 	@Override
-	protected void warn(a_2 task)
+	protected void warn(BaseDownloadTask task)
 	{
 
 	}
 
 	@Override
-	protected void blockComplete(a_2 task)
+	protected void blockComplete(BaseDownloadTask task)
 	{
 
 	}

@@ -1,6 +1,6 @@
 package com.lordanor.wkb.resources.download;
 
-import c.j.a.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class DownloadManager
 {
-	private Map<a_2, DownloadItemView> itemViews;
+	private Map<BaseDownloadTask, DownloadItemView> itemViews;
 
 	private FileDownloader downloader;
 
@@ -44,7 +44,7 @@ public class DownloadManager
 	private DownloadCallback listener = new DownloadCallback()
 	{
 		@Override
-		public void completed(a_2 task)
+		public void completed(BaseDownloadTask task)
 		{
 			//生成AudioRecord数据
 			saveAudioRecord(task);
@@ -57,7 +57,7 @@ public class DownloadManager
 		}
 
 		@Override
-		public void error(a_2 task, String error)
+		public void error(BaseDownloadTask task, String error)
 		{
 			DownloadItemView itemView = itemViews.get(task);
 
@@ -65,7 +65,7 @@ public class DownloadManager
 		}
 
 		@Override
-		public void pending(a_2 task)
+		public void pending(BaseDownloadTask task)
 		{
 			DownloadItemView itemView = itemViews.get(task);
 
@@ -73,7 +73,7 @@ public class DownloadManager
 		}
 
 		@Override
-		public void progress(a_2 task, float progress)
+		public void progress(BaseDownloadTask task, float progress)
 		{
 			DownloadItemView itemView = itemViews.get(task);
 
@@ -85,9 +85,9 @@ public class DownloadManager
 	 * Stores file size and MD5 only when isValidFile accepts the file; a rejected file has already
 	 * been deleted.
 	 */
-	private void saveAudioRecord(a_2 task)
+	private void saveAudioRecord(BaseDownloadTask task)
 	{
-		String fileName = task.x();
+		String fileName = task.getPath();
 
 		if (!isValidFile(fileName))
 		{
@@ -98,7 +98,7 @@ public class DownloadManager
 
 		AudioBean audio = itemViews.get(task).audio;
 
-		audio.setFilesize(task.u());
+		audio.setFilesize(task.getLargeFileTotalBytes());
 		audio.setMd5(md5);
 
 		AudioBeanDaoHelper.getInstance().addData(audio);
@@ -175,7 +175,7 @@ public class DownloadManager
 				// "abc.3pm".
 				String fileName = AppConfig.audioDir + itemView.audio.getGuid() + ".3pm";
 
-				a_2 task = downloader.createTask(nestUrl, fileName);
+				BaseDownloadTask task = downloader.createTask(nestUrl, fileName);
 
 				itemViews.put(task, itemView);
 
@@ -189,7 +189,7 @@ public class DownloadManager
 		{
 			String fileName = AppConfig.audioDir + itemView.audio.getGuid() + ".3pm";
 
-			a_2 task = downloader.createTask(urlString, fileName);
+			BaseDownloadTask task = downloader.createTask(urlString, fileName);
 
 			itemViews.put(task, itemView);
 

@@ -1,7 +1,6 @@
 package com.lordanor.wkb.resources.download;
 
-import c.j.a.a_2;
-import c.j.a.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.base.BaseApplication;
@@ -14,23 +13,23 @@ public class FileDownloader
 {
 	private DownloadCallback callback;
 
-	public a_2 createTask(String url, String path)
+	public BaseDownloadTask createTask(String url, String path)
 	{
-		a_2 task = s.f().a(url);
+		BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(url);
 
-		task.a(path, false);
+		task.setPath(path, false);
 
-		task.f(300);
-		task.a(400);
+		task.setCallbackProgressTimes(300);
+		task.setMinIntervalUpdateSpeed(400);
 
 		task.addHeader("Cookie", BaseApplication.get("WKZJ_COOKIES", ""));
 
 		task.addHeader("x-access-token", AppContext.getToken());
 
-		task.a(new c.j.a.n()
+		task.setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener()
 		{
 			@Override
-			protected void completed(a_2 task)
+			protected void completed(BaseDownloadTask task)
 			{
 				super.completed(task);
 
@@ -42,13 +41,13 @@ public class FileDownloader
 			}
 
 			@Override
-			protected void connected(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes)
+			protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes)
 			{
 				super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 			}
 
 			@Override
-			protected void error(a_2 task, Throwable e)
+			protected void error(BaseDownloadTask task, Throwable e)
 			{
 				super.error(task, e);
 
@@ -59,13 +58,13 @@ public class FileDownloader
 			}
 
 			@Override
-			protected void paused(a_2 task, int soFarBytes, int totalBytes)
+			protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes)
 			{
 				super.paused(task, soFarBytes, totalBytes);
 			}
 
 			@Override
-			protected void pending(a_2 task, int soFarBytes, int totalBytes)
+			protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes)
 			{
 				super.pending(task, soFarBytes, totalBytes);
 
@@ -76,7 +75,7 @@ public class FileDownloader
 			}
 
 			@Override
-			protected void progress(a_2 task, int soFarBytes, int totalBytes)
+			protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes)
 			{
 				super.progress(task, soFarBytes, totalBytes);
 
@@ -89,7 +88,7 @@ public class FileDownloader
 			}
 
 			@Override
-			protected void warn(a_2 task)
+			protected void warn(BaseDownloadTask task)
 			{
 				super.warn(task);
 			}
@@ -107,12 +106,12 @@ public class FileDownloader
 
 	public interface DownloadCallback
 	{
-		public void completed(a_2 task);
+		public void completed(BaseDownloadTask task);
 
-		public void pending(a_2 task);
+		public void pending(BaseDownloadTask task);
 
-		public void progress(a_2 task, float progress);
+		public void progress(BaseDownloadTask task, float progress);
 
-		public void error(a_2 task, String message);
+		public void error(BaseDownloadTask task, String message);
 	}
 }

@@ -1,7 +1,6 @@
 package com.lordanor.wkb.resources.download;
 
-import c.j.a.a_2;
-import c.j.a.s;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.base.BaseApplication;
@@ -46,52 +45,52 @@ public class LessonDownloader implements AdapterAttachable
 	private DownloadListenerAdapter taskListener = new DownloadListenerAdapter()
 	{
 		// Each task's tag is cast to LessonPlanHolder in every handler below.
-		@Override protected void a(a_2 task, long currentOffset, long currentTotal)
+		@Override protected void pending(BaseDownloadTask task, long currentOffset, long currentTotal)
 		{
-			super.a(task, currentOffset, currentTotal);
+			super.pending(task, currentOffset, currentTotal);
 
-			((LessonPlanHolder) task.getTag()).onPending(task.b());
+			((LessonPlanHolder) task.getTag()).onPending(task.getId());
 		}
 
 		@Override
-		protected void a(a_2 task, String etag, boolean connectModel, long
+		protected void connected(BaseDownloadTask task, String etag, boolean connectModel, long
 				currentOffset, long currentTotal)
 		{
-			super.a(task, etag, connectModel, currentOffset, currentTotal);
+			super.connected(task, etag, connectModel, currentOffset, currentTotal);
 
 			LessonPlanHolder holder = (LessonPlanHolder) task.getTag();
 
-			holder.onConnected(etag, task.K());
+			holder.onConnected(etag, task.getTargetFilePath());
 		}
 
 		@Override
-		protected void b(a_2 task, long currentOffset, long allTotal)
+		protected void paused(BaseDownloadTask task, long currentOffset, long allTotal)
 		{
-			super.b(task, currentOffset, allTotal);
+			super.paused(task, currentOffset, allTotal);
 
 			((LessonPlanHolder) task.getTag()).onPaused(task);
 		}
 
 		@Override
-		protected void c(a_2 task, long currentOffset, long currentTotal)
+		protected void progress(BaseDownloadTask task, long currentOffset, long currentTotal)
 		{
-			super.c(task, currentOffset, currentTotal);
+			super.progress(task, currentOffset, currentTotal);
 
-			int index = (int) task.b(9528);
+			int index = (int) task.getTag(9528);
 
 			((LessonPlanHolder) task.getTag()).onProgress(index, currentOffset, currentTotal);
 		}
 
 		@Override
-		protected void completed(a_2 task)
+		protected void completed(BaseDownloadTask task)
 		{
 			super.completed(task);
 
-			int index = (int) task.b(9528);
+			int index = (int) task.getTag(9528);
 
 			((LessonPlanHolder) task.getTag()).onProgress(index, 100L, 100L);
 
-			String lppid = (String) task.b(9526);
+			String lppid = (String) task.getTag(9526);
 
 			LessonDownloadState plan = plans.get(lppid);
 
@@ -108,17 +107,17 @@ public class LessonDownloader implements AdapterAttachable
 		}
 
 		@Override
-		protected void error(a_2 task, Throwable e)
+		protected void error(BaseDownloadTask task, Throwable e)
 		{
 			super.error(task, e);
 
-			c.o.a.a_2.a("LessonDownloadUtil", new Object[]{"error=" + e.getMessage()});
+			com.socks.library.KLog.d("LessonDownloadUtil", new Object[]{"error=" + e.getMessage()});
 
-			((LessonPlanHolder) task.getTag()).onError(e, task.b());
+			((LessonPlanHolder) task.getTag()).onError(e, task.getId());
 		}
 
 		@Override
-		protected void warn(a_2 task)
+		protected void warn(BaseDownloadTask task)
 		{
 			super.warn(task);
 
@@ -378,9 +377,9 @@ public class LessonDownloader implements AdapterAttachable
 
 		view.setTaskCount(state.fileUrls.size());
 
-		c.j.a.m queueSet = new c.j.a.m(taskListener);
+		com.liulishuo.filedownloader.FileDownloadQueueSet queueSet = new com.liulishuo.filedownloader.FileDownloadQueueSet(taskListener);
 
-		List<a_2> tasks = new ArrayList<>();
+		List<BaseDownloadTask> tasks = new ArrayList<>();
 
 		int sort = 0;
 
@@ -404,24 +403,24 @@ public class LessonDownloader implements AdapterAttachable
 				throw new JSONException("Invalid file path: " + fileid);
 			}
 
-			a_2 task = s.f().a(state.fileUrls.get(fileid));
+			BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(state.fileUrls.get(fileid));
 
-			task.e(10);
-			task.a(view);
-			task.a(9526, lppid);
-			task.a(9527, fileid);
-			task.a(9528, sort);
-			task.a(localFile, false);
+			task.setAutoRetryTimes(10);
+			task.setTag(view);
+			task.setTag(9526, lppid);
+			task.setTag(9527, fileid);
+			task.setTag(9528, sort);
+			task.setPath(localFile, false);
 
 			tasks.add(task);
 
-			c.o.a.a_2.a("LessonDownloadUtil", new Object[]{state.fileUrls.get(fileid)});
+			com.socks.library.KLog.d("LessonDownloadUtil", new Object[]{state.fileUrls.get(fileid)});
 
 			sort++;
 		}
 
-		queueSet.a(tasks);
-		queueSet.a();
+		queueSet.downloadTogether(tasks);
+		queueSet.start();
 	}
 
 	/**

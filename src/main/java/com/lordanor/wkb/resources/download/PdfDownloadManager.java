@@ -2,7 +2,7 @@ package com.lordanor.wkb.resources.download;
 
 import android.widget.Toast;
 
-import c.j.a.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
@@ -31,31 +31,31 @@ public class PdfDownloadManager {
      */
     private FileDownloader.DownloadCallback progressListener = new FileDownloader.DownloadCallback() {
         @Override
-        public void completed(a_2 task) {
+        public void completed(BaseDownloadTask task) {
             // showDone runs even when the file was rejected and no record was stored.
             onDownloadCompleted(task);
             taskHolders.get(task).showDone();
         }
 
         @Override
-        public void error(a_2 task, String message) {
+        public void error(BaseDownloadTask task, String message) {
             taskHolders.get(task).showError(message);
         }
 
         @Override
-        public void pending(a_2 task) {
+        public void pending(BaseDownloadTask task) {
             taskHolders.get(task).showProgress();
         }
 
         @Override
-        public void progress(a_2 task, float progress) {
+        public void progress(BaseDownloadTask task, float progress) {
             taskHolders.get(task).setProgress(progress);
         }
     };
     /**
      * Only startDownload adds entries, and nothing in this class removes them.
      */
-    private Map<a_2, DownloadItemHolder> taskHolders = new HashMap<a_2, DownloadItemHolder>();
+    private Map<BaseDownloadTask, DownloadItemHolder> taskHolders = new HashMap<BaseDownloadTask, DownloadItemHolder>();
     private FileDownloader downloader;
 
     public PdfDownloadManager() {
@@ -66,14 +66,14 @@ public class PdfDownloadManager {
     /**
      * Records are always stored as type "1", with no MD5 duplicate check.
      */
-    private void onDownloadCompleted(a_2 task) {
-        if (!isValidDownloadFile(task.x())) return;
+    private void onDownloadCompleted(BaseDownloadTask task) {
+        if (!isValidDownloadFile(task.getPath())) return;
 
-        String md5 = FileUtils3.getFileMd5(new File(task.x()));
+        String md5 = FileUtils3.getFileMd5(new File(task.getPath()));
         DownloadItemHolder holder = taskHolders.get(task);
         PdfBean bean = holder.pdfBean;
         bean.setPpttype("1");
-        bean.setFilesize(task.u());
+        bean.setFilesize(task.getLargeFileTotalBytes());
         bean.setMd5(md5);
         PdfBeanDaoHelper.getInstance().addData(bean);
     }
@@ -121,7 +121,7 @@ public class PdfDownloadManager {
                 @Override
                 public void onFetched(String url) {
                     String path = AppConfig.resourcesDir + holder.pdfBean.getGuid() + ".fdp";
-                    a_2 task = downloader.createTask(url, path);
+                    BaseDownloadTask task = downloader.createTask(url, path);
                     // Registered before start() so the callbacks can find the holder.
                     taskHolders.put(task, holder);
                     task.start();
@@ -136,7 +136,7 @@ public class PdfDownloadManager {
             fetcher.fetchUrl(holder.pdfBean.getGuid());
         } else {
             String path = AppConfig.resourcesDir + holder.pdfBean.getGuid() + ".fdp";
-            a_2 task = downloader.createTask(fetchedUrl, path);
+            BaseDownloadTask task = downloader.createTask(fetchedUrl, path);
             taskHolders.put(task, holder);
             task.start();
         }

@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.j.a.a_2;
-import c.j.a.n;
-import c.j.a.s;
-import c.k.a.a.c_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
@@ -62,14 +61,14 @@ public class PptDownloader implements AdapterAttachable {
     }
 
     /**
-     * Stores the bean only if no stored record has the same MD5 as the file at task.x(). On a
+     * Stores the bean only if no stored record has the same MD5 as the file at task.getPath(). On a
      * content duplicate nothing is saved, and the bean gets no size or md5.
      */
-    private void savePdfRecord(a_2 task, PdfBean bean) {
-        String md5 = FileUtils3.getFileMd5(new File(task.x()));
+    private void savePdfRecord(BaseDownloadTask task, PdfBean bean) {
+        String md5 = FileUtils3.getFileMd5(new File(task.getPath()));
         PdfBean md5Data = findByMd5(md5);
         if (md5Data == null) {
-            bean.setFilesize(task.u());
+            bean.setFilesize(task.getLargeFileTotalBytes());
             bean.setMd5(md5);
             PdfBeanDaoHelper.getInstance().addData(bean);
         }
@@ -201,7 +200,7 @@ public class PptDownloader implements AdapterAttachable {
     /**
      * 构造下载文件参数
      */
-    private a_2 buildDownloadTask(final DownloadHolder holder) {
+    private BaseDownloadTask buildDownloadTask(final DownloadHolder holder) {
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
         final PdfBean bean = ((PdfHolder) holder).getPdfBean();
         String path = AppConfig.resourcesDir + bean.getGuid() + ".fdp";
@@ -214,16 +213,16 @@ public class PptDownloader implements AdapterAttachable {
             path = AppConfig.downloadDir + bean.getGuid() + ".zip";
         }
 
-        final a_2 task = s.f().a(srcurl);
-        task.a(path, false);
-        task.f(300);
-        task.a(400);
-        task.a(holder); // 标识holder
+        final BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(srcurl);
+        task.setPath(path, false);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
+        task.setTag(holder); // 标识holder
         // Final copy so the listener can hand the chosen path to extraction or validation.
         final String finalizePath = path;
-        task.a(new n() {
+        task.setListener(new FileDownloadSampleListener() {
             @Override
-            protected void completed(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 super.completed(task);
                 // ppttype is read again at completion from the shared bean, so changing it while
                 // the task runs changes which handler runs.
@@ -245,37 +244,37 @@ public class PptDownloader implements AdapterAttachable {
             }
 
             @Override
-            protected void connected(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
                 super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-                ((PdfHolder) task.getTag()).onFileSaved(etag, task.K());
+                ((PdfHolder) task.getTag()).onFileSaved(etag, task.getTargetFilePath());
             }
 
             @Override
-            protected void progress(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
                 ((PdfHolder) task.getTag()).updateProgress(0, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void pending(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.pending(task, soFarBytes, totalBytes);
                 ((PdfHolder) task.getTag()).showProgress(task);
             }
 
             @Override
-            protected void paused(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.paused(task, soFarBytes, totalBytes);
-                ((PdfHolder) task.getTag()).onProgress(task.b());
+                ((PdfHolder) task.getTag()).onProgress(task.getId());
             }
 
             @Override
-            protected void error(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
-                ((PdfHolder) task.getTag()).onError(e, task.b());
+                ((PdfHolder) task.getTag()).onError(e, task.getId());
             }
 
             @Override
-            protected void warn(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 super.warn(task);
                 ((PdfHolder) task.getTag()).resetState();
             }
@@ -327,7 +326,7 @@ public class PptDownloader implements AdapterAttachable {
         final PdfBean bean = ((PdfHolder) holder).getPdfBean();
         String guid = bean.getGuid();
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
-        RequestSender.getPptZipInfo(loginUserBean.getToken(), guid, new c_2() {
+        RequestSender.getPptZipInfo(loginUserBean.getToken(), guid, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes == null) {

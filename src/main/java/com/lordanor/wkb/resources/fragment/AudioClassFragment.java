@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -84,7 +84,7 @@ public class AudioClassFragment extends BaseFragment {
         listView.requestFocus();
     }
 
-    private c_2 groupHandler = new c_2() {
+    private AsyncHttpResponseHandler groupHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -172,7 +172,7 @@ public class AudioClassFragment extends BaseFragment {
         }
     };
 
-    private c_2 classHandler = new c_2() {
+    private AsyncHttpResponseHandler classHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -237,7 +237,7 @@ public class AudioClassFragment extends BaseFragment {
         }
     };
 
-    private c_2 resourceHandler = new c_2() {
+    private AsyncHttpResponseHandler resourceHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -377,17 +377,17 @@ public class AudioClassFragment extends BaseFragment {
                 listView.onFinishLoading(false, null);
             } else {
                 if("50".equals(loginUser.getUsertype())){
-                    q_2 params = new q_2();
-                    params.a("clsid", classId);
-                    params.a("folderid", 0);
-                    params.a("restype", "20");
-                    params.a("start", offset);
+                    RequestParams params = new RequestParams();
+                    params.put("clsid", classId);
+                    params.put("folderid", 0);
+                    params.put("restype", "20");
+                    params.put("start", offset);
                     RequestSender.requestFolderResources(AppContext.getToken(), params, resourceHandler);
                 } else {
-                    q_2 params = new q_2();
-                    params.a("tgid", groupId);
-                    params.a("restype", "20");
-                    params.a("start", offset);
+                    RequestParams params = new RequestParams();
+                    params.put("tgid", groupId);
+                    params.put("restype", "20");
+                    params.put("start", offset);
                     RequestSender.requestGroupResources(AppContext.getToken(),params,resourceHandler);
                 }
             }

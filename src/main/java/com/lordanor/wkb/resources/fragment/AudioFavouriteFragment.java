@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -72,9 +72,9 @@ public class AudioFavouriteFragment extends BaseFragment {
                 if(totalCount < 20 && offset > 0){
                     listView.onFinishLoading(false, null);
                 } else {
-                    q_2 params = new q_2();
-                    params.a("restype", "20");
-                    params.a("start", offset);
+                    RequestParams params = new RequestParams();
+                    params.put("restype", "20");
+                    params.put("start", offset);
                     RequestSender.requestFavourites(AppContext.getToken(), params, favouriteHandler);
                 }
             }
@@ -82,7 +82,7 @@ public class AudioFavouriteFragment extends BaseFragment {
         listView.requestFocus();
     }
 
-    private c_2 favouriteHandler = new c_2() {
+    private AsyncHttpResponseHandler favouriteHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {

@@ -20,7 +20,7 @@ import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.resources.adapter.AudioRemoteAdapter;
 import com.lordanor.wkb.view.PagingListView;
 
-import common.net.api.resource.ResourceApi;
+import app.config.RequestSender;
 import app.math.StringUtils;
 
 import java.util.ArrayList;
@@ -193,7 +193,7 @@ public class AudioList1Fragment extends BaseFragment
                 params.put("restype", "20");
                 params.put("start", offset);
 
-                ResourceApi.listMyResources(AppContext.getToken(), params, responseHandler);
+                RequestSender.fetchFolderResources(AppContext.getToken(), params, responseHandler);
             } else
             {
                 // Usertype "50" queries by class id and every other usertype by group id, so the
@@ -207,7 +207,7 @@ public class AudioList1Fragment extends BaseFragment
                     params.put("restype", "20");
                     params.put("start", offset);
 
-                    ResourceApi.listClassResources(AppContext.getToken(), params, responseHandler);
+                    RequestSender.getClassResources(AppContext.getToken(), params, responseHandler);
                 } else
                 // 班组资源
                 {
@@ -217,7 +217,7 @@ public class AudioList1Fragment extends BaseFragment
                     params.put("restype", "20");
                     params.put("start", offset);
 
-                    ResourceApi.listGroupResources(AppContext.getToken(), params, responseHandler);
+                    RequestSender.getGroupResources(AppContext.getToken(), params, responseHandler);
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.resources.adapter.AudioRemoteAdapter;
 import com.lordanor.wkb.view.PagingListView;
 
-import common.net.api.resource.ResourceApi;
+import app.config.RequestSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class AudioMineFragment extends BaseFragment
                     params.put("restype", "20");
                     params.put("start", offset);
 
-                    ResourceApi.listMyResources(AppContext.getToken(), params, responseHandler);
+                    RequestSender.fetchFolderResources(AppContext.getToken(), params, responseHandler);
                 }
             }
         });

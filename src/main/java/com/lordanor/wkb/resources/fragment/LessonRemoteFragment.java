@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.j.a.s;
-import c.k.a.a.q_2;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -107,8 +107,8 @@ public class LessonRemoteFragment extends BaseFragment {
      * shown instead.
      */
     private void getData() {
-        q_2 params = new q_2();
-        params.a("start", pageOffset);
+        RequestParams params = new RequestParams();
+        params.put("start", pageOffset);
         String token = AppContext.getToken();
         if (null == token) {
             BaseApplication.showToastShort(getString(R.string.see_lesson_preparation_after_login));
@@ -151,7 +151,7 @@ public class LessonRemoteFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        s.f().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
     public void refresh() {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -47,7 +47,7 @@ public class PPTClassFragment extends BaseFragment {
      * Every callback returns early when the fragment is detached, because getString and the views
      * need an attached activity.
      */
-    private c_2 groupCallback = new c_2() {
+    private AsyncHttpResponseHandler groupCallback = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (getActivity() == null) return;
@@ -123,7 +123,7 @@ public class PPTClassFragment extends BaseFragment {
      * Classes are always shown as type-3 rows, even when there is only one. There is no
      * single-class shortcut as there is for groups.
      */
-    private c_2 classCallback = new c_2() {
+    private AsyncHttpResponseHandler classCallback = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (getActivity() == null) return;
@@ -180,7 +180,7 @@ public class PPTClassFragment extends BaseFragment {
         }
     };
 
-    private c_2 resourceCallback = new c_2() {
+    private AsyncHttpResponseHandler resourceCallback = new AsyncHttpResponseHandler() {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -302,17 +302,17 @@ public class PPTClassFragment extends BaseFragment {
                         pagingList.onFinishLoading(false, null);
                     } else {
                         if ("50".equals(loginUser.getUsertype())) {
-                            q_2 params = new q_2();
-                            params.a("clsid", classId);
-                            params.a("folderid", 0);
-                            params.a("restype", "40");
-                            params.a("start", pageOffset);
+                            RequestParams params = new RequestParams();
+                            params.put("clsid", classId);
+                            params.put("folderid", 0);
+                            params.put("restype", "40");
+                            params.put("start", pageOffset);
                             RequestSender.getClassResources(AppContext.getToken(), params, resourceCallback);
                         } else {
-                            q_2 params = new q_2();
-                            params.a("tgid", groupId);
-                            params.a("restype", "40");
-                            params.a("start", pageOffset);
+                            RequestParams params = new RequestParams();
+                            params.put("tgid", groupId);
+                            params.put("restype", "40");
+                            params.put("start", pageOffset);
                             RequestSender.getGroupResources(AppContext.getToken(), params, resourceCallback);
                         }
                     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -86,9 +86,9 @@ public class PPTFavouriteFragment extends BaseFragment {
                     // call stops here without a request.
                     listView.onFinishLoading(false, null);
                 }else {
-                    q_2 params = new q_2();
-                    params.a("restype", "40");
-                    params.a("start", offset);
+                    RequestParams params = new RequestParams();
+                    params.put("restype", "40");
+                    params.put("start", offset);
                     RequestSender.fetchFavourites(AppContext.getToken(), params, responseHandler);
                 }
             }
@@ -96,7 +96,7 @@ public class PPTFavouriteFragment extends BaseFragment {
         listView.requestFocus();
     }
 
-    private c_2 responseHandler = new c_2() {
+    private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             // Responses can arrive after the fragment is detached, and getString would then throw,

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -162,7 +162,7 @@ public class PPTList1Fragment extends BaseFragment {
         listView.requestFocus();
     }
 
-    private c_2 responseHandler = new c_2() {
+    private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
             if (getActivity() == null) return ;
@@ -266,26 +266,26 @@ public class PPTList1Fragment extends BaseFragment {
                 // Both ids default to 0, so if no setter ran, the class or tg request is sent with
                 // id 0.
                 if (clsId == -1 || tgId == -1) {
-                    q_2 params = new q_2();
-                    params.a("folderid", folderId);
-                    params.a("restype", "40");
-                    params.a("start", offset);
+                    RequestParams params = new RequestParams();
+                    params.put("folderid", folderId);
+                    params.put("restype", "40");
+                    params.put("start", offset);
                     RequestSender.fetchFolderResources(AppContext.getToken(), params, responseHandler);
                 } else {
 
                     if ("50".equals(loginUser.getUsertype())) {
-                        q_2 params = new q_2();
-                        params.a("clsid", clsId);
-                        params.a("folderid", folderId);
-                        params.a("restype", "40");
-                        params.a("start", offset);
+                        RequestParams params = new RequestParams();
+                        params.put("clsid", clsId);
+                        params.put("folderid", folderId);
+                        params.put("restype", "40");
+                        params.put("start", offset);
                         RequestSender.fetchClsResources(AppContext.getToken(), params, responseHandler);
                     } else {
-                        q_2 params = new q_2();
-                        params.a("tgid", tgId);
-                        params.a("folderid", folderId);
-                        params.a("restype", "40");
-                        params.a("start", offset);
+                        RequestParams params = new RequestParams();
+                        params.put("tgid", tgId);
+                        params.put("folderid", folderId);
+                        params.put("restype", "40");
+                        params.put("start", offset);
                         RequestSender.fetchTgResources(AppContext.getToken(), params, responseHandler);
                     }
                 }

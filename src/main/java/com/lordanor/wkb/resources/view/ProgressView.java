@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lordanor.wkb.util.ScreenUtils2;
-import com.timqi.sectorprogressview.a_2;
+import com.timqi.sectorprogressview.SectorProgress;
 
-public class ProgressView extends View implements a_2 {
+public class ProgressView extends View implements SectorProgress {
     public ProgressView(Context context) {
         this(context, null);
     }
@@ -36,7 +36,7 @@ public class ProgressView extends View implements a_2 {
      * example, 4 sectors gives 90° each. The paint then turns green for later fills.
      */
     @Override
-    public void a(int sector) {
+    public void setSectorCount(int sector) {
         float size = ScreenUtils2.dpToPx(46.0F);
 
         this.bounds = new RectF(0, 0, size, size);
@@ -56,17 +56,17 @@ public class ProgressView extends View implements a_2 {
     }
 
     @Override
-    public void a(int sectorIndex, float percent) {
+    public void setSectorProgress(int sectorIndex, float percent) {
         // Fills from the sector's start angle by percent of one sector. For example, with 4
         // sectors, index 1 and 50 starts at 90° and sweeps 45°. Fills accumulate on the bitmap,
-        // and a(int) must run first.
+        // and setSectorCount must run first.
         this.canvas.drawArc(this.bounds, sectorIndex * this.angleStep, (percent / 100) * this.angleStep, true, this.paint);
         invalidate();
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Nothing is drawn until a(int) has created the bitmap.
+        // Nothing is drawn until setSectorCount has created the bitmap.
         if (this.bitmap != null) {
             canvas.drawBitmap(this.bitmap, 0, 0, this.paint);
         }

@@ -463,21 +463,21 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
         // The picker opens only when no watermark exists yet or the current watermark isn't a
         // picture. Otherwise only the settings are shown.
         if (!previewView.isNull() && watermarkUtil.getType() == 1) return;
-        PictureSelectionModel builder = PictureSelector.create(this).a(PictureMimeType.c());
-        builder.f(R.style.picture_white_style);
-        builder.b(1);
-        builder.c(1);
-        builder.e(1);
-        builder.f(false);
-        builder.g(false);
-        builder.c(false);
-        builder.d(false);
-        builder.b(false);
-        builder.a(true);
-        builder.d(2048);
-        builder.a(160, 160);
-        builder.e(false);
-        builder.a(126);
+        PictureSelectionModel builder = PictureSelector.create(this).openGallery(PictureMimeType.ofImage());
+        builder.theme(R.style.picture_white_style);
+        builder.maxSelectNum(1);
+        builder.minSelectNum(1);
+        builder.selectionMode(1);
+        builder.previewImage(false);
+        builder.previewVideo(false);
+        builder.enablePreviewAudio(false);
+        builder.isCamera(false);
+        builder.enableCrop(false);
+        builder.compress(true);
+        builder.minimumCompressSize(2048);
+        builder.glideOverride(160, 160);
+        builder.previewEggs(false);
+        builder.forResult(126);
     }
 
     @OnClick(R.id.wm_text)

@@ -18,7 +18,7 @@ import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.view.VideoPlayer;
 
-import app.event.idle.IdleTimer;
+import common.util.timer.IdleTimer;
 
 import net.calritix.button.CustomButton;
 

@@ -8,7 +8,7 @@ import com.blog.www.guideview.GuideBuilder;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.testlib.view.TopToolbar;
 import com.lordanor.wkb.view.ImageIcon;
-import com.luck.picture.lib.r.h_2;
+import com.luck.picture.lib.tools.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -45,12 +45,12 @@ public class GuideUtils {
         GuideBuilder builder = new GuideBuilder();
         ImageIcon icon = (ImageIcon) mTopToolbar.findViewById(R.id.tbar_move);
         builder.setTargetView(icon);
-        builder.b(10);
-        builder.d(-h_2.c(mContext.get()));
-        builder.c(h_2.c(mContext.get()));
-        builder.a(150);
-        builder.d(false);
-        builder.c(true);
+        builder.setHighTargetCorner(10);
+        builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(mContext.get()));
+        builder.setComponentOffsetY(ScreenUtils.getStatusBarHeight(mContext.get()));
+        builder.setAlpha(150);
+        builder.setEnterAnimation(false);
+        builder.setAutoDismiss(true);
         builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -60,20 +60,20 @@ public class GuideUtils {
             public void onDismiss() {
                 // movableGuide is assigned before show, so this and the button listener always
                 // find it set.
-                movableGuide.a();
+                movableGuide.dismiss();
             }
         });
 
         MovableGuideComponent component = new MovableGuideComponent(mContext.get(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                movableGuide.a();
+                movableGuide.dismiss();
             }
         }, icon.getMeasuredHeight() / 2);
         builder.addComponent(component);
 
-        movableGuide = builder.b();
-        movableGuide.a(true);
+        movableGuide = builder.createGuide();
+        movableGuide.setShouldCheckLocInWindow(true);
         movableGuide.show(mContext.get());
 
         return true;

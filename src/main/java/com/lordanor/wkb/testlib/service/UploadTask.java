@@ -2,8 +2,8 @@ package com.lordanor.wkb.testlib.service;
 
 import android.util.Log;
 
-import c.k.a.a.c_2;
-import c.k.a.a.q_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.db.bean.WeikeBean;
@@ -29,7 +29,7 @@ public class UploadTask implements OssUploader.UploadListener2 {
     /**
      * Handles the server's reply to the registration post sent from onSuccess.
      */
-    private c_2 handler = new c_2() {
+    private AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -130,12 +130,12 @@ public class UploadTask implements OssUploader.UploadListener2 {
                 String fileId = data.getString("fileid");
                 String thumb_big = data.getString("thumb_big");
                 String thumb_small = data.getString("thumb_small");
-                q_2 params = new q_2();
-                params.a("fileid", fileId);
-                params.a("tlid", video.getTlid());
-                params.a("thumblarge", thumb_big);
-                params.a("thumbsmall", thumb_small);
-                params.a("fromclient", "80");
+                RequestParams params = new RequestParams();
+                params.put("fileid", fileId);
+                params.put("tlid", video.getTlid());
+                params.put("thumblarge", thumb_big);
+                params.put("thumbsmall", thumb_small);
+                params.put("fromclient", "80");
                 RequestSender.post(AppContext.getToken(), params, handler);
             }
         } catch (Exception e) {

@@ -41,9 +41,11 @@ import com.lordanor.wkb.view.ImageIcon;
 import com.lordanor.wkb.view.ItemView;
 import com.lordanor.wkb.view.ItemViewVertical;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import app.math.StringUtils;
 
@@ -784,7 +786,7 @@ public class MenuUtil {
             // Items, text size and colour are applied again on every show, and the position is
             // then recomputed from the stored timeout.
             timeoutBar.setItems(delays);
-            timeoutBar.c();
+            timeoutBar.setNotLoop();
             timeoutBar.setItemsVisibleCount(3);
             int delay = Wkb.getTempActionTiomeout();
             int index = delays.indexOf(PaymentCodes.DELAY_LABELS.get(delay));
@@ -820,12 +822,12 @@ public class MenuUtil {
         widthBar.setOnSeekBarChangeListener(paintWidthBarListener);
 
         LoopView timeoutBar = (LoopView) view.findViewById(R.id.tbar_paint_timeout);
-        timeoutBar.setListener(new d_2() {
+        timeoutBar.setListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(LoopView.b_2 loopItem) {
+            public void onItemSelected(LoopView.IndexString loopItem) {
                 // The chosen item is converted through PaymentCodes.delaySeconds before it is
                 // stored.
-                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(loopItem.a));
+                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(loopItem.string));
             }
         });
 
@@ -998,22 +1000,22 @@ public class MenuUtil {
     }
 
     public void importPhotos(final Activity context) {
-        com.luck.picture.lib.a_2 selector = b_2.a(context)
-                .a(com.luck.picture.lib.config.a_2.c());
-        selector.f(R.style.picture_white_style);
-        selector.b(1);
-        selector.c(1);
-        selector.e(1);
-        selector.f(false);
-        selector.g(false);
-        selector.c(false);
-        selector.d(false);
-        selector.b(false);
-        selector.a(true);
-        selector.d(2048);
-        selector.a(160, 160);
-        selector.e(false);
-        selector.a(126);
+        PictureSelectionModel selector = PictureSelector.create(context)
+                .openGallery(PictureMimeType.ofImage());
+        selector.theme(R.style.picture_white_style);
+        selector.maxSelectNum(1);
+        selector.minSelectNum(1);
+        selector.selectionMode(1);
+        selector.previewImage(false);
+        selector.previewVideo(false);
+        selector.enablePreviewAudio(false);
+        selector.isCamera(false);
+        selector.enableCrop(false);
+        selector.compress(true);
+        selector.minimumCompressSize(2048);
+        selector.glideOverride(160, 160);
+        selector.previewEggs(false);
+        selector.forResult(126);
     }
 
     public void takePicture(Activity context) {
@@ -1187,21 +1189,21 @@ public class MenuUtil {
         if (0 == vip) {
             VipDialogs.showVipDialog(mContext);
         } else {
-            com.luck.picture.lib.a_2 selector = b_2.a(mContext)
-                    .a(com.luck.picture.lib.config.a_2.d());
-            selector.f(R.style.picture_white_style);
-            selector.b(1);
-            selector.c(1);
-            selector.e(1);
-            selector.f(false);
-            selector.g(false);
-            selector.c(false);
-            selector.d(false);
-            selector.b(false);
-            selector.a(false);
-            selector.a(160, 160);
-            selector.e(false);
-            selector.a(1014);
+            PictureSelectionModel selector = PictureSelector.create(mContext)
+                    .openGallery(PictureMimeType.ofVideo());
+            selector.theme(R.style.picture_white_style);
+            selector.maxSelectNum(1);
+            selector.minSelectNum(1);
+            selector.selectionMode(1);
+            selector.previewImage(false);
+            selector.previewVideo(false);
+            selector.enablePreviewAudio(false);
+            selector.isCamera(false);
+            selector.enableCrop(false);
+            selector.compress(false);
+            selector.glideOverride(160, 160);
+            selector.previewEggs(false);
+            selector.forResult(1014);
             moreMenuWindow.dismiss();
         }
     }

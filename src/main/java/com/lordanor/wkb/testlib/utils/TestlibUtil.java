@@ -3,7 +3,7 @@ package com.lordanor.wkb.testlib.utils;
 import android.os.Handler;
 import android.os.Message;
 
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
@@ -26,7 +26,7 @@ public class TestlibUtil {
      * Builds the handler for one lock or unlock request. The listener gets true for a JSON result
      * and false for an error or any string other than the login-expired text.
      */
-    private static c_2 handler(final String tlid, final boolean lock, final LockListener listener) {
+    private static AsyncHttpResponseHandler handler(final String tlid, final boolean lock, final LockListener listener) {
         return new ResponseHandler(true).setListener(new ResponseHandler.ResultListener() {
             @Override
             public void onError() {

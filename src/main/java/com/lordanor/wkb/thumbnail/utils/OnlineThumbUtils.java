@@ -1,6 +1,6 @@
 package com.lordanor.wkb.thumbnail.utils;
 
-import c.j.a.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import com.lordanor.wkb.resources.download.FileDownloader;
 
@@ -37,21 +37,21 @@ public class OnlineThumbUtils {
 
     private FileDownloader.DownloadCallback statusListener = new FileDownloader.DownloadCallback() {
         @Override
-        public void pending(a_2 task) {
+        public void pending(BaseDownloadTask task) {
         }
 
         @Override
-        public void progress(a_2 task, float progress) {
+        public void progress(BaseDownloadTask task, float progress) {
         }
 
         @Override
-        public void completed(a_2 task) {
+        public void completed(BaseDownloadTask task) {
             // Rendering starts only after the download completes, and runs on its own thread.
             new Thread(new ThumbCreator()).start();
         }
 
         @Override
-        public void error(a_2 task, String error) {
+        public void error(BaseDownloadTask task, String error) {
         }
     };
 

@@ -24,7 +24,7 @@ public class PdfUtils {
 
     private void destory() {
         try {
-            mPdfCore.a(mPdfDoc);
+            mPdfCore.closeDocument(mPdfDoc);
             mPfd.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -38,7 +38,7 @@ public class PdfUtils {
         FileUtils.delete(new File(thumbPath));
         mPfd = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
         mPdfCore = new PdfiumCore(BaseApplication.context());
-        mPdfDoc = mPdfCore.a(mPfd);
+        mPdfDoc = mPdfCore.newDocument(mPfd);
     }
 
     /**
@@ -47,20 +47,20 @@ public class PdfUtils {
      */
     public void createThumb(String pdfPath, String savePath, String prefix, String surfix, int offset) throws IOException {
         prepare(pdfPath, savePath);
-        int total = mPdfCore.b(mPdfDoc);
+        int total = mPdfCore.getPageCount(mPdfDoc);
 
-        mPdfCore.c(mPdfDoc, 0);
-        int width = mPdfCore.b(mPdfDoc, 0);
-        int height = mPdfCore.a(mPdfDoc, 0);
+        mPdfCore.openPage(mPdfDoc, 0);
+        int width = mPdfCore.getPageWidthPoint(mPdfDoc, 0);
+        int height = mPdfCore.getPageHeightPoint(mPdfDoc, 0);
 
         // Every page uses page 0's aspect ratio at a quarter of the screen width; e.g. screen 1920
         // and page 800x600 give 480x360.
         int thumbWidth = Wkb.getScreenWidth() / 4;
         int thumbHeight = (int) ((float) height * ((float) thumbWidth / (float) width));
         for (int index = 0; index < total; index++) {
-            mPdfCore.c(mPdfDoc, index);
+            mPdfCore.openPage(mPdfDoc, index);
             Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
-            mPdfCore.a(mPdfDoc, bitmap, index, 0, 0,
+            mPdfCore.renderPageBitmap(mPdfDoc, bitmap, index, 0, 0,
                     thumbWidth, thumbHeight);
             String filename = String.format("%s%s%d.%s", savePath, prefix, index + offset, surfix);
             FileUtils.save(bitmap, filename, index);

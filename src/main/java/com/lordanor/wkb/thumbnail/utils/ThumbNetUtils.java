@@ -1,6 +1,6 @@
 package com.lordanor.wkb.thumbnail.utils;
 
-import c.j.a.a_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.resources.download.FileDownloader;
@@ -70,22 +70,22 @@ public class ThumbNetUtils {
     FileDownloader downloader = new FileDownloader();
     downloader.setCallback(new FileDownloader.DownloadCallback() {
       @Override
-      public void pending(a_2 task) {
+      public void pending(BaseDownloadTask task) {
 
       }
 
       @Override
-      public void progress(a_2 task, float progress) {
+      public void progress(BaseDownloadTask task, float progress) {
 
       }
 
       @Override
-      public void completed(a_2 task) {
+      public void completed(BaseDownloadTask task) {
         unzip(savePath);
       }
 
       @Override
-      public void error(a_2 task, String error) {
+      public void error(BaseDownloadTask task, String error) {
         ccallback(false, error);
       }
     });

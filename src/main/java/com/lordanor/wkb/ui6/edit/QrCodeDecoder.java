@@ -2,14 +2,16 @@ package com.lordanor.wkb.ui6.edit;
 
 import android.graphics.Bitmap;
 
-import c.g.a.c_2;
-import c.g.a.l;
-import c.g.a.n;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 public class QrCodeDecoder {
 
     /**
-     * Returns null for a null bitmap or when the reader throws l. Other exceptions propagate.
+     * Returns null for a null bitmap or when the reader throws NotFoundException. Other exceptions propagate.
      */
     public static String decode(Bitmap bitmap) {
         if (null == bitmap) {
@@ -22,12 +24,12 @@ public class QrCodeDecoder {
             int[] pixels = new int[width * height];
             // Stride equals width, so rows are packed with no padding.
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-            n source = new n(width, height, pixels);
-            c.g.a.x.j_2 binarizer = new c.g.a.x.j_2(source);
-            c_2 binaryBitmap = new c_2(binarizer);
-            c.g.a.j_2 reader = new c.g.a.j_2();
-            return reader.a(binaryBitmap).toString();
-        } catch (l e) {
+            RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+            HybridBinarizer binarizer = new HybridBinarizer(source);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(binarizer);
+            MultiFormatReader reader = new MultiFormatReader();
+            return reader.decode(binaryBitmap).toString();
+        } catch (NotFoundException e) {
             // 有异常也返回null
             return null;
         }

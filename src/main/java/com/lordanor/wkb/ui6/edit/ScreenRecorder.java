@@ -260,17 +260,17 @@ public class ScreenRecorder {
 
         PageNavListener pageNavListener = new PageNavListener() {
             @Override
-            public void onCoverHidden() {
+            public void onNext() {
                 resumeVideoCapture();
             }
 
             @Override
-            public void onCoverShown() {
+            public void onPrevious() {
                 pauseVideoCapture();
             }
         };
         ToolbarPopupManager.getInstance().setCallback(pageNavListener);
-        FullscreenManager.getInstance().setCallback(pageNavListener);
+        FullscreenManager.getInstance().setPageNavListener(pageNavListener);
         PopupManager.getInstance().setCallback(pageNavListener);
         WhiteboardController.getInstance().setCallback(pageNavListener);
         MenuUtil.getInstance().setCoverListener(pageNavListener);

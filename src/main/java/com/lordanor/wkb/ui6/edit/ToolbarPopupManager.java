@@ -53,10 +53,11 @@ import com.lordanor.wkb.view.ImageIcon;
 import com.lordanor.wkb.view.ItemView;
 import com.lordanor.wkb.view.ItemViewVertical;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.luck.picture.lib.a_2;
-import com.luck.picture.lib.b_2;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.weigan.loopview.LoopView;
-import com.weigan.loopview.d_2;
+import com.weigan.loopview.OnItemSelectedListener;
 
 import app.math.StringUtils;
 import app.payment.PaymentCodes;
@@ -312,6 +313,15 @@ public class ToolbarPopupManager {
         showBackgroundPopup(context, buttonBg);
     }
 
+    public void showEraserPopup(final Activity activity, ImageIcon buttonEraser) {
+        showEraserPopup(activity, buttonEraser, Gravity.NO_GRAVITY, new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                notifyListenerClosed();
+            }
+        });
+    }
+
     public void showEraserPopup(final Activity activity, ImageIcon buttonEraser, int gravity, PopupWindow.OnDismissListener dismissListener) {
         if (eraserPopup != null) {
             notifyListenerOpened();
@@ -526,7 +536,7 @@ public class ToolbarPopupManager {
             // returns -1 when that label is not among the items.
             List<String> items = new ArrayList<>(PaymentCodes.DELAY_MILLIS.keySet());
             timeout.setItems(items);
-            timeout.c();
+            timeout.setNotLoop();
             timeout.setItemsVisibleCount(3);
             String tempActionTiomeout = Wkb.getTempActionTiomeout();
             String delayText = PaymentCodes.DELAY_LABELS.get(tempActionTiomeout);
@@ -561,11 +571,11 @@ public class ToolbarPopupManager {
         penWidth.setOnSeekBarChangeListener(penWidthListener);
 
         LoopView timeout = (LoopView) view.findViewById(R.id.tbar_paint_timeout);
-        timeout.setListener(new d_2() {
+        timeout.setListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(LoopView.b_2 item) {
+            public void onItemSelected(LoopView.IndexString item) {
                 // The selected label is converted back through delaySeconds before it is stored.
-                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(item.a));
+                Wkb.setTempActionTiomeout(PaymentCodes.delaySeconds(item.string));
             }
         });
 
@@ -1112,23 +1122,23 @@ public class ToolbarPopupManager {
      * 打开文件媒体的图片以选择文件
      */
     public void pickFileMedia(Activity activity) {
-        a_2 pictureSelector = b_2.a(activity).
-                a(com.luck.picture.lib.config.a_2.d());
-        pictureSelector.f(R.style.picture_white_style);
-        pictureSelector.b(1);// 最大选择个数
-        pictureSelector.c(1);// 最少选择个数
+        PictureSelectionModel pictureSelector = PictureSelector.create(activity).
+                openGallery(PictureMimeType.ofVideo());
+        pictureSelector.theme(R.style.picture_white_style);
+        pictureSelector.maxSelectNum(1);// 最大选择个数
+        pictureSelector.minSelectNum(1);// 最少选择个数
 
-        pictureSelector.e(1);// 多选还是单选
+        pictureSelector.selectionMode(1);// 多选还是单选
 
-        pictureSelector.f(false);// 是否可预览图片
-        pictureSelector.g(false);// 是否裁剪
-        pictureSelector.c(false);// 是否压缩
-        pictureSelector.d(false);// 是否显示拍照按钮
-        pictureSelector.b(false);
-        pictureSelector.a(false);// 是否可以直接录制视频和拍照
-        pictureSelector.a(160, 160);
-        pictureSelector.e(false);
-        pictureSelector.a(1014);
+        pictureSelector.previewImage(false);// 是否可预览图片
+        pictureSelector.previewVideo(false);// 是否裁剪
+        pictureSelector.enablePreviewAudio(false);// 是否压缩
+        pictureSelector.isCamera(false);// 是否显示拍照按钮
+        pictureSelector.enableCrop(false);
+        pictureSelector.compress(false);// 是否可以直接录制视频和拍照
+        pictureSelector.glideOverride(160, 160);
+        pictureSelector.previewEggs(false);
+        pictureSelector.forResult(1014);
     }
 
     /**
@@ -1136,24 +1146,24 @@ public class ToolbarPopupManager {
      */
     public void pickPhotoFromAlbum(Activity activity) {
 
-        a_2 pictureSelector = b_2.a(activity).
-                a(com.luck.picture.lib.config.a_2.c());
+        PictureSelectionModel pictureSelector = PictureSelector.create(activity).
+                openGallery(PictureMimeType.ofImage());
 
-        pictureSelector.f(R.style.picture_white_style);
-        pictureSelector.b(1);// 最大选择个数
-        pictureSelector.c(1);// 最少选择个数
-        pictureSelector.e(1);// 多选还是单选
+        pictureSelector.theme(R.style.picture_white_style);
+        pictureSelector.maxSelectNum(1);// 最大选择个数
+        pictureSelector.minSelectNum(1);// 最少选择个数
+        pictureSelector.selectionMode(1);// 多选还是单选
 
-        pictureSelector.f(false);// 是否可预览图片
-        pictureSelector.g(false);// 是否裁剪
-        pictureSelector.c(false);// 是否压缩
-        pictureSelector.d(false);// 是否显示拍照按钮
-        pictureSelector.b(false);
-        pictureSelector.a(true);// 是否可以直接录制视频和拍照
-        pictureSelector.d(2048);// 最大单位kb
-        pictureSelector.a(160, 160);
-        pictureSelector.e(false);
-        pictureSelector.a(126);
+        pictureSelector.previewImage(false);// 是否可预览图片
+        pictureSelector.previewVideo(false);// 是否裁剪
+        pictureSelector.enablePreviewAudio(false);// 是否压缩
+        pictureSelector.isCamera(false);// 是否显示拍照按钮
+        pictureSelector.enableCrop(false);
+        pictureSelector.compress(true);// 是否可以直接录制视频和拍照
+        pictureSelector.minimumCompressSize(2048);// 最大单位kb
+        pictureSelector.glideOverride(160, 160);
+        pictureSelector.previewEggs(false);
+        pictureSelector.forResult(126);
     }
 
     /**
@@ -1161,21 +1171,21 @@ public class ToolbarPopupManager {
      * background popup's import tile.
      */
     private void importBackground(Activity context) {
-        a_2 pictureSelector = b_2.a(context).a(com.luck.picture.lib.config.a_2.c());
-        pictureSelector.f(R.style.picture_white_style);// 选择的样式
-        pictureSelector.b(1);// 最大选择个数
-        pictureSelector.c(1);// 最少选择个数
-        pictureSelector.e(1);// 多选还是单选
-        pictureSelector.f(false);// 是否可预览图片
-        pictureSelector.g(false);// 是否裁剪
-        pictureSelector.c(false);// 是否压缩
-        pictureSelector.d(false);// 是否显示拍照按钮
-        pictureSelector.b(false);
-        pictureSelector.a(true);// 是否可以直接录制视频和拍照
-        pictureSelector.d(2048);// 最大单位kb
-        pictureSelector.a(160, 160);
-        pictureSelector.e(false);
-        pictureSelector.a(131);
+        PictureSelectionModel pictureSelector = PictureSelector.create(context).openGallery(PictureMimeType.ofImage());
+        pictureSelector.theme(R.style.picture_white_style);// 选择的样式
+        pictureSelector.maxSelectNum(1);// 最大选择个数
+        pictureSelector.minSelectNum(1);// 最少选择个数
+        pictureSelector.selectionMode(1);// 多选还是单选
+        pictureSelector.previewImage(false);// 是否可预览图片
+        pictureSelector.previewVideo(false);// 是否裁剪
+        pictureSelector.enablePreviewAudio(false);// 是否压缩
+        pictureSelector.isCamera(false);// 是否显示拍照按钮
+        pictureSelector.enableCrop(false);
+        pictureSelector.compress(true);// 是否可以直接录制视频和拍照
+        pictureSelector.minimumCompressSize(2048);// 最大单位kb
+        pictureSelector.glideOverride(160, 160);
+        pictureSelector.previewEggs(false);
+        pictureSelector.forResult(131);
     }
 
 
@@ -1298,7 +1308,7 @@ public class ToolbarPopupManager {
                             public void onClick(CustomAlertDialog dialog) {
                                 // The reset runs only after the user confirms in the dialog.
                                 dialog.close();
-                                PageController.getInstance().reset2();
+                                ProjectManager.getInstance().reset2();
                             }
                         }).show();
             }

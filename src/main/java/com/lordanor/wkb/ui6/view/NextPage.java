@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.importer.PageViewCallback;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 
 import wkb.core2.export.Wkb;
 
@@ -34,7 +34,7 @@ public class NextPage extends LinearLayout {
 
 			@Override
 			public void onClick(View arg0) {
-				PageController.getInstance().nextPage();
+				ProjectManager.getInstance().nextPage();
 			}
 		});
 	}

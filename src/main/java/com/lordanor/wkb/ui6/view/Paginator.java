@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 
 import wkb.core2.export.Wkb;
 
@@ -40,7 +40,7 @@ public class Paginator extends LinearLayout {
 		paginatorLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				PageController.getInstance().openPlayer(activity, 0);
+				ProjectManager.getInstance().openPlayer(activity, 0);
 			}
 		});
 	}

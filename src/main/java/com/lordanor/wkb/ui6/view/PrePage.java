@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.importer.PageViewCallback;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 
 import wkb.core2.export.Wkb;
 
@@ -36,7 +36,7 @@ public class PrePage extends LinearLayout {
 			public void onClick(View arg0) {
 				// The first page has index 0 and no previous page, so taps there do nothing.
 				if (Wkb.getPageIndex() > 0) {
-					PageController.getInstance().prePage();
+					ProjectManager.getInstance().prePage();
 				}
 			}
 		});

@@ -12,7 +12,7 @@ import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.offline.utils.SyncUtils;
 import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.ui.Help;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 import com.lordanor.wkb.ui6.edit.ToolbarPopupManager;
 import com.lordanor.wkb.util.PermissionHelper;
@@ -97,19 +97,19 @@ class ToolbarClickHandler implements View.OnClickListener {
             case R.id.tbar_prepage:
                 // Stops at the first page. Next page has no bound check here.
                 if (Wkb.getPageIndex() > 0) {
-                    PageController.getInstance().prePage();
+                    ProjectManager.getInstance().prePage();
                 }
                 break;
 
             case R.id.tbar_nextpage:
-                PageController.getInstance().nextPage();
+                ProjectManager.getInstance().nextPage();
                 break;
 
             // The page number, the total and their container all open the same player.
             case R.id.tbar_curPageNum:
             case R.id.tbar_pageinfo:
             case R.id.tbar_totalPage:
-                PageController.getInstance().openPlayer(toolbar.activityRef.get(), toolbar.getHeight());
+                ProjectManager.getInstance().openPlayer(toolbar.activityRef.get(), toolbar.getHeight());
                 break;
 
             case R.id.tbar_messages:

@@ -3,10 +3,10 @@ package com.lordanor.wkb.videoedit.codec;
 import android.media.MediaFormat;
 
 import com.lordanor.wkb.videoedit.codec.source.SampleSource;
-import com.lordanor.wkb.videoedit.codec.encoder.AudioCodecConfig;
-import com.lordanor.wkb.videoedit.codec.encoder.AudioEncoder;
-import com.lordanor.wkb.videoedit.codec.exception.CodecException;
-import com.lordanor.wkb.videoedit.codec.exception.EncodeException;
+import com.lordanor.wkb.videoedit.encode.AudioCodecConfig;
+import com.lordanor.wkb.videoedit.encode.AudioEncoder;
+import com.lordanor.wkb.videoedit.error.CodecException;
+import com.lordanor.wkb.videoedit.error.EncodeException;
 import com.lordanor.wkb.videoedit.codec.media.TimeRange;
 
 import java.util.Queue;
@@ -35,7 +35,7 @@ public class AudioEncodeThread extends CodecThread {
         // Audio has no render surface, so it seeks with null and starts at startTime.
         this.currentSource.seek(null, startTime);
         this.currentSource.execute();
-        encoder.feed(currentSource);
+        encoder.setOutputQueue(currentSource);
     }
 
     @Override
@@ -51,10 +51,10 @@ public class AudioEncodeThread extends CodecThread {
                 throw new EncodeException(e.getMessage());
             }
         }
-        encoder.drain();
+        encoder.process();
 
         if (progressListener != null) {
-            progressListener.onProgress(encoder.getProgress(), 0);
+            progressListener.onProgress(encoder.getLastTimeUs(), 0);
         }
     }
 
@@ -72,7 +72,7 @@ public class AudioEncodeThread extends CodecThread {
         int sampleRate = this.format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         int channelCount = this.format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         AudioCodecConfig config = new AudioCodecConfig(sampleRate, channelCount);
-        encoder = new AudioEncoder(muxer, config.getFormat(), bufferPool);
+        encoder = new AudioEncoder(muxer, config.toMediaFormat(), bufferPool);
         encoder.start();
         feedSample(0);
     }

@@ -4,9 +4,9 @@ import android.media.MediaFormat;
 import android.os.SystemClock;
 
 import com.lordanor.wkb.videoedit.codec.source.SampleSource;
-import com.lordanor.wkb.videoedit.codec.encoder.Encoder;
-import com.lordanor.wkb.videoedit.codec.exception.CodecException;
-import com.lordanor.wkb.videoedit.codec.exception.EncodeException;
+import com.lordanor.wkb.videoedit.encode.Encoder;
+import com.lordanor.wkb.videoedit.error.CodecException;
+import com.lordanor.wkb.videoedit.error.EncodeException;
 import com.lordanor.wkb.videoedit.codec.media.OutputSink;
 import com.lordanor.wkb.videoedit.codec.media.TimeRange;
 

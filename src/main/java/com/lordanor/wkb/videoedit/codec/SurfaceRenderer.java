@@ -4,16 +4,17 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.view.Surface;
 
-import com.lordanor.wkb.videoedit.codec.exception.EncodeException;
-import com.lordanor.wkb.videoedit.codec.gl.egl.EglCore2;
-import com.lordanor.wkb.videoedit.codec.gl.egl.EglSurface;
-import com.lordanor.wkb.videoedit.codec.gl.egl.GlUtil2;
+import com.lordanor.wkb.videoedit.error.EncodeException;
 import com.lordanor.wkb.videoedit.codec.stage.BufferedStage;
 import com.lordanor.wkb.videoedit.codec.stage.ObjectPool;
 import com.lordanor.wkb.videoedit.codec.media.TextureRenderer;
 import com.lordanor.wkb.videoedit.codec.segment.FrameBuffer;
 
 import java.util.ArrayList;
+
+import wkb.core2.opengllive.eglcore.gles.EglCore;
+import wkb.core2.opengllive.eglcore.gles.OpenGlUtils;
+import wkb.core2.opengllive.eglcore.gles.WindowSurface;
 import java.util.List;
 
 /**
@@ -33,9 +34,9 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
             1f, 1f, 0, 1
     };
 
-    private EglCore2 eglCore;
+    private EglCore eglCore;
     private Surface surface;
-    private EglSurface eglSurface;
+    private WindowSurface eglSurface;
     private SurfaceTexture surfaceTexture;
     private int textureId;
 
@@ -104,19 +105,19 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
         // the texture still needs its context.
         surface.release();
         surfaceTexture.release();
-        GlUtil2.deleteTexture(textureId);
-        eglSurface.destroy();
+        GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        eglSurface.release();
         eglCore.release();
     }
 
     // set up
     @Override
     public void execute() {
-        eglCore = new EglCore2();
-        eglSurface = new EglSurface(eglCore, inputSurface, true);
+        eglCore = new EglCore();
+        eglSurface = new WindowSurface(eglCore, inputSurface, true);
         // A current context is needed before the GL texture can be created.
         eglSurface.makeCurrent();
-        textureId = GlUtil2.createTexture();
+        textureId = OpenGlUtils.getExternalOESTextureID();
         surfaceTexture = new SurfaceTexture(textureId);
         // Incoming frames are buffered at the encoder's width and height.
         surfaceTexture.setDefaultBufferSize(width, height);

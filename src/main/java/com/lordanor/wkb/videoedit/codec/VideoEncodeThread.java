@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.Queue;
 
 import com.lordanor.wkb.videoedit.codec.source.SampleSource;
-import com.lordanor.wkb.videoedit.codec.encoder.VideoCodecConfig;
-import com.lordanor.wkb.videoedit.codec.encoder.VideoEncoder;
-import com.lordanor.wkb.videoedit.codec.exception.CodecException;
-import com.lordanor.wkb.videoedit.codec.exception.EncodeException;
+import com.lordanor.wkb.videoedit.encode.VideoCodecConfig;
+import com.lordanor.wkb.videoedit.encode.VideoEncoder;
+import com.lordanor.wkb.videoedit.error.CodecException;
+import com.lordanor.wkb.videoedit.error.EncodeException;
 import com.lordanor.wkb.videoedit.codec.media.TextureRenderer;
 import com.lordanor.wkb.videoedit.codec.media.TimeRange;
 
@@ -31,7 +31,7 @@ public class VideoEncodeThread extends CodecThread {
         // The decoder writes its output into the renderer's SurfaceTexture.
         this.currentSource.seek(renderer.getSurface(), startTime);
         this.currentSource.execute();
-        renderer.release(currentSource);
+        renderer.setFrameSource(currentSource);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class VideoEncodeThread extends CodecThread {
         }
         // A frame drawn in this step reaches the encoder before its output is drained.
         renderer.flush();
-        encoder.drain();
+        encoder.process();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class VideoEncodeThread extends CodecThread {
             int frameRate = this.format.getInteger(MediaFormat.KEY_FRAME_RATE);
             VideoCodecConfig config = new VideoCodecConfig(width, height, frameRate);
             // The encoder is created first because the renderer draws into its input surface.
-            encoder = new VideoEncoder(muxer, config.getFormat(), bufferPool);
+            encoder = new VideoEncoder(muxer, config.toMediaFormat(), bufferPool);
             encoder.start();
-            renderer = new SurfaceRenderer(encoder.getInputSurface(), width, height);
+            renderer = new SurfaceRenderer(encoder.getSurface(), width, height);
             // Must run before getTextureId and addOverlay, which rely on objects it creates.
             renderer.execute();
             // video

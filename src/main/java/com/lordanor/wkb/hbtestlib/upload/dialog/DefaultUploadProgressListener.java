@@ -110,7 +110,7 @@ public class DefaultUploadProgressListener implements IUpload.OnUploadListener {
     @Override
     public void onUploadProgress(
             final int index, final int totalCount,
-            final long progress, final long total,
+            final long total, final long progress,
             final float percent, final long speed) {
         if (activity != null) {
             activity.getWindow()

@@ -2,8 +2,8 @@ package com.lordanor.wkb.hbtestlib.upload.network;
 
 import android.net.ParseException;
 
-import c.d.e.a_2;
-import c.e.a.n.e_2;
+import com.androidnetworking.error.ANError;
+import com.bumptech.glide.load.HttpException;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.stream.MalformedJsonException;
@@ -48,12 +48,12 @@ public class ExceptionEngine {
     public static WrapperException handleException(Throwable e) {
         WrapperException wrapperException;
 
-        if(e instanceof e_2) {
-            e_2 httpException = (e_2) e;
+        if(e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
             wrapperException = new WrapperException(e, ERROR.HTTP_ERROR);
-            // Every status, listed or not, falls through to the same default. So each e_2 error
+            // Every status, listed or not, falls through to the same default. So each HttpException
             // gets HTTP_ERROR and keeps its original message.
-            switch(httpException.a()) {
+            switch(httpException.getStatusCode()) {
                 case UNAUTHORIZED:
                 case FORBIDDEN:
                 case NOT_FOUND:
@@ -80,16 +80,16 @@ public class ExceptionEngine {
             wrapperException = new WrapperException(e, ERROR.PARSE_ERROR);
             wrapperException.errMessage = "解析数据错误";
             return wrapperException;
-        } else if((e instanceof a_2) && ((a_2)e).getCause() instanceof MalformedJsonException) {
+        } else if((e instanceof ANError) && ((ANError)e).getCause() instanceof MalformedJsonException) {
             wrapperException = new WrapperException(e, ERROR.SERVER_ERROR);
             wrapperException.errMessage = "服务器异常";
             return wrapperException;
-        } else if(e instanceof ConnectException || e instanceof UnknownHostException || (e instanceof a_2)) {
+        } else if(e instanceof ConnectException || e instanceof UnknownHostException || (e instanceof ANError)) {
             wrapperException = new WrapperException(e, ERROR.NETWORD_ERROR);
-            if(e instanceof a_2) {
-                // Only a_2 supplies a message here. ConnectException and UnknownHostException get
+            if(e instanceof ANError) {
+                // Only ANError supplies a message here. ConnectException and UnknownHostException get
                 // no errMessage in this branch.
-                wrapperException.errMessage = ((a_2)e).a();
+                wrapperException.errMessage = ((ANError)e).getErrorDetail();
             }
             return wrapperException;
         } else {

@@ -3,8 +3,9 @@ package com.lordanor.wkb.hbtestlib.upload.upload;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import c.d.c.a_2;
-import c.n.b_2;
+import com.androidnetworking.common.ANRequest;
+import com.rx2androidnetworking.Rx2ANRequest;
+import com.rx2androidnetworking.Rx2AndroidNetworking;
 
 import com.google.gson.reflect.TypeToken;
 import com.lordanor.wkb.hbtestlib.model.Response;
@@ -13,13 +14,13 @@ import com.lordanor.wkb.hbtestlib.upload.bean.UploadSignature;
 import com.lordanor.wkb.hbtestlib.upload.network.ProgressRequestBody;
 import com.lordanor.wkb.hbtestlib.upload.network.RxSchedulers;
 
-import net.http.Call;
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import net.http.RequestBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,10 +124,10 @@ public abstract class SingleUploader implements IUpload {
 
         // The response passes through RxSchedulers.io_main. A non-success code therefore reaches
         // _onError, and onNext runs on the main thread.
-        a_2.k_2 jsonBuilder = b_2.a(signatureUrl);
-        jsonBuilder.a(jsonObject);
-        ((c.n.a_2.a_3) jsonBuilder).a()
-            .a(new TypeToken<Response<UploadSignature>>() {})
+        ANRequest.PostRequestBuilder jsonBuilder = Rx2AndroidNetworking.post(signatureUrl);
+        jsonBuilder.addJSONObjectBody(jsonObject);
+        ((Rx2ANRequest.PostRequestBuilder) jsonBuilder).build()
+            .getParseObservable(new TypeToken<Response<UploadSignature>>() {})
             .compose(RxSchedulers.io_main())
             .subscribe(signatureObserver);
     }
@@ -182,7 +183,7 @@ public abstract class SingleUploader implements IUpload {
             }
 
             @Override
-            public void onResponse(Call call, com.lordanor.wkb.hbtestlib.model.Response response) throws IOException {
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 // The listener is read at callback time. cancelUpload nulls it, so a cancelled
                 // upload reports nothing here.
                 if(onUploadListener != null) {

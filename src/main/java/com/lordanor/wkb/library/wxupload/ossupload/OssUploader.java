@@ -1,6 +1,6 @@
 package com.lordanor.wkb.library.wxupload.ossupload;
 
-import com.lordanor.wkb.upload.oss.OssUploader.UploadListener2;
+import com.lordanor.wkb.upload.OssUploader.UploadListener2;
 import com.lordanor.wkb.upload.UploadParams;
 
 /**
@@ -13,7 +13,7 @@ public class OssUploader implements UploadListener2 {
 
     public void upload(UploadParams params, UploadListener2 callback) {
         this.callback = callback;
-        com.lordanor.wkb.upload.oss.OssUploader uploader = new com.lordanor.wkb.upload.oss.OssUploader(params);
+        com.lordanor.wkb.upload.OssUploader uploader = new com.lordanor.wkb.upload.OssUploader(params);
         uploader.setListener(this);
 
         // 拼接全路径

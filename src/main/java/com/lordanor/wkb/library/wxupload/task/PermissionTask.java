@@ -5,7 +5,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.library.wxupload.media.VideoUploadInfo.PermissionInfo;
 import com.lordanor.wkb.util.ResponseHandler;
 import app.config.RequestSender;
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class PermissionTask extends RequestTask {
     /**
      * Both callbacks must be set before execute, because every branch here calls one of them.
      */
-    private c_2 permissionCallback = new ResponseHandler().createHandler(new ResponseHandler.ResultListener() {
+    private AsyncHttpResponseHandler permissionCallback = new ResponseHandler().createHandler(new ResponseHandler.ResultListener() {
         @Override
         public void onError() {
             errorCallback.onMessage("edit permission error: 服务器错误");

@@ -5,7 +5,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.library.wxupload.media.VideoUploadInfo.VideoInfo;
 import com.lordanor.wkb.util.ResponseHandler;
 import app.config.RequestSender;
-import c.k.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class SaveVideoTask extends RequestTask {
 
     private VideoInfo videoInfo;
-    private c_2 videoCallback = new ResponseHandler().createHandler(new ResponseHandler.ResultListener() {
+    private AsyncHttpResponseHandler videoCallback = new ResponseHandler().createHandler(new ResponseHandler.ResultListener() {
         @Override
         public void onError() {
             errorCallback.onMessage("save video error: 服务器错误");

@@ -1,7 +1,7 @@
 package com.lordanor.wkb.library.wxupload.task;
 
 import com.lordanor.wkb.library.wxupload.ossupload.OssUploader;
-import com.lordanor.wkb.upload.oss.OssUploader.UploadListener2;
+import com.lordanor.wkb.upload.OssUploader.UploadListener2;
 import com.lordanor.wkb.upload.UploadParams;
 import app.config.ServerConfig;
 import com.lordanor.wkb.util.DeviceUtils;

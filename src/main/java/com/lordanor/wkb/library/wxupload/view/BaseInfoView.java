@@ -37,7 +37,7 @@ public class BaseInfoView extends BaseView {
         public void onViewPrevious(String from) {
             // Keep the entered title and description before leaving this view
             uploadInfo.info.title = titleEdit.getText().toString();
-            uploadInfo.info.description = descEdit.getText().toString();
+            uploadInfo.info.describe = descEdit.getText().toString();
             viewChangeListener.onViewPrevious(from);
         }
     };

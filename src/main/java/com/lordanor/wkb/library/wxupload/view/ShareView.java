@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 
@@ -132,7 +132,7 @@ public class ShareView extends BaseView {
         // A logged-in user must be present; its domain, avatar, name and school are all read.
         LoginUserBean loginUser = BaseApplication.getLoginUserBean();
         headImage = rootView.findViewById(R.id.upload_share_head);
-        c_2.e(BaseApplication.context()).a(loginUser.getUseravatar()).a(headImage);
+        Glide.with(BaseApplication.context()).load(loginUser.getUseravatar()).into(headImage);
 
         userNameView = rootView.findViewById(R.id.upload_share_user);
         userNameView.setText(loginUser.getUsername());

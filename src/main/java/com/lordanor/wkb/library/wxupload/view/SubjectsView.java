@@ -39,7 +39,7 @@ public class SubjectsView extends BaseView {
      * success, so loadCallback must be assigned before this is called.
      */
     private void refreshSubjects() {
-        if (uploadInfo.subjects == null) {
+        if (uploadInfo.subjectMap == null) {
             getUploadInfo();
         } else {
             loadCallback.onLoaded(true);
@@ -64,15 +64,15 @@ public class SubjectsView extends BaseView {
                 String val = ((TextView)v).getText().toString();
                 // Only the text is kept, with id 0. Reopening finds the highlighted view by a tag
                 // equal to this text.
-                uploadInfo.selectedOptions.selected = new Option(0, val);
+                uploadInfo.info.subject = new Option(0, val);
 
                 viewChangeListener.onViewClose("subjects_view");
             }
         };
 
         // A key missing from subjects passes null to addOptions.
-        addOptions(uploadInfo.subjects.get("基础"), container1, listener);
-        addOptions(uploadInfo.subjects.get("自定"), container2, listener);
+        addOptions(uploadInfo.subjectMap.get("基础"), container1, listener);
+        addOptions(uploadInfo.subjectMap.get("自定"), container2, listener);
     }
 
     public void setupViews() {
@@ -94,9 +94,9 @@ public class SubjectsView extends BaseView {
 
         // This runs straight after refreshSubjects. If options are bound only later through
         // getUploadInfo, the tag lookup finds nothing and no option is highlighted.
-        Option sel = uploadInfo.selectedOptions.selected;
+        Option sel = uploadInfo.info.subject;
         if (sel != null) {
-            TextView option = (TextView) contentView.findViewWithTag(sel.value);
+            TextView option = (TextView) contentView.findViewWithTag(sel.name);
             if (option != null) {
                 option.setBackgroundResource(R.drawable.upload_select_option_selected);
                 option.setTextColor(0xffffffff);

@@ -96,7 +96,7 @@ public class ThumbsView extends BaseView {
 
         imageLoader = new VideoFrameExtractor();
         // Asks for 4 frames, so the tags run from 0 to 3 when all are returned.
-        imageLoader.extractFrames(videoPath, uploadInfo.videoDuration, 4, new VideoFrameExtractor.FramesCallback() {
+        imageLoader.extractFrames(videoPath, uploadInfo.type, 4, new VideoFrameExtractor.FramesCallback() {
             @Override
             public void onFramesExtracted(List<Bitmap> frames) {
                 showThumbs(frames);

@@ -242,7 +242,7 @@ public class BigLiveCountDownView extends BaseLiveCountDownView {
             min.setTextSize(30);
             min.setDividerColor(Color.TRANSPARENT);
             min.setItems(items);
-            min.c();
+            min.setNotLoop();
             min.setItemsVisibleCount(5);
             // The default selection is 1 minute 0 seconds.
             min.setCurrentPosition(1);
@@ -251,7 +251,7 @@ public class BigLiveCountDownView extends BaseLiveCountDownView {
             sec.setTextSize(30);
             sec.setDividerColor(Color.TRANSPARENT);
             sec.setItems(items);
-            sec.c();
+            sec.setNotLoop();
             sec.setItemsVisibleCount(5);
             sec.setCurrentPosition(0);
         }
@@ -261,7 +261,7 @@ public class BigLiveCountDownView extends BaseLiveCountDownView {
          * 3599.
          */
         public int getTime() {
-            return Integer.parseInt(min.getSelectedItem().a) * 60 + Integer.parseInt(sec.getSelectedItem().a);
+            return Integer.parseInt(min.getSelectedItem().string) * 60 + Integer.parseInt(sec.getSelectedItem().string);
         }
     }
 

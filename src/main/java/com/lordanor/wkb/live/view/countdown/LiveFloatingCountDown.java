@@ -136,7 +136,7 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
                         }
 
                         //通知开始倒计时
-                        ClassroomInteraction.startCountdown(TimeUtils.getStringByFormat(total, TimeUtils.dateFormatMS));
+                        ClassroomInteraction.startCountdownTimer(TimeUtils.getStringByFormat(total, TimeUtils.dateFormatMS));
 
                         // The first timer run fires with no delay and subtracts one step. Adding a
                         // step here makes the first shown value equal the chosen time: 60000

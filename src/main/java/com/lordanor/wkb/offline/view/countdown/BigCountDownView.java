@@ -289,7 +289,7 @@ public class BigCountDownView extends BaseCountDownView
             min.setTextSize(30.0F);
             min.setDividerColor(Color.TRANSPARENT);
             min.setItems(seconds);
-            min.c();
+            min.setNotLoop();
             min.setItemsVisibleCount(5);
             // Default duration is 1 minute 0 seconds.
             min.setCurrentPosition(1);
@@ -298,7 +298,7 @@ public class BigCountDownView extends BaseCountDownView
             sec.setTextSize(30.0F);
             sec.setDividerColor(Color.TRANSPARENT);
             sec.setItems(seconds);
-            sec.c();
+            sec.setNotLoop();
             sec.setItemsVisibleCount(5);
             sec.setCurrentPosition(0);
         }
@@ -308,8 +308,8 @@ public class BigCountDownView extends BaseCountDownView
          */
         public int getTime()
         {
-            int minTime = Integer.parseInt(min.getSelectedItem().a) * 60;
-            int secTime = Integer.parseInt(sec.getSelectedItem().a);
+            int minTime = Integer.parseInt(min.getSelectedItem().string) * 60;
+            int secTime = Integer.parseInt(sec.getSelectedItem().string);
             return minTime + secTime;
         }
     }

@@ -142,7 +142,7 @@ public class FloatingCountDown extends BaseListFloatingView<BaseCountDownView>
                             BaseApplication.showToast(BaseApplication.context().getString(R.string.please_set_countdown_totaltime));
                             return;
                         }
-                        ClassroomInteraction.setCountdownTime(TimeUtils.getStringByFormat(time, TimeUtils.dateFormatMS));
+                        ClassroomInteraction.startCountdownTimer(TimeUtils.getStringByFormat(time, TimeUtils.dateFormatMS));
                         // One extra step is added because the first tick runs at once and takes it
                         // off again, e.g. 30000 becomes 30300 and then shows 30000.
                         totaltime += TIME_STEP;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.view.CircleImageView;
@@ -110,7 +110,7 @@ public class BigRaceView extends BaseRaceView {
     @Override
     protected void updateRaceMember(String cardId, String avatarUrl, String username) {
         name.setText(username);
-        c_2.e(getContext()).a(avatarUrl).a(avatar);
+        Glide.with(getContext()).load(avatarUrl).into(avatar);
 
         // changeState(PREPARED) disables the evaluate text. Re-enabling it must therefore come
         // after that call.

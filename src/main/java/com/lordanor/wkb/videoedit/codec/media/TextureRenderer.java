@@ -2,8 +2,8 @@ package com.lordanor.wkb.videoedit.codec.media;
 
 import android.graphics.Bitmap;
 
-import com.lordanor.wkb.videoedit.codec.gl.renderer.ImageRenderer;
-import com.lordanor.wkb.videoedit.codec.gl.renderer.VideoRenderer;
+import wkb.core2.opengllive.eglcore.filter.CropFilter;
+import wkb.core2.opengllive.eglcore.filter.WaterFilter;
 
 /**
  * 对Renderer进行整合，根据适配类型选择正确的渲染器
@@ -13,13 +13,13 @@ public class TextureRenderer {
     //当前渲染模式，1使用ImageRenderer，2使用VideoRenderer
     private int mode;
     //图片渲染器
-    private ImageRenderer imageRenderer;
+    private CropFilter imageRenderer;
     //图片原始数据
     private Bitmap bitmap;
     //OpenGL Texture id
     private int textureId;
     //视频渲染器
-    private VideoRenderer videoRenderer;
+    private WaterFilter videoRenderer;
 
     /**
      * Mode 1 uses the image renderer and mode 2 the video renderer. Any other value creates and
@@ -58,11 +58,11 @@ public class TextureRenderer {
                      float rotate) {
         //是图片就选择图片渲染器，反之亦然
         if (mode == 1) {
-            imageRenderer = new ImageRenderer(screenWidth, screenHeight);
-            imageRenderer.setup(scaleX, scaleY, scaleType, rotate);
+            imageRenderer = new CropFilter(screenWidth, screenHeight);
+            imageRenderer.crop(scaleX, scaleY, scaleType, rotate);
         } else if (mode == 2) {
-            videoRenderer = new VideoRenderer(screenWidth, screenHeight);
-            videoRenderer.setup(scaleX, scaleY, scaleType, rotate);
+            videoRenderer = new WaterFilter(screenWidth, screenHeight);
+            videoRenderer.setPosition(scaleX, scaleY, scaleType, rotate);
         }
     }
 
@@ -76,9 +76,9 @@ public class TextureRenderer {
      */
     public void draw(float[] mvpMatrix) {
         if (mode == 1) {
-            imageRenderer.draw(textureId, mvpMatrix);
+            imageRenderer.drawFrame(textureId, mvpMatrix);
         } else if (mode == 2) {
-            videoRenderer.draw(bitmap, mvpMatrix);
+            videoRenderer.drawFrame(bitmap, mvpMatrix);
         }
     }
 }

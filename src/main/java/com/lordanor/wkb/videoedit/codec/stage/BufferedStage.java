@@ -2,7 +2,7 @@ package com.lordanor.wkb.videoedit.codec.stage;
 
 import android.support.annotation.CallSuper;
 
-import com.lordanor.wkb.videoedit.codec.exception.EncodeException;
+import com.lordanor.wkb.videoedit.error.EncodeException;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -2,7 +2,7 @@ package com.lordanor.wkb.videoedit.codec.stage;
 
 import android.util.Log;
 
-import com.lordanor.wkb.videoedit.codec.exception.CodecException;
+import com.lordanor.wkb.videoedit.error.CodecException;
 
 /**
  * Base for a processing step. isReady counts both ALL_DATA_READY and DONE as ready, so a finished

@@ -1,0 +1,86 @@
+package com.lordanor.wkb.account.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.account.base.BaseAccountActivity;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.view.TitleBar;
+
+/**
+ * Login entry: the user enters an account (phone number) and chooses password login, SMS-code
+ * login or registration, or logs in with an organisation account. The chosen screen's result is
+ * handled by BaseAccountActivity (1020/1026/1029: logged in, 1024: registered).
+ */
+public class AccountInput extends BaseAccountActivity {
+    private EditText accountEdit;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_account_input;
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        TitleBar tb = (TitleBar) findViewById(R.id.tb);
+        tb.setTitle(getString(R.string.login));
+        tb.setLeftText(getString(R.string.close));
+        tb.showLeftText();
+        tb.setLeftTextOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCancel2();
+            }
+        });
+
+        accountEdit = (EditText) findViewById(R.id.et_account);
+        String lastAccount = BaseApplication.getLoginUserBean().getUsertitle();
+        if (!TextUtils.isEmpty(lastAccount)) {
+            accountEdit.setText(lastAccount);
+            accountEdit.setSelection(lastAccount.length());
+        }
+
+        findViewById(R.id.bt_password_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startWithAccount(PasswardInput.class, 1020);
+            }
+        });
+        findViewById(R.id.bt_smscode_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startWithAccount(SmsCodeInput.class, 1026);
+            }
+        });
+        findViewById(R.id.tv_registe).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startWithAccount(AccountToRegiste.class, 1024);
+            }
+        });
+        findViewById(R.id.tv_organ_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(AccountInput.this, OrganLogin.class), 1029);
+            }
+        });
+    }
+
+    /**
+     * Opens the screen with the entered account; asks for it first when the field is empty.
+     */
+    private void startWithAccount(Class<?> screen, int requestCode) {
+        String account = accountEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(account)) {
+            BaseApplication.showToast(R.string.account_please_input_phone);
+            return;
+        }
+        Intent intent = new Intent(this, screen);
+        intent.putExtra("account", account);
+        startActivityForResult(intent, requestCode);
+    }
+}

@@ -1,0 +1,139 @@
+package net.ixrono.sharescreen.stream2;
+
+import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.util.Log;
+import android.view.Surface;
+
+import net.ixrono.sharescreen.common.StreamException;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Screen video: the MediaProjection draws into a virtual display whose surface feeds an H.264
+ * encoder; the encoded stream goes to the connector as Annex-B bytes (start codes, SPS/PPS
+ * first), in the order the encoder gives them.
+ */
+public class VideoStream extends MediaStream {
+	private static final String TAG = "VideoStream";
+	private static final String MIME = "video/avc";
+	private static final int FRAME_RATE = 25;
+
+	private final VideoStreamParams params;
+	private final Connector connector;
+
+	private MediaCodec codec;
+	private VirtualDisplay display;
+	private Thread thread;
+	private volatile boolean running;
+
+	public VideoStream(VideoStreamParams params, Connector connector) {
+		this.params = params;
+		this.connector = connector;
+	}
+
+	@Override
+	public void start() throws StreamException {
+		if (params.mediaProjection == null) {
+			throw new StreamException("no screen capture permission");
+		}
+		MediaFormat format = MediaFormat.createVideoFormat(MIME, params.width, params.height);
+		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+		format.setInteger(MediaFormat.KEY_BIT_RATE, params.bitrate);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
+		format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+		if (params.staticFrameRate) {
+			// A still screen gives no new frames; repeating the last one keeps the rate steady.
+			format.setLong(MediaFormat.KEY_REPEAT_PREVIOUS_FRAME_AFTER, 1000000L / FRAME_RATE);
+		}
+		Surface surface;
+		try {
+			codec = MediaCodec.createEncoderByType(MIME);
+			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+			surface = codec.createInputSurface();
+			codec.start();
+		} catch (IOException | RuntimeException e) {
+			release();
+			throw new StreamException(e.getMessage());
+		}
+		int dpi = params.context.getResources().getDisplayMetrics().densityDpi;
+		display = params.mediaProjection.createVirtualDisplay("ScreenShare", params.width, params.height, dpi,
+				DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
+		running = true;
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				drain();
+			}
+		}, TAG);
+		thread.start();
+	}
+
+	private void drain() {
+		MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+		byte[] data = new byte[0];
+		while (running) {
+			int index;
+			try {
+				index = codec.dequeueOutputBuffer(info, 10000);
+			} catch (IllegalStateException e) {
+				break;
+			}
+			if (index < 0) {
+				continue;
+			}
+			ByteBuffer buffer = codec.getOutputBuffer(index);
+			if (buffer != null && info.size > 0) {
+				if (data.length < info.size) data = new byte[info.size];
+				buffer.position(info.offset);
+				buffer.get(data, 0, info.size);
+				try {
+					connector.send(data, 0, info.size);
+				} catch (IOException e) {
+					Log.w(TAG, "send failed", e);
+					codec.releaseOutputBuffer(index, false);
+					if (running) {
+						running = false;
+						notifyClosed();
+					}
+					break;
+				}
+			}
+			codec.releaseOutputBuffer(index, false);
+		}
+	}
+
+	@Override
+	public void stop() {
+		running = false;
+		if (thread != null && thread != Thread.currentThread()) {
+			try {
+				thread.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		thread = null;
+		release();
+		connector.close();
+	}
+
+	private void release() {
+		if (display != null) {
+			display.release();
+			display = null;
+		}
+		if (codec != null) {
+			try {
+				codec.stop();
+			} catch (IllegalStateException ignored) {
+			}
+			codec.release();
+			codec = null;
+		}
+	}
+}
