@@ -202,7 +202,7 @@ public class Wkb {
 			int y = BoardController.getInstance().getPenActionType();
 			BoardController.getInstance().setCurActionType(y);
 		}
-		BoardController.getInstance().setPenColor(color);
+		BoardController.getInstance().setPenColorValue(color);
 	}
 	/**
 	 * 设置画笔颜色及其索引
@@ -973,7 +973,7 @@ public class Wkb {
      * Forwards a synthetic touch event built by the caller. No Android MotionEvent is involved.
      */
     public static void onWritingBoardTouchEvent(WritingBoardEvent event) {
-        BoardController.getInstance().onTouchEvent(event);
+        BoardController.getInstance().onWritingEvent(event);
     }
 
     public static int getDisplayHeight() {

@@ -360,7 +360,7 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
         Point pt = new Point();
         display.getRealSize(pt);
         Wkb.bind(Theme6Main.wkbBindKey);
-        Wkb.init(BaseApplication.context(), mWkbWrapper, pt.x, pt.y, mBaseView.getWidth(), mBaseView.getHeight(), mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), FullscreenManager.getInstance().getScreenMode());
+        Wkb.init(BaseApplication.context(), mWkbWrapper, pt.x, pt.y, mBaseView.getWidth(), mBaseView.getHeight(), mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), FullscreenManager.getInstance().getEventHandler());
         // Reapplies the ratio the core already reports.
         Wkb.setCanvasAspectratio(Wkb.getCanvasAspectratio(), false);
         Wkb.setPPTStateListener(ImportManager.getInstance().getReadyStateListener());

@@ -1502,8 +1502,8 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
         // The userid tag is what every later lookup from the window uses.
         floatCameraView.setTag(member.getUserid());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        int dpToPx = DisplayUtils.dpToPx(22.0f);
-        int dpToPx2 = DisplayUtils.dpToPx(30.0f);
+        int dpToPx = (int) DisplayUtils.dpToPx(22.0f);
+        int dpToPx2 = (int) DisplayUtils.dpToPx(30.0f);
 
         layoutParams.topMargin = (Wkb.getBaseContainerHeight() - Wkb.getCanvasContainerHeight()) / 2 + floatCameraViews.size() * dpToPx;
         layoutParams.leftMargin = (Wkb.getBaseContainerWidth() - Wkb.getCanvasContainerWidth()) / 2 + floatCameraViews.size() * dpToPx2;
@@ -1593,7 +1593,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                     // isSixteenByNine.
                     ImportManager.getInstance().onActivityResultWithMode(this, requestCode, resultCode, data, living ? 1 : 2);
                     if (!living) {
-                        int aspectRatio = DisplayUtils.isSixteenByNine((double) (BoardController.getInstance().getBoardWidth() * 1.0f / BoardController.getInstance().getBoardHeight())) ? 169 : 43;
+                        int aspectRatio = DisplayUtils.isSixteenByNine((double) (BoardController.getInstance().getCanvasWidth() * 1.0f / BoardController.getInstance().getCanvasHeight())) ? 169 : 43;
                         Wkb.forceCanvasAspectratio(aspectRatio);
                     }
                     break;

@@ -2631,7 +2631,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 }
             } else if (requestCode == 1014) {
                 resumePusher();
-                ImportManager.getInstance().onActivityResult(this, requestCode, resultCode, intent, 0);
+                ImportManager.getInstance().onActivityResultWithMode(this, requestCode, resultCode, intent, 0);
             } else if (requestCode == 1018) {
                 resumePusher();
                 if (intent == null) {
@@ -2655,7 +2655,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 // 1 while living, 2 otherwise. Before a live the canvas ratio is then reset from
                 // the imported canvas size.
                 int impType = living ? 1 : 2;
-                ImportManager.getInstance().onActivityResult(this, requestCode, resultCode,
+                ImportManager.getInstance().onActivityResultWithMode(this, requestCode, resultCode,
                         intent, impType);
                 if (!living) {
                     // The ratio comes from the canvas size; for example, 1920x1080 gives 1.78,
@@ -2665,7 +2665,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 }
             } else if (requestCode == 1011) {
                 resumePusher();
-                ImportManager.getInstance().onActivityResult(this, requestCode, resultCode, intent, 0);
+                ImportManager.getInstance().onActivityResultWithMode(this, requestCode, resultCode, intent, 0);
             }else if (requestCode == 7001) {
                 resumePusher();
             } else if (requestCode == CAPTURE_PERMISSION_REQUEST_CODE) {
@@ -3040,12 +3040,12 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
         floatCameraView.setTag(rtcMember.getUserid());
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int leadMargin = DisplayUtils.dpToPx(22.0F);
+        int leadMargin = (int) DisplayUtils.dpToPx(22.0F);
 
         // Windows cascade from the canvas corner, each 22 dp lower and 30 dp further right than
         // the last; the third window is 44 dp down and 60 dp across.
         layoutParams.topMargin = (Wkb.getBaseContainerHeight() - Wkb.getCanvasContainerHeight()) / 2 + floatCameraViews.size() * leadMargin;
-        int leadMarginX = DisplayUtils.dpToPx(30.0F);
+        int leadMarginX = (int) DisplayUtils.dpToPx(30.0F);
 
         layoutParams.leftMargin = (Wkb.getBaseContainerWidth() - Wkb.getCanvasContainerWidth()) / 2 + floatCameraViews.size() * leadMarginX;
 

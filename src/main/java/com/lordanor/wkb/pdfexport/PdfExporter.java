@@ -43,7 +43,7 @@ public class PdfExporter {
         // a dialog.
         if (Wkb.getTotalActionSize() == 0)
             return activity.getString(R.string.project_noaction);//没有动作
-        final Type outputType = BoardController.getInstance().getOutputType();
+        final Type outputType = BoardController.getInstance().getPdfType();
         // Animated-PDF output is refused before any dialog is created.
         if (Type.ANIMPDF == outputType) return activity.getString(R.string.not_support_ppt_to_pdf);
         final PdfOutputProgressDialogFragment dialog = PdfOutputProgressDialogFragment.newInstance();

@@ -1605,7 +1605,7 @@ public class MenuUtil {
                                 // Camera mode 1 selects the stream renderer, which also takes the
                                 // network type. Any other mode uses the GL surface renderer.
                                 // Exceptions are shown as a toast instead of propagating.
-                                Wkb.showCamera("STREAMRENDER", false, AppContext.getCameraIndex(), 1, NetworkUtils.getNetworkType(context));
+                                Wkb.showCamera("STREAMRENDER", false, AppContext.getCameraIndex(), 1, NetworkUtils.getScreenRotation(context));
                             } else {
                                 Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getCameraIndex(), 1);
                             }

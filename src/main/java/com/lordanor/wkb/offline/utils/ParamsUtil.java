@@ -149,9 +149,8 @@ public class ParamsUtil {
     }
 
 
-    public static String getLiveRemarkJson(final String sourceid, final String[] userid) {
+    public static JSONObject getLiveRemarkJson(final String sourceid, final String[] userid) {
         JSONObject jsonObj = null;
-        String content = null;
         try {
             jsonObj = new JSONObject();
             jsonObj.put("sourceid", sourceid);
@@ -165,13 +164,10 @@ public class ParamsUtil {
                 }
                 jsonObj.put("userid", jsonArray);
             }
-
-            content = new String(jsonObj.toString().getBytes("utf-8"));//取出请求体
-
         } catch (Exception exception) {
             return null;
         }
-        return content;
+        return jsonObj;
     }
 
 

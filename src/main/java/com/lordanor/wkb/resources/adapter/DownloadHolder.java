@@ -7,7 +7,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.timqi.sectorprogressview.SectorProgress;
 
-import app.download.core.DownloadTask;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 /**
  * Keeps exactly one of the download button, progress container and success view visible.
@@ -30,7 +30,7 @@ public abstract class DownloadHolder {
         progressContainer.setVisibility(View.GONE);
     }
 
-    public void showProgress(DownloadTask task) {
+    public void showProgress(BaseDownloadTask task) {
         downloadButton.setVisibility(View.GONE);
         successView.setVisibility(View.GONE);
         progressContainer.setVisibility(View.VISIBLE);
@@ -45,7 +45,7 @@ public abstract class DownloadHolder {
         this.progressView.setSectorProgress(id, (float) got / total * 100);
     }
 
-    public void showSuccess(DownloadTask task) {
+    public void showSuccess(BaseDownloadTask task) {
         downloadButton.setVisibility(View.GONE);
         successView.setVisibility(View.VISIBLE);
         progressContainer.setVisibility(View.GONE);

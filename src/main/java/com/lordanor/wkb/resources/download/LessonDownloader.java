@@ -49,7 +49,7 @@ public class LessonDownloader implements AdapterAttachable
 		{
 			super.pending(task, currentOffset, currentTotal);
 
-			((LessonPlanHolder) task.getTag()).onPending(task.getId());
+			((LessonPlanHolder) task.getTag()).showProgress(task);
 		}
 
 		@Override
@@ -60,7 +60,7 @@ public class LessonDownloader implements AdapterAttachable
 
 			LessonPlanHolder holder = (LessonPlanHolder) task.getTag();
 
-			holder.onConnected(etag, task.getTargetFilePath());
+			holder.onFileSaved(etag, task.getTargetFilePath());
 		}
 
 		@Override
@@ -68,7 +68,7 @@ public class LessonDownloader implements AdapterAttachable
 		{
 			super.paused(task, currentOffset, allTotal);
 
-			((LessonPlanHolder) task.getTag()).onPaused(task);
+			((LessonPlanHolder) task.getTag()).onProgress(task.getId());
 		}
 
 		@Override
@@ -78,7 +78,7 @@ public class LessonDownloader implements AdapterAttachable
 
 			int index = (int) task.getTag(9528);
 
-			((LessonPlanHolder) task.getTag()).onProgress(index, currentOffset, currentTotal);
+			((LessonPlanHolder) task.getTag()).updateProgress(index, currentOffset, currentTotal);
 		}
 
 		@Override
@@ -88,7 +88,7 @@ public class LessonDownloader implements AdapterAttachable
 
 			int index = (int) task.getTag(9528);
 
-			((LessonPlanHolder) task.getTag()).onProgress(index, 100L, 100L);
+			((LessonPlanHolder) task.getTag()).updateProgress(index, 100L, 100L);
 
 			String lppid = (String) task.getTag(9526);
 
@@ -100,7 +100,7 @@ public class LessonDownloader implements AdapterAttachable
 
 			if (isDownloadComplete(lppid))
 			{
-				((LessonPlanHolder) task.getTag()).onAllCompleted(task);
+				((LessonPlanHolder) task.getTag()).showSuccess(task);
 
 				saveLessonPlan(lppid);
 			}
@@ -121,7 +121,7 @@ public class LessonDownloader implements AdapterAttachable
 		{
 			super.warn(task);
 
-			((LessonPlanHolder) task.getTag()).onWarn();
+			((LessonPlanHolder) task.getTag()).resetState();
 		}
 	};
 
@@ -375,7 +375,7 @@ public class LessonDownloader implements AdapterAttachable
 		// Added after parsing so the pack counts toward the total and resolves to pack.zip.
 		state.addFileUrl("pack", packUrl);
 
-		view.setTaskCount(state.fileUrls.size());
+		view.setProgress(state.fileUrls.size());
 
 		com.liulishuo.filedownloader.FileDownloadQueueSet queueSet = new com.liulishuo.filedownloader.FileDownloadQueueSet(taskListener);
 

@@ -119,7 +119,7 @@ public class PdfDownloadManager {
             UrlFetcher fetcher = new UrlFetcher();
             fetcher.setUrlCallback(new UrlFetcher.UrlCallback() {
                 @Override
-                public void onFetched(String url) {
+                public void onUrlReady(String url) {
                     String path = AppConfig.resourcesDir + holder.pdfBean.getGuid() + ".fdp";
                     BaseDownloadTask task = downloader.createTask(url, path);
                     // Registered before start() so the callbacks can find the holder.

@@ -20,7 +20,7 @@ public class PdfOfflineHelper
 		bean.setPpttype("3");
 		PdfBeanDaoHelper.getInstance().addData(bean);
 
-		holder.update(null);
+		holder.showSuccess(null);
 	}
 
 	public static boolean isOfflinePpt(PdfBean bean)
