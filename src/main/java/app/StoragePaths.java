@@ -11,7 +11,7 @@ public class StoragePaths {
      * moment. Every path below ends in File.separator, so a name can be appended straight on, as
      * in rootDir + "wkb" + File.separator.
      */
-    public static final String rootDir = Environment.getExternalStorageDirectory() + File.separator + "examplevendor" + File.separator;
+    public static final String rootDir = Environment.getExternalStorageDirectory() + File.separator + "lordanor" + File.separator;
 
 
     /**

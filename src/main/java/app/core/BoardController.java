@@ -1353,13 +1353,13 @@ public class BoardController implements CanvasOverlay {
             case 701002:
             case 900003:
                 break;
-            // On release, an image or 202002 element within 7 degrees of a multiple of 90 is
-            // straightened. Example: 84 degrees gives 90 - 84 = 6, which snaps to 90.
+            // On release, an image within 7 degrees of a multiple of 90 is straightened. Example:
+            // 84 degrees gives 90 - 84 = 6, which snaps to 90.
             case 400002:
                 if (twoFingerActive) {
                     twoFingerActive = false;
                 }
-                if (currentElement != null && (currentElement.getType() == 300001 || currentElement.getType() == 202002)) {
+                if (currentElement != null && currentElement.getType() == 300001) {
                     int rotateTemp = (int) Math.abs(MatrixUtils.getRotationDegrees(currentElement.getState().getMatrix())) % 90;
                     if (rotateTemp <= 7 || 90 - rotateTemp <= 7) {
                         ((ImageCanvasItem) currentElement).straighten();

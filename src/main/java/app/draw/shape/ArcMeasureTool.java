@@ -371,8 +371,6 @@ public class ArcMeasureTool extends GuideShape {
 
     @Override
     public JSONObject parseJson(String objName) throws IOException, JSONException {
-        // The constructor makes this shape non-selectable, so unless that changes it returns null
-        // here.
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
@@ -412,7 +410,7 @@ public class ArcMeasureTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isSelectable() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ArcPathTool extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isSelectable() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     @Override

@@ -291,7 +291,7 @@ public class ArcTool extends GuideShape {
     public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
         shapeData.fromJson(o, tmpPath, ext);
         state.setColor(shapeData.getColor());
-        state.setWidth(shapeData.getWidth());
+        state.setWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
         applyPaintStyle();
         rebuild();
@@ -301,7 +301,7 @@ public class ArcTool extends GuideShape {
     public JSONObject parseJson(String ext) throws IOException, JSONException {
         if (!isEditable()) return null;
         shapeData.setColor(state.getColor());
-        shapeData.setWidth(state.getWidth());
+        shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
         return shapeData.toJson(ext);
     }

@@ -179,6 +179,6 @@ public class ArrowShape extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isStateValid() && shapeData.getPointCount() >=4;
+        return state.isValid() && shapeData.getPointCount() >=4;
     }
 }

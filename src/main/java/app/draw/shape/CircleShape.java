@@ -60,7 +60,7 @@ public class CircleShape extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isShadow() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     @Override

@@ -136,7 +136,7 @@ public class CurveShape extends ShapeItem {
 
     @Override
     public boolean isEditable() {
-        return state.isEnabled() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     /**

@@ -235,6 +235,6 @@ public class DimensionShape extends ShapeItem {
 
     @Override
     public boolean isEditable() {
-        return state.isEnabled() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 }

@@ -170,7 +170,7 @@ public class FreehandShape extends StrokeElement {
 
     @Override
     public boolean isEditable() {
-        return (this.state.isShadow()) && (this.shapeData.getPointCount() >= 2);
+        return (this.state.isValid()) && (this.shapeData.getPointCount() >= 2);
     }
 
     @Override

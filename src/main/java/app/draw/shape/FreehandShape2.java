@@ -81,7 +81,7 @@ public class FreehandShape2 extends StrokeElement {
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
         this.shapeData.fromJson(json, elementName, elementUuid);
         this.state.setColor(this.shapeData.getColor());
-        this.state.setWidth(this.shapeData.getWidth());
+        this.state.setWidth(this.shapeData.getStrokeWidth());
         this.state.setStyle(this.shapeData.getStyle());
         this.applyPaintStyle();
         // Resets the incremental counter so the loaded points are drawn from the first one.
@@ -95,7 +95,7 @@ public class FreehandShape2 extends StrokeElement {
             return null;
         }
         this.shapeData.setColor(this.state.getColor());
-        this.shapeData.setWidth(this.state.getWidth());
+        this.shapeData.setStrokeWidth(this.state.getWidth());
         this.shapeData.setStyle(this.state.getStyle());
         return this.shapeData.toJson(uuid);
     }

@@ -109,7 +109,7 @@ public class FreehandTool extends GuideShape {
         // closed must be set before buildPath, which branches on it.
         closed = shapeData.isCircle();
         state.setColor(shapeData.getColor());
-        state.setWidth(shapeData.getWidth());
+        state.setWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
         applyPaintStyle();
         buildPath(true);
@@ -119,7 +119,7 @@ public class FreehandTool extends GuideShape {
     public JSONObject parseJson(String ext) throws IOException, JSONException {
         if (!isEditable()) return null;
         shapeData.setColor(state.getColor());
-        shapeData.setWidth(state.getWidth());
+        shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
         shapeData.setCircle(closed);
         return shapeData.toJson(ext);

@@ -269,7 +269,7 @@ public class GridShape extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isStateValid() && shapeData.getPointCount() >=2;
+        return state.isValid() && shapeData.getPointCount() >=2;
     }
     @Override
     public void computeBounds() {

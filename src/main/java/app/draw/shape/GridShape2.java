@@ -260,7 +260,7 @@ public class GridShape2 extends ShapeItem {
 
     @Override
     public boolean isEditable() {
-        return state.isEnabled() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     @Override

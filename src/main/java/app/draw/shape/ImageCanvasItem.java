@@ -88,7 +88,7 @@ public class ImageCanvasItem extends ShapeItem {
 
     @Override
     public boolean isEditable(){
-        return state.isEditable();
+        return state.isValid();
     }
 
     public void setScaleX(float scaleX){
@@ -128,7 +128,7 @@ public class ImageCanvasItem extends ShapeItem {
             // state and the path before the handles are rebuilt from them.
             Matrix matrix = new Matrix();
             matrix.postRotate(-fitAngle, bounds.centerX(), bounds.centerY());
-            this.transform.setMatrix(matrix);
+            this.transform.appendMatrix(matrix);
             imageView.setAnimation(this.transform);
             this.state.applyMatrix(matrix);
             transformPath(matrix);

@@ -60,7 +60,7 @@ public class LineShape extends GuideShape {
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
         this.shapeData.fromJson(json, elementName, elementUuid);
         this.state.setColor(this.shapeData.getColor());
-        this.state.setWidth(this.shapeData.getWidth());
+        this.state.setWidth(this.shapeData.getStrokeWidth());
         this.state.setStyle(this.shapeData.getStyle());
         this.applyPaintStyle();
         this.hideHandles();
@@ -72,7 +72,7 @@ public class LineShape extends GuideShape {
             return null;
         }
         this.shapeData.setColor(this.state.getColor());
-        this.shapeData.setWidth(this.state.getWidth());
+        this.shapeData.setStrokeWidth(this.state.getWidth());
         this.shapeData.setStyle(this.state.getStyle());
         return this.shapeData.toJson(uuid);
     }

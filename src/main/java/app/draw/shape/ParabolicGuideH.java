@@ -378,7 +378,7 @@ public class ParabolicGuideH extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return (state.isEnabled()) && (shapeData.getPointCount() >= 2);
+        return (state.isValid()) && (shapeData.getPointCount() >= 2);
     }
 
     /**

@@ -384,7 +384,7 @@ public class ParabolicGuideV extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return (state.isEnabled()) && (shapeData.getPointCount() >= 2);
+        return (state.isValid()) && (shapeData.getPointCount() >= 2);
     }
 
     /**

@@ -117,7 +117,7 @@ public class PolylineShape extends GuideShape {
     @Override
     public boolean isEditable() {
         // Exactly three points are required, so polylines with any other count are not serialized.
-        return (this.state.isShadow()) && (this.shapeData.getPointCount() == 3);
+        return (this.state.isValid()) && (this.shapeData.getPointCount() == 3);
     }
 
     //首次添加新点，之后替换最后一个点

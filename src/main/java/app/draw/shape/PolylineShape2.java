@@ -51,7 +51,7 @@ public class PolylineShape2 extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return state.isShadow() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     @Override

@@ -126,7 +126,7 @@ public class RectShape extends ShapeItem {
 
     @Override
     public boolean isEditable() {
-        return state.isEnabled() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 
     @Override

@@ -65,7 +65,7 @@ public class RectShape2 extends GuideShape {
     public void loadState(JSONObject state, String attrKey, String relKey) throws JSONException {
         shapeData.fromJson(state, attrKey, relKey);
         this.state.setColor(shapeData.getColor());
-        this.state.setWidth(shapeData.getWidth());
+        this.state.setWidth(shapeData.getStrokeWidth());
         this.state.setStyle(shapeData.getStyle());
         applyPaintStyle();
         buildPath();
@@ -75,7 +75,7 @@ public class RectShape2 extends GuideShape {
     public JSONObject parseJson(String attrKey) throws IOException, JSONException {
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
-        shapeData.setWidth(state.getWidth());
+        shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
         return shapeData.toJson(attrKey);
     }

@@ -61,7 +61,7 @@ public class RectangleShape2 extends GuideShape {
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
         this.shapeData.fromJson(json, elementName, elementUuid);
         this.state.setColor(this.shapeData.getColor());
-        this.state.setWidth(this.shapeData.getWidth());
+        this.state.setWidth(this.shapeData.getStrokeWidth());
         this.state.setStyle(this.shapeData.getStyle());
         this.applyPaintStyle();
         this.hideHandles();
@@ -75,7 +75,7 @@ public class RectangleShape2 extends GuideShape {
         // Copies the live paint state into shapeData so the JSON carries the current color, width
         // and style. Nothing is written when isEditable is false.
         this.shapeData.setColor(this.state.getColor());
-        this.shapeData.setWidth(this.state.getWidth());
+        this.shapeData.setStrokeWidth(this.state.getWidth());
         this.shapeData.setStyle(this.state.getStyle());
         return this.shapeData.toJson(uuid);
     }

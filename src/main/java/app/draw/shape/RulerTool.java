@@ -233,7 +233,7 @@ public class RulerTool extends GuideShape {
         // shapeData before writing.
         if (!isEditable()) return null;
         shapeData.setColor(state.getColor());
-        shapeData.setWidth(state.getWidth());
+        shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
         return shapeData.toJson(ext);
     }

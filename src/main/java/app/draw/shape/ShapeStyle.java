@@ -76,14 +76,10 @@ public class ShapeStyle {
 	}
 
 	/**
-	 * Whether the shape holds data worth keeping; the same flag as isShadow.
+	 * Whether the shape still counts: false once it is hidden (erased); the same flag as isVisible.
 	 */
 	public boolean isValid() {
-		return shadow;
-	}
-
-	public boolean isStateValid() {
-		return shadow;
+		return visible;
 	}
 
 	/**

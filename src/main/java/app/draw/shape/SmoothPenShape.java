@@ -163,7 +163,7 @@ public class SmoothPenShape extends StrokeElement {
 
     @Override
     public boolean isEditable() {
-        return state.isStateValid() && shapeData.getPointCount() >=2;
+        return state.isValid() && shapeData.getPointCount() >=2;
     }
 
 

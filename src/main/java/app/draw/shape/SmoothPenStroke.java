@@ -356,9 +356,8 @@ public class SmoothPenStroke extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        // Needs the shadow state and at least two stored segments. Otherwise parseJson returns
-        // null.
-        return state.isShadow() && shapeData.getSegmentCount() >= 2;
+        // Needs a valid state and at least two stored segments. Otherwise parseJson returns null.
+        return state.isValid() && shapeData.getSegmentCount() >= 2;
     }
 
     public void hideHandles(Canvas canvas) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Every operation does nothing and duplicate and parseJson return null. isEditable depends only on
- * the state's enabled flag.
+ * the state's valid flag.
  */
 public class StubShape extends ShapeItem {
     public StubShape() {
@@ -49,6 +49,6 @@ public class StubShape extends ShapeItem {
 
     @Override
     public boolean isEditable() {
-        return state.isEnabled();
+        return state.isValid();
     }
 }

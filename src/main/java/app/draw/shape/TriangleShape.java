@@ -120,7 +120,7 @@ public class TriangleShape extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        return (this.state.isShadow()) && (this.shapeData.getPointCount() >= 2);
+        return (this.state.isValid()) && (this.shapeData.getPointCount() >= 2);
     }
 
     /**

@@ -133,6 +133,6 @@ public class TriangleShape2 extends ShapeItem {
 
     @Override
     public boolean isEditable() {
-        return state.isEnabled() && shapeData.getPointCount() >= 2;
+        return state.isValid() && shapeData.getPointCount() >= 2;
     }
 }

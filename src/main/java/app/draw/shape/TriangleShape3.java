@@ -61,7 +61,7 @@ public class TriangleShape3 extends GuideShape {
     public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
         shapeData.fromJson(json, elementName, elementUuid);
         state.setColor(shapeData.getColor());
-        state.setWidth(shapeData.getWidth());
+        state.setWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
         applyPaintStyle();
         hideHandles();
@@ -74,7 +74,7 @@ public class TriangleShape3 extends GuideShape {
         }
         // The latest paint state is copied into shapeData before serializing.
         shapeData.setColor(state.getColor());
-        shapeData.setWidth(state.getWidth());
+        shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
         return shapeData.toJson(uuid);
     }

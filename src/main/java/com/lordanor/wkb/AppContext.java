@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import app.api.ApiClient;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 import com.socks.library.KLog;
@@ -500,6 +501,7 @@ public class AppContext extends BaseApplication {
         super.onCreate();
         // Assigned before initConfig so that code it runs can already reach the instance.
         instance = this;
+        FileDownloader.setup(this);
         initConfig();
     }
 

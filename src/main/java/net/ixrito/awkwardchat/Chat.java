@@ -288,7 +288,7 @@ public class Chat {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Code 1 reads the data object; only the exact string "1" counts as silenced.
-                Result result = ResultUtils.getResult(responseBody);
+                Result result = ResultUtils.getResult(new String(responseBody));
                 int code = result.getCode();
                 switch (code) {
                     case 1:

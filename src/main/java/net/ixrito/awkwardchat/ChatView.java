@@ -33,7 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.ixrono.utils.KeyboardUtils;
+import app.math.KeyboardUtils;
 import net.ixrito.awkwardchat.adapter.MessageAdapter;
 import net.ixrito.awkwardchat.adapter.MicAdapter;
 import net.ixrito.awkwardchat.bean.Member;

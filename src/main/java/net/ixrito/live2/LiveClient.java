@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.ixrono.utils.audioutils.OnBufferingUpdateListener;
-import net.ixrono.utils.treasure.CircularByteBuffer;
+import app.stream2.CircularByteBuffer;
 import net.ixrito.live2.a.d;
 import net.ixrito.live2.a.e;
 import net.ixrito.live2.b.b;

@@ -19,7 +19,7 @@ import app.StyleRes;
 import app.ViewHost;
 import app.ViewIds;
 
-import gfx.base.event.TouchListener;
+import net.calritix.listener.OnLongPressListener;
 
 import wkb.core2.export.Config;
 
@@ -29,11 +29,11 @@ import wkb.core2.export.Config;
 public class PointerView extends FrameLayout {
 
 	/**
-	 * Draggable pointer image. Touches feed a TouchListener, and its long press opens the colour
+	 * Draggable pointer image. Touches feed an OnLongPressListener, and its long press opens the colour
 	 * menu.
 	 */
 	private PopupWindow popupWindow;
-	private TouchListener onLongPressListener;
+	private OnLongPressListener onLongPressListener;
 	private View mBaseView;
 	private float mLastTouchX, mLastTouchY;
 	private float mLastDownX, mLastDownY;
@@ -49,7 +49,7 @@ public class PointerView extends FrameLayout {
 		// The config is read once here and shared with the colour menu.
 		config = ViewHost.INSTANCE.getConfig();
 		mImageView = (ImageView) findViewById(ViewIds.pointer_image);
-		onLongPressListener = new TouchListener() {
+		onLongPressListener = new OnLongPressListener() {
 
 			@Override
 			public void onLongPress(float eventX, float eventY) {

@@ -215,7 +215,7 @@ public class SuperVVTageView {
 				TagData vvTagData = null;
 				TagData params = getParams(tag);
 				if(params != null) {
-					vvTagData = new TagData(params.content);
+					vvTagData = new TagData(params.type);
 					vvTagData.tagId = params.tagId;
 					vvTagData.target = params.target;
 				}

@@ -25,10 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
 /**
  * The start: does the host's part and no more. Grants the permissions the manifest asks for, launches the
  * manifest's launcher activity, runs the main looper so its timers finish, follows each activity that is
- * started, writes a picture of each screen to target/screens/NN-Name.png and prints the chain.
+ * started, writes a picture of each screen to target/screens/NN-Name.png and prints the chain. The backend
+ * stand-in runs first, and the app's own setting points it there.
  * Run: mvn -q test -Dtest=AppRun
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,16 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        StandInServer server = new StandInServer();
+        ServerConfig.setServerUrl(server.start());
+        try {
+            follow();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void follow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {

@@ -40,7 +40,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Shows the selected class's members, a QR code built from this device's local IP, and the number

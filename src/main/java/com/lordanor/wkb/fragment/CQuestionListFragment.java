@@ -26,7 +26,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 public class CQuestionListFragment extends BaseFragment {
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ import net.calritix.alertdialog.AlertDialog;
 /**
  * 侧滑菜单栏
  */
-public class LeftMenuFragment extends MenuFragment implements UploadNoticeView {
+public class LeftMenuFragment extends Fragment implements UploadNoticeView {
     private final String TAG = "LeftMenuFragment";
     public static final int MSG_TYPE = 50121001;
     public static final int ACTION_MENU_CLOSE = 1001;
@@ -305,13 +306,11 @@ public class LeftMenuFragment extends MenuFragment implements UploadNoticeView {
         libMenu.showRedPoint(b);
     }
 
-    @Override
     public void onOpenMenu() {
         checkScreenshareStatus();
         checkLoginState(false);
     }
 
-    @Override
     public void onCloseMenu() {
     }
 

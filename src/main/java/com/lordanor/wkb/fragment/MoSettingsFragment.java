@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.utils.AuthUtils;
+import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.utils.DialogHelp;
 import com.lordanor.wkb.utils.ImageUtils;
 import com.lordanor.wkb.utils.WatermarkUtils;
@@ -285,9 +285,9 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
      */
     private void initWatermark() {
         String wmType = WatermarkUtils.getWatermarkType();
-        // When userOtherInfo() is 0, the image option is forced and the default watermark is shown
+        // When getVipLevel() is 0, the image option is forced and the default watermark is shown
         // instead of the user's text and image.
-        if (AuthUtils.userOtherInfo() == 0) {
+        if (LoginManager.getVipLevel() == 0) {
             mImageCheck.setChecked(true);
             mWaterMarkImage.setImageBitmap(WatermarkUtils.getWatermark(Wkb.getScreenWidth()));
         } else {
@@ -334,11 +334,11 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
     }
 
     /**
-     * Called from each button's listener on both check and uncheck. When userOtherInfo() is 0, the
+     * Called from each button's listener on both check and uncheck. When getVipLevel() is 0, the
      * buttons are reset to image-only and the pay dialog opens, with nothing saved.
      */
     private void saveWatermarkType(String type) {
-        if (AuthUtils.userOtherInfo() == 0) {
+        if (LoginManager.getVipLevel() == 0) {
             mNoneCheck.setChecked(false);
             mTextCheck.setChecked(false);
             mImageCheck.setChecked(true);
@@ -372,9 +372,9 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
             switch (v.getId()) {
                 case R.id.wm_text:
                 case R.id.wm_text_edit:
-                    // Editing text or picking an image needs userOtherInfo() above 0. Otherwise
+                    // Editing text or picking an image needs getVipLevel() above 0. Otherwise
                     // the pay dialog opens instead.
-                    if (AuthUtils.userOtherInfo() > 0) {
+                    if (LoginManager.getVipLevel() > 0) {
                         final AlertDialog alertDialog = new AlertDialog(getContext());
                         alertDialog.addInput("输入水印文字", 20)
                                 .addCancel()
@@ -396,7 +396,7 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
                     break;
                 case R.id.wm_image:
                 case R.id.wm_image_edit:
-                    if (AuthUtils.userOtherInfo() > 0) {
+                    if (LoginManager.getVipLevel() > 0) {
                         // A fresh output uri is prepared before each pick. Only one crop is
                         // requested, without compression and not as PNG.
                         mCropParams.initUris();

@@ -147,7 +147,7 @@ public class LessonPlanList extends BaseAct {
         fragments.add(localFragment);
 
         remoteFragment = new LessonRemoteFragment();
-        remoteFragment.setDataCallback(selectionState);
+        remoteFragment.setDataListener(selectionState);
         fragments.add(remoteFragment);
         adapter = new TabAdapter(this, getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);

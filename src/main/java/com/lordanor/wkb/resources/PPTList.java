@@ -149,7 +149,7 @@ public class PPTList extends BaseAct {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         PPTList1Fragment resourceFileListFragment = new PPTList1Fragment();
         resourceFileListFragment.setListener(resourceActionListener);
-        resourceFileListFragment.setDownloader(resourceHelper);
+        resourceFileListFragment.setDataListener(resourceHelper);
 
         transaction.add(R.id.fragment_container, resourceFileListFragment, tag);
         // commit() only schedules the add. The setters below act directly on the fragment
@@ -196,7 +196,7 @@ public class PPTList extends BaseAct {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         PPTList1Fragment resourceClsInRangeFragment = new PPTList1Fragment();
         resourceClsInRangeFragment.setListener(resourceActionListener);
-        resourceClsInRangeFragment.setDownloader(resourceHelper);
+        resourceClsInRangeFragment.setDataListener(resourceHelper);
 
         transaction.add(R.id.fragment_container, resourceClsInRangeFragment, tag);
         transaction.commit();
@@ -238,7 +238,7 @@ public class PPTList extends BaseAct {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         PPTList1Fragment resourceClsByCountFragment = new PPTList1Fragment();
         resourceClsByCountFragment.setListener(resourceActionListener);
-        resourceClsByCountFragment.setDownloader(resourceHelper);
+        resourceClsByCountFragment.setDataListener(resourceHelper);
 
         transaction.add(R.id.fragment_container, resourceClsByCountFragment, tag);
         transaction.commit();
@@ -292,7 +292,7 @@ public class PPTList extends BaseAct {
         // ViewPager配置
         fragments = new ArrayList<>();
         localFragment = new PPTLocalFragment();
-        localFragment.setSelectionListener(editModeListener);
+        localFragment.setCallback(editModeListener);
         fragments.add(localFragment);
 
         remoteFragment = new PPTRemoteFragment();
@@ -366,7 +366,7 @@ public class PPTList extends BaseAct {
             // Tabs are disabled while editing, so the user cannot switch to the remote tab in the
             // middle of a selection.
             setTabClickable(false);
-            localFragment.setSelectionMode(true);
+            localFragment.setEditMode(true);
         } else {
             editButton.setText(getString(R.string.object_editbar_edit));
             //设置底栏关闭按钮
@@ -377,7 +377,7 @@ public class PPTList extends BaseAct {
             localFragment.clearSelection();
             localFragment.exportSelected();
             setTabClickable(true);
-            localFragment.setSelectionMode(false);
+            localFragment.setEditMode(false);
         }
 
     }

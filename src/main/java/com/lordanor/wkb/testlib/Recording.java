@@ -39,7 +39,7 @@ public class Recording extends BaseActivity{
 	private AtomicBoolean initialized = new AtomicBoolean(false);
 	
 	private void back(){
-        if(ScreenRecorder.getInstance().isRecording()){
+        if(ScreenRecorder.getInstance().isRunning()){
             ScreenRecorder.getInstance().stopWithDialog();
         }else{
             TestlibUtil.unlock(testInfo.getTlid());

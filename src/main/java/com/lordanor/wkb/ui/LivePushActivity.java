@@ -85,7 +85,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wkb.core.export.Type;
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Live-push screen. A 500 ms timer drives the LiveStatus state machine from the scheduled start to

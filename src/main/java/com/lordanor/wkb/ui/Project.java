@@ -25,7 +25,7 @@ import com.lordanor.wkb.view.TitleBar;
 
 import net.calritix.alertdialog.OptAnimationLoader;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Project picker dialog. Clicking a project imports it, then the dialog closes with result 7001.

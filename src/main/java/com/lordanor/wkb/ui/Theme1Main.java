@@ -36,7 +36,8 @@ import com.lordanor.wkb.db.bean.AudioBean;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.AudioBeanDaoHelper;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
-import com.lordanor.wkb.entity.BluetoothDevice;
+import com.lordanor.wkb.digitaltablet.TabletList;
+import com.lordanor.wkb.digitaltablet.model.KeyValuePair;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.fragment.LeftMenuFragment;
 import com.lordanor.wkb.listener.WritingBoardEventHandler;
@@ -48,7 +49,7 @@ import com.lordanor.wkb.utils.FileSaveUtils;
 import com.lordanor.wkb.utils.ImageUtils;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.utils.NetworkUtils;
-import com.lordanor.wkb.utils.PermissionUtils;
+import com.lordanor.wkb.util.PermissionHelper;
 import com.lordanor.wkb.utils.TouchUtils;
 import com.lordanor.wkb.utils.UpdateUtils;
 import com.lordanor.wkb.utils.WatermarkUtils;
@@ -69,7 +70,6 @@ import java.util.UUID;
 import net.calritix.alertdialog.AlertDialog;
 import net.calritix.mp3player.MP3Info;
 import net.ixrono.utils.StringUtils;
-import net.ixrito.api.remote.WkzjApi;
 
 import org.apache.http.Header;
 import org.nordaza.android.library.CropHandler;
@@ -77,10 +77,12 @@ import org.nordaza.android.library.CropHelper;
 import org.nordaza.android.library.CropParams;
 import org.json.JSONObject;
 
-import wkb.core.export.Recorder;
-import wkb.core.export.Type;
-import wkb.core.export.Wkb;
-import wkb.core.export.WritingBoardEvent;
+import app.config.RequestSender;
+
+import wkb.core2.export.Recorder;
+import wkb.core2.export.Type;
+import wkb.core2.export.Wkb;
+import wkb.core2.export.WritingBoardEvent;
 
 /**
  * Main drawing screen. It hosts the Wkb canvas, the toolbars, lesson recording, file import and
@@ -171,7 +173,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     TextView mTbarBottomSign2;
 
 
-    private BluetoothDevice bluetoothDevice;
+    private KeyValuePair bluetoothDevice;
     private boolean writingBoardModel = false;
     private WritingBoardListener mWritingBoardListener;
     private WritingBoardEventHandler mWritingBoardEventHandler;
@@ -341,7 +343,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
      * the live-push screen returns (request 1022).
      */
     private void initWkbCore() {
-        Wkb.init(AppContext.context(), mWkbWrapper, mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), wkbMsgHandler);
+        Wkb.init(AppContext.context(), mWkbWrapper, mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), wkbMsgHandler);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         Wkb.setScreenWidth(dm.widthPixels);
@@ -1009,7 +1011,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     @OnClick(R.id.tbar_writingboard)
     public void writingBoard() {
         // The result is handled in onActivityResult under request 1012.
-        Intent intent = new Intent(this, WritingBoard.class);
+        Intent intent = new Intent(this, TabletList.class);
         startActivityForResult(intent, 1012);
     }
 
@@ -1046,7 +1048,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
         if (writingBoardModel) {
             disconnectDevice();
         }
-        bluetoothDevice = new BluetoothDevice(name, mac);
+        bluetoothDevice = new KeyValuePair(name, mac);
         BluetoothModule.getInstance().createBluetoothGattCustom(AppContext.context(), mac);
     }
 
@@ -1059,7 +1061,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
         if (bluetoothDevice != null) {
             retryTime++;
             AppContext.showToast("正在尝试重新连接设备");
-            BluetoothModule.getInstance().createBluetoothGattCustom(AppContext.context(), bluetoothDevice.getMac());
+            BluetoothModule.getInstance().createBluetoothGattCustom(AppContext.context(), bluetoothDevice.getValue());
         }
     }
 
@@ -1068,7 +1070,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
      * connected, board mode is turned off and Wkb is told.
      */
     private void checkConnectDevice() {
-        if (!BluetoothModule.getInstance().isConnDevice(AppContext.context(), bluetoothDevice.getMac())) {
+        if (!BluetoothModule.getInstance().isConnDevice(AppContext.context(), bluetoothDevice.getValue())) {
             mWritingBoard.setBackgroundId(AppContext.resources().getDrawable(R.drawable.bth_off));
             writingBoardModel = false;
             Wkb.onWritingBoardTouchEvent(new WritingBoardEvent(10, 0f, 0f, 0));
@@ -1093,7 +1095,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
      * -1 means nothing to undo.
      */
     private void updateStepBtns() {
-        int curActionIndex = Wkb.getCurActionIndex();
+        int curActionIndex = Wkb.getActionIndex();
         long totalAction = Wkb.getCurActionSize();
         if (curActionIndex == -1) {
             mUndo.setDisabled(true);
@@ -1137,7 +1139,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     private void toPdfModel(File pdfFile) throws Exception {
         pdfModel = true;
         pdfType = Type.IMAGEPDF;
-        Wkb.importPdf(pdfFile);
+        Wkb.importPdf(pdfFile, false);
         updatePageInfo();
     }
 
@@ -1179,14 +1181,14 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
                         String mp3Name = StringUtils.isEmpty(title) ? file.getName() : title;
                         List<MP3Info> mp3List = new ArrayList<>();
                         mp3List.add(new MP3Info(mp3Name, "", path));
-                        Wkb.showMP3Player(mp3List);
+                        Wkb.showMP3Player(mp3List, AppContext.isMediaAutoplay());
                         break;
                     case 1://pdf
                         toPdfModel(file);
                         break;
                     case 2://video
                         boolean videoModel = AppContext.getVideoModel() == 1;
-                        int importResult = Wkb.importVideo(path, videoModel);
+                        int importResult = Wkb.importVideo(path, videoModel, AppContext.isMediaAutoplay());
                         // Only results 0 and 1 are reported; other values show nothing.
                         switch (importResult) {
                             case 0:
@@ -1372,12 +1374,12 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
 
     private void recordlog(String memo) {
         LoginUserBean loginUserBean = AppContext.getLoginUserBean();
-        WkzjApi.recordlog(AppContext.getInstance().getAppId(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), recordlogHandler, memo);
+        RequestSender.sendRecordInfo(AppContext.getInstance().getAppId(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), recordlogHandler, memo);
     }
 
     private void checkStartScreen() {
         // Sends the stored version, or "10" when none is stored yet.
-        WkzjApi.checkStartScreen(AppContext.get("STARTSCREEN_VERSION", "10"), startScreenHandler);
+        RequestSender.checkStartScreen(AppContext.get("STARTSCREEN_VERSION", "10"), startScreenHandler);
     }
 
     @Override
@@ -1455,8 +1457,8 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
                                     @Override
                                     public void onClick(AlertDialog alertDialog) {
                                         alertDialog.close();
-                                        AppManager.getAppManager()
-                                                .AppExit(Theme1Main.this);
+                                        AppManager.getInstance()
+                                                .exitApp(Theme1Main.this);
                                     }
                                 }).show();
             }
@@ -1472,14 +1474,14 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     private void checkPermissions() {
         // Runtime permission requests exist only from API 23.
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtils.requestMultiPermissions(this, mPermissionGrant);
+            PermissionHelper.requestPermissions(this, mPermissionGrant, PermissionHelper.PERMISSIONS);
         }
     }
 
     /**
      * Android6.0权限适配
      */
-    private PermissionUtils.PermissionGrant mPermissionGrant = new PermissionUtils.PermissionGrant() {
+    private PermissionHelper.PermissionCallback mPermissionGrant = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionGranted(int requestCode) {
         }
@@ -1490,7 +1492,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionUtils.requestPermissionsResult(this, requestCode, permissions, grantResults, mPermissionGrant);
+        PermissionHelper.handlePermissionsResult(this, requestCode, permissions, grantResults, mPermissionGrant);
     }
 
     /**

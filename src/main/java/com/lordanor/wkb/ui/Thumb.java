@@ -19,7 +19,7 @@ import com.lordanor.wkb.utils.ThumbUtils;
 
 import java.util.List;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Page-thumbnail picker. It lists thumbnails for the file at "path" and returns the tapped page

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Screen for cutting a middle section out of a saved video. The user marks up to two points, and

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * <P> Desc: 视频截取</P>

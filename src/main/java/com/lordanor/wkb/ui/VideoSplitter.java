@@ -41,7 +41,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Editor for cutting one video into pieces: the user marks cut points on a timeline of 20

@@ -24,12 +24,12 @@ public class VideoRepairHelper {
                 public void onDelete() {
                     // Returned paths lack the base directory and extension, so both are added here
                     // and in onStart.
-                    VideoRepairUtils.deleteCacheFile(StoragePaths.basePath + repairPaths[0] + ".mp4");
+                    VideoRepairUtils.deleteCacheFile(StoragePaths.baseDir + repairPaths[0] + ".mp4");
                 }
 
                 @Override
                 public void onStart(View v) {
-                    VideoRepairUtils.repairVideo(StoragePaths.basePath + repairPaths[0] + ".mp4", fragment);
+                    VideoRepairUtils.repairVideo(StoragePaths.baseDir + repairPaths[0] + ".mp4", fragment);
                 }
             });
             fragment.show(activity.getSupportFragmentManager(), "VideoRepairDialogFragment");

@@ -12,6 +12,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.interf.UploadNoticeListener;
+import com.lordanor.wkb.interf.UploadNoticeView;
 import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.util.ScreenUtils2;
 
@@ -19,7 +20,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
  * Toolbar icon. Attribute 6 sets the square size in dp (default 20), 3 an equal margin in dp on
  * all sides, 7 the checked border, 0 the image background, 5 an integer value, 2 the icon.
  */
-public class ImageIcon extends RelativeLayout implements UploadNoticeListener {
+public class ImageIcon extends RelativeLayout implements UploadNoticeListener, UploadNoticeView {
     private ImageView mImageView;
     private int resid;
     private Drawable mDrawable;

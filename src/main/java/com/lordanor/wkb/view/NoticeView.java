@@ -8,12 +8,13 @@ import android.widget.TextView;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.interf.UploadNoticeListener;
+import com.lordanor.wkb.interf.UploadNoticeView;
 import com.lordanor.wkb.util.DeviceUtils;
 
 /**
  * 通知.
  */
-public class NoticeView extends LinearLayout implements UploadNoticeListener {
+public class NoticeView extends LinearLayout implements UploadNoticeListener, UploadNoticeView {
 
     TextView mTextView;
     int value;

@@ -38,9 +38,9 @@ class CardPermissionListener implements Observer<Boolean> {
 	@Override
 	public void onNext(Boolean granted) {
 		if (granted) {
-			// Path is the image dir plus the md5 of the page url plus "jpg". An existing file is
+			// Path is the image dir plus the md5 of the page url plus ".jpg". An existing file is
 			// shared without downloading it again.
-			File file = new File(BitmapSaver.getImageDir(detail) + Md5Utils.md5(detail.url)+"jpg");
+			File file = new File(BitmapSaver.getImageDir(detail) + Md5Utils.md5(detail.url)+".jpg");
 			if (file.exists()) {
 				detail.shareWithPlatform(file.getPath(), bean, info);
 			} else {

@@ -29,7 +29,7 @@ import com.lordanor.wkb.ad.fragment.PointExchangeVipDialogFragment;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.payment.order.OrderPayTask;
+import com.lordanor.wkb.payment.alipay.OrderPayTask;
 import com.lordanor.wkb.pay.wxapi.WxPayHelper;
 import com.lordanor.wkb.util.BitmapUtils;
 import com.lordanor.wkb.view.ProgressWebView;
@@ -77,7 +77,7 @@ public class PointConvertActivity extends BaseActivity {
 	private void startOrderPay(String payInfo) {
 		new OrderPayTask(this, payInfo, new OrderPayTask.OrderPayCallback() {
 			@Override
-			public void onStart() {
+			public void onPaying() {
 				Toast.makeText(getApplication(), R.string.paying, Toast.LENGTH_SHORT).show();
 			}
 
@@ -111,7 +111,7 @@ public class PointConvertActivity extends BaseActivity {
 			public void onSuccess() {
 				onPaySuccess();
 			}
-		}).execute();
+		}).pay();
 	}
 
 	private void showVipDialog(final String productNo, final int totalPrice, final int points,

@@ -85,7 +85,7 @@ public class GuideBottomComponent implements Component {
                 //设置箭头的位置
                 int arrowPosition = fitPosition == Gravity.TOP ? ll_bubble.getMeasuredWidth() - xLayoutMoveLeftOffSet : xLayoutMoveLeftOffSet;
                 //要减去箭头的一半宽度
-                arrowPosition = arrowPosition - ScreenUtils2.dipToPx(7.5f);
+                arrowPosition = arrowPosition - (int) ScreenUtils2.dipToPx(7.5f);
                 // With fitPosition TOP, a width of 600 px, an offset of 100 and dipToPx(7.5) = 15,
                 // the arrow sits at 600 − 100 − 15 = 485.
                 ll_bubble.setArrowPosition(arrowPosition);

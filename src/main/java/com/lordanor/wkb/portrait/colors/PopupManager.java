@@ -304,7 +304,7 @@ public class PopupManager {
                             if (AppContext.getCameraRenderMode() == 1) {
                                 Wkb.showCamera("STREAMRENDER", true,
                                         AppContext.getCameraId(), AppContext.getCameraResolution(),
-                                        NetworkUtils.getNetworkType(context));
+                                        NetworkUtils.getScreenRotation(context));
                             } else {
                                 Wkb.showCamera("GLSURFACEVIEWRENDER", true,
                                         AppContext.getCameraId(), AppContext.getCameraResolution());

@@ -164,7 +164,7 @@ public class MoAccountFragment extends Fragment {
         // stays logged out locally even if the request fails, and a failure shows nothing.
         loginUserBean.setLogin(false);
         BaseApplication.saveLoginUserInfo(loginUserBean);
-        RequestSender.cancelAccount(loginUserBean.getToken(), new AsyncHttpResponseHandler() {
+        RequestSender.deregister(loginUserBean.getToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 

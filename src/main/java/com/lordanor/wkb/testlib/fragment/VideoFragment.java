@@ -255,8 +255,8 @@ public class VideoFragment extends BaseFragment {
         display.getRealSize(point);
         int width = point.x;
         float project = ScreenUtils2.dpToPx(220.0F);
-        // When getScreenSize reports 7 or less, cards shrink to 200 dp so more fit.
-        if (ScreenUtils2.getScreenSize(getActivity()) <= 7) {
+        // When getScreenInches reports 7 or less, cards shrink to 200 dp so more fit.
+        if (ScreenUtils2.getScreenInches(getActivity()) <= 7) {
             project = ScreenUtils2.dpToPx(200.0F);
         }
         return (int) (width / project);

@@ -296,9 +296,9 @@ public class MenuUtil {
 
             View selectionView = shapeSettingsWindow.getContentView();
             TextView switchBtn = (TextView) selectionView.findViewById(R.id.switchtitle);
-            // The value from AppContext.F() is used as a 0-based tab number in viewGroups pair
+            // The value from AppContext.getShapeTabIndex() is used as a 0-based tab number in viewGroups pair
             // order. Any value outside 0..2 leaves every panel hidden and every tab grey.
-            int tab = AppContext.F();
+            int tab = AppContext.getShapeTabIndex();
             showShapeSelectedStyle(tab, switchBtn);
 
             SeekBar widthBar = (SeekBar) selectionView.findViewById(R.id.tbar_shape_width);
@@ -788,13 +788,13 @@ public class MenuUtil {
             timeoutBar.setItems(delays);
             timeoutBar.setNotLoop();
             timeoutBar.setItemsVisibleCount(3);
-            int delay = Wkb.getTempActionTiomeout();
+            String delay = Wkb.getTempActionTiomeout();
             int index = delays.indexOf(PaymentCodes.DELAY_LABELS.get(delay));
             timeoutBar.setCurrentPosition(index);
 
-            // The stylus toggle is rebound only when AppContext.b0() is true. stylusEventBind
+            // The stylus toggle is rebound only when AppContext.isSupportStylus() is true. stylusEventBind
             // checks the same condition again and hides the icon when it is false.
-            if( AppContext.b0() ){
+            if( AppContext.isSupportStylus() ){
                 ImageIcon stylus = (ImageIcon) view.findViewById(R.id.tbar_paint_stylusmode);
                 stylusEventBind(stylus);
             }
@@ -859,12 +859,12 @@ public class MenuUtil {
      */
     private void stylusEventBind(final ImageIcon stylus) {
         //设置压感的初始图片
-        if (AppContext.H())
+        if (AppContext.isStylusMode())
             stylus.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.stylus_on));
         else
             stylus.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.stylus_off));
         //配置 开关
-        if (AppContext.b0()) {
+        if (AppContext.isSupportStylus()) {
             stylus.setVisibility(View.VISIBLE);
             stylus.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -872,13 +872,13 @@ public class MenuUtil {
                     // Toggling keeps two settings opposite. Turning stylus mode on turns
                     // multi-touch while writing off, and turning stylus mode off turns it back on.
                     // The icon is switched to match.
-                    if (AppContext.H()) {
-                        AppContext.g(false);
+                    if (AppContext.isStylusMode()) {
+                        AppContext.setStylusMode(false);
                         Wkb.stylusMode(false);
                         Wkb.setMultiTouchWhenWriting(true);
                         stylus.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.stylus_off));
                     } else {
-                        AppContext.g(true);
+                        AppContext.setStylusMode(true);
                         Wkb.stylusMode(true);
                         Wkb.setMultiTouchWhenWriting(false);
                         stylus.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.stylus_on));
@@ -963,7 +963,7 @@ public class MenuUtil {
      */
     private void brushEventBind(ViewGroup brushPanel, final PopupWindow brushHandlerWindow, final ImageIcon brushHandler, final int index) {
         // This works like the three-argument variant, but it first passes the panel's tab number
-        // to AppContext.o. Value 0 is still ignored before that call.
+        // to AppContext.setShapeTabIndex. Value 0 is still ignored before that call.
         int id = brushPanel.getChildCount();
         for (int i = 0; i < id; i++) {
             final ImageIcon brushBtn = (ImageIcon) brushPanel.getChildAt(i);
@@ -974,7 +974,7 @@ public class MenuUtil {
                     int value = brushBtn2.getValue();
                     if (value == 0)
                         return;
-                    AppContext.o(index);
+                    AppContext.setShapeTabIndex(index);
                     Wkb.setCurActionType(value);
                     brushHandler.setValue(value);
                     Drawable drawable = brushBtn2.getBackgroundId();
@@ -1024,10 +1024,10 @@ public class MenuUtil {
     }
 
     public void takePicture(Activity context, CropParams2 cropParams) {
-        // The flags are assigned after cropParams.a(), so these values are the ones
+        // The flags are assigned after cropParams.initUris(), so these values are the ones
         // createCaptureIntent sees. The caller's CropParams2 object is modified in place. The
         // result returns with request code 130 only from WebCut; this path uses 128.
-        cropParams.a();
+        cropParams.initUris();
         cropParams.useCropIntent = true;
         cropParams.compress = false;
         cropParams.asPng = false;
@@ -1087,7 +1087,7 @@ public class MenuUtil {
             @Override
             public void onClick(View v) {
                 //拉起 网页裁剪功能
-                mCropParams.a();
+                mCropParams.initUris();
                 // Same flag setup as takePicture(Activity, CropParams2), applied to the crop
                 // params captured when the menu was first built.
                 mCropParams.useCropIntent = true;
@@ -1113,7 +1113,7 @@ public class MenuUtil {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         try {
-                            Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.i(), AppContext.m());
+                            Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.isBeautyOpen(), AppContext.getCameraRate());
                         } catch (Exception e) {
                             BaseApplication.showToastShort(e.getMessage());
                         }

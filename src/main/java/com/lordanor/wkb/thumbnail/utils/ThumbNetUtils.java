@@ -6,7 +6,7 @@ import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.resources.download.FileDownloader;
 import com.lordanor.wkb.thumbnail.listener.OnThumbCreatedListener;
 
-import app.math.j_2;
+import app.math.ZipUtils;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ public class ThumbNetUtils {
    * count is the number of entries left in basePath.
    */
   private void unzip(final String savePath) {
-    j_2.b(savePath, basePath);
+    ZipUtils.extractZip(savePath, basePath);
     File zip = new File(savePath);
     zip.delete();
     int length = new File(basePath).listFiles().length;
