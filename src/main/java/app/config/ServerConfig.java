@@ -10,6 +10,13 @@ public class ServerConfig {
 
     private static String schoolCode = "22";
 
+    /** Base URL of the test library's API, its web page and its upload signature. */
+    private static String testlibUrl = "https://api.example";
+
+    public static String getTestlibUrl(){
+        return testlibUrl;
+    }
+
     protected static String devApiUrl = "https://api.backend-service.example";
 
     public static String devWebUrl = "https://api.backend-service.example";
@@ -49,6 +56,7 @@ public class ServerConfig {
         productionApiUrl = productionWebUrl = wxHostUrl = url;
         wxApiUrl = wxSchoolUrl = url;
         devApiUrl = devWebUrl = devSandboxApiUrl = devSandboxWebUrl = url;
+        testlibUrl = url;
         refreshBaseUrl();
     }
 

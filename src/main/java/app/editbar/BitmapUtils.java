@@ -15,25 +15,21 @@ public class BitmapUtils {
     /**
      * Writes the bitmap as PNG (quality is passed on to the encoder), creating missing folders.
      */
-    public static void saveBitmap(Context context, String path, Bitmap bitmap, int quality) {
+    public static void saveBitmap(Context context, String path, Bitmap bitmap, int quality) throws IOException {
         File file = new File(path);
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
+        FileOutputStream out = new FileOutputStream(file);
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
-                out.flush();
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+            bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+            out.flush();
+        } finally {
+            out.close();
         }
     }
 
-    public static void save(Context context, String path, Bitmap bitmap, int quality) {
+    public static void save(Context context, String path, Bitmap bitmap, int quality) throws IOException {
         saveBitmap(context, path, bitmap, quality);
     }
 

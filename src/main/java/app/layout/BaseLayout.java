@@ -124,8 +124,8 @@ public abstract class BaseLayout {
         BoardController board = BoardController.getInstance();
         boolean hasMatrix = board.isPdfMode();
         Bitmap background = hasMatrix ? board.renderPage(pageManager.getVersion(), config.bitmapConfig) : null;
-        int canvasWidth = board.getCanvasContainerWidth();
-        int canvasHeight = board.getCanvasContainerHeight();
+        int canvasWidth = board.getCanvasWidth();
+        int canvasHeight = board.getCanvasHeight();
         int width = background != null ? background.getWidth() : canvasWidth;
         int height = background != null ? background.getHeight() : canvasHeight;
 

@@ -38,7 +38,6 @@ public class ShapeStyle {
 	private boolean imageMode;
 	private boolean fillEnabled;
 	private boolean strokeEnabled = true;
-	private boolean focused;
 
 	public int getColor() {
 		return penColor;
@@ -157,8 +156,11 @@ public class ShapeStyle {
 		this.strokeEnabled = strokeEnabled;
 	}
 
+	/**
+	 * Taking the focus away deselects; the same flag as setSelected.
+	 */
 	public void setFocused(boolean focused) {
-		this.focused = focused;
+		this.scalable = focused;
 	}
 
 	/**

@@ -409,33 +409,7 @@ public class AppContext extends BaseApplication {
         set("RECORD_SIZE_HEIGHT", value);
     }
 
-    /* The project grid's item size, spacing (dp) and columns under the names the project list uses. */
-
-    public static void setItemWidth(float value) {
-        setProjectWidth((int) value);
-    }
-
-    public static void setItemHeight(float value) {
-        setProjectHeight((int) value);
-    }
-
-    public static void setItemSpacing(int value) {
-        setProjectMargin(value);
-    }
-
-    public static void setColumnCount(int value) {
-        setProjectColumn(value);
-    }
-
-    public static int getColumnCount() {
-        return getProjectColumn();
-    }
-
     /* Other names callers use for the settings above. */
-
-    public static boolean gethotkeySwitch() {
-        return isHotkeySwitch();
-    }
 
     public static boolean isBeautyOpen() {
         return getBeautyOpen();
@@ -457,14 +431,6 @@ public class AppContext extends BaseApplication {
         return isSupportStylus();
     }
 
-    public static int getScreenMode() {
-        return getScreenModel();
-    }
-
-    public static String getSysToken() {
-        return getToken();
-    }
-
     /** 1: the camera window uses stream rendering, else the GL surface renderer. */
     public static int getCameraMode() {
         return getCameraExt();
@@ -483,16 +449,8 @@ public class AppContext extends BaseApplication {
         return getBeautyOpen();
     }
 
-    public static boolean getCameraWidth() {
-        return getBeautyOpen();
-    }
-
     /** The camera window's frame rate setting. */
     public static int getCameraResolution() {
-        return getCameraRate();
-    }
-
-    public static int getCameraHeight() {
         return getCameraRate();
     }
 
@@ -711,10 +669,6 @@ public class AppContext extends BaseApplication {
 
     public String getAppId() {
         return getDeviceSn();
-    }
-
-    public String getClientId() {
-        return getUserSignature();
     }
 
     public void setCropHandler(Handler handler) {

@@ -332,6 +332,6 @@ public class AppStart extends Activity implements ActivityCompat.OnRequestPermis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionHelper.handlePermissionsResult(this, requestCode, permissions, grantResults, permissionCallback);
+        PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, permissionCallback);
     }
 }

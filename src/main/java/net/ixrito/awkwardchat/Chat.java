@@ -3,6 +3,8 @@ package net.ixrito.awkwardchat;
 import android.content.Context;
 import android.util.Log;
 
+import app.config.RequestSender;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversation;
@@ -268,7 +270,7 @@ public class Chat {
     public void setSilence(String token, int livePushId, boolean activate) {
         // The result is ignored either way, so the caller gets no confirmation that the flag was
         // stored.
-        WkzjApi.setsilence(token, livePushId, activate ? "1" : "0", new AsyncHttpResponseHandler() {
+        RequestSender.updateSilence(token, String.valueOf(livePushId), activate ? "1" : "0", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             }
@@ -284,7 +286,7 @@ public class Chat {
     }
 
     public void getSilence(String token, int livePushId, final SilenceListener silenceListener) {
-        WkzjApi.getsilence(token, livePushId, new AsyncHttpResponseHandler() {
+        RequestSender.getSilenceSetting(token, String.valueOf(livePushId), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Code 1 reads the data object; only the exact string "1" counts as silenced.

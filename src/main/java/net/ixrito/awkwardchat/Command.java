@@ -3,7 +3,7 @@ package net.ixrito.awkwardchat;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 import net.ixrito.awkwardchat.bean.Member;
 
 import org.json.JSONException;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import app.DrawableIds;
 import app.LayoutRes;
-import board.app.Styleables;
+import com.lordanor.wkb.R;
 import app.ViewHost;
 
 /**
@@ -31,10 +31,10 @@ public class ColorIcon extends RelativeLayout {
 
 		LayoutInflater.from(context).inflate(LayoutRes.view_tbar_colors_, this, true);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.Attrs);
-		value = a.getColor(Styleables.Attrs_i_color, Color.TRANSPARENT);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
+		value = a.getColor(R.styleable.Attrs_iconColor, Color.TRANSPARENT);
 		// Runs after value is read so the swatch is tinted with the attribute color.
-		setChecked(a.getBoolean(Styleables.Attrs_isChecked, false));
+		setChecked(a.getBoolean(R.styleable.Attrs_itemChecked, false));
 		a.recycle();
 	}
 

@@ -84,7 +84,7 @@ public class ColorPicker extends LinearLayout {
 
 		int childCount = ViewGroup.getChildCount();
 		// Each swatch is 20 dp square with a 10 px left margin.
-		int tbarIconHeight = DisplayUtils.dpToPx(20f);
+		int tbarIconHeight = (int) DisplayUtils.dpToPx(20f);
 
 		for (int i = 0; i < childCount; i++) {
 			final ColorIcon colorIcon = (ColorIcon) ViewGroup.getChildAt(i);
@@ -137,7 +137,7 @@ public class ColorPicker extends LinearLayout {
 		config.setPenColor(300003, mTextareaView.getEditText().getCurrentTextColor());
 		colorsEventBind(mTbarColors);
 		// For example, 24 dp text gives progress 14.
-		mSeekBar.setProgress(DisplayUtils.pxToDp(textareaView.getEditText().getTextSize()) - 10);
+		mSeekBar.setProgress((int) DisplayUtils.pxToDp(textareaView.getEditText().getTextSize()) - 10);
 		mSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		
 		// Posting defers positioning until after the text view's pending layout.

@@ -316,7 +316,7 @@ public class DredgeVip1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public boolean onLongClick(View v)
                     {
                         // The cast requires the adapter's context to be an Activity.
-                        PermissionHelper.requestPermission((Activity) context, new PermissionHelper.PermissionCallback()
+                        PermissionHelper.requestPermissions((Activity) context, new PermissionHelper.PermissionCallback()
                         {
                             @Override
                             public void onPermissionGranted(int requestCode)

@@ -78,7 +78,7 @@ public class SoftkeyHandler {
                 else {
                     try {
                         // Showing the camera can throw; the message is toasted instead.
-                        Wkb.showCamera(false, AppContext.getCameraWidth(), AppContext.getCameraHeight());
+                        Wkb.showCamera(false, AppContext.getBeautyOpen(), AppContext.getCameraRate());
                     } catch (Exception e) {
                         BaseApplication.showToastShort(e.getMessage());
                     }

@@ -24,7 +24,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -387,9 +387,9 @@ public class AudioClassFragment extends Fragment {
             if (start == 0) {
                 // User type "50" gets the class list, and every other type gets the group list.
                 if ("50".equals(AppContext.getLoginUserBean().getUsertype())) {
-                    WkzjApi.classList2(AppContext.getToken(), loadClassHandler);
+                    RequestSender.getClassList(AppContext.getToken(), loadClassHandler);
                 } else {
-                    WkzjApi.groupList(AppContext.getToken(), loadGroupHandler);
+                    RequestSender.getGroupList(AppContext.getToken(), loadGroupHandler);
                 }
             }
         }
@@ -412,13 +412,13 @@ public class AudioClassFragment extends Fragment {
                     params.put("folderid", 0);
                     params.put("restype", "20");
                     params.put("start", start);
-                    WkzjApi.classResource(AppContext.getToken(), params, loadResourceHandle);
+                    RequestSender.getClassResources(AppContext.getToken(), params, loadResourceHandle);
                 } else {
                     RequestParams params = new RequestParams();
                     params.put("tgid", mGroupId);
                     params.put("restype", "20");
                     params.put("start", start);
-                    WkzjApi.groupResource(AppContext.getToken(), params, loadResourceHandle);
+                    RequestSender.getGroupResources(AppContext.getToken(), params, loadResourceHandle);
                 }
             }
 

@@ -21,7 +21,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -85,7 +85,7 @@ public class AudioFavouriteFragment extends Fragment {
                     RequestParams params = new RequestParams();
                     params.put("restype", "20");
                     params.put("start", start);
-                    WkzjApi.favouriteResource(AppContext.getToken(), params, loadHandle);
+                    RequestSender.fetchFavourites(AppContext.getToken(), params, loadHandle);
                 }
             }
         });

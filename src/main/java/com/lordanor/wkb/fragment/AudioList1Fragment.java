@@ -25,8 +25,8 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrono.utils.StringUtils;
-import net.ixrito.api.remote.WkzjApi;
+import app.math.StringUtils;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -282,21 +282,21 @@ public class AudioList1Fragment extends Fragment {
                         params.put("folderid", mFolderId);
                         params.put("restype", "20");
                         params.put("start", start);
-                        WkzjApi.classResource(AppContext.getToken(), params, loadResourceHandle);
+                        RequestSender.getClassResources(AppContext.getToken(), params, loadResourceHandle);
                     }else {
                         RequestParams params = new RequestParams();
                         params.put("tgid", mGroupId);
                         params.put("folderid", mFolderId);
                         params.put("restype", "20");
                         params.put("start", start);
-                        WkzjApi.groupResource(AppContext.getToken(), params, loadResourceHandle);
+                        RequestSender.getGroupResources(AppContext.getToken(), params, loadResourceHandle);
                     }
                 }else {
                     RequestParams params = new RequestParams();
                     params.put("folderid", mFolderId);
                     params.put("restype", "20");
                     params.put("start", start);
-                    WkzjApi.myResource(AppContext.getToken(), params, loadResourceHandle);
+                    RequestSender.getResourceList(AppContext.getToken(), params, loadResourceHandle);
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -208,7 +208,7 @@ public class AudioMineFragment extends Fragment {
                     // No folderid is sent, unlike AudioList1Fragment, so this lists the top level.
                     params.put("restype", "20");
                     params.put("start", start);
-                    WkzjApi.myResource(AppContext.getToken(), params, loadHandle);
+                    RequestSender.getResourceList(AppContext.getToken(), params, loadHandle);
                 }
             }
         });

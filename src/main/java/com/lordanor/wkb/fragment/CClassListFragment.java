@@ -20,7 +20,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 
 import java.util.Vector;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -60,7 +60,7 @@ public class CClassListFragment extends BaseFragment {
     public void refresh() {
         // The wait shown here is cleared only on the handler paths below that call hideWait.
         showWait();
-        WkzjApi.classList(AppContext.getToken(), classListHandler);
+        RequestSender.getClassList(AppContext.getToken(), classListHandler);
     }
 
     // 班级列表

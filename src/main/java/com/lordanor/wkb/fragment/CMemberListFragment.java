@@ -34,7 +34,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import java.util.HashMap;
 import java.util.Vector;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -166,7 +166,7 @@ public class CMemberListFragment extends BaseFragment {
         if (classInfo != null) {
             if (members == null) {
                 showWait();
-                WkzjApi.classMember(AppContext.getToken(), classInfo.getClsid(), classMemberHandler);
+                RequestSender.getClassMembers(AppContext.getToken(), classInfo.getClsid(), classMemberHandler);
             }
             mConnectNum.setText("" + connectMap.size());
         }

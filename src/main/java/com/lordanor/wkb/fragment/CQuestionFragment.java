@@ -31,7 +31,7 @@ import com.lordanor.wkb.view.TitleBar;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * KeyPoint：统计

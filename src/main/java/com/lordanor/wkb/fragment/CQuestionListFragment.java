@@ -20,7 +20,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Vector;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -88,7 +88,7 @@ public class CQuestionListFragment extends BaseFragment {
     private void getData() {
         showWait();
         // start is an item offset, not a page number.
-        WkzjApi.questionList(AppContext.getToken(), start, questionListHandler);
+        RequestSender.requestFileList(AppContext.getToken(), start, null, null, null, questionListHandler);
     }
 
     /**

@@ -420,7 +420,7 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
      * 初始化快捷键设置
      */
     private void initSoftkey() {
-        boolean hotkeySwitch = AppContext.gethotkeySwitch();
+        boolean hotkeySwitch = AppContext.isHotkeySwitch();
         if (hotkeySwitch) {
             mHotkeyCheck.setChecked(true);
             mNoneHotkeyCheck.setChecked(false);

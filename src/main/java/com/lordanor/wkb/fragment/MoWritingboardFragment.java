@@ -119,10 +119,15 @@ public class MoWritingboardFragment extends Fragment {
         // refers to the same entry. The selected position then maps straight to its function code.
         final List<Integer> funcCode = new ArrayList<>(itemsMap.keySet());
         List<String> items = new ArrayList<>(itemsMap.values());
-        selectedDialog.setItems(items);
+        List<SelectedDialog.Option> options = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            options.add(selectedDialog.new Option(i, items.get(i)));
+        }
+        selectedDialog.setData(options);
         selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
             @Override
-            public void onSelected(int position) {
+            public void onSelected(SelectedDialog.Option option) {
+                int position = option.getId();
                 AppContext.saveSoftKey(key, funcCode.get(position));
                 // The labels are refreshed right after saving, so the chosen function shows
                 // without reopening the screen.

@@ -26,14 +26,14 @@ import com.lordanor.wkb.ui.Login;
 import com.lordanor.wkb.utils.DisplayUtil;
 import com.lordanor.wkb.utils.MyUtils;
 import com.lordanor.wkb.utils.NetworkUtils;
-import com.lordanor.wkb.utils.SpannableStringUtils;
+import com.lordanor.wkb.util.SpannableText;
 import com.lordanor.wkb.view.TitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import net.ixrono.utils.DesUtils;
-import net.ixrono.utils.StringUtils;
-import net.ixrito.api.remote.WkzjApi;
+import app.math.Md5Utils;
+import app.math.StringUtils;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -118,7 +118,7 @@ public class RegisterFragment extends Fragment {
             public void onTick(long millisUntilFinished) {
                 mSendBtn.setClickable(false);
                 //变为重发的倒计时
-                mSendBtn.setText(SpannableStringUtils.getBuilder(millisUntilFinished / 1000 + "").append("秒后点击重试").create());
+                mSendBtn.setText(SpannableText.newBuilder(millisUntilFinished / 1000 + "").append("秒后点击重试").build());
             }
         };
         sendSmsCodeHandler = new AsyncHttpResponseHandler() {
@@ -140,8 +140,8 @@ public class RegisterFragment extends Fragment {
                 if (!StringUtils.isEmpty(userTitle) && MyUtils.isMobile(userTitle)) {
                     if (NetworkUtils.isNetworkConnected(AppContext.context())) {
                         //去获取验证码
-                        String tempKey = DesUtils.getMD5("wkzj_" + userTitle);
-                        WkzjApi.sendSmsCode(userTitle, tempKey, sendSmsCodeHandler);
+                        String tempKey = Md5Utils.md5("wkzj_" + userTitle);
+                        RequestSender.sendSmsCode(userTitle, tempKey, "10", sendSmsCodeHandler);
                         //开启计时
                         countDownTimer.start();
                     } else {
@@ -233,7 +233,7 @@ public class RegisterFragment extends Fragment {
         params.put("username", username);
         params.put("schname", schname);
         params.setUseJsonStreamer(true);
-        WkzjApi.register(params, registerHandler);
+        RequestSender.register(params, registerHandler);
     }
 
     private void sendSuccess(byte[] responseBody) {

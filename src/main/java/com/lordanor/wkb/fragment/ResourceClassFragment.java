@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -391,9 +391,9 @@ public class ResourceClassFragment extends Fragment {
                 LoginUserBean oldLoginUserBean = AppContext.getLoginUserBean();
                 // Usertype "50" gets the class list and every other usertype gets the group list.
                 if ("50".equals(oldLoginUserBean.getUsertype())) {
-                    WkzjApi.classList2(AppContext.getToken(), loadClassHandler);
+                    RequestSender.getClassList(AppContext.getToken(), loadClassHandler);
                 } else {
-                    WkzjApi.groupList(AppContext.getToken(), loadGroupHandler);
+                    RequestSender.getGroupList(AppContext.getToken(), loadGroupHandler);
                 }
             }
         }
@@ -414,13 +414,13 @@ public class ResourceClassFragment extends Fragment {
                     params.put("folderid", 0);
                     params.put("restype", "40");
                     params.put("start", start);
-                    WkzjApi.classResource(AppContext.getToken(), params, loadResourceHandle);
+                    RequestSender.getClassResources(AppContext.getToken(), params, loadResourceHandle);
                 } else {
                     RequestParams params = new RequestParams();
                     params.put("tgid", mGroupId);
                     params.put("restype", "40");
                     params.put("start", start);
-                    WkzjApi.groupResource(AppContext.getToken(), params, loadResourceHandle);
+                    RequestSender.getGroupResources(AppContext.getToken(), params, loadResourceHandle);
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -161,7 +161,7 @@ public class ResourceFavouriteFragment extends Fragment {
                     RequestParams params = new RequestParams();
                     params.put("restype", "40");
                     params.put("start", start);
-                    WkzjApi.favouriteResource(AppContext.getToken(), params, loadHandle);
+                    RequestSender.fetchFavourites(AppContext.getToken(), params, loadHandle);
                 }
 
             }

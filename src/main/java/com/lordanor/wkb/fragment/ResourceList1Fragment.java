@@ -26,8 +26,8 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrono.utils.StringUtils;
-import net.ixrito.api.remote.WkzjApi;
+import app.math.StringUtils;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -200,7 +200,7 @@ public class ResourceList1Fragment extends Fragment{
                 params.put("folderid",mFolderId);
                 params.put("restype","40");
                 params.put("start",start);
-                WkzjApi.myResource(AppContext.getToken(), params, loadResourceHandle);
+                RequestSender.getResourceList(AppContext.getToken(), params, loadResourceHandle);
                 return;
             }
 
@@ -210,7 +210,7 @@ public class ResourceList1Fragment extends Fragment{
                 params.put("folderid",mFolderId);
                 params.put("restype","40");
                 params.put("start",start);
-                WkzjApi.classResource(AppContext.getToken(), params, loadResourceHandle);
+                RequestSender.getClassResources(AppContext.getToken(), params, loadResourceHandle);
                 return;
             }else {
                 RequestParams params = new RequestParams();
@@ -218,7 +218,7 @@ public class ResourceList1Fragment extends Fragment{
                 params.put("folderid",mFolderId);
                 params.put("restype","40");
                 params.put("start",start);
-                WkzjApi.groupResource(AppContext.getToken(), params, loadResourceHandle);
+                RequestSender.getGroupResources(AppContext.getToken(), params, loadResourceHandle);
                 return;
             }
         }

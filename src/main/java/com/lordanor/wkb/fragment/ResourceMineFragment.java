@@ -25,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -117,7 +117,7 @@ public class ResourceMineFragment extends Fragment{
                 params.put("restype","40");
                 params.put("start",start);
 
-                WkzjApi.myResource(AppContext.getToken(), params, loadHandle);
+                RequestSender.getResourceList(AppContext.getToken(), params, loadHandle);
             }
         });
         listView.requestFocus();

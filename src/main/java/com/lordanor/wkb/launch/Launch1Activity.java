@@ -311,6 +311,6 @@ public class Launch1Activity extends BaseActivity {
 			}
 		}
 		// Every result is still forwarded to PermissionHelper.
-		PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults, null);
+		PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, null);
 	}
 }

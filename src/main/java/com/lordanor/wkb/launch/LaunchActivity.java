@@ -255,7 +255,7 @@ public class LaunchActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
             grantResults) {
         // Permission results are routed to the helper. The grant callback above does nothing.
-        PermissionHelper.handleRequestPermissionsResult(this, requestCode, permissions, grantResults, permissionListener);
+        PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, permissionListener);
     }
 
 }

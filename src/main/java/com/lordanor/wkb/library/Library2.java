@@ -54,7 +54,7 @@ public class Library2 extends BaseActivity {
     private void adjustGridLayout() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int screenSize = wm.getDefaultDisplay().getWidth();
-        boolean isPad = DeviceUtils.isPad();
+        boolean isPad = DeviceUtils.isPadDevice();
         float widthDp = ScreenUtils2.pxToDp(screenSize) - 16;
         float width = ScreenUtils2.dpToPx(80);
         float padding = 4;

@@ -47,7 +47,7 @@ public class LibrarySelector extends BaseActivity {
     private void adjustGridLayout() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         int screenSize = wm.getDefaultDisplay().getWidth();
-        boolean isPad = DeviceUtils.isPad();
+        boolean isPad = DeviceUtils.isPadDevice();
         float widthDp = ScreenUtils2.pxToDp(screenSize) - 16;
         // Unlike Library2, the phone cell width is a fixed 180 dp.
         float width = isPad ? 140 : 180;

@@ -94,7 +94,7 @@ import org.json.JSONObject;
  * Upload form for one recorded video. It has a main panel plus grade, subject, booklet and
  * permission panels, shown one at a time, and a strip of frames to pick the thumbnail from.
  * Uploading runs in three steps: thumbnail upload, file upload, then a metadata post. When
- * DeviceUtils.isWeikeVersion() is true, the thumbnail step and the permission panel are skipped
+ * DeviceUtils.isPlatformTwo() is true, the thumbnail step and the permission panel are skipped
  * and a resource tag is required instead.
  */
 public class VideoUpload extends BaseActivity {
@@ -329,7 +329,7 @@ public class VideoUpload extends BaseActivity {
      * activity as a success.
      */
     private void openQrCode(String resId, String weikeName, String fullUrl, JSONObject ad) {
-        weikeBean.setIsUploaded(DeviceUtils.toggle(weikeBean.isUploaded()));
+        weikeBean.setIsUploaded(DeviceUtils.convertUploadFlag(weikeBean.isUploaded()));
         weikeBean.setResid(resId);
         WeikeBeanDaoHelper.getInstance().update(weikeBean);
         Intent toQrCode = new Intent(this, WeikeQrCode.class);
@@ -934,7 +934,7 @@ public class VideoUpload extends BaseActivity {
             } else {
                 canUpload = true;
             }
-            if (DeviceUtils.isWeikeVersion()) {
+            if (DeviceUtils.isPlatformTwo()) {
                 canUpload = canUpload && hasRestag;
             }
             return canUpload;
@@ -1266,7 +1266,7 @@ public class VideoUpload extends BaseActivity {
             data.put("price", formatPrice(uploadParams.price));
             float shareRatio = Float.valueOf(uploadParams.shareRatio) / 100;
             data.put("shareratio", "" + shareRatio);
-            if (DeviceUtils.isWeikeVersion()) {
+            if (DeviceUtils.isPlatformTwo()) {
                 data.put("restag", uploadParams.resTag);
                 // The record's duration divided by 1000 with whole-number division, so 65400
                 // becomes 65.
@@ -1457,7 +1457,7 @@ public class VideoUpload extends BaseActivity {
             // Checked after the values are copied, so a second tap during an upload only refreshes
             // the parameters.
             if (uploading) return;
-            if (DeviceUtils.isWeikeVersion()) {
+            if (DeviceUtils.isPlatformTwo()) {
                 startVideoUpload(null);
             } else {
                 uploadThumbnail();
@@ -1488,14 +1488,14 @@ public class VideoUpload extends BaseActivity {
         com.lordanor.wkb.upload.UploadParams params = new com.lordanor.wkb.upload.UploadParams();
         params.filePath = videoPath;
         params.recordId = FileUtils2.fileDigest(new File(params.filePath));
-        params.bucket = DeviceUtils.getUploadBucket();
-        params.prefix = DeviceUtils.getUploadPrefix();
+        params.bucket = DeviceUtils.getBucketName();
+        params.prefix = DeviceUtils.getPrefix();
         String url = ServerConfig.getCurrentBaseUrl() + DeviceUtils.getCallbackPath();
         params.callbackUrl = url;
         LoginUserBean user = BaseApplication.getLoginUserBean();
         // Thumb time in whole seconds, less one: 3500 ms gives 3 - 1 = 2, and 0 ms gives -1.
         int seconds = (int) (uploadParams.getThumbTime() / 1000F) - 1;
-        if (DeviceUtils.isWeikeVersion()) {
+        if (DeviceUtils.isPlatformTwo()) {
             // The ${...} fields are not format specifiers and pass through String.format
             // unchanged; only the %s and %d values are filled here.
             params.callbackBody = String.format("filename=${object}&size=${size}&mimeType=${mimeType}&" +
@@ -1680,7 +1680,7 @@ public class VideoUpload extends BaseActivity {
                     break;
                 // The weike version has no permission step, so "next" uploads right away.
                 case R.id.upload_next:
-                    if (DeviceUtils.isWeikeVersion()) {
+                    if (DeviceUtils.isPlatformTwo()) {
                         doUpload();
                     } else {
                         showPermitPanel();
@@ -1848,7 +1848,7 @@ public class VideoUpload extends BaseActivity {
         });
         // The weike version shows a resource tag row and loads its tags. The row stays empty when
         // the request fails or returns none.
-        if (DeviceUtils.isWeikeVersion()) {
+        if (DeviceUtils.isPlatformTwo()) {
             ll_vv_tag.setVisibility(View.VISIBLE);
             mNext.setText(getString(R.string.upload));
             RequestSender.getResTags(AppContext.getToken(), new ResponseHandler().setListener(new ResponseHandler.ResultListener() {

@@ -107,7 +107,7 @@ public class WeikeQrCode extends BaseActivity {
         advertising.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                PermissionHelper.requestPermission(WeikeQrCode.this, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(WeikeQrCode.this, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         AdHelper.saveImageToGallery(WeikeQrCode.this, adUrl);

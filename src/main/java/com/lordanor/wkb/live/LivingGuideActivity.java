@@ -81,6 +81,7 @@ import app.math.ZipUtils;
 
 import app.crop.CropCallback;
 import app.crop.CropParams2;
+import app.crop.CropHelper;
 
 import app.core.BoardController;
 
@@ -1599,7 +1600,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                     break;
                 default:
                     Log.i(TAG, "default");
-                    j.b.a.a.e_2.a(this, requestCode, resultCode, data);
+                    CropHelper.onActivityResult(this, requestCode, resultCode, data);
                     break;
             }
         } catch (RuntimeException e) {
@@ -1837,7 +1838,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
         if(wrapMP4 != null){
             wrapMP4.hideAll(true);
         }
-        j.b.a.a.e_2.a();
+        CropHelper.clearCacheFolder();
         if(floatView != null){
             floatView.cancelCount();
         }

@@ -906,7 +906,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
                 // and the project is stored before the window closes.
                 projectBean.setRemamrk1("");
                 projectBean.setRemamrk2("");
-                projectBean.setRemamrk3(DeviceUtils.encrypt(projectBean.getRemamrk3()));
+                projectBean.setRemamrk3(DeviceUtils.convertUploadFlag(projectBean.getRemamrk3()));
 
                 ProjectBeanDaoHelper.getInstance().update(projectBean);
                 BaseApplication.showToast(getString(R.string.uploaded));

@@ -154,7 +154,7 @@ public class AboutUs extends BaseActivity {
     protected int getLayoutId() {
         // Uses the same test as the orientation lock in initView, so the layout always matches the
         // locked orientation.
-        if (DeviceUtils.isPortraitLayout()) {
+        if (DeviceUtils.isPortrait()) {
             return R.layout.act_aboutus2;
         } else {
             return R.layout.act_aboutus;
@@ -278,7 +278,7 @@ public class AboutUs extends BaseActivity {
         tv_newversion = findViewById(R.id.tv_newversion);
         tv_update = findViewById(R.id.tv_update);
         privacy_policy = findViewById(R.id.privacy_policy);
-        if (DeviceUtils.isPortraitLayout()) {
+        if (DeviceUtils.isPortrait()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

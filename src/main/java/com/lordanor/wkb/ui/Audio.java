@@ -26,9 +26,12 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.adapter.TabAdapter;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.fragment.AudioList1Fragment;
-import com.lordanor.wkb.fragment.AudioLocalFragment;
-import com.lordanor.wkb.fragment.AudioRemoteFragment;
+import com.lordanor.wkb.resources.callback.ResourceReadyListener;
+import com.lordanor.wkb.resources.download.DownloadManager;
+import com.lordanor.wkb.resources.fragment.AudioList1Fragment;
+import com.lordanor.wkb.resources.fragment.AudioLocalFragment;
+import com.lordanor.wkb.resources.fragment.AudioRemoteFragment;
+import com.lordanor.wkb.resources.model.ResourceEntry;
 import com.lordanor.wkb.utils.DisplayUtil;
 import com.lordanor.wkb.view.CustomViewPager;
 
@@ -52,6 +55,25 @@ public class Audio extends BaseActivity {
     // 本地和远程资源
     private AudioLocalFragment mLocalFragment;
     private AudioRemoteFragment mRemoteFragment;
+    // Shared by the remote fragment and every list opened from it.
+    private DownloadManager mDownloadManager = new DownloadManager();
+    // A tapped folder (1), group (2) or class (3) entry opens its list.
+    private ResourceReadyListener mEntryListener = new ResourceReadyListener() {
+        @Override
+        public void onResourceReady(ResourceEntry entry) {
+            switch (entry.getType()) {
+                case 1:
+                    showFolder(entry.getTitle(), entry.getTgId(), entry.getFolderId());
+                    break;
+                case 2:
+                    showGroupResource(entry.getTitle(), entry.getTgId());
+                    break;
+                case 3:
+                    showClassResource(entry.getTitle(), entry.getClassId());
+                    break;
+            }
+        }
+    };
 
     private AnimationSet mModalInAnim;
     private AnimationSet mModalOutAnim;
@@ -101,6 +123,8 @@ public class Audio extends BaseActivity {
         mViewPager.setScrollable(false);
         mLocalFragment = new AudioLocalFragment();
         mRemoteFragment = new AudioRemoteFragment();
+        mRemoteFragment.setEventListener(mDownloadManager);
+        mRemoteFragment.setListener(mEntryListener);
         mListFragment = new ArrayList<>();
         mListFragment.add(mLocalFragment);
         mListFragment.add(mRemoteFragment);
@@ -129,6 +153,8 @@ public class Audio extends BaseActivity {
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         final AudioList1Fragment list1Fragment = new AudioList1Fragment();
+        list1Fragment.setEventListener(mDownloadManager);
+        list1Fragment.setListener(mEntryListener);
         transaction.add(R.id.fragment_container, list1Fragment, tag);
         transaction.commit();
         mFragmentContainer.setVisibility(View.VISIBLE);
@@ -140,7 +166,7 @@ public class Audio extends BaseActivity {
 
         list1Fragment.setTitle(title);
         list1Fragment.setClassId(clsid);
-        list1Fragment.setOnCloseBtnClickListener(new AudioList1Fragment.OnCloseBtnClickListener() {
+        list1Fragment.setCloseListener(new AudioList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction transaction1 = mFragmentManager.beginTransaction();
@@ -158,6 +184,8 @@ public class Audio extends BaseActivity {
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         final AudioList1Fragment list1Fragment = new AudioList1Fragment();
+        list1Fragment.setEventListener(mDownloadManager);
+        list1Fragment.setListener(mEntryListener);
         transaction.add(R.id.fragment_container, list1Fragment, tag);
         transaction.commit();
         mFragmentContainer.setVisibility(View.VISIBLE);
@@ -168,8 +196,8 @@ public class Audio extends BaseActivity {
         }
 
         list1Fragment.setTitle(title);
-        list1Fragment.setGroupId(tgid);
-        list1Fragment.setOnCloseBtnClickListener(new AudioList1Fragment.OnCloseBtnClickListener() {
+        list1Fragment.setTgId(tgid);
+        list1Fragment.setCloseListener(new AudioList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction transaction1 = mFragmentManager.beginTransaction();
@@ -188,6 +216,8 @@ public class Audio extends BaseActivity {
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
         final AudioList1Fragment list1Fragment = new AudioList1Fragment();
+        list1Fragment.setEventListener(mDownloadManager);
+        list1Fragment.setListener(mEntryListener);
         transaction.add(R.id.fragment_container, list1Fragment, tag);
         transaction.commit();
         mFragmentContainer.setVisibility(View.VISIBLE);
@@ -198,9 +228,9 @@ public class Audio extends BaseActivity {
         }
 
         list1Fragment.setTitle(title);
-        list1Fragment.setGroupId(tgid);
+        list1Fragment.setTgId(tgid);
         list1Fragment.setFolderId(folderid);
-        list1Fragment.setOnCloseBtnClickListener(new AudioList1Fragment.OnCloseBtnClickListener() {
+        list1Fragment.setCloseListener(new AudioList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction transaction1 = mFragmentManager.beginTransaction();

@@ -128,7 +128,7 @@ public class CameraPreviewActivity extends BaseActivity {
                     int height = bitmap.getHeight();
                     Log.i(TAG,"bitmap:WIDTH="+width + "HEIGHT="+height);
                     //正在使用横屏,竖屏锁定
-                    boolean isPortraitLock = DeviceUtils.isPortraitLock();
+                    boolean isPortraitLock = DeviceUtils.isPortrait();
 
                     // The bitmap is rotated only when portrait is locked and the decoded image is
                     // wider than tall. The front camera turns the other way (-90) from the back
@@ -240,7 +240,7 @@ public class CameraPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //正在使用横屏,竖屏锁定
-        boolean isPortraitLock =DeviceUtils.isPortraitLock();
+        boolean isPortraitLock =DeviceUtils.isPortrait();
         //竖屏锁定
         setRequestedOrientation(isPortraitLock?
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -278,7 +278,7 @@ public class CameraPreviewActivity extends BaseActivity {
 
             // With portrait locked, the shutter moves to the bottom center with a 20dp right
             // margin.
-            if(DeviceUtils.isPortraitLock()){
+            if(DeviceUtils.isPortrait()){
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = ScreenUtils2.dpToPx(20.0f);

@@ -17,13 +17,13 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.fragment.LibraryLocalFragment2;
-import com.lordanor.wkb.fragment.LibraryRemoteFragment;
+import com.lordanor.wkb.library.fragment.LibraryRemoteFragment;
 import com.lordanor.wkb.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * 微课库

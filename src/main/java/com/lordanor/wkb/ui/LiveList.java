@@ -25,12 +25,12 @@ import com.lordanor.wkb.view.PagingListView;
 import com.lordanor.wkb.view.TitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.calritix.alertdialog.OptAnimationLoader;
-import net.ixrono.utils.DataUtils;
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -180,8 +180,8 @@ public class LiveList extends BaseActivity {
             liveBean.setServerTime(serverTime);
             // Countdown uses the server's clock, not the device's: starttime minus servertime,
             // negative once the live has begun.
-            long start = DataUtils.stringToLong(startTime, "yyyy-MM-dd HH:mm:ss");
-            long server = DataUtils.stringToLong(serverTime, "yyyy-MM-dd HH:mm:ss");
+            long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime).getTime();
+            long server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(serverTime).getTime();
             long countdown = start - server;
             liveBean.setCountdown(countdown);
             liveBean.setStartTimeLong(start);
@@ -207,7 +207,7 @@ public class LiveList extends BaseActivity {
                 if (itemcount < PAGE_SIZE && start > 0) {
                     listView.onFinishLoading(false, null);
                 } else {
-                    WkzjApi.getLiveList(AppContext.getToken(), start, loadHandle);
+                    RequestSender.sendLiveListRequest(AppContext.context(), AppContext.getToken(), start, 0, "20", loadHandle);
                 }
             }
         });

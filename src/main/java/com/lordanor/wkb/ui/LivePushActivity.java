@@ -54,21 +54,19 @@ import com.luck.picture.lib.entity.LocalMedia;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import net.calritix.mp3player.MP3Info;
-import net.ixrono.utils.DataUtils;
 import net.ixrono.utils.ResultUtils;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 import net.ixrono.utils.audioutils.AacDecode;
 import net.ixrono.utils.audioutils.AudioPlayer;
 import net.ixrono.utils.audioutils.OnBufferingUpdateListener;
 import net.ixrono.utils.bean.Result;
-import net.ixrono.utils.treasure.CircularByteBuffer;
-import net.ixrito.api.remote.WkzjApi;
 import net.ixrito.awkwardchat.ChatMsgListener;
 import net.ixrito.awkwardchat.ChatView;
 import net.ixrito.live2.LiveClient;
@@ -84,7 +82,10 @@ import org.nordaza.android.library.CropParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wkb.core.export.Type;
+import app.config.RequestSender;
+import app.stream2.CircularByteBuffer;
+
+import wkb.core2.export.Type;
 import wkb.core2.export.Wkb;
 
 /**
@@ -357,7 +358,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
                         // Elapsed time counts from the scheduled startTime against the device
                         // clock, not from when the push began. A startTime that fails to parse
                         // skips the rest of this tick through the catch below.
-                        long liveDuration = System.currentTimeMillis() - DataUtils.stringToLong(startTime, "yyyy-MM-dd HH:mm:ss");
+                        long liveDuration = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime).getTime();
                         mLiveTime.setText(StringUtils.formatTime(liveDuration) + "/");
                         // 直播超时
                         if (liveDuration > duration ) {
@@ -442,7 +443,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
                 mWkbWrapper.setLayoutParams(layoutParams);
 
                 // 初始化画板
-                Wkb.init(getApplicationContext(), mWkbWrapper, canvasSize[0], canvasSize[1], wkbMsgHandler);
+                Wkb.init(getApplicationContext(), mWkbWrapper, canvasSize[0], canvasSize[1], canvasSize[0], canvasSize[1], canvasSize[0], canvasSize[1], wkbMsgHandler);
                 Wkb.setScreenWidth(mScreenWidth);
                 Wkb.setScreenHeight(mScreenHeight);
                 // The same ratio value, 43, is put back by wkbMsgHandler when message 10014
@@ -851,7 +852,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
      * 转入PDF模式
      */
     private void toPdfModel(File pdfFile) throws Exception {
-        Wkb.importPdf(pdfFile);
+        Wkb.importPdf(pdfFile, false);
         updatePageInfo();
     }
 
@@ -992,7 +993,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
      */
     private void close() {
         Wkb.getUIMP3Player().hide();
-        Wkb.getUIMP4Player().hide();
+        Wkb.getSuperMP4Player().hideAll(false);
         chatView.logout();
         if (globalTimer != null) {
             globalTimer.cancel();
@@ -1018,7 +1019,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
         try {
             switch (type) {
                 case "video/mp4":
-                    int result = Wkb.importVideo(path, true);
+                    int result = Wkb.importVideo(path, true, AppContext.isMediaAutoplay());
                     // Only results 0 and 1 produce a message; any other value is silent.
                     switch (result) {
                         case 0:
@@ -1042,7 +1043,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
                     }
                     List<MP3Info> mp3List = new ArrayList<>();
                     mp3List.add(new MP3Info(title, "", path));
-                    Wkb.showMP3Player(mp3List);
+                    Wkb.showMP3Player(mp3List, AppContext.isMediaAutoplay());
                     break;
             }
         } catch (Exception e) {
@@ -1178,7 +1179,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
      * enables it. An index above total-1 matches neither test and leaves redo as it was.
      */
     private void updateStepBtns() {
-        int curActionIndex = Wkb.getCurActionIndex();
+        int curActionIndex = Wkb.getActionIndex();
         long totalAction = Wkb.getCurActionSize();
         if (curActionIndex == -1) {
             mUndo.setDisabled(true);
@@ -1326,7 +1327,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
      */
     private void initChat() {
         final LoginUserBean loginUserBean = AppContext.getLoginUserBean();
-        WkzjApi.getUsersig(loginUserBean.getToken(), new AsyncHttpResponseHandler() {
+        RequestSender.getUserSig(loginUserBean.getToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody == null) {
@@ -1375,17 +1376,17 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
     // 设置音源和连麦开关
     private void setShareAudio(boolean shareAudio) {
         if (shareAudio) {
-            liveClient.addAudioChannel(Wkb.getUIMP3Player().getOutputByteBuffer(3));
-            Wkb.getUIMP3Player().setFlag(3, true);
-            liveClient.addAudioChannel(Wkb.getUIMP4Player().getOutputByteBuffer(3));
-            Wkb.getUIMP4Player().setFlag(3, true);
+            liveClient.addAudioChannel(Wkb.getUIMP3Player().getOutputBuffer(3));
+            Wkb.getUIMP3Player().setOutputFlag(3, true);
+            liveClient.addAudioChannel(Wkb.getSuperMP4Player().getOutputByteBuffer(3));
+            Wkb.getSuperMP4Player().setFlag(3, true);
             liveClient.addAudioChannel(micOutputStream);
             micFlag = true;
         } else {
-            Wkb.getUIMP3Player().setFlag(3, false);
-            liveClient.removeAudioChannel(Wkb.getUIMP3Player().getOutputByteBuffer(3));
-            Wkb.getUIMP4Player().setFlag(3, false);
-            liveClient.removeAudioChannel(Wkb.getUIMP4Player().getOutputByteBuffer(3));
+            Wkb.getUIMP3Player().setOutputFlag(3, false);
+            liveClient.removeAudioChannel(Wkb.getUIMP3Player().getOutputBuffer(3));
+            Wkb.getSuperMP4Player().setFlag(3, false);
+            liveClient.removeAudioChannel(Wkb.getSuperMP4Player().getOutputByteBuffer(3));
             micFlag = false;
             liveClient.removeAudioChannel(micOutputStream);
         }
@@ -1458,7 +1459,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
                         // Writes only while there is room, measured as getSize minus getAvailable;
                         // otherwise the frame is dropped. With 524288 size and 520000 available, a
                         // 4096-byte frame fits and an 8192-byte frame is dropped.
-                        if (micOutputStream.getSize() - micOutputStream.getAvailable() > data.length) {
+                        if (micOutputStream.getSize() - micOutputStream.available2() > data.length) {
                             micOutputStream.getOutputStream().write(data, 0, size);
                             micOutputStream.getOutputStream().flush();
                         }

@@ -21,7 +21,7 @@ import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.ui6.edit.ScreenUtil2;
 import com.lordanor.wkb.view.VideoPlayer;
 
-import app.timer.IdleTimer;
+import common.util.timer.IdleTimer;
 
 public class LocalVideoPlay2 extends BaseActivity {
 

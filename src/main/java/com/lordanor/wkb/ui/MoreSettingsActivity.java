@@ -6,12 +6,12 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.adapter.MoTabAdapter;
 import com.lordanor.wkb.base.BaseActivity;
-import com.lordanor.wkb.fragment.MoAboutFragment;
 import com.lordanor.wkb.fragment.MoFeedbackFragment;
 import com.lordanor.wkb.fragment.MoSettingsFragment;
-import com.lordanor.wkb.fragment.MoWritingboardFragment;
+import com.lordanor.wkb.setting.adapter.MoTabAdapter;
+import com.lordanor.wkb.setting.fragment.MoAboutFragment;
+import com.lordanor.wkb.setting.fragment.MoWritingboardFragment;
 import com.lordanor.wkb.view.CustomViewPager;
 import com.lordanor.wkb.view.TitleBar;
 

@@ -110,7 +110,7 @@ public class Project extends BaseActivity {
                 // throw.
                 long projectId = (long)view.getTag(R.id.tag_project_filename);
                 ProjectBean projectBean = ProjectBeanDaoHelper.getInstance().getDataById(projectId);
-                wkb.core.export.ProjectBean exportBean = new wkb.core.export.ProjectBean();
+                wkb.core2.export.ProjectBean exportBean = new wkb.core2.export.ProjectBean();
 
                 // Exceptions from copy or import are only printed. close(true) still runs, so the
                 // caller gets import=true even when importProject returned false or threw.

@@ -26,9 +26,12 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.adapter.TabAdapter;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.fragment.ResourceList1Fragment;
-import com.lordanor.wkb.fragment.ResourceLocalFragment;
-import com.lordanor.wkb.fragment.ResourceRemoteFragment;
+import com.lordanor.wkb.resources.callback.ResourceReadyListener;
+import com.lordanor.wkb.resources.download.PptDownloader;
+import com.lordanor.wkb.resources.fragment.PPTList1Fragment;
+import com.lordanor.wkb.resources.fragment.PPTLocalFragment;
+import com.lordanor.wkb.resources.fragment.PPTRemoteFragment;
+import com.lordanor.wkb.resources.model.ResourceEntry;
 import com.lordanor.wkb.utils.DisplayUtil;
 import com.lordanor.wkb.view.CustomViewPager;
 
@@ -55,8 +58,27 @@ public class Resource extends BaseActivity {
     private TabAdapter mFPAdapter;
     private List<Fragment> mListFragment;
     private List<String> mListTitle;
-    private ResourceLocalFragment mLocalFragment;
-    private ResourceRemoteFragment mRemoteFragment;
+    private PPTLocalFragment mLocalFragment;
+    private PPTRemoteFragment mRemoteFragment;
+    // Downloads for the remote fragment and every list opened from it.
+    private PptDownloader mDownloader;
+    // A tapped folder (1), group (2) or class (3) entry opens its list.
+    private ResourceReadyListener mEntryListener = new ResourceReadyListener() {
+        @Override
+        public void onResourceReady(ResourceEntry entry) {
+            switch (entry.getType()) {
+                case 1:
+                    showFolder(entry.getTitle(), entry.getTgId(), entry.getFolderId());
+                    break;
+                case 2:
+                    showGroupResource(entry.getTitle(), entry.getTgId());
+                    break;
+                case 3:
+                    showClassResource(entry.getTitle(), entry.getClsId());
+                    break;
+            }
+        }
+    };
     private TextView mCancleButton;
     private FrameLayout mFragmentContainer;
     private AnimationSet mModalOutAnim;
@@ -123,8 +145,11 @@ public class Resource extends BaseActivity {
         // Swiping is disabled so the remote page can only be reached through onTabSelect, which
         // checks login first.
         mViewPager.setScrollable(false);
-        mLocalFragment = new ResourceLocalFragment();
-        mRemoteFragment = new ResourceRemoteFragment();
+        mLocalFragment = new PPTLocalFragment();
+        mDownloader = new PptDownloader(this);
+        mRemoteFragment = new PPTRemoteFragment();
+        mRemoteFragment.setSelectListener(mEntryListener);
+        mRemoteFragment.setActionListener(mDownloader);
         mListFragment = new ArrayList<Fragment>();
         // The list order must match the tab order: index 0 is local and index 1 is remote.
         mListFragment.add(mLocalFragment);
@@ -206,7 +231,9 @@ public class Resource extends BaseActivity {
     public void showClassResource(String title, int clsid) {
         final String tag = UUID.randomUUID().toString();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        ResourceList1Fragment list1Fragment = new ResourceList1Fragment();
+        PPTList1Fragment list1Fragment = new PPTList1Fragment();
+        list1Fragment.setListener(mEntryListener);
+        list1Fragment.setDataListener(mDownloader);
         transaction.add(R.id.fragment_container, list1Fragment, tag);
         transaction.commit();
         // The container is shown as soon as the add is committed. It is hidden again only from a
@@ -218,8 +245,8 @@ public class Resource extends BaseActivity {
             e.printStackTrace();
         }
         list1Fragment.setTitle(title);
-        list1Fragment.setClassId(clsid);
-        list1Fragment.setOnCloseBtnClickListener(new ResourceList1Fragment.OnCloseBtnClickListener() {
+        list1Fragment.setClsId(clsid);
+        list1Fragment.setEventListener(new PPTList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
@@ -236,7 +263,9 @@ public class Resource extends BaseActivity {
     public void showGroupResource(String title, int tgid) {
         final String tag = UUID.randomUUID().toString();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        ResourceList1Fragment list1Fragment = new ResourceList1Fragment();
+        PPTList1Fragment list1Fragment = new PPTList1Fragment();
+        list1Fragment.setListener(mEntryListener);
+        list1Fragment.setDataListener(mDownloader);
         transaction.add(R.id.fragment_container, list1Fragment, tag);
         transaction.commit();
         mFragmentContainer.setVisibility(View.VISIBLE);
@@ -246,8 +275,8 @@ public class Resource extends BaseActivity {
             e.printStackTrace();
         }
         list1Fragment.setTitle(title);
-        list1Fragment.setGroupId(tgid);
-        list1Fragment.setOnCloseBtnClickListener(new ResourceList1Fragment.OnCloseBtnClickListener() {
+        list1Fragment.setTgId(tgid);
+        list1Fragment.setEventListener(new PPTList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();
@@ -264,7 +293,9 @@ public class Resource extends BaseActivity {
     public void showFolder(String title, int tgid, int folderid) {
         final String tag = UUID.randomUUID().toString();
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        ResourceList1Fragment list1Fragment = new ResourceList1Fragment();
+        PPTList1Fragment list1Fragment = new PPTList1Fragment();
+        list1Fragment.setListener(mEntryListener);
+        list1Fragment.setDataListener(mDownloader);
         transaction.add(R.id.fragment_container, list1Fragment, tag);
         transaction.commit();
         mFragmentContainer.setVisibility(View.VISIBLE);
@@ -274,9 +305,9 @@ public class Resource extends BaseActivity {
             e.printStackTrace();
         }
         list1Fragment.setTitle(title);
-        list1Fragment.setGroupId(tgid);
+        list1Fragment.setTgId(tgid);
         list1Fragment.setFolderId(folderid);
-        list1Fragment.setOnCloseBtnClickListener(new ResourceList1Fragment.OnCloseBtnClickListener() {
+        list1Fragment.setEventListener(new PPTList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction transaction = mFragmentManager.beginTransaction();

@@ -40,7 +40,7 @@ import java.util.List;
 
 import net.calritix.alertdialog.OptAnimationLoader;
 
-import wkb.core.listener.OnContinuousClickListener;
+import wkb.core2.listener.OnContinuousClickListener;
 
 /**
  * Activity for screen sharing: it picks share settings, scans a QR code through mQRCodeView, and

@@ -69,7 +69,7 @@ import java.util.UUID;
 
 import net.calritix.alertdialog.AlertDialog;
 import net.calritix.mp3player.MP3Info;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 import org.apache.http.Header;
 import org.nordaza.android.library.CropHandler;
@@ -552,7 +552,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
                 while (recordStatus == RecordStatus.RECORDING) {
                     Message msg = recordMessageHandle.obtainMessage();
                     bundle.putBoolean("isRunning", true);
-                    String timer = StringUtils.formatTime2(mRecorder.getDuration());
+                    String timer = StringUtils.formatTime(mRecorder.getDuration());
                     bundle.putString("timer", timer);
                     msg.setData(bundle);
                     recordMessageHandle.sendMessage(msg);
@@ -736,7 +736,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
      * returns true.
      */
     private boolean startRecord() {
-        curVideoName = StringUtils.getCurTimeStr2();
+        curVideoName = StringUtils.createFileName();
         mRecorder.start(Wkb.getCanvasBaseContainer(), AppConfig.DEFAULT_APP_BASE + curVideoName + ".mp4", WatermarkUtils.getWatermark(mBaseView.getWidth()));
         return true;
     }
@@ -839,7 +839,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
             weikeBean.setFile_name(curVideoName);
             weikeBean.setDuration(strDurt);
             weikeBean.setFile_size(2L);
-            weikeBean.setCreate_date(StringUtils.getDataTime("yyyy-MM-dd HH:mm"));
+            weikeBean.setCreate_date(StringUtils.formatNow("yyyy-MM-dd HH:mm"));
             weikeBean.setThumbnail(curVideoName + ".gnp");
             weikeBean.setIsUploaded("0");
             WeikeBeanDaoHelper.getInstance().addData(weikeBean);

@@ -35,8 +35,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import net.calritix.alertdialog.OptAnimationLoader;
-import net.ixrono.utils.StringUtils;
-import net.ixrito.api.remote.WkzjApi;
+import app.math.StringUtils;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -210,7 +210,7 @@ public class ThirdPartyLogin extends BaseActivity {
             params.put("regtype", "80");
             // Sends the params as a JSON body rather than as form fields.
             params.setUseJsonStreamer(true);
-            WkzjApi.thirdpartyreg(params, thirdpartyregHandler);
+            RequestSender.thirdPartRegister(params, thirdpartyregHandler);
         } else {
             hideWaitDialog("网络连接已断开");
         }
@@ -277,7 +277,7 @@ public class ThirdPartyLogin extends BaseActivity {
             params.put("password", tempPwd);
             params.put("from", "80");
             params.setUseJsonStreamer(true);
-            WkzjApi.thirdpartybind(params, thirdpartybindHandler);
+            RequestSender.thirdPartBind(params, thirdpartybindHandler);
         } else {
             hideWaitDialog("网络连接已断开");
         }

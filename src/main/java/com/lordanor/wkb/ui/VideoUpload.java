@@ -55,9 +55,9 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.calritix.alertdialog.OptAnimationLoader;
-import net.ixrono.utils.KeyboardUtils;
-import net.ixrono.utils.StringUtils;
-import net.ixrito.api.remote.WkzjApi;
+import app.math.KeyboardUtils;
+import app.math.StringUtils;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -183,7 +183,7 @@ public class VideoUpload extends BaseActivity {
             }
         });
         // The response arrives in mGotUploadInfoHandler, which closes the wait dialog shown above.
-        WkzjApi.getUploadInfo(mGotUploadInfoHandler);
+        RequestSender.getUploadInfo(mGotUploadInfoHandler);
     }
 
     private void initUI() {
@@ -818,7 +818,7 @@ public class VideoUpload extends BaseActivity {
                 RequestParams params = new RequestParams();
                 // thumbtime is the chosen cover's time in ms, or 0 if no cover was generated.
                 params.put("thumbtime", mVideoInfo.getCorverTimepoint());
-                WkzjApi.getVideoSignature(AppContext.getToken(), params, getVideoSignatureHandler);
+                RequestSender.getVideoSignature(AppContext.getToken(), params, getVideoSignatureHandler);
                 isUploadding = true;
             }
         } else {
@@ -897,7 +897,7 @@ public class VideoUpload extends BaseActivity {
                 mVideoInfo.setFileid(fileId);
                 mVideoInfo.setThumlarge(bigThumb);
                 mVideoInfo.setThumsmall(smallThumb);
-                WkzjApi.saveVideo(AppContext.context(), AppContext.getToken(), getSaveStringEntity(), saveVideoHandler);
+                RequestSender.sendUploadRequest(AppContext.context(), AppContext.getToken(), getSaveStringEntity(), saveVideoHandler);
             }
         } catch (Exception je) {
             je.printStackTrace();
@@ -1087,7 +1087,7 @@ public class VideoUpload extends BaseActivity {
                 // Returning from Login, which code 101 starts, fetches the upload info again
                 // whatever the resultCode.
                 case 1040:
-                    WkzjApi.getUploadInfo(mGotUploadInfoHandler);
+                    RequestSender.getUploadInfo(mGotUploadInfoHandler);
                     break;
                 // Closing the QR screen closes this screen too, handing result code 1050 to the
                 // caller.

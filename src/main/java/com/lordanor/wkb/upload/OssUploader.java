@@ -111,7 +111,7 @@ public class OssUploader {
     }
 
     public void upload(String objectKey, String filePath) {
-        String subdir = DeviceUtils.useOssRecord2Dir() ? "/oss_record2/" : "/oss_record/";
+        String subdir = DeviceUtils.isPlatformTwo() ? "/oss_record2/" : "/oss_record/";
         String recordDir = AppConfig.wkbDir + subdir;
         File ossDir = new File(recordDir);
         // Created first because the request is given this directory.

@@ -45,8 +45,8 @@ public class BitmapUtils2 {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    public static Bitmap scaleBitmapByFactors(Bitmap bitmap, int width, int height) {
-        return scaleBitmapToSize(bitmap, width, height);
+    public static Bitmap scaleBitmapByFactors(Bitmap bitmap, float width, float height) {
+        return scaleBitmapToSize(bitmap, (int) width, (int) height);
     }
 
     public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {

@@ -36,7 +36,7 @@ public class DeviceUtils {
 
     public static String getPrefix() {
         if (isPlatformTwo()) {
-            return g.d.b.i_2.c(BaseApplication.getLoginUserBean().getSchid()) + "/Video/";
+            return BaseApplication.getLoginUserBean().getSchid() + "/Video/";
         } else {
             return "tmp/web/videos/";
         }
@@ -279,48 +279,12 @@ public class DeviceUtils {
         return isPlatformTwo();
     }
 
-    public static boolean isVvschool() {
-        return isPlatformTwo();
-    }
-
-    public static boolean isWeikeVersion() {
-        return isPlatformTwo();
-    }
-
-    public static boolean useOssRecord2Dir() {
-        return isPlatformTwo();
-    }
-
-    public static boolean isPortraitLayout() {
-        return isPortrait();
-    }
-
-    public static boolean isPortraitLock() {
-        return isPortrait();
-    }
-
     public static String getBucket() {
         return getBucketName();
     }
 
-    public static String getUploadBucket() {
-        return getBucketName();
-    }
-
-    public static String getUploadPrefix() {
-        return getPrefix();
-    }
-
     public static String getBasePath() {
         return getPrefix();
-    }
-
-    public static String toggle(String flag) {
-        return convertUploadFlag(flag);
-    }
-
-    public static String encrypt(String flag) {
-        return convertUploadFlag(flag);
     }
 
     public static boolean isClassroomMode() {
@@ -333,13 +297,5 @@ public class DeviceUtils {
 
     public static boolean isLessonpackEnabled() {
         return isLessonPlanVersion();
-    }
-
-    public static boolean isPad() {
-        return isPadDevice();
-    }
-
-    public static boolean isEmpty(String s) {
-        return TextUtils.isEmpty(s);
     }
 }

@@ -68,7 +68,7 @@ public class UpdateChecker {
                     intent.putExtra("desc", desc);
                     intent.putExtra("versionName", versionName);
 
-                    PermissionHelper.requestPermission(activityRef.get(), new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.requestPermissions(activityRef.get(), new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
                             activityRef.get().startActivity(intent);

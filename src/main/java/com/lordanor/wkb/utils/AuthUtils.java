@@ -159,7 +159,7 @@ public class AuthUtils {
     }
 
     public static void getUserInfo(final Handler handler) {
-        String clientId = AppContext.getInstance().getClientId();
+        String clientId = AppContext.getInstance().getUserSignature();
         WkzjApi.userInfo(AppContext.getToken(), clientId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -238,7 +238,7 @@ public class AuthUtils {
     public static void accesslog() {
         if (NetworkUtils.isNetworkConnected(AppContext.context())) {
             LoginUserBean loginUserBean = AppContext.getLoginUserBean();
-            WkzjApi.accesslog(AppContext.getInstance().getAppId(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), String.valueOf(AppContext.getScreenSizeOfDevice()), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), accesslogHandler);
+            WkzjApi.accesslog(AppContext.getInstance().getDeviceSn(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getAppVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), String.valueOf(AppContext.getScreenSizeOfDevice()), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), accesslogHandler);
         }
 
     }

@@ -86,7 +86,7 @@ public class TouchUtils {
      */
     private static void onDoubleClick(float x, float y) {
         // Does nothing unless the hotkey switch is on.
-        if (!AppContext.gethotkeySwitch()) {
+        if (!AppContext.isHotkeySwitch()) {
             return;
         }
         float width = Wkb.getCanvasContainerWidth();

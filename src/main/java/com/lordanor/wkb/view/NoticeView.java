@@ -48,8 +48,8 @@ public class NoticeView extends LinearLayout implements UploadNoticeListener, Up
     public void showUploadNotice(int newValue) {
         // Zero or negative counts hide the bar. Positive counts fill the count into the message.
         if (newValue > 0) {
-            // The message resource is chosen by DeviceUtils.isVvschool().
-            showNotice(String.format(getContext().getString(DeviceUtils.isVvschool() ? R.string.not_upload_video_tip_vvschool : R.string.not_upload_video_tip), newValue));
+            // The message resource is chosen by DeviceUtils.isPlatformTwo().
+            showNotice(String.format(getContext().getString(DeviceUtils.isPlatformTwo() ? R.string.not_upload_video_tip_vvschool : R.string.not_upload_video_tip), newValue));
         } else {
             hideNotice();
         }

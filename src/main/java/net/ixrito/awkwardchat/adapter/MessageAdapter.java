@@ -20,7 +20,7 @@ import com.tencent.imsdk.TIMTextElem;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 import net.ixrito.awkwardchat.R;
 
 /**

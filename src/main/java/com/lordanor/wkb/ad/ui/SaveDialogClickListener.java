@@ -16,7 +16,7 @@ class SaveDialogClickListener implements CustomAlertDialog.ButtonClickListener {
 	public void onClick(CustomAlertDialog dialog) {
 		dialog.dismiss();
 
-		PermissionHelper.requestPermission(longListener.adapter.pop,
+		PermissionHelper.requestPermissions(longListener.adapter.pop,
 				new SavePermissionListener(SaveDialogClickListener.this), PermissionHelper.STORAGE);
 	}
 }

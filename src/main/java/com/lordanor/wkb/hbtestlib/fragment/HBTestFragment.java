@@ -21,6 +21,7 @@ import com.lordanor.wkb.hbtestlib.Copyright;
 import com.lordanor.wkb.hbtestlib.model.HBTestInfo;
 import com.lordanor.wkb.testlib.TestInfo;
 
+import app.config.ServerConfig;
 import app.math.DesCipher;
 
 import net.ixrono.utils.nativ.TreasureChest;
@@ -67,7 +68,7 @@ public class HBTestFragment extends HBBaseFragment {
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
         String account = loginUserBean.getUsername();
         String mobile = loginUserBean.getUsertitle();
-        mWebView.loadUrl("https://h5.testlib.example?nickname=" + Uri.encode(account) + "&mobile=" + Uri.encode(mobile) + "&" + Math.random());
+        mWebView.loadUrl(ServerConfig.getTestlibUrl() + "?nickname=" + Uri.encode(account) + "&mobile=" + Uri.encode(mobile) + "&" + Math.random());
     }
 
     private void showCopyright() {

@@ -53,6 +53,7 @@ import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 import app.dialog.CustomAlertDialog;
 import app.math.StringUtils;
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -724,7 +725,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
         SingleUploaderBuilder builder = new SingleUploaderBuilder();
         builder.setFile(file)
                 .setFileType(FileType.VIDEO)
-                .setSignatureUrl("https://upload.example/common/upload/signature")
+                .setSignatureUrl(ServerConfig.getTestlibUrl() + HBApi.GET_SIGNATURE)
                 .setOnUploadListener(new DefaultUploadProgressListener(getActivity()) {
                     @Override
                     public void onUploadFinish() {

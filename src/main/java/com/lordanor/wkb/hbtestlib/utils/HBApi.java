@@ -3,13 +3,16 @@ package com.lordanor.wkb.hbtestlib.utils;
 import com.loopj.android.http.RequestParams;
 
 import app.api.ApiClient;
+import app.config.ServerConfig;
 
 /**
  * Each call builds its parameters, posts them asynchronously to host plus a relative path, and
  * returns a Receiver that the caller fills with then/error afterwards.
  */
 public class HBApi {
-    public static final String host = "https://api.example";
+    private static String host() {
+        return ServerConfig.getTestlibUrl();
+    }
 
     /**
      * This and recordIllustrate are complete URLs and are not joined with host, unlike the
@@ -42,7 +45,7 @@ public class HBApi {
         Receiver receiver = new Receiver();
         // The request goes out before the caller attaches callbacks. This works because Receiver
         // reads its callbacks only when the response arrives.
-        ApiClient.postAsync(host + UP_VIDEO, params, receiver.getHandler());
+        ApiClient.postAsync(host() + UP_VIDEO, params, receiver.getHandler());
         return receiver;
     }
 
@@ -51,7 +54,7 @@ public class HBApi {
         params.put("type", "wkb_video");
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + GET_SIGNATURE, params, receiver.getHandler());
+        ApiClient.postAsync(host() + GET_SIGNATURE, params, receiver.getHandler());
         return receiver;
     }
 
@@ -66,7 +69,7 @@ public class HBApi {
         params.put("user_id", user_id);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + SUBMIT_VIDEO, params, receiver.getHandler());
+        ApiClient.postAsync(host() + SUBMIT_VIDEO, params, receiver.getHandler());
         return receiver;
     }
 
@@ -76,7 +79,7 @@ public class HBApi {
         params.put("user_id", user_id);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + REMOVE_VIDEO, params, receiver.getHandler());
+        ApiClient.postAsync(host() + REMOVE_VIDEO, params, receiver.getHandler());
         return receiver;
     }
 
@@ -89,7 +92,7 @@ public class HBApi {
         params.put("count", limit);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + VIDEO_LIST, params, receiver.getHandler());
+        ApiClient.postAsync(host() + VIDEO_LIST, params, receiver.getHandler());
         return receiver;
     }
 
@@ -98,7 +101,7 @@ public class HBApi {
         params.put("user_id", user_id);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + STATISTICS, params, receiver.getHandler());
+        ApiClient.postAsync(host() + STATISTICS, params, receiver.getHandler());
         return receiver;
     }
 
@@ -112,7 +115,7 @@ public class HBApi {
         params.put("user_id", user_id);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + takeRecord, params, receiver.getHandler());
+        ApiClient.postAsync(host() + takeRecord, params, receiver.getHandler());
         return receiver;
     }
 
@@ -122,7 +125,7 @@ public class HBApi {
         params.put("user_id", user_id);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + releaseRecord, params, receiver.getHandler());
+        ApiClient.postAsync(host() + releaseRecord, params, receiver.getHandler());
         return receiver;
     }
 
@@ -136,7 +139,7 @@ public class HBApi {
         params.put("school", school);
         params.setUseJsonStreamer(true);
         Receiver receiver = new Receiver();
-        ApiClient.postAsync(host + getUserInfo, params, receiver.getHandler());
+        ApiClient.postAsync(host() + getUserInfo, params, receiver.getHandler());
         return receiver;
     }
 }

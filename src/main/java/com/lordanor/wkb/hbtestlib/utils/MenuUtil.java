@@ -31,7 +31,7 @@ import com.lordanor.wkb.thumbnail.Thumb;
 import com.lordanor.wkb.ui.CameraPreviewActivity;
 import com.lordanor.wkb.ui.WebCut;
 import com.lordanor.wkb.ui6.callback.PageNavListener;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.util.PermissionHelper;
 import com.lordanor.wkb.util.ScreenUtils2;
@@ -823,7 +823,7 @@ public class MenuUtil {
             @Override
             public void onClick(View v) {
                 projectMenuWindow.dismiss();
-                // Starting a new project resets the current one through PageController.reset2, but
+                // Starting a new project resets the current one through ProjectManager.reset2, but
                 // only after the user confirms.
                 new CustomAlertDialog(context).setTitle(BaseApplication.resources().getString(R.string.main_reset_title))
                         .setDesc(context.getString(R.string.new_project_and_rest_current))
@@ -832,7 +832,7 @@ public class MenuUtil {
                             @Override
                             public void onClick(CustomAlertDialog arg0) {
                                 arg0.close();
-                                PageController.getInstance().reset2();
+                                ProjectManager.getInstance().reset2();
                             }
                         }).show();
             }

@@ -144,7 +144,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // The request is asynchronous. Returning false makes the caller skip the action,
                 // and onRequestPermissionsResult does not retry it.
-                PermissionHelper.requestWithTip(getActivity(), permissionTip, null, Manifest.permission.READ_EXTERNAL_STORAGE,
+                PermissionHelper.requestPermissionsWithDialog(getActivity(), permissionTip, null, Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
                 return false;
             }
@@ -672,7 +672,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             case R.id.pad_hw97:
                 // TabletList opens only after the tablet permissions are granted. Its result
                 // (1012) reaches BoardManager in onActivityResult.
-                PermissionHelper.request(getActivity(), new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(getActivity(), new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         Intent intent = new Intent(BaseApplication.context(), TabletList.class);
@@ -745,8 +745,8 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         FileNameUtil.enabled = false;
         AppContext.setScreenModel(2);
         startActivity(new Intent(BaseApplication.context(), Whiteboard.class));
-        // Closes the fullscreen record/share UI after starting Whiteboard.
-        FullscreenManager.getInstance().close();
+        // Closes the fullscreen screen's menu drawer after starting Whiteboard.
+        FullscreenManager.getInstance().closeDrawer();
     }
 
     private void updateVipButtonVisibility() {

@@ -1603,7 +1603,7 @@ public class MenuUtil {
                         try {
                             if (AppContext.getCameraMode() == 1) {
                                 // Camera mode 1 selects the stream renderer, which also takes the
-                                // network type. Any other mode uses the GL surface renderer.
+                                // screen rotation. Any other mode uses the GL surface renderer.
                                 // Exceptions are shown as a toast instead of propagating.
                                 Wkb.showCamera("STREAMRENDER", false, AppContext.getCameraIndex(), 1, NetworkUtils.getScreenRotation(context));
                             } else {

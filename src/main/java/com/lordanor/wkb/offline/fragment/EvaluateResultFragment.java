@@ -29,7 +29,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.TeachRule;
 import com.lordanor.wkb.offline.entity.RuleItemInfo;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -230,8 +230,8 @@ public class EvaluateResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBaseView = inflater.inflate(R.layout.frg_eva_result, container, false);
 
-        praiseAnim = (AnimationSet) OptAnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_blink);
-        censureAnim = (AnimationSet) OptAnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_slow);
+        praiseAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_blink);
+        censureAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_slow);
 
         return mBaseView;
     }

@@ -410,7 +410,7 @@ public class OfflineUtil {
                 intent.putExtra("clsid", clsid);
                 activity.startActivityForResult(intent, REQUEST_SCREENSHARE_TEST);
                 changeButtonState(false, -1);
-                FullscreenManager.getInstance().onInteractionStart();
+                FullscreenManager.getInstance().hideInteractiveToolbar();
                 ClassroomInteraction.startQuestionSelection(AppContext.getToken(), clsid, "");
             }
         }
@@ -592,7 +592,7 @@ public class OfflineUtil {
             } else {
                 // Fullscreen is told before the dialog shows. The buttons are locked only after
                 // show() is called, and the instant-test start is sent after that.
-                FullscreenManager.getInstance().beforeDialogShow();
+                FullscreenManager.getInstance().hideInteractiveToolbar();
                 ImmTestCreateQuestOptimized1Dialog dialog = ImmTestCreateQuestOptimized1Dialog.newInstance(clsid);
                 dialog.setOnElementClickListener(new ImmTestCreateQuestOptimized1Dialog.OnElementClickListener() {
                     @Override
@@ -678,7 +678,7 @@ public class OfflineUtil {
                 });
                 dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getName());
                 changeButtonState(false, -1);
-                FullscreenManager.getInstance().onInteractionStart();
+                FullscreenManager.getInstance().hideInteractiveToolbar();
                 ClassroomInteraction.startInstantTest(AppContext.getToken(), clsid, "");
             }
         }
@@ -780,7 +780,7 @@ public class OfflineUtil {
                 getServerIp();
                 floatingRace.connect(serverIp, clsid);
                 changeButtonState(false, -1);
-                FullscreenManager.getInstance().onInteractionStart();
+                FullscreenManager.getInstance().hideInteractiveToolbar();
                 ClassroomInteraction.startGrabClick(AppContext.getToken(), clsid, "");
                 return true;
             }
@@ -803,7 +803,7 @@ public class OfflineUtil {
                 intent.putExtra("clsid", clsid);
                 intent.putExtra("interationType", EVALUATE);
                 activity.startActivityForResult(intent, REQUEST_SCREENSHARE_REVIEW);
-                FullscreenManager.getInstance().onInteractionStart();
+                FullscreenManager.getInstance().hideInteractiveToolbar();
                 ClassroomInteraction.startRate(AppContext.getToken(), clsid, "");
             }
         } else {
@@ -842,7 +842,7 @@ public class OfflineUtil {
                 toInviteMember();
             } else {
                 startSelection();
-                FullscreenManager.getInstance().onInteractionStart();
+                FullscreenManager.getInstance().hideInteractiveToolbar();
                 changeButtonState(false, -1);
                 ClassroomInteraction.startPickPeople(AppContext.getToken(), clsid, "", false);
             }
@@ -878,7 +878,7 @@ public class OfflineUtil {
             }
         }).show();
         // This runs right after the chooser is shown, whichever option is later picked.
-        FullscreenManager.getInstance().onInteractionStart();
+        FullscreenManager.getInstance().hideInteractiveToolbar();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.lordanor.wkb.project.adapter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -53,7 +54,7 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.ViewHolder> 
         final ItemOnClickListener listener = new ItemOnClickListener(holder.base, projectBean);
         // Upload is hidden for guests and for projects with no remark3. INVISIBLE keeps its space,
         // so the other buttons do not move.
-        if (DeviceUtils.isEmpty(projectBean.getRemamrk3()) || DeviceUtils.isGuest()) {
+        if (TextUtils.isEmpty(projectBean.getRemamrk3()) || DeviceUtils.isGuest()) {
             holder.upload.setVisibility(View.INVISIBLE);
         } else {
             holder.upload.setVisibility(View.VISIBLE);

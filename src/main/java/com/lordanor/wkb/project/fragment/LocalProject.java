@@ -44,7 +44,7 @@ public class LocalProject extends ProjectFragment {
         // and spacing = (784 − 640) / 8 = 18 dp per side.
         int screenW = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getWidth();
-        float targetW = ScreenUtils2.px2dp(screenW) - 16;
+        float targetW = ScreenUtils2.pxToDp(screenW) - 16;
         boolean portrait = DeviceUtils.isPortrait();
         float defaultW = portrait ? 160 : 180;
         float jiange = portrait ? 1 : 4;
@@ -59,12 +59,12 @@ public class LocalProject extends ProjectFragment {
         // Recomputed so the leftover width is split evenly on both sides of every column. The
         // spacing tested in the loop only decided the count.
         jiange = (targetW - (colNum * defaultW)) / (colNum * 2);
-        AppContext.setItemWidth(ScreenUtils2.dp2px(defaultW));
-        AppContext.setItemHeight(ScreenUtils2.dp2px(140));
+        AppContext.setProjectWidth((int) ScreenUtils2.dipToPx(defaultW));
+        AppContext.setProjectHeight((int) ScreenUtils2.dipToPx(140));
         // Truncated to a whole number. In landscape with 1264 dp usable, 6 columns leave 15.33,
         // which is stored as 15.
-        AppContext.setItemSpacing((int) jiange);
-        AppContext.setColumnCount(colNum);
+        AppContext.setProjectMargin((int) jiange);
+        AppContext.setProjectColumn(colNum);
     }
 
     private void initView() {
@@ -72,7 +72,7 @@ public class LocalProject extends ProjectFragment {
         recyclerView.setPullRefreshEnable(false);
         recyclerView.setPushRefreshEnable(false);
         recyclerView.setHasMore(false);
-        recyclerView.setGridLayout(AppContext.getColumnCount());
+        recyclerView.setGridLayout(AppContext.getProjectColumn());
         mLocalAdapter = new LocalAdapter();
         mLocalAdapter.setOnClickListener(new LocalOnClickListener(getActivity(), new LocalOnClickListener.Callback()
         {

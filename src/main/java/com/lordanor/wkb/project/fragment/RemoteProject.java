@@ -177,7 +177,7 @@ public class RemoteProject extends ProjectFragment {
             params.put("restype", array);
             params.put("start", start);
 
-            String sysToken = AppContext.getSysToken();
+            String sysToken = AppContext.getToken();
             if (sysToken != null) {
                 RequestSender.requestResources(sysToken, params, new ResponseHandler().withListener(result));
                 return;
@@ -187,7 +187,7 @@ public class RemoteProject extends ProjectFragment {
             params.put("restype", "60");
             params.put("start", start);
 
-            String sysToken = AppContext.getSysToken();
+            String sysToken = AppContext.getToken();
             if (sysToken != null) {
                 RequestSender.requestInternationalResources(sysToken, params, new ResponseHandler().withListener(result));
                 return;

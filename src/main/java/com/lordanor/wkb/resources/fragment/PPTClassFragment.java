@@ -15,7 +15,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.util.PdfBeanParser;
+import com.lordanor.wkb.utils.PdfBeanUtils;
 import com.lordanor.wkb.resources.adapter.PdfRemoteAdapter;
 import com.lordanor.wkb.view.PagingListView;
 
@@ -233,7 +233,7 @@ public class PPTClassFragment extends BaseFragment {
                         for (int i = 0; i < fileArray.length(); i++) {
                             JSONObject jo_data = (JSONObject) fileArray.get(i);
                             PdfBean pdfBean = new PdfBean();
-                            PdfBeanParser.fillPdfBean(pdfBean, jo_data);
+                            PdfBeanUtils.setBean(pdfBean, jo_data);
                             pdfRemoteItemList.add(pdfBean);
                         }
                         pagingList.onFinishLoading(true, pdfRemoteItemList);

@@ -16,7 +16,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.resources.adapter.PdfRemoteAdapter;
-import com.lordanor.wkb.util.PdfBeanParser;
+import com.lordanor.wkb.utils.PdfBeanUtils;
 import com.lordanor.wkb.view.PagingListView;
 
 import app.config.RequestSender;
@@ -135,7 +135,7 @@ public class PPTFavouriteFragment extends BaseFragment {
                         for (int p = 0; p < dataArray.length(); p++){
                             JSONObject obj = (JSONObject) dataArray.get(p);
                             PdfBean bean = new PdfBean();
-                            PdfBeanParser.fillPdfBean(bean, obj);
+                            PdfBeanUtils.setBean(bean, obj);
                             list.add(bean);
                         }
                         listView.onFinishLoading(true, list);

@@ -19,7 +19,7 @@ import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.resources.adapter.PdfRemoteAdapter;
 import com.lordanor.wkb.resources.adapter.PPTLocalItem;
-import com.lordanor.wkb.util.PdfBeanParser;
+import com.lordanor.wkb.utils.PdfBeanUtils;
 import com.lordanor.wkb.view.PagingListView;
 
 import app.math.StringUtils;
@@ -217,7 +217,7 @@ public class PPTList1Fragment extends BaseFragment {
                         for (int p = 0; p < resourceArray.length(); p++){
                             JSONObject obj = (JSONObject) resourceArray.get(p);
                             PdfBean bean = new PdfBean();
-                            PdfBeanParser.fillPdfBean(bean, obj);
+                            PdfBeanUtils.setBean(bean, obj);
                             list.add(bean);
                         }
                         listView.onFinishLoading(true, list);

@@ -17,7 +17,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.DeviceUtils;
-import com.lordanor.wkb.util.PdfBeanParser;
+import com.lordanor.wkb.utils.PdfBeanUtils;
 import com.lordanor.wkb.offline.utils.TimeUtils;
 import com.lordanor.wkb.resources.adapter.PPTLocalItem;
 import com.lordanor.wkb.resources.adapter.PdfRemoteAdapter;
@@ -117,7 +117,7 @@ public class PPTMineFragment extends BaseFragment {
                             JSONObject folder = (JSONObject) folders.get(index);
                             PdfBean remoteBean = new PdfBean();
                             // Folder rows carry -1 class ids and type 1. Their folderid is what
-                            // separates them from file rows, which PdfBeanParser fills in.
+                            // separates them from file rows, which PdfBeanUtils.setBean fills in.
                             remoteBean.setClsid(-1);
                             remoteBean.setTgid(-1);
                             remoteBean.setFolderid(folder.getInt("folderid"));
@@ -138,7 +138,7 @@ public class PPTMineFragment extends BaseFragment {
                         for (int index = 0; index < resources.length(); index++) {
                             JSONObject object = (JSONObject) resources.get(index);
                             PdfBean remoteBean = new PdfBean();
-                            PdfBeanParser.fillPdfBean(remoteBean, object);
+                            PdfBeanUtils.setBean(remoteBean, object);
                             pdfList.add(remoteBean);
                         }
 

@@ -34,7 +34,7 @@ import com.lordanor.wkb.thumbnail.Thumb;
 import com.lordanor.wkb.ui.CameraPreviewActivity;
 import com.lordanor.wkb.ui.WebCut;
 import com.lordanor.wkb.ui6.callback.PageNavListener;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import com.lordanor.wkb.view.BackgroundImageIcon;
 import com.lordanor.wkb.view.ColorIcon;
 import com.lordanor.wkb.view.ImageIcon;
@@ -276,7 +276,7 @@ public class MenuUtil {
                             @Override
                             public void onClick(CustomAlertDialog dialog) {
                                 dialog.close();
-                                PageController.getInstance().reset2();
+                                ProjectManager.getInstance().reset2();
                             }
                         }).show();
             }

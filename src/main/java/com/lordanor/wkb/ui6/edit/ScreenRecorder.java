@@ -406,7 +406,7 @@ public class ScreenRecorder {
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
 
         RequestSender.sendRecordInfo(
-                AppContext.getInstance().getDeviceId(),
+                AppContext.getInstance().getDeviceSn(),
                 AppContext.getInstance().getMacAddress(),
                 AppContext.getInstance().getAppVersion(true),
                 Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(),

@@ -85,7 +85,7 @@ public class PreUploadTask extends RequestTask {
         params.filePath = filePath;
         params.recordId = UUID.randomUUID().toString();
         // Uses the regular bucket and prefix, unlike StsUploadTask, which uses the STS ones.
-        params.bucket = DeviceUtils.getBucket();
+        params.bucket = DeviceUtils.getBucketName();
         params.prefix = DeviceUtils.getPrefix();
         params.callbackUrl = DeviceUtils.getCallbackUrl();
         params.callbackBody = "bucket=${bucket}&object=${object}&filename=${object}&size=${size}&mimeType=${mimeType}&height=${imageInfo.height}&width=${imageInfo.width}";

@@ -79,7 +79,7 @@ public class WatermarkUtil {
             h = watermarkHeightLimit;
         }
 
-        backupBitmap = BitmapUtils2.scaleBitmapByFactors(bitmap, w, h);
+        backupBitmap = BitmapUtils2.scaleBitmapToSize(bitmap, w, h);
 
         watermarkUpdateListener.updateImage(getWatermark());
     }
