@@ -149,7 +149,12 @@ public class PdfPageRenderer {
         this.file = file;
         fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         pdfiumCore = new PdfiumCore(ViewHost.INSTANCE.getContext());
-        pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+        try {
+            pdfDocument = pdfiumCore.newDocument(fileDescriptor);
+        } catch (IOException e) {
+            // a file pdfium cannot read counts as a problem with the file, as open declares
+            throw new FileNotFoundException(e.getMessage());
+        }
         pageInfo.pageCount = pdfiumCore.getPageCount(pdfDocument);
         pdfiumCore.openPage(pdfDocument,0);
         pageInfo.sourceWidth = pdfiumCore.getPageWidthPoint(pdfDocument,0);

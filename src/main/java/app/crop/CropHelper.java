@@ -118,7 +118,7 @@ public class CropHelper {
                 // picked image becomes the background without cropping
                 String fp = PictureSelector.obtainMultipleResult(result).get(0).getPath();
                 Uri nocropInputUri = Uri.parse("file://" + fp);
-                Bitmap nbitmap = BitmapLoader.loadBitmap(ViewHost.INSTANCE.getContext(),nocropInputUri);
+                Bitmap nbitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(),nocropInputUri);
                 Wkb.setBackgroundBitmap(nbitmap,false);
                 return;
             default:

@@ -52,10 +52,6 @@ public class BitmapLoader {
         }
     }
 
-    public static Bitmap loadBitmap(Context context, Uri uri) {
-        return load(context, uri);
-    }
-
     public static Bitmap scale(Bitmap bitmap, float factor) {
         return BitmapUtils.scale(bitmap, factor);
     }

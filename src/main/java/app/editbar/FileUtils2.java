@@ -67,19 +67,15 @@ public class FileUtils2 {
         }
     }
 
-    public static void writeText(String text, File file) {
+    public static void writeText(String text, File file) throws IOException {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        OutputStream out = new FileOutputStream(file);
         try {
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            OutputStream out = new FileOutputStream(file);
-            try {
-                out.write(text.getBytes("UTF-8"));
-            } finally {
-                out.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            out.close();
         }
     }
 

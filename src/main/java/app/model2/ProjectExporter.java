@@ -245,7 +245,7 @@ public class ProjectExporter {
             BoardController.getInstance().setBackgroundColor(Color.parseColor(background.getColor()));
         } else if (background.getType() == 2) {
             String backgroundPath = "file://" + paths.get("imagePath") + background.getFile();
-            Bitmap bitmap = BitmapLoader.loadBitmap(ViewHost.INSTANCE.getContext(), Uri.parse(backgroundPath));
+            Bitmap bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(backgroundPath));
             BoardController.getInstance().setBackgroundBitmap(bitmap);
         }
         FileItem ppt = project.getPpt();

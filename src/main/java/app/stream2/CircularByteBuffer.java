@@ -219,6 +219,13 @@ public class CircularByteBuffer {
 	}
 
 	/**
+	 * The buffer's current capacity in bytes.
+	 */
+	public int getSize() {
+		return buffer.length;
+	}
+
+	/**
 	 * <p>In normal use, you should access the reader stream through this method.</p>
 	 * <p><strong>Do not access the readerStream directly</strong></p>
 	 * @return InputStream for buffer

@@ -17,6 +17,8 @@ public class ALI_RTC_INTERFACE {
         public int width;
         public int height;
         public int[] lineSize = new int[4];
+        public int rotation;
+        public int video_frame_length;
     }
 
     public interface VideoRawDataInterface {

@@ -207,12 +207,8 @@ public class CameraActivity extends AppCompatActivity implements Camera2Listener
 
     @Override
     public void onFrameAvailable(Frame frame) {
-        // A failed send is printed and that frame is dropped, and encoding goes on.
-        try {
-            SenderHelper.getInstance().send(frame);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // A failed send is handled by the stream sender: that frame is dropped, and encoding goes on.
+        SenderHelper.getInstance().send(frame);
     }
     private void release(boolean sendAck){
         // The sensor is always unregistered. Everything else only runs once initPreviewSurface has

@@ -33,18 +33,13 @@ public class AppConfig {
      * Other names callers use for the folders above.
      */
     public static final String DEFAULT_APP_BASE = wkbDir;
-    public static final String videoDir = wkbDir;
     public static final String DEFAULT_SAVE_IMAGE_PATH = imagesDir;
     public static final String DEFAULT_SAVE_IMAGE_CACHE = cacheImagesDir;
     public static final String DEFAULT_SAVE_IMAGE_SS = ssImagesDir;
-    public static final String DEFAULT_SAVE_RESOURCES = resourcesDir;
-    public static final String PDF_CACHE_DIR = resourcesDir;
     public static final String DEFAULT_SAVE_AUDIO = audioDir;
     public static final String DOWNLOAD_PATH = downloadDir;
     public static final String SOUND_PATH = downloadDir;
     public static final String FILE_PATH = downloadDir;
-    public static final String DEFAULT_SAVE_WORKSPACE = workspaceDir;
-    public static final String PROJECT_PATH = workspaceDir;
     // 应用内部存储中的课程包目录
     public static final String lessonPackDir = BaseApplication.context().getFilesDir() + File.separator + "lessonpack" + File.separator;
 

@@ -303,7 +303,7 @@ public class AppStart extends Activity implements ActivityCompat.OnRequestPermis
         // The stored splash background is read only with storage permission. A null bitmap keeps
         // the layout's own background.
         if (hasStoragePermission()) {
-            Bitmap bitmap = BitmapUtils2.decodeBitmapDefault(AppConfig.ssImagesDir + StringUtils.getSplashImageName());
+            Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.ssImagesDir + StringUtils.getSplashImageName());
             if (bitmap != null) {
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 rootView.setBackgroundDrawable(drawable);

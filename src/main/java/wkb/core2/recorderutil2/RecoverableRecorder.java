@@ -193,18 +193,13 @@ public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDe
     this.watermark = watermark;
     isRunning.set(true);
 
-    try {
-
-      mMovieWriter.prepare(path);
-      mTimerService.start();
-      mAudioEncoder.start();
-      this.addAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
-      BoardController.getInstance().getMp3Player().setOutputFlag(1,true);
-      this.addAudioChannel(BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1));
-      BoardController.getInstance().getMediaPlayer().setFlag(1,true);
-    } catch (IOException e) {
-      e.printStackTrace();
-    }
+    mMovieWriter.prepare(path);
+    mTimerService.start();
+    mAudioEncoder.start();
+    this.addAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
+    BoardController.getInstance().getMp3Player().setOutputFlag(1,true);
+    this.addAudioChannel(BoardController.getInstance().getMediaPlayer().getOutputByteBuffer(1));
+    BoardController.getInstance().getMediaPlayer().setFlag(1,true);
   }
 
   @Override

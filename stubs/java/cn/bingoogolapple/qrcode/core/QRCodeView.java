@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -125,7 +126,8 @@ public class QRCodeView extends RelativeLayout implements Camera.PreviewCallback
     }
 
     private void startPreview() {
-        if (camera == null || !preview.getHolder().getSurface().isValid()) return;
+        Surface surface = preview.getHolder().getSurface();
+        if (camera == null || surface == null || !surface.isValid()) return;
         try {
             camera.setPreviewDisplay(preview.getHolder());
             camera.startPreview();

@@ -134,7 +134,7 @@ public class AudioListViewAdapter extends BaseSwipeAdapter {
             String audioname = audioBean.getGuid();
             // The path is the audio folder plus guid plus ".3pm", e.g. guid "abc" gives
             // DEFAULT_SAVE_AUDIO + "abc.3pm".
-            String audioPath = AppConfig.DEFAULT_SAVE_AUDIO + audioname + ".3pm";
+            String audioPath = AppConfig.audioDir + audioname + ".3pm";
             if (FileUtil.checkFileExists2(audioPath)) {
                 audioBean.setIsExists(true);
             } else {

@@ -61,8 +61,8 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
     public void fillValues(int position, View convertView) {
         final ProjectBean projectBean = projectList.get(position);
         // Ends with a separator so the thumbnail name can be appended, e.g. filepath "p1" gives
-        // DEFAULT_SAVE_WORKSPACE + "p1/" + thumb.
-        String projectBasePath = AppConfig.DEFAULT_SAVE_WORKSPACE + projectBean.getFilepath() + File.separator;
+        // workspaceDir + "p1/" + thumb.
+        String projectBasePath = AppConfig.workspaceDir + projectBean.getFilepath() + File.separator;
         convertView.setTag(R.id.tag_project_filename, projectBean.getId());
         String thumb = projectBean.getThumbnail();
         if (!StringUtils.isEmpty(thumb)) {
@@ -151,7 +151,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
     private void checkIsExists() {
         for (ProjectBean projectBean : projectList) {
             // Checks the directory path without a trailing separator.
-            String filepath = AppConfig.DEFAULT_SAVE_WORKSPACE + projectBean.getFilepath();
+            String filepath = AppConfig.workspaceDir + projectBean.getFilepath();
             if (FileUtil.checkFilePathExists(filepath)) {
                 projectBean.setExists(true);
             } else {

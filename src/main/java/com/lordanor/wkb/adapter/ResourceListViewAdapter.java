@@ -80,7 +80,7 @@ public class ResourceListViewAdapter extends BaseSwipeAdapter {
 		LinearLayout left = (LinearLayout) convertView.findViewById(R.id.resource_item_left);
 		// The tag stores the same guid + ".fdp" path that checkIsExists tests, so the left area
 		// resolves to the file the warning refers to.
-		left.setTag(R.id.tag_resource_filepath, AppConfig.DEFAULT_SAVE_RESOURCES + pdfBean.getGuid() + ".fdp");
+		left.setTag(R.id.tag_resource_filepath, AppConfig.resourcesDir + pdfBean.getGuid() + ".fdp");
 
 		ImageView imageview = (ImageView) convertView.findViewById(R.id.pdf_waring);
 		// The flag comes from the last checkIsExists run, not from a fresh disk check on each
@@ -133,12 +133,12 @@ public class ResourceListViewAdapter extends BaseSwipeAdapter {
 	}
 
 	/**
-	 * Marks each bean by whether the file under DEFAULT_SAVE_RESOURCES named guid + ".fdp" exists.
+	 * Marks each bean by whether the file under resourcesDir named guid + ".fdp" exists.
 	 */
 	private void checkIsExists() {
 		for (PdfBean pdfBean : mPdfBeanList) {
 			final String pdfname = pdfBean.getGuid();
-			String pdfPath = AppConfig.DEFAULT_SAVE_RESOURCES + pdfname + ".fdp";
+			String pdfPath = AppConfig.resourcesDir + pdfname + ".fdp";
 
 			// 判断文件是否存在,如果不存在则显示警告
 			if (FileUtil.checkFileExists2(pdfPath)) {

@@ -113,7 +113,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 		// An empty thumbnail name leaves the cover untouched; a thumbnail file that cannot be
 		// loaded falls back to default_video.
 		if(!StringUtils.isEmpty(thumb)) {
-			Bitmap bitmap = ImageUtils.getBitmap(AppConfig.DEFAULT_SAVE_IMAGE_PATH + thumb);
+			Bitmap bitmap = ImageUtils.getBitmap(AppConfig.imagesDir + thumb);
 			if(bitmap == null) {
 				bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
 			}
@@ -233,7 +233,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 									@Override
 									public void onClick(AlertDialog alertDialog) {
 										String filename = weikeBean.getFile_name();
-										String videoPath = AppConfig.DEFAULT_APP_BASE + filename
+										String videoPath = AppConfig.wkbDir + filename
 												+ ".mp4";
 										File file = new File(videoPath);
 
@@ -271,7 +271,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 					AppContext.showToast(AppContext.resources().getString(R.string.register_tips_sharevideo));
 				} else {
 					String filename = weikeBean.getFile_name();
-					String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+					String videoPath = AppConfig.wkbDir + filename + ".mp4";
 					Uri videoUri = Uri.fromFile(new File(videoPath));
 					Intent shareIntent = new Intent();
 					shareIntent.setAction(Intent.ACTION_SEND);
@@ -385,7 +385,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 	private void checkIsExists(List<WeikeBean> weikeList) {
 		for (final WeikeBean weikeBean : weikeList) {
 			String filename = weikeBean.getFile_name();
-			String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+			String videoPath = AppConfig.wkbDir + filename + ".mp4";
 			// 判断文件是否存在,如果不存在则显示警告
 			if (FileUtil.checkFileExists2(videoPath)) {
 				weikeBean.setIsExists(true);

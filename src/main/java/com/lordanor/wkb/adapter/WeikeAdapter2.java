@@ -188,7 +188,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
         if (!StringUtils.isEmpty(thumb)) {
             // Thumbnails are read from DEFAULT_SAVE_IMAGE_PATH. If decoding fails, the
             // default_video drawable is used. When thumb is empty, the cover is not set here.
-            Bitmap bitmap = ImageUtils.getBitmap(AppConfig.DEFAULT_SAVE_IMAGE_PATH + thumb);
+            Bitmap bitmap = ImageUtils.getBitmap(AppConfig.imagesDir + thumb);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
             }
@@ -387,7 +387,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
         String filename = weikeBean.getFile_name();
         // Video paths are always DEFAULT_APP_BASE + file_name + ".mp4", the same as in save and
         // checkIsExists. Keep all three in step.
-        String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+        String videoPath = AppConfig.wkbDir + filename + ".mp4";
         Uri videoUri = Uri.fromFile(new File(videoPath));
 
         Intent shareIntent = new Intent();
@@ -406,7 +406,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
                     @Override
                     public void onClick(AlertDialog alertDialog) {
                         String filename = weikeBean.getFile_name();
-                        String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+                        String videoPath = AppConfig.wkbDir + filename + ".mp4";
                         File file = new File(videoPath);
 
                         // The gallery copy keeps the same file name under DCIM/Camera on external
@@ -491,7 +491,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
     private void checkIsExists(List<WeikeBean> weikeList) {
         for (WeikeBean weikeBean : weikeList) {
             String filename = weikeBean.getFile_name();
-            String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+            String videoPath = AppConfig.wkbDir + filename + ".mp4";
 
             if (FileUtil.checkFileExists2(videoPath))
                 weikeBean.setIsExists(true);

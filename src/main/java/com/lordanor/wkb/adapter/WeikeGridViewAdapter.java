@@ -85,7 +85,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 		convertView.setTag(R.id.tag_library_filename, weikeBean.getId());
 		String thumb = weikeBean.getThumbnail();
 		if (!StringUtils.isEmpty(thumb)) {
-			Bitmap bitmap = ImageUtils.getBitmap(AppConfig.DEFAULT_SAVE_IMAGE_PATH + thumb);
+			Bitmap bitmap = ImageUtils.getBitmap(AppConfig.imagesDir + thumb);
 			// If the thumbnail file cannot be decoded, the bundled default_video image is shown
 			// instead.
 			if (bitmap == null) {
@@ -193,7 +193,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 								// A missing source only shows the error toast; the dialog closes
 								// either way.
 								String filename = weikeBean.getFile_name();
-								String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+								String videoPath = AppConfig.wkbDir + filename + ".mp4";
 								File file = new File(videoPath);
 								File newFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + filename + ".mp4");
 								if (file.exists()) {
@@ -221,7 +221,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 					AppContext.showToast(AppContext.resources().getString(R.string.register_tips_sharevideo));
 				} else {
 					String filename = weikeBean.getFile_name();
-					String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+					String videoPath = AppConfig.wkbDir + filename + ".mp4";
 					Uri videoUri = Uri.fromFile(new File(videoPath));
 					Intent sendIntent = new Intent();
 					sendIntent.setAction(Intent.ACTION_SEND);
@@ -297,7 +297,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 		for (WeikeBean weikeBean : weikeList) {
 			String filename = weikeBean.getFile_name();
 			// This path pattern matches the one used by save and share.
-			String videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+			String videoPath = AppConfig.wkbDir + filename + ".mp4";
 			boolean checkFileExists = FileUtil.checkFileExists2(videoPath);
 			if (checkFileExists) {
 				weikeBean.setIsExists(true);

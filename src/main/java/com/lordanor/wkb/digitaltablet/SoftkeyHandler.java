@@ -6,7 +6,7 @@ import android.graphics.Color;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
-import com.lordanor.wkb.ui6.edit.PageController;
+import com.lordanor.wkb.ui6.edit.ProjectManager;
 import app.dialog.CustomAlertDialog;
 
 import java.lang.ref.WeakReference;
@@ -139,10 +139,10 @@ public class SoftkeyHandler {
                 Wkb.preStep();
                 break;
             case 909:
-                PageController.getInstance().prePage();
+                ProjectManager.getInstance().prePage();
                 break;
             case 910:
-                PageController.getInstance().nextPage();
+                ProjectManager.getInstance().nextPage();
                 break;
             case 905:
                 Wkb.setCurActionType(100002);

@@ -20,7 +20,7 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.utils.DialogHelp;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.utils.WatermarkUtils;
 
 import net.calritix.alertdialog.AlertDialog;
@@ -508,7 +508,7 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
     public void onPhotoCropped(Uri uri) {
         // The bitmap is read from the uri's file path. If that yields null, an error toast shows
         // and nothing is saved.
-        Bitmap bitmap = ImageUtils.getBitmapByPath(uri.getPath());
+        Bitmap bitmap = BitmapUtils2.decodeBitmap(uri.getPath());
         if (bitmap == null) {
             AppContext.showToast(getResources().getString(R.string.crop__pick_error));
         } else {

@@ -164,7 +164,7 @@ public class HBRecording extends BaseActivity {
         Wkb.bind(WKBTAG);
         Wkb.init(BaseApplication.context(), mWkbWrapper, size.x, size.y, mBaseView.getWidth(), mBaseView.getHeight(), mWkbWrapper.getWidth(), mWkbWrapper.getHeight(), EventHandler.getInstance().getWkbMsgHandler());
         Wkb.setCanvasAspectratio(169, false);
-        Wkb.onewaymovement(AppContext.isOnewayMovement());
+        Wkb.onewaymovement(AppContext.isOnewayMove());
         Wkb.stylusMode(AppContext.isStylusMode());
 
         // 编辑状态

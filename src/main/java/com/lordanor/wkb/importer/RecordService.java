@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.projection.MediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
@@ -17,11 +18,12 @@ import android.support.v4.app.NotificationCompat;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.remote.ProjectionHolder;
+import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 
 /**
  * Foreground service that turns the screen-capture permission result into a MediaProjection, hands
- * it to ProjectionHolder and starts ScreenRecorder.
+ * it to ProjectionHolder and starts ScreenRecorder, or the stream of a screen share.
  */
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class RecordService extends Service {
@@ -72,9 +74,15 @@ public class RecordService extends Service {
             startForegroundNotification();
             int resultCode = intent.getIntExtra("code", -1);
             Intent data = intent.getParcelableExtra("data");
-            MediaProjection mMediaProjection = ScreenRecorder.getInstance().getProjectionManager().getMediaProjection(resultCode, data);
+            MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            MediaProjection mMediaProjection = manager.getMediaProjection(resultCode, data);
             ProjectionHolder.getInstance().setProjection(mMediaProjection);
-            ScreenRecorder.getInstance().startRecording();
+            // A screen share's consent comes here too; it streams instead of recording.
+            if (intent.getBooleanExtra("share", false)) {
+                ScreenShareManager.getInstance().startStream();
+            } else {
+                ScreenRecorder.getInstance().startRecording();
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }

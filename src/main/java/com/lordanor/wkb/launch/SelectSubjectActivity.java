@@ -86,7 +86,7 @@ public class SelectSubjectActivity extends BaseActivity {
         }
         showWaitDialog();
         RequestSender.joinClass(AppContext.getToken(), classid, subjectName, "",
-                new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+                new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onResult(JSONObject response) {
                         try {

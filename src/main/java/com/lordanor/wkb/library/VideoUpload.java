@@ -1851,7 +1851,7 @@ public class VideoUpload extends BaseActivity {
         if (DeviceUtils.isPlatformTwo()) {
             ll_vv_tag.setVisibility(View.VISIBLE);
             mNext.setText(getString(R.string.upload));
-            RequestSender.getResTags(AppContext.getToken(), new ResponseHandler().setListener(new ResponseHandler.ResultListener() {
+            RequestSender.getResTags(AppContext.getToken(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onResult(String result) {
 

@@ -239,7 +239,7 @@ public class MirageActivity extends BaseActivity {
         // Same as index < size; with no members it goes straight to the completion branch.
         if (mBindIndex.get() <= mMembers.size() - 1) {
             TeachClazzMember member = mMembers.get(mBindIndex.get());
-            RequestSender.send("", String.valueOf(member.getUserid()), member.getCardid(), new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+            RequestSender.send("", String.valueOf(member.getUserid()), member.getCardid(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onResult(JSONObject result) {
                     mBindIndex.incrementAndGet();

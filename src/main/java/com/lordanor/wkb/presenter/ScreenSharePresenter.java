@@ -277,7 +277,7 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
                         case 90://PC端退出同屏
                             mClientQuit = true;
                             setShareAudio(false);
-                            AppContext.set("STATUS_SHARESCREEN", 0);
+                            AppContext.set("STATUS_SHARESCREEN",0);
                             showConnectTips(90, "PC端已退出同屏");
                             AppContext.showToast("PC端已退出同屏");
                             break;

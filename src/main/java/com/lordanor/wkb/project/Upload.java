@@ -902,7 +902,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
             try {
                 String successMessage = response.getString("msg");
                 hideWaitDialog(successMessage);
-                // The Remamrk fields are rewritten and Remamrk3 goes through DeviceUtils.encrypt,
+                // The Remamrk fields are rewritten and Remamrk3 goes through DeviceUtils.convertUploadFlag,
                 // and the project is stored before the window closes.
                 projectBean.setRemamrk1("");
                 projectBean.setRemamrk2("");

@@ -481,13 +481,13 @@ public class ScreenShareManager implements QRCodeView.Delegate {
             Intent intent = new Intent(activity, RecordService.class);
             intent.putExtra("code", resultCode);
             intent.putExtra("data", data);
+            intent.putExtra("share", true);
             activity.startForegroundService(intent);
         } else {
             MediaProjection permission = projectionManager.getMediaProjection(resultCode, data);
             ProjectionHolder.getInstance().setProjection(permission);
+            startStream();
         }
-
-        startStream();
     }
 
     public boolean isSharing() {

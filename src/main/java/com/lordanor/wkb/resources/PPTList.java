@@ -282,7 +282,7 @@ public class PPTList extends BaseAct {
         String[] tabNames = new String[2];
         // The remote tab label depends on the edition, so the number of tabs stays two.
         tabNames[0] = BaseApplication.context().getString(R.string.resource_title_local);
-        if (DeviceUtils.isSchoolEdition()) {
+        if (DeviceUtils.isPlatformTwo()) {
             tabNames[1] = BaseApplication.context().getString(R.string.resource_title_remote_vvschool);
         } else {
             tabNames[1] = BaseApplication.context().getString(R.string.resource_title_remote);

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.ixrono.sharescreen.common.StreamException;
-import net.ixrono.sharescreen.common.Utility;
 import net.ixrono.sharescreen.stream2.Client;
 import net.ixrono.sharescreen.stream2.ConnectInfo;
 import net.ixrono.sharescreen.stream2.VideoStreamParams;
@@ -306,12 +305,12 @@ public class StreamScreenShare {
         // The block is a header line followed by key=value lines, each ending in CRLF.
         sbd.append("android#scanned\r\n");
         if (NetworkUtils.isWifiConnected(mContext)) {
-            localIp = Utility.getLocalIpAddressOfWIFI(AppContext.context());
+            localIp = NetworkUtils.getLocalIpAddress(AppContext.context());
         }
         // When both Wi-Fi and mobile are connected, the mobile address wins. If neither gives one,
         // "null" is written into the ip and url lines.
         if (NetworkUtils.isMobileConnected(mContext)) {
-            localIp = Utility.getLocalIpAddressOfGPRS();
+            localIp = NetworkUtils.getLocalIpAddress(mContext);
         }
         if (localIp == null)
             AppContext.showToast("无法获取IP地址");

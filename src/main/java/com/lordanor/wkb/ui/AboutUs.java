@@ -212,10 +212,10 @@ public class AboutUs extends BaseActivity {
                     ShareHelper.shareToWechat(AboutUs.this, "https://static1.edu-app.example/web/sitestatic/images/app_sharelogo.png", "https://www.edu-app.example/shared/index/appadv4", AboutUs.this.getString(R.string.hanwei_wkb), AboutUs.this.getString(R.string.hanwei_intraction_tip));
                     break;
                 case R.id.share2qzone:
-                    ShareHelper.shareToQzone(AboutUs.this, "https://static1.edu-app.example/web/sitestatic/images/app_sharelogo.png", "https://www.edu-app.example/shared/index/appadv4", AboutUs.this.getString(R.string.hanwei_wkb), AboutUs.this.getString(R.string.hanwei_intraction_tip));
+                    ShareHelper.shareToQZone(AboutUs.this, "https://static1.edu-app.example/web/sitestatic/images/app_sharelogo.png", "https://www.edu-app.example/shared/index/appadv4", AboutUs.this.getString(R.string.hanwei_wkb), AboutUs.this.getString(R.string.hanwei_intraction_tip));
                     break;
                 case R.id.share2wechatmoment:
-                    ShareHelper.shareToWechatMoment(AboutUs.this, "https://static1.edu-app.example/web/sitestatic/images/app_sharelogo.png", "https://www.edu-app.example/shared/index/appadv4", AboutUs.this.getString(R.string.hanwei_wkb), AboutUs.this.getString(R.string.hanwei_intraction_tip));
+                    ShareHelper.shareToWechatMoments(AboutUs.this, "https://static1.edu-app.example/web/sitestatic/images/app_sharelogo.png", "https://www.edu-app.example/shared/index/appadv4", AboutUs.this.getString(R.string.hanwei_wkb), AboutUs.this.getString(R.string.hanwei_intraction_tip));
                     break;
                 default:
                     break;

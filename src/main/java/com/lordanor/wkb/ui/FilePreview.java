@@ -49,7 +49,7 @@ public class FilePreview extends BaseActivity {
     public void initView() {
         showWaitDialog();
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
-        if (NetworkUtils.isNetworkAvailable(this) && !loginUserBean.isLogin()) {
+        if (NetworkUtils.isNetworkConnected(this) && !loginUserBean.isLogin()) {
             Intent intent = new Intent(this, AccountInput.class);
             startActivityForResult(intent, 1040);
         } else {

@@ -102,7 +102,7 @@ public class LocalVideoPlay2 extends BaseActivity {
             videoURI = intent.getStringExtra("videouri");
         } else {
             String fname = WeikeBeanDaoHelper.getInstance().getDataById(weikeId).getFile_name();
-            videoURI = AppConfig.videoDir + fname + ".mp4";
+            videoURI = AppConfig.wkbDir + fname + ".mp4";
         }
     }
 

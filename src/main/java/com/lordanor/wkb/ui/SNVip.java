@@ -51,7 +51,7 @@ public class SNVip extends BaseActivity {
         RequestSender.activateSn(BaseApplication.getLoginUserBean().getToken(),
             sn,
             AppContext.getInstance().getUserSignature(),
-            new ResponseHandler(true).withListener(new ResponseHandler.ResultListener() {
+            new ResponseHandler(true).setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onError() {
                     close(false);

@@ -122,7 +122,7 @@ public class AdHelper {
      * cases.
      */
     private static void loginThenOpenAd(final Context context, final UriParser.LinkParams params, final String adId) {
-        RequestSender.send(AppContext.getToken(), new ResponseHandler().request(new ResponseHandler.ResultListener() {
+        RequestSender.send(AppContext.getToken(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(String string) {
 

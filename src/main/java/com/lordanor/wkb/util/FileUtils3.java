@@ -146,8 +146,4 @@ public class FileUtils3 {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
     }
-
-    public static String getBaseName(String path) {
-        return getFileNameWithoutExtension(path);
-    }
 }

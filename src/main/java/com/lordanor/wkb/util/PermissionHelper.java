@@ -146,26 +146,7 @@ public class PermissionHelper {
         requestPermissions(activity, callback, permissions);
     }
 
-    public static void request(FragmentActivity activity, PermissionCallback callback, String... permissions) {
-        requestPermissions(activity, callback, permissions);
-    }
-
-    /**
-     * Asks for the permissions after showing the tip in the permission dialog.
-     */
-    public static void requestWithTip(FragmentActivity activity, String tip, PermissionCallback callback, String... permissions) {
-        requestPermissionsWithDialog(activity, tip, callback, permissions);
-    }
-
     public static void handlePermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
-        handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
-    }
-
-    public static void handleRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
-        handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
-    }
-
-    public static void onRequestPermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
         handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
     }
 

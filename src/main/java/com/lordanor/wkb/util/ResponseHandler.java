@@ -42,13 +42,7 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
 
     public ResponseHandler handle(ResultListener listener) { return setResultListener(listener); }
 
-    public ResponseHandler toCallback(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler withCallback(ResultList listener) { return setResultListener(listener); }
-
     public ResponseHandler wrap(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler request(ResultListener listener) { return setResultListener(listener); }
 
     public ResponseHandler buildRequest(ResultListener listener) { return setResultListener(listener); }
 
@@ -128,8 +122,5 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
         void onResult(JSONObject result);
 
         void onResult(String msg);
-    }
-
-    public interface ResultList extends ResultListener {
     }
 }

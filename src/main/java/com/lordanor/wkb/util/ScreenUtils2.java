@@ -19,14 +19,6 @@ public class ScreenUtils2 {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, BaseApplication.context().getResources().getDisplayMetrics());
     }
 
-    public static float dp2px(float dp) {
-        return dipToPx(dp);
-    }
-
-    public static int px2dp(float px) {
-        return pxToDp(px);
-    }
-
     public static int getScreenHeight(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();

@@ -170,14 +170,6 @@ public class ShareHelper {
         weibo.share(sp);
     }
 
-    public static void shareToQzone(final Context context, String imageUrl, String webUrl, String title, String text) {
-        shareToQZone(context, imageUrl, webUrl, title, text);
-    }
-
-    public static void shareToWechatMoment(final Context context, String imageUrl, String webUrl, String title, String text) {
-        shareToWechatMoments(context, imageUrl, webUrl, title, text);
-    }
-
     public static void shareToPlatform(String imageUrl, String webUrl, String title, String text, String platform, PlatformActionListener listener) {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(title);

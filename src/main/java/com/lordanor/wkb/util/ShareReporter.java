@@ -27,7 +27,7 @@ public class ShareReporter {
         if (TextUtils.isEmpty(token)) {
             return;
         }
-        RequestSender.sendLogRequest(userName, token, new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+        RequestSender.sendLogRequest(userName, token, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject resultJSONObj) {
                 try {
@@ -71,7 +71,7 @@ public class ShareReporter {
         if (TextUtils.isEmpty(type)) {
             return;
         }
-        RequestSender.sendShareRequest(userName, token, type, new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+        RequestSender.sendShareRequest(userName, token, type, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject resultJSONObj) {
 

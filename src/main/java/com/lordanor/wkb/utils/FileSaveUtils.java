@@ -27,7 +27,7 @@ public class FileSaveUtils {
                 // Types other than these two are ignored.
                 switch (type) {
                     case "application/pdf":
-                        String newPath = AppConfig.DEFAULT_SAVE_RESOURCES + md5 + ".fdp";
+                        String newPath = AppConfig.resourcesDir + md5 + ".fdp";
                         if (!FileUtil.checkFilePathExists(newPath)) {
                             FileUtil.copyFile(path, newPath);
                             PdfBean pdfBean = new PdfBean();
@@ -38,7 +38,7 @@ public class FileSaveUtils {
                         }
                         break;
                     case "audio/mpeg"://mp3
-                        String newAudioPath = AppConfig.DEFAULT_SAVE_AUDIO + md5 + ".3pm";
+                        String newAudioPath = AppConfig.audioDir + md5 + ".3pm";
                         if (!FileUtil.checkFilePathExists(newAudioPath)) {
                             FileUtil.copyFile(path, newAudioPath);
                             AudioBean audioBean = new AudioBean();

@@ -118,9 +118,9 @@ public class ThumbLocalUtils {
 
     private String getBasePath(String path) {
         // The folder name is the file name between the last separator and ".fdp". For
-        // ".../a/lesson.fdp" that gives DEFAULT_SAVE_RESOURCES + "lesson". The path must contain
+        // ".../a/lesson.fdp" that gives resourcesDir + "lesson". The path must contain
         // ".fdp" after its last separator.
-        return AppConfig.DEFAULT_SAVE_RESOURCES + path.substring(path.lastIndexOf(File.separator) + 1, path.lastIndexOf(".fdp"));
+        return AppConfig.resourcesDir + path.substring(path.lastIndexOf(File.separator) + 1, path.lastIndexOf(".fdp"));
     }
 
     private void callback(boolean result, String error) {

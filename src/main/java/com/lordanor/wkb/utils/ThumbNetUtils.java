@@ -191,7 +191,7 @@ public class ThumbNetUtils {
      * folder.
      */
     private String getBasePath(String path) {
-        return path.contains(".fdp") ? AppConfig.DEFAULT_SAVE_RESOURCES + path.substring(path.lastIndexOf(File.separator), path.lastIndexOf(".fdp")) : AppConfig.DEFAULT_SAVE_RESOURCES + path + File.separator;
+        return path.contains(".fdp") ? AppConfig.resourcesDir + path.substring(path.lastIndexOf(File.separator), path.lastIndexOf(".fdp")) : AppConfig.resourcesDir + path + File.separator;
     }
 
 

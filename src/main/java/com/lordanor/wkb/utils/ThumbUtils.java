@@ -150,6 +150,6 @@ public class ThumbUtils {
     }
 
     private String getBasePath(String path) {
-        return path.contains(".fdp") ? AppConfig.DEFAULT_SAVE_RESOURCES + path.substring(path.lastIndexOf(File.separator), path.lastIndexOf(".fdp")) + File.separator : AppConfig.DEFAULT_SAVE_RESOURCES + path + File.separator;
+        return path.contains(".fdp") ? AppConfig.resourcesDir + path.substring(path.lastIndexOf(File.separator), path.lastIndexOf(".fdp")) + File.separator : AppConfig.resourcesDir + path + File.separator;
     }
 }

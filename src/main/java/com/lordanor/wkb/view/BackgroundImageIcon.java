@@ -9,14 +9,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.interf.UploadNoticeListener;
 import com.lordanor.wkb.util.BitmapUtils2;
 
 /**
  * Toolbar icon with a background image, a red notice dot and a checked border. Attributes are read
- * by index from StyleAttrs.Attrs, so the indices here must match that array's order.
+ * by index from R.styleable.Attrs, so the indices here must match that array's order.
  */
 public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeListener {
     private ImageView mImageView;
@@ -40,7 +39,7 @@ public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeL
         mImageView = (ImageView) findViewById(R.id.imageicon_icon);
         mRedPointView = (ImageView) findViewById(R.id.imageicon_icon_point);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         boolean selected = a.getBoolean(7, false);
         setChecked(selected);
         Drawable bgid = a.getDrawable(0);

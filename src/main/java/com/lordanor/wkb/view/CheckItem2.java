@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 import java.util.HashMap;
@@ -19,7 +18,7 @@ import java.util.Map;
 
 /**
  * Check row whose state changes are reported with a flag that tells user taps from code.
- * Attributes come by index from StyleAttrs.CheckItem: 0 checked, 1 default value, 2 title.
+ * Attributes come by index from R.styleable.CheckItem: 0 checked, 1 default value, 2 title.
  */
 public class CheckItem2 extends LinearLayout implements View.OnClickListener {
     private TextView mTitle;
@@ -49,7 +48,7 @@ public class CheckItem2 extends LinearLayout implements View.OnClickListener {
         mTitle = (TextView) mBaseView.findViewById(R.id.ckitem_title);
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mTitle.setTextColor(getResources().getColor(R.color.theme2_darkgrey));
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.CheckItem);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckItem);
         mTitle.setText(a.getString(2));
         mCheckBox.setChecked(a.getBoolean(0, false));
         value = new HashMap<>();

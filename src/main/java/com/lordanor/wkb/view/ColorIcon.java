@@ -9,11 +9,10 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Colour swatch with a checked border. Attributes come by index from StyleAttrs.Attrs: 1 colour, 3
+ * Colour swatch with a checked border. Attributes come by index from R.styleable.Attrs: 1 colour, 3
  * padding in dp, 7 checked.
  */
 public class ColorIcon extends RelativeLayout {
@@ -30,7 +29,7 @@ public class ColorIcon extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_tbar_colors_, this, true);
         RelativeLayout base = (RelativeLayout) findViewById(R.id.coloricon_base);
         base.setLayoutParams(new LayoutParams((int)ScreenUtils2.dipToPx(20),(int)ScreenUtils2.dipToPx(20)));
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         // Read before setChecked, which paints this colour into the background.
         value = a.getColor(1, 0);
         boolean selected = a.getBoolean(7, false);

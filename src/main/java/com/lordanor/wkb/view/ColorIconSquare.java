@@ -7,12 +7,11 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Fixed 20 dp swatch whose colour lives on the inner image view. Attribute 3 of StyleAttrs.Attrs
+ * Fixed 20 dp swatch whose colour lives on the inner image view. Attribute 3 of R.styleable.Attrs
  * is padding in dp.
  */
 public class ColorIconSquare extends RelativeLayout {
@@ -31,7 +30,7 @@ public class ColorIconSquare extends RelativeLayout {
         base.setLayoutParams(new LayoutParams(w, w));
         mImageView = (CircleImageView) findViewById(R.id.coloricon_color);
         mImageView.setImageDrawable(BaseApplication.resources().getDrawable(R.drawable.main_empty_border));
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         int pd = (int) ScreenUtils2.dipToPx(a.getInteger(3, 0));
         this.setPaddingRelative(pd, pd, pd, pd);
         a.recycle();

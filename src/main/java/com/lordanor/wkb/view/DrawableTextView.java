@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.lordanor.wkb.StyleAttrs;
+import com.lordanor.wkb.R;
 
 /**
  * TextView whose compound drawables all share one explicit size, taken from the width and height
@@ -32,7 +32,7 @@ public class DrawableTextView extends AppCompatTextView {
     public DrawableTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.DrawableTextView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
 
         // All attributes are read before any bounds are set, because the size attributes may come
         // after the drawable ones in index order.

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.interf.UploadNoticeListener;
 import com.lordanor.wkb.interf.UploadNoticeView;
@@ -38,7 +37,7 @@ public class ImageIcon extends RelativeLayout implements UploadNoticeListener, U
         LayoutInflater.from(context).inflate(R.layout.view_tbar_icons_, this, true);
         mImageView = (ImageView) findViewById(R.id.imageicon_icon);
         mRedPointView = (ImageView) findViewById(R.id.imageicon_icon_point);
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         int size = ta.getInteger(6, 20);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.imageicon_base);
         LayoutParams layoutParams = new LayoutParams((int) ScreenUtils2.dipToPx(size), (int) ScreenUtils2.dipToPx(size));

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 
 /**
  * Icon plus text. Attribute 4 is the text, 0 the icon background, and 5 an integer value
@@ -34,7 +33,7 @@ public class ItemView extends LinearLayout {
         mTextView = (TextView) findViewById(R.id.item_text);
         // Fixed at 14sp, overriding any size from the layout file.
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        TypedArray out = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray out = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         mTextView.setText(out.getString(4));
         Drawable drawable = out.getDrawable(0);
         // Without an icon the image is removed from layout so the text takes its space.

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 
 /**
  * Uses the same attribute indices as ItemView: 4 text, 0 icon background, 5 value. Unlike
@@ -36,7 +35,7 @@ public class ItemViewHorizontal extends FrameLayout {
         mTextView = (TextView) findViewById(R.id.item_text);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mVipIcon = (ImageView) findViewById(R.id.isvip);
-        TypedArray out = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray out = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         mTextView.setText(out.getString(4));
         mImageView.setBackgroundDrawable(out.getDrawable(0));
         value = out.getInteger(5, 0);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
@@ -39,7 +38,7 @@ public class ItemViewVertical extends FrameLayout {
         mTextView = (TextView) findViewById(R.id.item_text);
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mVipIcon = (ImageView) findViewById(R.id.isvip);
-        TypedArray out = context.obtainStyledAttributes(attrs, StyleAttrs.Attrs);
+        TypedArray out = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         mTextView.setText(out.getString(4));
         mImageView.setBackgroundDrawable(out.getDrawable(0));
         value = out.getInteger(5, 0);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
@@ -37,7 +36,7 @@ public class MenuItemView extends LinearLayout {
     public MenuItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_menu_item_, this, true);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.MenuItem);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
         LinearLayout menuItem = (LinearLayout) findViewById(R.id.menu_item);
         horizontal = typedArray.getBoolean(20, false);
         if (horizontal)

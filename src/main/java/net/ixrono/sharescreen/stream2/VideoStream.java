@@ -5,6 +5,9 @@ import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
@@ -61,6 +64,16 @@ public class VideoStream extends MediaStream {
 			throw new StreamException(e.getMessage());
 		}
 		int dpi = params.context.getResources().getDisplayMetrics().densityDpi;
+		// Android 14 captures only with a callback registered; a stopped projection ends the stream.
+		params.mediaProjection.registerCallback(new MediaProjection.Callback() {
+			@Override
+			public void onStop() {
+				if (running) {
+					running = false;
+					notifyClosed();
+				}
+			}
+		}, new Handler(Looper.getMainLooper()));
 		display = params.mediaProjection.createVirtualDisplay("ScreenShare", params.width, params.height, dpi,
 				DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
 		running = true;

@@ -194,7 +194,7 @@ public abstract class BaseVerifyPhoneActivity extends BaseAccountActivity {
                 phone,
                 Md5Utils.md5("wkzj_" + phone),
                 "10",
-                new ResponseHandler().setListener(new ResponseHandler.ResultListener() {
+                new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onResult(String data) {
                         hideWaitDialog("");

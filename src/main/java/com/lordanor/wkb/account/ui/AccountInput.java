@@ -8,7 +8,13 @@ import android.widget.EditText;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.base.BaseAccountActivity;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.util.ResponseHandler;
 import com.lordanor.wkb.view.TitleBar;
+
+import app.config.RequestSender;
+import app.math.Md5Utils;
+
+import org.json.JSONObject;
 
 /**
  * Login entry: the user enters an account (phone number) and chooses password login, SMS-code
@@ -71,14 +77,42 @@ public class AccountInput extends BaseAccountActivity {
     }
 
     /**
-     * Opens the screen with the entered account; asks for it first when the field is empty.
+     * Opens the screen with the entered account; asks for it first when the field is empty. The
+     * SMS login and registration screens say the code has been sent and lock resending for 60 s,
+     * so the code is sent here before they open.
      */
-    private void startWithAccount(Class<?> screen, int requestCode) {
-        String account = accountEdit.getText().toString().trim();
+    private void startWithAccount(final Class<?> screen, final int requestCode) {
+        final String account = accountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
             BaseApplication.showToast(R.string.account_please_input_phone);
             return;
         }
+        if (screen == PasswardInput.class) {
+            open(screen, account, requestCode);
+            return;
+        }
+        showWaitDialog();
+        RequestSender.sendSmsCode(account, Md5Utils.md5("SALT_PLACEHOLDER_" + account), "10",
+                new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
+                    @Override
+                    public void onResult(JSONObject json) {
+                        hideWaitDialog("");
+                        open(screen, account, requestCode);
+                    }
+
+                    @Override
+                    public void onResult(String msg) {
+                        hideWaitDialog("");
+                    }
+
+                    @Override
+                    public void onError() {
+                        hideWaitDialog("");
+                    }
+                }));
+    }
+
+    private void open(Class<?> screen, String account, int requestCode) {
         Intent intent = new Intent(this, screen);
         intent.putExtra("account", account);
         startActivityForResult(intent, requestCode);

@@ -140,7 +140,7 @@ public class PasswardInput extends BaseAccountActivity {
         if (!TextUtils.isEmpty(password)) {
             showWaitDialog();
             // This flow always sends an empty school code.
-            RequestSender.login("", account, password,new ResponseHandler().toCallback(new ResponseHandler.ResultListener() {
+            RequestSender.login("", account, password,new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onResult(String response) {
                     hideWaitDialog("");

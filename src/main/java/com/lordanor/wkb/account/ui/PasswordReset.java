@@ -110,7 +110,7 @@ public class PasswordReset extends BaseAccountActivity {
         if (!checkPasswordsMatch())   return;
 
         showWaitDialog();
-        RequestSender.resetPassword(phone, password, sign,new ResponseHandler().toCallback(new ResponseHandler.ResultListener() {
+        RequestSender.resetPassword(phone, password, sign,new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(String response) {
 

@@ -89,6 +89,6 @@ public class InviteCodeFragment extends Fragment {
         bmp.eraseColor(0);
         Canvas Mycanvas = new Canvas(bmp);
         inviteLayout.draw(Mycanvas);
-        return BitmapSaver.save(getActivity(),bmp);
+        return BitmapSaver.saveBitmap(getActivity(),bmp);
     }
 }

@@ -94,6 +94,6 @@ public class InviteStencilFourFragment extends Fragment {
         bmp.eraseColor(0);
         Canvas Mycanvas = new Canvas(bmp);
         rootLayout.draw(Mycanvas);
-        return BitmapSaver.save(getActivity(), bmp);
+        return BitmapSaver.saveBitmap(getActivity(), bmp);
     }
 }

@@ -92,7 +92,7 @@ public class InviteStencilThreeFragment extends Fragment {
         bmp.eraseColor(0);
         Canvas Mycanvas = new Canvas(bmp);
         rootLayout.draw(Mycanvas);
-        return BitmapSaver.save(getActivity(), bmp);
+        return BitmapSaver.saveBitmap(getActivity(), bmp);
     }
 
 }

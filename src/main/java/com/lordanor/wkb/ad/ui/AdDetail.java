@@ -259,7 +259,7 @@ public class AdDetail extends BaseActivity {
 	private void requestShareInfo() {
 		// The token is sent only when the page requires login. Otherwise an empty string is sent.
 		String token = isLogin ? AppContext.getToken() : "";
-		RequestSender.getShareInfo(token, messageId,new ResponseHandler().withCallback(new ResponseHandler.ResultList() {
+		RequestSender.getShareInfo(token, messageId,new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 			@Override
 			public void onResult(String msg) {
 

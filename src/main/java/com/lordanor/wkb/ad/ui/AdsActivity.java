@@ -60,7 +60,7 @@ public class AdsActivity extends BaseActivity {
 	}
 
 	private void loadAds() {
-		RequestSender.getAdList(new ResponseHandler().withCallback(new ResponseHandler.ResultList() {
+		RequestSender.getAdList(new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 			@Override
 			public void onResult(String msg) {
 				finishLoading();

@@ -224,7 +224,7 @@ public class DredgeVipActivity extends BaseActivity{
 
 	public void exchangeActivationCode(final CustomAlertDialog act,String key){
 		// Only the JSON data result closes the dialog. A string result or an error leaves it open.
-		RequestSender.exchangeActivationCode(key, AppContext.getInstance().getUserSignature(),new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+		RequestSender.exchangeActivationCode(key, AppContext.getInstance().getUserSignature(),new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 			@Override
 			public void onResult(JSONObject data) {
 				refreshVipState();

@@ -88,11 +88,11 @@ public class PdfBeanDaoHelper implements THDaoHelperInterface {
             // Records are loaded once before the scan, so a record added during the loop does not
             // keep its file. With no records, every .fdp file in the directory is deleted.
             List<PdfBean> list = pdfBeanDao.loadAll();
-            for (File file : FileUtils3.listFiles(AppConfig.PDF_CACHE_DIR)) {
+            for (File file : FileUtils3.listFiles(AppConfig.resourcesDir)) {
                 String name = file.getName();
                 // Only .fdp files are ever deleted. Such a file is kept while some stored guid
-                // ends with its base name from FileUtils3.getBaseName.
-                if (file.getName().endsWith(".fdp") && !containsFilename(list, FileUtils3.getBaseName(name))) {
+                // ends with its base name from FileUtils3.getFileNameWithoutExtension.
+                if (file.getName().endsWith(".fdp") && !containsFilename(list, FileUtils3.getFileNameWithoutExtension(name))) {
                     file.delete();
                 }
             }

@@ -207,7 +207,7 @@ public class TeachOperationDaoHelper implements THDaoHelperInterface {
 
             // Local scores are already raised at this point, so they stay raised even if the
             // request fails. A failure only queues the request for later.
-            RequestSender.send(BaseApplication.context(), loginUserBean.getToken(), json, new ResponseHandler().handle(new ResponseHandler.ResultListener() {
+            RequestSender.send(BaseApplication.context(), loginUserBean.getToken(), json, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onError() {
                     // 发送失败时保存操作，稍后重新提交

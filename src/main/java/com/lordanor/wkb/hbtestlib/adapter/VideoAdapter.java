@@ -160,7 +160,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         }
         // Delete is hidden only for state "90" when not isRuntimeOne. In every other case it is
         // shown and wired to the listener.
-        if ("90".equals(weike.getState()) && !AppContext.isRuntimeOne()) {
+        if ("90".equals(weike.getState()) && !AppContext.isRuntimeEnvironmentOne()) {
             holder.delete.setVisibility(View.GONE);
         } else {
             holder.delete.setVisibility(View.VISIBLE);

@@ -171,7 +171,7 @@ public class HBOssService {
     public void asyncResumableUpload(final String objKey, final String uploadFilePath) {
         // The school and other builds keep resumable records in separate directories, so one build
         // never resumes from the other's record.
-        String wkb_record = DeviceUtils.isSchoolVersion() ? "/oss_record2/" : "/oss_record/";
+        String wkb_record = DeviceUtils.isPlatformTwo() ? "/oss_record2/" : "/oss_record/";
         String recordFilePath = AppConfig.wkbDir + wkb_record;
         File recordFile = new File(recordFilePath);
         // The record directory has to exist before its path is handed to the request below.

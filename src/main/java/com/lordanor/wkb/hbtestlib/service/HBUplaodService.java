@@ -152,13 +152,13 @@ public class HBUplaodService extends Service {
             // same object key and the same resumable record.
             params.guid = FileUtils2.fileDigest(new File(params.filepath));
             params.buketName = DeviceUtils.getBucketName();
-            params.basePath = DeviceUtils.getBasePath();
+            params.basePath = DeviceUtils.getPrefix();
 
             params.callbackUrl = "https://uploadapi.example/common/upload/signature";
 
             String callbackBody;
             LoginUserBean bean = BaseApplication.getLoginUserBean();
-            if (DeviceUtils.isSchoolVersion()) {
+            if (DeviceUtils.isPlatformTwo()) {
                 // ${...} placeholders are left for the storage service to fill. Only the %s fields
                 // are filled here, so a literal percent sign would need to be written as %%.
                 callbackBody = "filename=${object}&" +

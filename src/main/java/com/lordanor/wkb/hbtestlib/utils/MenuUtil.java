@@ -685,7 +685,7 @@ public class MenuUtil {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         try {
-                            Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.isBeautyOpen(), AppContext.getCameraRate());
+                            Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getBeautyOpen(), AppContext.getCameraRate());
                         } catch (Exception e) {
                             BaseApplication.showToastShort(e.getMessage());
                         }

@@ -89,7 +89,7 @@ public class JoinClassFragment extends Fragment {
     }
 
     private void joinClass(String classId) {
-        RequestSender.joinClass(AppContext.getInstance(), classId, "", "", new ResponseHandler().setListener(new ResponseHandler.ResultListener() {
+        RequestSender.joinClass(AppContext.getInstance(), classId, "", "", new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject jsonObject) {
                 try {

@@ -404,7 +404,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
      */
     private void loadVipStatus() {
         ResponseHandler hadnler = new ResponseHandler()
-                .setListener(new ResponseHandler.ResultListener() {
+                .setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onError() {
 
@@ -761,7 +761,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         if (DeviceUtils.isOnlineEdition()) {
             if (BaseApplication.getLoginUserBean().isLogin()) {
                 ResponseHandler hadnler = new ResponseHandler()
-                        .setListener(new ResponseHandler.ResultListener() {
+                        .setResultListener(new ResponseHandler.ResultListener() {
                             @Override
                             public void onError() {
 

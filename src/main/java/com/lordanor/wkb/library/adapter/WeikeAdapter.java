@@ -123,7 +123,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
         String thumbnail = bean.getThumbnail();
         if (!StringUtils.isEmpty(thumbnail)) {
             // A thumbnail that fails to decode falls back to the default video drawable.
-            Bitmap bitmap = BitmapUtils2.decodeBitmapFromFile(AppConfig.imagesDir + thumbnail);
+            Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + thumbnail);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.default_video);
             }

@@ -50,7 +50,7 @@ public class LoginStateChecker {
         LoginUserBean user = BaseApplication.getLoginUserBean();
         // When the user is not logged in, nothing is sent and the callback never fires.
         if (!user.isLogin()) return;
-        RequestSender.send(user.getToken(), new ResponseHandler().handle(new ResponseHandler.ResultListener() {
+        RequestSender.send(user.getToken(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject jo) {
                 // When "data" is missing, no result is sent and the callback never fires.

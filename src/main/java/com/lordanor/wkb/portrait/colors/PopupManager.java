@@ -222,10 +222,10 @@ public class PopupManager {
 
             ItemViewVertical questLibrary = (ItemViewVertical) morePopup.getContentView().findViewById(R.id.more_question);
             ItemViewVertical lessonPlan = (ItemViewVertical) morePopup.getContentView().findViewById(R.id.more_lessonplan);
-            if (DeviceUtils.isSupportLessonPlan()) {
+            if (DeviceUtils.isLessonPlanVersion()) {
                 lessonPlan.setVisibility(View.VISIBLE);
             } else {
-                DeviceUtils.prepareLessonPlan();
+                DeviceUtils.isNarrowScreen();
                 lessonPlan.setVisibility(View.GONE);
             }
             // The question library entry is hidden on every show, even though a click listener is
@@ -301,13 +301,13 @@ public class PopupManager {
                             // Render mode 1 uses stream rendering and also passes the network
                             // type. Other modes use the GL surface renderer. Any exception is
                             // shown as a toast.
-                            if (AppContext.getCameraRenderMode() == 1) {
+                            if (AppContext.getCameraExt() == 1) {
                                 Wkb.showCamera("STREAMRENDER", true,
-                                        AppContext.getCameraId(), AppContext.getCameraResolution(),
+                                        AppContext.getBeautyOpen(), AppContext.getCameraRate(),
                                         NetworkUtils.getScreenRotation(context));
                             } else {
                                 Wkb.showCamera("GLSURFACEVIEWRENDER", true,
-                                        AppContext.getCameraId(), AppContext.getCameraResolution());
+                                        AppContext.getBeautyOpen(), AppContext.getCameraRate());
                             }
                         } catch (Exception e) {
                             BaseApplication.showToastShort(e.getMessage());
@@ -537,7 +537,7 @@ public class PopupManager {
 
             // The stylus toggle is bound again on every show, replacing the previous listener. It
             // only appears when a stylus is available.
-            if(AppContext.isStylusAvailable()) {
+            if(AppContext.isSupportStylus()) {
                 ImageIcon stylusMode = (ImageIcon) contentView.findViewById(R.id.tbar_paint_stylusmode);
                 bindStylusToggle(stylusMode);
             }
@@ -1210,7 +1210,7 @@ public class PopupManager {
         }
 
         // Always true when called from showBrushPopup, which checks availability first.
-        if(AppContext.isStylusAvailable()) {
+        if(AppContext.isSupportStylus()) {
             stylusMode.setVisibility(View.VISIBLE);
             stylusMode.setOnClickListener(new View.OnClickListener() {
                 @Override

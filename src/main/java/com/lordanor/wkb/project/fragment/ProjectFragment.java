@@ -24,9 +24,9 @@ public class ProjectFragment extends Fragment {
 
     protected int getGridLayout() {
         int width = Wkb.getScreenWidth();
-        float defaultW = ScreenUtils2.dp2px(180);
+        float defaultW = ScreenUtils2.dipToPx(180);
         if (ScreenUtils2.getScreenInches(getActivity()) <= 7) {
-            defaultW = ScreenUtils2.dp2px(160);
+            defaultW = ScreenUtils2.dipToPx(160);
         }
 
         // Column count by plain division, truncated. A 1920 px width with 180 dp at 2× density

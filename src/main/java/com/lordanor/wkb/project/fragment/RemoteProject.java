@@ -179,7 +179,7 @@ public class RemoteProject extends ProjectFragment {
 
             String sysToken = AppContext.getToken();
             if (sysToken != null) {
-                RequestSender.requestResources(sysToken, params, new ResponseHandler().withListener(result));
+                RequestSender.requestResources(sysToken, params, new ResponseHandler().setResultListener(result));
                 return;
             }
         } else {
@@ -189,7 +189,7 @@ public class RemoteProject extends ProjectFragment {
 
             String sysToken = AppContext.getToken();
             if (sysToken != null) {
-                RequestSender.requestInternationalResources(sysToken, params, new ResponseHandler().withListener(result));
+                RequestSender.requestInternationalResources(sysToken, params, new ResponseHandler().setResultListener(result));
                 return;
             }
         }

@@ -153,13 +153,13 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
         // The save name is the server guid plus an extension chosen by type. For example, guid
         // "ab12" saves to DOWNLOAD_PATH + "ab12.pdf" or "ab12.zip".
         if (projectBean.isPdf()) {
-            savePath = AppConfig.DOWNLOAD_PATH + projectBean.getGuid() + ".pdf";
+            savePath = AppConfig.downloadDir + projectBean.getGuid() + ".pdf";
         } else {
-            savePath = AppConfig.DOWNLOAD_PATH + projectBean.getGuid() + ".zip";
+            savePath = AppConfig.downloadDir + projectBean.getGuid() + ".zip";
         }
         // The guid comes from the server and could contain ".." or separators. Any path that
         // escapes DOWNLOAD_PATH is refused.
-        if (!isInsideDirectory(String.valueOf(AppConfig.DOWNLOAD_PATH), savePath)) {
+        if (!isInsideDirectory(String.valueOf(AppConfig.downloadDir), savePath)) {
             return null;
         }
         BaseDownloadTask task = FileDownloader.getImpl().create(projectBean.getDownloadUrl());
@@ -261,17 +261,17 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
         final ProjectBean currentProject = new ProjectBean();
         String filePath;
         // A PDF is stored as type "02" under outputpdf. A zip is stored as type "01" and unpacked
-        // under PROJECT_PATH.
+        // under workspaceDir.
         if (projectBean.isPdf()) {
             currentProject.setType("02");
             filePath = StringUtils.getCurrentTime() + "_" + guid;
-            String pdfDirPath = AppConfig.PROJECT_PATH + File.separator + "outputpdf" + File.separator;
+            String pdfDirPath = AppConfig.workspaceDir + File.separator + "outputpdf" + File.separator;
             File pdfDir = new File(pdfDirPath);
             if (!pdfDir.exists()) {
                 pdfDir.mkdirs();
             }
             FileUtils.copyFile(new File(savePath), new File(pdfDirPath + File.separator + filePath));
-            final String coverPath = AppConfig.PROJECT_PATH + File.separator + "outputpdf" + File.separator + "cover" + File.separator;
+            final String coverPath = AppConfig.workspaceDir + File.separator + "outputpdf" + File.separator + "cover" + File.separator;
             File coverDir = new File(coverPath);
             coverDir.mkdirs();
             final String pdfName = filePath;
@@ -303,7 +303,7 @@ public class RemoteOnClickListener implements RemoteAdapter.OnClickListener {
             // is left in place.
             try {
                 filePath = StringUtils.getCurrentTime() + "_" + guid;
-                String unzipFolder = AppConfig.PROJECT_PATH + filePath
+                String unzipFolder = AppConfig.workspaceDir + filePath
                         + File.separator;
                 File folder = new File(unzipFolder);
                 if (!folder.exists()) {

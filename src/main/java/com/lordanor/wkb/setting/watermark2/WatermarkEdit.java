@@ -372,7 +372,7 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
     @Override
     public void onPhotoCropped(Uri uri) {
         // If decoding fails, a toast is shown and the previous bitmap is kept.
-        Bitmap image = BitmapUtils2.decodeBitmapDefault(uri.getPath());
+        Bitmap image = BitmapUtils2.decodeBitmap(uri.getPath());
         if (image == null) {
             BaseApplication.showToast(getResources().getString(R.string.crop__pick_error));
             return;

@@ -147,8 +147,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             holder.cover.setImageBitmap(bitmap);
         }
 
-        // State 90 rows hide delete unless AppContext.isRuntimeOne() is true.
-        if ("90".equals(video.getState()) && !AppContext.isRuntimeOne()) {
+        // State 90 rows hide delete unless AppContext.isRuntimeEnvironmentOne() is true.
+        if ("90".equals(video.getState()) && !AppContext.isRuntimeEnvironmentOne()) {
             holder.delete.setVisibility(View.GONE);
         } else {
             holder.delete.setVisibility(View.VISIBLE);

@@ -130,12 +130,12 @@ public class UplaodService extends Service {
             // The file digest becomes part of the object key, prefix + digest + ".mp4", so the
             // same file content always maps to the same key.
             params.recordId = FileUtils2.fileDigest(new File(params.filePath));
-            params.bucket = DeviceUtils.getBucket();
+            params.bucket = DeviceUtils.getBucketName();
             params.prefix = DeviceUtils.getPrefix();
             params.callbackUrl = ServerConfig.getCurrentBaseUrl() + DeviceUtils.getCallbackPath();
 
             LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
-            if (DeviceUtils.isSchoolMode()) {
+            if (DeviceUtils.isPlatformTwo()) {
                 // The ${...} placeholders are not Java format specifiers; they pass through
                 // unchanged for the storage callback to fill. Only the %s and %d fields are filled
                 // here.

@@ -34,7 +34,7 @@ public class PdfUtils {
     /**
      * Old thumbnails in thumbPath are removed before the document is opened read-only.
      */
-    private void prepare(String pdfPath, String thumbPath) throws FileNotFoundException {
+    private void prepare(String pdfPath, String thumbPath) throws IOException {
         FileUtils.delete(new File(thumbPath));
         mPfd = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
         mPdfCore = new PdfiumCore(BaseApplication.context());

@@ -988,11 +988,11 @@ public class ToolbarPopupManager {
                         try {
                             if (AppContext.getCameraExt() == 1) {
                                 Wkb.showCamera("STREAMRENDER", false,
-                                        AppContext.isBeautyOpen(),
+                                        AppContext.getBeautyOpen(),
                                         AppContext.getCameraRate(), NetworkUtils.getScreenRotation(context));
                             } else {
                                 Wkb.showCamera("GLSURFACEVIEWRENDER", false,
-                                        AppContext.isBeautyOpen(),
+                                        AppContext.getBeautyOpen(),
                                         AppContext.getCameraRate());
                             }
 

@@ -1,0 +1,170 @@
+package com.lordanor.wkb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.util.LoginManager;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.config.RequestSender;
+import stubs.server.StandInServer;
+
+/** Steps the account, menu and VIP tests share: wait for replies, sign up and sign in as a user would. */
+public final class Steps {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "secret1";
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no answer in time; last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    /** What a device has: a primary external storage volume (Environment.isExternalStorageManager reads it). */
+    public static void device() {
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    public static void grantStorage() {
+        device();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** The stand-in's reply to a request the caller sends with the given handler. */
+    public static JSONObject reply(Consumer<AsyncHttpResponseHandler> request) throws Exception {
+        final String[] body = {null};
+        request.accept(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, byte[] bytes) {
+                body[0] = new String(bytes);
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, byte[] bytes, Throwable error) {
+                body[0] = "{\"code\":-1}";
+            }
+        });
+        await(() -> body[0] != null);
+        return new JSONObject(body[0]);
+    }
+
+    /** Registers PHONE with PASSWORD at the stand-in, reading the SMS code off the "phone". */
+    public static void register(StandInServer server, String name) throws Exception {
+        reply(h -> RequestSender.sendSmsCode(PHONE, "k", "10", h));
+        RequestParams params = new RequestParams();
+        params.put("phone", PHONE);
+        params.put("smscode", server.lastSmsCode(PHONE));
+        params.put("password", PASSWORD);
+        params.put("username", name);
+        params.put("schname", "No. 1 School");
+        assertEquals(1, reply(h -> RequestSender.register(params, h)).getInt("code"));
+    }
+
+    public static void login() throws InterruptedException {
+        LoginManager.login("", PHONE, PASSWORD, new Handler(Looper.getMainLooper()), false);
+        await(() -> BaseApplication.getLoginUserBean().isLogin());
+    }
+
+    /** Builds the screen that the given one started last, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void giveBack(Activity from, Activity to) {
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** A user's tap: it comes a frame after the last one (ButterKnife drops taps within a frame), then the app runs. */
+    public static void click(View view) {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("nothing to tap", view != null);
+        View target = tappable(view);
+        (target == null ? view : target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View tappable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tappable(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static void clickInDialog(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = withText(dialog.getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\" in the dialog", button != null);
+        while (!button.hasOnClickListeners() && button.getParent() instanceof View) button = (View) button.getParent();
+        click(button);
+    }
+}

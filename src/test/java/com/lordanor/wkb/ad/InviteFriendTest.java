@@ -1,0 +1,63 @@
+package com.lordanor.wkb.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.ad.ui.InviteFriendActivity;
+import com.lordanor.wkb.base.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
+// N3: inviting friends shows the four poster templates and copies the user's own invitation link.
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendTest {
+    private final StandInServer server = new StandInServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        Steps.register(server, "Lin");
+        Steps.login();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void postersAndTheUsersLink() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class).putExtra("type", 0);
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, start).setup().get();
+        ViewPager posters = invite.findViewById(R.id.vp_invite);
+        Steps.await(() -> posters.getAdapter() != null);
+        assertEquals(4, posters.getAdapter().getCount());
+        RecyclerView share = invite.findViewById(R.id.rv_share);
+        share.measure(0, 0);
+        share.layout(0, 0, 900, 600);
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(share.findViewHolderForAdapterPosition(5).itemView);
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getText().toString();
+        assertTrue(copied, copied.endsWith("/invite?userid=" + BaseApplication.getLoginUserBean().getUserid()));
+    }
+}

@@ -1,0 +1,49 @@
+package com.lordanor.wkb.crash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.crop.StoragePaths;
+
+// A12: a crash is written to a trace file with the device details and passed on to the previous handler.
+@RunWith(RobolectricTestRunner.class)
+public class CrashHandlerTest {
+    private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(original);
+    }
+
+    @Test
+    public void crashIsWrittenAndPassedOn() throws Exception {
+        // The report upload goes to an address fixed in the code; a test sends nothing there.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final Throwable[] passedOn = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn[0] = error);
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        RuntimeException crash = new RuntimeException("board crashed");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, passedOn[0]);
+        File[] traces = new File(StoragePaths.rootDir + "wkb").listFiles((dir, name) -> name.endsWith(".trace"));
+        assertEquals(1, traces.length);
+        String trace = new String(Files.readAllBytes(traces[0].toPath()), "UTF-8");
+        assertTrue(trace.contains("App Version: "));
+        assertTrue(trace.contains("board crashed"));
+    }
+}

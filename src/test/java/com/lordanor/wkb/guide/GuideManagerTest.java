@@ -1,0 +1,36 @@
+package com.lordanor.wkb.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// B5: a first-run guide shows until the user closes it, then never again.
+@RunWith(RobolectricTestRunner.class)
+public class GuideManagerTest {
+
+    @Test
+    public void guideShowsOnce() {
+        Activity board = Robolectric.buildActivity(Activity.class).setup().get();
+        View decor = board.getWindow().getDecorView();
+        GuideManager.getInstance().init(board, null);
+        GuideManager.getInstance().showPdfImportGuide();
+        View gotIt = decor.findViewById(R.id.tv_iknow);
+        assertNotNull(gotIt);
+        gotIt.performClick();
+        assertNull(decor.findViewById(R.id.tv_iknow));
+        assertEquals(1, BaseApplication.get("pdf_import_guide", 0));
+        GuideManager.getInstance().showPdfImportGuide();
+        assertNull(decor.findViewById(R.id.tv_iknow));
+    }
+}
