@@ -138,7 +138,8 @@ public class StandInServer {
             return new JSONObject().put("success", true).put("message", "received");
         });
         routes.put("service/vip/products", r -> ok(new JSONObject().put("productinfo", new JSONArray()
-                .put(product("vip1", "1", "30.00")).put(product("vip12", "12", "298.00")))));
+                .put(product("vip1", "1", "30.00")).put(product("vip3", "3", "88.00")).put(product("vip12", "12", "298.00")))
+                .put("vipbanner", new JSONObject().put("images", new JSONArray()))));
         routes.put("service/vip/activationcode", r -> fail("activation code not accepted"));
         routes.put("service/download", r -> {
             JSONObject res = resource(r.p.optString("resid"));
@@ -362,7 +363,7 @@ public class StandInServer {
         userRoutes.put("service/live/usersig", r -> fail("chat service not available"));
         for (String path : new String[]{"service/live/channel", "service/live/start", "service/live/end",
                 "service/live/members", "service/live/silence", "service/live/setsilence", "service/live/removeusers",
-                "service/live/remark"}) {
+                "service/live/remark", "service/live/setmic"}) {
             userRoutes.put(path, r -> fail("no such live class"));
         }
     }
@@ -640,8 +641,9 @@ public class StandInServer {
     private static String token(HttpExchange ex) {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null) return auth.substring(auth.lastIndexOf(' ') + 1);
-        String cookies = ex.getRequestHeaders().getFirst("Cookie");
-        if (cookies != null) {
+        // The app may send more than one Cookie header (its fixed session header and its cookie store's).
+        List<String> headers = ex.getRequestHeaders().get("Cookie");
+        for (String cookies : headers == null ? new ArrayList<String>() : headers) {
             for (String c : cookies.split(";")) {
                 if (c.trim().startsWith("token=")) return c.trim().substring(6);
             }

@@ -180,6 +180,8 @@ public class ApiClient {
     }
 
     public static void setCookie(String cookie) {
+        // An empty header would replace the cookies of the client's cookie store on every request.
+        if (TextUtils.isEmpty(cookie)) return;
         client.addHeader("Cookie", cookie);
     }
 

@@ -612,7 +612,7 @@ public class BoardController implements CanvasOverlay {
         Uri gray1Uri = Uri.parse("file://" + fileName1);
         Bitmap pageImg = fitBitmap(bitmap, false);
         try {
-            BitmapUtils.save(ViewHost.INSTANCE.getContext(), fileName0, pageImg, 50);
+            BitmapUtils.saveBitmap(ViewHost.INSTANCE.getContext(), fileName0, pageImg, 50);
             pageImg = BitmapLoader.load(ViewHost.INSTANCE.getContext(), origUri);
         } catch (Exception e) {
             e.printStackTrace();
@@ -633,7 +633,7 @@ public class BoardController implements CanvasOverlay {
                 try {
                     Bitmap bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), imageUri);
                     imageCache.process(bitmap);
-                    BitmapUtils.save(ViewHost.INSTANCE.getContext(), filePath, bitmap, 100);
+                    BitmapUtils.saveBitmap(ViewHost.INSTANCE.getContext(), filePath, bitmap, 100);
                     bitmap.recycle();
                 } catch (Exception e) {
                     // 记录异常
@@ -1205,7 +1205,7 @@ public class BoardController implements CanvasOverlay {
                         // ten two-finger moves have passed. Example: 180.8 degrees gives 0 and
                         // snaps, 89.6 degrees gives 89 and does not. Once set, rotationSnapped
                         // stops all further moves until the next down clears it.
-                        int rotateTemp = (int) Math.abs(MatrixUtils.getRotationDegrees(currentElement.getState().getMatrix())) % 90;
+                        int rotateTemp = (int) Math.abs(MatrixUtils.getRotation(currentElement.getState().getMatrix())) % 90;
                         if ((rotateTemp >= 1 && (90 - rotateTemp) >= 1) || multiTouchCount < 10) {
                         } else {
                             rotationSnapped = true;
@@ -1360,7 +1360,7 @@ public class BoardController implements CanvasOverlay {
                     twoFingerActive = false;
                 }
                 if (currentElement != null && currentElement.getType() == 300001) {
-                    int rotateTemp = (int) Math.abs(MatrixUtils.getRotationDegrees(currentElement.getState().getMatrix())) % 90;
+                    int rotateTemp = (int) Math.abs(MatrixUtils.getRotation(currentElement.getState().getMatrix())) % 90;
                     if (rotateTemp <= 7 || 90 - rotateTemp <= 7) {
                         ((ImageCanvasItem) currentElement).straighten();
                     }
@@ -2586,7 +2586,7 @@ public class BoardController implements CanvasOverlay {
                 if (oldTag.equals("tag_image_1")) return;
                 bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(uri1));
                 if (bitmap == null) return;
-                imageCache.applyFirstEffect(bitmap);
+                imageCache.adaptiveThreshold(bitmap);
                 imageView.setImageBitmap(bitmap);
                 item.setStatus("tag_image_1");
                 break;
@@ -2594,7 +2594,7 @@ public class BoardController implements CanvasOverlay {
                 if (oldTag.equals("tag_image_2")) return;
                 bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(uri1));
                 if (bitmap == null) return;
-                imageCache.applySecondEffect(bitmap);
+                imageCache.adaptiveThresholdInverse(bitmap);
                 imageView.setImageBitmap(bitmap);
                 item.setStatus("tag_image_2");
                 break;
@@ -3413,7 +3413,7 @@ public class BoardController implements CanvasOverlay {
             String randomFilePath = UUID.randomUUID().toString();
             String savePath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + randomFilePath + ".png";
             file = new File(savePath);
-            BitmapUtils.save(ViewHost.INSTANCE.getContext(), savePath, bp, 100);
+            BitmapUtils.saveBitmap(ViewHost.INSTANCE.getContext(), savePath, bp, 100);
             ViewHost.INSTANCE.getContext().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             item.hideView();
@@ -3422,7 +3422,7 @@ public class BoardController implements CanvasOverlay {
             String randomFilePath = UUID.randomUUID().toString();
             String savePath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + randomFilePath + ".png";
             file = new File(savePath);
-            BitmapUtils.save(ViewHost.INSTANCE.getContext(), savePath, item.getBitmap(), 100);
+            BitmapUtils.saveBitmap(ViewHost.INSTANCE.getContext(), savePath, item.getBitmap(), 100);
             ViewHost.INSTANCE.getContext().sendBroadcast(
                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         }
@@ -3502,7 +3502,7 @@ public class BoardController implements CanvasOverlay {
         // The scale is width over snapshot width, so 480 from 1920 gives 0.25.
         canvasContainer.setDrawingCacheEnabled(true);
         Bitmap drawingCache = canvasContainer.getDrawingCache();
-        Bitmap result = BitmapLoader.scale(drawingCache, (float) width / drawingCache.getWidth());
+        Bitmap result = BitmapUtils.scale(drawingCache, (float) width / drawingCache.getWidth());
         canvasContainer.setDrawingCacheEnabled(false);
         return result;
     }

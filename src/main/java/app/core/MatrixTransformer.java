@@ -146,7 +146,7 @@ public class MatrixTransformer {
             pinchStep.postScale(scaledFactor, scaledFactor, center.x, center.y);
         }
         if (rotatable){
-            float endAngle = AngleMath.angle(x1, y1, x2, y2);
+            float endAngle = AngleMath.angleBetween(x1, y1, x2, y2);
             // The first rotating step gives 0 and sets the baseline; endPinch clears it.
             float angle = rotation == 0 ? 0 : endAngle - rotation;
             rotation = endAngle;

@@ -21,7 +21,7 @@ public class RotationTracker {
         }
 
         Matrix matrix = new Matrix();
-        float currentAngle = AngleMath.angle(x1, y1, x2, y2);
+        float currentAngle = AngleMath.angleBetween(x1, y1, x2, y2);
         // A zero previous angle gives no rotation, so the first measured step only sets the
         // baseline.
         float delta = lastAngle != 0 ? currentAngle - lastAngle : 0;

@@ -2,7 +2,7 @@ package app.dialog;
 
 /**
  * Animation resource IDs as fixed integers. They must equal the app's generated resource IDs, or
- * AnimationLoader.load will fail to find or will load the wrong animation. CustomAlertDialog uses
+ * AnimationLoader.loadAnimation will fail to find or will load the wrong animation. CustomAlertDialog uses
  * dialog_in.
  */
 public final class AnimRes { 

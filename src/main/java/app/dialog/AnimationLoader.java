@@ -16,10 +16,6 @@ public class AnimationLoader {
         return (AnimationSet) AnimationUtils.loadAnimation(context, resolve(id));
     }
 
-    public static AnimationSet load(Context context, int id) {
-        return loadAnimation(context, id);
-    }
-
     private static int resolve(int id) {
         try {
             for (Field field : AnimRes.class.getFields()) {

@@ -83,7 +83,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 		
 		mBtnList = new ArrayList<CustomAlertDialog.ButtonInfo>();
 		// The cast requires dialog_in to be an animation set resource.
-		mModalInAnim = (AnimationSet) AnimationLoader.load(getContext(), AnimRes.dialog_in);
+		mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), AnimRes.dialog_in);
 
 	}
 

@@ -51,8 +51,4 @@ public class BitmapLoader {
             return null;
         }
     }
-
-    public static Bitmap scale(Bitmap bitmap, float factor) {
-        return BitmapUtils.scale(bitmap, factor);
-    }
 }

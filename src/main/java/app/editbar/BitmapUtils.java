@@ -29,10 +29,6 @@ public class BitmapUtils {
         }
     }
 
-    public static void save(Context context, String path, Bitmap bitmap, int quality) throws IOException {
-        saveBitmap(context, path, bitmap, quality);
-    }
-
     public static Bitmap scale(Bitmap bitmap, float factor) {
         int w = Math.max(1, Math.round(bitmap.getWidth() * factor));
         int h = Math.max(1, Math.round(bitmap.getHeight() * factor));

@@ -21,10 +21,6 @@ public class MatrixUtils {
         return (float) Math.toDegrees(Math.atan2(v[Matrix.MSKEW_X], v[Matrix.MSCALE_X]));
     }
 
-    public static float getRotationDegrees(Matrix matrix) {
-        return getRotation(matrix);
-    }
-
     /**
      * The horizontal scale with any rotation taken out.
      */

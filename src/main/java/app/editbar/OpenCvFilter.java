@@ -30,14 +30,6 @@ public class OpenCvFilter {
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 
-    public void applyFirstEffect(Bitmap bitmap) {
-        adaptiveThreshold(bitmap);
-    }
-
-    public void applySecondEffect(Bitmap bitmap) {
-        adaptiveThresholdInverse(bitmap);
-    }
-
     /**
      * Dark strokes black on white.
      */

@@ -9,10 +9,6 @@ public class AngleMath {
         return (float) Math.toDegrees(Math.atan2(y1 - y2, x1 - x2));
     }
 
-    public static float angle(float x1, float y1, float x2, float y2) {
-        return angleBetween(x1, y1, x2, y2);
-    }
-
     public static float distance(float x1, float y1, float x2, float y2) {
         return (float) Math.hypot(x2 - x1, y2 - y1);
     }

@@ -26,8 +26,4 @@ public class ResponseParser {
             return null;
         }
     }
-
-    public static ValueHolder parse(String response) {
-        return parseResponse(response);
-    }
 }

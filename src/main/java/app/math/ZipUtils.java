@@ -20,10 +20,6 @@ public class ZipUtils {
         }
     }
 
-    public static void unzipFile(String zipPath, String destDir) {
-        extractZip(zipPath, destDir);
-    }
-
     /**
      * Packs the contents of the folder (or the single file) src into the zip dst, replacing an
      * older dst. False when packing fails.

@@ -121,7 +121,7 @@ public class RulerTool extends GuideShape {
 
         float[] srcPoints = new float[2];
         float[] dstPoints = new float[2];
-        float lineAngle = AngleMath.angle(b.x, b.y, a.x, a.y);
+        float lineAngle = AngleMath.angleBetween(b.x, b.y, a.x, a.y);
         Matrix rotationMatrix = new Matrix();
         // Everything is laid out along +x from a, so one rotation about a swings the whole ruler
         // onto the line between the points.

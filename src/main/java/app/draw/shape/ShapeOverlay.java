@@ -107,7 +107,7 @@ public class ShapeOverlay
         // Returns only the rotation since the previous call. lastAngle 0 counts as "no previous
         // sample", so the first call after setBounds gives a zero rotation. setBounds must have
         // run first.
-        float angle = AngleMath.angle(bounds.centerX(), bounds.centerY(), x, y);
+        float angle = AngleMath.angleBetween(bounds.centerX(), bounds.centerY(), x, y);
         float startAngle = 0;
         if (lastAngle != 0)
             startAngle = angle - lastAngle;

@@ -38,8 +38,6 @@ public class AppConfig {
     public static final String DEFAULT_SAVE_IMAGE_SS = ssImagesDir;
     public static final String DEFAULT_SAVE_AUDIO = audioDir;
     public static final String DOWNLOAD_PATH = downloadDir;
-    public static final String SOUND_PATH = downloadDir;
-    public static final String FILE_PATH = downloadDir;
     // 应用内部存储中的课程包目录
     public static final String lessonPackDir = BaseApplication.context().getFilesDir() + File.separator + "lessonpack" + File.separator;
 

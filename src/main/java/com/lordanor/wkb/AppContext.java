@@ -409,51 +409,6 @@ public class AppContext extends BaseApplication {
         set("RECORD_SIZE_HEIGHT", value);
     }
 
-    /* Other names callers use for the settings above. */
-
-    public static boolean isBeautyOpen() {
-        return getBeautyOpen();
-    }
-
-    public static boolean isOnewayMovement() {
-        return isOnewayMove();
-    }
-
-    public static boolean isRuntimeOne() {
-        return isRuntimeEnvironmentOne();
-    }
-
-    public static boolean isStylusAvailable() {
-        return isSupportStylus();
-    }
-
-    public static boolean isStylusSupported() {
-        return isSupportStylus();
-    }
-
-    /** 1: the camera window uses stream rendering, else the GL surface renderer. */
-    public static int getCameraMode() {
-        return getCameraExt();
-    }
-
-    public static int getCameraRenderMode() {
-        return getCameraExt();
-    }
-
-    /** The camera window's beauty filter switch. */
-    public static boolean getCameraId() {
-        return getBeautyOpen();
-    }
-
-    public static boolean getCameraIndex() {
-        return getBeautyOpen();
-    }
-
-    /** The camera window's frame rate setting. */
-    public static int getCameraResolution() {
-        return getCameraRate();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

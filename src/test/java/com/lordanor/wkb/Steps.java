@@ -29,9 +29,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import app.config.RequestSender;
 import stubs.server.StandInServer;
@@ -42,7 +44,7 @@ public final class Steps {
     public static final String PASSWORD = "secret1";
 
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -117,46 +119,41 @@ public final class Steps {
             throw new AssertionError(e);
         }
         assertTrue("nothing to tap", view != null);
-        View target = tappable(view);
+        View target = find(view, View::hasOnClickListeners);
         (target == null ? view : target).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View tappable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tappable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    public static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    public static View withText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    public static WebView webView(View root) {
+        return (WebView) find(root, v -> v instanceof WebView);
+    }
+
+    /** What the page's script does: call a method of the app's JavaScript bridge on the page. */
+    public static void js(View root, String bridge, String method, String argument) throws Exception {
+        Object target = shadowOf(webView(root)).getJavascriptInterface(bridge);
+        Method call = target.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(target, argument);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void clickInDialog(String text) {

@@ -15,13 +15,13 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.AudioBean;
 import com.lordanor.wkb.db.dao.AudioBeanDaoHelper;
-import com.lordanor.wkb.utils.FileUtil;
+import com.lordanor.wkb.util.FileUtils3;
 
 import java.util.Collections;
 import java.util.List;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * Swipe list of saved audio records, shown in reverse of the order getAllData returns.
@@ -135,7 +135,7 @@ public class AudioListViewAdapter extends BaseSwipeAdapter {
             // The path is the audio folder plus guid plus ".3pm", e.g. guid "abc" gives
             // DEFAULT_SAVE_AUDIO + "abc.3pm".
             String audioPath = AppConfig.audioDir + audioname + ".3pm";
-            if (FileUtil.checkFileExists2(audioPath)) {
+            if (FileUtils3.fileExists(audioPath)) {
                 audioBean.setIsExists(true);
             } else {
                 audioBean.setIsExists(false);

@@ -16,7 +16,7 @@ import com.lordanor.wkb.R;
 import java.io.File;
 import java.util.List;
 
-import wkb.core.export.Wkb;
+import wkb.core2.export.Wkb;
 
 /**
  * Thumbnail strip of image file paths; the entry at index current gets a green border and green

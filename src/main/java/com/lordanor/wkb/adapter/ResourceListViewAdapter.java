@@ -15,13 +15,13 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.db.dao.PdfBeanDaoHelper;
-import com.lordanor.wkb.utils.FileUtil;
+import com.lordanor.wkb.util.FileUtils3;
 
 import java.util.Collections;
 import java.util.List;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 public class ResourceListViewAdapter extends BaseSwipeAdapter {
 
@@ -141,7 +141,7 @@ public class ResourceListViewAdapter extends BaseSwipeAdapter {
 			String pdfPath = AppConfig.resourcesDir + pdfname + ".fdp";
 
 			// 判断文件是否存在,如果不存在则显示警告
-			if (FileUtil.checkFileExists2(pdfPath)) {
+			if (FileUtils3.fileExists(pdfPath)) {
 				pdfBean.setIsExists(true);
 			} else {
 				pdfBean.setIsExists(false);

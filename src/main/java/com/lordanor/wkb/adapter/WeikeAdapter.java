@@ -30,9 +30,9 @@ import com.lordanor.wkb.ui.VideoSplitter;
 import com.lordanor.wkb.ui.VideoUpload;
 import com.lordanor.wkb.utils.AuthUtils;
 import com.lordanor.wkb.utils.DialogHelp;
-import com.lordanor.wkb.utils.DisplayUtil;
-import com.lordanor.wkb.utils.FileUtil;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.ScreenUtils2;
+import com.lordanor.wkb.util.FileUtils3;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.view.SelectedDialog;
 
@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> {
 	private Context				mContext;
@@ -83,7 +83,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 		// Width comes straight from AppContext.getWeikeWidth in pixels, while the margin is
 		// converted from dip and applied on all four sides.
 		ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(AppContext.getWeikeWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-		int margin = DisplayUtil.dip2px(AppContext.getWeikeMargin());
+		int margin = ScreenUtils2.dpToPx(AppContext.getWeikeMargin());
 		layoutParams.setMargins(margin, margin, margin, margin);
 		v.setLayoutParams(layoutParams);
 
@@ -113,7 +113,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 		// An empty thumbnail name leaves the cover untouched; a thumbnail file that cannot be
 		// loaded falls back to default_video.
 		if(!StringUtils.isEmpty(thumb)) {
-			Bitmap bitmap = ImageUtils.getBitmap(AppConfig.imagesDir + thumb);
+			Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + thumb);
 			if(bitmap == null) {
 				bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
 			}
@@ -168,10 +168,15 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 		        items.add("删除片段");
 		        items.add("添加封面");
 		        items.add("配音");
-		        selectedDialog.setItems(items);
+		        List<SelectedDialog.Option> options = new ArrayList<>();
+		        for (int i = 0; i < items.size(); i++) {
+		        	options.add(selectedDialog.new Option(i, items.get(i)));
+		        }
+		        selectedDialog.setData(options);
 				selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
 					@Override
-					public void onSelected(int position) {
+					public void onSelected(SelectedDialog.Option option) {
+						int position = option.getId();
 						switch (position) {
 							case 0:
 								rename(weikeBean);
@@ -247,7 +252,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 										// the error toast shows.
 										if (file.exists()) {
 
-											FileUtil.copyFile(file.getPath(), newFile.getPath());
+											FileUtils3.copyFile(file.getPath(), newFile.getPath());
 
 											// 刷新媒体库
 											mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
@@ -387,7 +392,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 			String filename = weikeBean.getFile_name();
 			String videoPath = AppConfig.wkbDir + filename + ".mp4";
 			// 判断文件是否存在,如果不存在则显示警告
-			if (FileUtil.checkFileExists2(videoPath)) {
+			if (FileUtils3.fileExists(videoPath)) {
 				weikeBean.setIsExists(true);
 			} else {
 				weikeBean.setIsExists(false);

@@ -281,10 +281,15 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
                 items.put(R.drawable.weike_trim, "" + "删除片段");
                 items.put(R.drawable.weike_add_cover, "" + "添加封面");
 
-                selectedDialog.setItems(items);
+                List<SelectedDialog.Option> options = new ArrayList<>();
+                for (int i = 0; i < items.size(); i++) {
+                    options.add(selectedDialog.new Option(i, items.get(i)));
+                }
+                selectedDialog.setData(options);
                 selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
                     @Override
-                    public void onSelected(int position) {
+                    public void onSelected(SelectedDialog.Option option) {
+                        int position = option.getId();
                         // Positions follow LinkedHashMap insertion order, so a reordered or added
                         // put shifts which action each index runs. Reusing a drawable key replaces
                         // its entry and shifts the later indexes.
@@ -348,10 +353,15 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
                 items.put(R.drawable.weike_save, "" + "保存到相册");
                 items.put(R.drawable.weike_share, "" + "分享给好友");
 
-                selectedDialog.setItems(items);
+                List<SelectedDialog.Option> options = new ArrayList<>();
+                for (int i = 0; i < items.size(); i++) {
+                    options.add(selectedDialog.new Option(i, items.get(i)));
+                }
+                selectedDialog.setData(options);
                 selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
                     @Override
-                    public void onSelected(int position) {
+                    public void onSelected(SelectedDialog.Option option) {
+                        int position = option.getId();
                         switch (position) {
                             case 0:
                                 save(weikeBean);

@@ -29,8 +29,9 @@ import com.lordanor.wkb.ui.VideoCut;
 import com.lordanor.wkb.ui.VideoSplitter;
 import com.lordanor.wkb.ui.VideoUpload;
 import com.lordanor.wkb.utils.AuthUtils;
-import com.lordanor.wkb.utils.FileUtil;
+import com.lordanor.wkb.util.FileUtils3;
 import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.view.SelectedDialog;
 
@@ -40,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * Swipe-enabled grid adapter over every stored WeikeBean, shown in the reverse of the order the
@@ -85,7 +86,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 		convertView.setTag(R.id.tag_library_filename, weikeBean.getId());
 		String thumb = weikeBean.getThumbnail();
 		if (!StringUtils.isEmpty(thumb)) {
-			Bitmap bitmap = ImageUtils.getBitmap(AppConfig.imagesDir + thumb);
+			Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + thumb);
 			// If the thumbnail file cannot be decoded, the bundled default_video image is shown
 			// instead.
 			if (bitmap == null) {
@@ -143,10 +144,15 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 				items.add("重命名");
 				items.add("切分");
 				items.add("删除片段");
-				selectedDialog.setItems(items);
+				List<SelectedDialog.Option> options = new ArrayList<>();
+				for (int i = 0; i < items.size(); i++) {
+					options.add(selectedDialog.new Option(i, items.get(i)));
+				}
+				selectedDialog.setData(options);
 				selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
 					@Override
-					public void onSelected(int position) {
+					public void onSelected(SelectedDialog.Option option) {
+						int position = option.getId();
 						// Cases follow the order of the items added above, so changing that list
 						// means changing these indexes.
 						switch (position) {
@@ -197,7 +203,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 								File file = new File(videoPath);
 								File newFile = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + filename + ".mp4");
 								if (file.exists()) {
-									FileUtil.copyFile(file.getPath(), newFile.getPath());
+									FileUtils3.copyFile(file.getPath(), newFile.getPath());
 									mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(newFile)));
 									mContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 									AppContext.showToast(AppContext.resources().getString(R.string.library_save_done));
@@ -298,7 +304,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 			String filename = weikeBean.getFile_name();
 			// This path pattern matches the one used by save and share.
 			String videoPath = AppConfig.wkbDir + filename + ".mp4";
-			boolean checkFileExists = FileUtil.checkFileExists2(videoPath);
+			boolean checkFileExists = FileUtils3.fileExists(videoPath);
 			if (checkFileExists) {
 				weikeBean.setIsExists(true);
 			} else {

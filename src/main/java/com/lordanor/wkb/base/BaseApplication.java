@@ -140,14 +140,6 @@ public class BaseApplication extends Application {
         set(KEY_BLE_DEVICE, device == null ? "" : new Gson().toJson(device));
     }
 
-    public static int getStatus(String key) {
-        return get(key, 0);
-    }
-
-    public static void setStatus(String key, int value) {
-        set(key, value);
-    }
-
     /**
      * Screen diagonal in inches.
      */

@@ -25,7 +25,7 @@ import com.lordanor.wkb.server.ChatManager;
 import com.lordanor.wkb.ui.ClassroomTeaching;
 import com.lordanor.wkb.utils.ImageUtils;
 import com.lordanor.wkb.utils.JsonUtils;
-import com.lordanor.wkb.utils.NetworkUtils;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.lordanor.wkb.view.MemberView;
 import com.lordanor.wkb.view.TitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -128,7 +128,7 @@ public class CMemberListFragment extends BaseFragment {
         mQrcode.setLayoutParams(layoutParams);
         // The QR payload is the JSON of this address. showLargeQRCode builds the same payload, so
         // both places must keep the same value 12125.
-        Address address = new Address(NetworkUtils.getLocalIpAddress(getContext()), 12125);
+        Address address = new Address(NetworkUtils.getLocalIp(getContext()), 12125);
         mQrcode.setImageBitmap(ImageUtils.generateQRCode(JsonUtils.toJson(address), (int) (Wkb.getScreenWidth() * 0.25), (int) (Wkb.getScreenWidth() * 0.25)));
         mIp.setText(address.getIp());
         initTbar(view);
@@ -240,7 +240,7 @@ public class CMemberListFragment extends BaseFragment {
         // The tag marks that the 800x800 code has been built, so it is generated once and reused
         // on later taps.
         if (mQrcodeLarge.getTag() == null) {
-            Address address = new Address(NetworkUtils.getLocalIpAddress(getContext()), 12125);
+            Address address = new Address(NetworkUtils.getLocalIp(getContext()), 12125);
             mQrcodeLarge.setImageBitmap(ImageUtils.generateQRCode(JsonUtils.toJson(address), 800, 800));
             mQrcodeLarge.setTag("x");
         }

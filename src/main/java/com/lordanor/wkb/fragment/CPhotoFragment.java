@@ -21,7 +21,7 @@ import com.lordanor.wkb.adapter.ImagePickerAdapter;
 import com.lordanor.wkb.entity.Question;
 import com.lordanor.wkb.interf.BaseFragment;
 import com.lordanor.wkb.ui.ClassroomTeaching;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.JsonUtils;
 import com.lordanor.wkb.utils.SelectDialog;
 import com.lordanor.wkb.view.NumberSelector;
@@ -160,9 +160,9 @@ public class CPhotoFragment extends BaseFragment implements ImagePickerAdapter.O
         // is 30x30 dp, and every button after the first gets a 20 dp top gap.
         RadioButton radio = (RadioButton) getActivity().getLayoutInflater().inflate(R.layout.view_radiobutton, null);
         radio.setText(s);
-        int w = DisplayUtil.dip2px(30);
-        int h = DisplayUtil.dip2px(30);
-        int border = DisplayUtil.dip2px(20);
+        int w = ScreenUtils2.dpToPx(30);
+        int h = ScreenUtils2.dpToPx(30);
+        int border = ScreenUtils2.dpToPx(20);
         RadioGroup.LayoutParams p = new RadioGroup.LayoutParams(w, h);
         if (idx > 0) {
             p.topMargin = border;
@@ -181,9 +181,9 @@ public class CPhotoFragment extends BaseFragment implements ImagePickerAdapter.O
     private CheckBox createCheckBox(String s, int idx) {
         CheckBox mRadio = (CheckBox) getActivity().getLayoutInflater().inflate(R.layout.view_checkbox, null);
         mRadio.setText(s);
-        int w = DisplayUtil.dip2px(30);
-        int h = DisplayUtil.dip2px(30);
-        int border = DisplayUtil.dip2px(20);
+        int w = ScreenUtils2.dpToPx(30);
+        int h = ScreenUtils2.dpToPx(30);
+        int border = ScreenUtils2.dpToPx(20);
         RadioGroup.LayoutParams p = new RadioGroup.LayoutParams(w, h);
         if (idx > 0) {
             p.topMargin = border;

@@ -12,7 +12,7 @@ import com.lordanor.wkb.adapter.QuestionAdapter;
 import com.lordanor.wkb.entity.Question;
 import com.lordanor.wkb.interf.BaseFragment;
 import com.lordanor.wkb.ui.ClassroomTeaching;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.JsonUtils;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 import com.lordanor.wkb.view.TitleBar;
@@ -194,7 +194,7 @@ public class CQuestionListFragment extends BaseFragment {
      */
     private void calcuWeikeSize() {
         int baseWidth = Wkb.getScreenWidth();
-        int baseDpWidth = DisplayUtil.px2dip(baseWidth) - 40;
+        int baseDpWidth = ScreenUtils2.pxToDp(baseWidth) - 40;
         int weikeColumn = 5;
         int weikeDpWidth = baseDpWidth / weikeColumn - 8;
 
@@ -221,8 +221,8 @@ public class CQuestionListFragment extends BaseFragment {
 
         int weikeDpHeight = weikeDpWidth * 3 / 4;
 
-        AppContext.setWeikeWidth(DisplayUtil.dip2px(weikeDpWidth));
-        AppContext.setWeikeHeight(DisplayUtil.dip2px(weikeDpHeight));
+        AppContext.setWeikeWidth(ScreenUtils2.dpToPx(weikeDpWidth));
+        AppContext.setWeikeHeight(ScreenUtils2.dpToPx(weikeDpHeight));
         AppContext.setWeikeColumn(weikeColumn);
     }
 }

@@ -19,7 +19,7 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.adapter.WeikeGridViewAdapter;
 import com.lordanor.wkb.ui.LocalVideoPlay;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.FileSystemUtils;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.view.NoticeView;
@@ -123,7 +123,7 @@ public class LibraryLocalFragment extends Fragment {
     private void calcuWeikeSize() {
         WindowManager wm = (WindowManager) getContext() .getSystemService(Context.WINDOW_SERVICE);
         int baseWidth = wm.getDefaultDisplay().getWidth();
-        int baseDpWidth = DisplayUtil.px2dip(baseWidth);
+        int baseDpWidth = ScreenUtils2.pxToDp(baseWidth);
         baseDpWidth -= 40;
 
         // by column count
@@ -153,8 +153,8 @@ public class LibraryLocalFragment extends Fragment {
 
         // Height is three quarters of the width with integer division, so 305 gives 228.
         weikeDpHeight = weikeDpWidth * 3 / 4;
-        AppContext.setWeikeWidth(DisplayUtil.dip2px(weikeDpWidth));
-        AppContext.setWeikeHeight(DisplayUtil.dip2px(weikeDpHeight));
+        AppContext.setWeikeWidth(ScreenUtils2.dpToPx(weikeDpWidth));
+        AppContext.setWeikeHeight(ScreenUtils2.dpToPx(weikeDpHeight));
         AppContext.setWeikeColumn(weikeColumn);
     }
 

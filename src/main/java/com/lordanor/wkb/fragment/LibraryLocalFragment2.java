@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.adapter.WeikeAdapter2;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.FileSystemUtils;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.view.NoticeView;
@@ -93,7 +93,7 @@ public class LibraryLocalFragment2 extends Fragment {
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int baseWidth = wm.getDefaultDisplay().getWidth();
-        float baseDpWidth = DisplayUtil.px2dip(baseWidth);
+        float baseDpWidth = ScreenUtils2.pxToDp(baseWidth);
         baseDpWidth -= 24;
 
         float weikeMinWidth = 180;
@@ -117,8 +117,8 @@ public class LibraryLocalFragment2 extends Fragment {
         int newWeikePadding = (int)((baseDpWidth - weikeColumn*weikeWidth) / (weikeColumn * 2));
 
         // set as global variable
-        AppContext.setWeikeWidth(DisplayUtil.dip2px(weikeWidth));
-        AppContext.setWeikeHeight(DisplayUtil.dip2px(weikeHeight));
+        AppContext.setWeikeWidth(ScreenUtils2.dpToPx(weikeWidth));
+        AppContext.setWeikeHeight(ScreenUtils2.dpToPx(weikeHeight));
         AppContext.setWeikeMargin(newWeikePadding);
         AppContext.setWeikeColumn(weikeColumn);
     }
@@ -129,7 +129,7 @@ public class LibraryLocalFragment2 extends Fragment {
         int baseWidth = wm.getDefaultDisplay().getWidth();
         int barHeight = this.getNavigationBarHeight();
 
-        int baseDpWidth = DisplayUtil.px2dip(baseWidth - barHeight);
+        int baseDpWidth = ScreenUtils2.pxToDp(baseWidth - barHeight);
         baseDpWidth -= 24;
 
         // by column count
@@ -160,8 +160,8 @@ public class LibraryLocalFragment2 extends Fragment {
         }
 
         weikeDpHeight = (int) (weikeDpWidth * 5.0 / 7.0);
-        AppContext.setWeikeWidth(DisplayUtil.dip2px(weikeDpWidth));
-        AppContext.setWeikeHeight(DisplayUtil.dip2px(weikeDpHeight));
+        AppContext.setWeikeWidth(ScreenUtils2.dpToPx(weikeDpWidth));
+        AppContext.setWeikeHeight(ScreenUtils2.dpToPx(weikeDpHeight));
         AppContext.setWeikeColumn(weikeColumn);
     }
 

@@ -23,9 +23,9 @@ import android.widget.TextView;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.ui.Login;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.MyUtils;
-import com.lordanor.wkb.utils.NetworkUtils;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.lordanor.wkb.util.SpannableText;
 import com.lordanor.wkb.view.TitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -75,7 +75,7 @@ public class RegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBaseView = inflater.inflate(R.layout.fragment_register, container, false);
         final LinearLayout registerBody = (LinearLayout) mBaseView.findViewById(R.id.register_body);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) DisplayUtil.applyDimension(430), LinearLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ScreenUtils2.dpToPx(430), LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         registerBody.setLayoutParams(layoutParams);
 

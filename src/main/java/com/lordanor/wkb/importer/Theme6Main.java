@@ -24,6 +24,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.THDatabaseLoader;
+import com.lordanor.wkb.digitaltablet.BoardManager;
 import com.lordanor.wkb.guide.GuideManager;
 import com.lordanor.wkb.launch.fragment.MenuFragment;
 import com.lordanor.wkb.lessonplan.LessonUtil;
@@ -557,6 +558,8 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
             OfflineUtil.getInstance().handleResult(requestCode, resultCode, data);
             ScreenRecorder.getInstance().onProjectionResult(this, requestCode, resultCode, data);
             ImportManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+            // The tablet picked from the top bar's tablet list (1012) is connected here.
+            BoardManager.getInstance().onActivityResult(requestCode, resultCode, data);
             // Without data no switch case runs, including 1022 and 65522.
             if (data == null)
                 return;

@@ -20,7 +20,7 @@ public class TrackingReporter {
         RequestSender.send(trackData.getToken(), trackData.getRecorduuid(), trackData.getObjuuid(),
                 trackData.getClsid(), trackData.getSubjectdesc(), trackData.getOpetime(),
                 trackData.getActionid(), extra,
-                new ResponseHandler().handle((new ResponseHandler.ResultListener() {
+                new ResponseHandler().setResultListener((new ResponseHandler.ResultListener() {
                     @Override
                     public void onResult(String result) {
                     }

@@ -73,7 +73,7 @@ import app.math.KeyboardUtils;
 import app.math.StringUtils;
 import app.config.RequestSender;
 import app.config.ServerConfig;
-import app.editbar.FileUtils2;
+import com.lordanor.wkb.util.FileUtils3;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -1487,7 +1487,7 @@ public class VideoUpload extends BaseActivity {
         });
         com.lordanor.wkb.upload.UploadParams params = new com.lordanor.wkb.upload.UploadParams();
         params.filePath = videoPath;
-        params.recordId = FileUtils2.fileDigest(new File(params.filePath));
+        params.recordId = FileUtils3.getFileMd5(new File(params.filePath));
         params.bucket = DeviceUtils.getBucketName();
         params.prefix = DeviceUtils.getPrefix();
         String url = ServerConfig.getCurrentBaseUrl() + DeviceUtils.getCallbackPath();

@@ -74,7 +74,7 @@ public class LiveListActivity extends BaseActivity {
      */
     private void getData() {
         rv.setRefreshing(true);
-        RequestSender.sendLiveListRequest(this, AppContext.getToken(), start, 0, "20", new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+        RequestSender.sendLiveListRequest(this, AppContext.getToken(), start, 0, "20", new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(String result) {
                 // A plain-text result is treated as the end of the list.
@@ -152,7 +152,7 @@ public class LiveListActivity extends BaseActivity {
     }
 
     private void getRemainDuration() {
-        RequestSender.sendRemainDurationRequest(AppContext.getToken(), new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+        RequestSender.sendRemainDurationRequest(AppContext.getToken(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onResult(JSONObject object) {
                 try {
@@ -368,7 +368,7 @@ public class LiveListActivity extends BaseActivity {
      * Only the granted callback is handled here.
      */
     private void toLiving(final LiveItem liveItem) {
-        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
                 Intent intent = new Intent(LiveListActivity.this, LivingRtcActivity.class);

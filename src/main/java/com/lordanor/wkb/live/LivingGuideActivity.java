@@ -1346,7 +1346,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
      */
     private void downloadGuidePPT() {
         String url = "https://cdn.example/web%2Fsitestatic%2Fapp%2Fguidance.zip";
-        final String savePath = AppConfig.DOWNLOAD_PATH + Md5Utils.md5(url) + ".fdp";
+        final String savePath = AppConfig.downloadDir + Md5Utils.md5(url) + ".fdp";
         File file = new File(savePath);
         String localPath = savePath;
         if (file.exists()) {
@@ -1407,7 +1407,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
     }
 
     /**
-     * Copies the cached download to <md5>_ppt.zip under FILE_PATH, unpacks it into <md5>_ppt/ and
+     * Copies the cached download to <md5>_ppt.zip under downloadDir, unpacks it into <md5>_ppt/ and
      * deletes the zip. The .fdp copy is kept, so later launches skip the network. Any exception,
      * including the one raised when data/ or Thumbnails/ is missing and listFiles returns null,
      * ends the import and returns false.
@@ -1416,7 +1416,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
         try {
             String url = "https://cdn.example/web%2Fsitestatic%2Fapp%2Fguidance.zip";
             String md5url = Md5Utils.md5(url);
-            String zipPath = AppConfig.FILE_PATH + md5url + "_ppt" + ".zip";
+            String zipPath = AppConfig.downloadDir + md5url + "_ppt" + ".zip";
             FileUtils3.copyFile(localPath, zipPath);
             String folderPath = zipPath.substring(0, zipPath.lastIndexOf(".")) + File.separator;
             File folder = new File(folderPath);
@@ -1446,7 +1446,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             File[] slideList = new File(audioFolder).listFiles();
             // The page count is the number of files in Thumbnails.
             int pageTotal = slideList.length;
-            Bitmap sampleBM = BitmapUtils2.decodeBitmapDefault(slideList[0].getAbsolutePath());
+            Bitmap sampleBM = BitmapUtils2.decodeBitmap(slideList[0].getAbsolutePath());
             sampleBM.recycle();
             //保存缩略图
             String thumbPath = folderPath.substring(0, folderPath.lastIndexOf("_ppt")) + File.separator;
@@ -1459,7 +1459,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             }
             //导入课件
             if (WKBTAG.equals(Wkb.current())) {
-                String pptPath = AppConfig.FILE_PATH + md5url + "_ppt" + File.separator + "index.html";
+                String pptPath = AppConfig.downloadDir + md5url + "_ppt" + File.separator + "index.html";
                 PdfBean pdfBean = new PdfBean();
                 pdfBean.setImportPath(pptPath);
                 pdfBean.setTotalpage((long) pageTotal);

@@ -341,17 +341,17 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
             // Clearing first stops repeated enables from adding the same buffers twice.
             mStreamScreenShare.getAudioChannel().clear();
 
-            mStreamScreenShare.getAudioChannel().add(Wkb.getUIMP3Player().getOutputByteBuffer(2));
-            Wkb.getUIMP3Player().setFlag(2, true);
-            mStreamScreenShare.getAudioChannel().add(Wkb.getUIMP4Player().getOutputByteBuffer(2));
-            Wkb.getUIMP4Player().setFlag(2, true);
+            mStreamScreenShare.getAudioChannel().add(Wkb.getUIMP3Player().getOutputBuffer(2));
+            Wkb.getUIMP3Player().setOutputFlag(2, true);
+            mStreamScreenShare.getAudioChannel().add(Wkb.getSuperMP4Player().getOutputByteBuffer(2));
+            Wkb.getSuperMP4Player().setFlag(2, true);
         } else {
             // Disabling clears each flag before removing its buffer; enabling adds the buffer,
             // then sets the flag.
-            Wkb.getUIMP3Player().setFlag(2, false);
-            mStreamScreenShare.getAudioChannel().remove(Wkb.getUIMP3Player().getOutputByteBuffer(2));
-            Wkb.getUIMP4Player().setFlag(2, false);
-            mStreamScreenShare.getAudioChannel().remove(Wkb.getUIMP4Player().getOutputByteBuffer(2));
+            Wkb.getUIMP3Player().setOutputFlag(2, false);
+            mStreamScreenShare.getAudioChannel().remove(Wkb.getUIMP3Player().getOutputBuffer(2));
+            Wkb.getSuperMP4Player().setFlag(2, false);
+            mStreamScreenShare.getAudioChannel().remove(Wkb.getSuperMP4Player().getOutputByteBuffer(2));
         }
     }
 

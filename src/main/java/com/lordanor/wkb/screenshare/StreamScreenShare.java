@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.utils.AuthUtils;
+import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.utils.NetworkUtils;
 
 import java.io.BufferedReader;
@@ -329,7 +329,7 @@ public class StreamScreenShare {
             sbd.append(String.format("usertitle=%s\r\n", loginUserBean.getUsertitle()));
             String name = string2Unicode(loginUserBean.getUsername());
             sbd.append(String.format("username=%s\r\n", name));
-            sbd.append(String.format("isvip=%s\r\n", AuthUtils.userOtherInfo()));
+            sbd.append(String.format("isvip=%s\r\n", LoginManager.getVipLevel()));
         }
         sbd.append(String.format("connected=%s\r\n", connected ? "1" : "0"));
         return sbd.toString();

@@ -76,9 +76,9 @@ import net.ixrito.live2.micpull.MicPull;
 import net.ixrito.live2.micpush.MicPush8;
 
 import org.apache.http.Header;
-import org.nordaza.android.library.CropHandler;
-import org.nordaza.android.library.CropHelper;
-import org.nordaza.android.library.CropParams;
+import app.crop.CropCallback;
+import app.crop.CropHelper;
+import app.crop.CropParams2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,9 +91,9 @@ import wkb.core2.export.Wkb;
 /**
  * Live-push screen. A 500 ms timer drives the LiveStatus state machine from the scheduled start to
  * the finish. The screen captures the drawing board and pushes it as a stream, and runs chat and
- * mic links alongside it. It implements CropHandler so cropped images land on the board.
+ * mic links alongside it. It implements CropCallback so cropped images land on the board.
  */
-public class LivePushActivity extends BaseActivity implements CropHandler {
+public class LivePushActivity extends BaseActivity implements CropCallback {
 
     static {
         // Loaded once, when the class is first initialised, so the native code is present before
@@ -460,7 +460,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
         });
 
         // 截图参数
-        mCropParams = new CropParams(LivePushActivity.this);
+        mCropParams = new CropParams2(LivePushActivity.this);
 
         // 声音管理者
         ringUtils = new RingUtils();
@@ -868,7 +868,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            CropHelper.handleResult(this, requestCode, resultCode, data);
+            CropHelper.onActivityResult(this, requestCode, resultCode, data);
 
             if (data != null) {
                 Bundle bundle = data.getExtras();
@@ -926,7 +926,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
 
     @Override
     protected void onDestroy() {
-        CropHelper.clearCacheDir();
+        CropHelper.clearCacheFolder();
         if (liveClient != null) {
             setShareAudio(false);
             liveClient.stop();
@@ -1052,7 +1052,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
         }
     }
 
-    private CropParams mCropParams;
+    private CropParams2 mCropParams;
 
     private int mScreenWidth;
     private int mScreenHeight;
@@ -1299,7 +1299,7 @@ public class LivePushActivity extends BaseActivity implements CropHandler {
     }
 
     @Override
-    public CropParams getCropParams() {
+    public CropParams2 getCropParams() {
         return mCropParams;
     }
 

@@ -40,9 +40,9 @@ import com.lordanor.wkb.digitaltablet.TabletList;
 import com.lordanor.wkb.digitaltablet.model.KeyValuePair;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.fragment.LeftMenuFragment;
+import com.lordanor.wkb.live.LivingRtcActivity;
 import com.lordanor.wkb.listener.WritingBoardEventHandler;
 import com.lordanor.wkb.listener.WritingBoardListener;
-import com.lordanor.wkb.utils.AnimPPTUtils;
 import com.lordanor.wkb.utils.AuthUtils;
 import com.lordanor.wkb.utils.DisplayUtil;
 import com.lordanor.wkb.utils.FileSaveUtils;
@@ -72,12 +72,13 @@ import net.calritix.mp3player.MP3Info;
 import app.math.StringUtils;
 
 import org.apache.http.Header;
-import org.nordaza.android.library.CropHandler;
-import org.nordaza.android.library.CropHelper;
-import org.nordaza.android.library.CropParams;
+import app.crop.CropCallback;
+import app.crop.CropHelper;
+import app.crop.CropParams2;
 import org.json.JSONObject;
 
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import wkb.core2.export.Recorder;
 import wkb.core2.export.Type;
@@ -89,7 +90,7 @@ import wkb.core2.export.WritingBoardEvent;
  * the writing-board Bluetooth link. Most UI updates arrive as messages on wkbMsgHandler rather
  * than as direct calls.
  */
-public class Theme1Main extends BaseActivity implements CropHandler, ActivityCompat.OnRequestPermissionsResultCallback {
+public class Theme1Main extends BaseActivity implements CropCallback, ActivityCompat.OnRequestPermissionsResultCallback {
     /**
      * Number of automatic reconnect attempts after the board reports a disconnect. retryTime goes
      * back to 0 only on a successful connect.
@@ -182,7 +183,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     private Handler recordMessageHandle, wkbMsgHandler, uploadNoticeHandle;
     private Runnable updateRecordTimerRunnable;
     private String curVideoName;
-    private CropParams mCropParams;//裁剪图像
+    private CropParams2 mCropParams;//裁剪图像
     /**
      * Reconnect attempts made since the last successful connection, compared against
      * MAX_RECONNECTION_TIME.
@@ -291,7 +292,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
         init();
         mLeftMenu.setHandler(wkbMsgHandler);
 
-        mCropParams = new CropParams(this);
+        mCropParams = new CropParams2(this);
 
         // Posted so it runs after the wrapper has been laid out. Before layout, the sizes and
         // positions read here are 0.
@@ -1146,7 +1147,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     private void toPdfModel(String resid) {
         pdfModel = true;
         pdfType = Type.ANIMPDF;
-        AnimPPTUtils.importPPT(this,resid);
+        Wkb.importPdf(Long.parseLong(resid), ServerConfig.getCurrentBaseUrl(), AppContext.getToken());
         updatePageInfo();
     }
 
@@ -1220,7 +1221,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
         super.onActivityResult(requestCode, resultCode, data);
         try {
             // Crop results are handled first. With null data, nothing else happens.
-            CropHelper.handleResult(this, requestCode, resultCode, data);
+            CropHelper.onActivityResult(this, requestCode, resultCode, data);
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 switch (requestCode) {
@@ -1277,30 +1278,17 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
                         int liveResult = bundle.getInt("result");
                         // 0 means there is nothing to start.
                         if(liveResult != 0){
-                            int lcid = bundle.getInt("lcid");
-                            String title = bundle.getString("title");
-                            String duration = bundle.getString("duration");
-                            String startTime = bundle.getString("startTime");
-                            String endTime = bundle.getString("endTime");
-                            String serverTime = bundle.getString("serverTime");
-                            long countDownTime = bundle.getLong("countDownTime");
-                            String liveCode = bundle.getString("liveCode");
-                            String groupId = bundle.getString("groupId");
-                            Intent intent = new Intent(this, LivePushActivity.class);
-                            intent.putExtra("lcid", lcid);
-                            intent.putExtra("title", title);
-                            intent.putExtra("duration", duration);
-                            intent.putExtra("startTime", startTime);
-                            intent.putExtra("endTime", endTime);
-                            intent.putExtra("serverTime", serverTime);
-                            intent.putExtra("countDownTime", countDownTime);
-                            intent.putExtra("liveCode", liveCode);
-                            intent.putExtra("groupId", groupId);
+                            Intent intent = new Intent(this, LivingRtcActivity.class);
+                            intent.putExtra("groupid", bundle.getString("groupId"));
+                            intent.putExtra("liveid", String.valueOf(bundle.getInt("lcid")));
+                            intent.putExtra("starttime", bundle.getString("startTime"));
+                            intent.putExtra("title", bundle.getString("title"));
+                            intent.putExtra("duration", Integer.parseInt(bundle.getString("duration")));
                             startActivityForResult(intent, 1022);
                         }
                         break;
                     case 1022:
-                        // Reinitialises the canvas core after live push; only reached when data is
+                        // Reinitialises the canvas core after the live room; only reached when data is
                         // non-null.
                         initWkbCore();
                         break;
@@ -1384,7 +1372,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
 
     @Override
     protected void onDestroy() {
-        CropHelper.clearCacheDir();
+        CropHelper.clearCacheFolder();
         super.onDestroy();
     }
 
@@ -1398,7 +1386,7 @@ public class Theme1Main extends BaseActivity implements CropHandler, ActivityCom
     }
 
     @Override
-    public CropParams getCropParams() {
+    public CropParams2 getCropParams() {
         return mCropParams;
     }
 

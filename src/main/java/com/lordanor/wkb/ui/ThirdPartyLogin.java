@@ -20,13 +20,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import cn.jiguang.analytics.android.api.JAnalyticsInterface;
-
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.manager.JPushManager;
+import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.utils.AuthUtils;
 import com.lordanor.wkb.utils.DisplayUtil;
 import com.lordanor.wkb.utils.ImageLoaderUtils;
@@ -251,11 +249,10 @@ public class ThirdPartyLogin extends BaseActivity {
     };
 
     /**
-     * Registers the push service before setting alias and tags, both from the user just saved.
+     * Syncs the session of the user just saved.
      */
     private void OtherLogin(LoginUserBean loginUserBean) {
-        JPushManager.getInstance().registePushService(loginUserBean, JAnalyticsInterface.mContext);
-        JPushManager.getInstance().setAliasAndTags(loginUserBean, JAnalyticsInterface.mContext);
+        LoginManager.persistLoginUser(loginUserBean);
     }
 
     private void bindRequest() {

@@ -30,10 +30,6 @@ public class BitmapSaver {
         return saveBitmap(context, bitmap, UUID.randomUUID().toString());
     }
 
-    public static String save(Context context, Bitmap bitmap) {
-        return saveBitmap(context, bitmap);
-    }
-
     /**
      * Saves as name + ".jpg"; returns the file path, or "" when saving failed.
      */

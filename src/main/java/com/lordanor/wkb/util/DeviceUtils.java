@@ -1,8 +1,5 @@
 package com.lordanor.wkb.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.lordanor.wkb.AppContext;
@@ -142,9 +139,7 @@ public class DeviceUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) BaseApplication.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkConnected(BaseApplication.context());
     }
 
     /**
@@ -263,39 +258,5 @@ public class DeviceUtils {
 
     public static boolean isSyncEnabled() {
         return false;
-    }
-
-    /* Other names callers use for the members above. */
-
-    public static boolean isSchoolMode() {
-        return isPlatformTwo();
-    }
-
-    public static boolean isSchoolVersion() {
-        return isPlatformTwo();
-    }
-
-    public static boolean isSchoolEdition() {
-        return isPlatformTwo();
-    }
-
-    public static String getBucket() {
-        return getBucketName();
-    }
-
-    public static String getBasePath() {
-        return getPrefix();
-    }
-
-    public static boolean isClassroomMode() {
-        return isInteractiveMode();
-    }
-
-    public static boolean isSupportLessonPlan() {
-        return isLessonPlanVersion();
-    }
-
-    public static boolean isLessonpackEnabled() {
-        return isLessonPlanVersion();
     }
 }

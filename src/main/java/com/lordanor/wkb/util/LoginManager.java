@@ -506,10 +506,6 @@ public class LoginManager {
         return 0;
     }
 
-    public static int getUserLevel() {
-        return getVipLevel();
-    }
-
     public static LoginUserBean refreshVipInfo() {
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
         String otherStr = loginUserBean.getOther();

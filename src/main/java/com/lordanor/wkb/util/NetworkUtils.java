@@ -28,10 +28,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isNetworkConnected(context);
-    }
-
     /**
      * The ConnectivityManager type of the active network (TYPE_WIFI, TYPE_MOBILE ...), -1 when none.
      */

@@ -38,12 +38,6 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
 
     public ResponseHandler setListener(ResultListener listener) { return setResultListener(listener); }
 
-    public ResponseHandler createCallback(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler handle(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler wrap(ResultListener listener) { return setResultListener(listener); }
-
     public ResponseHandler buildRequest(ResultListener listener) { return setResultListener(listener); }
 
     public ResponseHandler get(ResultListener listener) { return setResultListener(listener); }

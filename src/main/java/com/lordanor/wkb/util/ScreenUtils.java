@@ -10,10 +10,6 @@ import android.view.WindowManager;
  */
 public class ScreenUtils {
 
-    public static int dpToPx(float dp) {
-        return ScreenUtils2.dpToPx(dp);
-    }
-
     /*
     * 获取屏幕高度
     */

@@ -24,10 +24,6 @@ public class VipDialogs {
         showVipDialogWithTitle(activity, null);
     }
 
-    public static void showUpgrade(final Activity activity) {
-        showVipDialog(activity);
-    }
-
     public static void showVipDialogWithTitle(final Activity activity, String title) {
         OpenVipDialog vipdialog = new OpenVipDialog(activity);
         vipdialog.show();

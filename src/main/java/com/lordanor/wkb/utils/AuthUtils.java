@@ -7,7 +7,7 @@ import android.os.Message;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.manager.JPushManager;
+import com.lordanor.wkb.util.LoginManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -18,10 +18,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.ixrono.utils.DesUtils;
-import net.ixrono.utils.StringUtils;
-import net.ixrito.api.ApiHttpClient;
-import net.ixrito.api.remote.WkzjApi;
+import app.api.ApiClient;
+import app.config.RequestSender;
+import app.math.DesCipher;
+import app.math.StringUtils;
 
 import org.apache.http.Header;
 import org.apache.http.client.CookieStore;
@@ -37,7 +37,7 @@ public class AuthUtils {
     private static final String TAG = "AuthUtils";
 
     public static void login(final String title, final String pwd, final Handler loginHandler, final boolean otherInfo) {
-        WkzjApi.login(title, pwd, new AsyncHttpResponseHandler() {
+        RequestSender.login("", title, pwd, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -88,7 +88,7 @@ public class AuthUtils {
     }
 
     public static LoginUserBean saveLoginInfo(JSONObject jsonObject) throws Exception {
-        AsyncHttpClient client = ApiHttpClient.getHttpClient();
+        AsyncHttpClient client = ApiClient.getClient();
         CookieStore cookies = (CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
         if (cookies != null) {
             String tmpcookies = "";
@@ -124,7 +124,7 @@ public class AuthUtils {
 
     public static void logout(final Handler logoutHandler) {
         clearCookies();
-        WkzjApi.logout(AppContext.getToken(), new AsyncHttpResponseHandler() {
+        RequestSender.logoutRequest(AppContext.getToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -160,7 +160,7 @@ public class AuthUtils {
 
     public static void getUserInfo(final Handler handler) {
         String clientId = AppContext.getInstance().getUserSignature();
-        WkzjApi.userInfo(AppContext.getToken(), clientId, new AsyncHttpResponseHandler() {
+        RequestSender.fetchUserProfile(AppContext.getToken(), clientId, AppContext.getInstance().getDeviceModel(), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = new String(bytes);
@@ -209,10 +209,10 @@ public class AuthUtils {
     }
 
     private static void clearCookies() {
-        AsyncHttpClient client = ApiHttpClient.getHttpClient();
+        AsyncHttpClient client = ApiClient.getClient();
         CookieStore cookies = (CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
         cookies.clear();
-        ApiHttpClient.cleanCookie();
+        ApiClient.clearSessionKey();
         AppContext.set("WKZJ_COOKIES", "");
     }
 
@@ -221,8 +221,7 @@ public class AuthUtils {
     }
 
     private static void OtherLogin(LoginUserBean loginUserBean) {
-        JPushManager.getInstance().registePushService(loginUserBean, AppContext.context());
-        JPushManager.getInstance().setAliasAndTags(loginUserBean, AppContext.context());
+        LoginManager.persistLoginUser(loginUserBean);
     }
 
     private static AsyncHttpResponseHandler accesslogHandler = new AsyncHttpResponseHandler() {
@@ -238,7 +237,7 @@ public class AuthUtils {
     public static void accesslog() {
         if (NetworkUtils.isNetworkConnected(AppContext.context())) {
             LoginUserBean loginUserBean = AppContext.getLoginUserBean();
-            WkzjApi.accesslog(AppContext.getInstance().getDeviceSn(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getAppVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), String.valueOf(AppContext.getScreenSizeOfDevice()), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), accesslogHandler);
+            RequestSender.sendUsageReport(AppContext.getInstance().getDeviceSn(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getAppVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), String.valueOf(AppContext.getScreenSizeOfDevice()), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), accesslogHandler);
         }
 
     }
@@ -249,7 +248,7 @@ public class AuthUtils {
         String otherInfo = loginUserBean.getOther();
         if (!StringUtils.isEmpty(otherInfo)) {
             try {
-                otherInfo = DesUtils.decode("YOUR_KEY", "YOUR_KEY", otherInfo);
+                otherInfo = DesCipher.desDecrypt("YOUR_KEY", "YOUR_KEY", otherInfo);
                 JSONObject jsonObject = new JSONObject(otherInfo);
                 int i = jsonObject.getInt("vip");
                 if (i == 0) {

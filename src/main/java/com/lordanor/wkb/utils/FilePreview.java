@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.entity.LoginUserBean;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * Resolves a PDF or MP3 handed over by an Intent, after login and user-level checks, and reports

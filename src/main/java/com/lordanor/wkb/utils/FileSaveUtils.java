@@ -5,10 +5,11 @@ import com.lordanor.wkb.db.bean.AudioBean;
 import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.db.dao.AudioBeanDaoHelper;
 import com.lordanor.wkb.db.dao.PdfBeanDaoHelper;
+import com.lordanor.wkb.util.FileUtils3;
 
 import java.io.File;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 public class FileSaveUtils {
     /**
@@ -23,28 +24,28 @@ public class FileSaveUtils {
                 // Stored files are named by content MD5, so the same file shared twice is kept
                 // once: an existing target skips both the copy and the database insert. The title
                 // keeps the original file name.
-                final String md5 = FileUtil.getFileMD5(file);
+                final String md5 = FileUtils3.getFileMd5(file);
                 // Types other than these two are ignored.
                 switch (type) {
                     case "application/pdf":
                         String newPath = AppConfig.resourcesDir + md5 + ".fdp";
-                        if (!FileUtil.checkFilePathExists(newPath)) {
-                            FileUtil.copyFile(path, newPath);
+                        if (!FileUtils3.fileExists(newPath)) {
+                            FileUtils3.copyFile(path, newPath);
                             PdfBean pdfBean = new PdfBean();
                             pdfBean.setGuid(md5);
                             pdfBean.setTitle(file.getName());
-                            pdfBean.setPublish_date(StringUtils.getCurTimeStr());
+                            pdfBean.setPublish_date(StringUtils.getCurrentTime());
                             PdfBeanDaoHelper.getInstance().addData(pdfBean);
                         }
                         break;
                     case "audio/mpeg"://mp3
                         String newAudioPath = AppConfig.audioDir + md5 + ".3pm";
-                        if (!FileUtil.checkFilePathExists(newAudioPath)) {
-                            FileUtil.copyFile(path, newAudioPath);
+                        if (!FileUtils3.fileExists(newAudioPath)) {
+                            FileUtils3.copyFile(path, newAudioPath);
                             AudioBean audioBean = new AudioBean();
                             audioBean.setGuid(md5);
                             audioBean.setTitle(file.getName());
-                            audioBean.setPublish_date(StringUtils.getCurTimeStr());
+                            audioBean.setPublish_date(StringUtils.getCurrentTime());
                             AudioBeanDaoHelper.getInstance().addData(audioBean);
                         }
                         break;

@@ -3,8 +3,6 @@ package com.lordanor.wkb.utils;
 import com.lordanor.wkb.util.FileUtils2;
 import com.lordanor.wkb.util.FileUtils3;
 
-import java.io.File;
-
 /**
  * File helpers under the names the older screens use (see util.FileUtils3).
  */
@@ -20,10 +18,6 @@ public class FileUtil {
 
     public static void copyFile(String from, String to) {
         FileUtils3.copyFile(from, to);
-    }
-
-    public static String getFileMD5(File file) {
-        return FileUtils3.getFileMd5(file);
     }
 
     public static void deleteSDCardDirectory(String path) {

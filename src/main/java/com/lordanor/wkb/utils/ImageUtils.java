@@ -24,10 +24,6 @@ public class ImageUtils {
         return BitmapUtils2.decodeBitmap(path);
     }
 
-    public static Bitmap getBitmapByPath(String path) {
-        return BitmapUtils2.decodeBitmap(path);
-    }
-
     public static Drawable bitmapToDrawable(Bitmap bitmap) {
         return new BitmapDrawable(BaseApplication.resources(), bitmap);
     }

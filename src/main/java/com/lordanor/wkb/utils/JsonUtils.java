@@ -40,9 +40,8 @@ public class JsonUtils {
      * @param json
      * @param classOfT
      */
-    public static <T> Object fromJson(String json, Class<T> classOfT) {
-        // Malformed JSON is logged and gives null. The result comes back as Object, so callers
-        // cast it.
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        // Malformed JSON is logged and gives null.
         T t = null;
         try {
             t = gson.fromJson(json, (Type) classOfT);

@@ -27,8 +27,8 @@ import com.luck.picture.lib.config.PictureMimeType;
 
 import net.calritix.alertdialog.AlertDialog;
 
-import org.nordaza.android.library.CropHelper;
-import org.nordaza.android.library.CropParams;
+import app.crop.CropHelper;
+import app.crop.CropParams2;
 
 import wkb.core2.export.Wkb;
 
@@ -105,7 +105,7 @@ public class LiveUIUtils {
   public static void moreListener(final Activity context,
                                   LinearLayout view,
                                   final Handler wkbMsgHandler,
-                                  final CropParams mCropParams) {
+                                  final CropParams2 mCropParams) {
     // The request codes 1010, 128, 1011 and 1014 are what the Activity's onActivityResult has to
     // check to tell the imports apart.
     ItemViewHorizontal ppt = (ItemViewHorizontal) view.findViewById(R.id.more_import_ppt);
@@ -132,13 +132,13 @@ public class LiveUIUtils {
       @Override
       public void onClick(View v) {
         //拍照时调用终端的摄像头
-        mCropParams.refreshUri();
+        mCropParams.initUris();
         // These flags are set before buildCameraIntent reads them. They stay on the shared
         // CropParams, so later uses of the same object see them too.
-        mCropParams.enable = true;
+        mCropParams.useCropIntent = true;
         mCropParams.compress = false;
         mCropParams.asPng = false;
-        Intent intent = CropHelper.buildCameraIntent(mCropParams);
+        Intent intent = CropHelper.createCaptureIntent(mCropParams);
         context.startActivityForResult(intent, 128);
         wkbMsgHandler.sendEmptyMessage(0);
       }

@@ -63,8 +63,8 @@ import net.calritix.alertdialog.AlertDialog;
 import net.ixrono.utils.StringUtils;
 import net.ixrono.utils.common.Constants;
 
-import org.nordaza.android.library.CropHelper;
-import org.nordaza.android.library.CropParams;
+import app.crop.CropHelper;
+import app.crop.CropParams2;
 
 import wkb.core2.export.Wkb;
 
@@ -597,7 +597,7 @@ public class MenuUtils {
      * codes: 128 camera, 130 web capture, 1010 resource, 1011 audio, 1014 video and 126 gallery
      * photo.
      */
-    public void showMoreMenu(final Activity context, final ImageIcon moreHandler, final CropParams mCropParams) {
+    public void showMoreMenu(final Activity context, final ImageIcon moreHandler, final CropParams2 mCropParams) {
         if (moreMenuWindow != null) {
             int[] location = new int[2];
             moreHandler.getLocationInWindow(location);
@@ -654,11 +654,11 @@ public class MenuUtils {
                 public void onClick(View v) {
                     // Takes a new output uri before each capture. Crop is enabled, and compression
                     // and PNG output are off.
-                    mCropParams.refreshUri();
-                    mCropParams.enable = true;
+                    mCropParams.initUris();
+                    mCropParams.useCropIntent = true;
                     mCropParams.compress = false;
                     mCropParams.asPng = false;
-                    Intent intent = CropHelper.buildCameraIntent(mCropParams);
+                    Intent intent = CropHelper.createCaptureIntent(mCropParams);
                     // 128 must match the code the activity checks for the camera result.
                     context.startActivityForResult(intent, 128);
                     moreMenuWindow.dismiss();
@@ -670,13 +670,13 @@ public class MenuUtils {
             mpfi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCropParams.refreshUri();
-                    mCropParams.enable = true;
+                    mCropParams.initUris();
+                    mCropParams.useCropIntent = true;
                     mCropParams.compress = false;
                     mCropParams.asPng = false;
                     Intent intent = new Intent(context, WebCut.class);
                     // WebCut receives only the path of the output uri, not the uri itself.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropParams.uri.getPath());
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropParams.inputUri.getPath());
                     context.startActivityForResult(intent, 130);
                     moreMenuWindow.dismiss();
                 }

@@ -119,7 +119,7 @@ public class ThumbNetUtils {
             ccallback(false, "下载失败");
             return;
         }
-        ZipUtils.unzipFile(filePath, basePath);
+        ZipUtils.extractZip(filePath, basePath);
         File zipFile = new File(filePath);
         zipFile.delete();
         File file = new File(basePath);

@@ -9,7 +9,7 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.ui.Update;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import net.ixrito.api.remote.WkzjApi;
+import app.config.RequestSender;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class UpdateUtils {
         } catch (PackageManager.NameNotFoundException nne) {
             nne.printStackTrace();
         }
-        WkzjApi.checkUpdate(versionCode, updateHandler);
+        RequestSender.sendVersionCheck(versionCode, updateHandler);
     }
 
     private AsyncHttpResponseHandler updateHandler = new AsyncHttpResponseHandler() {

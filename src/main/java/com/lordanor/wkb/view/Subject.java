@@ -57,7 +57,7 @@ public class Subject extends LinearLayout {
     private RadioButton single, multi;
 
     private CustomButton startTest, stopTest;
-    private RadioGroupPro chooseWrap;
+    private RadioGroup chooseWrap;
     private LinearLayout notice;
     private NumberSelector chooseCount;
     private TextView notice1, notice2;

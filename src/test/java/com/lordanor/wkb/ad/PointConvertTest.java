@@ -14,8 +14,6 @@ import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.PointConvertActivity;
 import com.lordanor.wkb.util.LoginManager;
 
-import java.lang.reflect.Method;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +46,7 @@ public class PointConvertTest {
         PointConvertActivity points = Robolectric.buildActivity(PointConvertActivity.class).setup().get();
         WebView page = Steps.webView(points.getWindow().getDecorView());
         Steps.await(() -> shadowOf(page).getJavascriptInterface("jScript") != null);
-        Object bridge = shadowOf(page).getJavascriptInterface("jScript");
-        Method pay = bridge.getClass().getMethod("pay", String.class);
-        pay.setAccessible(true);
-        pay.invoke(bridge, "{\"productno\":\"vip1\",\"price\":30,\"points\":300,\"allPoints\":500}");
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.js(page, "jScript", "pay", "{\"productno\":\"vip1\",\"price\":30,\"points\":300,\"allPoints\":500}");
         DialogFragment dialog = (DialogFragment) points.getSupportFragmentManager().findFragmentByTag("PointExchangeVipDialogFragment");
         assertNotNull(dialog);
         Steps.click(dialog.getDialog().findViewById(R.id.bt_confirm_pay));

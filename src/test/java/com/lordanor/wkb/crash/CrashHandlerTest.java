@@ -31,7 +31,6 @@ public class CrashHandlerTest {
 
     @Test
     public void crashIsWrittenAndPassedOn() throws Exception {
-        // The report upload goes to an address fixed in the code; a test sends nothing there.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Throwable[] passedOn = {null};

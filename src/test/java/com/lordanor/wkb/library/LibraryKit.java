@@ -54,7 +54,7 @@ public class LibraryKit {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     /** Registers a teacher at the stand-in and signs in the app's way (LoginManager.login). */
@@ -83,7 +83,7 @@ public class LibraryKit {
         RequestSender.register(p, mark);
         waitUntil("registered", () -> sent[0]);
         LoginManager.login("", phone, "secret1", new android.os.Handler(Looper.getMainLooper()), false);
-        waitUntil("signed in", () -> BaseApplication.getLoginUserBean().isLogin());
+        waitUntil("signed in, profile read", () -> BaseApplication.getLoginUserBean().getLiveaccess() != null);
     }
 
     /** Paid membership for this signed-in user, set by the test alone (no stand-in grants it). */

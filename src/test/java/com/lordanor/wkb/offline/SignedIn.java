@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -42,6 +44,14 @@ public final class SignedIn {
         until(() -> sent[0]);
         LoginManager.login("", phone, "pw" + phone, new Handler(Looper.getMainLooper()), false);
         until(() -> AppContext.getToken() != null);
+    }
+
+    /** The row at position of a list the user sees, laid out as on a screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static AsyncHttpResponseHandler done(final boolean[] flag) {

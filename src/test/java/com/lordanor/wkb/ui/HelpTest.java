@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
 
 import com.lordanor.wkb.Steps;
 
@@ -27,12 +25,7 @@ public class HelpTest {
         assertTrue(helpList.contains("helplist"));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), HelpDetail.class).putExtra("url", helpList);
         HelpDetail detail = Robolectric.buildActivity(HelpDetail.class, open).setup().get();
-        WebView page = Steps.webView(detail.getWindow().getDecorView());
-        Object bridge = shadowOf(page).getJavascriptInterface("jScript");
-        java.lang.reflect.Method play = bridge.getClass().getMethod("play", String.class);
-        play.setAccessible(true);
-        play.invoke(bridge, "file:///sdcard/tutorial.mp4");
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.js(detail.getWindow().getDecorView(), "jScript", "play", "file:///sdcard/tutorial.mp4");
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(LocalVideoPlay2.class.getName(), video.getComponent().getClassName());
         assertEquals("file:///sdcard/tutorial.mp4", video.getStringExtra("videouri"));

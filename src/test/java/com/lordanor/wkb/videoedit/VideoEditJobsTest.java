@@ -9,24 +9,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.WeikeBean;
+import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.library.Library2;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.library.LibrarySelector;
+import com.lordanor.wkb.videoedit.utils.DrawUtils;
 import com.lordanor.wkb.videoedit.utils.Scaler;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
+import com.universalvideoview.UniversalVideoView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,61 +59,83 @@ import org.robolectric.shadows.util.DataSource;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-/** Jobs F1–F5 (video editing) from the library's edit menu, behind the membership gate. */
+/** Jobs F1–F5 (titles, split, cut, watermark, join) from the library's edit menu, behind the membership gate. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp")
 public class VideoEditJobsTest {
     private final StandInServer server = new StandInServer();
+    private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
         ServerConfig.setServerUrl(server.start());
+        WeikeBeanDaoHelper.getInstance().deleteAll();
     }
 
     @After
     public void stop() {
         server.stop();
+        java.util.TimeZone.setDefault(zone);
     }
 
-    /** A 10 s lesson whose file the device's media framework can read (metadata, frames, tracks). */
-    private WeikeBean tenSecondLesson() throws Exception {
-        WeikeBean lesson = addLesson("motion", 10000, new byte[]{0, 0, 0, 24});
-        String path = AppConfig.wkbDir + lesson.getFile_name() + ".mp4";
-        DataSource source = DataSource.toDataSource(path);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        for (int s = 0; s <= 10; s++) {
+    /** A lesson whose file the device's media framework reads as a 320x180 video of this length. */
+    private WeikeBean lesson(String title, int seconds) throws Exception {
+        WeikeBean lesson = addLesson(title, seconds * 1000L, new byte[]{0, 0, 0, 24});
+        DataSource source = DataSource.toDataSource(AppConfig.wkbDir + lesson.getFile_name() + ".mp4");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        for (int s = 0; s <= seconds; s++) {
             ShadowMediaMetadataRetriever.addFrame(source, s * 1000000L, Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888));
         }
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0);
+        ShadowMediaPlayer.addMediaInfo(source, info);
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 180);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 24);
-        video.setLong(MediaFormat.KEY_DURATION, 10000000L);
+        video.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
         MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 10000000L);
+        audio.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        for (String type : new String[]{"video/avc", "audio/mp4a-latm"}) {
+            ShadowMediaCodec.addEncoder(type, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+            ShadowMediaCodec.addDecoder(type, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
+        }
         ShadowMediaExtractor.addTrack(source, video, new byte[64]);
         ShadowMediaExtractor.addTrack(source, audio, new byte[64]);
         return lesson;
     }
 
-    private Intent chooseEdit(int option) {
+    private Intent chooseEdit(int option, WeikeBean lesson) {
         Library2 library = Robolectric.buildActivity(Library2.class, new Intent()).setup().get();
         idle();
         RecyclerView list = ((PullLoadMoreRecyclerView) library.findViewById(R.id.weike_list)).getRecyclerView();
         list.measure(2000, 2000);
         list.layout(0, 0, 2000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weike_edit).performClick();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (LibraryKit.findText(row, lesson.getTitle()) != null) row.findViewById(R.id.weike_edit).performClick();
+        }
         clickInDialog(library.getString(option));
         return shadowOf(library).getNextStartedActivity();
     }
 
-    /** Opens the editor and lets the device's video view report it is prepared. */
-    private <T extends EditorBase> T open(Class<T> type, Intent intent) throws Exception {
+    /** Opens the editor the menu asked for; the device's video view then reports the video prepared. */
+    private <T extends Activity> T open(Class<T> type, int option, WeikeBean lesson) throws Exception {
+        Intent intent = chooseEdit(option, lesson);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        assertEquals((long) lesson.getId(), intent.getLongExtra("WeikeId", 0));
         T editor = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(editor.videoPath);
+        player.setDataSource(AppConfig.wkbDir + lesson.getFile_name() + ".mp4");
         player.prepare();
-        shadowOf(editor.mVideoPlayer).getOnPreparedListener().onPrepared(player);
-        waitUntil("timeline ready", () -> editor.loading.getVisibility() == View.GONE);
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(player), "videoWidth", 320);
+        org.robolectric.util.ReflectionHelpers.setField(shadowOf(player), "videoHeight", 180);
+        shadowOf((UniversalVideoView) editor.findViewById(R.id.video_player)).getOnPreparedListener().onPrepared(player);
+        idle();
         return editor;
+    }
+
+    private void click(Activity editor, int id) {
+        editor.findViewById(id).performClick();
+        idle();
     }
 
     private void playTo(Scaler timeline, float point) {
@@ -106,23 +144,39 @@ public class VideoEditJobsTest {
         timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), 100, Bitmap.Config.ARGB_8888)));
     }
 
-    private void click(EditorBase editor, int id) {
-        editor.findViewById(id).performClick();
-        idle();
-    }
-
-    /** A tap on the 10 s timeline at this point, the playhead standing at another, selects the part there. */
+    /** A tap on a 10 s timeline at this point, while the playhead stands at another. */
     private void tap(Scaler timeline, float point, float playhead) {
-        float x = timeline.getWidth() / 2f + (point - playhead) * 10 * com.lordanor.wkb.videoedit.utils.DrawUtils.dpToPx(38);
+        float x = timeline.getWidth() / 2f + (point - playhead) * 10 * DrawUtils.dpToPx(38);
         long now = SystemClock.uptimeMillis();
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
         timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
+    private List<WeikeBean> copies(WeikeBean of) {
+        List<WeikeBean> out = new ArrayList<>();
+        for (WeikeBean b : WeikeBeanDaoHelper.getInstance().queryByType("10")) {
+            if (b.getFile_name().startsWith(of.getFile_name() + "_")) out.add(b);
+        }
+        return out;
+    }
+
+    /** Waits for the encoder to write the new lessons, then for the editor to close with RESULT_OK. */
+    private List<String> savedCopies(Activity editor, WeikeBean of, int count) throws Exception {
+        List<String> durations = new ArrayList<>();
+        waitUntil("new lessons saved", () -> copies(of).size() == count);
+        for (WeikeBean b : copies(of)) {
+            assertTrue(new java.io.File(AppConfig.wkbDir + b.getFile_name() + ".mp4").exists());
+            durations.add(0, b.getDuration());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        return durations;
+    }
+
     @Test
     public void editsAreRefusedToNonMembers() throws Exception {
-        tenSecondLesson();
-        assertNull(chooseEdit(R.string.delete_part));
+        assertNull(chooseEdit(R.string.delete_part, lesson("motion", 10)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -130,11 +184,10 @@ public class VideoEditJobsTest {
     public void cutKeepsWhatLiesOutsideTheDeletedPart() throws Exception {
         LibraryKit.signIn(server, "13800000011");
         LibraryKit.setPaidInTest();
-        WeikeBean lesson = tenSecondLesson();
-        Intent intent = chooseEdit(R.string.delete_part);
-        assertEquals(VideoCut.class.getName(), intent.getComponent().getClassName());
-        assertEquals((long) lesson.getId(), intent.getLongExtra("WeikeId", 0));
-        VideoCut cut = open(VideoCut.class, intent);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        WeikeBean lesson = lesson("motion", 10);
+        VideoCut cut = open(VideoCut.class, R.string.delete_part, lesson);
+        waitUntil("timeline ready", () -> cut.loading.getVisibility() == View.GONE);
         click(cut, R.id.reset);
         playTo(cut.mTimeline, 0.2f);
         click(cut, R.id.cut);
@@ -143,6 +196,90 @@ public class VideoEditJobsTest {
         tap(cut.mTimeline, 0.3f, 0.5f);
         click(cut, R.id.delete);
         click(cut, R.id.save);
-        assertEquals(7000000L, cut.encoder.getDuration(), 10000);
+        assertEquals("[00:07]", savedCopies(cut, lesson, 1).toString());
+    }
+
+    @Test
+    public void splitWritesOneLessonPerPart() throws Exception {
+        LibraryKit.signIn(server, "13800000012");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        VideoSplitter splitter = open(VideoSplitter.class, R.string.cut, lesson);
+        waitUntil("timeline ready", () -> splitter.loading.getVisibility() == View.GONE);
+        click(splitter, R.id.save);
+        assertEquals(0, copies(lesson).size());
+        click(splitter, R.id.reset);
+        playTo(splitter.mTimeline, 0.3f);
+        click(splitter, R.id.cut);
+        click(splitter, R.id.save);
+        waitUntil("first part saved", () -> copies(lesson).size() == 1);
+        assertEquals("motion-副本(1)", copies(lesson).get(0).getTitle());
+        assertEquals("00:03", copies(lesson).get(0).getDuration());
+    }
+
+    @Test
+    public void titlesAddTheChosenImageBeforeTheLesson() throws Exception {
+        LibraryKit.signIn(server, "13800000013");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        VideoTitles titles = open(VideoTitles.class, R.string.add_titles, lesson);
+        click(titles, R.id.first_image);
+        Intent pick = shadowOf(titles).getNextStartedActivity();
+        String picture = AppConfig.wkbDir + "title.png";
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(titles).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + picture)));
+        Intent crop = shadowOf(titles).getNextStartedActivity();
+        String cropped = ((Uri) crop.getParcelableExtra("output")).getPath();
+        new java.io.File(cropped).getParentFile().mkdirs();
+        java.nio.file.Files.copy(new java.io.File(picture).toPath(), new java.io.File(cropped).toPath());
+        shadowOf(titles).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        click(titles, R.id.save);
+        assertEquals((10 + Integer.parseInt(titles.firstTime.getValue())) * 1000000L, titles.encoder.getDuration());
+    }
+
+    @Test
+    public void watermarkTextIsEncodedIntoACopy() throws Exception {
+        LibraryKit.signIn(server, "13800000014");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson);
+        click(watermark, R.id.save);
+        assertEquals(0, copies(lesson).size());
+        click(watermark, R.id.wm_text);
+        EditText input = (EditText) watermark.findViewById(R.id.et_input);
+        input.setText("Class 3");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(watermark, R.id.save);
+        assertEquals("[00:10]", savedCopies(watermark, lesson, 1).toString());
+    }
+
+    @Test
+    public void joinAppendsTheLessonsChosenInTheLibrary() throws Exception {
+        LibraryKit.signIn(server, "13800000015");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        WeikeBean second = lesson("second", 4);
+        VideoConcat concat = open(VideoConcat.class, R.string.video_concat, lesson);
+        concat.videoList.measure(2000, 400);
+        concat.videoList.layout(0, 0, 2000, 400);
+        concat.videoList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent choose = shadowOf(concat).getNextStartedActivity();
+        assertEquals(LibrarySelector.class.getName(), choose.getComponent().getClassName());
+        LibrarySelector selector = Robolectric.buildActivity(LibrarySelector.class, choose).setup().get();
+        idle();
+        RecyclerView list = ((PullLoadMoreRecyclerView) selector.findViewById(R.id.weike_list)).getRecyclerView();
+        list.measure(2000, 2000);
+        list.layout(0, 0, 2000, 2000);
+        View mask = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weike_radio_mask);
+        long now = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        LibraryKit.findText(selector.getWindow().getDecorView(), selector.getString(R.string.complete)).performClick();
+        assertEquals(second.getId().longValue(), shadowOf(selector).getResultIntent().getLongArrayExtra("videos")[0]);
+        shadowOf(concat).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        click(concat, R.id.save);
+        assertEquals(14000000L, concat.encoder.getDuration());
     }
 }

@@ -80,7 +80,7 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes != null) {
-                    ValueHolder result = ResponseParser.parse(new String(bytes));
+                    ValueHolder result = ResponseParser.parseResponse(new String(bytes));
                     if (result == null) return;
 
                     // A code of 1 means the class was created. The screen finishes only after the
@@ -118,7 +118,7 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
                 // Closes the dialog first, then toasts the server label only if the body parses.
                 CreateClassFragment.this.sendMessage("");
                 if (bytes != null) {
-                    ValueHolder result = ResponseParser.parse(new String(bytes));
+                    ValueHolder result = ResponseParser.parseResponse(new String(bytes));
                     if (result == null) return;
                     BaseApplication.showToast(result.getLabel());
                 }

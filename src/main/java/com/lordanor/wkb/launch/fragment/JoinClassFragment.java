@@ -69,7 +69,7 @@ public class JoinClassFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if(null == bytes)return;
-                ValueHolder holder = ResponseParser.parse(new String(bytes));
+                ValueHolder holder = ResponseParser.parseResponse(new String(bytes));
                 if (null == holder) return;
                 if (holder.getCode() == 1) {
                     // On code 1 the payload is read as a JSONArray of classes.

@@ -247,7 +247,7 @@ public class MenuUtil {
             loopView.setCurrentPosition(items.indexOf(PaymentCodes.DELAY_LABELS.get(Wkb.getTempActionTiomeout())));
 
             //是否开启手写笔功能
-            if (AppContext.isStylusSupported()) {
+            if (AppContext.isSupportStylus()) {
                 ImageIcon stylusHandler = view.findViewById(R.id.tbar_paint_stylusmode);
                 stylusEventBind(stylusHandler);
             }
@@ -1597,17 +1597,17 @@ public class MenuUtil {
         graffiti.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestPermission(context, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         try {
-                            if (AppContext.getCameraMode() == 1) {
+                            if (AppContext.getCameraExt() == 1) {
                                 // Camera mode 1 selects the stream renderer, which also takes the
                                 // screen rotation. Any other mode uses the GL surface renderer.
                                 // Exceptions are shown as a toast instead of propagating.
-                                Wkb.showCamera("STREAMRENDER", false, AppContext.getCameraIndex(), 1, NetworkUtils.getScreenRotation(context));
+                                Wkb.showCamera("STREAMRENDER", false, AppContext.getBeautyOpen(), 1, NetworkUtils.getScreenRotation(context));
                             } else {
-                                Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getCameraIndex(), 1);
+                                Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getBeautyOpen(), 1);
                             }
                         } catch (Exception ex) {
                             BaseApplication.showToastShort(ex.getMessage());
@@ -1742,7 +1742,7 @@ public class MenuUtil {
             stylusHandler.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.stylus_off));
         }
 
-        if (AppContext.isStylusSupported()) {
+        if (AppContext.isSupportStylus()) {
             stylusHandler.setVisibility(View.VISIBLE);
 
             stylusHandler.setOnClickListener(new View.OnClickListener() {
@@ -1841,8 +1841,8 @@ public class MenuUtil {
     }
 
     private void checkUserInfo(Activity activity) {
-        if (LoginManager.getUserLevel() == 0) {
-            VipDialogs.showUpgrade(activity);
+        if (LoginManager.getVipLevel() == 0) {
+            VipDialogs.showVipDialog(activity);
         } else {
             importVideo(activity);
 

@@ -383,7 +383,7 @@ public class LiveTopToolbar extends LinearLayout
                                         // toast and the pusher is resumed.
                                         try
                                         {
-                                            Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.isBeautyOpen(), AppContext.getCameraRate());
+                                            Wkb.showCamera("GLSURFACEVIEWRENDER", false, AppContext.getBeautyOpen(), AppContext.getCameraRate());
                                         }
                                         catch (Exception e)
                                         {

@@ -104,7 +104,7 @@ public class ClassInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final TeachClazzMember member = members.get(position);
 
         // School and offline modes prefix the name with vvnum, e.g. "12:Name".
-        if (DeviceUtils.isSchoolMode() || DeviceUtils.isOfflineMode()) {
+        if (DeviceUtils.isPlatformTwo() || DeviceUtils.isOfflineMode()) {
             holder.name.setText(member.getVvnum() + ":" + member.getUsername());
         } else {
             holder.name.setText(member.getUsername());

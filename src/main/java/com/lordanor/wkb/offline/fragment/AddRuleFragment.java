@@ -78,7 +78,7 @@ public class AddRuleFragment extends Fragment {
     final LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
     RequestSender.addTeachRule(loginUserBean.getToken(), rule.getRulename(), rule.getScore(), rule.getType(),
         clazzId, rule.getIcon(), ruleType,
-        new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+        new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
           @Override public void onResult(JSONObject object) {
             try {
               // The server-assigned ruleid is stored before the local save. If parsing fails, the
@@ -128,7 +128,7 @@ public class AddRuleFragment extends Fragment {
    */
   private void getRuleLogs() {
     RequestSender.getRuleIcons(BaseApplication.getLoginUserBean().getToken(),
-        new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+        new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
           @Override public void onResult(JSONObject object) {
             try {
               JSONArray jsonArray = object.getJSONArray("data");

@@ -122,7 +122,7 @@ public abstract class BaseFileFragment extends TestFragment {
                 questkindid,
                 keyword,
                 getRequestType(),
-                new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+                new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onResult(String result) {
 

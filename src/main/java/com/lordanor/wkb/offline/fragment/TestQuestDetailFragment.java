@@ -209,7 +209,7 @@ public class TestQuestDetailFragment extends Fragment {
             b.eraseColor(0);//透明背景
             Canvas c = new Canvas(b);
             qst_desc.draw(c);
-            return BitmapSaver.save(getActivity(), b);
+            return BitmapSaver.saveBitmap(getActivity(), b);
         }
         return null;
     }

@@ -135,7 +135,7 @@ public class TestingHelper {
                             String questiontype) {
         // Without a network nothing is sent and the record keeps syncstate "0". Only the success
         // callback sets it to "1".
-        if (!NetworkUtils.isNetworkAvailable(BaseApplication.context())) {
+        if (!NetworkUtils.isNetworkConnected(BaseApplication.context())) {
             return;
         }
         Gson gson = new GsonBuilder().registerTypeAdapter(TestAnswer.class,
@@ -154,7 +154,7 @@ public class TestingHelper {
                 gson.toJson(testAnswers),
                 questiontype,
                 "", "", "", "",
-                new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+                new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onResult(JSONObject response) {
                         // 标记上传成功

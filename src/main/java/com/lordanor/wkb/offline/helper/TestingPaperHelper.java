@@ -453,7 +453,7 @@ public class TestingPaperHelper {
 				testPaper.getClsid(), testPaper.getStarttime(), testPaper.getEndtime(), testPaper.getAllnum(),
 				testPaper.getAnswernum(), testPaper.getCorrectnum(),
 				TextUtils.isEmpty(testPaper.getQuestions()) ? 0 : testPaper.getQuestions().split(",").length, "", "",
-				"", new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+				"", new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 					@Override
 					public void onResult(String result) {
 
@@ -502,7 +502,7 @@ public class TestingPaperHelper {
 					testRecord.getClsid(), testRecord.getStarttime(), testRecord.getEndtime(), testRecord.getAllnum(),
 					testRecord.getAnswernum(), testRecord.getCorrectnum(), gson.toJson(testAnswers), correct,
 					testPaper.getUuid(), "", "", "",
-					new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+					new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 						@Override
 						public void onResult(String result) {
 

@@ -309,7 +309,7 @@ public class TestingPaperOptimized1Helper {
                     testRecord.getCorrectnum().intValue(),
                     gson.toJson(answerList),
                     correct,
-                    recordPaper.getUuid(), "", "", "", new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+                    recordPaper.getUuid(), "", "", "", new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 
                         @Override
                         public void onResult(JSONObject jsonObject) {
@@ -335,7 +335,7 @@ public class TestingPaperOptimized1Helper {
      */
     private void syncSinglePaper(final TestPaper recordPaper, final List<TestRecord> testRecords, final Map<Long, List<TestAnswer>> recordIdMapAnswerMap) {
         // 网络状态校验
-        if (!NetworkUtils.isNetworkAvailable(BaseApplication.context())) {
+        if (!NetworkUtils.isNetworkConnected(BaseApplication.context())) {
             // When offline nothing is sent, and the paper and records keep sync state "0".
             return;
         }
@@ -351,7 +351,7 @@ public class TestingPaperOptimized1Helper {
                 recordPaper.getAnswernum().intValue(),
                 recordPaper.getCorrectnum().intValue(),
                 TextUtils.isEmpty(recordPaper.getQuestions()) ? 0 : recordPaper.getQuestions().split(",").length,
-                "", "", "", new ResponseHandler().createCallback(new ResponseHandler.ResultListener() {
+                "", "", "", new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
 
                     @Override
                     public void onResult(JSONObject jsonObject) {

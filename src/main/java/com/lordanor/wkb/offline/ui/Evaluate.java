@@ -260,7 +260,7 @@ public class Evaluate extends BaseEvaluate {
             RequestSender.deleteRule(Evaluate.this,
                     loginUserBean.getToken(),
                     json,
-                    new ResponseHandler().wrap(new ResponseHandler.ResultListener() {
+                    new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                         @Override
                         public void onResult(String result) {
                         }
@@ -418,7 +418,7 @@ public class Evaluate extends BaseEvaluate {
             // A successful response needs no handling. On error the remark is stored with the same
             // URL and JSON as in deleteRuleApi.
             RequestSender.remark(this, loginUserBean.getToken(), json, new ResponseHandler()
-                    .wrap(new ResponseHandler.ResultListener() {
+                    .setResultListener(new ResponseHandler.ResultListener() {
                         @Override
                         public void onResult(String result) {
                         }

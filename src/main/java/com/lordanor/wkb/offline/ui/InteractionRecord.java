@@ -80,7 +80,7 @@ public class InteractionRecord extends BaseQuestLibrary {
         initRecyclerView();//显示记录
         initRecordType();
 
-        if (DeviceUtils.isLessonpackEnabled()) {
+        if (DeviceUtils.isLessonPlanVersion()) {
             chooseTest.setVisibility(View.GONE);
             lessonpackTest.setVisibility(View.VISIBLE);
         } else {

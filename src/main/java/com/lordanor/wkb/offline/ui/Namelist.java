@@ -107,15 +107,15 @@ public class Namelist extends BaseActivity {
                     Log.i("####", i + "");
                     // Any value outside 1 to 4 falls through to fireworks1.mp3.
                     if (i == 1) {
-                        url = AppConfig.SOUND_PATH + "fireworks.mp3";
+                        url = AppConfig.downloadDir + "fireworks.mp3";
                     } else if (i == 2) {
-                        url = AppConfig.SOUND_PATH + "fireworks1.mp3";
+                        url = AppConfig.downloadDir + "fireworks1.mp3";
                     } else if (i == 3) {
-                        url = AppConfig.SOUND_PATH + "fireworks2.mp3";
+                        url = AppConfig.downloadDir + "fireworks2.mp3";
                     } else if (i == 4) {
-                        url = AppConfig.SOUND_PATH + "fireworks3.mp3";
+                        url = AppConfig.downloadDir + "fireworks3.mp3";
                     } else {
-                        url = AppConfig.SOUND_PATH + "fireworks1.mp3";
+                        url = AppConfig.downloadDir + "fireworks1.mp3";
                     }
                     Wkb.getUIMP3Player().play(url);
                 }

@@ -353,7 +353,7 @@ public class OfflineUtil {
     }
 
     public void showCanotNextTips() {
-        int messageId = DeviceUtils.isClassroomMode() ? R.string.choose_classroom_first : R.string.choose_class_first;
+        int messageId = DeviceUtils.isInteractiveMode() ? R.string.choose_classroom_first : R.string.choose_class_first;
         BaseApplication.showToast(AppContext.getStringById(messageId));
     }
 
@@ -886,7 +886,7 @@ public class OfflineUtil {
      * class is needed. Zero or negative means "not chosen yet".
      */
     public boolean canNext() {
-        if (DeviceUtils.isClassroomMode()) {
+        if (DeviceUtils.isInteractiveMode()) {
             return clsid > 0 && crid > 0;
         }
         return clsid > 0;

@@ -22,7 +22,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.util.DeviceUtils;
-import com.lordanor.wkb.util.ScreenUtils;
+import com.lordanor.wkb.util.ScreenUtils2;
 
 import app.StoragePaths;
 import app.editbar.BitmapUtils;
@@ -182,7 +182,7 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.ViewHolder> 
         // Every card has a fixed project width. The margin setting is in dp and is converted to
         // px.
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(AppContext.getProjectWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = ScreenUtils.dpToPx(AppContext.getProjectMargin());
+        int margin = ScreenUtils2.dpToPx(AppContext.getProjectMargin());
         lp.setMargins(margin, margin, margin, margin);
         view.setLayoutParams(lp);
         return new LocalAdapter.ViewHolder(view);

@@ -114,7 +114,7 @@ public class LocalOnClickListener implements LocalAdapter.OnClickListener {
         if (!zipPathFile.exists()) {
             zipPathFile.mkdirs();
         }
-        ZipUtils.unzipFile(path, zipPath);
+        ZipUtils.extractZip(path, zipPath);
         File[] files = new File(zipPath).listFiles();
         for (int i = 0; i < files.length; i++) {
             File file = files[i];

@@ -298,14 +298,12 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
     }
 
     /**
-     * Requests a compressed square crop with scaling off.
+     * Requests a compressed crop.
      */
     @Override
     public CropParams2 getCropParams() {
-        mCropParams.compressEnabled = true;
-        mCropParams.scaleEnabled = false;
-        mCropParams.cropEnabled = true;
-        mCropParams.cropRatio = 1;
+        mCropParams.compress = true;
+        mCropParams.useCropIntent = true;
         return mCropParams;
     }
 
@@ -333,7 +331,7 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
         super.onActivityResult(requestCode, resultCode, result);
         // RuntimeExceptions from crop handling are printed and swallowed.
         try {
-            CropHelper.handleResult(this, requestCode, resultCode, result);
+            CropHelper.onActivityResult(this, requestCode, resultCode, result);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import com.lordanor.wkb.util.ScreenUtils2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class DrawUtils {
 
@@ -93,6 +94,7 @@ public class DrawUtils {
         Calendar ca = Calendar.getInstance();
         ca.setTimeInMillis(millis);
         SimpleDateFormat sdfTime = new SimpleDateFormat("mm:ss");
+        sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdfTime.format(ca.getTime());
     }
 
@@ -104,6 +106,7 @@ public class DrawUtils {
         millis = (mm < 500) ? (millis - mm) : (millis + (1000 - mm));
         ca.setTimeInMillis(millis);
         SimpleDateFormat sdfTime = new SimpleDateFormat("mm:ss");
+        sdfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdfTime.format(ca.getTime());
     }
 

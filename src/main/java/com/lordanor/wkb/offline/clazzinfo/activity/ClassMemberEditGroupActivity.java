@@ -161,7 +161,7 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
         try {
             // Every callback hides the wait dialog. The screen closes with RESULT_OK only on a
             // JSON response, so an error or a status string leaves the user here.
-            RequestSender.postJson(ClassMemberEditGroupActivity.this, loginUserBean.getToken(), CREATE_GROUP, jsonObject.toString(), new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+            RequestSender.postJson(ClassMemberEditGroupActivity.this, loginUserBean.getToken(), CREATE_GROUP, jsonObject.toString(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onError() {
                     hideWaitDialog("");
@@ -189,7 +189,7 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
 
     private void dismissGroup() {
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
-        RequestSender.dismissGroup(loginUserBean.getToken(), groupid, new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+        RequestSender.dismissGroup(loginUserBean.getToken(), groupid, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onError() {
                 hideWaitDialog("");
@@ -238,7 +238,7 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
         }
 
         try {
-            RequestSender.postJson(ClassMemberEditGroupActivity.this, loginUserBean.getToken(), EDIT_GROUP, jsonObject.toString(), new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+            RequestSender.postJson(ClassMemberEditGroupActivity.this, loginUserBean.getToken(), EDIT_GROUP, jsonObject.toString(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                 @Override
                 public void onError() {
                     hideWaitDialog("");

@@ -1,0 +1,79 @@
+package com.lordanor.wkb.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.ad.ui.DredgeVipActivity;
+import com.lordanor.wkb.util.LoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
+// O1: buying VIP runs to the billing answer "unpaid" and grants nothing; O2: a wrong activation code is refused.
+@RunWith(RobolectricTestRunner.class)
+public class DredgeVipTest {
+    private final StandInServer server = new StandInServer();
+    private DredgeVipActivity vip;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        Steps.register(server, "Lin");
+        Steps.login();
+        vip = Robolectric.buildActivity(DredgeVipActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean toastHas(String text) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.contains(text);
+    }
+
+    @Test
+    public void purchaseEndsUnpaid() throws Exception {
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Steps.await(() -> !wait.isShowing());
+        Steps.click(vip.findViewById(R.id.tv_dredge_vip));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment pay = (DialogFragment) vip.getSupportFragmentManager().findFragmentByTag("df");
+        Steps.click(pay.getDialog().findViewById(R.id.bt_confirm_pay));
+        Steps.await(() -> toastHas("unpaid"));
+        assertEquals(0, LoginManager.getVipLevel());
+        assertNull(shadowOf(vip).getNextStartedActivity());
+        assertFalse(vip.isFinishing());
+    }
+
+    @Test
+    public void wrongActivationCodeIsRefused() throws Exception {
+        Steps.click(vip.findViewById(R.id.tv_key_convert));
+        Dialog exchange = ShadowDialog.getLatestDialog();
+        ((EditText) exchange.findViewById(app.dialog.ViewIds.alert_dialog_input_edittext)).setText("ABCD-1234");
+        Steps.clickInDialog(vip.getString(R.string.exchange_now));
+        Steps.await(() -> toastHas("activation code not accepted"));
+        assertTrue(exchange.isShowing());
+        assertEquals(0, LoginManager.getVipLevel());
+    }
+}

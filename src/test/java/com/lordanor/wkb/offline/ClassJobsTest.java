@@ -1,0 +1,86 @@
+package com.lordanor.wkb.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.ad.ui.InviteFriendActivity;
+import com.lordanor.wkb.db.dao.TeachClazzMemberDaoHelper;
+import com.lordanor.wkb.launch.CreateOrJoinClassActivity;
+import com.lordanor.wkb.launch.InteractTeachActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
+// Job J1: create a class, invite, a colleague joins by class number
+@RunWith(RobolectricTestRunner.class)
+public class ClassJobsTest {
+    private final StandInServer server = new StandInServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        Steps.grantStorage();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void teacherCreatesClassAndColleagueJoins() throws Exception {
+        SignedIn.as(server, "13900000011", "Teacher");
+        InteractTeachActivity guide = Robolectric.buildActivity(InteractTeachActivity.class).setup().get();
+        TextView invite = guide.findViewById(R.id.tv_join_student);
+        assertFalse(invite.isEnabled());
+        Steps.click(guide.findViewById(R.id.tv_creator_class));
+        ShadowActivity.IntentForResult create = shadowOf(guide).getNextStartedActivityForResult();
+        CreateOrJoinClassActivity page = Robolectric.buildActivity(CreateOrJoinClassActivity.class, create.intent).setup().get();
+        Steps.click(page.findViewById(R.id.tv_once_create));
+        assertFalse(page.isFinishing());
+        Steps.type(page, R.id.input_class_name, "Class Three");
+        Steps.click(SignedIn.row(page.findViewById(R.id.rv_dl), 1));
+        Steps.click(SignedIn.row(page.findViewById(R.id.rcv_subject_name), 0));
+        Steps.click(page.findViewById(R.id.tv_once_create));
+        Steps.await(page::isFinishing);
+        shadowOf(guide).receiveResult(create.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(invite.isEnabled());
+        Steps.click(invite);
+        Intent qr = shadowOf(guide).getNextStartedActivity();
+        assertEquals(InviteFriendActivity.class.getName(), qr.getComponent().getClassName());
+        String classid = qr.getStringExtra("classid");
+        int clsid = qr.getIntExtra("clsid", 0);
+        assertEquals(0, TeachClazzMemberDaoHelper.getInstance().countByClsid(clsid));
+
+        SignedIn.as(server, "13900000012", "Colleague");
+        CreateOrJoinClassActivity join = Robolectric.buildActivity(CreateOrJoinClassActivity.class).setup().get();
+        ((ViewPager) join.findViewById(R.id.vp_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.type(join, R.id.et_input_class, classid);
+        Steps.click(join.findViewById(R.id.iv_search));
+        RecyclerView found = join.findViewById(R.id.rc_join_record);
+        SignedIn.until(() -> found.getAdapter().getItemCount() == 1);
+        Steps.click(SignedIn.row(found, 0));
+        SignedIn.until(join::isFinishing);
+        assertEquals(join.getString(R.string.join_class_success), shadowOf(join).getResultIntent().getStringExtra("result"));
+        assertEquals(1, TeachClazzMemberDaoHelper.getInstance().countByClsid(clsid));
+    }
+}

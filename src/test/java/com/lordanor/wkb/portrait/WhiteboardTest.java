@@ -1,0 +1,50 @@
+package com.lordanor.wkb.portrait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.lordanor.wkb.AppContext;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.account.ui.AccountInput;
+import com.lordanor.wkb.importer.BoardHost;
+import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.view.OpenVipDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.draw.shape.FreehandShape;
+
+/** C2: the portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP. */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteboardTest {
+
+    @After
+    public void tearDown() {
+        BoardHost.close();
+    }
+
+    @Test
+    public void portraitBoardDrawsAndGatesRecording() throws Exception {
+        AppContext.setScreenModel(2);
+        Whiteboard board = BoardHost.open(Whiteboard.class, new Intent(RuntimeEnvironment.getApplication(), Whiteboard.class));
+        BoardHost.stroke(60, 80, 90, 100, 120, 130);
+        assertEquals(1, BoardHost.shown().size());
+        assertTrue(BoardHost.shown().get(0) instanceof FreehandShape);
+
+        BoardHost.click(board, R.id.record_init);
+        assertEquals(AccountInput.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+
+        LibraryKit.signIn(BoardHost.server, "13900000002");
+        BoardHost.click(board, R.id.record_init);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OpenVipDialog);
+        assertEquals(null, shadowOf(board).getNextStartedActivity());
+    }
+}

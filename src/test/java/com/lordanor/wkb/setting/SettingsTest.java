@@ -1,0 +1,83 @@
+package com.lordanor.wkb.setting;
+
+import static com.lordanor.wkb.Steps.PASSWORD;
+import static com.lordanor.wkb.Steps.PHONE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.lordanor.wkb.AppContext;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.launch.Launch1Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.RequestSender;
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
+// B4: settings save the recording quality the board's recorder reads and the tablet soft keys; A10: deregister the account.
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final StandInServer server = new StandInServer();
+
+    @Before
+    public void setUp() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        Steps.grantStorage();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Settings openFromMenu() {
+        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(menu.findViewById(R.id.settings));
+        Settings settings = Steps.follow(menu, Settings.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    @Test
+    public void boardAndTabletSettingsAreSaved() {
+        Settings settings = openFromMenu();
+        Steps.click(settings.findViewById(R.id.record_q2));
+        assertEquals("02", AppContext.getRecordQuality());
+        assertEquals(1280, AppContext.getRecordSizeWidth());
+        Steps.click(settings.findViewById(R.id.softkey_a));
+        shadowOf(Looper.getMainLooper()).idle();
+        String pointer = settings.getString(R.string.ferule);
+        Steps.clickInDialog(pointer);
+        assertEquals(3310, BaseApplication.getSoftkey("A"));
+        assertEquals(pointer, ((TextView) settings.findViewById(R.id.softkey_a_value)).getText().toString());
+    }
+
+    @Test
+    public void deregisterRemovesTheAccount() throws Exception {
+        Steps.register(server, "Lin");
+        Steps.login();
+        Settings settings = openFromMenu();
+        ((ViewPager) settings.findViewById(R.id.vp_settings_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(Steps.withText(settings.getWindow().getDecorView(), "注销账号"));
+        Steps.click(Steps.withText(settings.getWindow().getDecorView(), "确认注销账号"));
+        Steps.await(() -> "已注销".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(BaseApplication.getLoginUserBean().isLogin());
+        assertEquals(9, Steps.reply(h -> RequestSender.login("", PHONE, PASSWORD, h)).getInt("code"));
+    }
+}

@@ -1,0 +1,107 @@
+package com.lordanor.wkb.ui6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.SeekBar;
+
+import com.lordanor.wkb.AppContext;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.importer.BoardHost;
+import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.view.ColorIcon;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.draw.shape.FunctionPlot;
+import app.draw.shape.RectShape;
+import app.draw.shape.RulerTool;
+import app.draw.shape.ShapeItem;
+import app.draw.shape.SmoothPenStroke;
+import wkb.core2.export.Wkb;
+
+/** C3 pens, C4 shapes and guides, C5 eraser and clearing, driven through the board's left and top bars. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawingToolsTest {
+    private Theme6Main board;
+
+    @Before
+    public void open() throws Exception {
+        board = BoardHost.board("record");
+    }
+
+    @After
+    public void close() {
+        BoardHost.close();
+    }
+
+    @Test
+    public void penFromThePopupWritesInTheSlotColourAndWidth() {
+        BoardHost.click(board, R.id.tbar_brush);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_paint_brushs), 100004));
+        SeekBar width = (SeekBar) BoardHost.inPopup(R.id.tbar_paint_width);
+        width.setProgress(9);
+        ReflectionHelpers.<SeekBar.OnSeekBarChangeListener>getField(width, "mOnSeekBarChangeListener").onStopTrackingTouch(width);
+        BoardHost.click(board, R.id.tbar_colors2);
+        int slot = ((ColorIcon) board.findViewById(R.id.tbar_colors2)).getValue();
+        BoardHost.stroke(100, 100, 140, 120, 180, 150, 220, 160);
+        ShapeItem ink = BoardHost.shown().get(0);
+        assertTrue(ink instanceof SmoothPenStroke);
+        assertEquals(slot, ink.getState().getColor());
+        assertEquals(10f, ink.getState().getStrokeWidth(), 0f);
+        assertEquals(1, Wkb.getPenColorIndex());
+    }
+
+    @Test
+    public void shapeTabsDrawShapesPlotsAndRulers() {
+        BoardHost.click(board, R.id.tbar_shape);
+        BoardHost.stroke(40, 40, 80, 70, 120, 100);
+        assertTrue(BoardHost.shown().get(0) instanceof RectShape);
+
+        BoardHost.click(board, R.id.tbar_shape);
+        Steps.click(BoardHost.inPopup(R.id.tbar_tab_funcimages));
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_funcimages), 201003));
+        assertEquals(1, AppContext.getShapeTabIndex());
+        BoardHost.stroke(60, 150, 120, 200, 180, 260);
+        assertTrue(BoardHost.shown().get(1) instanceof FunctionPlot);
+
+        BoardHost.click(board, R.id.tbar_shape);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_funcphysical), 202002));
+        BoardHost.stroke(30, 300, 100, 320, 200, 330);
+        ShapeItem ruler = BoardHost.shown().get(2);
+        assertTrue(ruler instanceof RulerTool);
+        assertTrue(ruler.getState().isSelected());
+        assertEquals(400002, Wkb.getCurActionType());
+    }
+
+    @Test
+    public void eraserWipesAStrokeAndItsPopupClearsLinesThenThePage() {
+        BoardHost.stroke(40, 40, 60, 45, 80, 50, 100, 55);
+        BoardHost.stroke(40, 200, 60, 205, 80, 210, 100, 215);
+        BoardHost.click(board, R.id.tbar_shape);
+        BoardHost.stroke(150, 100, 200, 150, 250, 200);
+        BoardHost.click(board, R.id.tbar_eraser);
+        assertEquals(900001, Wkb.getCurActionType());
+        BoardHost.stroke(70, 20, 70, 48, 70, 80);
+        assertEquals(2, BoardHost.shown().size());
+
+        BoardHost.click(board, R.id.tbar_eraser);
+        Steps.click(BoardHost.inPopup(R.id.eraser_clear_lines));
+        Steps.clickInDialog(board.getString(R.string.page_clear));
+        assertEquals(1, BoardHost.shown().size());
+        assertTrue(BoardHost.shown().get(0) instanceof RectShape);
+        assertEquals(100002, Wkb.getCurActionType());
+
+        BoardHost.click(board, R.id.tbar_eraser);
+        BoardHost.click(board, R.id.tbar_eraser);
+        Steps.click(BoardHost.inPopup(R.id.eraser_clear_all));
+        Steps.clickInDialog(board.getString(R.string.page_clear));
+        assertEquals(0, BoardHost.shown().size());
+    }
+}

@@ -1,0 +1,104 @@
+package com.lordanor.wkb.ui6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.importer.BoardHost;
+import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.view.ImageIcon;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ViewIds;
+import app.core.BoardController;
+import app.draw.shape.RectShape;
+import app.draw.shape.ShapeItem;
+import wkb.core2.export.Wkb;
+import wkb.core2.view.TextareaView;
+
+/** C6 select, move and the edit bar; C7 text; C8 pointer, cursor styles and spotlight. */
+@RunWith(RobolectricTestRunner.class)
+public class EditToolsTest {
+    private Theme6Main board;
+
+    @Before
+    public void open() throws Exception {
+        board = BoardHost.board("record");
+    }
+
+    @After
+    public void close() {
+        BoardHost.close();
+    }
+
+    @Test
+    public void selectionMovesAShapeAndItsEditBarCopiesIt() {
+        BoardHost.click(board, R.id.tbar_shape);
+        BoardHost.stroke(60, 60, 100, 100, 160, 140);
+        ShapeItem rect = BoardHost.shown().get(0);
+        BoardHost.click(board, R.id.tbar_selection);
+        BoardHost.stroke(110, 100, 130, 120, 150, 140);
+        assertTrue(rect.getState().isSelected());
+        assertEquals(100f, rect.getBounds().left, 0.5f);
+        assertEquals(180f, rect.getBounds().bottom, 0.5f);
+
+        long t = SystemClock.uptimeMillis();
+        BoardHost.touch(MotionEvent.ACTION_DOWN, t, 150, 140);
+        BoardHost.idle(900);
+        BoardHost.touch(MotionEvent.ACTION_UP, t + 900, 150, 140);
+        Steps.click(BoardHost.inPopup(ViewIds.object_editbar_copy));
+        assertEquals(2, BoardHost.shown().size());
+        assertTrue(BoardHost.shown().get(1) instanceof RectShape);
+    }
+
+    @Test
+    public void textToolPlacesTypedText() {
+        BoardHost.click(board, R.id.tbar_more);
+        Steps.click(BoardHost.inPopup(R.id.more_import_text));
+        assertEquals(300003, Wkb.getCurActionType());
+        BoardHost.stroke(120, 120, 120, 120);
+        TextareaView area = (TextareaView) Steps.find(BoardController.getInstance().getMovableLayout(), v -> v instanceof TextareaView);
+        area.getEditText().setText("Hello board");
+        BoardHost.stroke(20, 300, 20, 300);
+        ShapeItem text = BoardHost.shown().get(0);
+        assertEquals(300003, text.getType());
+        assertEquals("Hello board", text.getText());
+        assertEquals(400002, Wkb.getCurActionType());
+    }
+
+    @Test
+    public void pointerFollowsTheFingerTakesAStyleAndOpensTheSpotlight() {
+        BoardHost.click(board, R.id.tbar_cursor);
+        assertEquals(3000002, Wkb.getCurActionType());
+        View cursor = BoardController.getInstance().getBaseView().findViewWithTag("VIEW_TAG_CUSORVIEW");
+        BoardHost.touch(MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 100, 100);
+        BoardHost.idle(50);
+        BoardHost.touch(MotionEvent.ACTION_MOVE, SystemClock.uptimeMillis(), 120, 110);
+        assertEquals(View.VISIBLE, cursor.getVisibility());
+        BoardHost.touch(MotionEvent.ACTION_UP, SystemClock.uptimeMillis(), 100, 100);
+        assertNotEquals(View.VISIBLE, cursor.getVisibility());
+
+        BoardHost.click(board, R.id.tbar_cursor);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_cursors_layout), 4));
+        assertEquals(4, Wkb.getCursorType());
+        assertEquals(4, ((ImageIcon) board.findViewById(R.id.tbar_cursor)).getValue());
+
+        BoardHost.click(board, R.id.tbar_cursor);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_cursors_layout), 7));
+        assertEquals(View.VISIBLE, board.findViewById(R.id.spot_light).getVisibility());
+        assertNotEquals(7, Wkb.getCursorType());
+    }
+}
