@@ -17,6 +17,13 @@ public class ServerConfig {
         return testlibUrl;
     }
 
+    /** Endpoint of the object storage that uploads go to. */
+    private static String ossUrl = "https://oss-cn-hangzhou.aliyuncs.com";
+
+    public static String getOssUrl(){
+        return ossUrl;
+    }
+
     protected static String devApiUrl = "https://api.backend-service.example";
 
     public static String devWebUrl = "https://api.backend-service.example";
@@ -56,7 +63,7 @@ public class ServerConfig {
         productionApiUrl = productionWebUrl = wxHostUrl = url;
         wxApiUrl = wxSchoolUrl = url;
         devApiUrl = devWebUrl = devSandboxApiUrl = devSandboxWebUrl = url;
-        testlibUrl = url;
+        testlibUrl = ossUrl = url;
         refreshBaseUrl();
     }
 

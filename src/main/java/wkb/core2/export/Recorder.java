@@ -41,10 +41,10 @@ public class Recorder {
 		UIMP3Player mp3Player = BoardController.getInstance().getMp3Player();
 		if (pause) {
 			mp3Player.setOutputFlag(1, false);
-			BoardController.getInstance().getSuperMediaPlayer().setFlag(1, false);
+			BoardController.getInstance().getMediaPlayer().setFlag(1, false);
 		} else {
 			mp3Player.setOutputFlag(1, true);
-			BoardController.getInstance().getSuperMediaPlayer().setFlag(1, true);
+			BoardController.getInstance().getMediaPlayer().setFlag(1, true);
 		}
 		// The recorder's pause state is updated only after both player flags have been set.
 		viewRecorder.setPaused(pause);
@@ -64,9 +64,9 @@ public class Recorder {
 		addAudioChannel(BoardController.getInstance().getMp3Player()
 				.getOutputBuffer(1));
 		BoardController.getInstance().getMp3Player().setOutputFlag(1, true);
-		addAudioChannel(BoardController.getInstance().getSuperMediaPlayer()
+		addAudioChannel(BoardController.getInstance().getMediaPlayer()
 				.getOutputByteBuffer(1));
-		BoardController.getInstance().getSuperMediaPlayer().setFlag(1, true);
+		BoardController.getInstance().getMediaPlayer().setFlag(1, true);
 	}
 
 	/**
@@ -79,8 +79,8 @@ public class Recorder {
 		removeAudioChannel(BoardController.getInstance().getMp3Player()
 				.getOutputBuffer(1));
 		// MP4播放
-		BoardController.getInstance().getSuperMediaPlayer().setFlag(1,false);
-		removeAudioChannel(BoardController.getInstance().getSuperMediaPlayer()
+		BoardController.getInstance().getMediaPlayer().setFlag(1,false);
+		removeAudioChannel(BoardController.getInstance().getMediaPlayer()
 				.getOutputByteBuffer(1));
 		viewRecorder.stop();
 	}

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import app.crop.StoragePaths;
+import app.config.ServerConfig;
 
 import com.lordanor.wkb.AppContext;
 
@@ -53,7 +54,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Runs formPost on a background task with (String, HashMap, HashMap) as the argument
         // classes.
         ReflectiveTask task = new ReflectiveTask(ErrorLogService.class, "formPost");
-        task.execute("https://service.example/service/product/errorlogfile", body, files);
+        task.execute(ServerConfig.getCurrentBaseUrl() + "/service/product/errorlogfile", body, files);
     }
 
     private void writeDeviceInfo(PrintWriter out) throws PackageManager.NameNotFoundException {

@@ -91,6 +91,8 @@ public class BoardManager {
                             Intent intent = new Intent(BaseApplication.context(), SNVip.class);
                             intent.putExtra("sn", sn);
                             intent.putExtra("duration", Integer.parseInt(duration));
+                            // Started from the application context, so it needs a task of its own.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BaseApplication.context().startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();

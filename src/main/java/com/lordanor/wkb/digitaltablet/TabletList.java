@@ -51,6 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.dialog.AnimationLoader;
+import app.config.ServerConfig;
 
 /**
  * Dialog-style activity that scans for BLE tablets and shows the remembered connected one. It
@@ -395,7 +396,7 @@ public class TabletList extends BaseActivity {
 	@OnClick(R.id.device_info)
 	public void showInfo() {
 		Intent intent = new Intent(this, HelpDetail.class);
-		intent.putExtra("url", "https://help.example/shared/helplist/helpconter/664?type=118");
+		intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/shared/helplist/helpconter/664?type=118");
 		startActivity(intent);
 	}
 

@@ -40,6 +40,7 @@ import com.lordanor.wkb.view.MenuItemView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import net.calritix.alertdialog.AlertDialog;
+import app.config.ServerConfig;
 
 /**
  * 侧滑菜单栏
@@ -493,7 +494,7 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
             mUserName.setText(username);
             // The avatar is loaded by user id through Glide into the round avatar view; the "big"
             // size is requested.
-            Glide.with(getActivity()).load(String.format("http://app.example/avatarshow.php?uid=%s&size=big", String.valueOf(loginUserBean.getUserid()))).into(mAvatar);
+            Glide.with(getActivity()).load(ServerConfig.getWebBaseUrl() + String.format("/avatarshow.php?uid=%s&size=big", String.valueOf(loginUserBean.getUserid()))).into(mAvatar);
             mBalance.setText(String.valueOf(loginUserBean.getBalance()));
             mWkcount.setText(String.valueOf(loginUserBean.getVideonum()));
 

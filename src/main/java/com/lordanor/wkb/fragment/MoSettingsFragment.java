@@ -21,6 +21,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.utils.DialogHelp;
 import com.lordanor.wkb.util.BitmapUtils2;
+import com.lordanor.wkb.setting.watermark2.utils.WatermarkPersistence;
 import com.lordanor.wkb.utils.WatermarkUtils;
 
 import net.calritix.alertdialog.AlertDialog;
@@ -302,7 +303,7 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
                 mTextCheck.setChecked(wmType.equals("02"));
                 mImageCheck.setChecked(wmType.equals("01"));
             }
-            mWaterMarkText.setText(WatermarkUtils.getWatermarkText());
+            mWaterMarkText.setText(WatermarkPersistence.getText());
             mWaterMarkImage.setImageBitmap(WatermarkUtils.getWatermarkImage(Wkb.getScreenWidth()));
         }
 
@@ -382,9 +383,9 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
                                     @Override
                                     public void onClick(AlertDialog alertDialog) {
                                         // The entered text is saved, then read back for display,
-                                        // so the label shows what WatermarkUtils holds.
-                                        WatermarkUtils.saveWatermarkText(alertDialog.getText());
-                                        mWaterMarkText.setText(WatermarkUtils.getWatermarkText());
+                                        // so the label shows what WatermarkPersistence holds.
+                                        WatermarkPersistence.setText(alertDialog.getText());
+                                        mWaterMarkText.setText(WatermarkPersistence.getText());
                                         AppContext.showToast(getResources().getString(R.string.func_watermark_success));
                                         alertDialog.close();
                                     }
@@ -513,7 +514,7 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
             AppContext.showToast(getResources().getString(R.string.crop__pick_error));
         } else {
             // 保存水印图片
-            WatermarkUtils.saveWatermarkImage(bitmap, null);
+            WatermarkPersistence.setImage(bitmap);
             // Scaled to this fragment's view width, while initWatermark uses Wkb.getScreenWidth.
             mWaterMarkImage.setImageBitmap(WatermarkUtils.getWatermarkImage(mBaseView.getWidth()));
             AppContext.showToast(getResources().getString(R.string.func_watermark_success));

@@ -115,7 +115,7 @@ public class HBTestLib extends BaseActivity {
     public void showHelp() {
         Intent intent = new Intent(this, HelpDetail.class);
         intent.putExtra("mode", "dialog");
-        intent.putExtra("url", "https://help.example/RecordingInstruction");
+        intent.putExtra("url", HBApi.recordIllustrate());
         startActivity(intent);
     }
 

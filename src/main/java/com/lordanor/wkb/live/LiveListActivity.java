@@ -27,6 +27,7 @@ import com.lordanor.wkb.view.xrecyclerview.adapter.CommonRecycleViewAdapter;
 import com.lordanor.wkb.view.xrecyclerview.other.ViewHolderHelper;
 
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.util.List;
 
@@ -298,7 +299,7 @@ public class LiveListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LiveListActivity.this, WebDetail.class);
-                intent.putExtra("url", "https://www.liveclass.example/shared/helplist/helpconter/737?type=118");
+                intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/shared/helplist/helpconter/737?type=118");
                 startActivity(intent);
             }
         });
@@ -323,7 +324,7 @@ public class LiveListActivity extends BaseActivity {
                 return true;
             }
         });
-        webView.loadUrl("https://www.liveclass.example/shared/classlivestream/wkblistemptypage");
+        webView.loadUrl(ServerConfig.getWebBaseUrl() + "/shared/classlivestream/wkblistemptypage");
     }
 
     @Override

@@ -86,6 +86,7 @@ import app.crop.CropHelper;
 import app.core.BoardController;
 
 import app.editbar.DisplayUtils;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1345,7 +1346,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
      * download is skipped.
      */
     private void downloadGuidePPT() {
-        String url = "https://cdn.example/web%2Fsitestatic%2Fapp%2Fguidance.zip";
+        String url = ServerConfig.getWebBaseUrl() + "/web%2Fsitestatic%2Fapp%2Fguidance.zip";
         final String savePath = AppConfig.downloadDir + Md5Utils.md5(url) + ".fdp";
         File file = new File(savePath);
         String localPath = savePath;

@@ -1,6 +1,8 @@
 package com.lordanor.wkb.remote;
 
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
@@ -56,6 +58,11 @@ public class ProjectionHolder {
     }
 
     public void setProjection(MediaProjection mediaProjection) {
+        // Android 14 refuses a virtual display from a projection that has no callback registered.
+        if (mediaProjection != null) {
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+            }, new Handler(Looper.getMainLooper()));
+        }
         this.projection = mediaProjection;
     }
 

@@ -12,39 +12,51 @@ import java.net.Socket;
 public class ServerListener extends Thread {
     private Handler handler;
     private ServerSocket serverSocket;
+    private volatile boolean stopped;
 
     public ServerListener(Handler handler) {
         this.handler = handler;
     }
 
     public void startServer() {
-        if (!isAlive()) {
+        if (getState() == State.NEW) {
             start();
         }
     }
 
     public void stopServer() {
-        try {
-            if (serverSocket != null) {
-                serverSocket.close();
+        stopped = true;
+        synchronized (this) {
+            try {
+                if (serverSocket != null) {
+                    serverSocket.close();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
 
     @Override
     public void run() {
         try {
-            serverSocket = new ServerSocket(12125);
-            while (!serverSocket.isClosed()) {
+            synchronized (this) {
+                if (stopped) {
+                    return;
+                }
+                serverSocket = new ServerSocket(12125);
+            }
+            while (!stopped) {
                 Socket socket = serverSocket.accept();
                 ChatSocket chatSocket = new ChatSocket(socket, handler);
                 ChatManager.getChatManager().add(chatSocket);
                 chatSocket.start();
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // Closing the socket in stopServer ends a waiting accept this way.
+            if (!stopped) {
+                ex.printStackTrace();
+            }
         }
     }
 }

@@ -29,6 +29,7 @@ import com.lordanor.wkb.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.config.ServerConfig;
 
 /**
  * Hosts two pages, a test list and a video list, switched by a segment tab. It also starts and
@@ -199,7 +200,7 @@ public class TestLib extends BaseActivity {
     @OnClick(R.id.tbar_excellentlesson)
     public void showExcellent() {
         Intent intent = new Intent(this, Excellentlessons.class);//精彩课例url
-        intent.putExtra("url", "https://www.lessons.example/mobile/app/excellentlessons");
+        intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/mobile/app/excellentlessons");
         startActivity(intent);
     }
 
@@ -210,7 +211,7 @@ public class TestLib extends BaseActivity {
     public void showHelp() {//查看帮助
         Intent intent = new Intent(this, HelpDetail.class);
         intent.putExtra("mode", "dialog");
-        intent.putExtra("url", "https://www.lessons.example/shared/helplist/helpconter/731?type=118");
+        intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/shared/helplist/helpconter/731?type=118");
         startActivity(intent);
     }
 }

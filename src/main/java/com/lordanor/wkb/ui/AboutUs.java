@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.config.RequestSender;
 
 import app.dialog.CustomAlertDialog;
+import app.config.ServerConfig;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -311,7 +312,7 @@ public class AboutUs extends BaseActivity {
         privacy_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("https://static1.edu-app.example/web/sitestatic/product/privacy_policy_app.html");
+                Uri uri = Uri.parse(ServerConfig.getWebBaseUrl() + "/web/sitestatic/product/privacy_policy_app.html");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }

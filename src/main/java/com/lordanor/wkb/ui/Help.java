@@ -30,12 +30,13 @@ import com.luck.picture.lib.PictureSelector;
 import app.crop.CropCallback;
 import app.crop.CropHelper;
 import app.crop.CropParams2;
+import app.config.ServerConfig;
 
 import com.luck.picture.lib.config.PictureMimeType;
 
 public class Help extends Activity implements CropCallback {
 
-    private final String url = "https://www.lessons.example/shared/helplist/wkbIndex?from=2" + (BaseApplication.getLoginUserBean().isLogin() ? "&userid=" + BaseApplication.getLoginUserBean().getUserid() : "");
+    private final String url = ServerConfig.getWebBaseUrl() + "/shared/helplist/wkbIndex?from=2" + (BaseApplication.getLoginUserBean().isLogin() ? "&userid=" + BaseApplication.getLoginUserBean().getUserid() : "");
 
     private ProgressWebView mHelp;
     private TitleBar mTitleBar;
@@ -77,7 +78,7 @@ public class Help extends Activity implements CropCallback {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("https://www.lessons.example")) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl())) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -87,7 +88,7 @@ public class Help extends Activity implements CropCallback {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                if (url.startsWith("https://www.lessons.example")) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl())) {
                     view.loadUrl(url);
                 }
                 return true;

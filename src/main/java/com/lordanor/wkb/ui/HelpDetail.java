@@ -24,6 +24,7 @@ import com.lordanor.wkb.view.ProgressWebView;
 import com.lordanor.wkb.view.TitleBar;
 
 import app.dialog.AnimationLoader;
+import app.config.ServerConfig;
 
 public class HelpDetail extends Activity {
 
@@ -82,8 +83,8 @@ public class HelpDetail extends Activity {
         if (pageUrl == null) {
             return false;
         }
-        Uri page = Uri.parse(pageUrl);
-        return "https".equals(page.getScheme()) && "www.lessons.example".equals(page.getHost());
+        Uri page = Uri.parse(pageUrl), site = Uri.parse(ServerConfig.getWebBaseUrl());
+        return site.getScheme().equals(page.getScheme()) && site.getHost().equals(page.getHost());
     }
 
     class JavaScript {

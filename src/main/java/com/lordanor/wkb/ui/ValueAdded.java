@@ -29,6 +29,7 @@ import com.lordanor.wkb.view.ProgressWebView;
 import com.lordanor.wkb.view.TitleBar;
 
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +111,7 @@ public class ValueAdded extends BaseActivity {
                 // screen.
                 if (1 == code) {
                     String code2 = json.getString("redirectCode");
-                    mWebView.core().loadUrl("https://www.portal.example/system/login/appredirect?code="+code2);
+                    mWebView.core().loadUrl(ServerConfig.getWebBaseUrl() + "/system/login/appredirect?code="+code2);
                 }
                 if( 9 == code) {
                      BaseApplication.showToast(json.getString("msg"));
@@ -201,7 +202,7 @@ public class ValueAdded extends BaseActivity {
 
         if (!BaseApplication.getLoginUserBean().isLogin()) {
             clearCookies(this);
-            mWebView.core().loadUrl("https://www.portal.example/mobile/vip/index");
+            mWebView.core().loadUrl(ServerConfig.getWebBaseUrl() + "/mobile/vip/index");
             hideWaitDialog(null);
         } else {
             RequestSender.sendRequest(AppContext.getToken(), handler, "03");

@@ -23,13 +23,14 @@ import com.luck.picture.lib.permissions.RxPermissions;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import app.config.ServerConfig;
 
 /**
  * Promotional page in a WebView built in code. The title bar follows the loaded page's title.
  */
 public class VipWebView extends BaseActivity {
 
-    private final String url ="https://www.portal.example/service/marketing/appwechatvip";
+    private final String url =ServerConfig.getWebBaseUrl() + "/service/marketing/appwechatvip";
     private ProgressWebView mHelp;
     private LinearLayout mHelpPage;
     private TitleBar mTitleBar;
@@ -69,7 +70,7 @@ public class VipWebView extends BaseActivity {
                 // Only site URLs are loaded. Everything else is swallowed because true is always
                 // returned. Both overloads are kept: older platforms call the String version, and
                 // newer ones call the request version.
-                if (url.startsWith("https://www.portal.example") ) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl()) ) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -79,7 +80,7 @@ public class VipWebView extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                if (url.startsWith("https://www.portal.example") ) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl()) ) {
                     view.loadUrl(url);
                 }
                 return true;

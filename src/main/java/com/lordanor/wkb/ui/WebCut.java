@@ -47,6 +47,7 @@ import app.dialog.AnimationLoader;
 import app.dialog.CustomAlertDialog;
 import app.math.StringUtils;
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
 public class WebCut extends BaseActivity {
     private final String TAG = "WebCut";
 
-    private final String HOME = "https://www.portal.example/static/app/search.html";
+    private final String HOME = ServerConfig.getWebBaseUrl() + "/static/app/search.html";
     private final String HOME_URL = HOME;
     private final String ADBLOCK = "javascript:"
             + "var AD_BLOCK_STR = '" +

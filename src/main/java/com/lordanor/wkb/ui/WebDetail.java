@@ -24,6 +24,7 @@ import com.lordanor.wkb.view.ProgressWebView;
 import com.lordanor.wkb.view.TitleBar;
 
 import java.util.HashMap;
+import app.config.ServerConfig;
 
 /**
  * The web page is loaded here
@@ -140,7 +141,7 @@ public class WebDetail extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only site URLs are loaded; all others are swallowed by returning true.
-                if (url.startsWith("https://www.portal.example") ) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl()) ) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -150,7 +151,7 @@ public class WebDetail extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
-                if (url.startsWith("https://www.portal.example") ) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl()) ) {
                     view.loadUrl(url);
                 }
                 return true;

@@ -16,6 +16,7 @@ import com.lordanor.wkb.util.DeviceUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import app.config.ServerConfig;
 
 /**
  * Uploads one file to OSS with a server callback and reports the result to the listener on the
@@ -83,7 +84,7 @@ public class OssUploader {
         conf.setMaxErrorRetry(10);
         // params.stsUrl is read once here, so changing it after construction has no effect.
         com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider(params.stsUrl);
-        ossClient = new OSSClient(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        ossClient = new OSSClient(BaseApplication.context(), ServerConfig.getOssUrl(), credentialProvider);
 
     }
 

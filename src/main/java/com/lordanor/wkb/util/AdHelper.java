@@ -33,6 +33,7 @@ import com.lordanor.wkb.importer.Theme6Main;
 
 import app.config.RequestSender;
 import app.math.Md5Utils;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +133,7 @@ public class AdHelper {
             public void onResult(JSONObject object) {
                 try {
                     String code = object.getString("redirectCode");
-                    String url = "https://www.site.example/system/login/appredirect?code=" + code;
+                    String url = ServerConfig.getWebBaseUrl() + "/system/login/appredirect?code=" + code;
                     openAdDetail(context, url, params, adId);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -87,7 +87,7 @@ public class DeviceUtils {
 
     public static String getCallbackUrl() {
         if (!AppContext.isRelease()) AppContext.isSandbox();
-        return "https://api.example" + "/upload/callback";
+        return ServerConfig.getCurrentBaseUrl() + "/upload/callback";
     }
 
     public static String getStsPrefix() {

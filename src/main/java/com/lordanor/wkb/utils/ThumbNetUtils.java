@@ -15,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.math.ZipUtils;
+import app.config.ServerConfig;
 
 /**
  * 功能描述:
@@ -44,7 +45,7 @@ public class ThumbNetUtils {
         // ThumbUtils counts files to build its paths.
         delete(baseFile);
 
-        String url = "http://api.thumbs.example/service/download/previewpptthumbsnail?resid=" + resId;
+        String url = ServerConfig.getCurrentBaseUrl() + "/service/download/previewpptthumbsnail?resid=" + resId;
         // The zip lands inside the folder it unpacks into. unzip deletes it so that only images
         // remain.
         String savePath = getBasePath(resId) + File.separator + "thumb.zip";

@@ -37,18 +37,6 @@ public class WatermarkUtils {
         }
     }
 
-    public static String getWatermarkText() {
-        return WatermarkPersistence.getText();
-    }
-
-    public static void saveWatermarkText(String text) {
-        WatermarkPersistence.setText(text);
-    }
-
-    public static void saveWatermarkImage(Bitmap bitmap, String name) {
-        WatermarkPersistence.setImage(bitmap);
-    }
-
     /** The user's watermark image (VIP) or the default one. */
     public static Bitmap getWatermarkImage(int width) {
         return fit(BitmapUtils.getWatermarkImage(), width);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.math.HttpDownloader;
 import app.math.Md5Utils;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,7 +32,7 @@ import net.calritix.widgets.anthology.typesetting.TypeSetter;
  * overlay controls for the menu, the original/translation toggle and an audio player.
  */
 public class AnthologyView extends Widget implements MenuView.SelectedListener, Player.PlayerListener {
-    private static final String baseUrl = "https://static.example/audios/article/%s.mp3?";
+    private static final String baseUrl = "/audios/article/%s.mp3?";
     
     public static final String DBNAME = "anthology3.db";
     
@@ -128,7 +129,7 @@ public class AnthologyView extends Widget implements MenuView.SelectedListener, 
         }
         // The random suffix after "?" makes every request URL distinct, so HTTP caches treat it as
         // a new request.
-        String src = String.format(baseUrl, aid) + Math.random();
+        String src = ServerConfig.getWebBaseUrl() + String.format(baseUrl, aid) + Math.random();
         HttpDownloader httpDownloader = new HttpDownloader();
         httpDownloader.setListener(onCompleteListener);
         httpDownloader.downloadFile(src, name);

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import app.math.HttpDownloader;
 import app.math.Md5Utils;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -45,7 +46,7 @@ public class PhoneticView extends Widget implements MenuView.OnMenuItemSelectedL
      * The two %s slots take the type and the text. getPalySource appends a random number after the
      * trailing ? so every request URL differs.
      */
-    private static final String baseUrl = "https://static.media.example/audios/english/%s/%s.mp3?";
+    private static final String baseUrl = "/audios/english/%s/%s.mp3?";
 
     public PhoneticView(Context context) {
         this(context, null);
@@ -89,7 +90,7 @@ public class PhoneticView extends Widget implements MenuView.OnMenuItemSelectedL
             return filePath;
         } else {
             // The remote URL is returned at once. Playback does not wait for the cache download.
-            String url = String.format(baseUrl, type, text) + Math.random();
+            String url = ServerConfig.getWebBaseUrl() + String.format(baseUrl, type, text) + Math.random();
             HttpDownloader httpDownloader = new HttpDownloader();
             httpDownloader.setListener(onCompleteListener);
             httpDownloader.downloadFile(url, filePath);

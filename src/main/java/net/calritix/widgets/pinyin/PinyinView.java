@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import app.math.HttpDownloader;
 import app.math.Md5Utils;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -30,7 +31,7 @@ public class PinyinView extends Widget implements MenuView.OnMenuItemSelectedLis
     /**
      * %s is the selected text. A random number goes after the '?' so every request URL differs.
      */
-    private static final String baseUrl = "https://static1.audio-host.example/web/sitestatic/audios/pinyin/%s.mp3?";
+    private static final String baseUrl = "/web/sitestatic/audios/pinyin/%s.mp3?";
     private MenuView typeMenu;
     private MenuView typesettingMenu;
 
@@ -83,7 +84,7 @@ public class PinyinView extends Widget implements MenuView.OnMenuItemSelectedLis
             return localPath;
         }
 
-        String url = String.format(baseUrl, content) + Math.random();
+        String url = ServerConfig.getWebBaseUrl() + String.format(baseUrl, content) + Math.random();
         HttpDownloader downloader = new HttpDownloader();
         downloader.setListener(onCompleteListener);
         downloader.downloadFile(url, localPath);

@@ -51,8 +51,8 @@ public final class BoardHost {
     }
 
     public static void close() {
-        controller.pause().stop().destroy();
         idle(100);
+        controller.pause().stop().destroy();
         server.stop();
     }
 

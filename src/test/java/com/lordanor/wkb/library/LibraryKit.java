@@ -48,7 +48,7 @@ public class LibraryKit {
     public static void waitUntil(String what, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue(what, done.call());
     }
@@ -185,5 +185,13 @@ public class LibraryKit {
         wkb.core2.export.Wkb.bind("board");
         wkb.core2.export.Wkb.init(app, new android.widget.FrameLayout(app), 1280, 800, 1280, 800, 0, 0,
                 new android.os.Handler(Looper.getMainLooper()));
+    }
+
+    /** The folders the launch screen makes on start (these tests open their screens without it). */
+    public static void appFolders() {
+        for (String dir : new String[]{AppConfig.wkbDir, AppConfig.downloadDir, AppConfig.workspaceDir, AppConfig.imagesDir,
+                AppConfig.cacheDir, AppConfig.cacheImagesDir, AppConfig.resourcesDir, AppConfig.audioDir}) {
+            new File(dir).mkdirs();
+        }
     }
 }

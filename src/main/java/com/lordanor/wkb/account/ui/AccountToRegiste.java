@@ -26,6 +26,7 @@ import com.lordanor.wkb.view.TitleBar;
 
 import app.math.Md5Utils;
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -331,7 +332,7 @@ public class AccountToRegiste extends BaseAccountActivity {
                 }
                 break;
             case R.id.wkb_privacy_policy:
-                Uri web = Uri.parse("https://static.example/web/sitestatic/product/foodie/privacy_policy.html");
+                Uri web = Uri.parse(ServerConfig.getWebBaseUrl() + "/web/sitestatic/product/foodie/privacy_policy.html");
                 Intent intenet = new Intent(Intent.ACTION_VIEW, web);
                 startActivity(intenet);
                 break;

@@ -19,6 +19,7 @@ import com.lordanor.wkb.view.ProgressWebView;
 import com.lordanor.wkb.view.TitleBar;
 
 import app.dialog.AnimationLoader;
+import app.config.ServerConfig;
 
 /**
  * This is a plain Activity, not BaseActivity, so it inflates its own layout and binds ButterKnife
@@ -57,7 +58,7 @@ public class PrivacyPolicy extends Activity {
         titleBar = (TitleBar)findViewById(R.id.tbar);
         titleBar.setTitle("示例应用隐私协议");
         webView = (ProgressWebView)findViewById(R.id.webview);
-        webView.core().loadUrl("https://oss1.example/web/sitestatic/product/foodie/privacy_policy_app_guide.html");
+        webView.core().loadUrl(ServerConfig.getWebBaseUrl() + "/web/sitestatic/product/foodie/privacy_policy_app_guide.html");
     }
 
     protected void applyWindowSize() {

@@ -25,6 +25,7 @@ import com.lordanor.wkb.view.TitleBar;
 
 import app.math.Md5Utils;
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -306,7 +307,7 @@ public class SimpleRegiste extends BaseAccountActivity {
 		switch (view.getId()) {
 			case R.id.wkb_privacy_policy:
 				Uri uri = Uri.parse(
-						"https://oss.example/web/sitestatic/product/app/privacy_policy" +
+						ServerConfig.getWebBaseUrl() + "/web/sitestatic/product/app/privacy_policy" +
 								".html");
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				break;

@@ -21,6 +21,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.BitmapSaver;
+import app.config.ServerConfig;
 
 public class InviteCodeFragment extends Fragment {
     private LinearLayout inviteLayout;
@@ -79,7 +80,7 @@ public class InviteCodeFragment extends Fragment {
             RequestBuilder<Drawable> request = Glide.with(getActivity()).load(loginUserBean.getUseravatar());
             request.apply(imageOptions);
             request.into(avatarView);
-            String url = "https://www.classhub.example/shared/qrcodeimage/classinvitationqrcode?clsid=" + clsId;
+            String url = ServerConfig.getWebBaseUrl() + "/shared/qrcodeimage/classinvitationqrcode?clsid=" + clsId;
             Glide.with(getActivity()).load(url).into(qrCodeView);
         }
     }

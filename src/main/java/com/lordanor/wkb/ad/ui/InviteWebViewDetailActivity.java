@@ -16,6 +16,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.view.ProgressWebView;
 import com.lordanor.wkb.view.TitleBar;
+import app.config.ServerConfig;
 
 /**
  * Shows the "url" extra in a WebView created in code and follows only links under one site prefix.
@@ -93,7 +94,7 @@ public class InviteWebViewDetailActivity extends BaseActivity {
                 String url = request.getUrl().toString();
                 // Returning true stops the WebView from navigating on its own. Only URLs with the
                 // site prefix are loaded here, and all others are dropped without notice.
-                if (url.startsWith("https://www.lessonportal.example")) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl())) {
                     view.loadUrl(url);
                 }
                 return true;
@@ -101,7 +102,7 @@ public class InviteWebViewDetailActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("https://www.lessonportal.example")) {
+                if (url.startsWith(ServerConfig.getWebBaseUrl())) {
                     view.loadUrl(url);
                 }
                 return true;

@@ -38,6 +38,7 @@ import com.lordanor.wkb.view.TitleBar;
 import app.config.RequestSender;
 import app.math.ResponseParser;
 import app.model.ValueHolder;
+import app.config.ServerConfig;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -356,7 +357,7 @@ public class PointConvertActivity extends BaseActivity {
 	private LinearLayout container;
 	private ProgressWebView webView;
 	private TitleBar titleBar;
-	private String pageUrl = "https://static.points.example/web/sitestatic/pointexchange/fund.html";
+	private String pageUrl = ServerConfig.getWebBaseUrl() + "/web/sitestatic/pointexchange/fund.html";
 	private boolean pageLoaded = false;
 
 	class PayJsInterface {

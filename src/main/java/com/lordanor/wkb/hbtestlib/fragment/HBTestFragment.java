@@ -74,7 +74,7 @@ public class HBTestFragment extends HBBaseFragment {
     private void showCopyright() {
         Intent copright = new Intent(getActivity(), Copyright.class);
         copright.putExtra("mode", "dialog");
-        copright.putExtra("url", "https://www.help.example/shared/helplist/helpconter/731?type=118");
+        copright.putExtra("url", ServerConfig.getWebBaseUrl() + "/shared/helplist/helpconter/731?type=118");
         startActivity(copright);
     }
 

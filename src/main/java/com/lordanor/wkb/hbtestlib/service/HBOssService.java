@@ -21,6 +21,7 @@ import com.lordanor.wkb.util.DeviceUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import app.config.ServerConfig;
 
 /**
  * 上传服务
@@ -99,7 +100,7 @@ public class HBOssService {
 
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(params.stsServerUrl);
 
-        oss = new OSSClient(BaseApplication.context(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        oss = new OSSClient(BaseApplication.context(), ServerConfig.getOssUrl(), credentialProvider);
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.lordanor.wkb.hbtestlib.service;
 
+import app.config.ServerConfig;
+
 public class HBParams {
     public String buketName;
     public String basePath;
     /**
      * Default endpoint. HBOssService reads it only once, in its constructor.
      */
-    public String stsServerUrl = "https://uploadapi.example/common/upload/signature";
+    public String stsServerUrl = ServerConfig.getTestlibUrl() + "/common/upload/signature";
 
 
     public String filepath;

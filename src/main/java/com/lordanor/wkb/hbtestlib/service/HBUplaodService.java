@@ -13,6 +13,7 @@ import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.DeviceUtils;
 
 import app.editbar.FileUtils2;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.util.Queue;
@@ -154,7 +155,7 @@ public class HBUplaodService extends Service {
             params.buketName = DeviceUtils.getBucketName();
             params.basePath = DeviceUtils.getPrefix();
 
-            params.callbackUrl = "https://uploadapi.example/common/upload/signature";
+            params.callbackUrl = ServerConfig.getTestlibUrl() + "/common/upload/signature";
 
             String callbackBody;
             LoginUserBean bean = BaseApplication.getLoginUserBean();

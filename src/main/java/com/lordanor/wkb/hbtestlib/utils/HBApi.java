@@ -15,17 +15,16 @@ public class HBApi {
     }
 
     /**
-     * This and recordIllustrate are complete URLs and are not joined with host, unlike the
-     * relative paths.
+     * This and recordIllustrate give complete URLs on host, unlike the relative paths.
      */
-    public static final String libList = "https://web.example?";
+    public static String libList() { return host() + "?"; }
     public static final String UP_VIDEO = "/wkb/question/upload";
     public static final String SUBMIT_VIDEO = "/wkb/question/submit";
     public static final String REMOVE_VIDEO = "/wkb/user/del_video";
     public static final String VIDEO_LIST = "/wkb/user/video_lists";
     public static final String STATISTICS = "/wkb/user/statistics";
     public static final String GET_SIGNATURE = "/common/upload/signature";
-    public static final String recordIllustrate = "https://web.example/RecordingInstruction";
+    public static String recordIllustrate() { return host() + "/RecordingInstruction"; }
 
     private static final String agreement = "/wkb/user/agreement";
     private static final String takeRecord = "/wkb/question/take_record";

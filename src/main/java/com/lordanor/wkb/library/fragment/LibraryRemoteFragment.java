@@ -19,6 +19,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 
 import app.dialog.CustomAlertDialog;
+import app.config.ServerConfig;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class LibraryRemoteFragment extends Fragment {
             new CustomAlertDialog(getActivity()).setTitle(getString(R.string.to_install_wkzj_tips)).addCancel().addBtn(getString(R.string.download), new CustomAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(CustomAlertDialog dialog) {
-                    LibraryRemoteFragment.openUrl(getActivity(), "https://ixrito.com/mobile/html/appdownload");
+                    LibraryRemoteFragment.openUrl(getActivity(), ServerConfig.getWebBaseUrl() + "/mobile/html/appdownload");
                     dialog.close();
                 }
             }).show();

@@ -7,6 +7,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.ui.WebDetail;
 
 import app.dialog.CustomAlertDialog;
+import app.config.ServerConfig;
 
 /**
  * Function: 注册设备的提示 dialog
@@ -25,7 +26,7 @@ public class NoCardNoticeDialog extends CustomAlertDialog {
             public void onClick(CustomAlertDialog customDialog) {
                 // The page is started from the dialog's context, and the dialog is then closed.
                 Intent intent = new Intent(getContext(), WebDetail.class);
-                intent.putExtra("url", "https://www.vendor.example/service/marketing/sharedscreen");
+                intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/service/marketing/sharedscreen");
                 getContext().startActivity(intent);
                 customDialog.close();
             }

@@ -31,6 +31,7 @@ import com.lordanor.wkb.offline.listener.OnCloseListener;
 import com.lordanor.wkb.view.TitleBar;
 
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +253,7 @@ public class AddRuleFragment extends Fragment {
     rule.setType(type);
     rule.setRuletype(ruleType);
     // Default icon, so addRule's icon check passes even if the user never picks one.
-    rule.setIcon("https://static1.cdn.example/web/classScoreRuleIcon/lamp.png");
+    rule.setIcon(ServerConfig.getWebBaseUrl() + "/web/classScoreRuleIcon/lamp.png");
 
     selectScore(mScoreWrapper.getChildAt(0));
     frgWrapper = (FrameLayout) mBaseView.findViewById(R.id.frg_wrapper);

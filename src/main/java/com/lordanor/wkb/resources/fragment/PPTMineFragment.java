@@ -25,6 +25,7 @@ import com.lordanor.wkb.view.PagingListView;
 
 import app.math.Md5Utils;
 import app.config.RequestSender;
+import app.config.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,12 +194,12 @@ public class PPTMineFragment extends BaseFragment {
         guideBean.setFolderid(-1);
         guideBean.setId(-1L);
         guideBean.setSuffix("pptx");
-        // The guid is the MD5 of the same zip URL set below, so the guide row gets the same guid
-        // every time it is built.
+        // The guid is the MD5 of the zip's fixed address, so the guide row gets the same guid
+        // every time it is built, whatever server the zip is fetched from.
         guideBean.setGuid(Md5Utils.md5("https://static1.resources.example/web/sitestatic/guide/guidance2.zip"));
         guideBean.setTitle(AppContext.getStringById(R.string.how_to_use_res));
         guideBean.setType(0);
-        guideBean.setZipUrl("https://static1.resources.example/web/sitestatic/guide/guidance2.zip");
+        guideBean.setZipUrl(ServerConfig.getWebBaseUrl() + "/web/sitestatic/guide/guidance2.zip");
         // The publish date is the time the row is built, not a server value.
         guideBean.setPublish_date(TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS));
 

@@ -44,6 +44,7 @@ import com.lordanor.wkb.view.RadioGroup;
 import com.lordanor.wkb.view.TitleBar;
 
 import app.dialog.AnimationLoader;
+import app.config.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -685,7 +686,7 @@ public class ScreenShare extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ScreenShare.this, HelpDetail.class);
-                intent.putExtra("url", "https://www.app.example/shared/helplist/helpconter/503?type=118");
+                intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/shared/helplist/helpconter/503?type=118");
                 startActivity(intent);
             }
         });

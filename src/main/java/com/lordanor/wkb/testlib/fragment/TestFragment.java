@@ -23,6 +23,7 @@ import com.lordanor.wkb.testlib.Copyright;
 import com.lordanor.wkb.testlib.TestInfo;
 
 import app.math.DesCipher;
+import app.config.ServerConfig;
 
 import java.io.IOException;
 
@@ -122,7 +123,7 @@ public class TestFragment extends BaseFragment {
 
         String schterm = AppContext.getTestlibCondition("schterm");
         String subject = AppContext.getTestlibCondition("subject");
-        String url = "https://www.lessons.example/mobile/wkb/testlib?token=" + loginUserBean.getToken() + "&schterm=" + schterm + "&subject=" + subject + "&" + Math.random();
+        String url = ServerConfig.getWebBaseUrl() + "/mobile/wkb/testlib?token=" + loginUserBean.getToken() + "&schterm=" + schterm + "&subject=" + subject + "&" + Math.random();
         mWebView.loadUrl(url);
     }
 
@@ -132,7 +133,7 @@ public class TestFragment extends BaseFragment {
     private void showCopyright() {
         Intent intent = new Intent(getActivity(), Copyright.class);
         intent.putExtra("mode", "dialog");
-        intent.putExtra("url", "https://www.lessons.example/shared/helplist/helpconter/731?type=118");
+        intent.putExtra("url", ServerConfig.getWebBaseUrl() + "/shared/helplist/helpconter/731?type=118");
         startActivity(intent);
     }
 

@@ -7,6 +7,7 @@ import com.lordanor.wkb.resources.download.FileDownloader;
 import com.lordanor.wkb.thumbnail.listener.OnThumbCreatedListener;
 
 import app.math.ZipUtils;
+import app.config.ServerConfig;
 
 import java.io.File;
 
@@ -65,7 +66,7 @@ public class ThumbNetUtils {
     basePath = getBasePath(path) + File.separator;
     // Clears old thumbnails before downloading so a later check cannot find stale files.
     delete(new File(getBasePath(path)));
-    final String url = "https://api.courseware.example/service/download/previewpptthumbsnail?resid=" + path;
+    final String url = ServerConfig.getCurrentBaseUrl() + "/service/download/previewpptthumbsnail?resid=" + path;
     final String savePath = getBasePath(path) + File.separator + "thumb.zip";
     FileDownloader downloader = new FileDownloader();
     downloader.setCallback(new FileDownloader.DownloadCallback() {

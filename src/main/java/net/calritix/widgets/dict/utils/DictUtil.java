@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import app.math.HttpDownloader;
 import app.math.Md5Utils;
+import app.config.ServerConfig;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -22,7 +23,7 @@ public class DictUtil {
             + File.separator + "examplevendor" + File.separator + "" + File.separator + "cache" + File.separator;
     private static final String dbName = "Oxford_English-Chinese_Dictionary";
     private static final String dbSuffix = "";
-    private static final String dbUrl =   "https://static.dictfiles.example/resources/%s.db3?";
+    private static final String dbUrl =   "/resources/%s.db3?";
 
     private static final String sqlTemplate = "select * from Words where word like '%s%%' limit 0,%d";
 
@@ -50,7 +51,7 @@ public class DictUtil {
         String dbPath = cachePath + dbFileName;
         File dbFile = new File(dbPath);
         if (dbFile.exists()) return dbPath;
-        String url = String.format(dbUrl, dbName) + Math.random();
+        String url = ServerConfig.getWebBaseUrl() + String.format(dbUrl, dbName) + Math.random();
         HttpDownloader downloader = new HttpDownloader();
         downloader.setListener(callback);
         downloader.downloadFile(url, dbPath);

@@ -1,0 +1,111 @@
+package com.lordanor.wkb.project;
+
+import static com.lordanor.wkb.library.LibraryKit.idle;
+import static com.lordanor.wkb.library.LibraryKit.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.db.bean.ProjectBean;
+import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
+import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
+
+import app.config.ServerConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+
+/** Job G3: a board project uploads to the cloud as a zip with its cover and form. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectUploadJobsTest {
+    private final StandInServer server = new StandInServer();
+    private String base;
+
+    @Before
+    public void start() throws Exception {
+        base = server.start();
+        ServerConfig.setServerUrl(base);
+        LibraryKit.boardUnderneath();
+        LibraryKit.appFolders();
+        ProjectBeanDaoHelper.getInstance().deleteAll();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void projectUploadsAsZipWithItsForm() throws Exception {
+        LibraryKit.signIn(server, "13800000031");
+        String folder = "20240501_" + UUID.randomUUID();
+        new File(AppConfig.workspaceDir + folder).mkdirs();
+        try (FileWriter w = new FileWriter(AppConfig.workspaceDir + folder + "/manifest.json")) {
+            w.write("{\"pages\":[\"p1\"]}");
+        }
+        try (FileOutputStream out = new FileOutputStream(AppConfig.workspaceDir + folder + "/cover.gnp")) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProjectBean bean = new ProjectBean();
+        bean.setGuid(UUID.randomUUID().toString());
+        bean.setTitle("triangles");
+        bean.setFilepath(folder);
+        bean.setVersion("5");
+        bean.setCreate_date("2024-05-01 10:00:00");
+        bean.setPortrait("0");
+        ProjectBeanDaoHelper.getInstance().addData(bean);
+
+        Project projects = Robolectric.buildActivity(Project.class, new Intent()).setup().get();
+        idle();
+        RecyclerView grid = ((PullLoadMoreRecyclerView) projects.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
+        grid.measure(2000, 2000);
+        grid.layout(0, 0, 2000, 2000);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_cloud).performClick();
+        waitUntil("upload page opened", () -> shadowOf(projects).peekNextStartedActivity() != null);
+        Intent open = shadowOf(projects).getNextStartedActivity();
+        assertEquals(Upload.class.getName(), open.getComponent().getClassName());
+        assertEquals((long) bean.getId(), open.getLongExtra("projectId", 0));
+
+        Upload upload = Robolectric.buildActivity(Upload.class, open).setup().get();
+        waitUntil("form filled from the server", () -> "triangles".equals(((android.widget.TextView) upload.findViewById(R.id.uploadvideo_title)).getText().toString()));
+        ((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6).performClick();
+        ((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1).performClick();
+        ((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0).performClick();
+        upload.findViewById(R.id.upload_done).performClick();
+        waitUntil("uploaded and closed", upload::isFinishing);
+        assertEquals(1050, shadowOf(upload).getResultCode());
+
+        JSONArray mine = LibraryKit.callJson(base + "/service/project/list", new JSONObject().put("start", 0))
+                .getJSONObject("data").getJSONArray("resource");
+        assertEquals(1, mine.length());
+        JSONObject saved = mine.getJSONObject(0);
+        assertEquals("triangles", saved.getString("title"));
+        assertEquals(upload.getString(R.string.grade_seven), saved.getString("gradedesc"));
+        assertEquals(".zip", saved.getString("extension"));
+        assertTrue(saved.getString("thumbnail").startsWith(base));
+        String zip = new String(LibraryKit.call(base + "/service/download?resid=" + saved.getString("resid"), "text/plain", new byte[0]), "ISO-8859-1");
+        assertTrue(zip.contains("PK\u0003\u0004") && zip.contains("manifest.json"));
+    }
+}

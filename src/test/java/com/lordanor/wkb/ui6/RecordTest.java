@@ -1,0 +1,120 @@
+package com.lordanor.wkb.ui6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.display.DisplayManager;
+import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.db.bean.WeikeBean;
+import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
+import com.lordanor.wkb.importer.BoardHost;
+import com.lordanor.wkb.importer.RecordService;
+import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.ui6.edit.ScreenRecorder;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.dialog.ViewIds;
+
+/** D1: record a lesson from the board's top bar: consent, foreground service, pause, stop, title, record of type "10", report. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    /** What the system's consent screen hands back: a projection token. */
+    static class Projection extends IMediaProjection.Stub {
+        public void start(IMediaProjectionCallback c) {}
+        public void stop() {}
+        public boolean canProjectAudio() { return true; }
+        public boolean canProjectVideo() { return true; }
+        public boolean canProjectSecureVideo() { return false; }
+        public int applyVirtualDisplayFlags(int flags) { return flags; }
+        public void registerCallback(IMediaProjectionCallback c) {}
+        public void unregisterCallback(IMediaProjectionCallback c) {}
+        public ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
+        public int getTaskId() { return -1; }
+        public void setLaunchCookie(ActivityOptions.LaunchCookie c) {}
+        public void setTaskId(int id) {}
+        public boolean isValid() { return true; }
+        public void notifyVirtualDisplayCreated(int id) {}
+    }
+
+    @After
+    public void close() {
+        BoardHost.close();
+    }
+
+    @Test
+    public void recordingIsPausedStoppedAndSavedAsALesson() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Theme6Main board = BoardHost.board("record");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BoardHost.click(board, R.id.record_init);
+        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
+        ShadowActivity.IntentForResult consent = shadowOf(board).getNextStartedActivityForResult();
+        assertEquals(4387, consent.requestCode);
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
+        shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+        Thread.sleep(500);
+        BoardHost.idle(300);
+        assertEquals(ScreenRecorder.RecordState.RECORDING, ScreenRecorder.getInstance().getState());
+        assertEquals(View.GONE, board.findViewById(R.id.record_init).getVisibility());
+        Display[] displays = ((DisplayManager) board.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
+        assertEquals("Recording Display", displays[displays.length - 1].getName());
+
+        BoardHost.click(board, R.id.record_pause);
+        assertEquals(ScreenRecorder.RecordState.PAUSE, ScreenRecorder.getInstance().getState());
+        BoardHost.click(board, R.id.record);
+        Steps.clickInDialog(board.getString(R.string.save));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_input_edittext)).setText("Fractions");
+        Steps.clickInDialog(board.getString(R.string.save));
+        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
+        assertEquals(View.VISIBLE, board.findViewById(R.id.record_init).getVisibility());
+
+        List<WeikeBean> lessons = WeikeBeanDaoHelper.getInstance().queryByType("10");
+        assertEquals(1, lessons.size());
+        assertEquals("Fractions", lessons.get(0).getTitle());
+        File video = new File(AppConfig.wkbDir + "Fractions.mp4");
+        assertTrue(video.exists());
+        assertEquals(video.length(), (long) lessons.get(0).getFile_size());
+        List<JSONObject> logs = ReflectionHelpers.getField(BoardHost.server, "logs");
+        Steps.await(() -> logs.size() > 1);
+        JSONObject report = logs.get(logs.size() - 1);
+        assertEquals("service/log/record", report.getString("path"));
+        assertEquals("Fractions", report.getJSONObject("params").getString("title"));
+    }
+}
