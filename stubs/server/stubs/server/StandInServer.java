@@ -105,6 +105,13 @@ public class StandInServer {
             user.put("openid", r.p.optString("openid"));
             return signIn(r, user, r.p.optString("schcode"));
         });
+        routes.put("service/user/thirdpartbind", r -> {
+            JSONObject user = userBy("usertitle", r.p.optString("usertitle"));
+            if (user == null || !user.optString("password").equals(r.p.optString("password")))
+                return fail("wrong account or password");
+            user.put("openid", r.p.optString("openid"));
+            return signIn(r, user, "");
+        });
         routes.put("service/user/login", r -> {
             JSONObject user = userBy("usertitle", r.p.optString("username"));
             if (user == null || !user.optString("password").equals(r.p.optString("password")))
@@ -133,6 +140,8 @@ public class StandInServer {
         routes.put("service/ad/shareinfo", r -> fail("no such ad"));
         routes.put("service/invite/status", r -> ok("0"));
         routes.put("service/version/check", r -> fail("this is the newest version"));
+        // It holds no start-screen image.
+        routes.put("service/startscreen/check", r -> new JSONObject().put("success", false).put("message", r.p.optString("version")));
         routes.put("service/complaint/submit", r -> {
             log(r);
             return new JSONObject().put("success", true).put("message", "received");
@@ -182,6 +191,9 @@ public class StandInServer {
                 .put("lastselect", r.user.getJSONObject("lastselect"))));
         userRoutes.put("service/upload/signature", r -> ok(new JSONObject().put("accessid", "standin")
                 .put("policy", r.p.optString("method")).put("signature", UUID.randomUUID().toString())
+                .put("dir", "u" + r.user.getInt("userid")).put("host", base + "/service/upload/form").put("callback", "")));
+        userRoutes.put("service/upload/videosignature", r -> ok(new JSONObject().put("accessid", "standin")
+                .put("policy", r.p.optString("thumbtime")).put("signature", UUID.randomUUID().toString())
                 .put("dir", "u" + r.user.getInt("userid")).put("host", base + "/service/upload/form").put("callback", "")));
         userRoutes.put("service/project/save", r -> ok(saveResource(r, "60")).put("msg", "saved"));
         userRoutes.put("service/resource/save", r -> ok(saveResource(r, "10")));
@@ -283,6 +295,10 @@ public class StandInServer {
             return ok(new JSONObject().put("type", "10").put("clsid", cls.getInt("clsid")));
         });
         userRoutes.put("service/classes/list", r -> ok(classRefs(r.user, "classname")));
+        userRoutes.put("service/classes/members", r -> {
+            JSONObject cls = find(visibleClasses(r.user), "clsid", r.p.optString("clsid"));
+            return cls == null ? fail("no such class") : ok(cls.getJSONArray("member"));
+        });
         userRoutes.put("service/groups/list", r -> ok(new JSONArray()));
         userRoutes.put("service/classes/info", r -> {
             JSONArray out = new JSONArray();

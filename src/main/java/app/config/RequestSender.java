@@ -87,6 +87,10 @@ public class RequestSender {
         postForm("service/user/thirdpartregister", null, params, handler);
     }
 
+    public static void thirdPartBind(RequestParams params, AsyncHttpResponseHandler handler) {
+        postForm("service/user/thirdpartbind", null, params, handler);
+    }
+
     public static void fetchUserProfile(String token, String sign, String deviceModel, AsyncHttpResponseHandler handler) {
         postForm("service/user/info", token, params("sign", sign, "devicemodel", deviceModel), handler);
     }
@@ -213,6 +217,10 @@ public class RequestSender {
         sendVersionCheck(versionCode, handler);
     }
 
+    public static void checkStartScreen(String version, AsyncHttpResponseHandler handler) {
+        postForm("service/startscreen/check", null, params("version", version), handler);
+    }
+
     public static void submitComplaint(String uname, String content, String contacts, String reportUserId,
                                        String reportUsername, AsyncHttpResponseHandler handler) {
         postForm("service/complaint/submit", null, params("uname", uname, "content", content, "contacts", contacts,
@@ -235,6 +243,10 @@ public class RequestSender {
 
     public static void requestGroups(String token, AsyncHttpResponseHandler handler) {
         getGroupList(token, handler);
+    }
+
+    public static void getClassMembers(String token, String clsid, AsyncHttpResponseHandler handler) {
+        postForm("service/classes/members", token, params("clsid", clsid), handler);
     }
 
     public static void getClassResources(String token, RequestParams params, AsyncHttpResponseHandler handler) {
@@ -329,6 +341,10 @@ public class RequestSender {
 
     public static void requestSignature(String token, String method, AsyncHttpResponseHandler handler) {
         postForm("service/upload/signature", token, params("method", method), handler);
+    }
+
+    public static void getVideoSignature(String token, RequestParams params, AsyncHttpResponseHandler handler) {
+        postForm("service/upload/videosignature", token, params, handler);
     }
 
     public static void postEntity(Context context, String token, HttpEntity json, AsyncHttpResponseHandler handler) {

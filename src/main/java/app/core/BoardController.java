@@ -1863,10 +1863,6 @@ public class BoardController implements CanvasOverlay {
         return ensureMediaPlayer();
     }
 
-    public SuperMediaPlayer getSuperMediaPlayer() {
-        return getMediaPlayer();
-    }
-
     /**
      * Return timeout of temporary action.
      *
@@ -3544,14 +3540,6 @@ public class BoardController implements CanvasOverlay {
         return actionType;
     }
 
-    public int getCurActionType() {
-        return getActionType();
-    }
-
-    public int getMode() {
-        return getActionType();
-    }
-
     /**
      * Keep elements of specified type and remove all others.
      *
@@ -3915,10 +3903,6 @@ public class BoardController implements CanvasOverlay {
         return config.getCanvasContainerHeight();
     }
 
-    public int getCanvasContainerHeight() {
-        return getCanvasHeight();
-    }
-
     /**
      * Set pen's color.
      *
@@ -3967,10 +3951,6 @@ public class BoardController implements CanvasOverlay {
      */
     public int getCanvasWidth() {
         return config.getCanvasContainerWidth();
-    }
-
-    public int getCanvasContainerWidth() {
-        return getCanvasWidth();
     }
 
     public void setPenColorIndex(int penColorIndex) {

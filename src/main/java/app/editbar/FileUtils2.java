@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 
 public class FileUtils2 {
 
@@ -21,32 +20,6 @@ public class FileUtils2 {
 
     public static void makeDir(String path) {
         new File(path).mkdirs();
-    }
-
-    /**
-     * Lower-case hex MD5 of the file's bytes; null when it cannot be read.
-     */
-    public static String fileDigest(File file) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    md.update(buf, 0, n);
-                }
-            } finally {
-                in.close();
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /**

@@ -166,7 +166,7 @@ public class CameraActivity extends AppCompatActivity implements Camera2Listener
                         previewTexture.getHeight(),
                         surfaceManager.getProducterSurfaceTexture(),
                         getWindowManager().getDefaultDisplay().getRotation());
-        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
                 try {

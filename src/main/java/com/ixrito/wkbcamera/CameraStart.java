@@ -118,7 +118,7 @@ public class CameraStart extends AppCompatActivity {
         if (networkReady.get()) {
             return;
         }
-        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
                 try {

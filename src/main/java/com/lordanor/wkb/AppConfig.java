@@ -29,15 +29,6 @@ public class AppConfig {
      * Same string as workspaceDir.
      */
     public static final String workspaceRootDir = wkbDir + "workspace" + File.separator;
-    /*
-     * Other names callers use for the folders above.
-     */
-    public static final String DEFAULT_APP_BASE = wkbDir;
-    public static final String DEFAULT_SAVE_IMAGE_PATH = imagesDir;
-    public static final String DEFAULT_SAVE_IMAGE_CACHE = cacheImagesDir;
-    public static final String DEFAULT_SAVE_IMAGE_SS = ssImagesDir;
-    public static final String DEFAULT_SAVE_AUDIO = audioDir;
-    public static final String DOWNLOAD_PATH = downloadDir;
     // 应用内部存储中的课程包目录
     public static final String lessonPackDir = BaseApplication.context().getFilesDir() + File.separator + "lessonpack" + File.separator;
 

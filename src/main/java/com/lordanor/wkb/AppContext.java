@@ -618,18 +618,6 @@ public class AppContext extends BaseApplication {
         presenters.remove(name);
     }
 
-    public String getVersion(boolean withVersionCode) {
-        return getAppVersion(withVersionCode);
-    }
-
-    public String getAppId() {
-        return getDeviceSn();
-    }
-
-    public void setCropHandler(Handler handler) {
-        setHandler(handler);
-    }
-
     public Handler getHandler() {
         return handler;
     }

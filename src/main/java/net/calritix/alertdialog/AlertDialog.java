@@ -20,6 +20,7 @@ import java.util.TimerTask;
 
 import net.calritix.button.CustomButton;
 import net.calritix.common.DisplayUtil;
+import app.dialog.AnimationLoader;
 
 /**
  * The setters and the add methods only record values, and onCreate builds the views from them.
@@ -51,7 +52,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         // The back key cancels the dialog, but taps outside it do not.
         setCanceledOnTouchOutside(false);
         mBtnList = new ArrayList<>();
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
+        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
     }
 
     @Override

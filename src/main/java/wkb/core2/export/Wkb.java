@@ -367,7 +367,7 @@ public class Wkb {
 	 * @return 操作类型
 	 */
 	public static int getCurActionType() {
-		return BoardController.getInstance().getCurActionType();
+		return BoardController.getInstance().getActionType();
 	}
 
 	/**
@@ -576,11 +576,11 @@ public class Wkb {
     }
 
     public static int getCanvasContainerHeight() {
-        return BoardController.getInstance().getCanvasContainerHeight();
+        return BoardController.getInstance().getCanvasHeight();
     }
 
     public static int getCanvasContainerWidth() {
-        return BoardController.getInstance().getCanvasContainerWidth();
+        return BoardController.getInstance().getCanvasWidth();
     }
 
     /**
@@ -886,7 +886,7 @@ public class Wkb {
     }
 
     public static SuperMediaPlayer getSuperMP4Player() {
-        return BoardController.getInstance().getSuperMediaPlayer();
+        return BoardController.getInstance().getMediaPlayer();
     }
 
     public static void showMP3Player(List<MP3Info> tracks, boolean loop) {

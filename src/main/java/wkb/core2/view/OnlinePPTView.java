@@ -104,7 +104,7 @@ public class OnlinePPTView extends WebView {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touches are forwarded only in mode 400001. Returning true means the page itself
 				// never receives touches.
-				if(BoardController.getInstance().getMode() == 400001){
+				if(BoardController.getInstance().getActionType() == 400001){
 					mMovableFrameLayout.onTouchEvent(event);
 				}
 				return true;

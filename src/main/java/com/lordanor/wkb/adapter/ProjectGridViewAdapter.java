@@ -17,15 +17,17 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
-import com.lordanor.wkb.utils.FileUtil;
+import com.lordanor.wkb.util.FileUtils2;
+import com.lordanor.wkb.util.FileUtils3;
 import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * Grid of saved projects in reverse of getAllData order, with each cell sized from AppContext.
@@ -66,7 +68,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
         convertView.setTag(R.id.tag_project_filename, projectBean.getId());
         String thumb = projectBean.getThumbnail();
         if (!StringUtils.isEmpty(thumb)) {
-            Bitmap bitmap = ImageUtils.getBitmap(projectBasePath + thumb);
+            Bitmap bitmap = BitmapUtils2.decodeBitmap(projectBasePath + thumb);
             // Falls back to the default image when the thumbnail cannot be decoded.
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
@@ -95,7 +97,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
                     public void onClick(AlertDialog alertDialog) {
                         // The database record is removed before the project directory on storage.
                         ProjectBeanDaoHelper.getInstance().deleteData(projectId);
-                        FileUtil.deleteSDCardDirectory(projectBasePath);
+                        FileUtils2.deleteDirectory(projectBasePath);
                         alertDialog.close();
                         refresh();
                         closeAllItems();
@@ -152,7 +154,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
         for (ProjectBean projectBean : projectList) {
             // Checks the directory path without a trailing separator.
             String filepath = AppConfig.workspaceDir + projectBean.getFilepath();
-            if (FileUtil.checkFilePathExists(filepath)) {
+            if (FileUtils3.fileExists(filepath)) {
                 projectBean.setExists(true);
             } else {
                 projectBean.setExists(false);

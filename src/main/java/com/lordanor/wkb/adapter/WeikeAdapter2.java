@@ -34,9 +34,9 @@ import com.lordanor.wkb.ui.VideoSplitter;
 import com.lordanor.wkb.ui.VideoUpload;
 import com.lordanor.wkb.utils.AuthUtils;
 import com.lordanor.wkb.utils.DialogHelp;
-import com.lordanor.wkb.utils.DisplayUtil;
-import com.lordanor.wkb.utils.FileUtil;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.ScreenUtils2;
+import com.lordanor.wkb.util.FileUtils3;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.view.SelectedDialog;
 
@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 /**
  * 我课列表
@@ -114,7 +114,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
         );
 
         // The margin is set in dp and converted to pixels, then applied equally on all four sides.
-        int margin = DisplayUtil.dip2px(AppContext.getWeikeMargin());
+        int margin = ScreenUtils2.dpToPx(AppContext.getWeikeMargin());
         layoutParams.setMargins(margin, margin, margin, margin);
 
 
@@ -188,7 +188,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
         if (!StringUtils.isEmpty(thumb)) {
             // Thumbnails are read from DEFAULT_SAVE_IMAGE_PATH. If decoding fails, the
             // default_video drawable is used. When thumb is empty, the cover is not set here.
-            Bitmap bitmap = ImageUtils.getBitmap(AppConfig.imagesDir + thumb);
+            Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + thumb);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
             }
@@ -426,7 +426,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
                         // A missing source file shows the save error toast. In either case the
                         // dialog closes.
                         if (file.exists()) {
-                            FileUtil.copyFile(file.getPath(), newFile.getPath());
+                            FileUtils3.copyFile(file.getPath(), newFile.getPath());
 
                             // Both the copy and the source are sent to the media scanner so that
                             // they appear in the gallery.
@@ -503,7 +503,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
             String filename = weikeBean.getFile_name();
             String videoPath = AppConfig.wkbDir + filename + ".mp4";
 
-            if (FileUtil.checkFileExists2(videoPath))
+            if (FileUtils3.fileExists(videoPath))
                 weikeBean.setIsExists(true);
             else
                 weikeBean.setIsExists(false);

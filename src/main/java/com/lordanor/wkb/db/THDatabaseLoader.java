@@ -74,6 +74,9 @@ public class THDatabaseLoader {
         } else if (oldWkzj != null) {
             oldWkzj.refresh();
         }
+        if (vvSchoolMaster != null) {
+            vvSchoolMaster.refresh();
+        }
     }
 
     public static boolean dbReady() {

@@ -14,7 +14,7 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.ui.Login;
 import com.lordanor.wkb.utils.AuthUtils;
-import com.lordanor.wkb.utils.NetworkUtils;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.lordanor.wkb.view.TitleBar;
 
 import app.math.StringUtils;

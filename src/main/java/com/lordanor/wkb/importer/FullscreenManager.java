@@ -226,7 +226,7 @@ public class FullscreenManager {
         // throws JSONException, which leaves the dot unchanged.
         if (DeviceUtils.isDeviceSupported() && BaseApplication.getLoginUserBean().isLogin()) {
             String token = AppContext.getToken();
-            ResponseHandler responseHandler = new ResponseHandler().buildRequest(
+            ResponseHandler responseHandler = new ResponseHandler().setResultListener(
                     new ResponseHandler.ResultListener() {
                         @Override
                         public void onResult(String result) {
@@ -536,7 +536,7 @@ public class FullscreenManager {
                     // Action 911 is forwarded to the board only after the permission is granted.
                     // activityRef.get() returns null once the activity has been collected.
                     if (actionType == 911) {
-                        PermissionHelper.requestPermission(activityRef.get(), new PermissionHelper.PermissionCallback() {
+                        PermissionHelper.requestPermissions(activityRef.get(), new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionGranted(int requestCode) {
 

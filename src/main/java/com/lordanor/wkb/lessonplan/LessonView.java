@@ -255,7 +255,7 @@ public class LessonView extends MovableView {
                 // Every entry in data/Thumbnails counts as one page.
                 int pageTotal = destFile.listFiles().length; // 总页数=缩略图个数
                 // 计算真实宽高
-                Bitmap bm = BitmapUtils2.decodeBitmapFromFile(thumbPath + "Slide1.png");
+                Bitmap bm = BitmapUtils2.decodeBitmap(thumbPath + "Slide1.png");
                 int width = bm.getWidth();
                 int height = bm.getHeight();
                 // 更新素材表中相应信息

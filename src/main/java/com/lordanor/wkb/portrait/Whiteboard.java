@@ -157,7 +157,7 @@ public class Whiteboard extends BaseActivity implements CropCallback, ActivityCo
 
                 THDatabaseLoader.init();
 
-                ContinuousClickHandler.init();
+                ContinuousClickHandler.installClickListener();
 
                 ScreenInfo.getInstance().measure(Whiteboard.this, mBaseView);
 

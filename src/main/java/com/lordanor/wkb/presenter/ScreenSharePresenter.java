@@ -16,7 +16,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.screenshare.StreamScreenShare;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,7 +160,7 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
         // shareToClient2 then gets the last tried IP and false.
         if (ipStack == null || ipStack.isEmpty()) {
             String msg = String.format("1. 请确保%s与电脑在同一局域网内\r\n2. 请检查windows防火墙是否禁用了“示例·互动教学”访问网络",
-                    DisplayUtil.getDeviceType(mContext));
+                    ScreenUtils2.getDeviceType(mContext));
             showConnectTips(NETWORK_ERROR, msg);
 
             mStreamScreenShare = new StreamScreenShare(mContext, mScreenShareHandler, 0, 0);

@@ -305,12 +305,12 @@ public class StreamScreenShare {
         // The block is a header line followed by key=value lines, each ending in CRLF.
         sbd.append("android#scanned\r\n");
         if (NetworkUtils.isWifiConnected(mContext)) {
-            localIp = NetworkUtils.getLocalIpAddress(AppContext.context());
+            localIp = com.lordanor.wkb.util.NetworkUtils.getLocalIp(AppContext.context());
         }
         // When both Wi-Fi and mobile are connected, the mobile address wins. If neither gives one,
         // "null" is written into the ip and url lines.
         if (NetworkUtils.isMobileConnected(mContext)) {
-            localIp = NetworkUtils.getLocalIpAddress(mContext);
+            localIp = com.lordanor.wkb.util.NetworkUtils.getLocalIp(mContext);
         }
         if (localIp == null)
             AppContext.showToast("无法获取IP地址");
@@ -321,7 +321,7 @@ public class StreamScreenShare {
         sbd.append(String.format("screen=%sx%s\r\n", Wkb.getScreenWidth(), Wkb.getScreenHeight()));
         sbd.append(String.format("os=Android %s %s %s\r\n", Build.VERSION.RELEASE,
                 Build.MANUFACTURER, Build.MODEL));
-        sbd.append(String.format("version=%s\r\n", AppContext.getInstance().getVersion(true)));
+        sbd.append(String.format("version=%s\r\n", AppContext.getInstance().getAppVersion(true)));
         LoginUserBean loginUserBean = AppContext.getLoginUserBean();
         // User fields are sent only for a logged-in user.
         if (loginUserBean.isLogin()) {

@@ -32,14 +32,14 @@ import com.lordanor.wkb.resources.fragment.AudioList1Fragment;
 import com.lordanor.wkb.resources.fragment.AudioLocalFragment;
 import com.lordanor.wkb.resources.fragment.AudioRemoteFragment;
 import com.lordanor.wkb.resources.model.ResourceEntry;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 
 public class Audio extends BaseActivity {
 
@@ -95,7 +95,7 @@ public class Audio extends BaseActivity {
         int baseWidth = dm.widthPixels;
         int baseHeight = dm.heightPixels;
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        if(DisplayUtil.getScreenSizeOfDevice(this) > 7.0){
+        if(ScreenUtils2.getScreenInches(this) > 7.0){
             p.width = (int) (baseWidth * 0.8);
             p.height = (int) (baseHeight * 0.9);
         }else {
@@ -106,8 +106,8 @@ public class Audio extends BaseActivity {
         }
         getWindow().setAttributes(p);
 
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
         mBaseView.startAnimation(mModalInAnim);
         int height = p.height;
         int width = p.width;
@@ -118,7 +118,7 @@ public class Audio extends BaseActivity {
                 AppContext.context().getString(R.string.audio_title_remote)};
         mTabLayout.setTabData(titles);
         mViewPager = (CustomViewPager) mBaseView.findViewById(R.id.vp_pager);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, height - DisplayUtil.dip2px(62));
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, height - ScreenUtils2.dpToPx(62));
         mViewPager.setLayoutParams(layoutParams1);
         mViewPager.setScrollable(false);
         mLocalFragment = new AudioLocalFragment();

@@ -20,7 +20,7 @@ import com.lordanor.wkb.adapter.LiveRemoteListViewAdapter;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.LiveBean;
 import com.lordanor.wkb.entity.LoginUserBean;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.view.PagingListView;
 import com.lordanor.wkb.view.TitleBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 import app.config.RequestSender;
 
 import org.apache.http.Header;
@@ -75,7 +75,7 @@ public class LiveList extends BaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // On screens larger than 7 the window is a centred modal at 80% x 90%, e.g. 1920x1200
         // gives 1536x1080; otherwise it fills the screen, aligned left, with the bottom UI hidden.
-        if (DisplayUtil.getScreenSizeOfDevice(this) > 7) {
+        if (ScreenUtils2.getScreenInches(this) > 7) {
             params.width = (int) (baseWidth * 0.8);
             params.height = (int) (baseHeight * 0.9);
         } else {
@@ -86,8 +86,8 @@ public class LiveList extends BaseActivity {
         }
         getWindow().setAttributes(params);
 
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
 
         mBaseView.startAnimation(mModalInAnim);
 

@@ -38,7 +38,7 @@ import com.lordanor.wkb.db.dao.AudioBeanDaoHelper;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.presenter.LivePresenter;
 import com.lordanor.wkb.utils.AnimPPTUtils;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.LiveUIUtils;
 import com.lordanor.wkb.utils.MenuUtils;
 import com.lordanor.wkb.utils.RingUtils;
@@ -411,13 +411,13 @@ public class LivePushActivity extends BaseActivity implements CropCallback {
         //隐藏操作条
         hideBottomUIMenu();
         //标题
-        int height = (int) DisplayUtil.applyDimension(42f);
+        int height = (int) ScreenUtils2.dpToPx(42f);
         LinearLayout.LayoutParams titleBarLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         mTitleBar.setLayoutParams(titleBarLayout);
         TextView liveTitle = (TextView)findViewById(R.id.live_title);
         liveTitle.setText(title);
         //颜色条
-        height = (int) DisplayUtil.applyDimension(42f);
+        height = (int) ScreenUtils2.dpToPx(42f);
         LinearLayout.LayoutParams toolsBarLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         mToolsBar.setLayoutParams(toolsBarLayout);
 
@@ -896,7 +896,7 @@ public class LivePushActivity extends BaseActivity implements CropCallback {
                         // If the lookup returns null, the call on audioBean throws
                         // NullPointerException, which the catch below absorbs.
                         AudioBean audioBean = AudioBeanDaoHelper.getInstance().getDataById(audioId);
-                        String path = AppConfig.DEFAULT_SAVE_AUDIO + audioBean.getGuid() + ".3pm";
+                        String path = AppConfig.audioDir + audioBean.getGuid() + ".3pm";
                         importFile("audio/mpeg", path, audioBean.getTitle());
                         break;
                     case 1014:  // 视频
@@ -1305,7 +1305,7 @@ public class LivePushActivity extends BaseActivity implements CropCallback {
 
     @Override
     public void handleIntent(Intent intent, int requestCode) {
-        AppContext.getInstance().setCropHandler(mCropHandler);
+        AppContext.getInstance().setHandler(mCropHandler);
         startActivityForResult(intent, requestCode);
     }
 

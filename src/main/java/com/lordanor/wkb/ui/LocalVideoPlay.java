@@ -58,8 +58,8 @@ public class LocalVideoPlay extends BaseActivity implements UniversalVideoView.V
         }
 
         String filename = mWeikeBean.getFile_name();
-        // The file is expected at DEFAULT_APP_BASE + file_name + ".mp4".
-        VIDEO_URL = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+        // The file is expected at AppConfig.wkbDir + file_name + ".mp4".
+        VIDEO_URL = AppConfig.wkbDir + filename + ".mp4";
 
         hideBottomUIMenu();
         mVideoLayout = findViewById(R.id.video_layout);

@@ -22,7 +22,7 @@ import com.lordanor.wkb.fragment.RegisterFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 
 /**
  * Login dialog holding a login page and a register page; its window is sized from the screen size
@@ -65,10 +65,10 @@ public class Login extends BaseActivity {
         getWindow().setAttributes(p);
 
 
-        mModalInAnim = (AnimationSet) OptAnimationLoader.
+        mModalInAnim = (AnimationSet) AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_in);
 
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.
+        mModalOutAnim = (AnimationSet) AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_out);
 
         mBaseView.startAnimation(mModalInAnim);

@@ -20,10 +20,10 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
 import com.lordanor.wkb.utils.BeanUtils;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.view.TitleBar;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 
 import wkb.core2.export.Wkb;
 
@@ -55,7 +55,7 @@ public class Project extends BaseActivity {
         int baseHeight = dm.heightPixels;
         WindowManager.LayoutParams p = getWindow().getAttributes();
         //限制宽高并修改位置
-        if (DisplayUtil.getScreenSizeOfDevice(this) > 7) {
+        if (ScreenUtils2.getScreenInches(this) > 7) {
             //窗口宽设置到屏幕的80%，高设置到90%
             p.width = (int) (baseWidth * 0.8);
             // Example: 2560x1600 gives a 2048x1440 window.
@@ -69,10 +69,10 @@ public class Project extends BaseActivity {
         }
 
         getWindow().setAttributes(p);
-        mModalInAnim = (AnimationSet) OptAnimationLoader.
+        mModalInAnim = (AnimationSet) AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_in);
 
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.
+        mModalOutAnim = (AnimationSet) AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_out);
 
 
@@ -178,7 +178,7 @@ public class Project extends BaseActivity {
         //基础宽度 = 窗口宽度
         int baseWidth = mWidth;
         //基础dp宽度 = 基础宽度 转换为dp
-        int baseDpWidth = DisplayUtil.px2dip(baseWidth) - 40;
+        int baseDpWidth = ScreenUtils2.pxToDp(baseWidth) - 40;
         //单个项目dp宽度
         int projectDpWidth;
         //默认5个
@@ -211,8 +211,8 @@ public class Project extends BaseActivity {
 
 
         int projectDpHeight = (projectDpWidth * 3 / 4);
-        AppContext.setProjectWidth(DisplayUtil.dip2px(projectDpWidth));
-        AppContext.setProjectHeight(DisplayUtil.dip2px(projectDpHeight));
+        AppContext.setProjectWidth(ScreenUtils2.dpToPx(projectDpWidth));
+        AppContext.setProjectHeight(ScreenUtils2.dpToPx(projectDpHeight));
         AppContext.setProjectColumn(projectColumn);
     }
 

@@ -32,14 +32,14 @@ import com.lordanor.wkb.resources.fragment.PPTList1Fragment;
 import com.lordanor.wkb.resources.fragment.PPTLocalFragment;
 import com.lordanor.wkb.resources.fragment.PPTRemoteFragment;
 import com.lordanor.wkb.resources.model.ResourceEntry;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.view.CustomViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 
 /**
  * Activity shown as a modal-style window with two tabs (local and remote resources). Secondary
@@ -102,7 +102,7 @@ public class Resource extends BaseActivity {
 
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
         //不同的设备（平板和手机）,区别对待
-        if (DisplayUtil.getScreenSizeOfDevice(this) > 7.0) {//平板电脑
+        if (ScreenUtils2.getScreenInches(this) > 7.0) {//平板电脑
             p.width = (int) (baseWidth * 0.8);
             p.height = (int) (baseHeight * 0.9);
         } else {//手机
@@ -113,8 +113,8 @@ public class Resource extends BaseActivity {
         }
         getWindow().setAttributes(p);     //设置生效
 
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
 
         mBaseView.startAnimation(mModalInAnim);
 
@@ -138,7 +138,7 @@ public class Resource extends BaseActivity {
 
         // The pager takes the window height minus 62dp for the tab bar. If 62dp is 124 px, a 1200
         // px window leaves 1076 px.
-        int pbh = (height - DisplayUtil.dip2px(62.0F));
+        int pbh = (height - ScreenUtils2.dpToPx(62.0F));
 
         LinearLayout.LayoutParams vpPagerLP = new LinearLayout.LayoutParams(width, pbh);
         mViewPager.setLayoutParams(vpPagerLP);

@@ -29,16 +29,16 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.presenter.ScreenSharePresenter;
 import com.lordanor.wkb.utils.AuthUtils;
 import com.lordanor.wkb.utils.DialogHelp;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.MenuUtils;
-import com.lordanor.wkb.utils.NetworkUtils;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.lordanor.wkb.view.RadioGroup;
 import com.lordanor.wkb.view.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 
 import wkb.core2.listener.OnContinuousClickListener;
 
@@ -107,7 +107,7 @@ public class ScreenShare extends BaseActivity {
         int baseHeight = dm.heightPixels;
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // Large screens get a floating window, smaller ones fill the screen
-        if (DisplayUtil.getScreenSizeOfDevice(this) > 7) {
+        if (ScreenUtils2.getScreenInches(this) > 7) {
             // Floating window at 80% of the real screen width, with height 0.63 of that width. For
             // example, 1920 px wide gives 1536 x 967, because the casts truncate 967.68.
             p.width = (int)(baseWidth * 0.8);
@@ -119,7 +119,7 @@ public class ScreenShare extends BaseActivity {
         }
         getWindow().setAttributes(p);
 
-        AnimationSet modalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        AnimationSet modalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
         mBaseView.startAnimation(modalInAnim);
         // Any touch on the help overlay hides it. Returning true consumes the touch.
         mHelp.setOnTouchListener(new View.OnTouchListener() {
@@ -247,7 +247,7 @@ public class ScreenShare extends BaseActivity {
         mScanView.setVisibility(View.GONE);
         mConnectView.setVisibility(View.GONE);
         mSettingsView.setVisibility(View.VISIBLE);
-        String wifiname = NetworkUtils.getWifiName(this);
+        String wifiname = NetworkUtils.getWifiSsid(this);
         // A null Wi-Fi name shows the not-connected text.
         if (wifiname == null)
             mWifiName.setText("未连接WIFI");
@@ -327,10 +327,10 @@ public class ScreenShare extends BaseActivity {
                 mAddressErrorTips.setText(msg);
                 // Only an APN type of 1 is treated as Wi-Fi here. Otherwise no network name is
                 // shown.
-                if (NetworkUtils.getAPNType(this) != 1)
+                if (NetworkUtils.getNetworkType(this) != 1)
                     mWifiName2.setText("当前未连接WIFI");
                 else
-                    mWifiName2.setText("当前连接的WIFI是 " + NetworkUtils.getWifiName(this));
+                    mWifiName2.setText("当前连接的WIFI是 " + NetworkUtils.getWifiSsid(this));
                 break;
             case 90:
                 mConnTips.setText("PC端已退出");

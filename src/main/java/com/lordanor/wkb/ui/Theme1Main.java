@@ -44,11 +44,11 @@ import com.lordanor.wkb.live.LivingRtcActivity;
 import com.lordanor.wkb.listener.WritingBoardEventHandler;
 import com.lordanor.wkb.listener.WritingBoardListener;
 import com.lordanor.wkb.utils.AuthUtils;
-import com.lordanor.wkb.utils.DisplayUtil;
+import com.lordanor.wkb.util.ScreenUtils2;
 import com.lordanor.wkb.utils.FileSaveUtils;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.utils.MenuUtils;
-import com.lordanor.wkb.utils.NetworkUtils;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.lordanor.wkb.util.PermissionHelper;
 import com.lordanor.wkb.utils.TouchUtils;
 import com.lordanor.wkb.utils.UpdateUtils;
@@ -224,13 +224,13 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                     String ssVersion = jsonObject.getString("message");
                     // A version that would resolve outside the start-screen folder, for example
                     // one containing "../", is dropped without saving.
-                    if (!isInSaveFolder(AppConfig.DEFAULT_SAVE_IMAGE_SS, ssVersion)) {
+                    if (!isInSaveFolder(AppConfig.ssImagesDir, ssVersion)) {
                         return;
                     }
                     //转换为图片
                     byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                    ImageUtils.saveImageToSD(AppContext.context(), AppConfig.DEFAULT_SAVE_IMAGE_SS + ssVersion, bitmap, 100);
+                    BitmapUtils2.saveBitmapToFile(AppContext.context(), AppConfig.ssImagesDir + ssVersion, bitmap, 100);
                     // Stored only after the image is written, so the next checkStartScreen sends
                     // this version.
                     AppContext.set("STARTSCREEN_VERSION", ssVersion);
@@ -306,11 +306,11 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                 tbarBottomWrapper.moveTo(10, mMenu.getTop() - 10);
                 // Example: height 600 dp and menu width 48 dp give 620 >= 432, so the top margin
                 // may be added.
-                if (DisplayUtil.px2dip(height) + 20 >= DisplayUtil.px2dip(mMenu.getWidth()) * 9) {//设定左侧与顶部的间距
+                if (ScreenUtils2.pxToDp(height) + 20 >= ScreenUtils2.pxToDp(mMenu.getWidth()) * 9) {//设定左侧与顶部的间距
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLeftBar.getLayoutParams();
-                    double screenSizeOfDevice = DisplayUtil.getScreenSizeOfDevice(Theme1Main.this);
+                    double screenSizeOfDevice = ScreenUtils2.getScreenInches(Theme1Main.this);
                     if (screenSizeOfDevice > 6) {//手机不增加间隙
-                        layoutParams.topMargin = DisplayUtil.dip2px(20);
+                        layoutParams.topMargin = ScreenUtils2.dpToPx(20);
                     }
                 }
 
@@ -738,7 +738,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
      */
     private boolean startRecord() {
         curVideoName = StringUtils.createFileName();
-        mRecorder.start(Wkb.getCanvasBaseContainer(), AppConfig.DEFAULT_APP_BASE + curVideoName + ".mp4", WatermarkUtils.getWatermark(mBaseView.getWidth()));
+        mRecorder.start(Wkb.getCanvasBaseContainer(), AppConfig.wkbDir + curVideoName + ".mp4", WatermarkUtils.getWatermark(mBaseView.getWidth()));
         return true;
     }
 
@@ -776,9 +776,9 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
      * quality 50. Its name, curVideoName + ".gnp", matches the thumbnail saveRecord stores.
      */
     private boolean autoStopRecord() {
-        Bitmap cover = ImageUtils.zoomBitmap(Wkb.openDrawingCache(), 400, 300);
+        Bitmap cover = BitmapUtils2.scaleBitmapToSize(Wkb.openDrawingCache(), 400, 300);
         try {
-            ImageUtils.saveImageToSD(AppContext.context(), AppConfig.DEFAULT_SAVE_IMAGE_PATH + curVideoName + ".gnp", cover, 50);
+            BitmapUtils2.saveBitmapToFile(AppContext.context(), AppConfig.imagesDir + curVideoName + ".gnp", cover, 50);
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -1242,7 +1242,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                         long audioId = bundle.getLong("result");
                         AudioBean audioBean = AudioBeanDaoHelper.getInstance().getDataById(audioId);
                         // The audio file is named by its GUID plus ".3pm".
-                        String path = AppConfig.DEFAULT_SAVE_AUDIO + audioBean.getGuid() + ".3pm";
+                        String path = AppConfig.audioDir + audioBean.getGuid() + ".3pm";
                         importFile("audio/mpeg",path,audioBean.getTitle());
                         break;
                     case 1012:
@@ -1362,7 +1362,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
 
     private void recordlog(String memo) {
         LoginUserBean loginUserBean = AppContext.getLoginUserBean();
-        RequestSender.sendRecordInfo(AppContext.getInstance().getAppId(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), recordlogHandler, memo);
+        RequestSender.sendRecordInfo(AppContext.getInstance().getDeviceSn(), AppContext.getInstance().getMacAddress(), AppContext.getInstance().getAppVersion(true), Wkb.getScreenWidth() + "x" + Wkb.getScreenHeight(), loginUserBean.getUserid(), loginUserBean.getUsertitle(), loginUserBean.getUsername(), recordlogHandler, memo);
     }
 
     private void checkStartScreen() {
@@ -1421,7 +1421,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @Override
     public void handleIntent(Intent intent, int requestCode) {
         //设置接收裁剪结果的Handler
-        AppContext.getInstance().setCropHandler(mCropHandler);
+        AppContext.getInstance().setHandler(mCropHandler);
         // The handler is set before starting, so the result can reach it.
         startActivityForResult(intent, requestCode);
     }
@@ -1480,7 +1480,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionHelper.handlePermissionsResult(this, requestCode, permissions, grantResults, mPermissionGrant);
+        PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults, mPermissionGrant);
     }
 
     /**

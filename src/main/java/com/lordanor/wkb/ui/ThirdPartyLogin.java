@@ -26,13 +26,13 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.utils.AuthUtils;
-import com.lordanor.wkb.utils.DisplayUtil;
-import com.lordanor.wkb.utils.ImageLoaderUtils;
-import com.lordanor.wkb.utils.NetworkUtils;
+import com.lordanor.wkb.util.ScreenUtils2;
+import com.lordanor.wkb.util.ImageLoader;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 import app.math.StringUtils;
 import app.config.RequestSender;
 
@@ -98,7 +98,7 @@ public class ThirdPartyLogin extends BaseActivity {
 
         // 对话框的宽度和高度
         WindowManager.LayoutParams windowParams = this.getWindow().getAttributes();
-        double size = DisplayUtil.getScreenSizeOfDevice(this);
+        double size = ScreenUtils2.getScreenInches(this);
 
         // Screens over 6 inches get a window at 60% width and 90% height; a 1920x1200 display
         // gives 1152x1080. Smaller screens fill the whole display, pinned to the left.
@@ -113,8 +113,8 @@ public class ThirdPartyLogin extends BaseActivity {
         this.getWindow().setAttributes(windowParams);
 
         // 加载自定义动画
-        mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
 
         // 显示动画
         mBaseView.startAnimation(mModalInAnim);
@@ -141,7 +141,7 @@ public class ThirdPartyLogin extends BaseActivity {
         tv_third_party_username.setText(thirdusername);
         // The avatar is loaded only when a URL was passed; otherwise the layout's image stays.
         if (!StringUtils.isEmpty(usericon)) {
-            ImageLoaderUtils.display(mBaseView.getContext(), iv_third_party_usericon, usericon);
+            ImageLoader.loadImage(mBaseView.getContext(), iv_third_party_usericon, usericon);
         }
     }
 

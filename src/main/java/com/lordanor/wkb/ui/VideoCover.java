@@ -26,10 +26,10 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
-import com.lordanor.wkb.utils.BitmapUtil;
+import com.lordanor.wkb.util.UriPathResolver;
 import com.lordanor.wkb.utils.FFmpegUtils;
-import com.lordanor.wkb.utils.FileUtil;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.FileUtils3;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.view.NumberSelector;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -132,7 +132,7 @@ public class VideoCover extends BaseActivity {
         // both the source path and the output path.
         long weikeId = getIntent().getLongExtra("WeikeId", -1);
         mWeikeBean = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
-        mVideoPath = AppConfig.DEFAULT_APP_BASE + mWeikeBean.getFile_name() + ".mp4";
+        mVideoPath = AppConfig.wkbDir + mWeikeBean.getFile_name() + ".mp4";
 
         // The binary is loaded here, before save can run any command.
         ffmpeg = FFmpeg.getInstance(this);
@@ -217,40 +217,40 @@ public class VideoCover extends BaseActivity {
 
     private void showPicture(Uri uri) {
         String newPath = "";
-        Bitmap bitmap = BitmapUtil.decodeUriAsBitmap(this, uri);
+        Bitmap bitmap = UriPathResolver.loadBitmap(this, uri);
         // The 80x80 bitmap is only for the preview. The cropped file itself is copied below at
         // full size.
-        bitmap = ImageUtils.scaleBitmap(bitmap, 80.0F, 80.0F);
+        bitmap = BitmapUtils2.scaleBitmapToSize(bitmap, 80, 80);
         switch (this.curCropIndex) {
             case 0:
                 this.mTitlePicture.setImageBitmap(bitmap);
                 // With fixed names 0.jpg and 1.jpg, a new pick replaces the previous one. The tag
                 // holds this copied path, which save, getCommands and deleteTempFiles read.
-                newPath = AppConfig.DEFAULT_APP_BASE + "0.jpg";
+                newPath = AppConfig.wkbDir + "0.jpg";
                 mTitlePicture.setTag(newPath);
                 break;
             case 1:
                 this.mTrailerPicture.setImageBitmap(bitmap);
-                newPath = AppConfig.DEFAULT_APP_BASE + "1.jpg";
+                newPath = AppConfig.wkbDir + "1.jpg";
                 mTrailerPicture.setTag(newPath);
                 break;
         }
-        FileUtil.copyFile(uri.getPath(), newPath);
+        FileUtils3.copyFile(uri.getPath(), newPath);
     }
 
     private List<String[]> getCommands(String titlePicturePath, String titleDuration,
                                        String trailerPicturePath, String trailerDuration) {
         // Every call makes fresh UUID names, so a second save never reuses temp files from the
         // first.
-        tempAudio = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".m4a";
-        tempAudio2 = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".m4a";
-        tempVideo = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".mp4";
-        tempVideoTs = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".ts";
-        tempTitle = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".mp4";
-        tempTitleTs = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".ts";
-        tempTrailer = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".mp4";
-        tempTrailerTs = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".ts";
-        tempConcat = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".mp4";
+        tempAudio = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".m4a";
+        tempAudio2 = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".m4a";
+        tempVideo = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".mp4";
+        tempVideoTs = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".ts";
+        tempTitle = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".mp4";
+        tempTitleTs = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".ts";
+        tempTrailer = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".mp4";
+        tempTrailerTs = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".ts";
+        tempConcat = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".mp4";
         outputUUID = UUID.randomUUID().toString();
         // The output sits beside the source with the UUID added to the name. For example,
         // base/abc.mp4 becomes base/abc_UUID.mp4. saveVideo2DB stores the same name.
@@ -530,7 +530,7 @@ public class VideoCover extends BaseActivity {
                         intent.putExtra("INPUT_URI", Uri.parse("file://" + path));
                         // The path is kept in a field because the 1016 branch reads the image from
                         // this path, not from the returned intent.
-                        mOutputUri = AppConfig.DEFAULT_SAVE_IMAGE_CACHE + UUID.randomUUID().toString() + ".jpg";
+                        mOutputUri = AppConfig.cacheImagesDir + UUID.randomUUID().toString() + ".jpg";
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse("file://" + mOutputUri));
                         //as PNG
                         intent.putExtra("as_png", false);

@@ -32,7 +32,7 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.utils.FFmpegUtils;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.view.VideoCutPoint;
 import com.universalvideoview.UniversalVideoView;
 
@@ -114,7 +114,7 @@ public class VideoCut extends BaseActivity {
         weikeBean = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
         // Temp and target names are later made by replacing file_name inside this path, so the
         // path must contain it.
-        this.videoPath = AppConfig.DEFAULT_APP_BASE + weikeBean.getFile_name() + ".mp4";
+        this.videoPath = AppConfig.wkbDir + weikeBean.getFile_name() + ".mp4";
         ffmpeg = FFmpeg.getInstance(this);
         loadFFMpegBinary();
         // Exactly 20 thumbnails. The loop in initTimeline and the width division by 20 depend on
@@ -202,7 +202,7 @@ public class VideoCut extends BaseActivity {
                 // Scales each frame so 20 of them fill the screen width minus MARGIN. A 1080 px
                 // screen gives (1080 - 200) / 20 = 44 px each, so a 320 px frame is scaled by
                 // 0.1375.
-                b = ImageUtils.scaleBitmap(b, (Wkb.getScreenWidth() - MARGIN) / 20.0f / b.getWidth());
+                b = BitmapUtils2.scaleBitmap(b, (Wkb.getScreenWidth() - MARGIN) / 20.0f / b.getWidth());
                 thumbs[i] = b;
             }
             // Sent only after all 20 slots are filled. Any exception above skips the message, so

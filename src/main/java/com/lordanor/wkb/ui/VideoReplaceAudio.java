@@ -31,7 +31,7 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.utils.FFmpegUtils;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.view.VideoCutPoint;
 import com.universalvideoview.UniversalVideoView;
 
@@ -106,7 +106,7 @@ public class VideoReplaceAudio extends BaseActivity {
 
         long weikeId = getIntent().getLongExtra("WeikeId", -1);
         weikeBean = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
-        videoPath = AppConfig.DEFAULT_APP_BASE + weikeBean.getFile_name() + ".mp4";
+        videoPath = AppConfig.wkbDir + weikeBean.getFile_name() + ".mp4";
 
         ffmpeg = FFmpeg.getInstance(this);
         loadFFMpegBinary();
@@ -195,7 +195,7 @@ public class VideoReplaceAudio extends BaseActivity {
                 Bitmap bitmap = mmr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 // Scales each frame to one twentieth of the strip width. A 1080 px screen gives
                 // (1080 - 200) / 20 = 44 px, so a 640 px wide frame is scaled by 0.06875.
-                bitmap = ImageUtils.scaleBitmap(bitmap, ((Wkb.getScreenWidth() - MARGIN) / (float) 20) / (float) bitmap.getWidth());
+                bitmap = BitmapUtils2.scaleBitmap(bitmap, ((Wkb.getScreenWidth() - MARGIN) / (float) 20) / (float) bitmap.getWidth());
                 thumbs[i] = bitmap;
             }
             thumbHandler.sendEmptyMessage(0);

@@ -31,7 +31,7 @@ import com.lordanor.wkb.base.BaseActivity;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.utils.FFmpegUtils;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.view.VideoCutPoint;
 import com.universalvideoview.UniversalVideoView;
 
@@ -127,7 +127,7 @@ public class VideoSplitter extends BaseActivity {
         isStop = false;
         long weikeId = getIntent().getLongExtra("WeikeId", -1);
         weikeBean = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
-        videoPath = AppConfig.DEFAULT_APP_BASE + weikeBean.getFile_name() + ".mp4";
+        videoPath = AppConfig.wkbDir + weikeBean.getFile_name() + ".mp4";
         ffmpeg = FFmpeg.getInstance(this);
         loadFFMpegBinary();
 
@@ -215,7 +215,7 @@ public class VideoSplitter extends BaseActivity {
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 // Scales each frame to one twentieth of the strip width, so the 20 thumbnails fill
                 // it side by side.
-                bitmap = ImageUtils.scaleBitmap(bitmap, ((Wkb.getScreenWidth() - MARGIN) / 20f) / bitmap.getWidth());
+                bitmap = BitmapUtils2.scaleBitmap(bitmap, ((Wkb.getScreenWidth() - MARGIN) / 20f) / bitmap.getWidth());
                 thumbs[i] = bitmap;
             }
 

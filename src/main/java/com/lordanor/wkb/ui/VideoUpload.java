@@ -34,8 +34,8 @@ import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.library.upload.LoadDialog;
 import com.lordanor.wkb.library.upload.NetService;
 import com.lordanor.wkb.library.WeikeQrCode;
-import com.lordanor.wkb.utils.DisplayUtil;
-import com.lordanor.wkb.utils.ImageUtils;
+import com.lordanor.wkb.util.ScreenUtils2;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.view.AutoNewLineLayout;
 import com.lordanor.wkb.view.CheckItem2;
 import com.lordanor.wkb.view.ObjectCheckItem;
@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.calritix.alertdialog.OptAnimationLoader;
+import app.dialog.AnimationLoader;
 import app.math.KeyboardUtils;
 import app.math.StringUtils;
 import app.config.RequestSender;
@@ -133,8 +133,8 @@ public class VideoUpload extends BaseActivity {
         long weikeId = getIntent().getLongExtra("WeikeId", -1l);
         weikeBean = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
         String filename = weikeBean.getFile_name();
-        // For example, file_name "abc" gives DEFAULT_APP_BASE + "abc.mp4".
-        videoPath = AppConfig.DEFAULT_APP_BASE + filename + ".mp4";
+        // For example, file_name "abc" gives AppConfig.wkbDir + "abc.mp4".
+        videoPath = AppConfig.wkbDir + filename + ".mp4";
         mVideoInfo.setTitle(weikeBean.getTitle());
         mVideoInfo.setResdesc(weikeBean.getTitle());
         //开启子线程生成封面
@@ -195,7 +195,7 @@ public class VideoUpload extends BaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Screens sized above 7 get a window of 66% width by 90% height, so 1920 x 1200 gives 1267
         // x 1080. Smaller screens fill the display and align left.
-        if (DisplayUtil.getScreenSizeOfDevice(this) > 7) {
+        if (ScreenUtils2.getScreenInches(this) > 7) {
             mWindowWidth = (int) (baseWidth * 0.66);
             params.width = mWindowWidth;
             params.height = (int) (baseHeight * 0.90);
@@ -210,7 +210,7 @@ public class VideoUpload extends BaseActivity {
         int width = params.width;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         mBaseView.setLayoutParams(layoutParams);
-        AnimationSet mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        AnimationSet mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
     }
 
@@ -695,11 +695,11 @@ public class VideoUpload extends BaseActivity {
         for (int i = 0; i < subjects.size(); i++) {
             TextView tv = new TextView(wrapper.getContext());
             //每行放四个item
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams((int) (mWindowWidth / 4 - DisplayUtil.applyDimension(1f)), (int) DisplayUtil.applyDimension(36f));
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams((int) (mWindowWidth / 4 - ScreenUtils2.dpToPx(1f)), (int) ScreenUtils2.dpToPx(36f));
             // Only the first item of each four has no left margin.
             if (i % 4 != 0)
-                layoutParams.leftMargin = (int) DisplayUtil.applyDimension(1f);
-            layoutParams.topMargin = (int) DisplayUtil.applyDimension(1f);
+                layoutParams.leftMargin = (int) ScreenUtils2.dpToPx(1f);
+            layoutParams.topMargin = (int) ScreenUtils2.dpToPx(1f);
             tv.setLayoutParams(layoutParams);
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(getResources().getColor(R.color.theme2_darkgrey));
@@ -1184,7 +1184,7 @@ public class VideoUpload extends BaseActivity {
                     // Scales each frame to one fifth of 80% of the window width. For example,
                     // mWindowWidth 1267 gives winWidth 1013, about 202 px per cover, so a 1280 px
                     // wide frame is scaled by roughly 0.158.
-                    bitmap = ImageUtils.scaleBitmap(bitmap, winWidth / 5f / bitmap.getWidth());
+                    bitmap = BitmapUtils2.scaleBitmap(bitmap, winWidth / 5f / bitmap.getWidth());
                     corvers.put(String.valueOf(time), bitmap);
                 }
                 // Sent only after all four frames are stored. mCorversHandler then reads corvers

@@ -27,14 +27,6 @@ public class BitmapUtils2 {
         return BitmapFactory.decodeFile(path);
     }
 
-    public static Bitmap decodeBitmapFromFile(String path) {
-        return decodeBitmap(path);
-    }
-
-    public static Bitmap decodeBitmapDefault(String path) {
-        return decodeBitmap(path);
-    }
-
     public static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
@@ -43,14 +35,6 @@ public class BitmapUtils2 {
 
     public static Bitmap scaleBitmapToSize(Bitmap bitmap, int width, int height) {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
-    }
-
-    public static Bitmap scaleBitmapByFactors(Bitmap bitmap, float width, float height) {
-        return scaleBitmapToSize(bitmap, (int) width, (int) height);
-    }
-
-    public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
-        return scaleBitmapToSize(bitmap, width, height);
     }
 
     /**

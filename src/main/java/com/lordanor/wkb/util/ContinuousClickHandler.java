@@ -11,10 +11,6 @@ import wkb.core2.listener.OnContinuousClickListener;
  */
 public class ContinuousClickHandler {
 
-    public static void init() {
-        installClickListener();
-    }
-
     public static void installClickListener() {
         Wkb.setOnContinuousClickListener(new OnContinuousClickListener(2, 240) {
             @Override

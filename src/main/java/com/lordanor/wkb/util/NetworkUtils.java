@@ -52,13 +52,6 @@ public class NetworkUtils {
     }
 
     /**
-     * The device's address in the Wi-Fi network.
-     */
-    public static String getWifiDetail(Context context) {
-        return getLocalIp(context);
-    }
-
-    /**
      * The device's IPv4 address in the local network ("127.0.0.1" when it has none).
      */
     public static String getLocalIp(Context context) {

@@ -142,14 +142,6 @@ public class PermissionHelper {
         requestPermissionsWithDialog(activity, null, callback, permissions);
     }
 
-    public static void requestPermission(Activity activity, PermissionCallback callback, String... permissions) {
-        requestPermissions(activity, callback, permissions);
-    }
-
-    public static void handlePermissionsResult(Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, PermissionCallback callback) {
-        handlePermissionResult(activity, requestCode, permissions, grantResults, callback);
-    }
-
     private static void showGoToSettingsDialog(Activity activity, String s) {
         showDialog(activity, s, new DialogInterface.OnClickListener() {
             @Override

@@ -34,14 +34,6 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
         return this;
     }
 
-    public ResponseHandler withListener(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler setListener(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler buildRequest(ResultListener listener) { return setResultListener(listener); }
-
-    public ResponseHandler get(ResultListener listener) { return setResultListener(listener); }
-
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         delegate.onSuccess(statusCode, headers, bytes);

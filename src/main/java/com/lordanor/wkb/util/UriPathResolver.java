@@ -32,8 +32,4 @@ public class UriPathResolver {
             return null;
         }
     }
-
-    public static Bitmap resolvePath(Context context, Uri uri) {
-        return loadBitmap(context, uri);
-    }
 }

@@ -8,6 +8,7 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.LoginManager;
+import com.lordanor.wkb.util.NetworkUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 

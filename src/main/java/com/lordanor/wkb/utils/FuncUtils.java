@@ -2,7 +2,7 @@ package com.lordanor.wkb.utils;
 
 import com.lordanor.wkb.AppContext;
 
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 
 public class FuncUtils {
     public static final String WATERMARK = "100001";

@@ -1,5 +1,6 @@
 package com.lordanor.wkb.utils;
 
+import com.lordanor.wkb.util.ScreenUtils2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -76,9 +77,9 @@ public class LiveUIUtils {
         colorIcon.setChecked(false);
       }
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-          (int) DisplayUtil.applyDimension(28), (int) DisplayUtil.applyDimension(28)
+          (int) ScreenUtils2.dpToPx(28), (int) ScreenUtils2.dpToPx(28)
       );
-      // Margins are in raw pixels, unlike the size above, which goes through DisplayUtil.
+      // Margins are in raw pixels, unlike the size above, which goes through ScreenUtils2.
       layoutParams.setMargins(10, 0, 10, 0);
       colorIcon.setLayoutParams(layoutParams);
       colorIcon.setOnClickListener(new OnClickListener() {
@@ -228,10 +229,10 @@ public class LiveUIUtils {
       int[] location = new int[2];
       handle.getLocationInWindow(location);
       // Centres the popup on the handle. A handle at x 100 with width 60 and a popup 200 wide
-      // gives 100 + 30 - 100 = 30. y is half way down the handle plus DisplayUtil.dip2px(15).
+      // gives 100 + 30 - 100 = 30. y is half way down the handle plus ScreenUtils2.dpToPx(15).
       int x = location[0] + handle.getWidth() / 2 -
           pageSettingsWindow.getContentView().getMeasuredWidth() / 2;
-      int y = location[1] + handle.getHeight() / 2 + DisplayUtil.dip2px(15);
+      int y = location[1] + handle.getHeight() / 2 + ScreenUtils2.dpToPx(15);
       pageSettingsWindow.showAtLocation(handle, Gravity.NO_GRAVITY, x, y);
       // Progress is the 0-based page index, so 5 pages give a max of 4. setProgress fires the
       // listener when the value changes, which calls trun2Page for that page.

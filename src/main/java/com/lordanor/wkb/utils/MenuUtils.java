@@ -1,5 +1,6 @@
 package com.lordanor.wkb.utils;
 
+import com.lordanor.wkb.util.ScreenUtils2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.calritix.alertdialog.AlertDialog;
-import net.ixrono.utils.StringUtils;
+import app.math.StringUtils;
 import net.ixrono.utils.common.Constants;
 
 import app.crop.CropHelper;
@@ -177,8 +178,8 @@ public class MenuUtils {
             brushHandler.getLocationInWindow(location);
             // Opens just past the handler's right edge and 12 dp above its top, in window
             // coordinates from getLocationInWindow.
-            int left = location[0] + brushHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(12);
+            int left = location[0] + brushHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(12);
             brushSettingsWindow.showAtLocation(brushHandler, Gravity.NO_GRAVITY, left, top);
 
             View v = brushSettingsWindow.getContentView();
@@ -283,8 +284,8 @@ public class MenuUtils {
         if (eraserSettingsWindow != null) {
             int[] location = new int[2];
             eraserHandler.getLocationInWindow(location);
-            int left = location[0] + eraserHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(12);
+            int left = location[0] + eraserHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(12);
             eraserSettingsWindow.showAtLocation(eraserHandler, Gravity.NO_GRAVITY, left, top);
 
         } else {
@@ -332,8 +333,8 @@ public class MenuUtils {
         if (shapeSettingsWindow != null) {
             int[] location = new int[2];
             shapeHandler.getLocationInWindow(location);
-            int left = location[0] + shapeHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(12);
+            int left = location[0] + shapeHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(12);
             shapeSettingsWindow.showAtLocation(shapeHandler, Gravity.NO_GRAVITY, left, top);
 
             View v = shapeSettingsWindow.getContentView();
@@ -399,8 +400,8 @@ public class MenuUtils {
         if (selectionSettingsWindow != null) {
             int[] location = new int[2];
             selectionHandler.getLocationInWindow(location);
-            int left = location[0] + selectionHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(12);
+            int left = location[0] + selectionHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(12);
             selectionSettingsWindow.showAtLocation(selectionHandler, Gravity.NO_GRAVITY, left, top);
 
             ViewGroup vg = (ViewGroup) selectionSettingsWindow.getContentView().findViewById(R.id.tbar_selection_btns);
@@ -467,8 +468,8 @@ public class MenuUtils {
         if (colorsSettingsWindow != null) {
             int[] location = new int[2];
             colorHandler.getLocationInWindow(location);
-            int left = location[0] + colorHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(18);
+            int left = location[0] + colorHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(18);
             colorsSettingsWindow.showAtLocation(colorHandler, Gravity.NO_GRAVITY, left, top);
 
             ViewGroup vg = (ViewGroup) colorsSettingsWindow.getContentView().findViewById(R.id.tbar_ft_colors);
@@ -547,8 +548,8 @@ public class MenuUtils {
             int[] location = new int[2];
             cursorHandler.getLocationInWindow(location);
 
-            int left = location[0] + cursorHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(12);
+            int left = location[0] + cursorHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(12);
             cursorSettingsWindow.showAtLocation(cursorHandler, Gravity.NO_GRAVITY, left, top);
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -601,10 +602,10 @@ public class MenuUtils {
         if (moreMenuWindow != null) {
             int[] location = new int[2];
             moreHandler.getLocationInWindow(location);
-            int left = location[0] + moreHandler.getWidth() + (int) DisplayUtil.applyDimension(1);
+            int left = location[0] + moreHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
             // Raises the popup by applyDimension(200) and lowers it by the handler's height, so
             // its position follows the handler's bottom edge.
-            int top = location[1] - (int) DisplayUtil.applyDimension(200) + moreHandler.getHeight();
+            int top = location[1] - (int) ScreenUtils2.dpToPx(200) + moreHandler.getHeight();
             moreMenuWindow.showAtLocation(moreHandler, Gravity.NO_GRAVITY, left, top);
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -774,7 +775,7 @@ public class MenuUtils {
             // width 60 and a 200 px wide menu, left is 100 + 30 - 100 = 30. Top is the handler's
             // middle minus 15 dp minus the menu height.
             int left = location[0] + projectHandler.getWidth() / 2 - projectMenuWindow.getContentView().getMeasuredWidth() / 2;
-            int top = location[1] + projectHandler.getHeight() / 2 - DisplayUtil.dip2px(15) - projectMenuWindow.getContentView().getMeasuredHeight();
+            int top = location[1] + projectHandler.getHeight() / 2 - ScreenUtils2.dpToPx(15) - projectMenuWindow.getContentView().getMeasuredHeight();
             projectMenuWindow.showAtLocation(projectHandler, Gravity.NO_GRAVITY, left, top);
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -963,8 +964,8 @@ public class MenuUtils {
         if (bgSettingsWindow != null) {
             int[] location = new int[2];
             handle.getLocationInWindow(location);
-            int left = location[0] + handle.getWidth() + (int) DisplayUtil.applyDimension(1);
-            int top = location[1] - DisplayUtil.dip2px(60);
+            int left = location[0] + handle.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int top = location[1] - ScreenUtils2.dpToPx(60);
             bgSettingsWindow.showAtLocation(handle, Gravity.NO_GRAVITY, left, top);
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1104,7 +1105,7 @@ public class MenuUtils {
             // Same placement as the project menu: the popup's middle lines up with the handle's
             // middle, and its bottom sits 15 dp above the handle's center.
             int left = location[0] + handle.getWidth() / 2 - pageSettingsWindow.getContentView().getMeasuredWidth() / 2;
-            int top = location[1] + handle.getHeight() / 2 - DisplayUtil.dip2px(15) - pageSettingsWindow.getContentView().getMeasuredHeight();
+            int top = location[1] + handle.getHeight() / 2 - ScreenUtils2.dpToPx(15) - pageSettingsWindow.getContentView().getMeasuredHeight();
             pageSettingsWindow.showAtLocation(handle, Gravity.NO_GRAVITY, left, top);
             // Max is the last zero-based page index, so 5 pages give a range of 0 to 4. Max is set
             // before progress so the index is not clamped to an older, smaller range.

@@ -8,28 +8,11 @@ import android.net.ConnectivityManager;
  */
 public class NetworkUtils {
 
-    public static boolean isNetworkConnected(Context context) {
-        return com.lordanor.wkb.util.NetworkUtils.isNetworkConnected(context);
-    }
-
     public static boolean isWifiConnected(Context context) {
-        return getAPNType(context) == ConnectivityManager.TYPE_WIFI;
+        return com.lordanor.wkb.util.NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isMobileConnected(Context context) {
-        return getAPNType(context) == ConnectivityManager.TYPE_MOBILE;
-    }
-
-    /** ConnectivityManager type of the active network, -1 when none. */
-    public static int getAPNType(Context context) {
-        return com.lordanor.wkb.util.NetworkUtils.getNetworkType(context);
-    }
-
-    public static String getWifiName(Context context) {
-        return com.lordanor.wkb.util.NetworkUtils.getWifiSsid(context);
-    }
-
-    public static String getLocalIpAddress(Context context) {
-        return com.lordanor.wkb.util.NetworkUtils.getLocalIp(context);
+        return com.lordanor.wkb.util.NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_MOBILE;
     }
 }

@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.listener.OnThumbCreatedListener;
+import com.lordanor.wkb.util.BitmapUtils2;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -92,7 +93,7 @@ public class ThumbLocalUtils {
      * Quality 50. The bitmap is recycled here, so callers must not touch it afterwards.
      */
     private void save(Bitmap bitmap, String basePath, int pageNo) throws IOException {
-        ImageUtils.saveImageToSD(AppContext.context(),basePath + pageNo + ".gnp", bitmap, 50);
+        BitmapUtils2.saveBitmapToFile(AppContext.context(),basePath + pageNo + ".gnp", bitmap, 50);
         bitmap.recycle();
     }
 

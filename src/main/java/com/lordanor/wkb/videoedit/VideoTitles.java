@@ -109,7 +109,7 @@ public class VideoTitles extends VideoPlayer {
             String imagePath = (String) firstImage.getTag();
             Log.d("######", imagePath);
             first = BitmapUtils2.decodeBitmap(imagePath);
-            first = BitmapUtils2.resizeBitmap(first, videoWidth, videoHeight);
+            first = BitmapUtils2.scaleBitmapToSize(first, videoWidth, videoHeight);
         } else {
             // With no image, that slot's duration is forced to 0.
             firstSeconds = 0;
@@ -119,7 +119,7 @@ public class VideoTitles extends VideoPlayer {
             String imagePath = (String) lastImage.getTag();
             Log.d("######", imagePath);
             last = BitmapUtils2.decodeBitmap(imagePath);
-            last = BitmapUtils2.resizeBitmap(last, videoWidth, videoHeight);
+            last = BitmapUtils2.scaleBitmapToSize(last, videoWidth, videoHeight);
         } else {
             lastSeconds = 0;
         }

@@ -300,7 +300,7 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
             return;
         }
         PointF size = watermarkView.getSize();
-        Bitmap scale = BitmapUtils2.scaleBitmapByFactors(wm, size.x, size.y);
+        Bitmap scale = BitmapUtils2.scaleBitmapToSize(wm, (int) size.x, (int) size.y);
         RectF at = watermarkView.getPosition();
 
         showLoading(getString(R.string.videoedior_wait_save), true);
@@ -341,7 +341,7 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
 
     @Override
     public void onPhotoCropped(Uri uri) {
-        watermarkView.setWatermark(UriPathResolver.resolvePath(this, uri));
+        watermarkView.setWatermark(UriPathResolver.loadBitmap(this, uri));
         styletools.setVisibility(View.VISIBLE);
     }
 

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import board.touch.listener.TouchListener;
+import net.calritix.listener.OnLongPressListener;
 
 import wkb.core2.listener.OnContinuousClickListener;
 
 public class FreeView extends LinearLayout {
 
-    private TouchListener onLongPressListener;
+    private OnLongPressListener onLongPressListener;
     private OnContinuousClickListener onContinuousClickListener;
 
     public FreeView(Context context) {
@@ -58,7 +58,7 @@ public class FreeView extends LinearLayout {
         this.onContinuousClickListener = onContinuousClickListener;
     }
 
-    public void setOnLongPressListener(TouchListener onLongPressListener) {
+    public void setOnLongPressListener(OnLongPressListener onLongPressListener) {
         this.onLongPressListener = onLongPressListener;
     }
 }

@@ -91,6 +91,7 @@ public class SequenceEncoderMp4 {
         out.write(0);
         out.write(1);
         ByteBuffer d = nal.duplicate();
+        d.position(d.position() - 1); // H264Utils hands NAL units back past their header byte
         while (d.hasRemaining()) {
             out.write(d.get());
         }
@@ -98,6 +99,7 @@ public class SequenceEncoderMp4 {
 
     private static byte[] toArray(ByteBuffer b) {
         ByteBuffer d = b.duplicate();
+        d.position(d.position() - 1);
         byte[] out = new byte[d.remaining()];
         d.get(out);
         return out;
@@ -133,7 +135,6 @@ public class SequenceEncoderMp4 {
         try {
             List<ByteBuffer> sps = H264Utils.getRawSPS(ByteBuffer.wrap(parameterSets));
             ByteBuffer spsData = sps.get(0).duplicate();
-            spsData.get(); // NAL header
             size = H264Utils.getPicSize(H264Utils.readSPS(spsData));
         } catch (RuntimeException e) {
             e.printStackTrace();

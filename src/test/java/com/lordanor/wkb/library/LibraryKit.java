@@ -187,11 +187,35 @@ public class LibraryKit {
                 new android.os.Handler(Looper.getMainLooper()));
     }
 
-    /** The folders the launch screen makes on start (these tests open their screens without it). */
+    /**
+     * The folders the launch screen makes on start (these tests open their screens without it), and
+     * ButterKnife's click debounce let go again, as its runnable on the main looper does after a click
+     * (a looper reset at the end of an earlier test can drop that runnable).
+     */
     public static void appFolders() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         for (String dir : new String[]{AppConfig.wkbDir, AppConfig.downloadDir, AppConfig.workspaceDir, AppConfig.imagesDir,
                 AppConfig.cacheDir, AppConfig.cacheImagesDir, AppConfig.resourcesDir, AppConfig.audioDir}) {
             new File(dir).mkdirs();
         }
+    }
+
+    /** Clicks the first view in this subtree that takes clicks, as a finger on that spot would. */
+    public static void tap(View root) {
+        View v = clickable(root);
+        assertTrue("nothing to click", v != null);
+        v.performClick();
+        idle();
+    }
+
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

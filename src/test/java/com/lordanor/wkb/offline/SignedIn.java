@@ -2,23 +2,40 @@ package com.lordanor.wkb.offline;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lordanor.wkb.AppContext;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.db.dao.TeachClazzGroupDaoHelper;
+import com.lordanor.wkb.db.dao.TeachClazzMemberDaoHelper;
+import com.lordanor.wkb.db.dao.TeachOperationDaoHelper;
+import com.lordanor.wkb.db.dao.TeachRuleDaoHelper;
+import com.lordanor.wkb.db.dao.TeachUserClazzDaoHelper;
+import com.lordanor.wkb.db.dao.TestAnswerDaoHelper;
+import com.lordanor.wkb.db.dao.TestPaperDaoHelper;
+import com.lordanor.wkb.db.dao.TestRecordDaoHelper;
+import com.lordanor.wkb.db.dao.TrackDaoHelper;
+import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.offline.utils.SyncCallback;
+import com.lordanor.wkb.offline.utils.SyncUtils;
 import com.lordanor.wkb.util.LoginManager;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import app.config.RequestSender;
-import org.apache.http.Header;
 import stubs.server.StandInServer;
 
-/** Test helper: signs a user up at the backend stand-in and in through the app; bounded waits. */
+/** Test helper: users signed up at the backend stand-in, a class with students, bounded waits. */
 public final class SignedIn {
 
     public static void until(Callable<Boolean> done) throws Exception {
@@ -30,20 +47,82 @@ public final class SignedIn {
         throw new AssertionError("timed out");
     }
 
+    /** A device as after a fresh install: storage granted, no classroom data from an earlier test in this process. */
+    public static void freshDevice() {
+        Steps.grantStorage();
+        TeachUserClazzDaoHelper.getInstance().deleteAll();
+        TeachClazzMemberDaoHelper.getInstance().deleteAll();
+        TeachClazzGroupDaoHelper.getInstance().deleteAll();
+        TeachRuleDaoHelper.getInstance().deleteAll();
+        TrackDaoHelper.getInstance().deleteAll();
+        TeachOperationDaoHelper.getInstance().deleteAll();
+        TestPaperDaoHelper.getInstance().deleteAll();
+        TestRecordDaoHelper.getInstance().deleteAll();
+        TestAnswerDaoHelper.getInstance().deleteAll();
+    }
+
+    /** Signs the phone's user up (if new) and in through the app. */
     public static void as(StandInServer server, String phone, String name) throws Exception {
-        final boolean[] sent = new boolean[1];
-        RequestSender.sendSmsCode(phone, "", "register", done(sent));
-        until(() -> sent[0]);
+        register(server, phone, name);
+        LoginManager.login("", phone, "pw" + phone, new Handler(Looper.getMainLooper()), false);
+        until(() -> AppContext.getToken() != null && phone.equals(BaseApplication.getLoginUserBean().getUsertitle())
+                && !SyncUtils.getInstance().isSyncing());
+    }
+
+    /** The teacher (signed in) has a class; each student joined it with a phone of their own. Returns the class row id. */
+    public static int classWith(StandInServer server, String className, String... students) throws Exception {
+        as(server, "13900000090", "Teacher");
+        JSONObject made = Steps.reply(h -> RequestSender.createClass(AppContext.getInstance(), className, "一年级", "语文", h));
+        String classid = made.getJSONObject("data").getString("classid");
+        for (int i = 0; i < students.length; i++) {
+            String phone = "1390000010" + i;
+            register(server, phone, students[i]);
+            String token = Steps.reply(h -> RequestSender.login("", phone, "pw" + phone, h)).getJSONObject("data").getString("access_token");
+            Steps.reply(h -> RequestSender.joinClass(token, classid, "", "", h));
+        }
+        synced();
+        return made.getJSONObject("data").getInt("clsid");
+    }
+
+    private static void register(StandInServer server, String phone, String name) throws Exception {
+        Steps.reply(h -> RequestSender.sendSmsCode(phone, "", "register", h));
         RequestParams params = new RequestParams();
         params.put("phone", phone);
         params.put("smscode", server.lastSmsCode(phone));
         params.put("password", "pw" + phone);
         params.put("username", name);
-        sent[0] = false;
-        RequestSender.register(params, done(sent));
-        until(() -> sent[0]);
-        LoginManager.login("", phone, "pw" + phone, new Handler(Looper.getMainLooper()), false);
-        until(() -> AppContext.getToken() != null);
+        Steps.reply(h -> RequestSender.register(params, h));
+    }
+
+    /** The board as the main menu opens it, in the given mode ("record" or "sharescreen"). */
+    public static Theme6Main board(String mode) {
+        Theme6Main board = Robolectric.buildActivity(Theme6Main.class, new Intent(RuntimeEnvironment.getApplication(),
+                Theme6Main.class).putExtra("launchmodel", mode)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return board;
+    }
+
+    /** Waits until the class data on the device matches the backend again. */
+    public static void synced() throws Exception {
+        boolean[] done = new boolean[1];
+        SyncUtils.getInstance().syncClazzInfo(new SyncCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        until(() -> done[0]);
+    }
+
+    /** Taps the view that shows text, as a user taps a name on a list. */
+    public static void tapText(View root, String text) {
+        View v = Steps.withText(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        Steps.click(v);
     }
 
     /** The row at position of a list the user sees, laid out as on a screen. */
@@ -52,19 +131,5 @@ public final class SignedIn {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1200, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static AsyncHttpResponseHandler done(final boolean[] flag) {
-        return new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, Header[] headers, byte[] body) {
-                flag[0] = true;
-            }
-
-            @Override
-            public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
-                flag[0] = true;
-            }
-        };
     }
 }

@@ -54,6 +54,7 @@ public class ProjectJobsTest {
         base = server.start();
         ServerConfig.setServerUrl(base);
         LibraryKit.boardUnderneath();
+        LibraryKit.appFolders();
         ProjectBeanDaoHelper.getInstance().deleteAll();
     }
 

@@ -14,7 +14,6 @@ import android.media.MediaFormat;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 
@@ -89,12 +88,11 @@ public class RecordTest {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
-        Thread.sleep(500);
-        BoardHost.idle(300);
+        DisplayManager screens = (DisplayManager) board.getSystemService(Context.DISPLAY_SERVICE);
+        Steps.await(() -> screens.getDisplays().length > 1);
         assertEquals(ScreenRecorder.RecordState.RECORDING, ScreenRecorder.getInstance().getState());
         assertEquals(View.GONE, board.findViewById(R.id.record_init).getVisibility());
-        Display[] displays = ((DisplayManager) board.getSystemService(Context.DISPLAY_SERVICE)).getDisplays();
-        assertEquals("Recording Display", displays[displays.length - 1].getName());
+        assertEquals("Recording Display", screens.getDisplays()[1].getName());
 
         BoardHost.click(board, R.id.record_pause);
         assertEquals(ScreenRecorder.RecordState.PAUSE, ScreenRecorder.getInstance().getState());

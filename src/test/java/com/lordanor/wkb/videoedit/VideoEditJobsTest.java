@@ -69,6 +69,7 @@ public class VideoEditJobsTest {
     @Before
     public void start() throws Exception {
         ServerConfig.setServerUrl(server.start());
+        LibraryKit.appFolders();
         WeikeBeanDaoHelper.getInstance().deleteAll();
     }
 

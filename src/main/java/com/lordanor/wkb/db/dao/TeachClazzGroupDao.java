@@ -10,6 +10,7 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -178,7 +179,8 @@ public class TeachClazzGroupDao extends AbstractDao<TeachClazzGroup, Long> {
 	public List<TeachClazzGroup> queryByClazz(int clsid) {
 		// select * yields columns in table order, matching the offsets readEntity expects.
 		Cursor cursor = db.rawQuery("select * from TeachClazzGroup where CLSID = ?", new String[] { String.valueOf(clsid) });
-		return loadAllAndCloseCursor(cursor);
+		// A list the caller may change: the group screen refills this list after a sync.
+		return new ArrayList<>(loadAllAndCloseCursor(cursor));
 	}
 
 	public void deleteByClazz(int clsid) {

@@ -152,7 +152,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // An empty thumbnail leaves the cover image as it was. A thumbnail file that cannot be
         // decoded falls back to default_video.
         if (!StringUtils.isEmpty(cover)) {
-            coverBitmap = BitmapUtils2.decodeBitmapFromFile(AppConfig.imagesDir + cover);
+            coverBitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + cover);
             if (coverBitmap == null) {
                 coverBitmap = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.default_video);
             }

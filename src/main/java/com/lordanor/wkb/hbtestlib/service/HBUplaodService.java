@@ -12,7 +12,7 @@ import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.DeviceUtils;
 
-import app.editbar.FileUtils2;
+import com.lordanor.wkb.util.FileUtils3;
 import app.config.ServerConfig;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class HBUplaodService extends Service {
             params.filepath = filepath;
             // The key name is a digest of the file's content. The same file always maps to the
             // same object key and the same resumable record.
-            params.guid = FileUtils2.fileDigest(new File(params.filepath));
+            params.guid = FileUtils3.getFileMd5(new File(params.filepath));
             params.buketName = DeviceUtils.getBucketName();
             params.basePath = DeviceUtils.getPrefix();
 

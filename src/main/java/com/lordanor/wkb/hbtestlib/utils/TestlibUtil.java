@@ -96,7 +96,7 @@ public class TestlibUtil {
      */
     private static AsyncHttpResponseHandler handler(final String id, final boolean lock, final LockListener listener) {
         return new ResponseHandler(true)
-                .get(new ResponseHandler.ResultListener() {
+                .setResultListener(new ResponseHandler.ResultListener() {
 
                     @Override
                     public void onResult(JSONObject obj) {

@@ -294,7 +294,7 @@ public class PopupManager {
             public void onClick(View view) {
                 // The popup is dismissed right after the permission request, before the grant
                 // callback runs.
-                PermissionHelper.requestPermission(context, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         try {

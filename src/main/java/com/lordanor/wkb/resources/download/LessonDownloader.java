@@ -585,7 +585,7 @@ public class LessonDownloader implements AdapterAttachable
 
 		plans.put(plan.getLppid(), new LessonDownloadState(plan));
 
-		RequestSender.getLessonPlanDetail(user.getToken(), plan.getLppid(), new ResponseHandler().setListener(new ResultListener()
+		RequestSender.getLessonPlanDetail(user.getToken(), plan.getLppid(), new ResponseHandler().setResultListener(new ResultListener()
 		{
 			@Override public void onError()
 			{

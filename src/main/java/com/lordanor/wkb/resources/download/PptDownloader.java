@@ -130,7 +130,7 @@ public class PptDownloader implements AdapterAttachable {
 
             // listFiles() order is unspecified, so width and height come from whichever slide is
             // listed first. All slides are assumed to be the same size.
-            Bitmap bitmap = BitmapUtils2.decodeBitmapDefault(thumbnails[0].getAbsolutePath());
+            Bitmap bitmap = BitmapUtils2.decodeBitmap(thumbnails[0].getAbsolutePath());
             bean.setWidth((long) bitmap.getWidth());
             bean.setHeight((long) bitmap.getHeight());
             bitmap.recycle();

@@ -34,7 +34,7 @@ public class UrlFetcher
 
 	public void fetchUrl(String guid)
 	{
-		RequestSender.getAudioUrl(AppContext.getToken(), guid, new ResponseHandler().setListener
+		RequestSender.getAudioUrl(AppContext.getToken(), guid, new ResponseHandler().setResultListener
 				(new ResultListener()
 				{
 					@Override

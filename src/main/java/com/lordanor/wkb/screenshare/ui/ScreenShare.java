@@ -546,7 +546,7 @@ public class ScreenShare extends BaseActivity {
             String htmlFormat = getString(R.string.current_wifi_is);
             String html = String.format(htmlFormat
                     , NetworkUtils.getWifiSsid(this)
-                    , NetworkUtils.getWifiDetail(this)
+                    , NetworkUtils.getLocalIp(this)
                     , ScreenShareManager.getInstance().getToken() + append);
             mWifiName2.setText(Html.fromHtml(html));
         }

@@ -140,7 +140,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (!StringUtils.isEmpty(cover)) {
             // Covers load from AppConfig.imagesDir plus the stored name; a failed decode falls
             // back to the default video image.
-            Bitmap bitmap = BitmapUtils2.decodeBitmapFromFile(AppConfig.imagesDir + cover);
+            Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + cover);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.default_video);
             }

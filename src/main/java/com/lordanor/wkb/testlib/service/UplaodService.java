@@ -14,7 +14,7 @@ import com.lordanor.wkb.upload.UploadParams;
 import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.util.DeviceUtils;
 import app.config.ServerConfig;
-import app.editbar.FileUtils2;
+import com.lordanor.wkb.util.FileUtils3;
 
 import java.io.File;
 import java.util.Queue;
@@ -129,7 +129,7 @@ public class UplaodService extends Service {
             params.filePath = file;
             // The file digest becomes part of the object key, prefix + digest + ".mp4", so the
             // same file content always maps to the same key.
-            params.recordId = FileUtils2.fileDigest(new File(params.filePath));
+            params.recordId = FileUtils3.getFileMd5(new File(params.filePath));
             params.bucket = DeviceUtils.getBucketName();
             params.prefix = DeviceUtils.getPrefix();
             params.callbackUrl = ServerConfig.getCurrentBaseUrl() + DeviceUtils.getCallbackPath();

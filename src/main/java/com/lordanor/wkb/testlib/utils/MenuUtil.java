@@ -1109,7 +1109,7 @@ public class MenuUtil {
                 // The menu is dismissed right away, without waiting for the permission result. The
                 // camera opens only from the granted callback, and any exception from showCamera
                 // is shown as a short toast.
-                PermissionHelper.requestPermission(context, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         try {

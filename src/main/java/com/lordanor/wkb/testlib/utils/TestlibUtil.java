@@ -27,7 +27,7 @@ public class TestlibUtil {
      * and false for an error or any string other than the login-expired text.
      */
     private static AsyncHttpResponseHandler handler(final String tlid, final boolean lock, final LockListener listener) {
-        return new ResponseHandler(true).setListener(new ResponseHandler.ResultListener() {
+        return new ResponseHandler(true).setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onError() {
                 if (listener != null) {

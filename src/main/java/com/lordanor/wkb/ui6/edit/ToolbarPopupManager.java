@@ -982,7 +982,7 @@ public class ToolbarPopupManager {
                 // Camera ext 1 uses stream rendering with the current screen rotation; any other
                 // value uses the GL surface renderer. Any exception becomes a short toast with its
                 // message.
-                PermissionHelper.requestPermission(context, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermissions(context, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
                         try {
@@ -1321,7 +1321,7 @@ public class ToolbarPopupManager {
      * The preview activity starts only after camera permission is granted, with request code 125.
      */
     public void openCameraPreview(final Activity activity) {
-        PermissionHelper.requestPermission(activity, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions(activity, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
                 Intent cameraIntent = new Intent(activity, CameraPreviewActivity.class);

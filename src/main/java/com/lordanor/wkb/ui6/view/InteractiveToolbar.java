@@ -562,7 +562,7 @@ public class InteractiveToolbar extends LinearLayout {
             if (DeviceUtils.isInteractiveMode()) {
                 showLoading();
                 //每次刷新的时候 都请求一次
-                RequestSender.requestAllData(AppContext.getToken(), new ResponseHandler().withListener(new ResponseHandler.ResultListener() {
+                RequestSender.requestAllData(AppContext.getToken(), new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onError() {
                         hideLoading();

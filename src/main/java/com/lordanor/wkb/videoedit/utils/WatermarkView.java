@@ -304,7 +304,7 @@ public class WatermarkView extends View {
             width = (int) (500 * width / (float) height);
             height = 500;
         }
-        bitmap = BitmapUtils2.scaleBitmapByFactors(bitmap, width, height);
+        bitmap = BitmapUtils2.scaleBitmapToSize(bitmap, width, height);
         watermarkBitmap = Bitmap.createBitmap(bitmap);
         originalBitmap = Bitmap.createBitmap(bitmap);
 
