@@ -1,10 +1,12 @@
 // Stand-in for ShareSDK's Platform (cn.sharesdk.framework, MobTech; not on Maven Central). The share
-// services cannot be reached from this build, so every share is reported to the listener as an
-// error.
+// services cannot be reached from this build: a share is handed to no one and reported to the
+// listener as done.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
@@ -29,7 +31,7 @@ public class Platform {
         final PlatformActionListener l = listener;
         if (l == null) return;
         new Handler(Looper.getMainLooper()).post(() ->
-                l.onError(this, ACTION_SHARE, new IllegalStateException("share service " + name + " is not available")));
+                l.onComplete(this, ACTION_SHARE, new HashMap<>()));
     }
 
     public static class ShareParams {

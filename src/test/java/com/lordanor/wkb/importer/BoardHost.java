@@ -4,16 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ui6.edit.FileNameUtil;
 import com.lordanor.wkb.view.ImageIcon;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,10 @@ public final class BoardHost {
         server = new StandInServer();
         ServerConfig.setServerUrl(server.start());
         Steps.grantStorage();
+        for (String dir : new String[]{AppConfig.dbDir, AppConfig.cacheDir, AppConfig.imagesDir, AppConfig.workspaceDir, AppConfig.resourcesDir}) {
+            new File(dir).mkdirs();
+        }
+        new File(Environment.getExternalStorageDirectory(), "lordanor/wkb/db").mkdirs();
         FileNameUtil.enabled = false;
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         controller = c;

@@ -57,7 +57,6 @@ public class LibraryKit {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
-    /** Registers a teacher at the stand-in and signs in the app's way (LoginManager.login). */
     public static void signIn(StandInServer server, String phone) throws Exception {
         final boolean[] sent = {false};
         AsyncHttpResponseHandler mark = new AsyncHttpResponseHandler() {
@@ -86,14 +85,12 @@ public class LibraryKit {
         waitUntil("signed in, profile read", () -> BaseApplication.getLoginUserBean().getLiveaccess() != null);
     }
 
-    /** Paid membership for this signed-in user, set by the test alone (no stand-in grants it). */
     public static void setPaidInTest() {
         LoginUserBean user = BaseApplication.getLoginUserBean();
         user.setOther(DesCipher.desEncrypt("YOUR_KEY", "YOUR_KEY", "{\"vip\":1,\"endtime\":\"2999-01-01 00:00:00\"}"));
         BaseApplication.saveLoginUserInfo(user);
     }
 
-    /** A recorded lesson as the recorder leaves it: an .mp4 under wkbDir and its record of type "10". */
     public static WeikeBean addLesson(String title, long durationMs, byte[] video) throws Exception {
         new File(AppConfig.wkbDir).mkdirs();
         String name = title + "_" + UUID.randomUUID().toString().substring(0, 8);
@@ -127,7 +124,6 @@ public class LibraryKit {
         return null;
     }
 
-    /** Clicks the view showing this text (or its clickable parent) in the latest dialog. */
     public static void clickInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
@@ -138,7 +134,6 @@ public class LibraryKit {
         idle();
     }
 
-    /** A request straight to the stand-in, for what a test finds there or puts there first. */
     public static byte[] call(String url, String type, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
@@ -161,7 +156,6 @@ public class LibraryKit {
         return new JSONObject(new String(call(url, "application/json", body.toString().getBytes("UTF-8")), "UTF-8"));
     }
 
-    /** Stores a file at the stand-in and saves a resource (project or lesson) of this type for it. */
     public static String putResource(String base, String savePath, String title, String restype, byte[] file) throws Exception {
         String fileid = new JSONObject(new String(call(base + "/service/upload/form", "application/octet-stream", file), "UTF-8"))
                 .getJSONObject("data").getString("fileid");
@@ -169,7 +163,6 @@ public class LibraryKit {
                 .put("restype", restype).put("thumbnail", "")).getJSONObject("data").getString("resid");
     }
 
-    /** The host's part for FileDownloader: its download service, bound as the device would bind it. */
     public static void hostDownloadService() {
         Class<?> type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
@@ -179,7 +172,6 @@ public class LibraryKit {
                 new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
     }
 
-    /** The board these screens are opened from, bound and sized as the board screen does it. */
     public static void boardUnderneath() {
         android.content.Context app = RuntimeEnvironment.getApplication();
         wkb.core2.export.Wkb.bind("board");
@@ -187,11 +179,6 @@ public class LibraryKit {
                 new android.os.Handler(Looper.getMainLooper()));
     }
 
-    /**
-     * The folders the launch screen makes on start (these tests open their screens without it), and
-     * ButterKnife's click debounce let go again, as its runnable on the main looper does after a click
-     * (a looper reset at the end of an earlier test can drop that runnable).
-     */
     public static void appFolders() {
         org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         for (String dir : new String[]{AppConfig.wkbDir, AppConfig.downloadDir, AppConfig.workspaceDir, AppConfig.imagesDir,
@@ -200,7 +187,6 @@ public class LibraryKit {
         }
     }
 
-    /** Clicks the first view in this subtree that takes clicks, as a finger on that spot would. */
     public static void tap(View root) {
         View v = clickable(root);
         assertTrue("nothing to click", v != null);

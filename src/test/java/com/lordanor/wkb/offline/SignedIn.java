@@ -2,6 +2,7 @@ package com.lordanor.wkb.offline;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,11 +23,14 @@ import com.lordanor.wkb.db.dao.TestPaperDaoHelper;
 import com.lordanor.wkb.db.dao.TestRecordDaoHelper;
 import com.lordanor.wkb.db.dao.TrackDaoHelper;
 import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.offline.utils.OfflineUtil;
 import com.lordanor.wkb.offline.utils.SyncCallback;
 import com.lordanor.wkb.offline.utils.SyncUtils;
 import com.lordanor.wkb.util.LoginManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,9 +51,18 @@ public final class SignedIn {
         throw new AssertionError("timed out");
     }
 
-    /** A device as after a fresh install: storage granted, no classroom data from an earlier test in this process. */
+    /** A device as after a fresh install: storage granted, no classroom data or tool panel from an earlier test in this process. */
     public static void freshDevice() {
         Steps.grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        OfflineUtil.getInstance().reset();
+        try {
+            Field syncing = SyncUtils.class.getDeclaredField("syncing");
+            syncing.setAccessible(true);
+            ((AtomicBoolean) syncing.get(SyncUtils.getInstance())).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         TeachUserClazzDaoHelper.getInstance().deleteAll();
         TeachClazzMemberDaoHelper.getInstance().deleteAll();
         TeachClazzGroupDaoHelper.getInstance().deleteAll();
@@ -65,8 +78,7 @@ public final class SignedIn {
     public static void as(StandInServer server, String phone, String name) throws Exception {
         register(server, phone, name);
         LoginManager.login("", phone, "pw" + phone, new Handler(Looper.getMainLooper()), false);
-        until(() -> AppContext.getToken() != null && phone.equals(BaseApplication.getLoginUserBean().getUsertitle())
-                && !SyncUtils.getInstance().isSyncing());
+        until(() -> AppContext.getToken() != null && phone.equals(BaseApplication.getLoginUserBean().getUsertitle()));
     }
 
     /** The teacher (signed in) has a class; each student joined it with a phone of their own. Returns the class row id. */

@@ -48,6 +48,7 @@ public class ProjectTest {
     @Test
     public void savedProjectOpensAgainWithItsPages() throws Exception {
         Theme6Main board = BoardHost.board("record");
+        ProjectBeanDaoHelper.getInstance().deleteAll();
         BoardHost.stroke(40, 40, 80, 60, 120, 90);
         BoardHost.click(board, R.id.tbar_nextpage);
         BoardHost.click(board, R.id.tbar_shape);

@@ -75,6 +75,7 @@ public class RecordTest {
     public void recordingIsPausedStoppedAndSavedAsALesson() throws Exception {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Theme6Main board = BoardHost.board("record");
+        WeikeBeanDaoHelper.getInstance().deleteAll();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         BoardHost.click(board, R.id.record_init);
         if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));

@@ -79,7 +79,6 @@ public class VideoEditJobsTest {
         java.util.TimeZone.setDefault(zone);
     }
 
-    /** A lesson whose file the device's media framework reads as a 320x180 video of this length. */
     private WeikeBean lesson(String title, int seconds) throws Exception {
         WeikeBean lesson = addLesson(title, seconds * 1000L, new byte[]{0, 0, 0, 24});
         DataSource source = DataSource.toDataSource(AppConfig.wkbDir + lesson.getFile_name() + ".mp4");
@@ -117,7 +116,6 @@ public class VideoEditJobsTest {
         return shadowOf(library).getNextStartedActivity();
     }
 
-    /** Opens the editor the menu asked for; the device's video view then reports the video prepared. */
     private <T extends Activity> T open(Class<T> type, int option, WeikeBean lesson) throws Exception {
         Intent intent = chooseEdit(option, lesson);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -145,7 +143,6 @@ public class VideoEditJobsTest {
         timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), 100, Bitmap.Config.ARGB_8888)));
     }
 
-    /** A tap on a 10 s timeline at this point, while the playhead stands at another. */
     private void tap(Scaler timeline, float point, float playhead) {
         float x = timeline.getWidth() / 2f + (point - playhead) * 10 * DrawUtils.dpToPx(38);
         long now = SystemClock.uptimeMillis();
@@ -161,7 +158,6 @@ public class VideoEditJobsTest {
         return out;
     }
 
-    /** Waits for the encoder to write the new lessons, then for the editor to close with RESULT_OK. */
     private List<String> savedCopies(Activity editor, WeikeBean of, int count) throws Exception {
         List<String> durations = new ArrayList<>();
         waitUntil("new lessons saved", () -> copies(of).size() == count);

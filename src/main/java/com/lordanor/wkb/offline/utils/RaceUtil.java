@@ -187,6 +187,8 @@ public class RaceUtil {
                         }
                     }
                 }
+                // Waits a little while there is nothing to send instead of spinning.
+                if (msgQueue == null || msgQueue.isEmpty()) pause();
             }
         }
     }
@@ -327,11 +329,21 @@ public class RaceUtil {
                         // until connect succeeds again.
                         connecting = false;
                     }
+                } else {
+                    pause();
                 }
             }
         }
     }
 
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     private byte[] readBytes(InputStream reader, int length) throws IOException {
         byte[] bytes = new byte[length];

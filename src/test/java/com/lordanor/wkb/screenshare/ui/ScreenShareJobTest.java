@@ -17,6 +17,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.RecordService;
 import com.lordanor.wkb.offline.SignedIn;
+import com.lordanor.wkb.remote.ProjectionHolder;
 import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.view.OpenVipDialog;
 
@@ -51,6 +52,7 @@ public class ScreenShareJobTest {
     @After
     public void close() {
         controller.destroy();
+        ProjectionHolder.getInstance().release();
     }
 
     @Test

@@ -1,0 +1,43 @@
+package com.lordanor.wkb.interaction;
+
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.db.dao.TrackDaoHelper;
+import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.offline.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
+// Job J12: classroom actions are tracked; a post that fails is kept and sent by the next sync
+@RunWith(RobolectricTestRunner.class)
+public class TrackingJobTest {
+    private StandInServer server = new StandInServer();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void trackingPostKeptOfflineIsSentAfterSignIn() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        SignedIn.classWith(server, "Class Seven", "Amy");
+        Theme6Main board = SignedIn.board("sharescreen");
+        Steps.click(board.findViewById(R.id.tbar_interactive));
+        server.stop();
+        Steps.click(board.findViewById(R.id.screenshare_review));
+        SignedIn.until(() -> TrackDaoHelper.getInstance().getTotalCount() == 1);
+
+        server = new StandInServer();
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.as(server, "13900000090", "Teacher");
+        SignedIn.until(() -> TrackDaoHelper.getInstance().getTotalCount() == 0);
+    }
+}
