@@ -41,7 +41,7 @@ import wkb.core2.export.Wkb;
 
 /** L1–L5: each board widget inserts from its popup item and shows and plays its data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h640dp-land")
+@Config(qualifiers = "w480dp-h320dp-land")
 public class BoardWidgetsTest {
     private Theme6Main board;
 

@@ -50,7 +50,7 @@ import app.config.ServerConfig;
 import stubs.server.StandInServer;
 import wkb.core2.export.Wkb;
 
-// Jobs M1 (find, connect, pen strokes, soft keys incl. 911 recording), M2 (soft-key mapping from settings), M3 (SN VIP)
+// Jobs M1 (find, connect, pen strokes, reconnect, soft keys incl. 911 recording), M2 (soft-key mapping from settings), M3 (SN VIP)
 @RunWith(RobolectricTestRunner.class)
 public class TabletJobsTest {
     private static final String MAC = "00:11:22:33:44:55";
@@ -112,6 +112,13 @@ public class TabletJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(200024, Wkb.getCurActionType());
 
+        BluetoothDevice tablet = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+        shadowOf(tablet).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(tablet).getBluetoothGatts().size());
+        answer(tablet, shadowOf(tablet).getBluetoothGatts().get(1));
+        assertTrue(BoardManager.getInstance().isConnecting());
+
         while (shadowOf(board).getNextStartedActivityForResult() != null) ;
         tabletSends(0x02, 0xF0, 0x0020);
         Steps.clickInDialog(board.getString(R.string.ensure));
@@ -169,6 +176,10 @@ public class TabletJobsTest {
         devices.getAdapter().getView(0, null, devices).findViewById(R.id.device_conn).performClick();
         shadowOf(board).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
+        answer(tablet, shadowOf(tablet).getBluetoothGatts().get(0));
+    }
+
+    private void answer(BluetoothDevice tablet, BluetoothGatt connection) {
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notify = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
@@ -176,7 +187,7 @@ public class TabletJobsTest {
         service.addCharacteristic(notify);
         service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        gatt = shadowOf(tablet).getBluetoothGatts().get(0);
+        gatt = connection;
         shadowOf(gatt).addDiscoverableService(service);
         shadowOf(tablet).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();

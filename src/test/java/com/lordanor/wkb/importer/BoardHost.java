@@ -71,7 +71,6 @@ public final class BoardHost {
         return BoardController.getInstance().getCanvasView();
     }
 
-    /** One finger down at the first point, moved through the rest and lifted at the last. */
     public static void stroke(float... xy) {
         long t = SystemClock.uptimeMillis();
         int last = xy.length / 2 - 1;

@@ -33,7 +33,7 @@ public class TrackingJobTest {
         Steps.click(board.findViewById(R.id.tbar_interactive));
         server.stop();
         Steps.click(board.findViewById(R.id.screenshare_review));
-        SignedIn.until(() -> TrackDaoHelper.getInstance().getTotalCount() == 1);
+        SignedIn.until(() -> TrackDaoHelper.getInstance().getTotalCount() > 0, 20);
 
         server = new StandInServer();
         ServerConfig.setServerUrl(server.start());

@@ -70,7 +70,6 @@ public final class ClassroomPc implements Closeable {
         });
     }
 
-    /** Shares the board to this PC the way the teacher does: share button, scan, consent. */
     public void shareFrom(Theme6Main board) throws Exception {
         Steps.click(board.findViewById(R.id.tbar_screenshare));
         ShadowActivity.IntentForResult open = shadowOf(board).getNextStartedActivityForResult();
@@ -92,7 +91,6 @@ public final class ClassroomPc implements Closeable {
         assertEquals(true, ScreenShareManager.getInstance().isSharing());
     }
 
-    /** The next message the app sent to the PC with the given action. */
     public JSONObject heard(String action) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +100,6 @@ public final class ClassroomPc implements Closeable {
         throw new AssertionError("the PC never heard " + action);
     }
 
-    /** A message from the PC to the app, e.g. a card press it relays. */
     public void says(JSONObject message) throws Exception {
         SignedIn.until(() -> cards != null);
         write(cards, message);

@@ -23,12 +23,14 @@ import com.lordanor.wkb.db.dao.TestPaperDaoHelper;
 import com.lordanor.wkb.db.dao.TestRecordDaoHelper;
 import com.lordanor.wkb.db.dao.TrackDaoHelper;
 import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.offline.helper.SelectionHelper;
 import com.lordanor.wkb.offline.utils.OfflineUtil;
 import com.lordanor.wkb.offline.utils.SyncCallback;
 import com.lordanor.wkb.offline.utils.SyncUtils;
 import com.lordanor.wkb.util.LoginManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -43,7 +45,11 @@ import stubs.server.StandInServer;
 public final class SignedIn {
 
     public static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        until(done, 5);
+    }
+
+    public static void until(Callable<Boolean> done, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;
             Thread.sleep(25);
@@ -51,7 +57,6 @@ public final class SignedIn {
         throw new AssertionError("timed out");
     }
 
-    /** A device as after a fresh install: storage granted, no classroom data or tool panel from an earlier test in this process. */
     public static void freshDevice() {
         Steps.grantStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
@@ -60,6 +65,9 @@ public final class SignedIn {
             Field syncing = SyncUtils.class.getDeclaredField("syncing");
             syncing.setAccessible(true);
             ((AtomicBoolean) syncing.get(SyncUtils.getInstance())).set(false);
+            Field pools = SelectionHelper.class.getDeclaredField("radomMap");
+            pools.setAccessible(true);
+            ((Map<?, ?>) pools.get(SelectionHelper.getInstance())).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -74,14 +82,12 @@ public final class SignedIn {
         TestAnswerDaoHelper.getInstance().deleteAll();
     }
 
-    /** Signs the phone's user up (if new) and in through the app. */
     public static void as(StandInServer server, String phone, String name) throws Exception {
         register(server, phone, name);
         LoginManager.login("", phone, "pw" + phone, new Handler(Looper.getMainLooper()), false);
         until(() -> AppContext.getToken() != null && phone.equals(BaseApplication.getLoginUserBean().getUsertitle()));
     }
 
-    /** The teacher (signed in) has a class; each student joined it with a phone of their own. Returns the class row id. */
     public static int classWith(StandInServer server, String className, String... students) throws Exception {
         as(server, "13900000090", "Teacher");
         JSONObject made = Steps.reply(h -> RequestSender.createClass(AppContext.getInstance(), className, "一年级", "语文", h));
@@ -106,7 +112,6 @@ public final class SignedIn {
         Steps.reply(h -> RequestSender.register(params, h));
     }
 
-    /** The board as the main menu opens it, in the given mode ("record" or "sharescreen"). */
     public static Theme6Main board(String mode) {
         Theme6Main board = Robolectric.buildActivity(Theme6Main.class, new Intent(RuntimeEnvironment.getApplication(),
                 Theme6Main.class).putExtra("launchmodel", mode)).setup().get();
@@ -114,7 +119,6 @@ public final class SignedIn {
         return board;
     }
 
-    /** Waits until the class data on the device matches the backend again. */
     public static void synced() throws Exception {
         boolean[] done = new boolean[1];
         SyncUtils.getInstance().syncClazzInfo(new SyncCallback() {
@@ -130,14 +134,12 @@ public final class SignedIn {
         until(() -> done[0]);
     }
 
-    /** Taps the view that shows text, as a user taps a name on a list. */
     public static void tapText(View root, String text) {
         View v = Steps.withText(root, text);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         Steps.click(v);
     }
 
-    /** The row at position of a list the user sees, laid out as on a screen. */
     public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

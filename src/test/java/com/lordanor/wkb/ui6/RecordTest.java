@@ -48,7 +48,6 @@ import app.dialog.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 
-    /** What the system's consent screen hands back: a projection token. */
     static class Projection extends IMediaProjection.Stub {
         public void start(IMediaProjectionCallback c) {}
         public void stop() {}

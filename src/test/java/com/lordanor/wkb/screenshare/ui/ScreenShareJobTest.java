@@ -52,6 +52,7 @@ public class ScreenShareJobTest {
     @After
     public void close() {
         controller.destroy();
+        if (ScreenShareManager.getInstance().isSharing()) ScreenShareManager.getInstance().stopShare();
         ProjectionHolder.getInstance().release();
     }
 

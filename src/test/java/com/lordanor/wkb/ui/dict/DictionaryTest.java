@@ -29,7 +29,7 @@ import app.math.Md5Utils;
 
 /** L6: the dictionary opens from the tools popup, finds a typed word, shows its card and inserts it on the board. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1024dp-h640dp-land")
+@Config(qualifiers = "w480dp-h320dp-land")
 public class DictionaryTest {
 
     @After
