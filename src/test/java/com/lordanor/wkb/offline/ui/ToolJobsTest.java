@@ -82,8 +82,10 @@ public class ToolJobsTest {
         Steps.click(SignedIn.row(rules, 0).findViewById(R.id.item_wrapper));
         SignedIn.until(evaluate::isFinishing);
         assertEquals(2, amy().getScore().intValue());
-        SignedIn.synced();
-        assertEquals(2, amy().getScore().intValue());
+        SignedIn.until(() -> {
+            SignedIn.synced();
+            return amy().getScore() == 2;
+        });
     }
 
     @Test
