@@ -66,7 +66,7 @@ public class TabletJobsTest {
         base = server.start();
         ServerConfig.setServerUrl(base);
         Application app = RuntimeEnvironment.getApplication();
-        Steps.grantStorage();
+        SignedIn.freshDevice();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -46,6 +46,7 @@ public class LiveJobsTest {
     @Before
     public void signIn() throws Exception {
         ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
         SignedIn.as(server, "13900000001", "Teacher");
     }
 

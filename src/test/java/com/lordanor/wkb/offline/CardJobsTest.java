@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
-import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.db.bean.TeachClazzMember;
 import com.lordanor.wkb.db.dao.TeachClazzMemberDaoHelper;
 import com.lordanor.wkb.db.dao.TeachUserClazzDaoHelper;
@@ -21,6 +21,7 @@ import com.lordanor.wkb.offline.ui.Evaluate;
 import com.lordanor.wkb.offline.view.race.FloatingRace;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -80,7 +81,7 @@ public class CardJobsTest {
         SignedIn.synced();
         Set<String> cards = new HashSet<>();
         for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) cards.add(m.getCardid());
-        assertEquals(new HashSet<>(java.util.Arrays.asList("C1", "C2")), cards);
+        assertEquals(new HashSet<>(Arrays.asList("C1", "C2")), cards);
     }
 
     @Test

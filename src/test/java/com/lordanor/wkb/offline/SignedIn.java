@@ -86,6 +86,10 @@ public final class SignedIn {
         register(server, phone, name);
         LoginManager.login("", phone, "pw" + phone, new Handler(Looper.getMainLooper()), false);
         until(() -> AppContext.getToken() != null && phone.equals(BaseApplication.getLoginUserBean().getUsertitle()));
+        for (int i = 0; i < 400 && SyncUtils.getInstance().isSyncing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static int classWith(StandInServer server, String className, String... students) throws Exception {

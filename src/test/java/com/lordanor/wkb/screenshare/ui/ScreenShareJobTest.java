@@ -22,7 +22,6 @@ import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.view.OpenVipDialog;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
