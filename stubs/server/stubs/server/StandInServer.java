@@ -1,21 +1,23 @@
 package stubs.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -29,10 +31,18 @@ import org.json.JSONObject;
  * port that answers the paths app.config.RequestSender calls, in the reply form its callers read
  * ({code, msg, data, itemcount}: 1 ok, 9 refused with msg, 101 login expired). Every answer comes
  * from what it was sent and keeps in memory: accounts and their tokens, uploaded files and
- * resources, classes with members, groups and rules, bookmarks, locks, logs.
- * Sign-in, ads, live classes and billing are plain stand-ins: no SMS leaves it (lastSmsCode reads
- * the code), it holds no ads and no live classes, and billing answers unpaid: no order is made,
- * no activation code or serial number is accepted, VIP is never granted.
+ * resources, classes with members, groups and rules, bookmarks, locks, logs, and the lesson plans
+ * a test puts in (addLessonPlan, addLessonFile), their files and password-protected packs.
+ * Live classes are the courses a test puts in (addLiveClass) for the members of classes it holds;
+ * their RTC media and group chat are not served here (the app's RTC and IM stand-ins in stubs/java).
+ * The test library's own service (hbtestlib.utils.HBApi, {success, message, data}) serves the
+ * questions a test puts in (addQuestion): its list page, locks, signed uploads and the videos sent.
+ * Sign-in, ads and billing are plain stand-ins: no SMS leaves it (lastSmsCode reads the code), it
+ * holds only the ads and the newer version a test puts up (addAd, announceVersion), and billing
+ * answers unpaid: no order is made unless a test sets it to paid (setPaid), no activation code or
+ * serial number is accepted, VIP is never granted, no live time is sold.
+ * Object storage at ServerConfig's OSS address: SDK credentials (service/upload/sts) and multipart
+ * uploads signed "OSS id:signature", kept as files; completing answers as the backend's upload callback would.
  */
 public class StandInServer {
 
@@ -47,11 +57,13 @@ public class StandInServer {
         String token;
         byte[] body;
         String cookie;
+        /** Reply headers a route sets, sent with their names as written here (object storage reads "ETag", "Content-Type"). */
+        Map<String, String> reply = new LinkedHashMap<>();
     }
 
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> userRoutes = new HashMap<>();
-    private HttpServer http;
+    private ServerSocket http;
     private String base;
 
     private final Random random = new Random();
@@ -134,12 +146,17 @@ public class StandInServer {
             routes.put(path, r -> log(r));
         }
         routes.put("service/ad/viewlog", r -> ok(new JSONObject().put("logid", String.valueOf(log(r).getInt("logid")))));
-        routes.put("service/ad/launch", r -> ok(new JSONObject()));
-        routes.put("service/ad/main", r -> ok(new JSONObject()));
-        routes.put("service/ad/list", r -> ok(new JSONArray()));
-        routes.put("service/ad/shareinfo", r -> fail("no such ad"));
+        routes.put("service/ad/launch", r -> ok(heldAd("launch")));
+        routes.put("service/ad/main", r -> ok(heldAd("main")));
+        routes.put("service/ad/list", r -> ok(new JSONArray(ads)));
+        routes.put("service/ad/shareinfo", r -> {
+            JSONObject ad = find(ads, "adid", r.p.optString("adid"));
+            return ad == null ? fail("no such ad") : ok(new JSONObject().put("title", ad.getString("title")).put("desc", "")
+                    .put("url", ad.getString("jumpurl")).put("images", ad.getString("image")).put("iscard", "0").put("cardimges", ""));
+        });
         routes.put("service/invite/status", r -> ok("0"));
-        routes.put("service/version/check", r -> fail("this is the newest version"));
+        routes.put("service/version/check", r -> newVersion == null || newVersion.getInt("versioncode") <= r.p.optInt("versioncode")
+                ? fail("this is the newest version") : ok(newVersion));
         // It holds no start-screen image.
         routes.put("service/startscreen/check", r -> new JSONObject().put("success", false).put("message", r.p.optString("version")));
         routes.put("service/complaint/submit", r -> {
@@ -177,10 +194,11 @@ public class StandInServer {
         });
         userRoutes.put("service/user/redirectcode", r -> ok("").put("redirectCode", UUID.randomUUID().toString()));
         userRoutes.put("service/message/unread", r -> ok("0"));
-        userRoutes.put("service/invite/info", r -> ok(new JSONObject().put("qrcode", "").put("inviteNum", 0)
+        userRoutes.put("service/invite/info", r -> ok(new JSONObject().put("qrcode", inviteQrCode(r.user)).put("inviteNum", 0)
                 .put("url", base + "/invite?userid=" + r.user.getInt("userid")).put("inviteviptime", 0)
                 .put("myviptime", 0).put("invitedetail", "")));
-        userRoutes.put("service/vip/order", r -> fail("payment is not available: the order stays unpaid"));
+        userRoutes.put("service/vip/order", r -> paid ? ok(payOrder(r.p.optString("paytype")))
+                : fail("payment is not available: the order stays unpaid"));
         userRoutes.put("service/points/order", r -> fail("payment is not available: the order stays unpaid"));
         userRoutes.put("service/points/config", r -> ok(new JSONObject()));
         userRoutes.put("service/sn/info", r -> fail("no membership comes with this serial number"));
@@ -216,8 +234,31 @@ public class StandInServer {
         userRoutes.put("service/resource/class", r -> folderPage(r, shared(r, "class", r.p.optString("clsid"))));
         userRoutes.put("service/resource/group", r -> folderPage(r, shared(r, "group", r.p.optString("tgid"))));
         userRoutes.put("service/resource/favourite", r -> ok(new JSONArray()).put("itemcount", 0));
-        userRoutes.put("service/lessonplan/list", r -> ok(new JSONArray()).put("itemcount", 0));
-        userRoutes.put("service/lessonplan/detail", r -> fail("no such lesson plan"));
+        userRoutes.put("service/lessonplan/list", r -> {
+            JSONArray page = new JSONArray();
+            for (int i = r.p.optInt("start"); i < lessonPlans.size() && page.length() < 20; i++) {
+                JSONObject plan = lessonPlans.get(i);
+                page.put(new JSONObject().put("lppid", plan.getString("lppid")).put("title", plan.optString("title"))
+                        .put("classname", plan.optString("classname")).put("grade", plan.optString("grade"))
+                        .put("subject", plan.optString("subject")).put("booklet", plan.optString("booklet"))
+                        .put("version", plan.optString("version"))
+                        .put("resourcenum", String.valueOf(plan.getJSONArray("resourcelist").length())));
+            }
+            return ok(page).put("itemcount", lessonPlans.size());
+        });
+        userRoutes.put("service/lessonplan/detail", r -> {
+            JSONObject plan = lessonPlan(r.p.optString("lppid"));
+            if (plan == null) return fail("no such lesson plan");
+            JSONArray resources = new JSONArray();
+            for (int i = 0; i < plan.getJSONArray("resourcelist").length(); i++) {
+                JSONObject res = new JSONObject(plan.getJSONArray("resourcelist").getJSONObject(i).toString());
+                if (res.has("fileid")) res.put("url", base + "/service/upload/file?fileid=" + res.remove("fileid"));
+                resources.put(res);
+            }
+            return ok(new JSONObject().put("resourcelist", resources).put("lppinfo", new JSONObject()
+                    .put("filepassword", plan.getString("filepassword"))
+                    .put("uri", base + "/service/upload/file?fileid=" + lessonPack(plan))));
+        });
         userRoutes.put("service/resource/url", r -> resource(r.p.optString("resid")) == null ? fail("no such resource")
                 : ok(new JSONObject().put("url", base + "/service/download?resid=" + r.p.optString("resid"))));
         userRoutes.put("service/resource/pptzip", r -> resource(r.p.optString("resid")) == null ? fail("no such resource")
@@ -371,30 +412,236 @@ public class StandInServer {
             }
             return ok("");
         });
+        // the class question bank: the questions a test puts in (addClassQuestion), in no folder
         userRoutes.put("service/question/list", r -> ok(new JSONObject().put("kind", new JSONArray())
-                .put("questions", new JSONArray())).put("itemcount", 0));
-        // live classes: none is held
-        userRoutes.put("service/live/list", r -> ok(new JSONArray()).put("itemcount", 0));
+                .put("questions", new JSONArray(classQuestions))).put("itemcount", classQuestions.size()));
+        // ---- test library (HB) ----
+        // Its own service: replies {success, message, data}; a teacher is known by user_id, the id of the
+        // account whose mobile getUserInfo names. The question list is a page whose items call the app's
+        // JS bridge: jScript.takeRecord(id, picture, money).
+        routes.put("", r -> {
+            StringBuilder page = new StringBuilder("<html><body>");
+            for (JSONObject q : questions) {
+                page.append(String.format("<p onclick=\"jScript.takeRecord(%d,'%s','%s')\">%s</p>",
+                        q.getInt("id"), q.getString("pic"), q.getString("money"), q.getString("title")));
+            }
+            return page.append("</body></html>").toString();
+        });
+        routes.put("wkb/user/info", r -> {
+            JSONObject user = userBy("usertitle", r.p.optString("mobile"));
+            return user == null ? hbReply(0, "no teacher with this mobile", "") : hbReply(1, "ok", new JSONObject()
+                    .put("user_id", user.getInt("userid")).put("sign_up_status", 1).put("mc_status", 0).put("agreement", 0));
+        });
+        routes.put("wkb/question/take_record", r -> {
+            JSONObject q = find(questions, "id", r.p.optString("id"));
+            if (q == null) return hbReply(0, "no such question", "");
+            if (q.has("holder") && q.getInt("holder") != r.p.optInt("user_id"))
+                return hbReply(0, "another teacher is recording this question", "");
+            q.put("holder", r.p.optInt("user_id")).put("revert_time", System.currentTimeMillis() / 1000 + 3600);
+            return hbReply(1, "ok", "");
+        });
+        routes.put("wkb/question/revert", r -> {
+            JSONObject q = find(questions, "id", r.p.optString("id"));
+            if (q != null && q.optInt("holder") == r.p.optInt("user_id")) q.remove("holder");
+            return hbReply(1, "ok", "");
+        });
+        routes.put("common/upload/signature", r -> hbReply(1, "ok", new JSONObject().put("accessid", "standin")
+                .put("policy", r.p.optString("type")).put("signature", UUID.randomUUID().toString())
+                .put("dir", r.p.optString("type")).put("host", base + "/common/upload/form").put("callback", "")));
+        // The signed form: its "file" part is kept and served like any uploaded file.
+        routes.put("common/upload/form", r -> {
+            String body = new String(r.body, StandardCharsets.ISO_8859_1);
+            String boundary = "\r\n" + body.substring(0, body.indexOf("\r\n"));
+            int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\"")) + 4;
+            String fileid = String.valueOf(nextId++);
+            files.put(fileid, body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1));
+            return new JSONObject().put("Status", "OK").put("Path", base + "/service/upload/file?fileid=" + fileid);
+        });
+        routes.put("wkb/question/upload", r -> {
+            JSONObject q = find(questions, "id", r.p.optString("id"));
+            if (q == null) return hbReply(0, "no such question", "");
+            JSONObject video = new JSONObject().put("id", nextId++).put("cid", q.getInt("id")).put("user_id", r.p.optInt("user_id"))
+                    .put("url", r.p.optString("url")).put("title", r.p.optString("title")).put("video_time", r.p.optLong("video_time"))
+                    .put("video_size", r.p.optInt("video_size")).put("local_video_id", r.p.optLong("local_video_id"))
+                    .put("submit", 0).put("status", 1).put("grade", 0).put("comment", "").put("amount", "0.00")
+                    .put("original_amount", q.getString("money")).put("pic", q.getString("pic")).put("can_record", 1)
+                    .put("revert_time", q.optLong("revert_time"))
+                    .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            hbVideos.add(video);
+            return hbReply(1, "ok", new JSONObject().put("id", video.getInt("id")));
+        });
+        routes.put("wkb/question/submit", r -> {
+            JSONObject video = hbVideo(r.p);
+            if (video == null) return hbReply(0, "no such video", "");
+            video.put("submit", 1);
+            return hbReply(1, "ok", "");
+        });
+        routes.put("wkb/user/del_video", r -> {
+            JSONObject video = hbVideo(r.p);
+            if (video == null) return hbReply(0, "no such video", "");
+            hbVideos.remove(video);
+            return hbReply(1, "ok", "");
+        });
+        routes.put("wkb/user/video_lists", r -> {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject v : hbVideos) if (v.getInt("user_id") == r.p.optInt("user_id")) mine.add(0, v);
+            int count = r.p.optInt("count", 10), from = Math.min(mine.size(), Math.max(0, r.p.optInt("page", 1) - 1) * count);
+            return hbReply(1, "ok", new JSONObject().put("list", new JSONArray(mine.subList(from, Math.min(from + count, mine.size()))))
+                    .put("total", mine.size()));
+        });
+        routes.put("wkb/user/statistics", r -> {
+            int total = 0, pass = 0;
+            java.math.BigDecimal amount = java.math.BigDecimal.ZERO;
+            for (JSONObject v : hbVideos) {
+                if (v.getInt("user_id") != r.p.optInt("user_id")) continue;
+                total++;
+                if (v.getInt("status") == 2) {
+                    pass++;
+                    amount = amount.add(new java.math.BigDecimal(v.getString("amount")));
+                }
+            }
+            return hbReply(1, "ok", new JSONObject().put("total", total).put("pass", pass).put("amount", amount.setScale(2).toString()));
+        });
+        // ---- storage (OSS) for the test-library upload service ----
+        // ServerConfig's OSS address: credentials for the SDK, then a multipart upload of the object key.
+        routes.put("service/upload/sts", r -> new JSONObject().put("StatusCode", 200).put("AccessKeyId", "standin")
+                .put("AccessKeySecret", UUID.randomUUID().toString()).put("SecurityToken", UUID.randomUUID().toString())
+                .put("Expiration", "2999-01-01T00:00:00Z"));
+        // Requests signed "OSS id:signature" name an object key: start (?uploads), parts (?partNumber&uploadId) kept
+        // as files "uploadId/part", then complete (?uploadId), which joins the listed parts into one file and answers
+        // as the backend's upload callback would.
+        storage = r -> {
+            if (r.p.has("uploads")) {
+                r.reply.put("Content-Type", "application/xml");
+                return "<InitiateMultipartUploadResult><UploadId>" + UUID.randomUUID() + "</UploadId></InitiateMultipartUploadResult>";
+            }
+            if (r.p.has("partNumber")) {
+                files.put(r.p.getString("uploadId") + "/" + r.p.getString("partNumber"), r.body);
+                r.reply.put("ETag", "\"" + UUID.randomUUID() + "\"");
+                return "";
+            }
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            java.util.regex.Matcher part = java.util.regex.Pattern.compile("<PartNumber>(\\d+)</PartNumber>")
+                    .matcher(new String(r.body, StandardCharsets.UTF_8));
+            while (part.find()) whole.write(files.remove(r.p.getString("uploadId") + "/" + part.group(1)));
+            String fileid = String.valueOf(nextId++);
+            files.put(fileid, whole.toByteArray());
+            return ok(new JSONObject().put("fileid", fileid).put("thumb_big", "").put("thumb_small", ""));
+        };
+        // live classes: the courses a test put in (addLiveClass), taught by their owner
+        userRoutes.put("service/live/list", r -> {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject live : liveClasses) if (live.getInt("owner") == r.user.getInt("userid")) mine.add(live);
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            JSONArray page = new JSONArray();
+            for (int i = r.p.optInt("start"); i < Math.min(mine.size(), r.p.optInt("start") + 20); i++) {
+                JSONObject live = mine.get(i);
+                page.put(new JSONObject().put("liveid", live.getString("liveid")).put("groupid", live.getString("groupid"))
+                        .put("title", live.optString("title")).put("starttime", live.optString("starttime")).put("servertime", now)
+                        .put("status", live.getString("status")).put("duration", live.optInt("duration")).put("type", live.optString("type")));
+            }
+            return ok(page).put("itemcount", mine.size());
+        });
+        // No live time is sold (billing answers unpaid), so none remains; a course put in carries its own.
         userRoutes.put("service/live/remain", r -> ok(new JSONObject().put("time", 0)));
-        userRoutes.put("service/live/usersig", r -> fail("chat service not available"));
-        for (String path : new String[]{"service/live/channel", "service/live/start", "service/live/end",
-                "service/live/members", "service/live/silence", "service/live/setsilence", "service/live/removeusers",
-                "service/live/remark", "service/live/setmic"}) {
-            userRoutes.put(path, r -> fail("no such live class"));
-        }
+        userRoutes.put("service/live/usersig", r -> ok(new JSONObject().put("usersig", UUID.randomUUID().toString())));
+        userRoutes.put("service/live/channel", r -> {
+            JSONObject live = ownLive(r);
+            return live == null ? fail("no such live class") : ok(new JSONObject().put("userid", String.valueOf(r.user.getInt("userid")))
+                    .put("appid", "standin").put("nonce", UUID.randomUUID().toString()).put("timestamp", System.currentTimeMillis() / 1000 + 86400)
+                    .put("token", UUID.randomUUID().toString()).put("gslb", new JSONArray())
+                    .put("turn", new JSONObject().put("username", r.user.getInt("userid")).put("password", "")));
+        });
+        userRoutes.put("service/live/start", r -> {
+            JSONObject live = ownLive(r);
+            if (live == null || "90".equals(live.getString("status"))) return fail("no such live class");
+            live.put("status", "10").put("pushtype", r.p.optString("pushtype"));
+            return ok(new JSONObject().put("rtcnum", live.optInt("rtcnum", 1)));
+        });
+        userRoutes.put("service/live/end", r -> {
+            JSONObject live = ownLive(r);
+            if (live == null) return fail("no such live class");
+            live.put("status", "90");
+            return ok("");
+        });
+        userRoutes.put("service/live/members", r -> {
+            JSONObject live = ownLive(r);
+            if (live == null) return fail("no such live class");
+            JSONArray list = new JSONArray();
+            int students = 0;
+            for (String clsid : list(live, "clsid")) {
+                JSONObject cls = find(classes, "clsid", clsid);
+                JSONArray members = new JSONArray();
+                for (JSONObject m : toList(cls.getJSONArray("member"))) {
+                    members.put(new JSONObject().put("userid", m.getInt("userid")).put("username", m.optString("username"))
+                            .put("score", live.getJSONObject("scores").optInt(m.optString("userid"))).put("permit", "").put("online", false));
+                }
+                students += members.length();
+                list.put(new JSONObject().put("classname", cls.optString("classname")).put("clsid", cls.getInt("clsid")).put("memberlist", members));
+            }
+            return ok(new JSONObject().put("studentNum", students).put("list", list));
+        });
+        userRoutes.put("service/live/silence", r -> {
+            JSONObject live = ownLive(r);
+            return live == null ? fail("no such live class") : ok(new JSONObject().put("silence", live.getString("silence")));
+        });
+        userRoutes.put("service/live/setsilence", r -> {
+            JSONObject live = ownLive(r);
+            if (live == null) return fail("no such live class");
+            live.put("silence", r.p.optString("silence"));
+            return ok("");
+        });
+        userRoutes.put("service/live/setmic", r -> {
+            JSONObject live = ownLive(r);
+            if (live == null) return fail("no such live class");
+            live.put("mic", r.p.optString("mic"));
+            return ok("");
+        });
+        userRoutes.put("service/live/removeusers", r -> {
+            JSONObject live = ownLive(r);
+            if (live == null) return fail("no such live class");
+            for (String uid : list(r.p, "userid")) live.getJSONArray("removed").put(uid);
+            return ok("");
+        });
+        userRoutes.put("service/live/remark", r -> {
+            r.p.put("liveid", r.p.optString("sourceid"));
+            JSONObject live = ownLive(r);
+            if (live == null) return fail("no such live class");
+            JSONObject scores = live.getJSONObject("scores");
+            for (String uid : list(r.p, "userid")) scores.put(uid, scores.optInt(uid) + 1);
+            return ok("");
+        });
     }
 
-    /** Starts on a free loopback port and returns the base URL to give ServerConfig. */
+    /**
+     * Starts on a free loopback port and returns the base URL to give ServerConfig. Plain HTTP/1.1, one request a
+     * connection, each on its own thread.
+     */
     public String start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", this::serve);
-        http.start();
-        base = "http://127.0.0.1:" + http.getAddress().getPort();
+        http = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!http.isClosed()) {
+                try {
+                    Socket socket = http.accept();
+                    Thread exchange = new Thread(() -> exchange(socket));
+                    exchange.setDaemon(true);
+                    exchange.start();
+                } catch (IOException closed) {
+                    // stop() closed the socket
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        base = "http://127.0.0.1:" + http.getLocalPort();
         return base;
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            http.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The code last "sent by SMS" to this phone number, as a person would read it off the phone. */
@@ -409,27 +656,252 @@ public class StandInServer {
         return id;
     }
 
-    private synchronized void serve(HttpExchange ex) throws IOException {
+    // ---- test-side: live classes ----
+
+    private final List<JSONObject> liveClasses = new ArrayList<>();
+
+    /**
+     * Puts a live course in the list of the teacher signed up under this phone number (info: title, starttime
+     * "yyyy-MM-dd HH:mm:ss", duration in minutes, type "10" audio or "20" video, rtcnum: members on the line at
+     * once, clsid: the classes whose members attend); returns its liveid. Its chat group is "live" + liveid.
+     */
+    public synchronized String addLiveClass(String teacherPhone, JSONObject info) throws JSONException {
+        String liveid = String.valueOf(nextId++);
+        liveClasses.add(new JSONObject(info.toString()).put("liveid", liveid).put("groupid", "live" + liveid)
+                .put("owner", userBy("usertitle", teacherPhone).getInt("userid")).put("status", "01").put("silence", "0")
+                .put("scores", new JSONObject()).put("removed", new JSONArray()));
+        return liveid;
+    }
+
+    /** A live course as held: status "01" not started, "10" live, "90" ended; silence, mic, scores, removed. */
+    public synchronized JSONObject liveClass(String liveid) {
+        return find(liveClasses, "liveid", liveid);
+    }
+
+    private JSONObject ownLive(Req r) throws JSONException {
+        JSONObject live = find(liveClasses, "liveid", r.p.optString("liveid"));
+        return live != null && live.getInt("owner") == r.user.getInt("userid") ? live : null;
+    }
+
+    // ---- test-side: lesson plans ----
+
+    private final List<JSONObject> lessonPlans = new ArrayList<>();
+
+    /** Puts a lesson plan in the list every signed-in user sees (info: title, classname, grade, subject, booklet, version); returns its lppid. */
+    public synchronized String addLessonPlan(JSONObject info) throws JSONException {
+        String lppid = String.valueOf(nextId++);
+        lessonPlans.add(new JSONObject(info.toString()).put("lppid", lppid).put("resourcelist", new JSONArray())
+                .put("pages", new JSONObject()).put("filepassword", UUID.randomUUID().toString().substring(0, 8)));
+        return lppid;
+    }
+
+    /**
+     * Adds a material to a lesson plan (resource: filename, filetype, ext, and resdetail for a question or paper);
+     * returns its resid. A question (40) or paper (60) page goes into the plan's password-protected pack, any other
+     * content is held like an upload and served from the material's url.
+     */
+    public synchronized String addLessonFile(String lppid, JSONObject resource, byte[] content) throws JSONException {
+        JSONObject plan = lessonPlan(lppid);
+        String resid = String.valueOf(nextId++);
+        JSONObject res = new JSONObject(resource.toString()).put("resid", resid);
+        String type = res.getString("filetype");
+        if ("40".equals(type) || "60".equals(type)) {
+            plan.getJSONObject("pages").put(lppid + "/" + resid + ("60".equals(type) ? "_paper" : "") + "/index.html",
+                    new String(content, StandardCharsets.ISO_8859_1));
+        } else {
+            String fileid = String.valueOf(nextId++);
+            files.put(fileid, content);
+            res.put("fileid", fileid);
+        }
+        plan.getJSONArray("resourcelist").put(res);
+        return resid;
+    }
+
+    private JSONObject lessonPlan(String lppid) {
+        for (JSONObject plan : lessonPlans) if (plan.optString("lppid").equals(lppid)) return plan;
+        return null;
+    }
+
+    private String lessonPack(JSONObject plan) throws Exception {
+        java.io.File zip = java.io.File.createTempFile("pack", ".zip");
+        JSONObject pages = plan.getJSONObject("pages");
+        if (pages.length() > 0) zip.delete();
+        else new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip)).close();
+        net.lingala.zip4j.core.ZipFile pack = new net.lingala.zip4j.core.ZipFile(zip);
+        for (String name : toKeys(pages)) {
+            net.lingala.zip4j.model.ZipParameters entry = new net.lingala.zip4j.model.ZipParameters();
+            entry.setFileNameInZip(name);
+            entry.setSourceExternalStream(true);
+            entry.setEncryptFiles(true);
+            entry.setEncryptionMethod(net.lingala.zip4j.util.Zip4jConstants.ENC_METHOD_AES);
+            entry.setAesKeyStrength(net.lingala.zip4j.util.Zip4jConstants.AES_STRENGTH_256);
+            entry.setPassword(plan.getString("filepassword"));
+            pack.addStream(new java.io.ByteArrayInputStream(pages.getString(name).getBytes(StandardCharsets.ISO_8859_1)), entry);
+        }
+        String fileid = String.valueOf(nextId++);
+        files.put(fileid, java.nio.file.Files.readAllBytes(zip.toPath()));
+        zip.delete();
+        return fileid;
+    }
+
+    // ---- test-side: test library ----
+
+    private final List<JSONObject> questions = new ArrayList<>();
+    private final List<JSONObject> classQuestions = new ArrayList<>();
+
+    /** Puts a question in the class question bank (card tests): its type code, option count and right options ("A,C"). */
+    public synchronized String addClassQuestion(String desc, String type, int optionnum, String correct) throws JSONException {
+        String questid = String.valueOf(nextId++);
+        classQuestions.add(new JSONObject().put("questid", questid).put("type", type).put("questdesc", desc)
+                .put("optionnum", optionnum).put("correct", new JSONArray(correct.split(","))).put("images", new JSONArray()));
+        return questid;
+    }
+    private final List<JSONObject> hbVideos = new ArrayList<>();
+
+    /** Puts a question in the test library (HB); its picture is served like an uploaded file. Returns its id. */
+    public synchronized int addQuestion(String title, String money, byte[] picture) throws JSONException {
+        String fileid = String.valueOf(nextId++);
+        files.put(fileid, picture);
+        JSONObject q = new JSONObject().put("id", nextId++).put("title", title).put("money", money)
+                .put("pic", base + "/service/upload/file?fileid=" + fileid);
+        questions.add(q);
+        return q.getInt("id");
+    }
+
+    private static JSONObject hbReply(int success, String message, Object data) throws JSONException {
+        return new JSONObject().put("success", success).put("message", message).put("data", data);
+    }
+
+    private JSONObject hbVideo(JSONObject p) {
+        for (JSONObject v : hbVideos) if (v.optInt("id") == p.optInt("id") && v.optInt("user_id") == p.optInt("user_id")) return v;
+        return null;
+    }
+
+    // ---- test-side: ads and versions ----
+
+    private final List<JSONObject> ads = new ArrayList<>();
+    private JSONObject newVersion;
+    private boolean paid;
+
+    /**
+     * Puts up an ad at a place ("launch": the start screen, "main": the main-screen pop-up) with its
+     * image, shown by showtype ("10" always, "20" until clicked, "30" once); returns its id.
+     */
+    public synchronized String addAd(String place, String showtype, String title, String jumpurl, byte[] image) throws JSONException {
+        String adid = String.valueOf(nextId++);
+        files.put(adid, image);
+        String url = base + "/service/upload/file?fileid=" + adid;
+        ads.add(new JSONObject().put("adid", adid).put("place", place).put("showtype", showtype).put("jumptype", "10")
+                .put("title", title).put("jumpurl", jumpurl).put("times", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                .put("isreddot", "1").put("image", url).put("images", new JSONArray().put(new JSONObject().put("type", "10").put("url", url))
+                        .put(new JSONObject().put("type", "12").put("url", url))));
+        return adid;
+    }
+
+    /** Announces a newer app version: its versionCode, name, notes and the package to download. */
+    public synchronized void announceVersion(int versionCode, String version, String desc, byte[] apk) throws JSONException {
+        String fileid = String.valueOf(nextId++);
+        files.put(fileid, apk);
+        newVersion = new JSONObject().put("versioncode", versionCode).put("version", version).put("desc", desc)
+                .put("size", apk.length).put("url", base + "/service/upload/file?fileid=" + fileid);
+    }
+
+    /** Billing set to paid (tests only): orders are made and answered with their pay parameters. */
+    public synchronized void setPaid() {
+        paid = true;
+    }
+
+    private JSONObject heldAd(String place) {
+        for (int i = ads.size() - 1; i >= 0; i--) if (place.equals(ads.get(i).optString("place"))) return ads.get(i);
+        return new JSONObject();
+    }
+
+    private JSONObject payOrder(String paytype) throws JSONException {
+        String order = String.valueOf(nextId++);
+        if (!"wxpay".equals(paytype)) return new JSONObject().put("orderString", "out_trade_no=" + order);
+        return new JSONObject().put("appid", "standin").put("partnerid", "standin").put("prepayid", order)
+                .put("package", "Sign=WXPay").put("noncestr", UUID.randomUUID().toString().replace("-", ""))
+                .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", UUID.randomUUID().toString());
+    }
+
+    /** The user's invitation QR code (a PNG of the invitation link), held as a file; returns its address. */
+    private String inviteQrCode(JSONObject user) throws Exception {
+        String fileid = "qr" + user.getInt("userid");
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                base + "/invite?userid=" + user.getInt("userid"), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) png.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(png, "png", out);
+        files.put(fileid, out.toByteArray());
+        return base + "/service/upload/file?fileid=" + fileid;
+    }
+
+    /** Object storage: answers the requests the storage SDK signs (set with the storage routes). */
+    private Route storage;
+
+    /**
+     * The web server's sound files that the board widgets read aloud (audios/english/<kind>/<text>.mp3,
+     * audios/article/<id>.mp3, web/sitestatic/audios/pinyin/<syllable>.mp3): each is a short silent MP3
+     * made here, ten MPEG-1 layer III frames.
+     */
+    private final Route sounds = r -> {
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = 0x64;
+        ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
+        for (int i = 0; i < 10; i++) mp3.write(frame);
+        return mp3.toByteArray();
+    };
+
+    /** Reads one request (request line, headers, a Content-Length or chunked body), serves it and closes. */
+    private void exchange(Socket socket) {
+        try (Socket s = socket; InputStream in = new BufferedInputStream(s.getInputStream()); OutputStream os = s.getOutputStream()) {
+            String target = readLine(in).split(" ")[1];
+            Map<String, List<String>> headers = new HashMap<>();
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
+                headers.computeIfAbsent(h.substring(0, h.indexOf(':')).trim().toLowerCase(Locale.ROOT), k -> new ArrayList<>())
+                        .add(h.substring(h.indexOf(':') + 1).trim());
+            }
+            if (headers.containsKey("expect")) os.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (headers.containsKey("content-length")) {
+                body.write(readBytes(in, Integer.parseInt(headers.get("content-length").get(0))));
+            } else if (headers.containsKey("transfer-encoding")) {
+                for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) body.write(readBytes(in, n));
+                while (!readLine(in).isEmpty()) ;
+            }
+            serve(URI.create(target), headers, body.toByteArray(), os);
+        } catch (IOException | RuntimeException e) {
+            // the client went away
+        }
+    }
+
+    private synchronized void serve(URI uri, Map<String, List<String>> headers, byte[] body, OutputStream os) throws IOException {
         byte[] out;
         int status = 200;
         String type = "application/json;charset=utf-8";
+        Req r = new Req();
         try {
-            Req r = new Req();
             // A school's own address is the base URL plus /schools/<id> (ServerConfig.setSchoolCode).
-            r.path = ex.getRequestURI().getPath().replaceAll("^/+", "").replaceFirst("^schools/[^/]+/", "");
-            r.body = readAll(ex.getRequestBody());
+            r.path = uri.getPath().replaceAll("^/+", "").replaceFirst("^schools/[^/]+/", "");
+            r.body = body;
             r.p = new JSONObject();
-            readForm(ex.getRequestURI().getRawQuery(), r.p);
-            String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            readForm(uri.getRawQuery(), r.p);
+            String contentType = String.valueOf(first(headers, "content-type"));
             if (contentType.contains("json") && r.body.length > 0) {
                 JSONObject json = new JSONObject(new String(r.body, StandardCharsets.UTF_8));
                 for (String key : toKeys(json)) r.p.put(key, json.get(key));
             } else if (contentType.contains("form-urlencoded")) {
                 readForm(new String(r.body, StandardCharsets.UTF_8), r.p);
             }
-            r.token = token(ex);
+            r.token = token(headers);
             r.user = tokens.get(r.token);
             Route route = routes.get(r.path);
+            if (route == null && String.valueOf(first(headers, "authorization")).startsWith("OSS ")) route = storage;
+            if (route == null && r.path.matches("(web/sitestatic/)?audios/.+")) route = sounds;
             Object answer;
             if (route != null) {
                 answer = route.answer(r);
@@ -443,7 +915,7 @@ public class StandInServer {
                 type = "application/octet-stream";
             } else if (answer != null) {
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
-                if (r.cookie != null) ex.getResponseHeaders().add("Set-Cookie", "token=" + r.cookie + "; Path=/");
+                if (r.cookie != null) r.reply.put("Set-Cookie", "token=" + r.cookie + "; Path=/");
             } else {
                 status = 404;
                 out = ("no such path: " + r.path).getBytes(StandardCharsets.UTF_8);
@@ -454,11 +926,13 @@ public class StandInServer {
             out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             type = "text/plain;charset=utf-8";
         }
-        ex.getResponseHeaders().add("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
-        }
+        r.reply.putIfAbsent("Content-Type", type);
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n");
+        for (Map.Entry<String, String> h : r.reply.entrySet()) head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+        head.append("Content-Length: ").append(out.length).append("\r\nConnection: close\r\n\r\n");
+        os.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+        os.write(out);
+        os.flush();
     }
 
     // ---- replies ----
@@ -654,11 +1128,11 @@ public class StandInServer {
         }
     }
 
-    private static String token(HttpExchange ex) {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
+    private static String token(Map<String, List<String>> requestHeaders) {
+        String auth = first(requestHeaders, "authorization");
         if (auth != null) return auth.substring(auth.lastIndexOf(' ') + 1);
         // The app may send more than one Cookie header (its fixed session header and its cookie store's).
-        List<String> headers = ex.getRequestHeaders().get("Cookie");
+        List<String> headers = requestHeaders.get("cookie");
         for (String cookies : headers == null ? new ArrayList<String>() : headers) {
             for (String c : cookies.split(";")) {
                 if (c.trim().startsWith("token=")) return c.trim().substring(6);
@@ -667,10 +1141,26 @@ public class StandInServer {
         return null;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
+    /** A request header by its name in lower case (the first, if sent more than once). */
+    private static String first(Map<String, List<String>> headers, String name) {
+        List<String> values = headers.get(name);
+        return values == null ? null : values.get(0);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new IOException("connection closed");
+            if (c != '\r') line.write(c);
+        }
+        return line.toString("ISO-8859-1");
+    }
+
+    private static byte[] readBytes(InputStream in, int n) throws IOException {
+        byte[] bytes = new byte[n];
+        for (int at = 0, got; at < n; at += got) {
+            if ((got = in.read(bytes, at, n - at)) < 0) throw new IOException("connection closed");
+        }
+        return bytes;
     }
 }

@@ -44,8 +44,8 @@ public class PdfPageRenderer {
 
         // The limit is in bytes because sizeOf returns byte counts. A 256 MB heap gives 64 MB,
         // about eleven 1000x1400 ARGB_8888 pages at 5,600,000 bytes each.
-        int maxMemory = (int) (Runtime.getRuntime().maxMemory());
-        final int cacheSize = maxMemory / 4;
+        long maxMemory = Runtime.getRuntime().maxMemory();
+        final int cacheSize = (int) (maxMemory / 4);
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {

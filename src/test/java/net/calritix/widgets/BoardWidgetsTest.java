@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ViewIds;
+import app.config.ServerConfig;
 import app.core.BoardController;
 import app.math.Md5Utils;
 import net.calritix.widgets.periodic.model.Periodic;
@@ -69,13 +70,6 @@ public class BoardWidgetsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
         BoardHost.idle(300);
-    }
-
-    private static File cached(String key) throws Exception {
-        File audio = new File(String.format(Widget.cachePath, Md5Utils.md5(key)));
-        audio.getParentFile().mkdirs();
-        audio.createNewFile();
-        return audio;
     }
 
     private static String playing() {
@@ -124,12 +118,13 @@ public class BoardWidgetsTest {
         net.calritix.widgets.phonetic.model.Phonetic chart = ReflectionHelpers.getField(widget, "phoneticList");
         net.calritix.widgets.phonetic.model.Granada symbol = null;
         for (net.calritix.widgets.phonetic.model.Granada cell : chart.getGranadas()) {
-            if (symbol == null && cell.readable && cell.text != null && !cell.text.contains(" ")) symbol = cell;
+            if (symbol == null && cell.readable && cell.text != null && cell.text.matches("[a-z]+")) symbol = cell;
         }
-        File audio = cached("BAIYUTANG_phonetic_" + symbol.text);
+        File audio = new File(String.format(Widget.cachePath, Md5Utils.md5("BAIYUTANG_phonetic_" + symbol.text)));
         tap(widget, symbol.rectF);
-        assertTrue(symbol.selected);
-        assertEquals(audio.getPath(), playing());
+        assertTrue(playing().startsWith(ServerConfig.getWebBaseUrl() + "/audios/english/phonetic/"));
+        for (int i = 0; i < 100 && audio.length() != 4170; i++) Thread.sleep(50);
+        assertEquals(4170, audio.length());
     }
 
     @Test

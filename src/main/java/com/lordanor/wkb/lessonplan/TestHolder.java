@@ -693,9 +693,7 @@ public class TestHolder {
                 Log.i(TAG, "smallnum对应的题目不存在");
                 return false;
             }
-            // Validity, option range and correctness are judged against questions.get(bignum), not
-            // against the sub-question chosen by smallnum.
-            question = questions.get(bignum);
+            question = questionGroup.get(smallnum);
             if (question == null) {
                 Log.i(TAG, "question为空");
                 return false;

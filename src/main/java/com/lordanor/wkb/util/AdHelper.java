@@ -252,8 +252,12 @@ public class AdHelper {
             case "http":
             case "https":
                 // Links with an activity parameter are opened by openAdLink itself, which leaves
-                // slot 1 empty.
+                // slot 1 empty; Theme6Main is started first so the ad page still opens on top.
                 if (UriParser.hasActivityParam(url)) {
+                    if (show6) {
+                        context.startActivity(intents[0]);
+                        intents[0] = null;
+                    }
                     openAdLink(context, url, adId);
                 } else {
                     intents[1] = createWebIntent(context, url, adId);

@@ -2,13 +2,13 @@ package com.lordanor.wkb.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.editbar.FileUtils2;
 
 /**
  * File and folder helpers on plain paths.
@@ -40,30 +40,7 @@ public class FileUtils3 {
      * Copies a file, creating the target's folder; a failure is only logged.
      */
     public static void copyFile(String from, String to) {
-        File target = new File(to);
-        File parent = target.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        try {
-            InputStream in = new FileInputStream(from);
-            try {
-                OutputStream out = new FileOutputStream(target);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtils2.copyFile(new File(from), to);
     }
 
     /**

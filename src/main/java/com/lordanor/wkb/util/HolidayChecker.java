@@ -18,7 +18,7 @@ public class HolidayChecker {
     private static final String[] HOLIDAYS = {"01-01", "05-01", "06-01", "09-10", "10-01"};
 
     public void checkHoliday(Activity activity) {
-        Date now = new Date();
+        Date now = new Date(System.currentTimeMillis());
         String today = new SimpleDateFormat("MM-dd", Locale.US).format(now);
         for (int i = 0; i < HOLIDAYS.length; i++) {
             if (HOLIDAYS[i].equals(today)) {

@@ -18,14 +18,11 @@ public class AudioStream extends MediaStream {
 	private static final String TAG = "AudioStream";
 
 	private final AudioChannel channel;
-	private final AudioConnector connector;
 	private AudioRecord recorder;
-	private Thread thread;
-	private volatile boolean running;
 
 	public AudioStream(AudioChannel channel, AudioConnector connector) {
+		super(connector);
 		this.channel = channel;
-		this.connector = connector;
 	}
 
 	/**
@@ -42,8 +39,7 @@ public class AudioStream extends MediaStream {
 			throw new StreamException("no microphone");
 		}
 		recorder.startRecording();
-		running = true;
-		thread = new Thread(new Runnable() {
+		startThread(new Runnable() {
 			@Override
 			public void run() {
 				byte[] block = new byte[2048];
@@ -60,28 +56,15 @@ public class AudioStream extends MediaStream {
 						connector.send(out, 0, read);
 					} catch (IOException e) {
 						Log.w(TAG, "send failed", e);
-						if (running) {
-							running = false;
-							notifyClosed();
-						}
+						notifyClosed();
 					}
 				}
 			}
 		}, TAG);
-		thread.start();
 	}
 
 	@Override
-	public void stop() {
-		running = false;
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join(1000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		thread = null;
+	protected void release() {
 		if (recorder != null) {
 			try {
 				recorder.stop();
@@ -90,6 +73,5 @@ public class AudioStream extends MediaStream {
 			recorder.release();
 			recorder = null;
 		}
-		connector.close();
 	}
 }

@@ -27,16 +27,13 @@ public class VideoStream extends MediaStream {
 	private static final int FRAME_RATE = 25;
 
 	private final VideoStreamParams params;
-	private final Connector connector;
 
 	private MediaCodec codec;
 	private VirtualDisplay display;
-	private Thread thread;
-	private volatile boolean running;
 
 	public VideoStream(VideoStreamParams params, Connector connector) {
+		super(connector);
 		this.params = params;
-		this.connector = connector;
 	}
 
 	@Override
@@ -68,22 +65,17 @@ public class VideoStream extends MediaStream {
 		params.mediaProjection.registerCallback(new MediaProjection.Callback() {
 			@Override
 			public void onStop() {
-				if (running) {
-					running = false;
-					notifyClosed();
-				}
+				notifyClosed();
 			}
 		}, new Handler(Looper.getMainLooper()));
 		display = params.mediaProjection.createVirtualDisplay("ScreenShare", params.width, params.height, dpi,
 				DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, surface, null, null);
-		running = true;
-		thread = new Thread(new Runnable() {
+		startThread(new Runnable() {
 			@Override
 			public void run() {
 				drain();
 			}
 		}, TAG);
-		thread.start();
 	}
 
 	private void drain() {
@@ -109,10 +101,7 @@ public class VideoStream extends MediaStream {
 				} catch (IOException e) {
 					Log.w(TAG, "send failed", e);
 					codec.releaseOutputBuffer(index, false);
-					if (running) {
-						running = false;
-						notifyClosed();
-					}
+					notifyClosed();
 					break;
 				}
 			}
@@ -121,21 +110,7 @@ public class VideoStream extends MediaStream {
 	}
 
 	@Override
-	public void stop() {
-		running = false;
-		if (thread != null && thread != Thread.currentThread()) {
-			try {
-				thread.join(1000);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		thread = null;
-		release();
-		connector.close();
-	}
-
-	private void release() {
+	protected void release() {
 		if (display != null) {
 			display.release();
 			display = null;

@@ -7,14 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.ad.ui.DredgeSucceedActivity;
 import com.lordanor.wkb.ad.ui.DredgeVipActivity;
 import com.lordanor.wkb.util.LoginManager;
+import com.lordanor.wkb.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// O1: buying VIP runs to the billing answer "unpaid" and grants nothing; O2: a wrong activation code is refused.
+// O1: buying VIP runs to the billing answer "unpaid" and grants nothing, or, billing set to paid, to the success page; O2: a wrong activation code is refused.
 @RunWith(RobolectricTestRunner.class)
 public class DredgeVipTest {
     private final StandInServer server = new StandInServer();
@@ -64,6 +72,32 @@ public class DredgeVipTest {
         assertEquals(0, LoginManager.getVipLevel());
         assertNull(shadowOf(vip).getNextStartedActivity());
         assertFalse(vip.isFinishing());
+    }
+
+    @Test
+    public void paidPurchaseReachesTheSuccessPage() throws Exception {
+        server.setPaid();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Steps.await(() -> !wait.isShowing());
+        Steps.click(vip.findViewById(R.id.tv_dredge_vip));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment pay = (DialogFragment) vip.getSupportFragmentManager().findFragmentByTag("df");
+        Steps.click(pay.getDialog().findViewById(R.id.bt_confirm_pay));
+        Steps.await(() -> toastHas(vip.getString(R.string.pay_no_wx_installed)));
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = vip.getPackageName();
+        answer.targetClassName = WXPayEntryActivity.class.getName();
+        answer.bundle = new Bundle();
+        paid.toBundle(answer.bundle);
+        answer.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.send(vip, answer);
+        Intent entry = shadowOf(vip).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, entry).setup().get().isFinishing());
+        Steps.await(() -> vip.isFinishing());
+        assertEquals(DredgeSucceedActivity.class.getName(), shadowOf(vip).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(0, LoginManager.getVipLevel());
     }
 
     @Test

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.InviteFriendActivity;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.entity.InviteFriendBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// N3: inviting friends shows the four poster templates and copies the user's own invitation link.
+// N3: inviting friends shows the four poster templates with the user's own QR code, and copies the user's invitation link.
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
     private final StandInServer server = new StandInServer();
@@ -51,6 +53,10 @@ public class InviteFriendTest {
         ViewPager posters = invite.findViewById(R.id.vp_invite);
         Steps.await(() -> posters.getAdapter() != null);
         assertEquals(4, posters.getAdapter().getCount());
+        ImageView code = (ImageView) Steps.find(posters, v -> v.getId() == R.id.iv_qr_code);
+        Steps.await(() -> code.getDrawable() != null);
+        InviteFriendBean poster = invite.getSupportFragmentManager().getFragments().get(0).getArguments().getParcelable("bean");
+        assertTrue(poster.getQrcode().endsWith("qr" + BaseApplication.getLoginUserBean().getUserid()));
         RecyclerView share = invite.findViewById(R.id.rv_share);
         share.measure(0, 0);
         share.layout(0, 0, 900, 600);

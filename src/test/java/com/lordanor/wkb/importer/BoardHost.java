@@ -17,6 +17,8 @@ import com.lordanor.wkb.ui6.edit.FileNameUtil;
 import com.lordanor.wkb.view.ImageIcon;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,27 @@ public final class BoardHost {
 
     public static ImageIcon icon(View root, int value) {
         return (ImageIcon) Steps.find(root, v -> v instanceof ImageIcon && ((ImageIcon) v).getValue() == value);
+    }
+
+    public static File pdf(String path, int pages) throws IOException {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), kids = new StringBuilder(), xref = new StringBuilder();
+        for (int i = 0; i < pages; i++) kids.append(3 + i).append(" 0 R ");
+        String[] objs = new String[pages + 2];
+        objs[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objs[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " /MediaBox [0 0 842 595] >>";
+        for (int i = 0; i < pages; i++) objs[2 + i] = "<< /Type /Page /Parent 2 0 R >>";
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n").append(xref).append("trailer\n<< /Size ")
+                .append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(pdf.indexOf("xref")).append("\n%%EOF\n");
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(pdf.toString().getBytes("ISO-8859-1"));
+        }
+        return f;
     }
 
     public static View inPopup(int id) {

@@ -1,15 +1,21 @@
 package com.lordanor.wkb.interaction;
 
+import static org.junit.Assert.assertTrue;
+
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.db.dao.TrackDaoHelper;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.offline.SignedIn;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
@@ -39,5 +45,7 @@ public class TrackingJobTest {
         ServerConfig.setServerUrl(server.start());
         SignedIn.as(server, "13900000090", "Teacher");
         SignedIn.until(() -> TrackDaoHelper.getInstance().getTotalCount() == 0);
+        List<JSONObject> logs = ReflectionHelpers.getField(server, "logs");
+        assertTrue(logs.stream().anyMatch(l -> "service/track/log".equals(l.optString("path"))));
     }
 }

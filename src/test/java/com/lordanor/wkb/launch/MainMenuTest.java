@@ -13,12 +13,15 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
+import com.lordanor.wkb.ad.ui.AdsActivity;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.FullscreenManager;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.launch.fragment.MenuFragment;
 import com.lordanor.wkb.portrait.Whiteboard;
 import com.lordanor.wkb.setting.Settings;
+import com.lordanor.wkb.ui.AboutUs;
+import com.lordanor.wkb.ui.Help;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B1: main-menu tiles and buttons open their screens; A9: logging out from the header; B2: mode switch from the board's drawer menu.
+// B1: main-menu tiles and buttons open their screens (B4, B6, B7, B9 among them); A9: logging out from the header; B2: mode switch from the board's drawer menu.
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final StandInServer server = new StandInServer();
@@ -69,6 +72,12 @@ public class MainMenuTest {
         assertEquals(AccountInput.class.getName(), next(menu));
         Steps.click(menu.findViewById(R.id.settings));
         assertEquals(Settings.class.getName(), next(menu));
+        Steps.click(menu.findViewById(R.id.help));
+        assertEquals(Help.class.getName(), next(menu));
+        Steps.click(menu.findViewById(R.id.about_us));
+        assertEquals(AboutUs.class.getName(), next(menu));
+        Steps.click(menu.findViewById(R.id.tbar_messages));
+        assertEquals(AdsActivity.class.getName(), next(menu));
     }
 
     @Test

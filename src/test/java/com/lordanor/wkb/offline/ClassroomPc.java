@@ -81,10 +81,13 @@ public final class ClassroomPc implements Closeable {
         ShadowActivity.IntentForResult consent = shadowOf(share).getNextStartedActivityForResult();
         Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
         shadowOf(share).receiveResult(consent.intent, Activity.RESULT_OK, granted);
-        Intent service;
-        do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+        Intent[] service = new Intent[1];
+        SignedIn.until(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && RecordService.class.getName().equals(next.getComponent().getClassName())) service[0] = next;
+            return service[0] != null;
+        });
+        Robolectric.buildService(RecordService.class, service[0]).create().startCommand(0, 1);
         SignedIn.until(share::isFinishing);
         controller.destroy();
         shadowOf(board).receiveResult(open.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());

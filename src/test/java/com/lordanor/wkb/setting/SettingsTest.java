@@ -6,15 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.launch.Launch1Activity;
+import com.lordanor.wkb.portrait.Whiteboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
+import wkb.core2.export.Wkb;
 
-// B4: settings save the recording quality the board's recorder reads and the tablet soft keys; A10: deregister the account.
+// B4: settings save the recording quality the board's recorder reads, the tablet soft keys and the board's double-tap hotkeys, which the whiteboard then obeys; A10: deregister the account.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final StandInServer server = new StandInServer();
@@ -54,7 +60,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void boardAndTabletSettingsAreSaved() {
+    public void boardAndTabletSettingsAreSaved() throws Exception {
         Settings settings = openFromMenu();
         Steps.click(settings.findViewById(R.id.record_q2));
         assertEquals("02", AppContext.getRecordQuality());
@@ -65,6 +71,19 @@ public class SettingsTest {
         Steps.clickInDialog(pointer);
         assertEquals(3310, BaseApplication.getSoftkey("A"));
         assertEquals(pointer, ((TextView) settings.findViewById(R.id.softkey_a_value)).getText().toString());
+
+        Steps.click(settings.findViewById(R.id.hk_check));
+        AppContext.setScreenModel(2);
+        BoardHost.open(Whiteboard.class, new Intent(settings, Whiteboard.class));
+        float x = Wkb.getCanvasContainerWidth() * 3 / 4f, y = Wkb.getCanvasContainerHeight() / 8f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            BoardHost.touch(MotionEvent.ACTION_DOWN, t + 100 * i, x, y);
+            BoardHost.touch(MotionEvent.ACTION_UP, t + 100 * i + 40, x, y);
+        }
+        BoardHost.idle(300);
+        assertEquals(3000002, Wkb.getCurActionType());
+        BoardHost.close();
     }
 
     @Test

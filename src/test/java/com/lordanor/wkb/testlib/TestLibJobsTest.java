@@ -1,15 +1,22 @@
 package com.lordanor.wkb.testlib;
 
+import static android.os.Looper.getMainLooper;
 import static com.lordanor.wkb.library.LibraryKit.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.testlib.service.UplaodService;
 
 import app.config.ServerConfig;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StandInServer;
 
-/** Job K2: the test library's "my videos" reads the review of each submitted explanation video from the server. */
+/** Job K2: the test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLibJobsTest {
     private final StandInServer server = new StandInServer();
@@ -53,5 +62,25 @@ public class TestLibJobsTest {
         waitUntil("review read", () -> "00".equals(WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).getState()));
         assertEquals("0", WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).getFee());
         lib.finish();
+    }
+
+    @Test
+    public void uploadServiceSendsAPendingVideo() throws Exception {
+        ServerConfig.setServerUrl(base.replace("127.0.0.1", "localhost"));
+        LibraryKit.signIn(server, "13800000062");
+        WeikeBean video = LibraryKit.addLesson("question 14", 30000, new byte[]{4, 5, 6});
+        video.setTlid("14");
+        video.setState("90");
+        video.setIsUploaded("0");
+        WeikeBeanDaoHelper.getInstance().update(video);
+        ServiceController<UplaodService> service = Robolectric.buildService(UplaodService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UplaodService.class), service.get().onBind(null));
+        TestLib lib = Robolectric.buildActivity(TestLib.class, new Intent()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        service.withIntent(shadowOf(lib).getNextStartedService()).startCommand(0, 1);
+        waitUntil("video uploaded", () -> "1".equals(WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).isUploaded()));
+        String resid = WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).getResid();
+        assertArrayEquals(new byte[]{4, 5, 6}, LibraryKit.call(base + "/service/download?resid=" + resid, "text/plain", new byte[0]));
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A2: the update check in About reports the app up to date; B7: About's links, guide reset and the 7-tap entry.
+// A2: the update check in About reports the app up to date, or offers the newer version the server announces; B7: About's links, guide reset and the 7-tap entry.
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     private final StandInServer server = new StandInServer();
@@ -51,6 +51,20 @@ public class AboutUsTest {
         Steps.await(() -> version.getVisibility() == View.VISIBLE);
         assertEquals(about.getString(R.string.current_is_newest), version.getText().toString());
         assertTrue(about.findViewById(R.id.tv_update).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void updateCheckOffersTheNewerVersion() throws Exception {
+        server.announceVersion(2, "5.0.0", "Faster boards", new byte[4096]);
+        AboutUs newer = Robolectric.buildActivity(AboutUs.class).setup().get();
+        View update = newer.findViewById(R.id.tv_update);
+        Steps.await(() -> update.getVisibility() == View.VISIBLE);
+        TextView version = newer.findViewById(R.id.tv_newversion);
+        assertTrue(version.getText().toString().endsWith(":5.0.0"));
+        Steps.click(update);
+        Intent offer = shadowOf(newer).getNextStartedActivity();
+        assertEquals(Update.class.getName(), offer.getComponent().getClassName());
+        assertEquals(4096, offer.getIntExtra("size", 0));
     }
 
     @Test

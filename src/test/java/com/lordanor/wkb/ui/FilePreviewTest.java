@@ -12,12 +12,13 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.ad.ui.DredgeVipActivity;
+import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.launch.LaunchActivity;
+import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.view.OpenVipDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
+import wkb.core2.export.Wkb;
 
-// B3: a PDF opened from another app is held back by the login and VIP check, and the launch screen hands an import on to the board; O4: the upgrade prompt opens VIP purchase.
+// B3: a PDF opened from another app is held back by the login and VIP check, and a VIP's PDF opens with its pages on the board; O4: the upgrade prompt opens VIP purchase.
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
     private final StandInServer server = new StandInServer();
@@ -44,7 +46,7 @@ public class FilePreviewTest {
         ServerConfig.setServerUrl(server.start());
         Steps.register(server, "Lin");
         File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lesson.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes("UTF-8"));
+        BoardHost.pdf(pdf.getPath(), 2);
         open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")
                 .setClass(RuntimeEnvironment.getApplication(), FilePreview.class);
     }
@@ -55,7 +57,7 @@ public class FilePreviewTest {
     }
 
     @Test
-    public void nonVipImportIsRefusedAndAnImportReachesTheBoard() throws Exception {
+    public void nonVipImportIsRefusedAndAVipsPdfOpensItsPagesOnTheBoard() throws Exception {
         Steps.login();
         FilePreview preview = Robolectric.buildActivity(FilePreview.class, open).setup().get();
         assertEquals(preview.getString(R.string.import_local_file_need_vip), ShadowToast.getTextOfLatestToast());
@@ -63,12 +65,15 @@ public class FilePreviewTest {
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
         assertNull(launch.getStringExtra(FilePreview.URI));
         assertTrue(preview.isFinishing());
-        Intent imported = new Intent(launch).putExtra(FilePreview.TYPE, "application/pdf").putExtra(FilePreview.URI, "/sdcard/lesson.pdf");
-        LaunchActivity start = Robolectric.buildActivity(LaunchActivity.class, imported).setup().get();
+        LibraryKit.setPaidInTest();
+        LaunchActivity start = Steps.follow(Robolectric.buildActivity(FilePreview.class, open).setup().get(), LaunchActivity.class);
         Steps.click(start.findViewById(R.id.iv_landscape));
         Intent board = shadowOf(start).getNextStartedActivity();
         assertEquals(Theme6Main.class.getName(), board.getComponent().getClassName());
-        assertEquals("/sdcard/lesson.pdf", board.getStringExtra(FilePreview.URI));
+        BoardHost.open(Theme6Main.class, board);
+        assertTrue(Wkb.isPdfModel());
+        assertEquals(2, Wkb.pageList().size());
+        BoardHost.close();
     }
 
     @Test

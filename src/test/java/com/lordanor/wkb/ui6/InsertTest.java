@@ -13,16 +13,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.db.bean.AudioBean;
+import com.lordanor.wkb.db.bean.PdfBean;
 import com.lordanor.wkb.db.dao.AudioBeanDaoHelper;
+import com.lordanor.wkb.db.dao.PdfBeanDaoHelper;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.resources.PPTList;
 import com.lordanor.wkb.ui.CameraPreviewActivity;
 import com.lordanor.wkb.view.OpenVipDialog;
 
@@ -38,11 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.draw.shape.ImageCanvasItem;
 import wkb.core2.export.Wkb;
 
-/** C10 page background, C11 album picture and camera, C12 audio import and the VIP-gated video import. */
+/** C10 page background, C11 album picture and camera, C12 PDF and audio import and the VIP-gated video import. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertTest {
     private Theme6Main board;
@@ -99,6 +104,29 @@ public class InsertTest {
         more(R.id.more_photos_showcamera);
         BoardHost.idle(500);
         assertTrue(Wkb.cameraVisible());
+    }
+
+    @Test
+    public void pdfFromTheCoursewareListShowsItsPagesOnTheBoard() throws Exception {
+        PdfBean pdf = new PdfBean();
+        pdf.setGuid("deck-1");
+        pdf.setTitle("Fractions");
+        pdf.setPpttype("1");
+        PdfBeanDaoHelper.getInstance().addData(pdf);
+        Intent picked = new Intent().putExtra("result", pdf.getId()).putExtra("mode", 1);
+        file(AppConfig.resourcesDir + "deck-1.fdp");
+        more(R.id.more_import_ppt);
+        ShadowActivity.IntentForResult list = shadowOf(board).getNextStartedActivityForResult();
+        assertEquals(PPTList.class.getName(), list.intent.getComponent().getClassName());
+        assertEquals(1010, list.requestCode);
+        shadowOf(board).receiveResult(list.intent, 1010, picked);
+        assertEquals(board.getString(R.string.import_fail), ShadowToast.getTextOfLatestToast());
+        BoardHost.pdf(AppConfig.resourcesDir + "deck-1.fdp", 2);
+        shadowOf(board).receiveResult(list.intent, 1010, picked);
+        BoardHost.idle(300);
+        assertTrue(Wkb.isPdfModel());
+        assertEquals(2, Wkb.pageList().size());
+        assertEquals("2", ((TextView) board.findViewById(R.id.tbar_totalPage)).getText().toString());
     }
 
     @Test

@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.FullscreenManager;
+import com.lordanor.wkb.importer.ImportManager;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.thumbnail.Thumb;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +30,7 @@ import app.draw.shape.FreehandShape;
 import app.draw.shape.RectShape;
 import wkb.core2.export.Wkb;
 
-/** C9 undo/redo and page turning, C14 page thumbnails (insert, jump), C13 full screen with the movable bar. */
+/** C9 undo/redo and page turning, C14 page thumbnails (insert, jump; a PDF's pages), C13 full screen with the movable bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -68,6 +73,21 @@ public class PagesTest {
         shadowOf(board).receiveResult(sent.intent, shadowOf(thumbs).getResultCode(), shadowOf(thumbs).getResultIntent());
         assertEquals(2, Wkb.getPageIndex());
         assertTrue(BoardHost.shown().get(0) instanceof RectShape);
+    }
+
+    @Test
+    public void pdfPageThumbnailsListItsPagesAndJump() throws Exception {
+        Theme6Main board = BoardHost.board("record");
+        ImportManager.getInstance().importMedia("application/pdf", BoardHost.pdf(AppConfig.resourcesDir + "deck-2.fdp", 2).getPath(), null);
+        BoardHost.click(board, R.id.tbar_curPageNum);
+        ShadowActivity.IntentForResult sent = shadowOf(board).getNextStartedActivityForResult();
+        Thumb thumbs = org.robolectric.Robolectric.buildActivity(Thumb.class, sent.intent).create().start().resume().get();
+        RecyclerView list = (RecyclerView) thumbs.findViewById(R.id.recycler);
+        Steps.await(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(new File(AppConfig.resourcesDir + "deck-2/1.gnp").length() > 0);
+        shadowOf(board).receiveResult(sent.intent, 1018, new Intent().putExtra("result", 1));
+        assertEquals(1, Wkb.getPageIndex());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ixrito.wkbcamera.opengl.filters;
 
 import android.content.Context;
 
+import wkb.core2.opengllive.eglcore.gles.GlUtil;
+
 /**
  * The camera picture as it is.
  */
@@ -12,12 +14,6 @@ public class BaseFilter extends NoFilter {
 
     @Override
     protected String getFragmentShader() {
-        return "#extension GL_OES_EGL_image_external : require\n" +
-                "precision mediump float;\n" +
-                "varying vec2 vTextureCoord;\n" +
-                "uniform samplerExternalOES sTexture;\n" +
-                "void main() {\n" +
-                "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-                "}\n";
+        return GlUtil.EXTERNAL_FRAGMENT_SHADER;
     }
 }

@@ -4,8 +4,6 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import wkb.core2.opengllive.eglcore.gles.GlUtil;
@@ -38,10 +36,8 @@ public abstract class NoFilter {
     protected int width, height;
 
     protected NoFilter() {
-        positionBuffer = ByteBuffer.allocateDirect(POSITIONS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        positionBuffer.put(POSITIONS).position(0);
-        texCoordBuffer = ByteBuffer.allocateDirect(TEX_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        texCoordBuffer.put(TEX_COORDS).position(0);
+        positionBuffer = GlUtil.createFloatBuffer(POSITIONS);
+        texCoordBuffer = GlUtil.createFloatBuffer(TEX_COORDS);
         Matrix.setIdentityM(mvpMatrix, 0);
     }
 
@@ -70,23 +66,10 @@ public abstract class NoFilter {
             program = GlUtil.createProgram(VERTEX_SHADER, getFragmentShader());
         }
         GLES20.glViewport(0, 0, width, height);
-        GLES20.glUseProgram(program);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "sTexture"), 0);
+        GlUtil.useProgram(program, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix, 0);
         onDraw(program);
-        int aPosition = GLES20.glGetAttribLocation(program, "aPosition");
-        int aTextureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
-        GLES20.glEnableVertexAttribArray(aPosition);
-        GLES20.glVertexAttribPointer(aPosition, 2, GLES20.GL_FLOAT, false, 8, positionBuffer);
-        GLES20.glEnableVertexAttribArray(aTextureCoord);
-        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(aPosition);
-        GLES20.glDisableVertexAttribArray(aTextureCoord);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
-        GLES20.glUseProgram(0);
+        GlUtil.drawQuad(program, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, positionBuffer, texCoordBuffer);
     }
 }

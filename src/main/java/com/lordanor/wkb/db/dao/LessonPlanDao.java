@@ -251,17 +251,15 @@ public class LessonPlanDao extends AbstractDao<LessonPlan, Long> {
      * First lesson plan with this lppid, or null.
      */
     public LessonPlan queryByLppid(String lppid) {
-        List<LessonPlan> list = queryBuilder().where(Properties.Lppid.eq(lppid)).limit(1).list();
-        return list.isEmpty() ? null : list.get(0);
+        return queryBuilder().where(Properties.Lppid.eq(lppid)).limit(1).unique();
     }
 
     /**
      * First lesson plan with this lppid and guid, or null.
      */
     public LessonPlan queryByLppid(String lppid, String guid) {
-        List<LessonPlan> list = queryBuilder().where(Properties.Lppid.eq(lppid), Properties.Guid.eq(guid))
-                .limit(1).list();
-        return list.isEmpty() ? null : list.get(0);
+        return queryBuilder().where(Properties.Lppid.eq(lppid), Properties.Guid.eq(guid))
+                .limit(1).unique();
     }
 
     public List<LessonPlan> queryByUser(int ownerid) {

@@ -242,9 +242,8 @@ public class PdfBeanDao extends AbstractDao<PdfBean, Long> {
      * First record with this guid and ppttype, or null.
      */
     public PdfBean getDataByGuidAndType(String guid, String type) {
-        List<PdfBean> list = queryBuilder().where(Properties.Guid.eq(guid), Properties.Ppttype.eq(type))
-                .limit(1).list();
-        return list.isEmpty() ? null : list.get(0);
+        return queryBuilder().where(Properties.Guid.eq(guid), Properties.Ppttype.eq(type))
+                .limit(1).unique();
     }
 
     /**

@@ -189,9 +189,8 @@ public class TeachClazzMemberDao extends AbstractDao<TeachClazzMember, Long> {
      * The member of the class holding this answer card, or null.
      */
     public TeachClazzMember queryByClazzAndCard(int clsid, String cardid) {
-        List<TeachClazzMember> list = queryBuilder().where(Properties.Clsid.eq(clsid), Properties.Cardid.eq(cardid))
-                .limit(1).list();
-        return list.isEmpty() ? null : list.get(0);
+        return queryBuilder().where(Properties.Clsid.eq(clsid), Properties.Cardid.eq(cardid))
+                .limit(1).unique();
     }
 
     public int countByClsid(int clsid) {

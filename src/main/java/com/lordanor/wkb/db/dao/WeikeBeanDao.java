@@ -242,16 +242,14 @@ public class WeikeBeanDao extends AbstractDao<WeikeBean, Long> {
      * First record with this guid, or null.
      */
     public WeikeBean queryByGuid(String guid) {
-        List<WeikeBean> list = queryBuilder().where(Properties.Guid.eq(guid)).limit(1).list();
-        return list.isEmpty() ? null : list.get(0);
+        return queryBuilder().where(Properties.Guid.eq(guid)).limit(1).unique();
     }
 
     /**
      * First record with this server resource id, or null.
      */
     public WeikeBean queryByResid(String resid) {
-        List<WeikeBean> list = queryBuilder().where(Properties.Resid.eq(resid)).limit(1).list();
-        return list.isEmpty() ? null : list.get(0);
+        return queryBuilder().where(Properties.Resid.eq(resid)).limit(1).unique();
     }
 
     /**

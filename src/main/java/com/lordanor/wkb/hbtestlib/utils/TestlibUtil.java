@@ -86,7 +86,8 @@ public class TestlibUtil {
                         // non-null listener.
                         listener.locked(true);
                         isRecord = true;
-                    });
+                    })
+                    .error(message -> listener.locked(false));
         }
     }
 

@@ -231,7 +231,7 @@ public class TopToolbar extends LinearLayout {
                 PermissionHelper.requestPermissions(mActivity.get(), new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
-                        ScreenRecorder.getInstance().startRecording();
+                        ScreenRecorder.getInstance().checkStorageAndStart();
                         Wkb.setCurActionType(100002);
                     }
                 }, PermissionHelper.PERMISSIONS);

@@ -266,8 +266,6 @@ public class LiveChatHelper {
         final TIMGroupMemberInfo info = msg.getSenderGroupMemberProfile();
 
         String name = "";
-        // With no sender profile this returns "" and never consults the custom string, unlike the
-        // groupid overload.
         if (info != null) {
             final String user = info.getUser();
             if (!TextUtils.isEmpty(user)) {
@@ -290,9 +288,9 @@ public class LiveChatHelper {
             if (TextUtils.isEmpty(name)) {
                 name = user;
             }
-            if (TextUtils.isEmpty(name)) {
-                name = msg.getCustomStr();
-            }
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = msg.getCustomStr();
         }
         return name;
     }

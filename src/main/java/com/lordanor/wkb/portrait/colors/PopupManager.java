@@ -225,7 +225,6 @@ public class PopupManager {
             if (DeviceUtils.isLessonPlanVersion()) {
                 lessonPlan.setVisibility(View.VISIBLE);
             } else {
-                DeviceUtils.isNarrowScreen();
                 lessonPlan.setVisibility(View.GONE);
             }
             // The question library entry is hidden on every show, even though a click listener is

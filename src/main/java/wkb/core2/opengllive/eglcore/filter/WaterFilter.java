@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,9 +45,8 @@ public class WaterFilter {
         this.width = width;
         this.height = height;
         program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
-        positionBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        texCoordBuffer = ByteBuffer.allocateDirect(TEX_COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        texCoordBuffer.put(TEX_COORDS).position(0);
+        positionBuffer = GlUtil.createFloatBuffer(new float[8]);
+        texCoordBuffer = GlUtil.createFloatBuffer(TEX_COORDS);
         setPosition(0, 0, 1, 1);
     }
 
@@ -87,21 +84,8 @@ public class WaterFilter {
         GLES20.glViewport(0, 0, width, height);
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        GLES20.glUseProgram(program);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureOf(bitmap));
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "sTexture"), 0);
-        int aPosition = GLES20.glGetAttribLocation(program, "aPosition");
-        int aTextureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
-        GLES20.glEnableVertexAttribArray(aPosition);
-        GLES20.glVertexAttribPointer(aPosition, 2, GLES20.GL_FLOAT, false, 8, positionBuffer);
-        GLES20.glEnableVertexAttribArray(aTextureCoord);
-        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(aPosition);
-        GLES20.glDisableVertexAttribArray(aTextureCoord);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        GLES20.glUseProgram(0);
+        GlUtil.useProgram(program, GLES20.GL_TEXTURE_2D, textureOf(bitmap));
+        GlUtil.drawQuad(program, GLES20.GL_TEXTURE_2D, positionBuffer, texCoordBuffer);
         GLES20.glDisable(GLES20.GL_BLEND);
     }
 

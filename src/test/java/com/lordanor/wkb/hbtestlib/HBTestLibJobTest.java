@@ -1,0 +1,192 @@
+package com.lordanor.wkb.hbtestlib;
+
+import static com.lordanor.wkb.library.LibraryKit.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.db.bean.WeikeBean;
+import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
+import com.lordanor.wkb.importer.RecordService;
+import com.lordanor.wkb.launch.Launch1Activity;
+import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.ServerConfig;
+import stubs.server.StandInServer;
+
+/** K1: the menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "wkb.core2.recorderutil2")
+public class HBTestLibJobTest {
+    static class Projection extends IMediaProjection.Stub {
+        public void start(IMediaProjectionCallback c) {}
+        public void stop() {}
+        public boolean canProjectAudio() { return true; }
+        public boolean canProjectVideo() { return true; }
+        public boolean canProjectSecureVideo() { return false; }
+        public int applyVirtualDisplayFlags(int flags) { return flags; }
+        public void registerCallback(IMediaProjectionCallback c) {}
+        public void unregisterCallback(IMediaProjectionCallback c) {}
+        public ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
+        public int getTaskId() { return -1; }
+        public void setLaunchCookie(ActivityOptions.LaunchCookie c) {}
+        public void setTaskId(int id) {}
+        public boolean isValid() { return true; }
+        public void notifyVirtualDisplayCreated(int id) {}
+    }
+
+    private final StandInServer server = new StandInServer();
+    private String base;
+    private HBTestLib lib;
+
+    @Before
+    public void start() throws Exception {
+        base = server.start();
+        ServerConfig.setServerUrl(base);
+        Steps.grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        LibraryKit.appFolders();
+        WeikeBeanDaoHelper.getInstance().deleteAll();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 2000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private HBRecording openBoard() throws Exception {
+        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
+        Steps.click(((ViewGroup) menu.findViewById(R.id.main)).getChildAt(3));
+        lib = Steps.follow(menu, HBTestLib.class);
+        waitUntil("teacher known", () -> BaseApplication.getLoginUserBean().getHbUserId() != null);
+        WebView list = Steps.webView(lib.getWindow().getDecorView());
+        String page = new String(LibraryKit.call(shadowOf(list).getLastLoadedUrl(), "text/plain", new byte[0]), "UTF-8");
+        Matcher item = Pattern.compile("jScript\\.takeRecord\\((\\d+),'([^']*)','([^']*)'\\)").matcher(page);
+        assertTrue(page, item.find());
+        Object bridge = shadowOf(list).getJavascriptInterface("jScript");
+        Method take = bridge.getClass().getMethod("takeRecord", int.class, String.class, String.class);
+        take.setAccessible(true);
+        take.invoke(bridge, Integer.parseInt(item.group(1)), item.group(2), item.group(3));
+        LibraryKit.idle();
+        ShadowActivity.IntentForResult open = shadowOf(lib).getNextStartedActivityForResult();
+        assertEquals(HBRecording.class.getName(), open.intent.getComponent().getClassName());
+        HBRecording board = Robolectric.buildActivity(HBRecording.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        while (shadowOf(board).getNextStartedActivityForResult() != null) ;
+        return board;
+    }
+
+    private static ShadowActivity.IntentForResult consentAsked(HBRecording board) throws Exception {
+        waitUntil("locked", () -> shadowOf(board).peekNextStartedActivityForResult() != null || ShadowDialog.getLatestDialog() != null);
+        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
+        return shadowOf(board).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void questionIsLockedExplainedUploadedAndListed() throws Exception {
+        int question = server.addQuestion("x + 2 = 5", "5.00", new byte[]{1, 2, 3});
+        LibraryKit.signIn(server, "13800000071");
+        HBRecording board = openBoard();
+        int teacher = BaseApplication.getLoginUserBean().getHbUserId();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Steps.click(board.findViewById(R.id.record));
+        ShadowActivity.IntentForResult consent = consentAsked(board);
+        assertEquals(4387, consent.requestCode);
+        JSONObject refused = LibraryKit.callJson(base + "/wkb/question/take_record", new JSONObject().put("id", question).put("user_id", teacher + 1));
+        assertEquals(0, refused.getInt("success"));
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
+        shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Steps.click(board.findViewById(R.id.recording_wrap));
+        Steps.clickInDialog(board.getString(R.string.save));
+        assertTrue(board.isFinishing());
+        Steps.giveBack(lib, board);
+        LibraryKit.idle();
+
+        WeikeBean video = WeikeBeanDaoHelper.getInstance().queryByType("20").get(0);
+        assertEquals(String.valueOf(question), video.getTlid());
+        RecyclerView rows = ((PullLoadMoreRecyclerView) lib.findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
+        waitUntil("listed", () -> rows.getAdapter().getItemCount() == 1);
+        Steps.click(row(rows).findViewById(R.id.video_info));
+        assertEquals(View.VISIBLE, lib.findViewById(R.id.submit).getVisibility());
+        Steps.click(lib.findViewById(R.id.submit));
+        waitUntil("uploaded", () -> "90".equals(WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).getState()));
+        waitUntil("my videos list it as sent", () -> rows.getAdapter().getItemCount() == 1 && row(rows).findViewById(R.id.video_delete).getVisibility() == View.GONE);
+        JSONObject mine = LibraryKit.callJson(base + "/wkb/user/video_lists", new JSONObject().put("user_id", teacher).put("page", 1).put("count", 8))
+                .getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals(question, mine.getInt("cid"));
+        byte[] recorded = Files.readAllBytes(new File(AppConfig.wkbDir + video.getFile_name() + ".mp4").toPath());
+        assertArrayEquals(recorded, LibraryKit.call(mine.getString("url"), "text/plain", new byte[0]));
+        assertEquals(mine.getString("title"), ((TextView) row(rows).findViewById(R.id.video_title)).getText().toString());
+    }
+
+    @Test
+    public void questionTakenByAnotherTeacherIsRefusedUntilReleased() throws Exception {
+        int question = server.addQuestion("3 x 4 = ?", "2.00", new byte[]{4, 5});
+        JSONObject other = new JSONObject().put("id", question).put("user_id", 1);
+        assertEquals(1, LibraryKit.callJson(base + "/wkb/question/take_record", other).getInt("success"));
+        LibraryKit.signIn(server, "13800000072");
+        HBRecording board = openBoard();
+        Steps.click(board.findViewById(R.id.record));
+        waitUntil("refused", () -> ShadowToast.showedToast(board.getString(R.string.testlib_tips4)));
+        assertNull(shadowOf(board).peekNextStartedActivityForResult());
+        LibraryKit.callJson(base + "/wkb/question/revert", other);
+        Steps.click(board.findViewById(R.id.record));
+        assertEquals(4387, consentAsked(board).requestCode);
+    }
+}

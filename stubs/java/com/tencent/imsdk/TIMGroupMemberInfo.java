@@ -1,0 +1,21 @@
+// Stand-in for Tencent IM SDK's TIMGroupMemberInfo (com.tencent.imsdk; its native code cannot load on the
+// JVM): a group member's id and name card (the in-process group chat sets no name cards, so it is "").
+package com.tencent.imsdk;
+
+public class TIMGroupMemberInfo {
+    private final String user;
+    private final String nameCard;
+
+    TIMGroupMemberInfo(String user, String nameCard) {
+        this.user = user;
+        this.nameCard = nameCard;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getNameCard() {
+        return nameCard;
+    }
+}
