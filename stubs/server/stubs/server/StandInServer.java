@@ -792,7 +792,7 @@ public class StandInServer {
         files.put(adid, image);
         String url = base + "/service/upload/file?fileid=" + adid;
         ads.add(new JSONObject().put("adid", adid).put("place", place).put("showtype", showtype).put("jumptype", "10")
-                .put("title", title).put("jumpurl", jumpurl).put("times", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                .put("title", title).put("jumpurl", jumpurl).put("times", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("isreddot", "1").put("image", url).put("images", new JSONArray().put(new JSONObject().put("type", "10").put("url", url))
                         .put(new JSONObject().put("type", "12").put("url", url))));
         return adid;
@@ -859,7 +859,8 @@ public class StandInServer {
     /** Reads one request (request line, headers, a Content-Length or chunked body), serves it and closes. */
     private void exchange(Socket socket) {
         try (Socket s = socket; InputStream in = new BufferedInputStream(s.getInputStream()); OutputStream os = s.getOutputStream()) {
-            String target = readLine(in).split(" ")[1];
+            String target = "";
+            for (char c : readLine(in).split(" ")[1].toCharArray()) target += c < 0x80 ? String.valueOf(c) : String.format("%%%02X", (int) c);
             Map<String, List<String>> headers = new HashMap<>();
             for (String h = readLine(in); !h.isEmpty(); h = readLine(in)) {
                 headers.computeIfAbsent(h.substring(0, h.indexOf(':')).trim().toLowerCase(Locale.ROOT), k -> new ArrayList<>())

@@ -46,36 +46,27 @@ public class THDatabaseLoader {
         if (daoSession == null) {
             String name = AppConfig.dbDir + DeviceUtils.getDatabaseName();
             if (DeviceUtils.isPlatformTwo() || DeviceUtils.isPlatformThree()) {
-                vvSchoolMaster = new DaoMasterVVSchool(new THVVOpenHelper(context, name, null).getWritableDatabase());
+                if (vvSchoolMaster == null) vvSchoolMaster = new DaoMasterVVSchool(new THVVOpenHelper(context, name, null).getWritableDatabase());
                 daoSession = vvSchoolMaster.newSession();
             } else {
-                wkzjMaster = new DaoMasterWkzj(new THWkzjOpenHelper(context, name, null).getWritableDatabase());
+                if (wkzjMaster == null) wkzjMaster = new DaoMasterWkzj(new THWkzjOpenHelper(context, name, null).getWritableDatabase());
                 daoSession = wkzjMaster.newSession();
             }
         }
     }
 
     /**
-     * Reopens the teaching database, e.g. after a login that may have changed the platform, and
-     * makes every teaching helper fetch its DAO from the new session.
+     * Starts a new teaching session on the database of the login platform, e.g. after a login that
+     * may have changed the platform, and makes every teaching helper fetch its DAO from it. Each
+     * database file, once opened, stays open: a sync started on the old session may still use it.
      */
     public static synchronized void reInit() {
-        DaoMasterVVSchool oldVvSchool = vvSchoolMaster;
-        DaoMasterWkzj oldWkzj = wkzjMaster;
-        if (daoSession != null) {
-            daoSession.getDatabase().close();
-        }
         daoSession = null;
-        vvSchoolMaster = null;
-        wkzjMaster = null;
         init();
-        if (oldVvSchool != null) {
-            oldVvSchool.refresh();
-        } else if (oldWkzj != null) {
-            oldWkzj.refresh();
-        }
         if (vvSchoolMaster != null) {
             vvSchoolMaster.refresh();
+        } else {
+            wkzjMaster.refresh();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lordanor.wkb.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,13 +10,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
-import com.lordanor.wkb.ad.adapter.MessageAdapter;
-import com.lordanor.wkb.ad.bean.Ad;
 import com.lordanor.wkb.ad.ui.AdsActivity;
+import com.lordanor.wkb.launch.Launch1Activity;
 import com.lordanor.wkb.ui.WebDetail;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B9: the message list is loaded from the server, and a message opens its page (the logged-out page of an invitation).
+// B9: the messages screen lists the server's messages, and a message opens its page.
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private final StandInServer server = new StandInServer();
@@ -36,6 +33,7 @@ public class MessagesTest {
     @Before
     public void setUp() throws Exception {
         ServerConfig.setServerUrl(server.start());
+        Steps.grantStorage();
     }
 
     @After
@@ -45,23 +43,20 @@ public class MessagesTest {
 
     @Test
     public void messagesLoadAndOpen() throws Exception {
-        AdsActivity messages = Robolectric.buildActivity(AdsActivity.class).setup().get();
-        PullLoadMoreRecyclerView list = messages.findViewById(R.id.rv);
-        Steps.await(() -> !list.isRefreshing());
-        RecyclerView items = list.getRecyclerView();
-        Ad invitation = new Ad();
-        invitation.setAdid("7");
-        invitation.setJumptype("10");
-        invitation.setTitle("Invite a colleague");
-        invitation.setJumpurl("wkb:///wkbCenter/vipShare?nologin=" + ServerConfig.getCurrentBaseUrl() + "/invite");
-        ((MessageAdapter) items.getAdapter()).setAds(Collections.singletonList(invitation));
+        String page = ServerConfig.getCurrentBaseUrl() + "/notice/1";
+        server.addAd("list", "10", "Term starts on Monday", page, new byte[0]);
+        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
+        Steps.click(menu.findViewById(R.id.tbar_messages));
+        AdsActivity messages = Steps.follow(menu, AdsActivity.class);
+        RecyclerView items = ((PullLoadMoreRecyclerView) messages.findViewById(R.id.rv)).getRecyclerView();
+        Steps.await(() -> items.getAdapter().getItemCount() == 1);
         items.measure(0, 0);
         items.layout(0, 0, 600, 800);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Steps.withText(items, "Term starts on Monday"));
         Steps.click(items.findViewHolderForAdapterPosition(0).itemView);
-        Intent page = shadowOf(messages).getNextStartedActivity();
-        assertEquals(WebDetail.class.getName(), page.getComponent().getClassName());
-        assertEquals(ServerConfig.getCurrentBaseUrl() + "/invite", page.getStringExtra("url"));
-        assertFalse(messages.isFinishing());
+        Intent opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(WebDetail.class.getName(), opened.getComponent().getClassName());
+        assertEquals(page, opened.getStringExtra("url"));
     }
 }

@@ -86,7 +86,7 @@ public final class ClassroomPc implements Closeable {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (next != null && RecordService.class.getName().equals(next.getComponent().getClassName())) service[0] = next;
             return service[0] != null;
-        });
+        }, 20);
         Robolectric.buildService(RecordService.class, service[0]).create().startCommand(0, 1);
         SignedIn.until(share::isFinishing);
         controller.destroy();

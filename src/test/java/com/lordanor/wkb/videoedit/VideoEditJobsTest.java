@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -38,9 +39,11 @@ import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 import com.universalvideoview.UniversalVideoView;
 
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,28 +52,51 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
 /** Jobs F1–F5 (titles, split, cut, watermark, join) from the library's edit menu, behind the membership gate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp")
+@Config(qualifiers = "w1280dp-h800dp", shadows = VideoEditJobsTest.Frames.class)
 public class VideoEditJobsTest {
     private final StandInServer server = new StandInServer();
     private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
+
+    @Implements(SurfaceTexture.class)
+    public static class Frames extends ShadowSurfaceTexture {
+        static final List<WeakReference<SurfaceTexture>> made = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void nativeInit(boolean detached, int texture, boolean single, WeakReference<SurfaceTexture> self) {
+            made.add(self);
+        }
+
+        static boolean drawn() {
+            for (WeakReference<SurfaceTexture> t : made) {
+                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative", ClassParameter.from(WeakReference.class, t));
+            }
+            return true;
+        }
+    }
 
     @Before
     public void start() throws Exception {
         ServerConfig.setServerUrl(server.start());
         LibraryKit.appFolders();
         WeikeBeanDaoHelper.getInstance().deleteAll();
+        Frames.made.clear();
     }
 
     @After
@@ -160,7 +186,7 @@ public class VideoEditJobsTest {
 
     private List<String> savedCopies(Activity editor, WeikeBean of, int count) throws Exception {
         List<String> durations = new ArrayList<>();
-        waitUntil("new lessons saved", () -> copies(of).size() == count);
+        waitUntil("new lessons saved", () -> Frames.drawn() && copies(of).size() == count);
         for (WeikeBean b : copies(of)) {
             assertTrue(new java.io.File(AppConfig.wkbDir + b.getFile_name() + ".mp4").exists());
             durations.add(0, b.getDuration());
@@ -233,7 +259,7 @@ public class VideoEditJobsTest {
         java.nio.file.Files.copy(new java.io.File(picture).toPath(), new java.io.File(cropped).toPath());
         shadowOf(titles).receiveResult(crop, Activity.RESULT_OK, new Intent());
         click(titles, R.id.save);
-        assertEquals((10 + Integer.parseInt(titles.firstTime.getValue())) * 1000000L, titles.encoder.getDuration());
+        assertEquals("[00:" + (10 + Integer.parseInt(titles.firstTime.getValue())) + "]", savedCopies(titles, lesson, 1).toString());
     }
 
     @Test
@@ -277,6 +303,6 @@ public class VideoEditJobsTest {
         assertEquals(second.getId().longValue(), shadowOf(selector).getResultIntent().getLongArrayExtra("videos")[0]);
         shadowOf(concat).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         click(concat, R.id.save);
-        assertEquals(14000000L, concat.encoder.getDuration());
+        assertEquals("[00:14]", savedCopies(concat, lesson, 1).toString());
     }
 }

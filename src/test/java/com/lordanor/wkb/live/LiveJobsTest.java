@@ -1,0 +1,137 @@
+package com.lordanor.wkb.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.live.bean.MessageData;
+import com.lordanor.wkb.live.helper.LivingTestHelper;
+import com.lordanor.wkb.live.guide.GuideFakeDataProvider;
+import com.lordanor.wkb.offline.SignedIn;
+import com.lordanor.wkb.offline.utils.TimeUtils;
+import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
+
+import java.io.File;
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.config.ServerConfig;
+import app.math.Md5Utils;
+import stubs.server.StandInServer;
+
+// Jobs I1 (live list: the guide row, then a course the server holds; remaining minutes), I3 (guided tutorial), I4 (quiz results)
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    private final StandInServer server = new StandInServer();
+
+    @Before
+    public void signIn() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        SignedIn.as(server, "13900000001", "Teacher");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void liveListShowsRemainingMinutesAndOpensTheGuide() throws Exception {
+        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class).setup();
+        LiveListActivity list = screen.get();
+        TextView duration = list.findViewById(R.id.tv_duration);
+        RecyclerView rv = ((PullLoadMoreRecyclerView) list.findViewById(R.id.rv)).getRecyclerView();
+        SignedIn.until(() -> duration.getText().length() > 0 && rv.getAdapter().getItemCount() == 1);
+        assertEquals("剩余直播时长:" + TimeUtils.formatMinuteToHours(0), duration.getText().toString());
+        Steps.click(SignedIn.row(rv, 0).findViewById(R.id.tv_enter));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(LivingGuideActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("20", next.getStringExtra("rtctype"));
+
+        String liveid = server.addLiveClass("13900000001", new JSONObject().put("title", "Math").put("duration", 45).put("type", "10")
+                .put("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS)));
+        screen.pause().resume();
+        SignedIn.until(() -> "Math".equals(((TextView) SignedIn.row(rv, 0).findViewById(R.id.tv_title)).getText().toString()));
+        Steps.click(SignedIn.row(rv, 0).findViewById(R.id.tv_enter));
+        Intent room = shadowOf(list).getNextStartedActivity();
+        assertEquals(LivingRtcActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(liveid, room.getStringExtra("liveid"));
+
+        guidePackageCached();
+        LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView start = guide.findViewById(R.id.tv_start);
+        assertEquals(GuideFakeDataProvider.getOnlineNum() + "/" + GuideFakeDataProvider.getAllNum(),
+                ((TextView) guide.findViewById(R.id.tv_member)).getText().toString());
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.getWindow().getDecorView().findViewById(R.id.tv_continue).performClick();
+        assertEquals(guide.getString(R.string.stop_live), start.getText().toString());
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.getWindow().getDecorView().findViewById(R.id.tv_continue).performClick();
+        assertEquals(guide.getString(R.string.exit_live_room_1), start.getText().toString());
+        start.performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void guideQuizAnswersGiveResults() throws Exception {
+        Intent room = new Intent(RuntimeEnvironment.getApplication(), LivingGuideActivity.class)
+                .putExtra("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS))
+                .putExtra("title", "Guide").putExtra("duration", 60).putExtra("rtctype", "20");
+        guidePackageCached();
+        LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, room).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(guide.findViewById(R.id.tbar_test));
+        DialogFragment create = (DialogFragment) guide.getSupportFragmentManager().findFragmentByTag("CreateLiveQuestionDialogFragment");
+        Steps.click(Steps.find(create.getView().findViewById(R.id.im_options), v -> v instanceof CheckBox));
+        Steps.click(create.getView().findViewById(R.id.tv_start));
+        LivingTestHelper.getInstance().handleTestAnswer(answer("1", "A"));
+        LivingTestHelper.getInstance().handleTestAnswer(answer("2", "B"));
+        Steps.click(guide.findViewById(R.id.tv_end));
+        Steps.click(guide.findViewById(R.id.tv_end));
+        Intent results = shadowOf(guide).getNextStartedActivityForResult().intent;
+        LivingTestResultActivity result = Robolectric.buildActivity(LivingTestResultActivity.class, results).setup().get();
+        View top = SignedIn.row(result.findViewById(R.id.rv), 0);
+        assertEquals("A", ((TextView) top.findViewById(R.id.tv_right_answer)).getText().toString());
+        assertEquals("(1/2)", ((TextView) top.findViewById(R.id.tv_right_num)).getText().toString());
+    }
+
+    private static void guidePackageCached() throws Exception {
+        File cached = new File(AppConfig.downloadDir + Md5Utils.md5(ServerConfig.getWebBaseUrl() + "/web%2Fsitestatic%2Fapp%2Fguidance.zip") + ".fdp");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+    }
+
+    private static MessageData answer(String userid, String option) {
+        MessageData data = new MessageData();
+        data.setUserid(userid);
+        data.setQuestiontype("01");
+        data.setAnswer(Collections.singletonList(option));
+        data.setCreatetime(TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS));
+        return data;
+    }
+}
