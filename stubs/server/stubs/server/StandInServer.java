@@ -32,7 +32,9 @@ import org.json.JSONObject;
  * ({code, msg, data, itemcount}: 1 ok, 9 refused with msg, 101 login expired). Every answer comes
  * from what it was sent and keeps in memory: accounts and their tokens, uploaded files and
  * resources, classes with members, groups and rules, bookmarks, locks, logs, and the lesson plans
- * a test puts in (addLessonPlan, addLessonFile), their files and password-protected packs.
+ * a test puts in (addLessonPlan, addLessonFile), their files and password-protected packs, and the
+ * class question bank a test fills (addClassQuestion). Fixed answers: the VIP product list, and a
+ * short silent MP3 for each widget sound path (audios/...).
  * Live classes are the courses a test puts in (addLiveClass) for the members of classes it holds;
  * their RTC media and group chat are not served here (the app's RTC and IM stand-ins in stubs/java).
  * The test library's own service (hbtestlib.utils.HBApi, {success, message, data}) serves the

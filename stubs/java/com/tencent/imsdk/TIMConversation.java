@@ -11,10 +11,6 @@ public class TIMConversation {
         this.peer = peer;
     }
 
-    public String getPeer() {
-        return peer;
-    }
-
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> callBack) {
         client.send(peer, msg, callBack);
     }

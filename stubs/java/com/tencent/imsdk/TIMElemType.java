@@ -2,5 +2,5 @@
 package com.tencent.imsdk;
 
 public enum TIMElemType {
-    Text, Image, Sound, Custom, GroupTips
+    Text, Image, Sound, Custom
 }

@@ -5,10 +5,6 @@ package com.tencent.imsdk;
 public class TIMGroupTipsElem extends TIMElem {
     private TIMGroupTipsType tipsType;
 
-    public TIMGroupTipsElem() {
-        type = TIMElemType.GroupTips;
-    }
-
     public TIMGroupTipsType getTipsType() {
         return tipsType;
     }

@@ -2,5 +2,4 @@
 package com.tencent.imsdk;
 
 public enum TIMGroupTipsType {
-    Join, Quit
 }

@@ -1,5 +1,6 @@
 package net.calritix.widgets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,8 +124,12 @@ public class BoardWidgetsTest {
         File audio = new File(String.format(Widget.cachePath, Md5Utils.md5("BAIYUTANG_phonetic_" + symbol.text)));
         tap(widget, symbol.rectF);
         assertTrue(playing().startsWith(ServerConfig.getWebBaseUrl() + "/audios/english/phonetic/"));
-        for (int i = 0; i < 100 && audio.length() != 4170; i++) Thread.sleep(50);
-        assertEquals(4170, audio.length());
+        java.io.ByteArrayOutputStream served = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new java.net.URL(playing()).openStream()) {
+            for (int b; (b = in.read()) >= 0; ) served.write(b);
+        }
+        for (int i = 0; i < 100 && audio.length() != served.size(); i++) Thread.sleep(50);
+        assertArrayEquals(served.toByteArray(), java.nio.file.Files.readAllBytes(audio.toPath()));
     }
 
     @Test

@@ -224,6 +224,10 @@ public class DeviceUtils {
         return false;
     }
 
+    /** A build without lesson plans has nothing to prepare for them. */
+    public static void prepareLessonPlan() {
+    }
+
     public static boolean isInteractiveMode() {
         return false;
     }

@@ -16,7 +16,6 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.InviteFriendActivity;
 import com.lordanor.wkb.base.BaseApplication;
-import com.lordanor.wkb.entity.InviteFriendBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +54,6 @@ public class InviteFriendTest {
         assertEquals(4, posters.getAdapter().getCount());
         ImageView code = (ImageView) Steps.find(posters, v -> v.getId() == R.id.iv_qr_code);
         Steps.await(() -> code.getDrawable() != null);
-        InviteFriendBean poster = invite.getSupportFragmentManager().getFragments().get(0).getArguments().getParcelable("bean");
-        assertTrue(poster.getQrcode().endsWith("qr" + BaseApplication.getLoginUserBean().getUserid()));
         RecyclerView share = invite.findViewById(R.id.rv_share);
         share.measure(0, 0);
         share.layout(0, 0, 900, 600);

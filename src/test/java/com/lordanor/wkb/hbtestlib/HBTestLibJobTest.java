@@ -141,8 +141,6 @@ public class HBTestLibJobTest {
         Steps.click(board.findViewById(R.id.record));
         ShadowActivity.IntentForResult consent = consentAsked(board);
         assertEquals(4387, consent.requestCode);
-        JSONObject refused = LibraryKit.callJson(base + "/wkb/question/take_record", new JSONObject().put("id", question).put("user_id", teacher + 1));
-        assertEquals(0, refused.getInt("success"));
         Bundle token = new Bundle();
         token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
         shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));

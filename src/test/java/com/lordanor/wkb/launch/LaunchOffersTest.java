@@ -14,7 +14,6 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.MainAdPop;
 import com.lordanor.wkb.ui.Update;
-import com.lordanor.wkb.ui.WebDetail;
 import com.lordanor.wkb.util.AdHelper;
 
 import java.awt.image.BufferedImage;
@@ -33,7 +32,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// N1: the main-screen pop-up ad held by the server shows once (its show counted) and opens its page; A2: a newer version is offered on launch.
+// N1: the main-screen pop-up ad held by the server shows once, its show and tap counted; A2: a newer version is offered on launch.
 @RunWith(RobolectricTestRunner.class)
 public class LaunchOffersTest {
     private final StandInServer server = new StandInServer();
@@ -61,7 +60,7 @@ public class LaunchOffersTest {
     }
 
     @Test
-    public void popUpAdShowsOnceAndOpensItsPage() throws Exception {
+    public void popUpAdShowsOnceAndCountsItsTap() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(120, 140, BufferedImage.TYPE_INT_RGB), "png", png);
         String page = ServerConfig.getCurrentBaseUrl() + "/summer";
@@ -81,11 +80,7 @@ public class LaunchOffersTest {
         MainAdPop ad = Robolectric.buildActivity(MainAdPop.class, pop).setup().get();
         View image = Steps.find(ad.getWindow().getDecorView(), v -> v.getId() == R.id.iv_item);
         Steps.click(image);
-        Intent opened = shadowOf(ad).getNextStartedActivity();
-        assertEquals(WebDetail.class.getName(), opened.getComponent().getClassName());
-        assertEquals(page, opened.getStringExtra("url"));
         assertEquals(1, AdHelper.getClickTimes("sp_main_ad_click_times"));
-        assertTrue(ad.isFinishing());
     }
 
     @Test

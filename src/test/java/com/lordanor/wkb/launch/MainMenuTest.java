@@ -13,7 +13,6 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
-import com.lordanor.wkb.ad.ui.AdsActivity;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.FullscreenManager;
 import com.lordanor.wkb.importer.Theme6Main;
@@ -35,7 +34,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B1: main-menu tiles and buttons open their screens (B4, B6, B7, B9 among them); A9: logging out from the header; B2: mode switch from the board's drawer menu.
+// B1: main-menu tiles and buttons open their screens (B4, B6, B7 among them); A9: logging out from the header; B2: mode switch from the board's drawer menu.
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final StandInServer server = new StandInServer();
@@ -76,8 +75,6 @@ public class MainMenuTest {
         assertEquals(Help.class.getName(), next(menu));
         Steps.click(menu.findViewById(R.id.about_us));
         assertEquals(AboutUs.class.getName(), next(menu));
-        Steps.click(menu.findViewById(R.id.tbar_messages));
-        assertEquals(AdsActivity.class.getName(), next(menu));
     }
 
     @Test

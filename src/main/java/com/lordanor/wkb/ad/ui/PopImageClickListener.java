@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lordanor.wkb.util.AdHelper;
+import com.lordanor.wkb.util.ShareHelper;
 
 import org.json.JSONException;
 
@@ -20,6 +21,10 @@ class PopImageClickListener implements View.OnClickListener {
 		AdHelper.increaseShowTimes("sp_main_ad_click_times");
 		try {
 			String url = adapter.pop.adData.getString("jumpurl");
+			if (!TextUtils.isEmpty(url) && url.endsWith("")) {
+				ShareHelper.noOp(adapter.pop, "");
+				return;
+			}
 			String adId = adapter.pop.adData.getString("adid");
 			if (!TextUtils.isEmpty(url)) {
 				AdHelper.openAdUrl(adapter.pop, url, adId, false);

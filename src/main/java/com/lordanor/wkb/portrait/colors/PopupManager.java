@@ -225,6 +225,7 @@ public class PopupManager {
             if (DeviceUtils.isLessonPlanVersion()) {
                 lessonPlan.setVisibility(View.VISIBLE);
             } else {
+                DeviceUtils.prepareLessonPlan();
                 lessonPlan.setVisibility(View.GONE);
             }
             // The question library entry is hidden on every show, even though a click listener is
