@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.Intent;
 import android.media.MediaFormat;
-import android.media.projection.IMediaProjection;
-import android.media.projection.IMediaProjectionCallback;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +22,7 @@ import android.widget.TextView;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.ui6.RecordTest;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
@@ -61,23 +59,6 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "wkb.core2.recorderutil2")
 public class HBTestLibJobTest {
-    static class Projection extends IMediaProjection.Stub {
-        public void start(IMediaProjectionCallback c) {}
-        public void stop() {}
-        public boolean canProjectAudio() { return true; }
-        public boolean canProjectVideo() { return true; }
-        public boolean canProjectSecureVideo() { return false; }
-        public int applyVirtualDisplayFlags(int flags) { return flags; }
-        public void registerCallback(IMediaProjectionCallback c) {}
-        public void unregisterCallback(IMediaProjectionCallback c) {}
-        public ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
-        public int getTaskId() { return -1; }
-        public void setLaunchCookie(ActivityOptions.LaunchCookie c) {}
-        public void setTaskId(int id) {}
-        public boolean isValid() { return true; }
-        public void notifyVirtualDisplayCreated(int id) {}
-    }
-
     private final StandInServer server = new StandInServer();
     private String base;
     private HBTestLib lib;
@@ -142,7 +123,7 @@ public class HBTestLibJobTest {
         ShadowActivity.IntentForResult consent = consentAsked(board);
         assertEquals(4387, consent.requestCode);
         Bundle token = new Bundle();
-        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new RecordTest.Projection());
         shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
         Intent service;
         do {

@@ -48,7 +48,7 @@ import app.dialog.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 
-    static class Projection extends IMediaProjection.Stub {
+    public static class Projection extends IMediaProjection.Stub {
         public void start(IMediaProjectionCallback c) {}
         public void stop() {}
         public boolean canProjectAudio() { return true; }
