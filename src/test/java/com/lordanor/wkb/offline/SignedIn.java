@@ -140,6 +140,11 @@ public final class SignedIn {
 
     public static void tapText(View root, String text) {
         View v = Steps.withText(root, text);
+        for (int i = 0; v == null && i < 200; i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(25_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+            v = Steps.withText(root, text);
+        }
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         Steps.click(v);
     }
