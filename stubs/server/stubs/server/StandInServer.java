@@ -249,17 +249,10 @@ public class StandInServer {
             return ok(page).put("itemcount", lessonPlans.size());
         });
         userRoutes.put("service/lessonplan/detail", r -> {
-            JSONObject plan = lessonPlan(r.p.optString("lppid"));
+            JSONObject plan = find(lessonPlans, "lppid", r.p.optString("lppid"));
             if (plan == null) return fail("no such lesson plan");
-            JSONArray resources = new JSONArray();
-            for (int i = 0; i < plan.getJSONArray("resourcelist").length(); i++) {
-                JSONObject res = new JSONObject(plan.getJSONArray("resourcelist").getJSONObject(i).toString());
-                if (res.has("fileid")) res.put("url", base + "/service/upload/file?fileid=" + res.remove("fileid"));
-                resources.put(res);
-            }
-            return ok(new JSONObject().put("resourcelist", resources).put("lppinfo", new JSONObject()
-                    .put("filepassword", plan.getString("filepassword"))
-                    .put("uri", base + "/service/upload/file?fileid=" + lessonPack(plan))));
+            return ok(new JSONObject().put("resourcelist", plan.getJSONArray("resourcelist")).put("lppinfo", new JSONObject()
+                    .put("filepassword", plan.getString("filepassword")).put("uri", lessonPack(plan))));
         });
         userRoutes.put("service/resource/url", r -> resource(r.p.optString("resid")) == null ? fail("no such resource")
                 : ok(new JSONObject().put("url", base + "/service/download?resid=" + r.p.optString("resid"))));
@@ -455,9 +448,8 @@ public class StandInServer {
             String body = new String(r.body, StandardCharsets.ISO_8859_1);
             String boundary = "\r\n" + body.substring(0, body.indexOf("\r\n"));
             int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\"")) + 4;
-            String fileid = String.valueOf(nextId++);
-            files.put(fileid, body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1));
-            return new JSONObject().put("Status", "OK").put("Path", base + "/service/upload/file?fileid=" + fileid);
+            return new JSONObject().put("Status", "OK")
+                    .put("Path", held(body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1)));
         });
         routes.put("wkb/question/upload", r -> {
             JSONObject q = find(questions, "id", r.p.optString("id"));
@@ -547,28 +539,20 @@ public class StandInServer {
         // No live time is sold (billing answers unpaid), so none remains; a course put in carries its own.
         userRoutes.put("service/live/remain", r -> ok(new JSONObject().put("time", 0)));
         userRoutes.put("service/live/usersig", r -> ok(new JSONObject().put("usersig", UUID.randomUUID().toString())));
-        userRoutes.put("service/live/channel", r -> {
-            JSONObject live = ownLive(r);
-            return live == null ? fail("no such live class") : ok(new JSONObject().put("userid", String.valueOf(r.user.getInt("userid")))
+        userRoutes.put("service/live/channel", liveRoute((r, live) -> ok(new JSONObject().put("userid", String.valueOf(r.user.getInt("userid")))
                     .put("appid", "standin").put("nonce", UUID.randomUUID().toString()).put("timestamp", System.currentTimeMillis() / 1000 + 86400)
                     .put("token", UUID.randomUUID().toString()).put("gslb", new JSONArray())
-                    .put("turn", new JSONObject().put("username", r.user.getInt("userid")).put("password", "")));
-        });
-        userRoutes.put("service/live/start", r -> {
-            JSONObject live = ownLive(r);
-            if (live == null || "90".equals(live.getString("status"))) return fail("no such live class");
+                    .put("turn", new JSONObject().put("username", r.user.getInt("userid")).put("password", "")))));
+        userRoutes.put("service/live/start", liveRoute((r, live) -> {
+            if ("90".equals(live.getString("status"))) return fail("no such live class");
             live.put("status", "10").put("pushtype", r.p.optString("pushtype"));
             return ok(new JSONObject().put("rtcnum", live.optInt("rtcnum", 1)));
-        });
-        userRoutes.put("service/live/end", r -> {
-            JSONObject live = ownLive(r);
-            if (live == null) return fail("no such live class");
+        }));
+        userRoutes.put("service/live/end", liveRoute((r, live) -> {
             live.put("status", "90");
             return ok("");
-        });
-        userRoutes.put("service/live/members", r -> {
-            JSONObject live = ownLive(r);
-            if (live == null) return fail("no such live class");
+        }));
+        userRoutes.put("service/live/members", liveRoute((r, live) -> {
             JSONArray list = new JSONArray();
             int students = 0;
             for (String clsid : list(live, "clsid")) {
@@ -582,36 +566,28 @@ public class StandInServer {
                 list.put(new JSONObject().put("classname", cls.optString("classname")).put("clsid", cls.getInt("clsid")).put("memberlist", members));
             }
             return ok(new JSONObject().put("studentNum", students).put("list", list));
-        });
-        userRoutes.put("service/live/silence", r -> {
-            JSONObject live = ownLive(r);
-            return live == null ? fail("no such live class") : ok(new JSONObject().put("silence", live.getString("silence")));
-        });
-        userRoutes.put("service/live/setsilence", r -> {
-            JSONObject live = ownLive(r);
-            if (live == null) return fail("no such live class");
+        }));
+        userRoutes.put("service/live/silence", liveRoute((r, live) -> ok(new JSONObject().put("silence", live.getString("silence")))));
+        userRoutes.put("service/live/setsilence", liveRoute((r, live) -> {
             live.put("silence", r.p.optString("silence"));
             return ok("");
-        });
-        userRoutes.put("service/live/setmic", r -> {
-            JSONObject live = ownLive(r);
-            if (live == null) return fail("no such live class");
+        }));
+        userRoutes.put("service/live/setmic", liveRoute((r, live) -> {
             live.put("mic", r.p.optString("mic"));
             return ok("");
-        });
-        userRoutes.put("service/live/removeusers", r -> {
-            JSONObject live = ownLive(r);
-            if (live == null) return fail("no such live class");
+        }));
+        userRoutes.put("service/live/removeusers", liveRoute((r, live) -> {
             for (String uid : list(r.p, "userid")) live.getJSONArray("removed").put(uid);
+            return ok("");
+        }));
+        Route remark = liveRoute((r, live) -> {
+            JSONObject scores = live.getJSONObject("scores");
+            for (String uid : list(r.p, "userid")) scores.put(uid, scores.optInt(uid) + 1);
             return ok("");
         });
         userRoutes.put("service/live/remark", r -> {
             r.p.put("liveid", r.p.optString("sourceid"));
-            JSONObject live = ownLive(r);
-            if (live == null) return fail("no such live class");
-            JSONObject scores = live.getJSONObject("scores");
-            for (String uid : list(r.p, "userid")) scores.put(uid, scores.optInt(uid) + 1);
-            return ok("");
+            return remark.answer(r);
         });
     }
 
@@ -685,6 +661,18 @@ public class StandInServer {
         return live != null && live.getInt("owner") == r.user.getInt("userid") ? live : null;
     }
 
+    interface LiveRoute {
+        Object answer(Req r, JSONObject live) throws Exception;
+    }
+
+    /** A route about the signed-in teacher's own live course named by "liveid"; any other is refused. */
+    private Route liveRoute(LiveRoute route) {
+        return r -> {
+            JSONObject live = ownLive(r);
+            return live == null ? fail("no such live class") : route.answer(r, live);
+        };
+    }
+
     // ---- test-side: lesson plans ----
 
     private final List<JSONObject> lessonPlans = new ArrayList<>();
@@ -703,7 +691,7 @@ public class StandInServer {
      * content is held like an upload and served from the material's url.
      */
     public synchronized String addLessonFile(String lppid, JSONObject resource, byte[] content) throws JSONException {
-        JSONObject plan = lessonPlan(lppid);
+        JSONObject plan = find(lessonPlans, "lppid", lppid);
         String resid = String.valueOf(nextId++);
         JSONObject res = new JSONObject(resource.toString()).put("resid", resid);
         String type = res.getString("filetype");
@@ -711,17 +699,10 @@ public class StandInServer {
             plan.getJSONObject("pages").put(lppid + "/" + resid + ("60".equals(type) ? "_paper" : "") + "/index.html",
                     new String(content, StandardCharsets.ISO_8859_1));
         } else {
-            String fileid = String.valueOf(nextId++);
-            files.put(fileid, content);
-            res.put("fileid", fileid);
+            res.put("url", held(content));
         }
         plan.getJSONArray("resourcelist").put(res);
         return resid;
-    }
-
-    private JSONObject lessonPlan(String lppid) {
-        for (JSONObject plan : lessonPlans) if (plan.optString("lppid").equals(lppid)) return plan;
-        return null;
     }
 
     private String lessonPack(JSONObject plan) throws Exception {
@@ -740,10 +721,9 @@ public class StandInServer {
             entry.setPassword(plan.getString("filepassword"));
             pack.addStream(new java.io.ByteArrayInputStream(pages.getString(name).getBytes(StandardCharsets.ISO_8859_1)), entry);
         }
-        String fileid = String.valueOf(nextId++);
-        files.put(fileid, java.nio.file.Files.readAllBytes(zip.toPath()));
+        String url = held(java.nio.file.Files.readAllBytes(zip.toPath()));
         zip.delete();
-        return fileid;
+        return url;
     }
 
     // ---- test-side: test library ----
@@ -762,10 +742,7 @@ public class StandInServer {
 
     /** Puts a question in the test library (HB); its picture is served like an uploaded file. Returns its id. */
     public synchronized int addQuestion(String title, String money, byte[] picture) throws JSONException {
-        String fileid = String.valueOf(nextId++);
-        files.put(fileid, picture);
-        JSONObject q = new JSONObject().put("id", nextId++).put("title", title).put("money", money)
-                .put("pic", base + "/service/upload/file?fileid=" + fileid);
+        JSONObject q = new JSONObject().put("pic", held(picture)).put("id", nextId++).put("title", title).put("money", money);
         questions.add(q);
         return q.getInt("id");
     }
@@ -790,9 +767,8 @@ public class StandInServer {
      * image, shown by showtype ("10" always, "20" until clicked, "30" once); returns its id.
      */
     public synchronized String addAd(String place, String showtype, String title, String jumpurl, byte[] image) throws JSONException {
+        String url = held(image);
         String adid = String.valueOf(nextId++);
-        files.put(adid, image);
-        String url = base + "/service/upload/file?fileid=" + adid;
         ads.add(new JSONObject().put("adid", adid).put("place", place).put("showtype", showtype).put("jumptype", "10")
                 .put("title", title).put("jumpurl", jumpurl).put("times", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("isreddot", "1").put("image", url).put("images", new JSONArray().put(new JSONObject().put("type", "10").put("url", url))
@@ -802,10 +778,8 @@ public class StandInServer {
 
     /** Announces a newer app version: its versionCode, name, notes and the package to download. */
     public synchronized void announceVersion(int versionCode, String version, String desc, byte[] apk) throws JSONException {
-        String fileid = String.valueOf(nextId++);
-        files.put(fileid, apk);
         newVersion = new JSONObject().put("versioncode", versionCode).put("version", version).put("desc", desc)
-                .put("size", apk.length).put("url", base + "/service/upload/file?fileid=" + fileid);
+                .put("size", apk.length).put("url", held(apk));
     }
 
     /** Billing set to paid (tests only): orders are made and answered with their pay parameters. */
@@ -1089,6 +1063,13 @@ public class StandInServer {
     private static JSONObject find(List<JSONObject> items, String key, Object value) {
         for (JSONObject item : items) if (String.valueOf(value).equals(item.optString(key))) return item;
         return null;
+    }
+
+    /** Holds these bytes as a new file; returns the address it is served at. */
+    private String held(byte[] content) {
+        String fileid = String.valueOf(nextId++);
+        files.put(fileid, content);
+        return base + "/service/upload/file?fileid=" + fileid;
     }
 
     private static void removeWhere(JSONArray array, String key, Object value) {

@@ -4,7 +4,6 @@ package com.tencent.imsdk;
 
 public class TIMCustomElem extends TIMElem {
     private byte[] data = new byte[0];
-    private String desc = "";
 
     public TIMCustomElem() {
         type = TIMElemType.Custom;
@@ -19,6 +18,5 @@ public class TIMCustomElem extends TIMElem {
     }
 
     public void setDesc(String desc) {
-        this.desc = desc;
     }
 }

@@ -14,7 +14,7 @@ public class TIMFriendshipManager {
         if (user == null) {
             TIMManager.post(() -> callBack.onError(TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in"));
         } else {
-            TIMManager.post(() -> callBack.onSuccess(new TIMUserProfile(user, user)));
+            TIMManager.post(() -> callBack.onSuccess(new TIMUserProfile(user)));
         }
     }
 }

@@ -4,11 +4,9 @@ package com.tencent.imsdk;
 
 public class TIMGroupMemberInfo {
     private final String user;
-    private final String nameCard;
 
-    TIMGroupMemberInfo(String user, String nameCard) {
+    TIMGroupMemberInfo(String user) {
         this.user = user;
-        this.nameCard = nameCard;
     }
 
     public String getUser() {
@@ -16,6 +14,6 @@ public class TIMGroupMemberInfo {
     }
 
     public String getNameCard() {
-        return nameCard;
+        return "";
     }
 }

@@ -30,7 +30,6 @@ public class TIMManager {
     private static final Map<String, Set<TIMManager>> groups = new HashMap<>();
 
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
-    private TIMUserConfig userConfig;
     private String user;
 
     private TIMManager() {
@@ -50,7 +49,6 @@ public class TIMManager {
     }
 
     public void setUserConfig(TIMUserConfig config) {
-        userConfig = config;
     }
 
     public void login(String identifier, String userSig, TIMCallBack callBack) {
@@ -116,7 +114,7 @@ public class TIMManager {
         msg.sender = user;
         for (final TIMManager other : others) {
             final List<TIMMessage> received = new ArrayList<>();
-            received.add(msg.handedOn(new TIMGroupMemberInfo(user, "")));
+            received.add(msg.handedOn(new TIMGroupMemberInfo(user)));
             post(() -> {
                 for (TIMMessageListener listener : other.listeners) {
                     if (listener.onNewMessages(received)) {
@@ -141,7 +139,7 @@ public class TIMManager {
             if (members != null) {
                 for (TIMManager member : members) {
                     if (users == null || users.contains(member.user)) {
-                        infos.add(new TIMGroupMemberInfo(member.user, ""));
+                        infos.add(new TIMGroupMemberInfo(member.user));
                     }
                 }
             }

@@ -3,18 +3,17 @@ package com.tencent.imsdk;
 
 public class TIMUserProfile {
     private final String identifier;
-    private final String nickName;
 
-    TIMUserProfile(String identifier, String nickName) {
+    TIMUserProfile(String identifier) {
         this.identifier = identifier;
-        this.nickName = nickName;
     }
 
     public String getIdentifier() {
         return identifier;
     }
 
+    /** The service keeps no profiles, so a user's nickname is its id. */
     public String getNickName() {
-        return nickName;
+        return identifier;
     }
 }
