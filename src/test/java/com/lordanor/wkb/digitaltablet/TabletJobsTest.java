@@ -1,6 +1,7 @@
 package com.lordanor.wkb.digitaltablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -168,6 +169,9 @@ public class TabletJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
         assertEquals(1012, pick.requestCode);
         TabletList list = Robolectric.buildActivity(TabletList.class, pick.intent).setup().get();
+        for (int id : new int[] {R.id.connected_device_name, R.id.connected_device_mac, R.id.device_disconnect}) {
+            assertFalse(list.findViewById(id).isShown());
+        }
         BluetoothDevice tablet = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         shadowOf(tablet).setName(NAME);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(tablet, -40, new byte[0]);
