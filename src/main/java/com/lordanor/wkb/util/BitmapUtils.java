@@ -1,10 +1,12 @@
 package com.lordanor.wkb.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.lordanor.wkb.AppContext;
+import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.setting.watermark2.utils.WatermarkPersistence;
 
@@ -42,7 +44,7 @@ public class BitmapUtils {
 	/** 获取水印对象 */
 	public static Watermark createWatermark(final PointF outsize, int type){
 		if (LoginManager.getVipLevel() == 0) {
-			Bitmap bmp = BitmapDecoder.decodeBase64Bitmap("");
+			Bitmap bmp = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.watermark_logo);
 			RectF rect = computeCropRect(outsize, bmp.getWidth(), bmp.getHeight());
 
 			Watermark mark = new Watermark();
@@ -89,7 +91,7 @@ public class BitmapUtils {
             if (bitmap != null) return bitmap;
         }
         // Fall back to the default watermark image
-        return BitmapDecoder.decodeBase64Bitmap("");
+        return BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.watermark_logo);
     }
 
     public static String getAppText() {
