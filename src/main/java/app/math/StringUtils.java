@@ -19,13 +19,14 @@ public class StringUtils {
      * Milliseconds as "mm:ss", or "HH:mm:ss" from one hour on.
      */
     public static String formatTime(long millis) {
-        return formatDuration(millis / 1000);
+        return formatDuration(millis);
     }
 
     /**
-     * Seconds as "mm:ss", or "HH:mm:ss" from one hour on.
+     * Milliseconds as "mm:ss", or "HH:mm:ss" from one hour on.
      */
-    public static String formatDuration(long seconds) {
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
         long h = seconds / 3600;
         long m = seconds % 3600 / 60;
         long s = seconds % 60;

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
@@ -59,6 +60,7 @@ public class LibraryJobsTest {
         Library2 screen = Robolectric.buildActivity(Library2.class, new Intent()).setup().get();
         RecyclerView list = list(screen);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("00:03", ((TextView) row(list, 0).itemView.findViewById(R.id.weike_duration)).getText().toString());
 
         row(list, 1).itemView.findViewById(R.id.weike_play).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
