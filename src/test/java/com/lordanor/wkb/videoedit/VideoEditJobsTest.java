@@ -260,6 +260,8 @@ public class VideoEditJobsTest {
         shadowOf(titles).receiveResult(crop, Activity.RESULT_OK, new Intent());
         click(titles, R.id.save);
         assertEquals("[00:" + (10 + Integer.parseInt(titles.firstTime.getValue())) + "]", savedCopies(titles, lesson, 1).toString());
+        // the lesson's audio sample (64 bytes) starts where the title's silence (4096-byte frames) ends and is kept
+        assertEquals(64, new java.io.File(AppConfig.wkbDir + copies(lesson).get(0).getFile_name() + ".mp4").length() % 4096);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class BitmapSource extends SampleSource {
                 } else {
                     FrameBuffer frame = new FrameBuffer();
                     frame.timeUs = offsetUs + producedUs;
-                    sampleTimeUs = frame.timeUs;
+                    sampleTimeUs = frame.timeUs + FRAME_US;
                     producedUs += FRAME_US;
                     pending.add(frame);
                 }

@@ -23,6 +23,7 @@ abstract class DecoderSource extends SampleSource {
     private MediaExtractor extractor;
     private MediaCodec decoder;
     private boolean inputDone;
+    private long lastTimeUs = -1, frameUs;
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
     DecoderSource(String path, long startUs, long endUs, String mimePrefix) {
@@ -88,7 +89,10 @@ abstract class DecoderSource extends SampleSource {
                         data.limit(info.offset + info.size);
                     }
                     frame.buffer = data;
-                    sampleTimeUs = frame.timeUs;
+                    // A frame lasts as long as the gap to the frame before it.
+                    if (lastTimeUs >= 0) frameUs = frame.timeUs - lastTimeUs;
+                    lastTimeUs = frame.timeUs;
+                    sampleTimeUs = frame.timeUs + frameUs;
                     synchronized (this) {
                         pending.add(frame);
                     }

@@ -54,7 +54,8 @@ public abstract class SampleSource extends BufferedStage<FrameBuffer> {
     }
 
     /**
-     * Output time of the last frame handed out.
+     * Output time at which the last frame handed out ends (its time plus its duration), where the
+     * next source starts.
      */
     public long getSampleTimeUs() {
         return sampleTimeUs;

@@ -38,8 +38,8 @@ public class SilentAudioSource extends SampleSource {
                     frame.size = SAMPLES_PER_FRAME * CHANNELS * 2;
                     frame.buffer = ByteBuffer.allocate(frame.size);
                     frame.timeUs = offsetUs + producedUs;
-                    sampleTimeUs = frame.timeUs;
                     producedUs += SAMPLES_PER_FRAME * 1000000L / SAMPLE_RATE;
+                    sampleTimeUs = offsetUs + producedUs;
                     pending.add(frame);
                 }
             }
