@@ -33,16 +33,17 @@ import org.json.JSONObject;
  * from what it was sent and keeps in memory: accounts and their tokens, uploaded files and
  * resources, classes with members, groups and rules, bookmarks, locks, logs, and the lesson plans
  * a test puts in (addLessonPlan, addLessonFile), their files and password-protected packs, and the
- * class question bank a test fills (addClassQuestion). Fixed answers: the VIP product list, and a
- * short silent MP3 for each widget sound path (audios/...).
+ * class question bank a test fills (addClassQuestion), the grades and subjects of the video upload form
+ * (addUploadOption) and the crash logs sent (received). Fixed answers: the VIP product list, a short silent
+ * MP3 for each widget sound path (audios/...), and the dictionary database made from a small word list held here.
  * Live classes are the courses a test puts in (addLiveClass) for the members of classes it holds;
  * their RTC media and group chat are not served here (the app's RTC and IM stand-ins in stubs/java).
  * The test library's own service (hbtestlib.utils.HBApi, {success, message, data}) serves the
  * questions a test puts in (addQuestion): its list page, locks, signed uploads and the videos sent.
  * Sign-in, ads and billing are plain stand-ins: no SMS leaves it (lastSmsCode reads the code), it
- * holds only the ads and the newer version a test puts up (addAd, announceVersion), and billing
- * answers unpaid: no order is made unless a test sets it to paid (setPaid), no activation code or
- * serial number is accepted, VIP is never granted, no live time is sold.
+ * holds only the ads, invitations and the newer version a test puts up (addAd, openInvitations, announceVersion),
+ * and billing answers unpaid: no order is made unless a test sets it to paid (setPaid), no activation code or
+ * serial number is accepted, VIP is never granted, no live time is sold (a test may give minutes: addLiveMinutes).
  * Object storage at ServerConfig's OSS address: SDK credentials (service/upload/sts) and multipart
  * uploads signed "OSS id:signature", kept as files; completing answers as the backend's upload callback would.
  */
@@ -58,6 +59,7 @@ public class StandInServer {
         JSONObject user;
         String token;
         byte[] body;
+        Map<String, List<String>> headers;
         String cookie;
         /** Reply headers a route sets, sent with their names as written here (object storage reads "ETag", "Content-Type"). */
         Map<String, String> reply = new LinkedHashMap<>();
@@ -156,7 +158,7 @@ public class StandInServer {
             return ad == null ? fail("no such ad") : ok(new JSONObject().put("title", ad.getString("title")).put("desc", "")
                     .put("url", ad.getString("jumpurl")).put("images", ad.getString("image")).put("iscard", "0").put("cardimges", ""));
         });
-        routes.put("service/invite/status", r -> ok("0"));
+        routes.put("service/invite/status", r -> ok(inviteDetail == null ? "0" : "1"));
         routes.put("service/version/check", r -> newVersion == null || newVersion.getInt("versioncode") <= r.p.optInt("versioncode")
                 ? fail("this is the newest version") : ok(newVersion));
         // It holds no start-screen image.
@@ -175,11 +177,18 @@ public class StandInServer {
         });
         routes.put("service/upload/form", r -> {
             String fileid = String.valueOf(nextId++);
-            files.put(fileid, r.body);
+            files.put(fileid, formParts(r.body).get("file"));
             return new JSONObject().put("code", 1).put("data", new JSONObject().put("fileid", fileid)
                     .put("path", base + "/service/upload/file?fileid=" + fileid).put("filename", fileid));
         });
         routes.put("service/upload/file", r -> files.get(r.p.optString("fileid")));
+        routes.put("resources/Oxford_English-Chinese_Dictionary.db3", dictionary);
+        // the crash log (crash/CrashHandler): its fields and report are kept as a log entry
+        routes.put("service/product/errorlogfile", r -> {
+            Map<String, byte[]> parts = formParts(r.body);
+            for (String name : parts.keySet()) r.p.put(name, new String(parts.get(name), StandardCharsets.UTF_8));
+            return log(r);
+        });
 
         // ---- the rest needs a signed-in user ----
         userRoutes.put("service/ping", r -> ok(""));
@@ -196,9 +205,10 @@ public class StandInServer {
         });
         userRoutes.put("service/user/redirectcode", r -> ok("").put("redirectCode", UUID.randomUUID().toString()));
         userRoutes.put("service/message/unread", r -> ok("0"));
-        userRoutes.put("service/invite/info", r -> ok(new JSONObject().put("qrcode", inviteQrCode(r.user)).put("inviteNum", 0)
+        userRoutes.put("service/invite/info", r -> ok(new JSONObject()
+                .put("qrcode", qrCode("qr" + r.user.getInt("userid"), base + "/invite?userid=" + r.user.getInt("userid"))).put("inviteNum", 0)
                 .put("url", base + "/invite?userid=" + r.user.getInt("userid")).put("inviteviptime", 0)
-                .put("myviptime", 0).put("invitedetail", "")));
+                .put("myviptime", 0).put("invitedetail", inviteDetail == null ? "" : inviteDetail)));
         userRoutes.put("service/vip/order", r -> paid ? ok(payOrder(r.p.optString("paytype")))
                 : fail("payment is not available: the order stays unpaid"));
         userRoutes.put("service/points/order", r -> fail("payment is not available: the order stays unpaid"));
@@ -207,7 +217,7 @@ public class StandInServer {
         userRoutes.put("service/sn/activate", r -> fail("serial number not accepted"));
         // resources: uploads, lists, downloads
         userRoutes.put("service/upload/info", r -> ok(new JSONObject().put("public", new JSONObject()
-                .put("platform", "0").put("school", "0").put("class", classRefs(r.user, "name")).put("group", new JSONArray()))
+                .put("platform", "0").put("school", "0").put("class", classRefs(r.user, "clsid", "name")).put("group", new JSONArray()))
                 .put("lastselect", r.user.getJSONObject("lastselect"))));
         userRoutes.put("service/upload/signature", r -> ok(new JSONObject().put("accessid", "standin")
                 .put("policy", r.p.optString("method")).put("signature", UUID.randomUUID().toString())
@@ -225,8 +235,9 @@ public class StandInServer {
             res.put("share", r.p.opt("share")).put("permission", r.p.opt("permission"));
             return ok("");
         });
-        userRoutes.put("service/wx/videoinfo", r -> ok(new JSONObject()
-                .put("public", new JSONObject().put("class", classRefs(r.user, "name")))
+        // the grades and subjects a test put in (addUploadOption)
+        userRoutes.put("service/wx/videoinfo", r -> ok(new JSONObject(uploadOptions().toString())
+                .put("public", new JSONObject().put("class", classRefs(r.user, "id", "name")))
                 .put("lastselect", new JSONObject().put("share", "0").put("subjectdesc", "")
                         .put("permission", new JSONObject().put("value", "0").put("classes", new JSONArray()))
                         .put("gradedesc", new JSONArray()))));
@@ -330,7 +341,7 @@ public class StandInServer {
             }
             return ok(new JSONObject().put("type", "10").put("clsid", cls.getInt("clsid")));
         });
-        userRoutes.put("service/classes/list", r -> ok(classRefs(r.user, "classname")));
+        userRoutes.put("service/classes/list", r -> ok(classRefs(r.user, "clsid", "classname")));
         userRoutes.put("service/classes/members", r -> {
             JSONObject cls = find(visibleClasses(r.user), "clsid", r.p.optString("clsid"));
             return cls == null ? fail("no such class") : ok(cls.getJSONArray("member"));
@@ -444,13 +455,7 @@ public class StandInServer {
                 .put("policy", r.p.optString("type")).put("signature", UUID.randomUUID().toString())
                 .put("dir", r.p.optString("type")).put("host", base + "/common/upload/form").put("callback", "")));
         // The signed form: its "file" part is kept and served like any uploaded file.
-        routes.put("common/upload/form", r -> {
-            String body = new String(r.body, StandardCharsets.ISO_8859_1);
-            String boundary = "\r\n" + body.substring(0, body.indexOf("\r\n"));
-            int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\"")) + 4;
-            return new JSONObject().put("Status", "OK")
-                    .put("Path", held(body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1)));
-        });
+        routes.put("common/upload/form", r -> new JSONObject().put("Status", "OK").put("Path", held(formParts(r.body).get("file"))));
         routes.put("wkb/question/upload", r -> {
             JSONObject q = find(questions, "id", r.p.optString("id"));
             if (q == null) return hbReply(0, "no such question", "");
@@ -503,7 +508,7 @@ public class StandInServer {
                 .put("Expiration", "2999-01-01T00:00:00Z"));
         // Requests signed "OSS id:signature" name an object key: start (?uploads), parts (?partNumber&uploadId) kept
         // as files "uploadId/part", then complete (?uploadId), which joins the listed parts into one file and answers
-        // as the backend's upload callback would.
+        // as the backend's upload callback would: the cover is the held file the callback body names as "thumbnail".
         storage = r -> {
             if (r.p.has("uploads")) {
                 r.reply.put("Content-Type", "application/xml");
@@ -520,7 +525,13 @@ public class StandInServer {
             while (part.find()) whole.write(files.remove(r.p.getString("uploadId") + "/" + part.group(1)));
             String fileid = String.valueOf(nextId++);
             files.put(fileid, whole.toByteArray());
-            return ok(new JSONObject().put("fileid", fileid).put("thumb_big", "").put("thumb_small", ""));
+            JSONObject callback = new JSONObject();
+            String sent = first(r.headers, "x-oss-callback");
+            if (sent != null) readForm(new JSONObject(new String(java.util.Base64.getDecoder().decode(sent), StandardCharsets.UTF_8))
+                    .optString("callbackBody"), callback);
+            String cover = files.containsKey(callback.optString("thumbnail"))
+                    ? base + "/service/upload/file?fileid=" + callback.getString("thumbnail") : "";
+            return ok(new JSONObject().put("fileid", fileid).put("thumb_big", cover).put("thumb_small", cover));
         };
         // live classes: the courses a test put in (addLiveClass), taught by their owner
         userRoutes.put("service/live/list", r -> {
@@ -536,8 +547,8 @@ public class StandInServer {
             }
             return ok(page).put("itemcount", mine.size());
         });
-        // No live time is sold (billing answers unpaid), so none remains; a course put in carries its own.
-        userRoutes.put("service/live/remain", r -> ok(new JSONObject().put("time", 0)));
+        // No live time is sold (billing answers unpaid): only the minutes a test gives (addLiveMinutes) remain.
+        userRoutes.put("service/live/remain", r -> ok(new JSONObject().put("time", r.user.optInt("liveminutes"))));
         userRoutes.put("service/live/usersig", r -> ok(new JSONObject().put("usersig", UUID.randomUUID().toString())));
         userRoutes.put("service/live/channel", liveRoute((r, live) -> ok(new JSONObject().put("userid", String.valueOf(r.user.getInt("userid")))
                     .put("appid", "standin").put("nonce", UUID.randomUUID().toString()).put("timestamp", System.currentTimeMillis() / 1000 + 86400)
@@ -782,6 +793,47 @@ public class StandInServer {
                 .put("size", apk.length).put("url", held(apk));
     }
 
+    private String inviteDetail;
+    private JSONObject uploadOptions;
+
+    /** Turns invitations on (the main menu shows its invite icon), with the page that details them; returns its address. */
+    public synchronized String openInvitations(byte[] detailPage) {
+        inviteDetail = held(detailPage);
+        return inviteDetail;
+    }
+
+    /** Gives the teacher signed up under this phone number live minutes (no live time is sold here). */
+    public synchronized void addLiveMinutes(String teacherPhone, int minutes) throws JSONException {
+        JSONObject user = userBy("usertitle", teacherPhone);
+        user.put("liveminutes", user.optInt("liveminutes") + minutes);
+    }
+
+    /**
+     * Puts an option in the video upload form's lists (service/wx/videoinfo): list "grade" (groups 基教, 职教, 高教,
+     * 其他) or "subject" (groups 基础, 自定); returns its id.
+     */
+    public synchronized int addUploadOption(String list, String group, String name) throws JSONException {
+        int id = nextId++;
+        uploadOptions().getJSONObject(list).getJSONArray(group).put(new JSONObject().put("id", id).put(list, name));
+        return id;
+    }
+
+    private JSONObject uploadOptions() throws JSONException {
+        if (uploadOptions == null) {
+            uploadOptions = new JSONObject().put("grade", new JSONObject().put("基教", new JSONArray()).put("职教", new JSONArray())
+                    .put("高教", new JSONArray()).put("其他", new JSONArray()))
+                    .put("subject", new JSONObject().put("基础", new JSONArray()).put("自定", new JSONArray()));
+        }
+        return uploadOptions;
+    }
+
+    /** What was sent to this log path (each request's parameters and form parts, oldest first), e.g. service/product/errorlogfile. */
+    public synchronized List<JSONObject> received(String path) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject entry : logs) if (path.equals(entry.optString("path"))) out.add(entry.optJSONObject("params"));
+        return out;
+    }
+
     /** Billing set to paid (tests only): orders are made and answered with their pay parameters. */
     public synchronized void setPaid() {
         paid = true;
@@ -800,11 +852,10 @@ public class StandInServer {
                 .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", UUID.randomUUID().toString());
     }
 
-    /** The user's invitation QR code (a PNG of the invitation link), held as a file; returns its address. */
-    private String inviteQrCode(JSONObject user) throws Exception {
-        String fileid = "qr" + user.getInt("userid");
+    /** A QR code (a PNG of this text), held as a file under this id; returns its address. */
+    private String qrCode(String fileid, String text) throws Exception {
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                base + "/invite?userid=" + user.getInt("userid"), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+                text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
         java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) png.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -830,6 +881,25 @@ public class StandInServer {
         ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
         for (int i = 0; i < 10; i++) mp3.write(frame);
         return mp3.toByteArray();
+    };
+
+    /** The dictionary's words (word, phonetic, part of speech, meaning). */
+    private static final String[][] WORDS = {{"apple", "ˈæpl", "n.", "苹果"}, {"banana", "bəˈnɑːnə", "n.", "香蕉"}, {"book", "bʊk", "n.", "书"}};
+
+    /** The dictionary database the app downloads (DictUtil): its Words table, made here from WORDS. */
+    private final Route dictionary = r -> {
+        java.io.File file = java.io.File.createTempFile("dict", ".db3");
+        file.delete();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("create table Words (word text, interpretation text, phonetic text, phrase text, synonym text)");
+        for (String[] w : WORDS) {
+            db.execSQL("insert into Words values (?, ?, ?, '[]', '[]')", new Object[]{w[0],
+                    new JSONArray().put(new JSONObject().put("PartOfSpeech", w[2]).put("Semantic", w[3])).toString(), w[1]});
+        }
+        db.close();
+        byte[] out = java.nio.file.Files.readAllBytes(file.toPath());
+        file.delete();
+        return out;
     };
 
     /** Reads one request (request line, headers, a Content-Length or chunked body), serves it and closes. */
@@ -865,6 +935,7 @@ public class StandInServer {
             // A school's own address is the base URL plus /schools/<id> (ServerConfig.setSchoolCode).
             r.path = uri.getPath().replaceAll("^/+", "").replaceFirst("^schools/[^/]+/", "");
             r.body = body;
+            r.headers = headers;
             r.p = new JSONObject();
             readForm(uri.getRawQuery(), r.p);
             String contentType = String.valueOf(first(headers, "content-type"));
@@ -974,12 +1045,13 @@ public class StandInServer {
         return find(users, key, value);
     }
 
-    private JSONObject saveResource(Req r, String restype) throws JSONException {
+    private JSONObject saveResource(Req r, String restype) throws Exception {
         JSONObject res = new JSONObject(r.p.toString()).put("resid", String.valueOf(nextId++))
                 .put("owner", r.user.getInt("userid")).put("restype", r.p.optString("restype", restype))
                 .put("username", r.user.optString("username"))
                 .put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        res.put("addtime", res.getString("createtime")).put("qrcode", base + "/service/download?resid=" + res.getString("resid"));
+        res.put("addtime", res.getString("createtime"))
+                .put("qrcode", qrCode("qr" + res.getString("resid"), base + "/service/download?resid=" + res.getString("resid")));
         resources.add(res);
         if (r.p.has("gradedesc")) {
             r.user.put("lastselect", new JSONObject().put("gradedesc", r.p.optString("gradedesc"))
@@ -1036,10 +1108,10 @@ public class StandInServer {
         return cls != null && cls.getInt("owner") == user.getInt("userid") ? cls : null;
     }
 
-    private JSONArray classRefs(JSONObject user, String nameKey) throws JSONException {
+    private JSONArray classRefs(JSONObject user, String idKey, String nameKey) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject cls : visibleClasses(user)) {
-            out.put(new JSONObject().put("clsid", cls.getInt("clsid")).put(nameKey, cls.getString("classname")));
+            out.put(new JSONObject().put(idKey, cls.getInt("clsid")).put(nameKey, cls.getString("classname")));
         }
         return out;
     }
@@ -1070,6 +1142,18 @@ public class StandInServer {
         String fileid = String.valueOf(nextId++);
         files.put(fileid, content);
         return base + "/service/upload/file?fileid=" + fileid;
+    }
+
+    /** The parts of a multipart form body by name (a file part's content as sent). */
+    private static Map<String, byte[]> formParts(byte[] body) {
+        String form = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : form.split(java.util.regex.Pattern.quote(form.substring(0, form.indexOf("\r\n"))))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head > 0 && name.find()) parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private static void removeWhere(JSONArray array, String key, Object value) {

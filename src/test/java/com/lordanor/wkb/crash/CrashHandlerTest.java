@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.lordanor.wkb.Steps;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -15,23 +17,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.config.ServerConfig;
 import app.crop.StoragePaths;
+import stubs.server.StandInServer;
 
-// A12: a crash is written to a trace file with the device details and passed on to the previous handler.
+// A12: a crash is written to a trace file with the device details, sent to the backend and passed on to the previous handler.
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 
+    private final StandInServer server = new StandInServer();
+
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(original);
+        server.stop();
     }
 
     @Test
-    public void crashIsWrittenAndPassedOn() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+    public void crashIsWrittenUploadedAndPassedOn() throws Exception {
+        ServerConfig.setServerUrl(server.start());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Throwable[] passedOn = {null};
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn[0] = error);
@@ -44,5 +50,7 @@ public class CrashHandlerTest {
         String trace = new String(Files.readAllBytes(traces[0].toPath()), "UTF-8");
         assertTrue(trace.contains("App Version: "));
         assertTrue(trace.contains("board crashed"));
+        Steps.await(() -> server.received("service/product/errorlogfile").size() == 1);
+        assertEquals(trace, server.received("service/product/errorlogfile").get(0).getString("CrashReport"));
     }
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
+import com.lordanor.wkb.ad.ui.InviteFriendActivity;
+import com.lordanor.wkb.ad.ui.InviteWebViewDetailActivity;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.FullscreenManager;
 import com.lordanor.wkb.importer.Theme6Main;
@@ -34,7 +38,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B1: main-menu tiles and buttons open their screens (B4, B6, B7 among them); A9: logging out from the header; B2: mode switch from the board's drawer menu.
+// B1: main-menu tiles and buttons open their screens (B4, B6, B7 among them); N3: the invite icon when invitations are on; A9: logging out from the header; B2: mode switch from the board's drawer menu.
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final StandInServer server = new StandInServer();
@@ -91,6 +95,22 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(menu.getString(R.string.login), name.getText().toString());
         assertEquals("1", Steps.reply(h -> RequestSender.send(token, h)).getString("data"));
+    }
+
+    @Test
+    public void inviteIconShowsWhenInvitationsAreOnAndLeadsToTheirDetails() throws Exception {
+        String detail = server.openInvitations("<html><body>Invite a friend</body></html>".getBytes("UTF-8"));
+        Steps.register(server, "Lin");
+        Steps.login();
+        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
+        View invite = menu.findViewById(R.id.menu_vip);
+        Steps.await(invite::hasOnClickListeners);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        Steps.click(invite);
+        InviteFriendActivity friends = Steps.follow(menu, InviteFriendActivity.class);
+        Steps.await(() -> ((ViewPager) friends.findViewById(R.id.vp_invite)).getAdapter() != null);
+        Steps.click(friends.findViewById(R.id.tv_text));
+        assertEquals(detail, Steps.follow(friends, InviteWebViewDetailActivity.class).getIntent().getStringExtra("url"));
     }
 
     @Test

@@ -157,8 +157,12 @@ public class LibraryKit {
     }
 
     public static String putResource(String base, String savePath, String title, String restype, byte[] file) throws Exception {
-        String fileid = new JSONObject(new String(call(base + "/service/upload/form", "application/octet-stream", file), "UTF-8"))
-                .getJSONObject("data").getString("fileid");
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        form.write("--standin-form\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n".getBytes("UTF-8"));
+        form.write(file);
+        form.write("\r\n--standin-form--\r\n".getBytes("UTF-8"));
+        String fileid = new JSONObject(new String(call(base + "/service/upload/form", "multipart/form-data; boundary=standin-form",
+                form.toByteArray()), "UTF-8")).getJSONObject("data").getString("fileid");
         return callJson(base + "/" + savePath, new JSONObject().put("title", title).put("fileid", fileid)
                 .put("restype", restype).put("thumbnail", "")).getJSONObject("data").getString("resid");
     }

@@ -59,12 +59,13 @@ public class LiveJobsTest {
 
     @Test
     public void liveListShowsRemainingMinutesAndOpensTheGuide() throws Exception {
+        server.addLiveMinutes("13900000001", 90);
         ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class).setup();
         LiveListActivity list = screen.get();
         TextView duration = list.findViewById(R.id.tv_duration);
         RecyclerView rv = ((PullLoadMoreRecyclerView) list.findViewById(R.id.rv)).getRecyclerView();
         SignedIn.until(() -> duration.getText().length() > 0 && rv.getAdapter().getItemCount() == 1);
-        assertEquals("剩余直播时长:" + TimeUtils.formatMinuteToHours(0), duration.getText().toString());
+        assertEquals("剩余直播时长:" + TimeUtils.formatMinuteToHours(90), duration.getText().toString());
         Steps.click(SignedIn.row(rv, 0).findViewById(R.id.tv_enter));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(LivingGuideActivity.class.getName(), next.getComponent().getClassName());

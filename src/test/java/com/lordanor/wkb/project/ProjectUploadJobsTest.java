@@ -106,6 +106,6 @@ public class ProjectUploadJobsTest {
         assertEquals(".zip", saved.getString("extension"));
         assertTrue(saved.getString("thumbnail").startsWith(base));
         String zip = new String(LibraryKit.call(base + "/service/download?resid=" + saved.getString("resid"), "text/plain", new byte[0]), "ISO-8859-1");
-        assertTrue(zip.contains("PK\u0003\u0004") && zip.contains("manifest.json"));
+        assertTrue(zip.startsWith("PK\u0003\u0004") && zip.contains("manifest.json"));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,8 +12,6 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.draw.shape.ImageCanvasItem;
-import app.math.Md5Utils;
 
-/** L6: the dictionary opens from the tools popup, finds a typed word, shows its card and inserts it on the board. */
+/** L6: the dictionary opens from the tools popup, downloads its database, finds a typed word, shows its card and inserts it on the board. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land")
 public class DictionaryTest {
@@ -39,20 +34,13 @@ public class DictionaryTest {
 
     @Test
     public void lookedUpWordCardLandsOnTheBoardAsAnImage() throws Exception {
-        File dict = new File(Environment.getExternalStorageDirectory() + "/examplevendor//cache/" + Md5Utils.md5("Oxford_English-Chinese_Dictionary"));
-        dict.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dict, null);
-        db.execSQL("create table Words (word text, interpretation text, phonetic text, phrase text, synonym text)");
-        db.execSQL("insert into Words values ('apple', '[{\"PartOfSpeech\":\"n.\",\"Semantic\":\"苹果\"}]', 'ˈæpl', '[]', '[]')");
-        db.execSQL("insert into Words values ('banana', '[{\"PartOfSpeech\":\"n.\",\"Semantic\":\"香蕉\"}]', 'bəˈnɑːnə', '[]', '[]')");
-        db.close();
-
         Theme6Main board = BoardHost.board("record");
         BoardHost.click(board, R.id.tbar_more);
         Steps.click(BoardHost.inPopup(R.id.more_tools));
         Steps.click(BoardHost.inPopup(R.id.more_dict));
         Intent open = shadowOf(board).getNextStartedActivity();
         DictActivity screen = Robolectric.buildActivity(DictActivity.class, open).setup().get();
+        Steps.await(() -> screen.wordsList.getAdapter() != null);
         BoardHost.idle(300);
         screen.searchBox.setText("app");
         RecyclerView words = screen.wordsList;
