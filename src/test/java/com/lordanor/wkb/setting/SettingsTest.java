@@ -34,7 +34,7 @@ import app.config.ServerConfig;
 import stubs.server.StandInServer;
 import wkb.core2.export.Wkb;
 
-// B4: settings save the recording quality the board's recorder reads, the tablet soft keys and the board's double-tap hotkeys, which the whiteboard then obeys; A10: deregister the account.
+// B4: settings save the recording quality the board's recorder reads and the board's aspect, the tablet soft keys and the board's double-tap hotkeys, which the whiteboard then obeys; A10: deregister the account.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final StandInServer server = new StandInServer();
@@ -62,9 +62,11 @@ public class SettingsTest {
     @Test
     public void boardAndTabletSettingsAreSaved() throws Exception {
         Settings settings = openFromMenu();
-        Steps.click(settings.findViewById(R.id.record_q2));
-        assertEquals("02", AppContext.getRecordQuality());
-        assertEquals(1280, AppContext.getRecordSizeWidth());
+        Steps.click(settings.findViewById(R.id.record_q3));
+        assertEquals("03", AppContext.getRecordQuality());
+        assertEquals(960, AppContext.getRecordSizeWidth());
+        Steps.click(settings.findViewById(R.id.display_43));
+        assertEquals(43, Wkb.getCanvasAspectratio());
         Steps.click(settings.findViewById(R.id.softkey_a));
         shadowOf(Looper.getMainLooper()).idle();
         String pointer = settings.getString(R.string.ferule);
