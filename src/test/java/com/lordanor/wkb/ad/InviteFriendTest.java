@@ -24,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// N3: inviting friends shows the four poster templates with the user's own QR code, and copies the user's invitation link.
+// N3: inviting friends shows the four poster templates with the user's own QR code, saves the shown poster, and copies the user's invitation link.
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
     private final StandInServer server = new StandInServer();
@@ -38,6 +39,7 @@ public class InviteFriendTest {
         ServerConfig.setServerUrl(server.start());
         Steps.register(server, "Lin");
         Steps.login();
+        Steps.grantStorage();
     }
 
     @After
@@ -58,6 +60,8 @@ public class InviteFriendTest {
         share.measure(0, 0);
         share.layout(0, 0, 900, 600);
         shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(share.findViewHolderForAdapterPosition(4).itemView);
+        assertEquals(invite.getString(R.string.img_success_save_to), ShadowToast.getTextOfLatestToast());
         Steps.click(share.findViewHolderForAdapterPosition(5).itemView);
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getText().toString();
