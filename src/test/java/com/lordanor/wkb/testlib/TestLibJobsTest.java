@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.ProgressBar;
 
+import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
@@ -29,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StandInServer;
 
-/** Job K2: the test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video. */
+/** Job K2: the test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLibJobsTest {
     private final StandInServer server = new StandInServer();
@@ -70,6 +72,7 @@ public class TestLibJobsTest {
         LibraryKit.signIn(server, "13800000062");
         WeikeBean video = LibraryKit.addLesson("question 14", 30000, new byte[]{4, 5, 6});
         video.setTlid("14");
+        video.setType("20");
         video.setState("90");
         video.setIsUploaded("0");
         WeikeBeanDaoHelper.getInstance().update(video);
@@ -78,8 +81,10 @@ public class TestLibJobsTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), UplaodService.class), service.get().onBind(null));
         TestLib lib = Robolectric.buildActivity(TestLib.class, new Intent()).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ProgressBar progress = lib.findViewById(R.id.video_upload_progress);
         service.withIntent(shadowOf(lib).getNextStartedService()).startCommand(0, 1);
         waitUntil("video uploaded", () -> "1".equals(WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).isUploaded()));
+        assertEquals(100, progress.getProgress());
         String resid = WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).getResid();
         assertArrayEquals(new byte[]{4, 5, 6}, LibraryKit.call(base + "/service/download?resid=" + resid, "text/plain", new byte[0]));
     }
