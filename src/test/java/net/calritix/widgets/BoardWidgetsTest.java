@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import app.ViewIds;
 import app.config.ServerConfig;
 import app.core.BoardController;
 import app.math.Md5Utils;
+import net.calritix.widgets.anthology.model.Article;
 import net.calritix.widgets.periodic.model.Periodic;
 import net.calritix.widgets.periodic.view.PeriodicTableView;
 import net.calritix.widgets.pinyin.model.Pinyin;
@@ -140,6 +142,19 @@ public class BoardWidgetsTest {
         assertTrue(text(widget).contains("床前明月光"));
         Steps.click(widget.findViewWithTag("translation"));
         assertTrue(text(widget).contains("明亮的月光照在床前"));
+        View menu = ReflectionHelpers.getField(widget, "menuView");
+        ViewGroup stages = ReflectionHelpers.getField(menu, "stageView"), grades = ReflectionHelpers.getField(menu, "gradeView");
+        for (int s = 0; s < stages.getChildCount(); s++) {
+            Steps.click(widget.findViewWithTag("menu"));
+            Steps.click(stages.getChildAt(s));
+            for (int g = 0; g < grades.getChildCount(); g++) {
+                if (g > 0) Steps.click(widget.findViewWithTag("menu"));
+                Steps.click(grades.getChildAt(g));
+                BoardHost.idle(300);
+                Steps.click(((RecyclerView) Steps.find(menu, v -> v instanceof RecyclerView)).getChildAt(0));
+                assertEquals(grades.getChildAt(g).getTag(), ReflectionHelpers.<Article>getField(widget, "article").gradeid);
+            }
+        }
     }
 
     private static String text(Widget anthology) {
