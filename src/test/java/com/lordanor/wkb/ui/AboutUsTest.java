@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A2: the update check in About reports the app up to date, or offers the newer version the server announces; B7: About's links, guide reset and the 7-tap entry.
+// A2: the update check in About reports the app up to date, or offers the newer version the server announces; B7: About's version, links, guide reset and the 7-tap entry.
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     private final StandInServer server = new StandInServer();
@@ -68,7 +68,8 @@ public class AboutUsTest {
     }
 
     @Test
-    public void linksGuideResetAndHiddenEntry() {
+    public void versionLinksGuideResetAndHiddenEntry() {
+        assertEquals("1.0", ((TextView) about.findViewById(R.id.appversion)).getText().toString());
         Steps.click(about.findViewById(R.id.title_right));
         assertEquals(ComplaintActivity.class.getName(), next());
         Steps.click(about.findViewById(R.id.privacy_policy));
