@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,12 +30,16 @@ import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.importer.RecordService;
 import com.lordanor.wkb.launch.Launch1Activity;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,18 +52,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
 /** K1: the menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "wkb.core2.recorderutil2")
+@Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = HBTestLibJobTest.Frames.class)
 public class HBTestLibJobTest {
+    /** The screen's part: a frame arrives at each SurfaceTexture made, as the recorder's virtual display does. */
+    @Implements(SurfaceTexture.class)
+    public static class Frames extends ShadowSurfaceTexture {
+        static final List<WeakReference<SurfaceTexture>> made = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void nativeInit(boolean detached, int texture, boolean single, WeakReference<SurfaceTexture> self) {
+            made.add(self);
+        }
+
+        static boolean drawn() {
+            for (WeakReference<SurfaceTexture> t : made) {
+                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative", ClassParameter.from(WeakReference.class, t));
+            }
+            return true;
+        }
+    }
+
     private final StandInServer server = new StandInServer();
     private String base;
     private HBTestLib lib;
@@ -71,6 +99,7 @@ public class HBTestLibJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         LibraryKit.appFolders();
         WeikeBeanDaoHelper.getInstance().deleteAll();
+        Frames.made.clear();
     }
 
     @After
@@ -130,6 +159,8 @@ public class HBTestLibJobTest {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+        waitUntil("screen recorded", () -> Frames.drawn()
+                && new File(AppConfig.wkbDir + ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recordName") + ".mp4").length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.save));
@@ -150,6 +181,7 @@ public class HBTestLibJobTest {
                 .getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals(question, mine.getInt("cid"));
         byte[] recorded = Files.readAllBytes(new File(AppConfig.wkbDir + video.getFile_name() + ".mp4").toPath());
+        assertTrue(recorded.length > 0);
         assertArrayEquals(recorded, LibraryKit.call(mine.getString("url"), "text/plain", new byte[0]));
         assertEquals(mine.getString("title"), ((TextView) row(rows).findViewById(R.id.video_title)).getText().toString());
     }
