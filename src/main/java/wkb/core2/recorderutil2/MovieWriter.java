@@ -10,7 +10,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Writes the encoded audio and video of one recording into an mp4 file through MediaMuxer. The
- * muxer starts once both tracks are added; samples that arrive before that are dropped.
+ * muxer starts once both tracks are added; samples that arrive before that are dropped. The
+ * Recorder stops this writer before its encoders, so a track that comes after stop() is refused.
  */
 public class MovieWriter {
 
@@ -41,6 +42,9 @@ public class MovieWriter {
 
     public void addAudioTrack(MediaFormat format) throws RecorderException {
         synchronized (this) {
+            if (mMediaMuxer == null) {
+                throw new RecorderException("混合器已停止");
+            }
             if (mAudioTrackIndex != INVALID_INDEX) {
                 throw new RecorderException("音频轨道已添加");
             }
@@ -53,6 +57,9 @@ public class MovieWriter {
     }
 
     public synchronized void addVideoTrack(MediaFormat format) throws RecorderException {
+        if (mMediaMuxer == null) {
+            throw new RecorderException("混合器已停止");
+        }
         if (mVideoTrackIndex != INVALID_INDEX) {
             throw new RecorderException("视频轨道已添加");
         }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,12 +33,9 @@ import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,41 +48,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.config.ServerConfig;
+import com.lordanor.wkb.Frames;
 import stubs.server.StandInServer;
 
 /** K1: the menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = HBTestLibJobTest.Frames.class)
+@Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = Frames.class)
 public class HBTestLibJobTest {
-    /** The screen's part: a frame arrives at each SurfaceTexture made, as the recorder's virtual display does. */
-    @Implements(SurfaceTexture.class)
-    public static class Frames extends ShadowSurfaceTexture {
-        static final List<WeakReference<SurfaceTexture>> made = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void nativeInit(boolean detached, int texture, boolean single, WeakReference<SurfaceTexture> self) {
-            made.add(self);
-        }
-
-        static boolean drawn() {
-            for (WeakReference<SurfaceTexture> t : made) {
-                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative", ClassParameter.from(WeakReference.class, t));
-            }
-            return true;
-        }
-    }
-
     private final StandInServer server = new StandInServer();
     private String base;
     private HBTestLib lib;

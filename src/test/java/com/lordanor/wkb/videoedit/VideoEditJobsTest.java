@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -39,11 +38,9 @@ import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 import com.universalvideoview.UniversalVideoView;
 
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,44 +49,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceTexture;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.config.ServerConfig;
+import com.lordanor.wkb.Frames;
 import stubs.server.StandInServer;
 
 /** Jobs F1–F5 (titles, split, cut, watermark, join) from the library's edit menu, behind the membership gate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp", shadows = VideoEditJobsTest.Frames.class)
+@Config(qualifiers = "w1280dp-h800dp", shadows = Frames.class)
 public class VideoEditJobsTest {
     private final StandInServer server = new StandInServer();
     private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
-
-    @Implements(SurfaceTexture.class)
-    public static class Frames extends ShadowSurfaceTexture {
-        static final List<WeakReference<SurfaceTexture>> made = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void nativeInit(boolean detached, int texture, boolean single, WeakReference<SurfaceTexture> self) {
-            made.add(self);
-        }
-
-        static boolean drawn() {
-            for (WeakReference<SurfaceTexture> t : made) {
-                ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative", ClassParameter.from(WeakReference.class, t));
-            }
-            return true;
-        }
-    }
 
     @Before
     public void start() throws Exception {
