@@ -60,14 +60,19 @@ public class DredgeVipTest {
         return toast != null && toast.contains(text);
     }
 
-    @Test
-    public void purchaseEndsUnpaid() throws Exception {
+    /** Once the products have loaded, the user opens VIP and confirms the payment. */
+    private void confirmPayment() throws Exception {
         Dialog wait = ShadowDialog.getLatestDialog();
         Steps.await(() -> !wait.isShowing());
         Steps.click(vip.findViewById(R.id.tv_dredge_vip));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment pay = (DialogFragment) vip.getSupportFragmentManager().findFragmentByTag("df");
         Steps.click(pay.getDialog().findViewById(R.id.bt_confirm_pay));
+    }
+
+    @Test
+    public void purchaseEndsUnpaid() throws Exception {
+        confirmPayment();
         Steps.await(() -> toastHas("unpaid"));
         assertEquals(0, LoginManager.getVipLevel());
         assertNull(shadowOf(vip).getNextStartedActivity());
@@ -77,12 +82,7 @@ public class DredgeVipTest {
     @Test
     public void paidPurchaseReachesTheSuccessPage() throws Exception {
         server.setPaid();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        Steps.await(() -> !wait.isShowing());
-        Steps.click(vip.findViewById(R.id.tv_dredge_vip));
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment pay = (DialogFragment) vip.getSupportFragmentManager().findFragmentByTag("df");
-        Steps.click(pay.getDialog().findViewById(R.id.bt_confirm_pay));
+        confirmPayment();
         Steps.await(() -> toastHas(vip.getString(R.string.pay_no_wx_installed)));
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;

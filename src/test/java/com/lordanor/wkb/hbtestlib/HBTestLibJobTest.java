@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaFormat;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +23,6 @@ import com.lordanor.wkb.ui6.RecordTest;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
-import com.lordanor.wkb.importer.RecordService;
 import com.lordanor.wkb.launch.Launch1Activity;
 import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
@@ -124,16 +120,7 @@ public class HBTestLibJobTest {
         int teacher = BaseApplication.getLoginUserBean().getHbUserId();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Steps.click(board.findViewById(R.id.record));
-        ShadowActivity.IntentForResult consent = consentAsked(board);
-        assertEquals(4387, consent.requestCode);
-        Bundle token = new Bundle();
-        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new RecordTest.Projection());
-        shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+        RecordTest.allowCapture(board, consentAsked(board));
         waitUntil("screen recorded", () -> Frames.drawn()
                 && new File(AppConfig.wkbDir + ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recordName") + ".mp4").length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

@@ -67,6 +67,19 @@ public class RecordTest {
         public void notifyVirtualDisplayCreated(int id) {}
     }
 
+    /** The user allows the screen capture that the board asks for; the record service it starts runs. */
+    public static void allowCapture(Activity board, ShadowActivity.IntentForResult consent) {
+        assertEquals(4387, consent.requestCode);
+        Bundle token = new Bundle();
+        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
+        shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+    }
+
     @After
     public void close() {
         BoardHost.close();
@@ -80,16 +93,7 @@ public class RecordTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         BoardHost.click(board, R.id.record_init);
         if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
-        ShadowActivity.IntentForResult consent = shadowOf(board).getNextStartedActivityForResult();
-        assertEquals(4387, consent.requestCode);
-        Bundle token = new Bundle();
-        token.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Projection());
-        shadowOf(board).receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(token));
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!RecordService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(RecordService.class, service).create().startCommand(0, 1);
+        allowCapture(board, shadowOf(board).getNextStartedActivityForResult());
         DisplayManager screens = (DisplayManager) board.getSystemService(Context.DISPLAY_SERVICE);
         Steps.await(() -> screens.getDisplays().length > 1);
         assertEquals(ScreenRecorder.RecordState.RECORDING, ScreenRecorder.getInstance().getState());
