@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -109,7 +110,10 @@ public final class Steps {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
-    /** A user's tap: it comes a frame after the last one (ButterKnife drops taps within a frame), then the app runs. */
+    /**
+     * A user's tap: only on a control with a visible part on the screen, laid out as the next frame lays it out; it comes a
+     * frame after the last one (ButterKnife drops taps within a frame), then the app runs.
+     */
     public static void click(View view) {
         try {
             Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
@@ -120,8 +124,24 @@ public final class Steps {
         }
         assertTrue("nothing to tap", view != null);
         View target = find(view, View::hasOnClickListeners);
-        (target == null ? view : target).performClick();
+        target = target == null ? view : target;
+        View root = target.getRootView();
+        if (root.isLayoutRequested() && root.getWidth() > 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
+        assertTrue(name(target) + " has no visible part on the screen", target.isShown() && target.getGlobalVisibleRect(new Rect()));
+        target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return view.getClass().getSimpleName();
+        }
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -177,7 +177,7 @@ public class TabletJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(tablet, -40, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = list.findViewById(R.id.list_device);
-        devices.getAdapter().getView(0, null, devices).findViewById(R.id.device_conn).performClick();
+        Steps.click(devices.getAdapter().getView(0, null, devices).findViewById(R.id.device_conn));
         shadowOf(board).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         answer(tablet, shadowOf(tablet).getBluetoothGatts().get(0));

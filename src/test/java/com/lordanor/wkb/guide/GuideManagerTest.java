@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.view.View;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 
@@ -27,7 +28,7 @@ public class GuideManagerTest {
         GuideManager.getInstance().showPdfImportGuide();
         View gotIt = decor.findViewById(R.id.tv_iknow);
         assertNotNull(gotIt);
-        gotIt.performClick();
+        Steps.click(gotIt);
         assertNull(decor.findViewById(R.id.tv_iknow));
         assertEquals(1, BaseApplication.get("pdf_import_guide", 0));
         GuideManager.getInstance().showPdfImportGuide();

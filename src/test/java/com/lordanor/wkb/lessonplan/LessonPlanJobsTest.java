@@ -96,7 +96,7 @@ public class LessonPlanJobsTest {
         Steps.click(board.findViewById(R.id.tbar_more));
         Steps.click(BoardHost.inPopup(R.id.more_lessonplan));
         LessonPlanList plans = Steps.follow(board, LessonPlanList.class);
-        findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_remote)).performClick();
+        Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_remote)));
         RecyclerView remote = ((PullLoadMoreRecyclerView) plans.findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         SignedIn.until(() -> remote.getAdapter().getItemCount() == 1);
         Steps.click(SignedIn.row(remote, 0).findViewById(R.id.lesson_download));
@@ -104,7 +104,7 @@ public class LessonPlanJobsTest {
         String dir = AppConfig.lessonPackDir + lppid + File.separator;
         assertArrayEquals(slides, Files.readAllBytes(new File(dir + pdf + ".pdf").toPath()));
 
-        findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_local)).performClick();
+        Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_local)));
         Steps.click(SignedIn.row(plans.findViewById(R.id.lessonplan_local_list), 0).findViewById(R.id.lesson_item));
         Steps.giveBack(board, plans);
         View lesson = Steps.find(board.getWindow().getDecorView(), v -> v instanceof LessonView);

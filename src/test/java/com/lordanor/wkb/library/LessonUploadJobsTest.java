@@ -23,6 +23,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.ui.AccountInput;
@@ -92,7 +93,7 @@ public class LessonUploadJobsTest {
         RecyclerView list = ((PullLoadMoreRecyclerView) library.findViewById(R.id.weike_list)).getRecyclerView();
         list.measure(2000, 2000);
         list.layout(0, 0, 2000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.library_cloud).performClick();
+        Steps.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.library_cloud));
         return library;
     }
 
@@ -121,11 +122,11 @@ public class LessonUploadJobsTest {
         assertEquals(VideoUpload.class.getName(), open.getComponent().getClassName());
         VideoUpload upload = Robolectric.buildActivity(VideoUpload.class, open).setup().get();
         waitUntil("form from the server", () -> "vectors".equals(((TextView) upload.findViewById(R.id.uploadvideo_title)).getText().toString()));
-        ((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6).performClick();
-        ((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1).performClick();
-        ((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0).performClick();
-        upload.findViewById(R.id.upload_next).performClick();
-        upload.findViewById(R.id.upload_permit_done).performClick();
+        Steps.click(((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6));
+        Steps.click(((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1));
+        Steps.click(((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0));
+        Steps.click(upload.findViewById(R.id.upload_next));
+        Steps.click(upload.findViewById(R.id.upload_permit_done));
         waitUntil("QR page opened", () -> shadowOf(upload).peekNextStartedActivityForResult() != null);
 
         JSONObject listed = LibraryKit.callJson(base + "/service/resource/mine", new JSONObject().put("start", 0))
@@ -149,7 +150,7 @@ public class LessonUploadJobsTest {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         int before = camera.list().length;
-        page.findViewById(R.id.upload_qrcode_save).performClick();
+        Steps.click(page.findViewById(R.id.upload_qrcode_save));
         assertEquals(before + 1, camera.list().length);
         assertTrue(page.isFinishing());
         assertEquals(1049, shadowOf(page).getResultCode());
@@ -165,9 +166,9 @@ public class LessonUploadJobsTest {
         TextView grade = upload.findViewById(R.id.uploadvideo_grade);
         grade.requestFocus();
         waitUntil("grades from the server", () -> LibraryKit.findText(upload.getWindow().getDecorView(), "Grade 7") != null);
-        LibraryKit.findText(upload.getWindow().getDecorView(), "Grade 7").performClick();
+        Steps.click(LibraryKit.findText(upload.getWindow().getDecorView(), "Grade 7"));
         ViewGroup steps = upload.findViewById(R.id.upload_frg_main);
-        steps.getChildAt(steps.getChildCount() - 1).findViewById(R.id.tbar_left).performClick();
+        Steps.click(steps.getChildAt(steps.getChildCount() - 1).findViewById(R.id.tbar_left));
         assertEquals("Grade 7, ", grade.getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.WeikeBean;
@@ -62,14 +63,14 @@ public class LibraryJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("00:03", ((TextView) row(list, 0).itemView.findViewById(R.id.weike_duration)).getText().toString());
 
-        row(list, 1).itemView.findViewById(R.id.weike_play).performClick();
+        Steps.click(row(list, 1).itemView.findViewById(R.id.weike_play));
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(LocalVideoPlay2.class.getName(), play.getComponent().getClassName());
         assertEquals((long) kept.getId(), play.getLongExtra("weikeId", 0));
         Robolectric.buildActivity(LocalVideoPlay2.class, play).setup();
 
         String oldName = kept.getFile_name();
-        row(list, 1).itemView.findViewById(R.id.weike_edit).performClick();
+        Steps.click(row(list, 1).itemView.findViewById(R.id.weike_edit));
         clickInDialog(screen.getString(R.string.rename));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(app.dialog.ViewIds.alert_dialog_input_edittext)).setText("halves");
         clickInDialog(screen.getString(R.string.library_edit_ok));
@@ -78,7 +79,7 @@ public class LibraryJobsTest {
         assertTrue(new File(AppConfig.wkbDir + renamed.getFile_name() + ".mp4").exists());
         assertFalse(new File(AppConfig.wkbDir + oldName + ".mp4").exists());
 
-        row(list(screen), 0).itemView.findViewById(R.id.weike_delete).performClick();
+        Steps.click(row(list(screen), 0).itemView.findViewById(R.id.weike_delete));
         clickInDialog(screen.getString(R.string.delete));
         assertNull(WeikeBeanDaoHelper.getInstance().getDataById(gone.getId()));
         assertFalse(new File(AppConfig.wkbDir + gone.getFile_name() + ".mp4").exists());
@@ -89,11 +90,11 @@ public class LibraryJobsTest {
     public void noticeOpensTheCompanionAppOrOffersItsDownload() {
         Library2 screen = Robolectric.buildActivity(Library2.class, new Intent()).setup().get();
         idle();
-        screen.findViewById(R.id.weike_storenotice_bar).performClick();
+        Steps.click(screen.findViewById(R.id.weike_storenotice_bar));
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Wkzj.class.getName(), open.getComponent().getClassName());
         Wkzj wkzj = Robolectric.buildActivity(Wkzj.class, open).setup().get();
-        wkzj.findViewById(R.id.librmt_wkzj).performClick();
+        Steps.click(wkzj.findViewById(R.id.librmt_wkzj));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(wkzj).getNextStartedActivity());
 
@@ -105,7 +106,7 @@ public class LibraryJobsTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
-        wkzj.findViewById(R.id.librmt_wkzj).performClick();
+        Steps.click(wkzj.findViewById(R.id.librmt_wkzj));
         assertEquals(main, shadowOf(wkzj).getNextStartedActivity().getComponent());
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
@@ -130,7 +131,7 @@ public class LibraryKit {
         View v = findText(dialog.getWindow().getDecorView(), text);
         assertTrue("no \"" + text + "\" in the dialog", v != null);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        Steps.click(v);
         idle();
     }
 
@@ -192,20 +193,7 @@ public class LibraryKit {
     }
 
     public static void tap(View root) {
-        View v = clickable(root);
-        assertTrue("nothing to click", v != null);
-        v.performClick();
+        Steps.click(root);
         idle();
-    }
-
-    private static View clickable(View root) {
-        if (root.hasOnClickListeners()) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

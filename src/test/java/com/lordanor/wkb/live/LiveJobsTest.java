@@ -86,15 +86,15 @@ public class LiveJobsTest {
         TextView start = guide.findViewById(R.id.tv_start);
         assertEquals(GuideFakeDataProvider.getOnlineNum() + "/" + GuideFakeDataProvider.getAllNum(),
                 ((TextView) guide.findViewById(R.id.tv_member)).getText().toString());
-        start.performClick();
+        Steps.click(start);
         shadowOf(Looper.getMainLooper()).idle();
-        guide.getWindow().getDecorView().findViewById(R.id.tv_continue).performClick();
+        Steps.click(guide.getWindow().getDecorView().findViewById(R.id.tv_continue));
         assertEquals(guide.getString(R.string.stop_live), start.getText().toString());
-        start.performClick();
+        Steps.click(start);
         shadowOf(Looper.getMainLooper()).idle();
-        guide.getWindow().getDecorView().findViewById(R.id.tv_continue).performClick();
+        Steps.click(guide.getWindow().getDecorView().findViewById(R.id.tv_continue));
         assertEquals(guide.getString(R.string.exit_live_room_1), start.getText().toString());
-        start.performClick();
+        Steps.click(start);
         assertTrue(guide.isFinishing());
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.ProjectBean;
@@ -98,13 +99,13 @@ public class ProjectJobsTest {
         RecyclerView grid = grid(screen, 0);
         assertEquals(1, grid.getAdapter().getItemCount());
 
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_edit).performClick();
+        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_edit));
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(app.dialog.ViewIds.alert_dialog_input_edittext)).setText("volume");
         clickInDialog(screen.getString(R.string.save));
         assertEquals("volume", ProjectBeanDaoHelper.getInstance().getDataById(area.getId()).getTitle());
 
-        grid(screen, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_delete).performClick();
+        Steps.click(grid(screen, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_delete));
         clickInDialog(screen.getString(R.string.delete));
         assertNull(ProjectBeanDaoHelper.getInstance().getDataById(area.getId()));
         assertFalse(new File(StoragePaths.workspaceDir + area.getFilepath()).exists());
@@ -124,9 +125,9 @@ public class ProjectJobsTest {
 
         Project screen = Robolectric.buildActivity(Project.class, new Intent()).setup().get();
         idle();
-        findText(screen.getWindow().getDecorView(), screen.getString(R.string.project_title_remote)).performClick();
+        Steps.click(findText(screen.getWindow().getDecorView(), screen.getString(R.string.project_title_remote)));
         waitUntil("cloud list", () -> grid(screen, 1).getAdapter().getItemCount() > 0);
-        grid(screen, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_download).performClick();
+        Steps.click(grid(screen, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_download));
         waitUntil("downloaded", () -> screen.getString(R.string.downloaded).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ProjectBeanDaoHelper.getInstance().getAllData().size());
         ProjectBean local = (ProjectBean) ProjectBeanDaoHelper.getInstance().getAllData().get(0);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.ProjectBean;
@@ -82,7 +83,7 @@ public class ProjectUploadJobsTest {
                 .findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         grid.measure(2000, 2000);
         grid.layout(0, 0, 2000, 2000);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_cloud).performClick();
+        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_cloud));
         waitUntil("upload page opened", () -> shadowOf(projects).peekNextStartedActivity() != null);
         Intent open = shadowOf(projects).getNextStartedActivity();
         assertEquals(Upload.class.getName(), open.getComponent().getClassName());
@@ -90,10 +91,10 @@ public class ProjectUploadJobsTest {
 
         Upload upload = Robolectric.buildActivity(Upload.class, open).setup().get();
         waitUntil("form filled from the server", () -> "triangles".equals(((android.widget.TextView) upload.findViewById(R.id.uploadvideo_title)).getText().toString()));
-        ((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6).performClick();
-        ((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1).performClick();
-        ((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0).performClick();
-        upload.findViewById(R.id.upload_done).performClick();
+        Steps.click(((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6));
+        Steps.click(((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1));
+        Steps.click(((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0));
+        Steps.click(upload.findViewById(R.id.upload_done));
         waitUntil("uploaded and closed", upload::isFinishing);
         assertEquals(1050, shadowOf(upload).getResultCode());
 

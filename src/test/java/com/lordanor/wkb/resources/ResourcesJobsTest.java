@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.db.bean.AudioBean;
@@ -54,14 +55,14 @@ public class ResourcesJobsTest {
         PPTList screen = Robolectric.buildActivity(PPTList.class, new Intent()).setup().get();
         RecyclerView local = list(screen, R.id.resource_local_list);
         assertEquals(1, local.getAdapter().getItemCount());
-        local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.resource_item_left).performClick();
+        Steps.click(local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.resource_item_left));
         assertTrue(screen.isFinishing());
         assertEquals(1010, shadowOf(screen).getResultCode());
         assertEquals((long) pdf.getId(), shadowOf(screen).getResultIntent().getLongExtra("result", 0));
 
         PPTList again = Robolectric.buildActivity(PPTList.class, new Intent()).setup().get();
         idle();
-        findText(again.getWindow().getDecorView(), again.getString(R.string.resource_title_remote)).performClick();
+        Steps.click(findText(again.getWindow().getDecorView(), again.getString(R.string.resource_title_remote)));
         assertEquals(AccountInput.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -75,7 +76,7 @@ public class ResourcesJobsTest {
         AudioList screen = Robolectric.buildActivity(AudioList.class, new Intent()).setup().get();
         RecyclerView local = list(screen, R.id.audio_local_list);
         assertEquals(1, local.getAdapter().getItemCount());
-        local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.audio_item).performClick();
+        Steps.click(local.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.audio_item));
         assertTrue(screen.isFinishing());
         assertEquals(1011, shadowOf(screen).getResultCode());
         assertEquals("[" + audio.getId() + "]", shadowOf(screen).getResultIntent().getStringArrayListExtra("result").toString());

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.db.bean.WeikeBean;
@@ -56,7 +57,7 @@ public class LessonSaveShareTest {
         WeikeBean lesson = addLesson("fractions", 65000, new byte[]{7, 8, 9});
         Library2 screen = Robolectric.buildActivity(Library2.class, new Intent()).setup().get();
 
-        saveButton(screen).performClick();
+        Steps.click(saveButton(screen));
         idle();
         assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.func_balance, 1)) != null);
         clickInDialog(screen.getString(R.string.save_to_dcim));
@@ -64,13 +65,13 @@ public class LessonSaveShareTest {
         File copy = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/fractions.mp4");
         assertArrayEquals(new byte[]{7, 8, 9}, Files.readAllBytes(copy.toPath()));
 
-        saveButton(screen).performClick();
+        Steps.click(saveButton(screen));
         clickInDialog(screen.getString(R.string.save_to_dcim));
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenVipDialog);
         assertFalse(new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/fractions(1).mp4").exists());
         ShadowDialog.getLatestDialog().dismiss();
 
-        saveButton(screen).performClick();
+        Steps.click(saveButton(screen));
         clickInDialog(screen.getString(R.string.share_to_friends));
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -27,6 +27,7 @@ import android.widget.EditText;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.library.Library2;
@@ -113,7 +114,7 @@ public class VideoEditJobsTest {
         list.layout(0, 0, 2000, 2000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (LibraryKit.findText(row, lesson.getTitle()) != null) row.findViewById(R.id.weike_edit).performClick();
+            if (LibraryKit.findText(row, lesson.getTitle()) != null) Steps.click(row.findViewById(R.id.weike_edit));
         }
         clickInDialog(library.getString(option));
         return shadowOf(library).getNextStartedActivity();
@@ -136,7 +137,7 @@ public class VideoEditJobsTest {
     }
 
     private void click(Activity editor, int id) {
-        editor.findViewById(id).performClick();
+        Steps.click(editor.findViewById(id));
         idle();
     }
 
@@ -267,7 +268,7 @@ public class VideoEditJobsTest {
         VideoConcat concat = open(VideoConcat.class, R.string.video_concat, lesson);
         concat.videoList.measure(2000, 400);
         concat.videoList.layout(0, 0, 2000, 400);
-        concat.videoList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Steps.click(concat.videoList.findViewHolderForAdapterPosition(0).itemView);
         Intent choose = shadowOf(concat).getNextStartedActivity();
         assertEquals(LibrarySelector.class.getName(), choose.getComponent().getClassName());
         LibrarySelector selector = Robolectric.buildActivity(LibrarySelector.class, choose).setup().get();
@@ -278,7 +279,7 @@ public class VideoEditJobsTest {
         View mask = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weike_radio_mask);
         long now = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        LibraryKit.findText(selector.getWindow().getDecorView(), selector.getString(R.string.complete)).performClick();
+        Steps.click(LibraryKit.findText(selector.getWindow().getDecorView(), selector.getString(R.string.complete)));
         assertEquals(second.getId().longValue(), shadowOf(selector).getResultIntent().getLongArrayExtra("videos")[0]);
         shadowOf(concat).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         click(concat, R.id.save);

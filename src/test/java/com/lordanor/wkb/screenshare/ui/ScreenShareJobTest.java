@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.RecordService;
@@ -98,9 +99,9 @@ public class ScreenShareJobTest {
         controller = Robolectric.buildActivity(ScreenShare.class).setup();
         ScreenShare share = controller.get();
         ViewGroup sizes = share.findViewById(R.id.picturesize);
-        sizes.findViewById(1).performClick();
+        Steps.click(sizes.findViewById(1));
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenVipDialog);
-        share.findViewById(R.id.scanbtn).performClick();
+        Steps.click(share.findViewById(R.id.scanbtn));
         assertEquals(0, BaseApplication.get("SHARE_PICTURE_SIZE", -1));
         ScreenShareManager.getInstance().onScanQRCodeSuccess("http://wkzj/share?ip=127.0.0.1&version=1");
         shadowOf(Looper.getMainLooper()).idle();
