@@ -164,6 +164,9 @@ public class RtcCapture {
         surfaceManager.setDefaultBufferSize(cropParams.screenWidth, cropParams.screenHeight);
         surfaceManager.setOutputSize(cropParams.cutWidth, cropParams.cutHeight);
         crop(cropParams.x, cropParams.y, cropParams.width, cropParams.height);
+        // Android 14 refuses a virtual display from a projection that has no callback registered.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+        }, senderHandler);
         // The virtual display renders the full screen into the SurfaceManager input. Cropping and
         // scaling to the cut size happen in its filter.
         virtualDisplay = mediaProjection.createVirtualDisplay("Live Display", cropParams.screenWidth, cropParams.screenHeight, screenDensity, 0,
