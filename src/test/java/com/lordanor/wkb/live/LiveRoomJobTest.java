@@ -1,18 +1,22 @@
 package com.lordanor.wkb.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.utils.TimeUtils;
+import com.lordanor.wkb.ui6.RecordTest;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
@@ -71,12 +75,20 @@ public class LiveRoomJobTest {
         im.addMessageListener(msgs -> heard.add(msgs.get(0).getElement(0) instanceof TIMTextElem
                 ? ((TIMTextElem) msgs.get(0).getElement(0)).getText() : new String(((TIMCustomElem) msgs.get(0).getElement(0)).getData())));
 
-        LivingRtcActivity live = Robolectric.buildActivity(LivingRtcActivity.class, room("live" + liveid, liveid, "10")).setup().get();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ActivityController<LivingRtcActivity> screen = Robolectric.buildActivity(LivingRtcActivity.class, room("live" + liveid, liveid, "10")).setup();
+        LivingRtcActivity live = screen.get();
         RecyclerView members = live.findViewById(R.id.rv_rtc);
         Steps.await(() -> members.getAdapter().getItemCount() == 1);
+        View board = live.findViewById(R.id.wkbwrapper);
+        assertTrue(board.getWidth() > 0 && board.getHeight() > 0);
         Steps.click(live.findViewById(R.id.tv_start));
         Steps.await(() -> shadowOf(live).peekNextStartedActivityForResult() != null);
-        shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        Bundle consent = new Bundle();
+        consent.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new RecordTest.Projection());
+        shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtras(consent));
         assertEquals("10", server.liveClass(liveid).getString("status"));
 
         TIMTextElem text = new TIMTextElem();
@@ -93,16 +105,22 @@ public class LiveRoomJobTest {
         assertEquals("Teacher:", ((TextView) SignedIn.row(chat, 1).findViewById(R.id.tv_name)).getText().toString());
 
         TIMCustomElem apply = new TIMCustomElem();
-        apply.setData(("{\"action\":\"applyrtc\",\"data\":{\"userid\":\"" + student.getString("userid") + "\",\"username\":\"Li Lei\"}}").getBytes());
+        apply.setData(("{\"action\":\"applyrtc\",\"data\":{\"userid\":\"" + student.getString("userid") + "\",\"username\":\"Li Lei\",\"optime\":\"" + now() + "\"}}").getBytes());
         say(group, apply);
         Steps.await(() -> live.getString(R.string.applying).equals(((TextView) SignedIn.row(members, 0).findViewById(R.id.tv_state)).getText().toString()));
-        Steps.click(SignedIn.row(members, 0).findViewById(R.id.iv_connect));
+        Steps.click(live.findViewById(R.id.member));
+        Steps.click(members.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_connect));
         Steps.await(() -> heard.size() == 2 && heard.get(1).contains("\"allowrtc\""));
 
         Steps.click(live.findViewById(R.id.tv_start));
         Steps.clickInDialog(live.getString(R.string.ensure));
         Steps.await(() -> heard.size() == 3 && heard.get(2).contains("\"stoplive\""));
         assertEquals("90", server.liveClass(liveid).getString("status"));
+        Steps.click(live.findViewById(R.id.tv_start));
+        assertTrue(live.isFinishing());
+        screen.pause().stop().destroy();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
