@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.lordanor.wkb.R;
@@ -60,19 +61,22 @@ public class DredgeVipTest {
         return toast != null && toast.contains(text);
     }
 
-    /** Once the products have loaded, the user opens VIP and confirms the payment. */
-    private void confirmPayment() throws Exception {
+    /** Once the products have loaded, the user opens VIP, picks the way to pay (its row) and confirms the payment. */
+    private void confirmPayment(int way) throws Exception {
         Dialog wait = ShadowDialog.getLatestDialog();
         Steps.await(() -> !wait.isShowing());
         Steps.click(vip.findViewById(R.id.tv_dredge_vip));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment pay = (DialogFragment) vip.getSupportFragmentManager().findFragmentByTag("df");
+        Steps.click(pay.getDialog().findViewById(way));
+        assertEquals(way == R.id.rl_alipay, ((CheckBox) pay.getDialog().findViewById(R.id.cb_ail_pay)).isChecked());
+        assertEquals(way == R.id.rl_wechat, ((CheckBox) pay.getDialog().findViewById(R.id.cb_wechat_pay)).isChecked());
         Steps.click(pay.getDialog().findViewById(R.id.bt_confirm_pay));
     }
 
     @Test
     public void purchaseEndsUnpaid() throws Exception {
-        confirmPayment();
+        confirmPayment(R.id.rl_alipay);
         Steps.await(() -> toastHas("unpaid"));
         assertEquals(0, LoginManager.getVipLevel());
         assertNull(shadowOf(vip).getNextStartedActivity());
@@ -82,7 +86,7 @@ public class DredgeVipTest {
     @Test
     public void paidPurchaseReachesTheSuccessPage() throws Exception {
         server.setPaid();
-        confirmPayment();
+        confirmPayment(R.id.rl_wechat);
         Steps.await(() -> toastHas(vip.getString(R.string.pay_no_wx_installed)));
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;

@@ -3,11 +3,13 @@ package com.lordanor.wkb.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
@@ -49,6 +51,8 @@ public class PointConvertTest {
         Steps.js(page, "jScript", "pay", "{\"productno\":\"vip1\",\"price\":30,\"points\":300,\"allPoints\":500}");
         DialogFragment dialog = (DialogFragment) points.getSupportFragmentManager().findFragmentByTag("PointExchangeVipDialogFragment");
         assertNotNull(dialog);
+        Steps.click(dialog.getDialog().findViewById(R.id.rl_alipay));
+        assertTrue(((CheckBox) dialog.getDialog().findViewById(R.id.cb_ail_pay)).isChecked());
         Steps.click(dialog.getDialog().findViewById(R.id.bt_confirm_pay));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
