@@ -17,6 +17,8 @@ import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.InviteFriendActivity;
 import com.lordanor.wkb.base.BaseApplication;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +59,7 @@ public class InviteFriendTest {
         ImageView code = (ImageView) Steps.find(posters, v -> v.getId() == R.id.iv_qr_code);
         Steps.await(() -> code.getDrawable() != null);
         RecyclerView share = invite.findViewById(R.id.rv_share);
-        share.measure(0, 0);
-        share.layout(0, 0, 900, 600);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Steps.click(share.findViewHolderForAdapterPosition(4).itemView);
         assertEquals(invite.getString(R.string.img_success_save_to), ShadowToast.getTextOfLatestToast());
         Steps.click(share.findViewHolderForAdapterPosition(5).itemView);

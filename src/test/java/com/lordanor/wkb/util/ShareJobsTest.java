@@ -69,8 +69,6 @@ public class ShareJobsTest {
         String viewLog = sent.stream().filter(s -> s.startsWith("/service/ad/viewlog")).findFirst().orElse("");
         assertEquals("/service/ad/viewlog {adid=77}", viewLog);
         RecyclerView share = invite.findViewById(R.id.rv_share);
-        share.measure(0, 0);
-        share.layout(0, 0, 900, 600);
         idle();
         LibraryKit.tap(share.findViewHolderForAdapterPosition(0).itemView);
         waitUntil("share reported", () -> sent.stream().anyMatch(s -> s.startsWith("/service/ad/sharelog")));
