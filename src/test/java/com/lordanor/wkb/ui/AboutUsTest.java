@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.mirage.MirageActivity;
+import com.lordanor.wkb.util.DeviceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
@@ -33,6 +39,8 @@ public class AboutUsTest {
     @Before
     public void setUp() throws Exception {
         ServerConfig.setServerUrl(server.start());
+        DeviceUtils.initDeviceInfo();
+        assertTrue(AppContext.getScreenSize() > 7);
         about = Robolectric.buildActivity(AboutUs.class).setup().get();
     }
 
@@ -81,7 +89,10 @@ public class AboutUsTest {
         assertEquals(MirageActivity.class.getName(), next());
         BaseApplication.set("page_guide", 1);
         BaseApplication.set("menu_guide", 1);
-        about.findViewById(R.id.iv_img).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View logo = about.findViewById(R.id.iv_img);
+        assertTrue(logo.isShown() && logo.getGlobalVisibleRect(new Rect()));
+        logo.performLongClick();
         Steps.clickInDialog(about.getString(R.string.ensure));
         assertEquals(0, BaseApplication.get("page_guide", 1));
         assertEquals(0, BaseApplication.get("menu_guide", 1));
