@@ -69,12 +69,12 @@ public class CardTestJobTest {
             com.lordanor.wkb.offline.ui.Test test = Robolectric.buildActivity(com.lordanor.wkb.offline.ui.Test.class, open.intent).setup().get();
             pc.heard("checkdevice");
             pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
-            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(1);
+            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView online = list(test, TestQuestionAdapter.class);
             SignedIn.until(() -> online.getAdapter().getItemCount() == 1);
             Steps.click(SignedIn.row(online, 0).findViewById(R.id.qst_download));
-            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(0);
+            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(0, false);
             RecyclerView local = list(test, TeachQuestionAdapter.class);
             SignedIn.until(() -> local.getAdapter().getItemCount() == 1);
             Steps.click(SignedIn.row(local, 0).findViewById(R.id.fl_check));
