@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +71,8 @@ public class ClassJobsTest {
         Steps.click(page.findViewById(R.id.tv_once_create));
         assertFalse(page.isFinishing());
         Steps.type(page, R.id.input_class_name, "Class Three");
+        Steps.click(page.findViewById(R.id.tv_select_class));
+        ((DrawerLayout) page.findViewById(R.id.dl)).openDrawer(Gravity.RIGHT, false); // the slide it started ends (no frames drawn here)
         Steps.click(SignedIn.row(page.findViewById(R.id.rv_dl), 1));
         Steps.click(SignedIn.row(page.findViewById(R.id.rcv_subject_name), 0));
         Steps.click(page.findViewById(R.id.tv_once_create));
@@ -84,7 +88,7 @@ public class ClassJobsTest {
 
         SignedIn.as(server, "13900000012", "Colleague");
         CreateOrJoinClassActivity join = Robolectric.buildActivity(CreateOrJoinClassActivity.class).setup().get();
-        ((ViewPager) join.findViewById(R.id.vp_pager)).setCurrentItem(1);
+        ((ViewPager) join.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         Steps.type(join, R.id.et_input_class, classid);
         Steps.click(join.findViewById(R.id.iv_search));
@@ -113,7 +117,7 @@ public class ClassJobsTest {
 
         Steps.click(board.findViewById(R.id.tv_class_detail));
         ClazzInfo info = Steps.follow(board, ClazzInfo.class);
-        ((ViewPager) info.findViewById(R.id.vp_pager)).setCurrentItem(1);
+        ((ViewPager) info.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView groups = (RecyclerView) Steps.find(info.getWindow().getDecorView(),
                 v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ClassGroupAdapter);
