@@ -70,6 +70,7 @@ public class ImmTestJobTest {
             assertEquals(clsid, test.intent.getIntExtra("clsid", 0));
             assertEquals("127.0.0.1", test.intent.getStringExtra("serverIp"));
             shadowOf(board).receiveResult(test.intent, Activity.RESULT_CANCELED, null);
+            Steps.click(board.findViewById(R.id.tbar_interactive));
             Steps.click(board.findViewById(R.id.imm_test));
             View create = dialog(board, ImmTestCreateQuestOptimized1Dialog.class);
             pc.heard("checkdevice");

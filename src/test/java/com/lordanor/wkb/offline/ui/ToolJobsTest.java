@@ -124,6 +124,7 @@ public class ToolJobsTest {
         assertEquals("00", sec.getText().toString());
         Steps.click(timer.findViewById(R.id.iv_close));
 
+        Steps.click(board.findViewById(R.id.tbar_interactive));
         Steps.click(board.findViewById(R.id.screenshare_timer));
         Steps.clickInDialog(board.getString(R.string.count_down));
         View countdown = Steps.find(board.getWindow().getDecorView(), v -> v instanceof FloatingCountDown);
