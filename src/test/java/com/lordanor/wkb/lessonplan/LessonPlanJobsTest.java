@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,12 +27,12 @@ import com.lordanor.wkb.db.dao.LessonFileDaoHelper;
 import com.lordanor.wkb.db.dao.LessonPlanDaoHelper;
 import com.lordanor.wkb.db.dao.LessonQuestionDaoHelper;
 import com.lordanor.wkb.db.dao.TeachClazzMemberDaoHelper;
-import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.offline.ClassroomPc;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.utils.SyncUtils;
+import com.lordanor.wkb.project.Display;
 import com.lordanor.wkb.resources.LessonPlanList;
 import com.lordanor.wkb.util.DeviceUtils;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
@@ -93,20 +94,23 @@ public class LessonPlanJobsTest {
                 .put("resdetail", choice("601", "4", "A")), "<html>1/2 or 1/3?</html>".getBytes("UTF-8"));
         LibraryKit.hostDownloadService();
         Theme6Main board = SignedIn.board("record");
-        Steps.click(board.findViewById(R.id.tbar_more));
-        Steps.click(BoardHost.inPopup(R.id.more_lessonplan));
-        LessonPlanList plans = Steps.follow(board, LessonPlanList.class);
+        // The board's more popup offers lesson plans only in lesson-plan builds (DeviceUtils.isLessonPlanVersion()),
+        // which this build is not: the list opens as its own screen, and its pick goes to the board as the board takes it.
+        LessonPlanList plans = Robolectric.buildActivity(LessonPlanList.class, new Intent(board, LessonPlanList.class)).setup().get();
         Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_remote)));
+        Display.frames(plans);
         RecyclerView remote = ((PullLoadMoreRecyclerView) plans.findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         SignedIn.until(() -> remote.getAdapter().getItemCount() == 1);
-        Steps.click(SignedIn.row(remote, 0).findViewById(R.id.lesson_download));
+        Steps.click(shownRow(plans, remote, 0).findViewById(R.id.lesson_download));
         LibraryKit.waitUntil("downloaded", () -> LessonPlanDaoHelper.getInstance().queryByLppid(lppid) != null);
         String dir = AppConfig.lessonPackDir + lppid + File.separator;
         assertArrayEquals(slides, Files.readAllBytes(new File(dir + pdf + ".pdf").toPath()));
 
         Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_local)));
-        Steps.click(SignedIn.row(plans.findViewById(R.id.lessonplan_local_list), 0).findViewById(R.id.lesson_item));
-        Steps.giveBack(board, plans);
+        Display.frames(plans);
+        Steps.click(shownRow(plans, plans.findViewById(R.id.lessonplan_local_list), 0).findViewById(R.id.lesson_item));
+        assertEquals(1031, shadowOf(plans).getResultCode());
+        LessonUtil.getInstance().importLesson(shadowOf(plans).getResultIntent().getLongExtra("result", 0));
         View lesson = Steps.find(board.getWindow().getDecorView(), v -> v instanceof LessonView);
         RecyclerView materials = lesson.findViewById(R.id.files);
         SignedIn.until(() -> materials.getAdapter().getItemCount() == 2);
@@ -156,6 +160,15 @@ public class LessonPlanJobsTest {
         ViewPager pages = results.findViewById(R.id.vp);
         assertEquals("(1/2)", rightOfAnswered(pages.getChildAt(0)));
         assertEquals("(2/2)", rightOfAnswered(pages.getChildAt(1)));
+    }
+
+    /** A row of a list as the screen shows it, laid out at the screen's own size. */
+    private static View shownRow(Activity screen, RecyclerView list, int position) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String rightOfAnswered(View page) {
