@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lordanor.wkb.Steps;
@@ -57,6 +61,15 @@ public class ProjectUploadJobsTest {
         server.stop();
     }
 
+    /** A finger on a form field: it takes the focus, as a touch does, and the form opens that field's choices. */
+    private static void touch(View field) {
+        assertTrue(field.isShown() && field.getGlobalVisibleRect(new Rect()));
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, field.getWidth() / 2f, field.getHeight() / 2f, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, field.getWidth() / 2f, field.getHeight() / 2f, 0));
+        idle();
+    }
+
     @Test
     public void projectUploadsAsZipWithItsForm() throws Exception {
         LibraryKit.signIn(server, "13800000031");
@@ -75,6 +88,7 @@ public class ProjectUploadJobsTest {
         bean.setVersion("5");
         bean.setCreate_date("2024-05-01 10:00:00");
         bean.setPortrait("0");
+        bean.setRemamrk3("0");
         ProjectBeanDaoHelper.getInstance().addData(bean);
 
         Project projects = Robolectric.buildActivity(Project.class, new Intent()).setup().get();
@@ -83,6 +97,8 @@ public class ProjectUploadJobsTest {
                 .findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         grid.measure(2000, 2000);
         grid.layout(0, 0, 2000, 2000);
+        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
+        Display.frames(projects);
         Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_cloud));
         waitUntil("upload page opened", () -> shadowOf(projects).peekNextStartedActivity() != null);
         Intent open = shadowOf(projects).getNextStartedActivity();
@@ -91,8 +107,11 @@ public class ProjectUploadJobsTest {
 
         Upload upload = Robolectric.buildActivity(Upload.class, open).setup().get();
         waitUntil("form filled from the server", () -> "triangles".equals(((android.widget.TextView) upload.findViewById(R.id.uploadvideo_title)).getText().toString()));
+        touch(upload.findViewById(R.id.uploadvideo_grade));
         Steps.click(((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6));
+        touch(upload.findViewById(R.id.uploadvideo_subject));
         Steps.click(((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1));
+        touch(upload.findViewById(R.id.uploadvideo_booklet));
         Steps.click(((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0));
         Steps.click(upload.findViewById(R.id.upload_done));
         waitUntil("uploaded and closed", upload::isFinishing);
