@@ -93,7 +93,7 @@ public class LessonUploadJobsTest {
         RecyclerView list = ((PullLoadMoreRecyclerView) library.findViewById(R.id.weike_list)).getRecyclerView();
         list.measure(2000, 2000);
         list.layout(0, 0, 2000, 2000);
-        Steps.click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.library_cloud));
+        Steps.click(LibraryKit.buttonsOf(list.findViewHolderForAdapterPosition(0).itemView).findViewById(R.id.library_cloud));
         return library;
     }
 
@@ -122,8 +122,11 @@ public class LessonUploadJobsTest {
         assertEquals(VideoUpload.class.getName(), open.getComponent().getClassName());
         VideoUpload upload = Robolectric.buildActivity(VideoUpload.class, open).setup().get();
         waitUntil("form from the server", () -> "vectors".equals(((TextView) upload.findViewById(R.id.uploadvideo_title)).getText().toString()));
+        upload.findViewById(R.id.uploadvideo_grade).requestFocus();
         Steps.click(((ViewGroup) upload.findViewById(R.id.grade1)).getChildAt(6));
+        upload.findViewById(R.id.uploadvideo_subject).requestFocus();
         Steps.click(((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1));
+        upload.findViewById(R.id.uploadvideo_booklet).requestFocus();
         Steps.click(((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0));
         Steps.click(upload.findViewById(R.id.upload_next));
         Steps.click(upload.findViewById(R.id.upload_permit_done));

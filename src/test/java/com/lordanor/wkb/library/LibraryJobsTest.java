@@ -70,7 +70,7 @@ public class LibraryJobsTest {
         Robolectric.buildActivity(LocalVideoPlay2.class, play).setup();
 
         String oldName = kept.getFile_name();
-        Steps.click(row(list, 1).itemView.findViewById(R.id.weike_edit));
+        Steps.click(LibraryKit.buttonsOf(row(list, 1).itemView).findViewById(R.id.weike_edit));
         clickInDialog(screen.getString(R.string.rename));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(app.dialog.ViewIds.alert_dialog_input_edittext)).setText("halves");
         clickInDialog(screen.getString(R.string.library_edit_ok));
@@ -79,7 +79,7 @@ public class LibraryJobsTest {
         assertTrue(new File(AppConfig.wkbDir + renamed.getFile_name() + ".mp4").exists());
         assertFalse(new File(AppConfig.wkbDir + oldName + ".mp4").exists());
 
-        Steps.click(row(list(screen), 0).itemView.findViewById(R.id.weike_delete));
+        Steps.click(LibraryKit.buttonsOf(row(list(screen), 0).itemView).findViewById(R.id.weike_delete));
         clickInDialog(screen.getString(R.string.delete));
         assertNull(WeikeBeanDaoHelper.getInstance().getDataById(gone.getId()));
         assertFalse(new File(AppConfig.wkbDir + gone.getFile_name() + ".mp4").exists());
@@ -87,7 +87,8 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void noticeOpensTheCompanionAppOrOffersItsDownload() {
+    public void noticeOpensTheCompanionAppOrOffersItsDownload() throws Exception {
+        addLesson("fractions", 65000, new byte[]{1, 2, 3});
         Library2 screen = Robolectric.buildActivity(Library2.class, new Intent()).setup().get();
         idle();
         Steps.click(screen.findViewById(R.id.weike_storenotice_bar));

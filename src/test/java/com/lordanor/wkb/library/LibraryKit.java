@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppConfig;
+import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
@@ -190,6 +191,23 @@ public class LibraryKit {
                 AppConfig.cacheDir, AppConfig.cacheImagesDir, AppConfig.resourcesDir, AppConfig.audioDir}) {
             new File(dir).mkdirs();
         }
+    }
+
+    /** The frames a device draws while a view slides (a row's buttons coming in, a pager turning to its page). */
+    public static void frames(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    /** What a user does to reach a library row's buttons: while the row shows its info, tap it, and its buttons slide in. */
+    public static View buttonsOf(View row) {
+        View info = row.findViewById(R.id.weike_info);
+        if (info.getGlobalVisibleRect(new android.graphics.Rect())) {
+            Steps.click(info);
+            frames(row);
+        }
+        return row;
     }
 
     public static void tap(View root) {

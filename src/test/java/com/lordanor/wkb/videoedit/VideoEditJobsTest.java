@@ -64,7 +64,7 @@ import stubs.server.StandInServer;
 
 /** Jobs F1–F5 (titles, split, cut, watermark, join) from the library's edit menu, behind the membership gate. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp", shadows = Frames.class)
+@Config(shadows = Frames.class)
 public class VideoEditJobsTest {
     private final StandInServer server = new StandInServer();
     private final java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -114,7 +114,7 @@ public class VideoEditJobsTest {
         list.layout(0, 0, 2000, 2000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (LibraryKit.findText(row, lesson.getTitle()) != null) Steps.click(row.findViewById(R.id.weike_edit));
+            if (LibraryKit.findText(row, lesson.getTitle()) != null) Steps.click(LibraryKit.buttonsOf(row).findViewById(R.id.weike_edit));
         }
         clickInDialog(library.getString(option));
         return shadowOf(library).getNextStartedActivity();
