@@ -25,10 +25,12 @@ import android.widget.TextView;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.launch.fragment.MenuFragment;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.setting.Settings;
+import com.lordanor.wkb.setting.SettingsTest;
 import com.lordanor.wkb.ui.SNVip;
 import com.sun.net.httpserver.HttpServer;
 
@@ -88,9 +90,12 @@ public class TabletJobsTest {
     @Test
     public void tabletFromTheBoardDrawsAndRunsItsKeys() throws Exception {
         MenuFragment drawer = (MenuFragment) board.getSupportFragmentManager().findFragmentById(R.id.nav_view);
+        Steps.click(board.findViewById(R.id.tbar_menu));
+        BoardHost.frames(board, 800);
         Steps.click(drawer.getView().findViewById(R.id.settings));
         Settings settings = Steps.follow(board, Settings.class);
         shadowOf(Looper.getMainLooper()).idle();
+        SettingsTest.tab(settings, R.string.tablet);
         Steps.click(settings.findViewById(R.id.softkey_a));
         Steps.clickInDialog(settings.getString(R.string.Intelligent_graphic));
 
@@ -177,7 +182,7 @@ public class TabletJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(tablet, -40, new byte[0]);
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = list.findViewById(R.id.list_device);
-        Steps.click(devices.getAdapter().getView(0, null, devices).findViewById(R.id.device_conn));
+        Steps.click(Steps.find(devices, v -> v.getId() == R.id.device_conn));
         shadowOf(board).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         answer(tablet, shadowOf(tablet).getBluetoothGatts().get(0));
