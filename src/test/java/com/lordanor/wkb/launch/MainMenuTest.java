@@ -18,6 +18,7 @@ import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.ad.ui.InviteFriendActivity;
 import com.lordanor.wkb.ad.ui.InviteWebViewDetailActivity;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.FullscreenManager;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.launch.fragment.MenuFragment;
@@ -122,6 +123,8 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         MenuFragment drawer = (MenuFragment) board.getSupportFragmentManager().findFragmentById(R.id.nav_view);
         ViewGroup tiles = drawer.getView().findViewById(R.id.main);
+        Steps.click(board.findViewById(R.id.tbar_menu));
+        BoardHost.frames(board, 800);
         Steps.click(tiles.getChildAt(2));
         assertEquals(FullscreenManager.LaunchMode.SHARESCREEN, FullscreenManager.getInstance().getLaunchMode());
         Steps.click(tiles.getChildAt(1));

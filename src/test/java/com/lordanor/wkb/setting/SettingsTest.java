@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -59,6 +58,12 @@ public class SettingsTest {
         return settings;
     }
 
+    /** The user taps the settings tab with that title and its page slides in. */
+    public static void tab(Settings settings, int title) {
+        Steps.click(Steps.withText(settings.findViewById(R.id.tab_settings_menu), settings.getString(title)));
+        BoardHost.frames(settings, 800);
+    }
+
     @Test
     public void boardAndTabletSettingsAreSaved() throws Exception {
         Settings settings = openFromMenu();
@@ -67,6 +72,7 @@ public class SettingsTest {
         assertEquals(960, AppContext.getRecordSizeWidth());
         Steps.click(settings.findViewById(R.id.display_43));
         assertEquals(43, Wkb.getCanvasAspectratio());
+        tab(settings, R.string.tablet);
         Steps.click(settings.findViewById(R.id.softkey_a));
         shadowOf(Looper.getMainLooper()).idle();
         String pointer = settings.getString(R.string.ferule);
@@ -74,6 +80,7 @@ public class SettingsTest {
         assertEquals(3310, BaseApplication.getSoftkey("A"));
         assertEquals(pointer, ((TextView) settings.findViewById(R.id.softkey_a_value)).getText().toString());
 
+        tab(settings, R.string.whiteboard);
         Steps.click(settings.findViewById(R.id.hk_check));
         AppContext.setScreenModel(2);
         BoardHost.open(Whiteboard.class, new Intent(settings, Whiteboard.class));
@@ -93,8 +100,7 @@ public class SettingsTest {
         Steps.register(server, "Lin");
         Steps.login();
         Settings settings = openFromMenu();
-        ((ViewPager) settings.findViewById(R.id.vp_settings_pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(settings, R.string.accountmanager);
         Steps.click(Steps.withText(settings.getWindow().getDecorView(), "注销账号"));
         Steps.click(Steps.withText(settings.getWindow().getDecorView(), "确认注销账号"));
         Steps.await(() -> "已注销".equals(ShadowToast.getTextOfLatestToast()));
