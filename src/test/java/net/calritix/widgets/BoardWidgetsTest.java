@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ViewIds;
@@ -45,7 +44,6 @@ import wkb.core2.export.Wkb;
 
 /** L1–L5: each board widget inserts from its popup item and shows and plays its data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land")
 public class BoardWidgetsTest {
     private Theme6Main board;
 
@@ -94,7 +92,8 @@ public class BoardWidgetsTest {
     @Test
     public void planetSwitchesItsMapAndLegend() {
         Widget widget = insert(R.id.more_planet, true);
-        Steps.click(Steps.withText(widget, "卫星地图"));
+        Steps.click(Steps.find(widget, v -> v instanceof TextView && "卫星地图".equals(((TextView) v).getText().toString()) && v.isShown()));
+        BoardHost.idle(100);
         Steps.click(Steps.withText(widget, "六大板块"));
         BoardHost.idle(200);
         View legend = Steps.find(widget, v -> v.getClass().getSimpleName().equals("LegendView"));

@@ -72,6 +72,7 @@ public class DrawingToolsTest {
         assertTrue(BoardHost.shown().get(1) instanceof FunctionPlot);
 
         BoardHost.click(board, R.id.tbar_shape);
+        Steps.click(BoardHost.inPopup(R.id.tbar_tab_funcphysical));
         Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_funcphysical), 202002));
         BoardHost.stroke(30, 300, 100, 320, 200, 330);
         ShapeItem ruler = BoardHost.shown().get(2);

@@ -18,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.draw.shape.ImageCanvasItem;
 
 /** L6: the dictionary opens from the tools popup, downloads its database, finds a typed word, shows its card and inserts it on the board. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h320dp-land")
 public class DictionaryTest {
 
     @After
