@@ -102,17 +102,18 @@ public class Guide {
         @Override
         protected void onLayout(boolean changed, int l, int t, int r, int b) {
             readHoles();
-            RectF target = holes.isEmpty() ? new RectF(0, 0, r - l, b - t) : holes.get(0);
+            RectF target = holes.isEmpty() ? new RectF() : holes.get(0);
             for (int i = 0; i < getChildCount(); i++) {
                 View v = getChildAt(i);
                 Component c = (Component) v.getTag();
                 int w = v.getMeasuredWidth(), h = v.getMeasuredHeight();
                 float x, y;
-                boolean horizontal = c.getAnchor() == Component.ANCHOR_TOP || c.getAnchor() == Component.ANCHOR_BOTTOM
-                        || c.getAnchor() == Component.ANCHOR_OVER;
-                if (horizontal) {
-                    y = c.getAnchor() == Component.ANCHOR_TOP ? target.top - h
-                            : c.getAnchor() == Component.ANCHOR_BOTTOM ? target.bottom : target.top;
+                boolean horizontal = c.getAnchor() == Component.ANCHOR_TOP || c.getAnchor() == Component.ANCHOR_BOTTOM;
+                if (c.getAnchor() == Component.ANCHOR_OVER) {
+                    x = target.centerX() - w / 2f;
+                    y = target.centerY() - h / 2f;
+                } else if (horizontal) {
+                    y = c.getAnchor() == Component.ANCHOR_TOP ? target.top - h : target.bottom;
                     x = fit(c.getFitPosition(), target.left, target.right, w);
                 } else {
                     x = c.getAnchor() == Component.ANCHOR_LEFT ? target.left - w : target.right;
