@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -134,6 +136,16 @@ public final class Steps {
         assertTrue(name(target) + " has no visible part on the screen", target.isShown() && target.getGlobalVisibleRect(new Rect()));
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Time passing on the display: a frame every 16 ms, each drawing the view's window, so slides and page scrolls step on. */
+    public static void frames(View view) {
+        View root = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
+        }
     }
 
     private static String name(View view) {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.base.BaseApplication;
-import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.launch.fragment.MenuFragment;
 import com.lordanor.wkb.offline.SignedIn;
@@ -91,7 +90,7 @@ public class TabletJobsTest {
     public void tabletFromTheBoardDrawsAndRunsItsKeys() throws Exception {
         MenuFragment drawer = (MenuFragment) board.getSupportFragmentManager().findFragmentById(R.id.nav_view);
         Steps.click(board.findViewById(R.id.tbar_menu));
-        BoardHost.frames(board, 800);
+        Steps.frames(board.getWindow().getDecorView());
         Steps.click(drawer.getView().findViewById(R.id.settings));
         Settings settings = Steps.follow(board, Settings.class);
         shadowOf(Looper.getMainLooper()).idle();

@@ -128,7 +128,7 @@ public class HBTestLibJobTest {
         Steps.clickInDialog(board.getString(R.string.save));
         assertTrue(board.isFinishing());
         Steps.giveBack(lib, board);
-        LibraryKit.frames(lib.getWindow().getDecorView());
+        Steps.frames(lib.getWindow().getDecorView());
 
         WeikeBean video = WeikeBeanDaoHelper.getInstance().queryByType("20").get(0);
         assertEquals(String.valueOf(question), video.getTlid());

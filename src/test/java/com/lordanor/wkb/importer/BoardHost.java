@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -96,16 +94,6 @@ public final class BoardHost {
             if (all.get(i).getState().isVisible() && all.get(i).getType() != 600001) items.add(all.get(i));
         }
         return items;
-    }
-
-    /** Time passing on the display: a frame every 16 ms, each drawing the window, so slides and page scrolls step on. */
-    public static void frames(Activity screen, long ms) {
-        View root = screen.getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            root.draw(frame);
-        }
     }
 
     public static void click(Activity screen, int id) {

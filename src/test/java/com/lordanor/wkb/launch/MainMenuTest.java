@@ -18,7 +18,6 @@ import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.ad.ui.InviteFriendActivity;
 import com.lordanor.wkb.ad.ui.InviteWebViewDetailActivity;
 import com.lordanor.wkb.base.BaseApplication;
-import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.FullscreenManager;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.launch.fragment.MenuFragment;
@@ -124,7 +123,7 @@ public class MainMenuTest {
         MenuFragment drawer = (MenuFragment) board.getSupportFragmentManager().findFragmentById(R.id.nav_view);
         ViewGroup tiles = drawer.getView().findViewById(R.id.main);
         Steps.click(board.findViewById(R.id.tbar_menu));
-        BoardHost.frames(board, 800);
+        Steps.frames(board.getWindow().getDecorView());
         Steps.click(tiles.getChildAt(2));
         assertEquals(FullscreenManager.LaunchMode.SHARESCREEN, FullscreenManager.getInstance().getLaunchMode());
         Steps.click(tiles.getChildAt(1));

@@ -32,7 +32,6 @@ import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.offline.ClassroomPc;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.utils.SyncUtils;
-import com.lordanor.wkb.project.Display;
 import com.lordanor.wkb.resources.LessonPlanList;
 import com.lordanor.wkb.util.DeviceUtils;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
@@ -98,7 +97,7 @@ public class LessonPlanJobsTest {
         // which this build is not: the list opens as its own screen, and its pick goes to the board as the board takes it.
         LessonPlanList plans = Robolectric.buildActivity(LessonPlanList.class, new Intent(board, LessonPlanList.class)).setup().get();
         Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_remote)));
-        Display.frames(plans);
+        Steps.frames(plans.getWindow().getDecorView());
         RecyclerView remote = ((PullLoadMoreRecyclerView) plans.findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         SignedIn.until(() -> remote.getAdapter().getItemCount() == 1);
         Steps.click(shownRow(plans, remote, 0).findViewById(R.id.lesson_download));
@@ -107,7 +106,7 @@ public class LessonPlanJobsTest {
         assertArrayEquals(slides, Files.readAllBytes(new File(dir + pdf + ".pdf").toPath()));
 
         Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_local)));
-        Display.frames(plans);
+        Steps.frames(plans.getWindow().getDecorView());
         Steps.click(shownRow(plans, plans.findViewById(R.id.lessonplan_local_list), 0).findViewById(R.id.lesson_item));
         assertEquals(1031, shadowOf(plans).getResultCode());
         LessonUtil.getInstance().importLesson(shadowOf(plans).getResultIntent().getLongExtra("result", 0));

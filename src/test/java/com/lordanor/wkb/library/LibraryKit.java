@@ -193,19 +193,12 @@ public class LibraryKit {
         }
     }
 
-    /** The frames a device draws while a view slides (a row's buttons coming in, a pager turning to its page). */
-    public static void frames(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        idle();
-    }
-
     /** What a user does to reach a library row's buttons: while the row shows its info, tap it, and its buttons slide in. */
     public static View buttonsOf(View row) {
         View info = row.findViewById(R.id.weike_info);
         if (info.getGlobalVisibleRect(new android.graphics.Rect())) {
             Steps.click(info);
-            frames(row);
+            Steps.frames(row);
         }
         return row;
     }

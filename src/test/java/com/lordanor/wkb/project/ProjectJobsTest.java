@@ -100,7 +100,7 @@ public class ProjectJobsTest {
         assertEquals(1, grid.getAdapter().getItemCount());
 
         Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Display.frames(screen);
+        Steps.frames(screen.getWindow().getDecorView());
         Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_edit));
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(app.dialog.ViewIds.alert_dialog_input_edittext)).setText("volume");
@@ -108,7 +108,7 @@ public class ProjectJobsTest {
         assertEquals("volume", ProjectBeanDaoHelper.getInstance().getDataById(area.getId()).getTitle());
 
         Steps.click(grid(screen, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Display.frames(screen);
+        Steps.frames(screen.getWindow().getDecorView());
         Steps.click(grid(screen, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_delete));
         clickInDialog(screen.getString(R.string.delete));
         assertNull(ProjectBeanDaoHelper.getInstance().getDataById(area.getId()));
@@ -130,7 +130,7 @@ public class ProjectJobsTest {
         Project screen = Robolectric.buildActivity(Project.class, new Intent()).setup().get();
         idle();
         Steps.click(findText(screen.getWindow().getDecorView(), screen.getString(R.string.project_title_remote)));
-        Display.frames(screen);
+        Steps.frames(screen.getWindow().getDecorView());
         waitUntil("cloud list", () -> grid(screen, 1).getAdapter().getItemCount() > 0);
         Steps.click(grid(screen, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_download));
         waitUntil("downloaded", () -> screen.getString(R.string.downloaded).equals(ShadowToast.getTextOfLatestToast()));

@@ -98,7 +98,7 @@ public class ProjectUploadJobsTest {
         grid.measure(2000, 2000);
         grid.layout(0, 0, 2000, 2000);
         Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Display.frames(projects);
+        Steps.frames(projects.getWindow().getDecorView());
         Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_cloud));
         waitUntil("upload page opened", () -> shadowOf(projects).peekNextStartedActivity() != null);
         Intent open = shadowOf(projects).getNextStartedActivity();

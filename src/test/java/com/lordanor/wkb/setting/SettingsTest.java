@@ -61,7 +61,7 @@ public class SettingsTest {
     /** The user taps the settings tab with that title and its page slides in. */
     public static void tab(Settings settings, int title) {
         Steps.click(Steps.withText(settings.findViewById(R.id.tab_settings_menu), settings.getString(title)));
-        BoardHost.frames(settings, 800);
+        Steps.frames(settings.getWindow().getDecorView());
     }
 
     @Test

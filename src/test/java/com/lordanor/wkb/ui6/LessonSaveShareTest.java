@@ -43,9 +43,7 @@ public class LessonSaveShareTest {
     private View saveButton(Library2 screen) {
         idle();
         RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.weike_list)).getRecyclerView();
-        list.measure(2000, 2000);
-        list.layout(0, 0, 2000, 2000);
-        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.weike_share);
+        return LibraryKit.buttonsOf(list.findViewHolderForAdapterPosition(0).itemView).findViewById(R.id.weike_share);
     }
 
     @Test

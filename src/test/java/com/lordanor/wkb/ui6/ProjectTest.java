@@ -74,8 +74,8 @@ public class ProjectTest {
         BoardHost.idle(300);
         RecyclerView grid = ((PullLoadMoreRecyclerView) projects.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
-        grid.measure(2000, 2000);
-        grid.layout(0, 0, 2000, 2000);
+        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
+        Steps.frames(grid);
         Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_import));
         assertTrue(projects.isFinishing());
         BoardHost.idle(500);
