@@ -127,15 +127,25 @@ public final class Steps {
         assertTrue("nothing to tap", view != null);
         View target = find(view, View::hasOnClickListeners);
         target = target == null ? view : target;
-        View root = target.getRootView();
+        assertOnScreen(target);
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the view's window out as the next frame would, if anything asked for a layout. */
+    public static void layOut(View view) {
+        View root = view.getRootView();
         if (root.isLayoutRequested() && root.getWidth() > 0) {
             root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
             root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
         }
-        assertTrue(name(target) + " has no visible part on the screen", target.isShown() && target.getGlobalVisibleRect(new Rect()));
-        target.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a user's finger needs: the view, laid out as the next frame lays it out, has a visible part on the screen. */
+    public static void assertOnScreen(View view) {
+        layOut(view);
+        assertTrue(name(view) + " has no visible part on the screen", view.isShown() && view.getGlobalVisibleRect(new Rect()));
     }
 
     /** Time passing on the display: a frame every 16 ms, each drawing the view's window, so slides and page scrolls step on. */

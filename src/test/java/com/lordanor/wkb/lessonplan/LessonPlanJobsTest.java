@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -100,14 +99,14 @@ public class LessonPlanJobsTest {
         Steps.frames(plans.getWindow().getDecorView());
         RecyclerView remote = ((PullLoadMoreRecyclerView) plans.findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         SignedIn.until(() -> remote.getAdapter().getItemCount() == 1);
-        Steps.click(shownRow(plans, remote, 0).findViewById(R.id.lesson_download));
+        Steps.click(shownRow(remote, 0).findViewById(R.id.lesson_download));
         LibraryKit.waitUntil("downloaded", () -> LessonPlanDaoHelper.getInstance().queryByLppid(lppid) != null);
         String dir = AppConfig.lessonPackDir + lppid + File.separator;
         assertArrayEquals(slides, Files.readAllBytes(new File(dir + pdf + ".pdf").toPath()));
 
         Steps.click(findText(plans.getWindow().getDecorView(), plans.getString(R.string.lessonplan_title_local)));
         Steps.frames(plans.getWindow().getDecorView());
-        Steps.click(shownRow(plans, plans.findViewById(R.id.lessonplan_local_list), 0).findViewById(R.id.lesson_item));
+        Steps.click(shownRow(plans.findViewById(R.id.lessonplan_local_list), 0).findViewById(R.id.lesson_item));
         assertEquals(1031, shadowOf(plans).getResultCode());
         LessonUtil.getInstance().importLesson(shadowOf(plans).getResultIntent().getLongExtra("result", 0));
         View lesson = Steps.find(board.getWindow().getDecorView(), v -> v instanceof LessonView);
@@ -162,11 +161,8 @@ public class LessonPlanJobsTest {
     }
 
     /** A row of a list as the screen shows it, laid out at the screen's own size. */
-    private static View shownRow(Activity screen, RecyclerView list, int position) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    private static View shownRow(RecyclerView list, int position) {
+        Steps.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,7 +70,7 @@ public class ClassJobsTest {
         assertFalse(page.isFinishing());
         Steps.type(page, R.id.input_class_name, "Class Three");
         Steps.click(page.findViewById(R.id.tv_select_class));
-        ((DrawerLayout) page.findViewById(R.id.dl)).openDrawer(Gravity.RIGHT, false); // the slide it started ends (no frames drawn here)
+        Steps.frames(page.getWindow().getDecorView());
         Steps.click(SignedIn.row(page.findViewById(R.id.rv_dl), 1));
         Steps.click(SignedIn.row(page.findViewById(R.id.rcv_subject_name), 0));
         Steps.click(page.findViewById(R.id.tv_once_create));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -63,7 +62,7 @@ public class ProjectUploadJobsTest {
 
     /** A finger on a form field: it takes the focus, as a touch does, and the form opens that field's choices. */
     private static void touch(View field) {
-        assertTrue(field.isShown() && field.getGlobalVisibleRect(new Rect()));
+        Steps.assertOnScreen(field);
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, field.getWidth() / 2f, field.getHeight() / 2f, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, field.getWidth() / 2f, field.getHeight() / 2f, 0));

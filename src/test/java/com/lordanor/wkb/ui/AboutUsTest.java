@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,7 +90,7 @@ public class AboutUsTest {
         BaseApplication.set("menu_guide", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         View logo = about.findViewById(R.id.iv_img);
-        assertTrue(logo.isShown() && logo.getGlobalVisibleRect(new Rect()));
+        Steps.assertOnScreen(logo);
         logo.performLongClick();
         Steps.clickInDialog(about.getString(R.string.ensure));
         assertEquals(0, BaseApplication.get("page_guide", 1));
