@@ -83,6 +83,12 @@ public class InsertTest {
         View colour = ((ViewGroup) BoardHost.inPopup(R.id.tbar_bg_color)).getChildAt(1);
         Steps.click(colour);
         assertEquals(((ColorDrawable) colour.getBackground()).getColor(), Wkb.getBackgroundColor());
+        more(R.id.more_background);
+        Steps.click(((ViewGroup) BoardHost.inPopup(R.id.tbar_bg_image)).getChildAt(1));
+        assertEquals(R.drawable.bg_big_2, Wkb.getBackgroundResoure());
+        more(R.id.more_background);
+        Steps.click(((ViewGroup) BoardHost.inPopup(R.id.tbar_bg_image)).getChildAt(5));
+        assertEquals(131, shadowOf(board).getNextStartedActivityForResult().requestCode);
 
         more(R.id.more_photos_from_liberary);
         ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
