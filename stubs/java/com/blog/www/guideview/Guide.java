@@ -119,8 +119,8 @@ public class Guide {
                     x = c.getAnchor() == Component.ANCHOR_LEFT ? target.left - w : target.right;
                     y = fit(c.getFitPosition(), target.top, target.bottom, h);
                 }
-                int left = (int) x + dp(c.getXOffset());
-                int top = (int) y + dp(c.getYOffset()) + config.componentOffsetY;
+                int left = Math.max(0, Math.min((int) x + dp(c.getXOffset()), getWidth() - w));
+                int top = Math.max(0, Math.min((int) y + dp(c.getYOffset()) + config.componentOffsetY, getHeight() - h));
                 v.layout(left, top, left + w, top + h);
             }
         }

@@ -10,6 +10,8 @@ import android.view.View;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
+import com.lordanor.wkb.importer.BoardHost;
+import com.lordanor.wkb.importer.Theme6Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +35,15 @@ public class GuideManagerTest {
         assertEquals(1, BaseApplication.get("pdf_import_guide", 0));
         GuideManager.getInstance().showPdfImportGuide();
         assertNull(decor.findViewById(R.id.tv_iknow));
+    }
+
+    @Test
+    public void shareBoardGuideClosesAtIKnow() throws Exception {
+        Theme6Main board = BoardHost.board("sharescreen");
+        View decor = board.getWindow().getDecorView();
+        Steps.click(decor.findViewById(R.id.tv_iknow));
+        assertNull(decor.findViewById(R.id.tv_iknow));
+        assertEquals(1, BaseApplication.get("Screen_Guide", 0));
+        BoardHost.close();
     }
 }
