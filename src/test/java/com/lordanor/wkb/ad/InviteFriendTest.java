@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.ServerConfig;
@@ -66,5 +67,20 @@ public class InviteFriendTest {
         ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = clipboard.getText().toString();
         assertTrue(copied, copied.endsWith("/invite?userid=" + BaseApplication.getLoginUserBean().getUserid()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-port-xhdpi")
+    public void postersAndShareGridOnAPhone() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class).putExtra("type", 0);
+        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, start).setup().get();
+        ViewPager posters = invite.findViewById(R.id.vp_invite);
+        Steps.await(() -> posters.getAdapter() != null);
+        Steps.frames(posters);
+        RecyclerView share = invite.findViewById(R.id.rv_share);
+        assertTrue(posters.getWidth() > 0 && posters.getHeight() > 0 && share.getWidth() > 0);
+        Steps.assertOnScreen(Steps.find(posters, v -> v.getId() == R.id.iv_qr_code));
+        Steps.click(share.findViewHolderForAdapterPosition(4).itemView);
+        assertEquals(invite.getString(R.string.img_success_save_to), ShadowToast.getTextOfLatestToast());
     }
 }
