@@ -193,11 +193,16 @@ public class LibraryKit {
         }
     }
 
-    /** What a user does to reach a library row's buttons: while the row shows its info, tap it, and its buttons slide in. */
+    /** What a user does to reach a library row's buttons. */
     public static View buttonsOf(View row) {
-        View info = row.findViewById(R.id.weike_info);
-        if (info.getGlobalVisibleRect(new android.graphics.Rect())) {
-            Steps.click(info);
+        return buttonsOf(row, R.id.weike_info);
+    }
+
+    /** A card whose info (that id) covers its buttons: while the info shows, tap it, and the buttons slide in. */
+    public static View buttonsOf(View row, int info) {
+        View shown = row.findViewById(info);
+        if (shown.getGlobalVisibleRect(new android.graphics.Rect())) {
+            Steps.click(shown);
             Steps.frames(row);
         }
         return row;

@@ -99,17 +99,13 @@ public class ProjectJobsTest {
         RecyclerView grid = grid(screen, 0);
         assertEquals(1, grid.getAdapter().getItemCount());
 
-        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Steps.frames(screen.getWindow().getDecorView());
-        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_edit));
+        Steps.click(LibraryKit.buttonsOf(grid.findViewHolderForAdapterPosition(0).itemView, R.id.project_info).findViewById(R.id.project_edit));
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(app.dialog.ViewIds.alert_dialog_input_edittext)).setText("volume");
         clickInDialog(screen.getString(R.string.save));
         assertEquals("volume", ProjectBeanDaoHelper.getInstance().getDataById(area.getId()).getTitle());
 
-        Steps.click(grid(screen, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Steps.frames(screen.getWindow().getDecorView());
-        Steps.click(grid(screen, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_delete));
+        Steps.click(LibraryKit.buttonsOf(grid(screen, 0).findViewHolderForAdapterPosition(0).itemView, R.id.project_info).findViewById(R.id.project_delete));
         clickInDialog(screen.getString(R.string.delete));
         assertNull(ProjectBeanDaoHelper.getInstance().getDataById(area.getId()));
         assertFalse(new File(StoragePaths.workspaceDir + area.getFilepath()).exists());

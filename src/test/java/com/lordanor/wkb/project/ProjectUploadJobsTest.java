@@ -96,9 +96,7 @@ public class ProjectUploadJobsTest {
                 .findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
         grid.measure(2000, 2000);
         grid.layout(0, 0, 2000, 2000);
-        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Steps.frames(projects.getWindow().getDecorView());
-        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_cloud));
+        Steps.click(LibraryKit.buttonsOf(grid.findViewHolderForAdapterPosition(0).itemView, R.id.project_info).findViewById(R.id.project_cloud));
         waitUntil("upload page opened", () -> shadowOf(projects).peekNextStartedActivity() != null);
         Intent open = shadowOf(projects).getNextStartedActivity();
         assertEquals(Upload.class.getName(), open.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.project.Project;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
@@ -74,9 +75,7 @@ public class ProjectTest {
         BoardHost.idle(300);
         RecyclerView grid = ((PullLoadMoreRecyclerView) projects.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.pullLoadMoreRecyclerView)).getRecyclerView();
-        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_info));
-        Steps.frames(grid);
-        Steps.click(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.project_import));
+        Steps.click(LibraryKit.buttonsOf(grid.findViewHolderForAdapterPosition(0).itemView, R.id.project_info).findViewById(R.id.project_import));
         assertTrue(projects.isFinishing());
         BoardHost.idle(500);
         assertEquals(2, Wkb.pageList().size());
