@@ -45,6 +45,7 @@ public class AudioRecordFactory {
                     AudioRecordFactory.sharedRecorder = recorder;
                     return recorder;
                 }
+                recorder.release();
             }
         }
         return null;
@@ -69,7 +70,10 @@ public class AudioRecordFactory {
         // Probes only until some recorder has been created. Later calls return the rate of the
         // latest success.
         if (sharedRecorder == null) {
-            instance.tryCreateRecorder(source);
+            AudioRecord probe = instance.tryCreateRecorder(source);
+            if (probe != null) {
+                probe.release();
+            }
         }
         return AudioRecordFactory.sampleRate;
     }
