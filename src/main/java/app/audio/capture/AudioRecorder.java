@@ -14,7 +14,7 @@ public class AudioRecorder {
     private long baseNanoTime;
     private Thread thread;
     public  AudioFrameListener frameListener;
-    private boolean paused;
+    private volatile boolean paused;
 
     private ChannelMixer denoiser = new ChannelMixer();
     private AudioEffects echoCanceller = new AudioEffects();
@@ -82,13 +82,14 @@ public class AudioRecorder {
      */
     public void stop() {
         recorder.stop();
-        if (denoiser != null) {
-            denoiser.releaseAll();
-        }
 
         try {
             thread.join();
+            if (denoiser != null) {
+                denoiser.releaseAll();
+            }
             echoCanceller.release();
+            recorder.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
