@@ -38,9 +38,9 @@ public class IntRefCounter {
     }
 
     /**
-     * Unlike retain and release, this reads without holding the lock.
+     * Like retain and release, this reads while holding the lock.
      */
-    public int count(int refId) {
+    public synchronized int count(int refId) {
         Integer count = mMap.get(refId);
         return count == null ? 0 : count;
     }
