@@ -137,7 +137,8 @@ public class MarkupItem {
 
     /**
      * Records the rect in left, top, width and height. The scale factors then reduce to 1 for any
-     * rect with non-zero size, so the result is a translation to the rect's top-left.
+     * rect with non-zero size, so the result is a translation to the rect's top-left followed by
+     * the rotation about its center.
      */
     private Matrix buildMatrixForRect(RectF rect, float rotation) {
         this.left = rect.left;
@@ -149,7 +150,7 @@ public class MarkupItem {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         matrix.postTranslate(this.left, this.top);
-        matrix.postRotate(0, rect.centerX(), rect.centerY());
+        matrix.postRotate(rotation, rect.centerX(), rect.centerY());
         return matrix;
     }
 
@@ -287,7 +288,16 @@ public class MarkupItem {
                 strokeWidth = DisplayUtils.pxToDp(((float) jsonObject.getDouble("width")));
                 style = jsonObject.getInt("style");
                 JSONArray points2 = jsonObject.getJSONArray("points");
-                for (int i = 0; i < points2.length(); i++) {
+                // toJson repeats the first point at the end; that copy is not kept in memory.
+                int count2 = points2.length();
+                if (count2 > 1) {
+                    JSONArray first = points2.getJSONArray(0);
+                    JSONArray last = points2.getJSONArray(count2 - 1);
+                    if (first.getDouble(0) == last.getDouble(0) && first.getDouble(1) == last.getDouble(1)) {
+                        count2--;
+                    }
+                }
+                for (int i = 0; i < count2; i++) {
                     JSONArray dot = points2.getJSONArray(i);
                     points.add(new PointF((float) dot.getDouble(0), (float) dot.getDouble(1)));
                 }
@@ -297,6 +307,7 @@ public class MarkupItem {
                 color = Color.parseColor(jsonObject.getString("color"));
                 strokeWidth = DisplayUtils.pxToDp(((float) jsonObject.getDouble("width")));
                 style = jsonObject.getInt("style");
+                step = (float) jsonObject.optDouble("step", 0);
                 JSONArray points3 = jsonObject.getJSONArray("points");
                 for (int i = 0; i < points3.length(); i++) {
                     JSONArray dot = points3.getJSONArray(i);
@@ -454,7 +465,7 @@ public class MarkupItem {
                         ViewHost.INSTANCE.getContext(),
                         Uri.parse(fileUri));
                 setBitmap(bitmap);
-                if (version.equals("1.3")) {
+                if ("1.3".equals(version)) {
                     matrix = MatrixUtils.matrixFromJson(jsonObject.getJSONArray("matrix"));
                 }
                 break;
@@ -467,7 +478,7 @@ public class MarkupItem {
                 height = (float) jsonObject.getDouble("height");
                 textSize = (float) jsonObject.getDouble("text-size");
                 color = jsonObject.getInt("pen-color");
-                if (version.equals("1.3")) {
+                if ("1.3".equals(version)) {
                     matrix = MatrixUtils.matrixFromJson(jsonObject.getJSONArray("matrix"));
                 }
                 break;
@@ -477,7 +488,7 @@ public class MarkupItem {
                 color = jsonObject.getInt("pen-color");
                 strokeWidth = (float) jsonObject.getDouble("pen-width");
                 style = jsonObject.getInt("pen-style");
-                if (version.equals("1.0")) {
+                if ("1.0".equals(version)) {
                     JSONArray matrixValues = jsonObject.getJSONArray("accumu-matrix");
                     float[] m = new float[9];
                     // Array values fill m in order. Fewer than nine leave zeros, and more than
