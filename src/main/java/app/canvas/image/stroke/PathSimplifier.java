@@ -229,13 +229,12 @@ public class PathSimplifier {
             line = new Line(startPnt, endPnt);
             int leftCount = 0;
             int rightCount = 0;
-            // The loop stops rather than skips at the segment's first endpoint, so only points
-            // before segment i are counted; for i = 0 none are.
+            // The loop skips the segment's own endpoints and counts every other point.
             for (int j = 0; j < points.size(); j++) {
 
-                //stop at the start point or end point of the segment line
+                //skip the start point or end point of the segment line
                 if (j == i || j == i + 1)
-                    break;
+                    continue;
 
                 PointF rem = points.get(j);
                 if (!line.isOnLine(rem))
@@ -271,10 +270,11 @@ public class PathSimplifier {
             points = alignPoints(points);
         }
         if (points.size() >= 7) {
-            points = fitCircle(points);
-            if (points.size() == 2) {
+            List<PointF> fitted = fitCircle(points);
+            if (fitted != points) {
                 this.circle = true;
             }
+            points = fitted;
         }
         return points;
     }
