@@ -2808,6 +2808,7 @@ public class BoardController implements CanvasOverlay {
         String fileName0 = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
         Uri origUri = Uri.parse("file://" + fileName0);
         Bitmap firstBitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), imageUri);
+        if (firstBitmap == null) return false;
         firstBitmap = fitBitmap(firstBitmap, fitToParent);
         addImageItem(firstBitmap, x, y, imageUri, origUri, null);
         loadImageAsync(imageUri, fileName0);
@@ -3641,7 +3642,7 @@ public class BoardController implements CanvasOverlay {
         // Returns null when the background is missing or not a BitmapDrawable.
         Bitmap drawable = null;
         try {
-            drawable = ((BitmapDrawable) movableLayout.getBackground()).getBitmap();
+            drawable = ((BitmapDrawable) canvasContainer.getBackground()).getBitmap();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
