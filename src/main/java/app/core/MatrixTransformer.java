@@ -28,7 +28,7 @@ public class MatrixTransformer {
     private float savedScale;
     private float lastValidX, lastValidY;
     private float scale = 1.0f;
-    private float rotation = 0f;
+    private float rotation = Float.NaN;
     private float dragDx, dragDy;
     private boolean axisLockEnabled, lockedX, lockedY;
     private boolean translateEnabled;
@@ -148,7 +148,7 @@ public class MatrixTransformer {
         if (rotatable){
             float endAngle = AngleMath.angleBetween(x1, y1, x2, y2);
             // The first rotating step gives 0 and sets the baseline; endPinch clears it.
-            float angle = rotation == 0 ? 0 : endAngle - rotation;
+            float angle = Float.isNaN(rotation) ? 0 : endAngle - rotation;
             rotation = endAngle;
             pinchStep.postRotate(angle, center.x, center.y);
         }
@@ -192,6 +192,7 @@ public class MatrixTransformer {
 
     public void setScale(float scale) {
         this.scale = scale;
+        savedScale = scale;
         // Example: scale 2 gives bounds ±409600.
         minTranslate = -204800f * this.scale;
         maxTranslate = this.scale * 204800f;
@@ -245,7 +246,7 @@ public class MatrixTransformer {
         if (pinchStarted) {
             pinchStarted = false;
             lastCenter = null;
-            rotation = 0;
+            rotation = Float.NaN;
             // Returns the live accumulator, which the next pinch start resets.
             return pinchMatrix;
         }
@@ -268,9 +269,13 @@ public class MatrixTransformer {
     public void reset() {
         savedScale = 0;
         scale = 1.0f;
-        rotation = 0f;
+        rotation = Float.NaN;
         transX = 0;
         transY = 0;
+        lastValidX = 0;
+        lastValidY = 0;
+        minTranslate = -204800;
+        maxTranslate = 204800;
         matrix.reset();
         pinchMatrix.reset();
         dragMatrix.reset();
