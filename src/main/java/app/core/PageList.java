@@ -60,11 +60,7 @@ public class PageList {
     } else {
       Collections.swap(pages, index1, index2);
       current = pages.get((int) index2);
-      if (this.index == index2) {
-        this.index = index1;
-      } else if (this.index == index1) {
-        this.index = index2;
-      }
+      this.index = index2;
     }
 
     return current;
