@@ -69,7 +69,7 @@ public class PageManager {
     }
 
     private void recordHistory() {
-        for (int index = currentIndex; index < elements.size(); index++) {
+        for (int index = currentIndex + 1; index < elements.size(); index++) {
             history.release(elements.get(index).getType());
         }
     }
@@ -206,9 +206,11 @@ public class PageManager {
         ShapeItem item = findById(id);
         if (item != null) {
             trimHistory();
-            elements.remove(item);
+            boolean removed = elements.remove(item);
             currentIndex = elements.size() - 1;
-            history.release(item.getType());
+            if (removed) {
+                history.release(item.getType());
+            }
         }
     }
 
@@ -322,9 +324,11 @@ public class PageManager {
     public void removeElement(ShapeItem item) {
         if (item != null){
             trimHistory();
-            elements.remove(item);
+            boolean removed = elements.remove(item);
             currentIndex = elements.size() -1;
-            history.release(item.getType());
+            if (removed) {
+                history.release(item.getType());
+            }
         }
     }
 
