@@ -54,11 +54,8 @@ public class PdfPageRenderer {
 
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldBitmap, Bitmap newBitmap) {
-                // Only evicted bitmaps are recycled. evictAll in close() counts as eviction, so
-                // cached bitmaps, including ones handed out earlier, are recycled there.
-                if (evicted && oldBitmap != null && !oldBitmap.isRecycled()) {
-                    oldBitmap.recycle();
-                }
+                // Removed bitmaps are not recycled here, since the view or a caller of getBitmap
+                // may still draw them; they are freed once no longer referenced.
             }
         };
 
@@ -73,10 +70,10 @@ public class PdfPageRenderer {
     }
 
 
-    private Bitmap renderBitmap(int pageIndex, Bitmap.Config config) {
+    private synchronized Bitmap renderBitmap(int pageIndex, Bitmap.Config config) {
         // open() must have run, since file is null before it and after close(). Keys join name,
-        // page index and config ordinal.
-        String cacheKey = file.getName() +  pageIndex + config.ordinal();
+        // page index, config ordinal and bitmap size.
+        String cacheKey = file.getName() +  pageIndex + config.ordinal() + "_" + pageInfo.offsetX + "x" + pageInfo.offsetY;
         Bitmap cached = bitmapCache.get(cacheKey);
         if (cached != null && !cached.isRecycled()) {
             return cached;
@@ -115,8 +112,13 @@ public class PdfPageRenderer {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                getPageBitmap(pageIndex + 1);
-                getPageBitmap(pageIndex - 1);
+                synchronized (PdfPageRenderer.this) {
+                    if (file == null) {
+                        return;
+                    }
+                    getPageBitmap(pageIndex + 1);
+                    getPageBitmap(pageIndex - 1);
+                }
             }
         });
     }
@@ -145,7 +147,7 @@ public class PdfPageRenderer {
 
 
 
-    public void open(File file) throws FileNotFoundException {
+    public synchronized void open(File file) throws FileNotFoundException {
         this.file = file;
         fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         pdfiumCore = new PdfiumCore(ViewHost.INSTANCE.getContext());
@@ -171,7 +173,7 @@ public class PdfPageRenderer {
         return imageView;
     }
 
-    public void close() {
+    public synchronized void close() {
         if (pdfiumCore != null && pdfDocument != null) {
             pdfiumCore.closeDocument(pdfDocument);
             pdfiumCore = null;
