@@ -153,9 +153,10 @@ public class PptController2 {
     public String getResourceId(){
         if(type == Type.ANIMPDF){
             return animRenderer.getUrl();
-        }else{//在线播放模式
+        }else if(onlineView != null){//在线播放模式
             return onlineView.getRseourceId();
         }
+        return null;
     }
 
     public File getFile(){
@@ -194,7 +195,9 @@ public class PptController2 {
         // centred at 10x10.
         FrameLayout.LayoutParams lm = new FrameLayout.LayoutParams(10,10);
         lm.gravity = Gravity.CENTER;
-        container.addView(onlineView,0,lm);
+        if(onlineView.getParent() == null) {
+            container.addView(onlineView,0,lm);
+        }
         onlineView.init( l, serverURL, powerpoint);
     }
 }
