@@ -26,13 +26,14 @@ public class ModelRenderer implements GLSurfaceView.Renderer {
     private static final String VERTEX_SHADER =
             "uniform mat4 u_MVP;\n"
             + "uniform mat4 u_Model;\n"
+            + "uniform mat4 u_View;\n"
             + "attribute vec4 a_Position;\n"
             + "attribute vec3 a_Normal;\n"
             + "attribute vec2 a_TexCoord;\n"
             + "varying vec3 v_Normal;\n"
             + "varying vec2 v_TexCoord;\n"
             + "void main() {\n"
-            + "  v_Normal = normalize((u_Model * vec4(a_Normal, 0.0)).xyz);\n"
+            + "  v_Normal = normalize((u_View * u_Model * vec4(a_Normal, 0.0)).xyz);\n"
             + "  v_TexCoord = a_TexCoord;\n"
             + "  gl_Position = u_MVP * a_Position;\n"
             + "}\n";
@@ -110,6 +111,7 @@ public class ModelRenderer implements GLSurfaceView.Renderer {
             Matrix.multiplyMM(mvp, 0, projection, 0, mvp.clone(), 0);
             GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_MVP"), 1, false, mvp, 0);
             GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_Model"), 1, false, model, 0);
+            GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "u_View"), 1, false, viewMatrix, 0);
             float[] tint = node.isSelected() ? new float[]{1f, 0.85f, 0.6f, 1f} : new float[]{1f, 1f, 1f, 1f};
             GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "u_Tint"), 1, tint, 0);
 
