@@ -258,9 +258,10 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 			// This puts the caret after any existing text.
 			mInputEditView.setSelection(mInputEditView.getText().length());
 			// Show the soft keyboard shortly after the dialog is laid out
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() { 
 				public void run() { 
+					timer.cancel();
 					InputMethodManager inputManager =
 								(InputMethodManager)mInputEditView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 					inputManager.showSoftInput(mInputEditView, 0); 
