@@ -280,8 +280,9 @@ public class ArcMeasureTool extends GuideShape {
     public ShapeItem duplicate() {
         ArcMeasureTool cloned = new ArcMeasureTool();
         cloned.setListener(listener);
-        // radius and rotation are not copied. The clone rebuilds from the field values it has
-        // itself.
+        // radius and rotation are copied, so the clone rebuilds the same shape.
+        cloned.radius = radius;
+        cloned.rotation = rotation;
         cloned.setShapeData(shapeData.copy());
         cloned.setBounds(new RectF(bounds));
         cloned.state = createState();
