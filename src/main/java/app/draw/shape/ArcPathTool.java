@@ -100,7 +100,7 @@ public class ArcPathTool extends GuideShape {
         // load shape type-points-color_properties
         shapeData.fromJson(json, objName, itemName);
         state.setColor(shapeData.getColor());
-        state.setStrokeWidth(1f);
+        state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
         applyPaintStyle();
         hideHandles();
