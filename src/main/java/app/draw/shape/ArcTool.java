@@ -55,9 +55,12 @@ public class ArcTool extends GuideShape {
     @Override
     public void computeBounds() {
         super.computeBounds();
-        // Path.computeBounds overwrites the rect, so bounds end up as the box of the axis cross
-        // alone.
+        // Path.computeBounds overwrites the rect, so bounds start as the box of the axis cross and
+        // are then widened to take in the ellipse and its markers.
         tickPath.computeBounds(bounds, true);
+        RectF arcBounds = new RectF();
+        arcPath.computeBounds(arcBounds, true);
+        bounds.union(arcBounds);
     }
 
     @Override
@@ -270,6 +273,7 @@ public class ArcTool extends GuideShape {
             if (p2.x + x > shapeData.getPoint(0).x && p2.x + x < shapeData.getPoint(1).x) {
                 p2.x += x;
             }
+            r = (float) Math.sqrt(Math.pow(b, 2) + (float) Math.pow(cx - p2.x, 2));
             // Point 3 keeps its height and its side of cx. Clamping at 0 keeps sqrt from giving
             // NaN when |cy - p3.y| exceeds b.
             float ang = (float) (1 - Math.pow(Math.abs(cy - p3.y), 2) / Math.pow(b, 2));
@@ -332,8 +336,8 @@ public class ArcTool extends GuideShape {
             bx = downX;
         }
         if ((y - downY) < 0) {
-            by = y + bx - ax;
-            ay = y;
+            by = downY;
+            ay = downY - (bx - ax);
         }
         shapeData.clearPoints();
         shapeData.addPoint(new PointF(ax, ay));
