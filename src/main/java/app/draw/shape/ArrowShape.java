@@ -148,9 +148,9 @@ public class ArrowShape extends GuideShape {
         int axi = Double.valueOf(ax).intValue();
         int ayi = Double.valueOf(ay).intValue();
 
-        // A zero coordinate skips the update, including the NaN case when the tip sits on the
+        // A NaN coordinate skips the update; that is the case when the tip sits on the
         // anchor.
-        if(exi !=0 && eyi !=0 && axi !=0 && ayi !=0) {
+        if(!Double.isNaN(ex) && !Double.isNaN(ey) && !Double.isNaN(ax) && !Double.isNaN(ay)) {
             // The first accepted move appends tip and barbs after the start point, giving four;
             // later moves overwrite points 1 to 3.
             if (shapeData.getPointCount() == 4) {
