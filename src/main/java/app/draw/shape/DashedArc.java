@@ -51,7 +51,7 @@ public class DashedArc extends GuideShape {
 
     @Override
     protected void applyPaintStyle() {
-        // The solid width is converted from dp to px, but the dashed paint uses the raw value.
+        // Both the solid and the dashed width are converted from dp to px.
         float dashedWidth = this.state.getStrokeWidth();
         this.solidPaint = new Paint();
         this.solidPaint.setColor(this.state.getColor());
@@ -65,7 +65,7 @@ public class DashedArc extends GuideShape {
         this.solidPath = new Path();
         this.dashedPaint = new Paint();
         this.dashedPaint.setColor(applyAlpha(this.state.getColor()));
-        this.dashedPaint.setStrokeWidth(dashedWidth);
+        this.dashedPaint.setStrokeWidth(ViewHost.INSTANCE.dpToPx(dashedWidth));
         this.dashedPaint.setStyle(Paint.Style.STROKE);
         this.dashedPaint.setStrokeJoin(Paint.Join.ROUND);
         this.dashedPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -164,10 +164,9 @@ public class DashedArc extends GuideShape {
         PointF midPoint = new PointF(0.0f, 0.0f);
         PointF endPoint = new PointF(0.0f, 0.0f);
         // Whatever the drag direction, startPoint gets the smaller x, endPoint the larger x, the
-        // baseline the larger y, and midPoint the smaller y. If x equals startX or y equals
-        // startY, no case matches. All three points then stay at (0,0), and the ellipse collapses
-        // onto the origin.
-        if (x > this.startX && y > this.startY) {
+        // baseline the larger y, and midPoint the smaller y. An x equal to startX or a y equal to
+        // startY is handled by the cases that use >=.
+        if (x >= this.startX && y >= this.startY) {
             startPoint = new PointF(this.startX, y);
             midPoint = new PointF(this.startX + ((x - this.startX) / 2.0f), this.startY);
             endPoint = new PointF(x, y);
@@ -177,12 +176,12 @@ public class DashedArc extends GuideShape {
             midPoint = new PointF((((this.startX - x) / 2.0f) + x) + 0.0f, y);
             endPoint = new PointF(this.startX, this.startY);
         }
-        if (x > this.startX && y < this.startY) {
+        if (x >= this.startX && y < this.startY) {
             startPoint = new PointF(this.startX, this.startY);
             midPoint = new PointF(this.startX + ((x - this.startX) / 2.0f), 0.0f + y);
             endPoint = new PointF(x, this.startY);
         }
-        if (x < this.startX && y > this.startY) {
+        if (x < this.startX && y >= this.startY) {
             startPoint = new PointF(x, y);
             midPoint = new PointF((x + ((this.startX - x) / 2.0f)) + 0.0f, this.startY);
             endPoint = new PointF(this.startX, y);
