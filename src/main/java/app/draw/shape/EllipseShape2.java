@@ -159,7 +159,7 @@ public class EllipseShape2 extends GuideShape {
         PointF p4 = new PointF(0, 0);
         // The four branches order the corners so that p1 is top-left, p2 top-right, p3 bottom-left
         // and p4 bottom-right.
-        if (dx > startX && dy > startY) {
+        if (dx >= startX && dy >= startY) {
             p1 = new PointF(startX, startY);
             p2 = new PointF(dx, startY);
             p3 = new PointF(startX, dy);
@@ -173,14 +173,14 @@ public class EllipseShape2 extends GuideShape {
             p4 = new PointF(startX, startY);
         }
 
-        if (dx > startX && dy < startY) {
+        if (dx >= startX && dy < startY) {
             p1 = new PointF(startX, dy);
             p2 = new PointF(dx, dy);
             p3 = new PointF(startX, startY);
             p4 = new PointF(dx, startY);
         }
 
-        if (dx < startX && dy > startY) {
+        if (dx < startX && dy >= startY) {
             p1 = new PointF(dx, startY);
             p2 = new PointF(startX, startY);
             p3 = new PointF(dx, dy);
@@ -261,7 +261,7 @@ public class EllipseShape2 extends GuideShape {
         // example 8 and 8 for a width of 3.
         dashPaint = new Paint();
         dashPaint.setColor(withAlpha(state.getColor()));
-        dashPaint.setStrokeWidth(penWidth);
+        dashPaint.setStrokeWidth(ViewHost.INSTANCE.dpToPx(penWidth));
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setStrokeJoin(Paint.Join.ROUND);
         dashPaint.setStrokeCap(Paint.Cap.ROUND);
