@@ -41,12 +41,13 @@ public class FreehandTool extends GuideShape {
             PointF p = shapeData.getPoint(0);
             path.moveTo(p.x, p.y);
             // A closed outline skips the last point, and close() joins back to point 0. This
-            // branch returns before computeBounds.
+            // branch computes its bounds before returning.
             for (int i = 1; i < shapeData.getPointCount() - 1; ++i) {
                 p = shapeData.getPoint(i);
                 path.lineTo(p.x, p.y);
             }
             path.close();
+            computeBounds();
             return;
         } else {
             if (fromStart) {
@@ -95,6 +96,7 @@ public class FreehandTool extends GuideShape {
         FreehandTool p = new FreehandTool();
         p.setShapeData(shapeData.copy());
         p.setBounds(new RectF(bounds));
+        p.closed = closed;
         p.applyPaintStyle();
         p.buildPath(true);
         p.refreshHandles();
@@ -133,14 +135,14 @@ public class FreehandTool extends GuideShape {
     @Override
     public void dragBy(float dx, float dy) {
         // The final point is added raw. Only traces wider than 90 px are simplified and redrawn as
-        // straight segments, and a two-point result the simplifier reports as a circle becomes
+        // straight segments, and a result the simplifier reports as a fitted ellipse becomes
         // closed.
         shapeData.addPoint(new PointF(dx, dy));
         List<PointF> pts = shapeData.getPoints();
         float diam = simplifier.maxDiameter(pts);
         if (diam > 90) {
             List<PointF> infoList = simplifier.simplify(pts);
-            if (infoList.size() == 2 && simplifier.isCircle())
+            if (simplifier.isCircle())
                 closed = true;
             shapeData.setPoints(infoList);
             buildPath(true);
