@@ -196,6 +196,7 @@ public class GridShape extends GuideShape {
         shape.setBounds(new RectF(bounds));
         shape.state = createState( );
         shape.applyPaintStyle();
+        shape.spacing = this.spacing;
         shape.refresh();
         shape.refreshHandles();
         return shape;
