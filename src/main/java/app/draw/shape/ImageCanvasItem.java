@@ -297,7 +297,8 @@ public class ImageCanvasItem extends ShapeItem {
 
     @Override
     public JSONObject parseJson(String fieldName) throws IOException, JSONException {
-        // Returns null for an item that is not editable, or when no bitmap can be loaded from src.
+        // Returns null for an item that is not editable, or when no bitmap can be loaded from src
+        // and there is no url.
         if(!this.isEditable()){
             return null;
         }
@@ -305,6 +306,10 @@ public class ImageCanvasItem extends ShapeItem {
         String status = this.getStatus();
         String type =  this.shapeData.getImageType();
         Bitmap bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(src));
+        // With a url the bitmap gives only the size, so when src cannot be read (its cached copy
+        // failed to save) a copy of the shown bitmap stands in.
+        if(bitmap == null && this.getUrl() != null)
+            bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         JSONObject markupData = null;
         if(bitmap == null)
             return markupData;
