@@ -214,7 +214,7 @@ public class MeasureArc extends GuideShape {
 
     /**
      * idx is not read. deltaX == 0 moves the arc handle vertically; anything else moves the
-     * ellipse handle. c and d are taken before the move.
+     * ellipse handle. c and d are taken before the move and retaken after the arc handle moves.
      */
     @Override
     public void moveHandle(int idx, float deltaX, float deltaY) {
@@ -240,6 +240,8 @@ public class MeasureArc extends GuideShape {
             // The arc handle must stay strictly inside the box vertically, or the move is dropped.
             if((c1.y+deltaY > shapeData.getPoint(0).y && c1.y+deltaY < shapeData.getPoint(1).y)) {
                 c1.y += deltaY;
+                c = N-c1.y;
+                d = (float) Math.sqrt(Math.pow(a,2)+ (float) Math.pow(c,2));
             }
             // Puts the ellipse handle back on the ellipse on its own side of N: y = N ± d·√(1 −
             // ((M − x)/a)²). k is clamped at 0 when x lies beyond ±a.
@@ -318,8 +320,8 @@ public class MeasureArc extends GuideShape {
             a = deltaX; e = downX;
         }
         if(dY < 0) {
-            b = deltaY;
-            d = deltaY + e - a;
+            b = downY - (e - a);
+            d = downY;
         }
         float g = (e-a)/4, h;
         h = (float) Math.sqrt(Math.pow(((d-b)/3),2)-Math.pow(g, 2));
