@@ -272,6 +272,7 @@ public class ParabolicGuideH extends GuideShape {
             ptY = y + ptY;  // 动点y坐标
         }
 
+        a = 2 * (vertex.x - ctX) / step;
         float t = (float) (Math.pow((ptY - vertex.y) / step, 2) / 2 / a);
         float ptX = vertex.x + t * -step;
 
@@ -348,8 +349,8 @@ public class ParabolicGuideH extends GuideShape {
         }
 
         if (y - startY < 0) {
-            bottom = y + right - left;
-            top = y;
+            bottom = startY;
+            top = startY - (right - left);
         }
 
         shapeData.clearPoints();  // 重置数据
