@@ -266,7 +266,6 @@ public class ParabolicGuideV extends GuideShape {
         PointF ct = shapeData.getPoint(2);  // 控制点
         PointF pt = shapeData.getPoint(3);  // 动点
 
-        float a = 2 * (vertex.y - ct.y) / step;
         float ctY = ct.y;
         float ptX = pt.x;
 
@@ -275,6 +274,7 @@ public class ParabolicGuideV extends GuideShape {
         } else if (y == 0) {
             ptX = x + ptX;  // 动点x坐标
         }
+        float a = 2 * (vertex.y - ctY) / step;
         // Same formula as buildParabola. Example: a = 4 and ptX 4 steps from the vertex give t =
         // 2, so ptY is 2 steps above the vertex.
         float t = (float) (Math.pow((ptX - vertex.x) / step, 2) / 2 / a);
@@ -337,7 +337,7 @@ public class ParabolicGuideV extends GuideShape {
 
     /**
      * The box is always a square with side |x - startX|, and y only picks above or below. Example:
-     * start (100, 100), x = 160, y = 50 gives left 100, top 50, right 160, bottom 110.
+     * start (100, 100), x = 160, y = 50 gives left 100, top 40, right 160, bottom 100.
      */
     @Override
     public void setPosition(float x, float y) {
@@ -353,8 +353,8 @@ public class ParabolicGuideV extends GuideShape {
         }
 
         if (y - startY < 0) {
-            bottom = y + right - left;
-            top = y;
+            bottom = startY;
+            top = startY - (right - left);
         }
 
         // All four points are replaced. The control point starts 2 steps above the centre and the
