@@ -104,7 +104,7 @@ public class RectShape2 extends GuideShape {
 
         //the rectangle is kept square
         if(dX < 0) { d = downY + downX - x; a = x; c = downX;}
-        if(dY < 0) { b = y; d = y + c - a;}
+        if(dY < 0) { b = downY - (c - a); d = downY;}
 
         shapeData.clearPoints();
         shapeData.addPoint(new PointF(a, b));
