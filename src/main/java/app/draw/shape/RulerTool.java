@@ -169,12 +169,12 @@ public class RulerTool extends GuideShape {
 
     @Override
     public void draw3(Canvas canvas) {
-        // Needs more than 12 entries, at least 11 marks, because the first label reads
+        // Labels need more than 12 entries, at least 11 marks, because the first label reads
         // ticks.get(12).
-        if (shapeData.getPointCount() == 2 && ticks != null && ticks.size() > 12) {
+        if (shapeData.getPointCount() == 2 && ticks != null) {
             super.draw3(canvas);
             int j = 0;
-            for (int i = 2; i < ticks.size(); ++i) {
+            for (int i = 2; ticks.size() > 12 && i < ticks.size(); ++i) {
                 // Label every tenth tick
                 if (j % 10 == 0) {
                     // The label counts tens: mark 0 shows 0, mark 10 shows 1, mark 20 shows 2.
