@@ -316,7 +316,7 @@ public class RulerTool2 extends GuideShape {
             interval10=i%10==0;
             if(interval10)
                 canvas.drawText(String.valueOf(i/10),
-                        left+f-4,p2.y-0.48f*unit,tickPaint);
+                        left+f-4,p2.y-0.48f*unit,textPaint);
 
             i++;
 
@@ -337,7 +337,7 @@ public class RulerTool2 extends GuideShape {
 
             if(interval10)
                 canvas.drawText(String.valueOf(i/2),
-                        left+f-4,p1.y+1.18f*unit,tickPaint);
+                        left+f-4,p1.y+1.18f*unit,textPaint);
 
             i++;
 
