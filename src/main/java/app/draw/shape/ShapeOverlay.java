@@ -251,6 +251,12 @@ public class ShapeOverlay
                     if (showArrow)
                     {
                         // Leave a gap in the top edge for the arrow bitmap.
+                        if (arrowBitmap == null || arrowBitmap.isRecycled())
+                        {
+                            arrowBitmap = BitmapFactory.decodeResource(ViewHost.INSTANCE.getResources2(), DrawableIds.biarrow);
+                            arrowHalfHeight = arrowBitmap.getHeight() / 2;
+                            arrowHalfWidth = arrowBitmap.getWidth() / 2;
+                        }
                         path.lineTo(centerX - arrowHalfWidth, centerY);
                         path.moveTo(centerX + arrowHalfWidth, centerY);
                     }
@@ -313,10 +319,10 @@ public class ShapeOverlay
                                      itemData.getPoint(0).x - itemData.getPoint(1).x) -
                           Math.atan2(itemData.getPoint(1).y - itemData.getPoint(2).y,
                                      itemData.getPoint(2).x - itemData.getPoint(1).x)) * 180.0 / Math.PI;
-            // The cast truncates toward zero. So 90.1 gives 90 with a difference of 0.1
-            // (validColor), while 89.9 gives 89 with 0.9 (angleColor). -45.05 gives -45, which is
+            // Rounds to the nearest degree. So 90.1 gives 90 with a difference of 0.1 and 89.9
+            // gives 90 with 0.1 (both validColor). -45.05 gives -45, which is
             // shown as 315.
-            int valAsInt = (int) val;
+            int valAsInt = (int) Math.round(val);
             double valDiff = Math.abs(val - valAsInt);
             // Angles close to a whole degree use validColor.
             textPaint.setColor(valDiff < 0.15 ? validColor : angleColor);
@@ -329,7 +335,7 @@ public class ShapeOverlay
                                      itemData.getPoint(0).x - itemData.getPoint(1).x) -
                           Math.atan2(itemData.getPoint(1).y - itemData.getPoint(2).y,
                                      itemData.getPoint(2).x - itemData.getPoint(1).x)) * 180.0 / Math.PI;
-            int valAsInt = (int) val;
+            int valAsInt = (int) Math.round(val);
             textPaint.setColor(Math.abs(val - valAsInt) < 0.15 ? validColor : angleColor);
             if (valAsInt < 0)
                 valAsInt += 360;
