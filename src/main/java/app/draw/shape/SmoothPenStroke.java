@@ -349,6 +349,15 @@ public class SmoothPenStroke extends GuideShape {
     public void dragBy(float v, float v1) {
         // Ends the stroke. All buffered points go back to the pool, and setPosition needs a new
         // resizeBy before it can be used again.
+        if (this.pendingSegments.size() == 2) {
+            StrokePoint first = this.pendingSegments.get(0);
+            StrokePoint last = this.pendingSegments.get(1);
+            last.updateControls(first, null);
+            drawCurve(first, last);
+        } else if (this.pendingSegments.size() == 1) {
+            StrokePoint only = this.pendingSegments.get(0);
+            this.shapeData.addSegment(only.x, only.y, only.x, only.y, currentWidth);
+        }
         this.spareSegments.addAll(this.pendingSegments);
         this.pendingSegments.clear();
         selected = false;
