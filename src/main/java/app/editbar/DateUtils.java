@@ -27,7 +27,7 @@ public class DateUtils {
 
     public static String formatTimeAgo(String time) {
         String result = formatTimeAgo(time, "yyyy-MM-dd HH:mm:ss");
-        return result.equals(time) ? formatTimeAgo(time, "yyyy-MM-dd HH:mm") : result;
+        return result != null && result.equals(time) ? formatTimeAgo(time, "yyyy-MM-dd HH:mm") : result;
     }
 
     /**
