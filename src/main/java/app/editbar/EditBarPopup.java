@@ -2,6 +2,7 @@ package app.editbar;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,13 +205,14 @@ public class EditBarPopup {
         });
 
         // The effect name is the clicked view's tag. Any exception from applyEffect, including a
-        // failed String cast, is dropped and the popup still closes.
+        // failed String cast, is logged and the popup still closes.
         applySharpenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     BoardController.getInstance().applyEffect(item, (String) v.getTag());
                 } catch (Exception e) {
+                    Log.e("EditBarPopup", "Failed to apply effect", e);
                 }
                 popup.dismiss();
             }
@@ -222,6 +224,7 @@ public class EditBarPopup {
                 try {
                     BoardController.getInstance().applyEffect(item, (String) v.getTag());
                 } catch (Exception e) {
+                    Log.e("EditBarPopup", "Failed to apply sharpen effect", e);
                 }
                 popup.dismiss();
             }
@@ -233,6 +236,7 @@ public class EditBarPopup {
                 try {
                     BoardController.getInstance().applyEffect(item, (String) v.getTag());
                 } catch (Exception e) {
+                    Log.e("EditBarPopup", "Failed to apply block effect", e);
                 }
                 popup.dismiss();
             }
@@ -246,6 +250,7 @@ public class EditBarPopup {
                 try {
                     BoardController.getInstance().saveCrop(item);
                 } catch (IOException e) {
+                    Log.e("EditBarPopup", "Failed to save crop", e);
                 }
                 popup.dismiss();
             }
