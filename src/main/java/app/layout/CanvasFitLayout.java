@@ -39,7 +39,7 @@ public class CanvasFitLayout extends BaseLayout {
         // 1000.
         if (hasMatrix) {
             rectF.right = w * 1.0f;
-            rectF.bottom = height * 1.0f * width / w;
+            rectF.bottom = height * 1.0f * w / width;
             m.mapRect(rectF);
         } else {
             rectF.right = w * 1.0f;
