@@ -26,12 +26,12 @@ public class PageRect {
 
         this.rect = new RectF();
         JSONArray array = json.getJSONArray("rect");
-        // Read with getInt, so the float coordinates written by toJson lose their fraction on
-        // reload: 12.7 becomes 12.
-        this.rect.left = array.getInt(0);
-        this.rect.top = array.getInt(1);
-        this.rect.right = array.getInt(2);
-        this.rect.bottom = array.getInt(3);
+        // Read with getDouble, so the float coordinates written by toJson keep their fraction on
+        // reload: 12.7 stays 12.7.
+        this.rect.left = (float) array.getDouble(0);
+        this.rect.top = (float) array.getDouble(1);
+        this.rect.right = (float) array.getDouble(2);
+        this.rect.bottom = (float) array.getDouble(3);
     }
 
     public int getPage() {
