@@ -131,7 +131,7 @@ public class Project2 {
 
     public void fromJson(JSONObject jsobj) throws JSONException {
         // getString and getInt throw JSONException when a key is missing, so id, versioncode,
-        // ptype, createtime, aspectratio, boardwidth, boardheight and pages are required.
+        // ptype, createtime, aspectratio, boardwidth and boardheight are required.
         this.projectId = jsobj.getString("id");
 
         if (jsobj.has("name")) {
@@ -173,7 +173,7 @@ public class Project2 {
         this.boardWidth = jsobj.getInt("boardwidth");
         this.boardHeight = jsobj.getInt("boardheight");
 
-        this.pages = parsePages(jsobj.getJSONArray("pages"));
+        this.pages = parsePages(jsobj.optJSONArray("pages"));
     }
 
     private List<SlideParams> parsePages(JSONArray obj) throws JSONException {
