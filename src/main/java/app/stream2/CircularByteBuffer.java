@@ -262,7 +262,7 @@ public class CircularByteBuffer {
 		@Override
 		public void close() throws IOException {
 			synchronized(CircularByteBuffer.this) {
-				if(!writerClosed)
+				if(!writerClosed && !readerClosed)
 					flush();
 				writerClosed = true;
 			}
@@ -519,7 +519,7 @@ public class CircularByteBuffer {
 
 					// -- Read operation can continue
 					final int readableCount = readableCount();
-					if(readableCount>0) {
+					if(readableCount>0 || len==0) {
 						// Returns what is readable now, up to len, without waiting for more. It
 						// waits only while nothing is readable.
 						final int l = Math.min(len,readableCount);
@@ -592,7 +592,7 @@ public class CircularByteBuffer {
 					if(readableCount>0) {
 						// Like read, this skips only what is buffered now. 0 means the writer is
 						// closed and nothing is left.
-						final int l = Math.min((int)n,readableCount);
+						final int l = (int)Math.min(n,readableCount);
 						final int l1 = Math.min(l, buffer.length-readPos);
 						final int l2 = l-l1;
 
