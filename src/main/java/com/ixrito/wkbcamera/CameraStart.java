@@ -166,7 +166,9 @@ public class CameraStart extends AppCompatActivity {
                         Log.d(TAG, "network: " + success);
                         // A failure leaves networkReady false, so the scanner can be opened again.
                         networkReady.set(success);
-                        destroyScan();
+                        if (success) {
+                            destroyScan();
+                        }
                         H264EncoderHelper.getInstance().setNetworkState(success);
                         if (success) {
                             if (!cameraReady.get()) {
