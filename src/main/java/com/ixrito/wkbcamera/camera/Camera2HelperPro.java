@@ -12,6 +12,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 
@@ -41,6 +42,7 @@ public class Camera2HelperPro {
     private Size previewSize;
     private int displayOrientation;
     private boolean mirror;
+    private boolean opening;
 
     public static Camera2HelperPro getInstance() {
         return INSTANCE;
@@ -86,7 +88,22 @@ public class Camera2HelperPro {
         thread = new HandlerThread("camera2");
         thread.start();
         handler = new Handler(thread.getLooper());
+        opening = true;
         manager.openCamera(cameraId, stateCallback, handler);
+    }
+
+    /**
+     * Runs on the camera thread. When that thread is no longer the current one, closes the camera,
+     * ends the thread and returns false.
+     */
+    private synchronized boolean openSettled(CameraDevice camera) {
+        if (thread == null || thread.getLooper() != Looper.myLooper()) {
+            camera.close();
+            Looper.myLooper().quitSafely();
+            return false;
+        }
+        opening = false;
+        return true;
     }
 
     /**
@@ -110,7 +127,12 @@ public class Camera2HelperPro {
     private final CameraDevice.StateCallback stateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(CameraDevice camera) {
-            cameraDevice = camera;
+            synchronized (Camera2HelperPro.this) {
+                if (!openSettled(camera)) {
+                    return;
+                }
+                cameraDevice = camera;
+            }
             try {
                 surfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
                 surface = new Surface(surfaceTexture);
@@ -122,6 +144,9 @@ public class Camera2HelperPro {
 
         @Override
         public void onDisconnected(CameraDevice camera) {
+            if (!openSettled(camera)) {
+                return;
+            }
             camera.close();
             cameraDevice = null;
             listener.onCameraClosed();
@@ -129,6 +154,9 @@ public class Camera2HelperPro {
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            if (!openSettled(camera)) {
+                return;
+            }
             camera.close();
             cameraDevice = null;
             listener.onCameraError(new Exception("camera error " + error));
@@ -176,7 +204,9 @@ public class Camera2HelperPro {
             surface = null;
         }
         if (thread != null) {
-            thread.quitSafely();
+            if (!opening) {
+                thread.quitSafely();
+            }
             thread = null;
         }
     }
