@@ -45,7 +45,12 @@ public class H264Encoder {
             if (!encoding.get()) {
                 return;
             }
-            ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(index);
+            ByteBuffer outputBuffer;
+            try {
+                outputBuffer = mediaCodec.getOutputBuffer(index);
+            } catch (IllegalStateException e) {
+                return;
+            }
             // Zero-size buffers are not forwarded, but their index is still handed back below.
             if (bufferInfo.size != 0) {
                 //解析数据
@@ -155,6 +160,16 @@ public class H264Encoder {
             encoding.set(false);
             codec.stop();
             codec.setCallback(null);
+            codec.release();
+            codec = null;
+            if (inputSurface != null) {
+                inputSurface.release();
+                inputSurface = null;
+            }
+            if (encodeHandlerThread != null) {
+                encodeHandlerThread.quitSafely();
+                encodeHandlerThread = null;
+            }
         }
     }
 
