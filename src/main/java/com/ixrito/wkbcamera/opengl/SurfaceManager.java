@@ -63,6 +63,10 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
             // draw order.
             if (previewer.tag.equals(consumers.get(i).tag)) {
                 isExist = true;
+                Previewer old = consumers.get(i);
+                if (old != previewer) {
+                    old.window.release();
+                }
                 consumers.set(i, previewer);
             }
         }
@@ -76,6 +80,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
             if (tag.equals(consumer.tag)) {
                 // Removing inside the loop works because the iterator reads a snapshot.
                 consumers.remove(consumer);
+                consumer.window.release();
             }
         }
     }
