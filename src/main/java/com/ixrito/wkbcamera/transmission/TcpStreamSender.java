@@ -16,10 +16,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TcpStreamSender implements StreamSender {
     private final static String TAG = "########";
     private AtomicBoolean connectLock = new AtomicBoolean(false);
-    private boolean connected = false;
+    private volatile boolean connected = false;
     /**
-     * The connect loop runs while tryTimes <= 1800, so up to 1801 attempts. At up to 2000 ms per
-     * timed-out connect, that is about an hour.
+     * The connect loop runs while tryTimes <= 1800, so up to 1801 attempts. With a 2000 ms pause
+     * after each failed connect, that is at least an hour.
      */
     private static final int MAX_TRY_TIMES = 30 * 60;
     private static final int TIMEOUT = 2000;
@@ -63,17 +63,15 @@ public class TcpStreamSender implements StreamSender {
                 }
                 mSocket.connect(socketAddress, TIMEOUT);
             } catch (IOException e) {
-                // interrupt is true only on the reconnect path. There, each failure reports false
-                // and waits 2 s before retrying. The first connect retries at once.
-                if (interrupt) {
-                    try {
-                        if (mConnectionListener != null) {
-                            mConnectionListener.onConnected(connected);
-                        }
-                        Thread.sleep(2000);
-                    } catch (InterruptedException interruptedException) {
-                        interruptedException.printStackTrace();
+                // interrupt is true only on the reconnect path. There, each failure reports false.
+                // Every failure waits 2 s before retrying.
+                try {
+                    if (interrupt && mConnectionListener != null) {
+                        mConnectionListener.onConnected(connected);
                     }
+                    Thread.sleep(2000);
+                } catch (InterruptedException interruptedException) {
+                    interruptedException.printStackTrace();
                 }
             }
             if (mSocket.isConnected()) {
@@ -98,11 +96,10 @@ public class TcpStreamSender implements StreamSender {
                     if (connected) {
                         mDataOutputStream = new DataOutputStream(mSocket.getOutputStream());
                         mDataInputStream = new DataInputStream(mSocket.getInputStream());
-                        // Clearing interrupt means later failures retry without notifying or
-                        // pausing.
+                        // Clearing interrupt means later failures retry without notifying.
                         interrupt = false;
                         // Each successful connection starts a new receiver thread. It stops once
-                        // connected becomes false.
+                        // connected becomes false or the server closes the stream.
                         startReciver();
                     } else {
                         if (interrupt) {
@@ -128,6 +125,13 @@ public class TcpStreamSender implements StreamSender {
     private void reconnection() {
         // While reconnecting, send() sees a null stream and drops frames instead of writing.
         mDataOutputStream = null;
+        if (null != mSocket) {
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         interrupt = true;
         connection(lastIp, lastPort);
     }
@@ -136,10 +140,19 @@ public class TcpStreamSender implements StreamSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                byte[] intbyte = new byte[4];
+                int filled = 0;
                 while (connected) {
                     try {
-                        byte[] intbyte = new byte[4];
-                        mDataInputStream.read(intbyte, 0, intbyte.length);
+                        int count = mDataInputStream.read(intbyte, filled, intbyte.length - filled);
+                        if (count < 0) {
+                            break;
+                        }
+                        filled += count;
+                        if (filled < intbyte.length) {
+                            continue;
+                        }
+                        filled = 0;
                         if (mConnectionListener != null) {
                             int command = FormatTransfer.lBytesToInt(intbyte);
                             mConnectionListener.command(command);
@@ -169,8 +182,12 @@ public class TcpStreamSender implements StreamSender {
             try {
                 // Closing the socket makes a pending read fail and the next send() throw. That
                 // send() then starts a reconnect.
-                mDataOutputStream.close();
-                mDataInputStream.close();
+                if (null != mDataOutputStream) {
+                    mDataOutputStream.close();
+                }
+                if (null != mDataInputStream) {
+                    mDataInputStream.close();
+                }
                 mSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
