@@ -39,12 +39,12 @@ public class VideoSender implements Sender {
         isKArray[0] = (byte) (isKeyFrame ? 1 : 0);
 
 
-        byte[] byte95 = new byte[sizeArray.length + lwArray.length + isKArray.length + data.length];
+        byte[] byte95 = new byte[sizeArray.length + lwArray.length + isKArray.length + size];
 
         System.arraycopy(sizeArray, 0, byte95, 0, sizeArray.length);
         System.arraycopy(lwArray, 0, byte95, sizeArray.length + 0, lwArray.length);
         System.arraycopy(isKArray, 0, byte95, sizeArray.length + lwArray.length, isKArray.length);
-        System.arraycopy(data, 0, byte95, sizeArray.length + lwArray.length + isKArray.length, data.length);
+        System.arraycopy(data, offset, byte95, sizeArray.length + lwArray.length + isKArray.length, size);
         mStreamSender.send(byte95, 0, byte95.length);
     }
 
@@ -55,11 +55,11 @@ public class VideoSender implements Sender {
         byte[] sizeArray = FormatTransfer.toLH(size);
         byte[] lwArray = FormatTransfer.toLH(payload);
 
-        byte[] byte97 = new byte[sizeArray.length + lwArray.length + data.length];
+        byte[] byte97 = new byte[sizeArray.length + lwArray.length + size];
 
         System.arraycopy(sizeArray, 0, byte97, 0, sizeArray.length);
         System.arraycopy(lwArray, 0, byte97, sizeArray.length, lwArray.length);
-        System.arraycopy(data, 0, byte97, sizeArray.length + lwArray.length, data.length);
+        System.arraycopy(data, offset, byte97, sizeArray.length + lwArray.length, size);
 
         mStreamSender.send(byte97, 0, byte97.length);
     }
