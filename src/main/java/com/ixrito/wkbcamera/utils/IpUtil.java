@@ -19,7 +19,7 @@ public class IpUtil {
                 Map<String, String> queryMap = new HashMap<>();
                 for (String query : queryStrings) {
                     String[] qrs = query.split("=");
-                    queryMap.put(qrs[0], qrs[1]);
+                    if (qrs.length > 1) queryMap.put(qrs[0], qrs[1]);
                 }
                 return queryMap;
             }
