@@ -459,12 +459,14 @@ public class AppContext extends BaseApplication {
      */
     private String getWlanMacAddress() {
         String result = "";
+        Process process = null;
+        LineNumberReader input = null;
         try {
-            Process process = Runtime.getRuntime()
+            process = Runtime.getRuntime()
                     .exec("cat /sys/class/net/wlan0/address ");
             InputStreamReader stream = new InputStreamReader(
                     process.getInputStream());
-            LineNumberReader input = new LineNumberReader(stream);
+            input = new LineNumberReader(stream);
             String line = "";
             // Only the first line is used, trimmed; the loop ends at end of stream or on the first
             // line read.
@@ -477,6 +479,17 @@ public class AppContext extends BaseApplication {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         // 取不到时改读有线网卡的地址
