@@ -69,13 +69,13 @@ public class AppManager {
             try {
                 finishAllActivities();
 
-                // 杀掉APP进程
-                android.os.Process.killProcess(android.os.Process.myPid());
                 ActivityManager manager = (ActivityManager) activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.AppTask> appTaskList = manager.getAppTasks();
                 for (ActivityManager.AppTask task : appTaskList) {
                     task.finishAndRemoveTask();
                 }
+                // 杀掉APP进程
+                android.os.Process.killProcess(android.os.Process.myPid());
             } catch (Exception e) {
 
             }
@@ -112,10 +112,9 @@ public class AppManager {
 
     public void finishAllActivities() {
         int size = activityStack.size();
-        for (int i = 0; i < size; i++) {
+        for (int i = size - 1; i >= 0; i--) {
             if (activityStack.get(i) != null) {
                 removeActivity(activityStack.get(i));
-                break;
             }
         }
         activityStack.clear();
