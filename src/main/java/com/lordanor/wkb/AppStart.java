@@ -205,8 +205,8 @@ public class AppStart extends Activity implements ActivityCompat.OnRequestPermis
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The first two checks repeat the condition under which startFlow created
-                // launchAd, which hasAdImageFile reads.
-                if (hasStoragePermission() && DeviceUtils.isNetworkAvailable() && hasAdImageFile()) {
+                // launchAd, which hasAdImageFile reads; it is null when that did not hold then.
+                if (hasStoragePermission() && DeviceUtils.isNetworkAvailable() && launchAd != null && hasAdImageFile()) {
                     showLaunchAd();
                 } else {
                     startLaunchActivity();
