@@ -119,7 +119,9 @@ public class BaseAccountActivity extends BaseActivity {
                 .findViewById(R.id.body);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                (int) ScreenUtils2.dipToPx(430), ViewGroup.LayoutParams.WRAP_CONTENT);
+                AppContext.getScreenSize() > 7 ? (int) ScreenUtils2.dipToPx(430)
+                        : ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         if (AppContext.getScreenSize() > 7) {
             lp.topMargin = (int) ScreenUtils2.dipToPx(60);
