@@ -208,7 +208,7 @@ public abstract class BaseVerifyPhoneActivity extends BaseAccountActivity {
 
                     @Override
                     public void onError() {
-
+                        hideWaitDialog(getString(R.string.network_error));
                     }
                 }));
     }
