@@ -257,7 +257,7 @@ public class AccountToRegiste extends BaseAccountActivity {
 
             @Override
             public void onError() {
-
+                hideWaitDialog(getString(R.string.network_error));
             }
         }));
     }
@@ -280,7 +280,7 @@ public class AccountToRegiste extends BaseAccountActivity {
 
             @Override
             public void onError() {
-
+                hideWaitDialog(getString(R.string.network_error));
             }
         }));
     }
