@@ -170,6 +170,7 @@ public class OrganLogin extends BaseActivity {
 
                                @Override
                                public void onError2(String msg) {
+                                   if (msg == null) BaseApplication.showToastShort(getString(R.string.network_error));
                                }
                            });
                            idFetcher.execute();
