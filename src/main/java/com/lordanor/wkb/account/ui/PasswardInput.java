@@ -148,20 +148,22 @@ public class PasswardInput extends BaseAccountActivity {
 
                 @Override
                 public void onResult(JSONObject result) {
-                    hideWaitDialog(getString(R.string.login_success));
                     try {
                         // The typed password is added to the response data before onLoginSuccess.
                         // If "data" is missing, the exception skips both onLoginSuccess and
                         // finishWithLogin.
                         result.getJSONObject("data").put("password", password);
                         LoginManager.onLoginSuccess(result,true);
+                        hideWaitDialog(getString(R.string.login_success));
                         finishWithLogin();
                     } catch (Exception e) {
-                        e.printStackTrace(); }
+                        e.printStackTrace();
+                        hideWaitDialog(""); }
                 }
 
                 @Override
                 public void onError() {
+                    hideWaitDialog(getString(R.string.network_error));
                 }
             }));
         }else {
