@@ -126,6 +126,7 @@ public class PasswordReset extends BaseAccountActivity {
 
             @Override
             public void onError() {
+                hideWaitDialog(getString(R.string.network_error));
             }
         }));
     }
