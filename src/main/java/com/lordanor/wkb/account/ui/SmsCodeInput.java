@@ -175,12 +175,13 @@ public class SmsCodeInput extends BaseAccountActivity {
 		RequestSender.smsLogin(phoneNumber, smsCode,
 				new ResponseHandler().setResultListener(new ResultListener() {
 					@Override public void onResult(JSONObject json) {
-						hideWaitDialog(getString(R.string.login_success));
 						try {
 							LoginManager.onLoginSuccess(json, true);
+							hideWaitDialog(getString(R.string.login_success));
 							finishWithLogin();
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideWaitDialog("");
 						}
 					}
 
@@ -189,7 +190,7 @@ public class SmsCodeInput extends BaseAccountActivity {
 					}
 
 					@Override public void onError() {
-
+						hideWaitDialog(getString(R.string.network_error));
 					}
 				}));
 	}
@@ -210,7 +211,7 @@ public class SmsCodeInput extends BaseAccountActivity {
 					}
 
 					@Override public void onError() {
-
+						hideWaitDialog(getString(R.string.network_error));
 					}
 				}));
 	}
