@@ -45,13 +45,14 @@ public class ThirdPartRegiste extends BaseRegisteActivity {
 		RequestSender.thirdPartRegister(params,
 				new ResponseHandler().setResultListener(new ResultListener() {
 					@Override public void onResult(JSONObject obj) {
-						hideWaitDialog(getString(R.string.login_success));
 						try {
 							LoginManager.onLoginSuccess(obj, true);
+							hideWaitDialog(getString(R.string.login_success));
 							finishWithLogin();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Log.i("eee",e.getMessage());
+							Log.i("eee", String.valueOf(e.getMessage()));
+							hideWaitDialog("");
 						}
 					}
 
@@ -60,7 +61,7 @@ public class ThirdPartRegiste extends BaseRegisteActivity {
 					}
 
 					@Override public void onError() {
-
+						hideWaitDialog(getString(R.string.network_error));
 					}
 				}));
 	}
