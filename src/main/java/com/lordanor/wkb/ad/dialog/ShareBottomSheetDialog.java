@@ -62,6 +62,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialog {
             int iconId = array.getResourceId(i, 0);
             iconIds[i] = iconId;
         }
+        array.recycle();
         return iconIds;
     }
 
