@@ -82,11 +82,13 @@ public class OpenVipSuccessDialogFragment extends BaseVipDialogFragment {
 				// Each save gets a new file named "<millis>.png" in DCIM/Camera.
 				String saveFilePath = Environment.getExternalStorageDirectory() + "/DCIM/" + "Camera" + "/" + System.currentTimeMillis() + ".png";
 				File file = new File(saveFilePath);
+				OutputStream outputStream = null;
 				try {
 					file.createNewFile();
-					OutputStream outputStream = new FileOutputStream(file);
+					outputStream = new FileOutputStream(file);
 					Bitmap bitmap = drawable.getBitmap();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					outputStream.close();
 					// Both the MediaStore insert and the scan broadcast are there so the gallery
 					// lists the new file.
 					MediaStore.Images.Media.insertImage(getContext().getContentResolver(), saveFilePath, file.getName(), null);
@@ -96,6 +98,15 @@ public class OpenVipSuccessDialogFragment extends BaseVipDialogFragment {
 					BaseApplication.showToast("图片保存成功");
 				} catch (Exception e) {
 					e.printStackTrace();
+					BaseApplication.showToast("图片保存失败");
+				} finally {
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				OpenVipSuccessDialogFragment.this.dismiss();
 			}
