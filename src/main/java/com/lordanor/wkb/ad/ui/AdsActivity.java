@@ -81,6 +81,7 @@ public class AdsActivity extends BaseActivity {
 					finishLoading();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					finishLoading();
 				}
 			}
 
