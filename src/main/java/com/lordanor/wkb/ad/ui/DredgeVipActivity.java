@@ -107,10 +107,16 @@ public class DredgeVipActivity extends BaseActivity{
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-				if(response == null) return;
+				if(response == null){
+					hideWaitDialog("");
+					return;
+				}
 				String result = new String(response);
 				ValueHolder holder = ResponseParser.parseResponse(result);
-				if(holder == null) return;
+				if(holder == null){
+					hideWaitDialog("");
+					return;
+				}
 				if(holder.getCode() == 1){
 					hideWaitDialog("");
 					VipDetailInfo info = GsonUtils.fromJsonObject((JSONObject) holder.getPayload(),VipDetailInfo.class);
@@ -415,6 +421,7 @@ public class DredgeVipActivity extends BaseActivity{
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
+						BaseApplication.showToast(getString(R.string.pay_error_network));
 					}
 				});
 	}
