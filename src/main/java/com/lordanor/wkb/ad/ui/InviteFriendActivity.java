@@ -127,6 +127,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
             // An entry that is not a resource reference yields 0.
             resIds[i] = ar.getResourceId(i, 0);
         }
+        ar.recycle();
         return resIds;
     }
 
@@ -161,7 +162,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * channel is the share grid position, and only 4 (save only) shows a toast. The saved file
+     * channel is the share grid position, and only 4 (save only) shows a toast once saved; a
+     * refused permission shows the failure toast and nothing is saved or shared. The saved file
      * path is kept in savedImagePath, which the share calls read.
      */
     private void saveShareImage(final int channel){
@@ -175,6 +177,10 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onNext(Boolean aBoolean) {
+                        if (!aBoolean) {
+                            BaseApplication.showToast(getString(R.string.save_qrcode_fail));
+                            return;
+                        }
                         //得到对应的界面fragment
                         if (type == 0) {
                             // Page order follows setupPager: 0 is the Four template, 1 One, 2 Two,
@@ -201,6 +207,10 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                         if (channel == 4) {
                             // An empty path counts as a failed save.
                             BaseApplication.showToast(TextUtils.isEmpty(savedImagePath) ? getString(R.string.save_qrcode_fail) : getString(R.string.img_success_save_to));
+                        }
+                        String[] platformNames = {Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME};
+                        if (channel < platformNames.length) {
+                            ShareHelper.shareImageWithListener(InviteFriendActivity.this, savedImagePath, platformNames[channel], shareListener);
                         }
                     }
 
@@ -234,7 +244,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 if (responseBody != null) {
                     String result = new String(responseBody);
                     ValueHolder value = ResponseParser.parseResponse(result);
-                    hideWaitDialog(value.getLabel());
+                    hideWaitDialog(value != null ? value.getLabel() : null);
                     if (value == null) {
                         return;
                     }
@@ -271,19 +281,15 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 switch (position) {
                     case 0:
                         saveShareImage(position);
-                        ShareHelper.shareImageWithListener(InviteFriendActivity.this, savedImagePath, Wechat.NAME, shareListener);
                         break;
                     case 1:
                         saveShareImage(position);
-                        ShareHelper.shareImageWithListener(InviteFriendActivity.this, savedImagePath, WechatMoments.NAME, shareListener);
                         break;
                     case 2:
                         saveShareImage(position);
-                        ShareHelper.shareImageWithListener(InviteFriendActivity.this, savedImagePath, QQ.NAME, shareListener);
                         break;
                     case 3:
                         saveShareImage(position);
-                        ShareHelper.shareImageWithListener(InviteFriendActivity.this, savedImagePath, QZone.NAME, shareListener);
                         break;
                     case 4:
                         saveShareImage(position);
