@@ -103,6 +103,7 @@ public class AudioListViewAdapter extends BaseSwipeAdapter {
                         // 删除之后刷新音频列表
                         mAudioBeanList = AudioBeanDaoHelper.getInstance().getAllData();
                         Collections.reverse(mAudioBeanList);
+                        checkIsExists();
                         notifyDataSetChanged();
                         // 关闭删除
                         closeAllItems();
