@@ -37,7 +37,8 @@ import java.util.List;
 /**
  * Adapter for the VIP purchase screen. Each row's view type is its bean's getType() value. Type 0
  * is the plan card, 1 and 2 are title rows, and every other value is a rich-text content row.
- * context must be set before any view is created. user must be set before a type-0 row binds.
+ * context is taken from the parent when a view is created. user must be set before a type-0 row
+ * binds.
  */
 public class DredgeVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -371,6 +372,7 @@ public class DredgeVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         if (viewType == 0) {
             View view = LayoutInflater.from(context).inflate(R.layout.act_dredge_vip_item_one, parent, false);
             ViewHolder holder = new ViewHolder(view);
