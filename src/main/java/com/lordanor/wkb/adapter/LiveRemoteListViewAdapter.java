@@ -193,6 +193,7 @@ public class LiveRemoteListViewAdapter extends PagingBaseAdapter<LiveBean> {
                         // At zero or below the holder is dropped and the list redrawn, which
                         // rebinds rows and hides the countdown.
                         mCountdownVHList.remove(key);
+                        i--;
                         notifyDataSetChanged();
                         vh.getCountdownView().setVisibility(View.GONE);
                         vh.getCountIcon().setVisibility(View.GONE);
