@@ -75,6 +75,8 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
             }
             RelativeLayout projectInfo = (RelativeLayout) convertView.findViewById(R.id.project_info);
             projectInfo.setBackground(ImageUtils.bitmapToDrawable(bitmap));
+        } else {
+            convertView.findViewById(R.id.project_info).setBackground(null);
         }
         TextView title = (TextView) convertView.findViewById(R.id.project_title);
         title.setText(projectBean.getTitle());
@@ -125,6 +127,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
                             ProjectBeanDaoHelper.getInstance().update(projectBean);
                             projectList = ProjectBeanDaoHelper.getInstance().getAllData();
                             Collections.reverse(projectList);
+                            checkIsExists();
                             notifyDataSetChanged();
                         }
                         closeAllItems();
@@ -168,6 +171,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
     public void refresh() {
         projectList = ProjectBeanDaoHelper.getInstance().getAllData();
         Collections.reverse(projectList);
+        checkIsExists();
         notifyDataSetChanged();
     }
 
