@@ -110,14 +110,16 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 		}
 		
 		String thumb = weikeBean.getThumbnail();
-		// An empty thumbnail name leaves the cover untouched; a thumbnail file that cannot be
-		// loaded falls back to default_video.
+		// An empty thumbnail name or a thumbnail file that cannot be loaded falls back to
+		// default_video.
 		if(!StringUtils.isEmpty(thumb)) {
 			Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + thumb);
 			if(bitmap == null) {
 				bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
 			}
 			holder.cover.setImageBitmap(bitmap);	
+		} else {
+			holder.cover.setImageResource(R.drawable.default_video);
 		}
 		
 		holder.item.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +235,7 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 				AlertDialog dialog = new AlertDialog(mContext)
 						.setTitle(AppContext.resources().getString(R.string.library_save_title))
 						.addCancel()
-						.addBtn(AppContext.resources().getString(R.string.delete),
+						.addBtn(AppContext.resources().getString(R.string.ensure),
 								new AlertDialog.BtnOnClickListener() {
 									@Override
 									public void onClick(AlertDialog alertDialog) {
