@@ -187,12 +187,14 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
         String thumb = weikeBean.getThumbnail();
         if (!StringUtils.isEmpty(thumb)) {
             // Thumbnails are read from DEFAULT_SAVE_IMAGE_PATH. If decoding fails, the
-            // default_video drawable is used. When thumb is empty, the cover is not set here.
+            // default_video drawable is used. When thumb is empty, default_video is shown too.
             Bitmap bitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + thumb);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(AppContext.resources(), R.drawable.default_video);
             }
             holder.cover.setImageBitmap(bitmap);
+        } else {
+            holder.cover.setImageResource(R.drawable.default_video);
         }
 
         // 调整尺寸
@@ -283,7 +285,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
 
                 List<SelectedDialog.Option> options = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
-                    options.add(selectedDialog.new Option(i, items.get(i)));
+                    options.add(selectedDialog.new Option(i, new ArrayList<String>(items.values()).get(i)));
                 }
                 selectedDialog.setData(options);
                 selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
@@ -355,7 +357,7 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
 
                 List<SelectedDialog.Option> options = new ArrayList<>();
                 for (int i = 0; i < items.size(); i++) {
-                    options.add(selectedDialog.new Option(i, items.get(i)));
+                    options.add(selectedDialog.new Option(i, new ArrayList<String>(items.values()).get(i)));
                 }
                 selectedDialog.setData(options);
                 selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
