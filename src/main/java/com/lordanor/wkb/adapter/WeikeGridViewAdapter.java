@@ -58,7 +58,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 	public WeikeGridViewAdapter(Context context) {
 		mContext = context;
 		// The DAO list is reversed in place, then each bean's isExists flag is set from the file
-		// on disk. Only the constructor sets those flags; refresh() does not.
+		// on disk. refresh() sets those flags the same way.
 		weikeList = WeikeBeanDaoHelper.getInstance().getAllData();
 		Collections.reverse(weikeList);
 		checkIsExists();
@@ -95,6 +95,8 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 
 			RelativeLayout weikeInfo = (RelativeLayout) convertView.findViewById(R.id.weike_info);
 			weikeInfo.setBackground(ImageUtils.bitmapToDrawable(bitmap));
+		} else {
+			convertView.findViewById(R.id.weike_info).setBackgroundResource(R.color.white);
 		}
 
 		TextView title = (TextView) convertView.findViewById(R.id.weike_title);
@@ -191,7 +193,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 			@Override
 			public void onClick(View view) {
 				new AlertDialog(mContext).setTitle(AppContext.resources().getString(R.string.library_save_title)).addCancel()
-						.addBtn(AppContext.resources().getString(R.string.delete), new AlertDialog.BtnOnClickListener() {
+						.addBtn(AppContext.resources().getString(R.string.ensure), new AlertDialog.BtnOnClickListener() {
 							@Override
 							public void onClick(AlertDialog alertDialog) {
 								// Copies <DEFAULT_APP_BASE><file_name>.mp4 to DCIM/Camera under
@@ -338,6 +340,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 	public void refresh() {
 		weikeList = WeikeBeanDaoHelper.getInstance().getAllData();
 		Collections.reverse(weikeList);
+		checkIsExists();
 		notifyDataSetChanged();
 
 		MenuUtils.showUploadNotice();
