@@ -100,7 +100,8 @@ public class BaseActivity extends AppCompatActivity implements BaseViewInterface
     protected void hideBottomUIMenu() {
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT < 19) {
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
