@@ -27,28 +27,43 @@ public class ErrorLogService {
         connection.setDoOutput(true);
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            out.writeBytes("--" + boundary + "\r\n");
-            out.writeBytes("Content-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n\r\n");
-            out.write(field.getValue().getBytes("UTF-8"));
-            out.writeBytes("\r\n");
-        }
-        for (Map.Entry<String, String> file : files.entrySet()) {
-            File f = new File(file.getValue());
-            out.writeBytes("--" + boundary + "\r\n");
-            out.writeBytes("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\"" + f.getName() + "\"\r\n");
-            out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
-            InputStream in = new FileInputStream(f);
-            try {
-                copy(in, out);
-            } finally {
-                in.close();
+        DataOutputStream out = null;
+        boolean sent = false;
+        try {
+            out = new DataOutputStream(connection.getOutputStream());
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                out.writeBytes("--" + boundary + "\r\n");
+                out.writeBytes("Content-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n\r\n");
+                out.write(field.getValue().getBytes("UTF-8"));
+                out.writeBytes("\r\n");
             }
-            out.writeBytes("\r\n");
+            for (Map.Entry<String, String> file : files.entrySet()) {
+                File f = new File(file.getValue());
+                out.writeBytes("--" + boundary + "\r\n");
+                out.writeBytes("Content-Disposition: form-data; name=\"" + file.getKey() + "\"; filename=\"" + f.getName() + "\"\r\n");
+                out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
+                InputStream in = new FileInputStream(f);
+                try {
+                    copy(in, out);
+                } finally {
+                    in.close();
+                }
+                out.writeBytes("\r\n");
+            }
+            out.writeBytes("--" + boundary + "--\r\n");
+            out.close();
+            sent = true;
+        } finally {
+            if (!sent) {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                connection.disconnect();
+            }
         }
-        out.writeBytes("--" + boundary + "--\r\n");
-        out.close();
 
         InputStream in = connection.getInputStream();
         try {
