@@ -3,8 +3,6 @@ package com.lordanor.wkb.db.bean;
 import app.math.StringUtils;
 import app.config.ServerConfig;
 
-import java.io.File;
-
 /**
  * Data holder for one document resource, PDF or slide file. Only setSuffix alters its input; every
  * other setter stores the value as given.
@@ -104,7 +102,7 @@ public class PdfBean {
 	 * guid yields "null" at the end.
 	 */
 	public String getSrcurl() {
-		return ServerConfig.getCurrentBaseUrl() + File.separator
+		return ServerConfig.getCurrentBaseUrl() + "/"
 				+ "service/download?resid=" + guid;
 	}
 
