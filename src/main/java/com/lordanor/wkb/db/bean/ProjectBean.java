@@ -2,8 +2,6 @@ package com.lordanor.wkb.db.bean;
 
 import app.config.ServerConfig;
 
-import java.io.File;
-
 public class ProjectBean {
 	private Long id;
 	private String guid;
@@ -39,7 +37,7 @@ public class ProjectBean {
 	 * Built on every call from the current base URL and guid; the downloadUrl field is never read.
 	 */
 	public String getDownloadUrl() {
-		return ServerConfig.getCurrentBaseUrl()  + File.separator
+		return ServerConfig.getCurrentBaseUrl()  + "/"
        + "service/download?resid=" + guid;
 	}
 
