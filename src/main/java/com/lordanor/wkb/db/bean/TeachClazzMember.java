@@ -58,7 +58,7 @@ public class TeachClazzMember {
             return false;
         } else {
             TeachClazzMember c = (TeachClazzMember) obj;
-            return c.hashCode() == hashCode();
+            return c.toString().equals(toString());
         }
     }
 
