@@ -98,6 +98,9 @@ public class TestRecord implements Parcelable {
         uuid = in.readString();
         paperid = (Long) in.readValue(Long.class.getClassLoader());
         papertype = in.readString();
+        ttid = in.readString();
+        lpid = in.readString();
+        lpfileid = in.readString();
     }
 
     @Override public int describeContents() {
@@ -274,6 +277,9 @@ public class TestRecord implements Parcelable {
         dest.writeString(uuid);
         dest.writeValue(paperid);
         dest.writeString(papertype);
+        dest.writeString(ttid);
+        dest.writeString(lpid);
+        dest.writeString(lpfileid);
     }
 
     public static final Parcelable.Creator<TestRecord> CREATOR = new Parcelable.Creator<TestRecord>() {
