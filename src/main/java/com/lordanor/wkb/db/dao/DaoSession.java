@@ -312,9 +312,11 @@ public class DaoSession extends AbstractDaoSession {
             testPaperDaoConfig.getIdentityScope().clear();
             immTestQuestionConfig.getIdentityScope().clear();
             trackConfig.getIdentityScope().clear();
-            lessonPlanConfig.getIdentityScope().clear();
-            lessonFileConfig.getIdentityScope().clear();
-            lessonQuestionConfig.getIdentityScope().clear();
+            if (lessonPlanConfig != null) {
+                lessonPlanConfig.getIdentityScope().clear();
+                lessonFileConfig.getIdentityScope().clear();
+                lessonQuestionConfig.getIdentityScope().clear();
+            }
         }
     }
 
