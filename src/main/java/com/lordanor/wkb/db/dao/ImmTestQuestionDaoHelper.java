@@ -139,7 +139,7 @@ public class ImmTestQuestionDaoHelper implements THDaoHelperInterface {
             return b;
         }
         QueryBuilder builder = immTestQuestionDao.queryBuilder();
-        builder.where(PdfBeanDao.Properties.Id.eq(id));
+        builder.where(ImmTestQuestionDao.Properties.Id.eq(id));
         if(builder.buildCount().count() > 0) b = true;
         return b;
     }
