@@ -190,12 +190,11 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
     public int updateDeleteStateByQuestId(int questId, String deleteState) {
     	
     	// The int is bound as text to match the TEXT column. For example 42 becomes "42", which
-    	// does not match a stored "042". ret stays 0 when the cursor has no row.
-    	Cursor cursor = db.rawQuery("update "+TABLENAME+" set DELETESTATE = ? where QUESTID = ?", new String[]{deleteState, String.valueOf(questId)});
-    	int ret = 0;
-    	if(cursor.moveToNext()){
-    		ret = cursor.getInt(0);
-    	}
+    	// does not match a stored "042". ret is the number of rows changed.
+    	SQLiteStatement statement = db.compileStatement("update "+TABLENAME+" set DELETESTATE = ? where QUESTID = ?");
+    	statement.bindAllArgsAsStrings(new String[]{deleteState, String.valueOf(questId)});
+    	int ret = statement.executeUpdateDelete();
+    	statement.close();
     	return ret;
     }
 
@@ -213,6 +212,7 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
     		// Only the first matching row is read; the result is null when no question matches.
     		type = cursor.getString(0);
     	}
+    	cursor.close();
     	return type;
     }
 
@@ -223,16 +223,15 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
     	if(cursor.moveToNext()){
     		optionnum = cursor.getInt(0);
     	}
+    	cursor.close();
     	return optionnum;
     }
 
     public int deleteByQuestId(String questId){
-    	Cursor cursor = db.rawQuery("delete from " + TABLENAME + " where QUESTID = ?", 
-    			new String[]{questId});
-    	int ret = 0;
-    	if(cursor.moveToNext()){
-    		ret = cursor.getInt(0);
-    	}
+    	SQLiteStatement statement = db.compileStatement("delete from " + TABLENAME + " where QUESTID = ?");
+    	statement.bindAllArgsAsStrings(new String[]{questId});
+    	int ret = statement.executeUpdateDelete();
+    	statement.close();
     	return ret;
     	
     }
@@ -246,6 +245,7 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
     	if(cursor.moveToNext()){
     		deleteState = cursor.getString(0);
     	}
+    	cursor.close();
     	return deleteState;
 	}
 
