@@ -257,8 +257,12 @@ public class TestAnswerDao extends AbstractDao<TestAnswer, Long> {
     	Cursor c = db.rawQuery("select distinct(USERID) from " + TABLENAME + " where RECORDID = ? and ANSWER != ''", 
     			new String[]{String.valueOf(recordId)});
     	List<Integer> ids = new ArrayList<Integer>();
-    	while(c.moveToNext()){
-    		ids.add(c.getInt(0));
+    	try {
+    		while(c.moveToNext()){
+    			ids.add(c.getInt(0));
+    		}
+    	} finally {
+    		c.close();
     	}
     	return ids;
     }
@@ -267,12 +271,11 @@ public class TestAnswerDao extends AbstractDao<TestAnswer, Long> {
      * 根据记录id删除答案
      */
     public int deleteByRecordId(long recordId) {
-    	Cursor c = db.rawQuery("delete from " + TABLENAME + " where RECORDID = ?", 
-    			new String[]{String.valueOf(recordId)});
-    	if(c.moveToNext()){
-    		return c.getInt(0);
-    	}
-    	return -1;
+    	SQLiteStatement statement = db.compileStatement("delete from " + TABLENAME + " where RECORDID = ?");
+    	statement.bindAllArgsAsStrings(new String[]{String.valueOf(recordId)});
+    	int result = statement.executeUpdateDelete();
+    	statement.close();
+    	return result;
     }
     
     /**
@@ -294,8 +297,12 @@ public class TestAnswerDao extends AbstractDao<TestAnswer, Long> {
     	Cursor c = db.rawQuery("select distinct(USERID) from " + TABLENAME + " where PAPERID = ? and PAPERTYPE = ? and ANSWER != ''", 
     			new String[]{String.valueOf(paperId), paperType});
     	List<Integer> ids = new ArrayList<Integer>();
-    	while(c.moveToNext()){
-    		ids.add(c.getInt(0));
+    	try {
+    		while(c.moveToNext()){
+    			ids.add(c.getInt(0));
+    		}
+    	} finally {
+    		c.close();
     	}
     	return ids;
     }
@@ -304,11 +311,10 @@ public class TestAnswerDao extends AbstractDao<TestAnswer, Long> {
      * 根据试卷id删除答案
      */
     public int deleteByPaperId(long paperId) {
-    	Cursor c = db.rawQuery("delete from " + TABLENAME + " where PAPERID = ?", 
-    			new String[]{String.valueOf(paperId)});
-    	if(c.moveToNext()){
-    		return c.getInt(0);
-    	}
-    	return -1;
+    	SQLiteStatement statement = db.compileStatement("delete from " + TABLENAME + " where PAPERID = ?");
+    	statement.bindAllArgsAsStrings(new String[]{String.valueOf(paperId)});
+    	int result = statement.executeUpdateDelete();
+    	statement.close();
+    	return result;
     }
 }
