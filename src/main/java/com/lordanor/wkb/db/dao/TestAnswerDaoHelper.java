@@ -110,7 +110,7 @@ public class TestAnswerDaoHelper implements THDaoHelperInterface {
             return false;
         }
         QueryBuilder builder = testAnswerDao.queryBuilder();
-        builder.where(TeachRuleDao.Properties.Id.eq(id));
+        builder.where(TestAnswerDao.Properties.Id.eq(id));
         return builder.buildCount().count() > 0;
     }
 
