@@ -276,12 +276,10 @@ public class TestPaperDao extends AbstractDao<TestPaper, Long> {
     }
 
     public int updateSyncStateByPaperid(long paperid, String syncstate) {
-        Cursor cursor = db.rawQuery("update TEST_PAPER set SYNCSTATE = ? where _id = ?", new String[]{syncstate, String.valueOf(paperid)});
-        int result = 0;
-        if (cursor.moveToNext()) {
-            result = cursor.getInt(0);
-        }
-        cursor.close();
+        SQLiteStatement statement = db.compileStatement("update TEST_PAPER set SYNCSTATE = ? where _id = ?");
+        statement.bindAllArgsAsStrings(new String[]{syncstate, String.valueOf(paperid)});
+        int result = statement.executeUpdateDelete();
+        statement.close();
         return result;
     }
 
