@@ -104,7 +104,7 @@ public class TestPaperDaoHelper implements THDaoHelperInterface {
             return false;
         }
         QueryBuilder builder = testPaperDao.queryBuilder();
-        builder.where(TeachRuleDao.Properties.Id.eq(id));
+        builder.where(TestPaperDao.Properties.Id.eq(id));
         return builder.buildCount().count() > 0;
     }
 
