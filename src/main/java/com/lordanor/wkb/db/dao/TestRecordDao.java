@@ -266,13 +266,11 @@ public class TestRecordDao extends AbstractDao<TestRecord, Long> {
     }
     
     public int updateSyncStateByRecordid(long recordid, String syncstate){
-    	// The value returned is the first column of the cursor's first row, or 0 when the cursor
-    	// has no row.
-    	Cursor cursor = this.db.rawQuery("update TEST_RECORD set SYNCSTATE = ? where _id = ?", new String[]{syncstate,String.valueOf(recordid)});
-		int result = 0;
-		if (cursor.moveToNext()) {
-			result = cursor.getInt(0);
-		}
+    	// The value returned is the number of rows changed.
+    	SQLiteStatement statement = this.db.compileStatement("update TEST_RECORD set SYNCSTATE = ? where _id = ?");
+    	statement.bindAllArgsAsStrings(new String[]{syncstate,String.valueOf(recordid)});
+		int result = statement.executeUpdateDelete();
+		statement.close();
 		return result;
     }
     
@@ -289,6 +287,7 @@ public class TestRecordDao extends AbstractDao<TestRecord, Long> {
 		if (cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		cursor.close();
 		return result;
 	}
     
@@ -313,6 +312,7 @@ public class TestRecordDao extends AbstractDao<TestRecord, Long> {
 		if (cursor.moveToNext()) {
 			result = cursor.getInt(0);
 		}
+		cursor.close();
 		return result;
     }
     
@@ -369,12 +369,10 @@ public class TestRecordDao extends AbstractDao<TestRecord, Long> {
     
     
 	public int deleteByPaperId(long paperid){
-    	Cursor cursor = db.rawQuery("delete from TEST_RECORD where PAPERID = ?", new String[]{String.valueOf(paperid)});
-    	// Starts at -1, so a cursor with no row yields -1.
-    	int result = -1;
-		if (cursor.moveToNext()) {
-			result = cursor.getInt(0);
-		}
+    	SQLiteStatement statement = db.compileStatement("delete from TEST_RECORD where PAPERID = ?");
+    	statement.bindAllArgsAsStrings(new String[]{String.valueOf(paperid)});
+		int result = statement.executeUpdateDelete();
+		statement.close();
 		return result;
 	}
 	
