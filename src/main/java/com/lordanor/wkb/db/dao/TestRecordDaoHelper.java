@@ -116,7 +116,7 @@ public class TestRecordDaoHelper implements THDaoHelperInterface{
 			return false;
 		}
 		QueryBuilder qb = this.testRecordDao.queryBuilder();
-		qb.where(TeachRuleDao.Properties.Id.eq(Long.valueOf(key)));
+		qb.where(TestRecordDao.Properties.Id.eq(Long.valueOf(key)));
 		return qb.buildCount().count() > 0L;
 	}
 	
