@@ -103,7 +103,7 @@ public class TrackDaoHelper implements THDaoHelperInterface {
             return false;
         } else {
             QueryBuilder<Track> builder = trackDao.queryBuilder();
-            builder.where(WeikeBeanDao.Properties.Id.eq(id));
+            builder.where(TrackDao.Properties.Id.eq(id));
             return builder.buildCount().count() > 0;
         }
     }
