@@ -182,8 +182,10 @@ public class SoftkeyHandler {
      * Moves the command onto the activity's UI thread, where dialogs and canvas calls are made.
      */
     public void dispatchCommand(final int arg) {
-
-        mActivityRef.get().runOnUiThread(new Runnable() {
+        Activity activity = mActivityRef.get();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 handleCommand(arg);
