@@ -65,7 +65,8 @@ public class BleManager {
         return bm != null && bm.getConnectionState(device.getDevice(), BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
-    /** Scans for SCAN_TIMEOUT_MS, reporting each device, then the list of devices found. */
+    /** Scans for SCAN_TIMEOUT_MS, reporting each device, then the list of devices found. A scan that
+     * cannot start reports onScanStarted(false) alone, as the library does. */
     public void scan(final BleScanCallback callback) {
         cancelScan();
         final BluetoothAdapter adapter = adapter();
@@ -88,7 +89,6 @@ public class BleManager {
         } else {
             leCallback = null;
             scanCallback = null;
-            callback.onScanFinished(new ArrayList<>(found));
         }
     }
 

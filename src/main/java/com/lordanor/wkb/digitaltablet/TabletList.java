@@ -221,7 +221,7 @@ public class TabletList extends BaseActivity {
 					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							TabletList.this.finish();
+							finishWithResult(false, null, null);
 						}
 					})
 					.setPositiveButton(R.string.to_set, new DialogInterface.OnClickListener() {
@@ -355,8 +355,12 @@ public class TabletList extends BaseActivity {
 
 			@Override
 			public void onScanStarted(boolean success) {
-				// Runs whether or not the scan started successfully. It clears the old list and
-				// starts a timer that ticks every 300 ms from now on.
+				// If the scan failed to start, the reload button is shown again. Otherwise it clears
+				// the old list and starts a timer that ticks every 300 ms from now on.
+				if (!success) {
+					mScanReload.setVisibility(View.VISIBLE);
+					return;
+				}
 				mScanReload.setVisibility(View.GONE);
 				deviceAdapter.clearDevices();
 				deviceAdapter.notifyDataSetChanged();
@@ -372,6 +376,7 @@ public class TabletList extends BaseActivity {
 			@Override
 			public void onScanFinished(List<BleDevice> scanResultList) {
 				if (mScanNotice == null) {
+					scanTimer.cancel();
 					return;
 				}
 				try {
