@@ -97,7 +97,7 @@ public class WritingBoardList extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling closes the list, since without location no scan is
                             // started here.
-                            finish();
+                            setResultAndFinish(false, null, null);
                         }
                     }).setPositiveButton(getString(R.string.to_set), new DialogInterface.OnClickListener() {
                 @Override
@@ -196,6 +196,12 @@ public class WritingBoardList extends BaseActivity {
         BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
+                // A scan that failed to start gets no finish callback, so the reload button
+                // stays for a rescan.
+                if (!success) {
+                    mScanReload.setVisibility(View.VISIBLE);
+                    return;
+                }
                 mScanReload.setVisibility(View.GONE);
                 mDeviceAdapter.clearDevices();
                 mDeviceAdapter.notifyDataSetChanged();
@@ -221,8 +227,10 @@ public class WritingBoardList extends BaseActivity {
             public void onScanFinished(List<BleDevice> scanResultList) {
                 // The views are nulled on unbind, so a result arriving after the screen is gone is
                 // dropped.
-                if (mScanNotice == null)
+                if (mScanNotice == null) {
+                    mScanTimer.cancel();
                     return;
+                }
                 try {
                     mScanNotice.post(new Runnable() {
                         @Override
