@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists devices whose d() starts with HANWEI in any case. Each b() value appears at most once, and
@@ -64,7 +65,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public void addDevice(BleDevice device) {
         if (StringUtils.isEmpty(device.getName())) return;
-        if (!device.getName().toUpperCase().startsWith("HANWEI")) return;
+        if (!device.getName().toUpperCase(Locale.ROOT).startsWith("HANWEI")) return;
         removeDuplicate(device);
         devices.add(device);
         // The list is re-sorted on every add. Equal e() values keep insertion order because
