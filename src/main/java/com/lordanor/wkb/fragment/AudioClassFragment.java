@@ -169,7 +169,7 @@ public class AudioClassFragment extends Fragment {
                                 audioBean.setType(2);
                                 newItems.add(audioBean);
                             }
-                            listView.onFinishLoading(true, newItems);
+                            listView.onFinishLoading(false, newItems);
                             // groupRefresh requests only while start is 0. Moving start to 20 here
                             // makes the group list load once.
                             start += PAGE_SIZE;
@@ -226,6 +226,7 @@ public class AudioClassFragment extends Fragment {
                         if (dataArray.length() == 0) {
                             tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                             listView.setEmptyView(tipsView);
+                            listView.onFinishLoading(false, null);
                         } else {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject data = (JSONObject) dataArray.get(i);
@@ -237,7 +238,7 @@ public class AudioClassFragment extends Fragment {
                                 audioBean.setType(3);
                                 newItems.add(audioBean);
                             }
-                            listView.onFinishLoading(true, newItems);
+                            listView.onFinishLoading(false, newItems);
                             // Like the group list, classes load once, because groupRefresh stops
                             // once start is nonzero.
                             start += PAGE_SIZE;
@@ -294,6 +295,7 @@ public class AudioClassFragment extends Fragment {
                         if (itemcount == 0 && start == 0) {
                             tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                             listView.setEmptyView(tipsView);
+                            listView.onFinishLoading(false, null);
                         } else {
                             List<AudioBean> newItems = new ArrayList<AudioBean>();
                             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -344,7 +346,7 @@ public class AudioClassFragment extends Fragment {
                                 // pages start is 40.
                                 start += PAGE_SIZE;
                             } else {
-                                listView.onFinishLoading(false, null);
+                                listView.onFinishLoading(false, newItems);
                             }
                         }
                     } else if (code == 9) {
