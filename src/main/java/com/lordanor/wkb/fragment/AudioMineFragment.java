@@ -63,6 +63,7 @@ public class AudioMineFragment extends Fragment {
                     if (itemcount == 0 && start == 0) {
                         tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(tipsView);
+                        listView.onFinishLoading(false, null);
                     }else {
                         List<AudioBean> newItems = new ArrayList<>();
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -100,13 +101,13 @@ public class AudioMineFragment extends Fragment {
                                 audioBean.setHasDownload(false);
                                 newItems.add(audioBean);
                             }
-                            // Folder rows are added only when the resource array is non-empty. An
-                            // empty array discards them and ends paging.
+                            // Folder rows are added with the resources. An empty resource array
+                            // adds only the folder rows and ends paging.
                             listView.onFinishLoading(true, newItems);
                             // Advances the offset by 20 per loaded page.
                             start += 20;
                         } else {
-                            listView.onFinishLoading(false, null);
+                            listView.onFinishLoading(false, newItems);
                         }
                     }
                 } else if (code == 9) {
