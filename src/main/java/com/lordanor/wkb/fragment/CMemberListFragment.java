@@ -104,8 +104,8 @@ public class CMemberListFragment extends BaseFragment {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (responseBody != null) {
                 String response = new String(responseBody);
-                hideWait();
             }
+            hideWait();
         }
     };
 
@@ -173,7 +173,7 @@ public class CMemberListFragment extends BaseFragment {
     }
 
     private void initMembers() {
-        if (members != null && members.size() != 0) {
+        if (members != null) {
             // Every view starts disconnected. connectMap is replayed after accept() so members who
             // connected before the list arrived still show as connected.
             memberListWrapper.removeAllViews();
