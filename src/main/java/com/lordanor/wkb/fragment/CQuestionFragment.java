@@ -190,7 +190,7 @@ public class CQuestionFragment extends BaseFragment {
             as += correct;
             as += ",";
         }
-        answer.setAnswer(as.substring(0, as.length() - 1));
+        answer.setAnswer(as.isEmpty() ? as : as.substring(0, as.length() - 1));
         answer.setUserId("0");
         return answer;
     }
