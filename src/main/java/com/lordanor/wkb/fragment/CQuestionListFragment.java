@@ -97,6 +97,7 @@ public class CQuestionListFragment extends BaseFragment {
     private void setRefresh() {
         mQuestionAdapter.clearData();
         start = 0;
+        mPullLoadMoreRecyclerView.setPushRefreshEnable(true);
     }
 
     private class PullLoadMoreListener implements PullLoadMoreRecyclerView.PullLoadMoreListener {
@@ -148,8 +149,8 @@ public class CQuestionListFragment extends BaseFragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            // Expects a JSON object whose "data" array holds the questions. If parsing fails, only
-            // the wait indicator is hidden and the list keeps what it had.
+            // Expects a JSON object whose "data" array holds the questions. If parsing fails, the
+            // loading state ends, the offset steps back one page and the list keeps what it had.
             if (responseBody != null) {
                 String response = new String(responseBody);
                 Vector<Question> questions = new Vector<>();
@@ -175,6 +176,10 @@ public class CQuestionListFragment extends BaseFragment {
                     hideWait();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (start >= PAGE_SIZE) {
+                        start = start - PAGE_SIZE;
+                    }
+                    mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                     hideWait();
                 }
             }
@@ -184,8 +189,9 @@ public class CQuestionListFragment extends BaseFragment {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             if (responseBody != null) {
                 new String(responseBody);
-                hideWait();
             }
+            mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
+            hideWait();
         }
     };
 
