@@ -419,10 +419,10 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // data is null when the started activity finishes without a result intent. The
-            // resulting NullPointerException, like a missing "result" string in the 1013 case, is
-            // caught below and only logged.
-            Bundle bundle = data.getExtras();
+            // data is null when the started activity finishes without a result intent, and bundle
+            // is then null. A NullPointerException from reading it, like a missing "result" string
+            // in the 1013 case, is caught below and only logged.
+            Bundle bundle = data != null ? data.getExtras() : null;
             switch (requestCode) {
                 case 1013:
                     String result = bundle.getString("result");
@@ -459,8 +459,8 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
                     }
                     break;
                 // Coming back from the value-added screen always reloads the user info, whatever
-                // the result, because membership may have changed there. This still requires data
-                // to be non-null.
+                // the result, because membership may have changed there. This does not read the
+                // bundle, so it also runs when data is null.
                 case 2020:
                     AuthUtils.getUserInfo(new Handler(new Handler.Callback() {
                         @Override
