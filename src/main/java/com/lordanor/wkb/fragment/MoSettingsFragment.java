@@ -496,12 +496,13 @@ public class MoSettingsFragment extends Fragment implements CropCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A RuntimeException while handling the crop result is caught and only logged, so the
-        // fragment keeps running.
+        // A RuntimeException while handling the crop result is caught, logged and reported with an
+        // error toast, so the fragment keeps running.
         try {
             CropHelper.onActivityResult(this, requestCode, resultCode, data);
         } catch (RuntimeException re) {
             re.printStackTrace();
+            AppContext.showToast(getResources().getString(R.string.crop__pick_error));
         }
     }
 
