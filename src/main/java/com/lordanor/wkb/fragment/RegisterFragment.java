@@ -154,6 +154,9 @@ public class RegisterFragment extends Fragment {
         registerHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((Login) getActivity()).hideWaitDialog("");
                 if (null != responseBody) {
                     String  response = new String(responseBody);
@@ -170,12 +173,16 @@ public class RegisterFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppContext.showToast(R.string.network_error);
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((Login) getActivity()).hideWaitDialog("");
                 if (null != responseBody) {
                     String  response = new String(responseBody);
