@@ -238,7 +238,7 @@ public class ResourceList1Fragment extends Fragment{
                 int code = jsonObject.getInt("code");
                 // Code 1 is success. Code 9 shows the server's "msg". Code 101 marks the stored
                 // login as logged out and saves it. Any other code shows a generic error. Every
-                // branch except the empty first page ends the load with onFinishLoading.
+                // branch ends the load with onFinishLoading.
                 if(code==1){
                     itemcount = jsonObject.getInt("itemcount");
                     // An empty first page shows the bundled HTML tip as the list's empty view
@@ -246,6 +246,7 @@ public class ResourceList1Fragment extends Fragment{
                     if(itemcount==0&&start==0){
                         tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(tipsView);
+                        listView.onFinishLoading(false, null);
                     }else {
                         List<PdfBean> newItems = new ArrayList<PdfBean>();
                         JSONObject jo = jsonObject.getJSONObject("data");
@@ -284,7 +285,7 @@ public class ResourceList1Fragment extends Fragment{
                             listView.onFinishLoading(true, newItems);
                             start+=PAGE_SIZE;
                         }else {
-                            listView.onFinishLoading(false, null);
+                            listView.onFinishLoading(false, newItems);
                         }
                     }
                 }else if(9 == code){
