@@ -144,6 +144,7 @@ public class ResourceMineFragment extends Fragment{
                     if(itemcount==0&&start==0){
                         tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(tipsView);
+                        listView.onFinishLoading(false, null);
                     }else {
                         List<PdfBean> newItems = new ArrayList<PdfBean>();
                         JSONObject jo = jsonObject.getJSONObject("data");
@@ -178,7 +179,7 @@ public class ResourceMineFragment extends Fragment{
                             listView.onFinishLoading(true, newItems);
                             start+=PAGE_SIZE;
                         }else {
-                            listView.onFinishLoading(false, null);
+                            listView.onFinishLoading(false, newItems);
                         }
                     }
                 }else if(9 == code){
