@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 public class EventHandler {
     private static final String TAG = "EventHandler";
-    private TopToolbar mTopToolbar;
+    private WeakReference<TopToolbar> mTopToolbar = new WeakReference<>(null);
     private WeakReference<Activity> mActivity;
 
     private static class EventHandlerHolder {
@@ -31,7 +31,7 @@ public class EventHandler {
     }
 
     public EventHandler bindTopToolbar(TopToolbar topToolbar) {
-        mTopToolbar = topToolbar;
+        mTopToolbar = new WeakReference<>(topToolbar);
         return this;
     }
 
@@ -42,16 +42,18 @@ public class EventHandler {
     public void init(Activity activity, WkbWrapper wkbWrapper) {
         this.mActivity = new WeakReference<>(activity);
         BoardManager.getInstance().init(activity, mWkbMsgHandler);
-        if (BoardManager.getInstance().isConnecting()) {
-            mTopToolbar.updateBth(true);
+        TopToolbar topToolbar = mTopToolbar.get();
+        if (BoardManager.getInstance().isConnecting() && topToolbar != null) {
+            topToolbar.updateBth(true);
         }
     }
 
     public void updateBth(boolean isBthConnecting) {
-        if (mTopToolbar == null) {
+        TopToolbar topToolbar = mTopToolbar.get();
+        if (topToolbar == null) {
             return;
         }
-        mTopToolbar.updateBth(isBthConnecting);
+        topToolbar.updateBth(isBthConnecting);
     }
 
     /**
@@ -65,6 +67,7 @@ public class EventHandler {
             int actionType = bundle.getInt("wkb.core.handler.actionType");
             int[] pageUpdateInfo = bundle.getIntArray("wkb.core.handler.page.update.info");
             String actionEventInfo = bundle.getString("wkb.core.handler.action.event.info");
+            TopToolbar topToolbar = mTopToolbar.get();
 
             switch (msgType) {
                 case 20001:
@@ -77,29 +80,35 @@ public class EventHandler {
                         }, PermissionHelper.HARDWARE_PERMISSIONS);
                     } else {
                         BoardManager.getInstance().onBoardStateChanged(actionType);
+                        if (topToolbar == null) {
+                            break;
+                        }
                         if (actionType == 0) {
                             // 连接成功
-                            mTopToolbar.updateBth(true);
+                            topToolbar.updateBth(true);
                         } else if (actionType == 3) {
                             // 连接断开
-                            mTopToolbar.updateBth(false);
+                            topToolbar.updateBth(false);
                         }
                     }
                     break;
                 case 10010:
+                    if (topToolbar == null) {
+                        break;
+                    }
                     switch (actionType) {
                         case 100002:
                         case 100003:
                         case 100004:
                         case 100005:
                         case 200024:
-                            mTopToolbar.uncheckedAll();
-                            mTopToolbar.handleWkbMsg(actionType);
-                            mTopToolbar.updateColor();
+                            topToolbar.uncheckedAll();
+                            topToolbar.handleWkbMsg(actionType);
+                            topToolbar.updateColor();
                             break;
                         case 300003:
                         case 900003:
-                            mTopToolbar.uncheckedAll();
+                            topToolbar.uncheckedAll();
                             break;
                         case 900001:
                         case 3000002:
@@ -107,14 +116,14 @@ public class EventHandler {
                         case 400001:
                         case 400002:
                         case 400004:
-                            mTopToolbar.uncheckedAll();
-                            mTopToolbar.handleWkbMsg(actionType);
+                            topToolbar.uncheckedAll();
+                            topToolbar.handleWkbMsg(actionType);
                             break;
                         case 400003:
                             break;
                         default:
-                            mTopToolbar.handleWkbMsg(actionType);
-                            mTopToolbar.updateColor();
+                            topToolbar.handleWkbMsg(actionType);
+                            topToolbar.updateColor();
                             break;
                     }
                     break;
@@ -122,7 +131,9 @@ public class EventHandler {
                     Log.i(TAG, "MSG_PAGE_CHANGE");
                     break;
                 case 10015:
-                    mTopToolbar.updateColor();
+                    if (topToolbar != null) {
+                        topToolbar.updateColor();
+                    }
                     break;
                 case 10018:
                     Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
