@@ -120,6 +120,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 		if (dateStr != null) {
 			dateStr = DateUtils.formatTimeAgo(dateStr, "yyyy-MM-dd HH:mm");
 			holder.date.setText(dateStr);
+		} else {
+			holder.date.setText("");
 		}
 		String duration = String.valueOf(videoDetailsBean.getVideo_time());
 		// Values that already contain a colon are shown as they are. Anything else must parse as a
