@@ -138,6 +138,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (date != null) {
             date = DateUtils.formatTimeAgo(date, "yyyy-MM-dd HH:mm");
             holder.date.setText(date);
+        } else {
+            holder.date.setText("");
         }
         String duration = weike.getDuration();
         // A duration without ":" is parsed as a number and formatted. One that already contains
@@ -149,7 +151,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         holder.duration.setText(duration);
         String cover = weike.getThumbnail();
         Bitmap coverBitmap = null;
-        // An empty thumbnail leaves the cover image as it was. A thumbnail file that cannot be
+        // An empty thumbnail shows default_video. A thumbnail file that cannot be
         // decoded falls back to default_video.
         if (!StringUtils.isEmpty(cover)) {
             coverBitmap = BitmapUtils2.decodeBitmap(AppConfig.imagesDir + cover);
@@ -157,6 +159,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 coverBitmap = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.default_video);
             }
             holder.cover.setImageBitmap(coverBitmap);
+        } else {
+            holder.cover.setImageResource(R.drawable.default_video);
         }
         // Delete is hidden only for state "90" when not isRuntimeOne. In every other case it is
         // shown and wired to the listener.
