@@ -45,9 +45,9 @@ public class HBBaseFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // data can be null when the launched activity returns no result. The exception from
-        // getExtras, or from an unset eventListener, is caught and printed here.
+        // reading a null bundle, or from an unset eventListener, is caught and printed here.
         try {
-            Bundle bundle = data.getExtras();
+            Bundle bundle = data != null ? data.getExtras() : null;
             switch (requestCode) {
                 case 1033:
                     // Login result. Only result 1 continues, starting a library recording from the
