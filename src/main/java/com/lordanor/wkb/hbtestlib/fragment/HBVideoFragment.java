@@ -87,6 +87,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
     private static int userId;
     private static PullLoadMoreRecyclerView recyclerView;
     private static int page = 1;
+    private static int reloadSeq;
     static VideoFragment fragment;
     private static List<VideoDetailsBean> videoList;
     static List<WeikeBean> videoListLocal;
@@ -126,6 +127,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
                             .error(new Receiver.Error() {
                                 @Override
                                 public void onError(String error) {
+                                    BaseApplication.showToast(BaseApplication.resources().getString(R.string.upload_error));
                                 }
                             });
                     break;
@@ -298,9 +300,12 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
     public static void refresh() {
         videoStatistics();
         userId = BaseApplication.getLoginUserBean().getHbUserId();
-        // Pages hold 8 items. page is static and set by onRefresh/onLoadMore before selectLocal()
-        // reaches here.
+        // Pages hold 8 items. page is static and set by onRefresh/onLoadMore before this runs.
+        int seq = reloadSeq;
         HBApi.getMyVideo(userId, 8, page).then((Receiver.Success) o -> {
+            if (seq != reloadSeq) {
+                return;
+            }
             Response res = (Response) o;
             Map<String, Object> map = (Map<String, Object>) res.getData();
             ArrayList<Object> mylist = (ArrayList<Object>) map.get("list");
@@ -365,6 +370,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     public static void selectLocal() {
+        reloadSeq++;
         if (videoList != null) {
             videoList.clear();
         } else {
@@ -710,10 +716,10 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onLoadMore() {
-                // page is advanced before selectLocal(), because refresh() reads it.
+                // page is advanced before refresh(), which reads it and appends the next page.
                 page++;
                 isLoadMore = true;
-                selectLocal();
+                refresh();
             }
         });
     }
