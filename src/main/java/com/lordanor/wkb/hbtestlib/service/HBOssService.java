@@ -100,7 +100,7 @@ public class HBOssService {
 
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(params.stsServerUrl);
 
-        oss = new OSSClient(BaseApplication.context(), ServerConfig.getOssUrl(), credentialProvider);
+        oss = new OSSClient(BaseApplication.context(), ServerConfig.getOssUrl(), credentialProvider, conf);
     }
 
     /**
