@@ -124,8 +124,8 @@ public class HBUploadTask implements HBOssService.UploadListener {
             // fileid, thumb_big and thumb_small. A missing key throws and ends in onError.
             JSONObject jsonObject = new JSONObject(error);
             int code = jsonObject.getInt("success");
-            // When success is not 1, neither listener method is called, so the service's queue
-            // does not advance.
+            // When success is not 1, the raw result is reported through onError so the service's
+            // queue advances.
             if (code == 1) {
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 String fileid = dataObj.getString("fileid");
@@ -135,6 +135,8 @@ public class HBUploadTask implements HBOssService.UploadListener {
                 RequestParams api = new RequestParams();
                 HBApi.getVideoSignature().then(s -> {
                 });
+            } else {
+                uploadListener.onError(error);
             }
         } catch (Exception e) {
             e.printStackTrace();
