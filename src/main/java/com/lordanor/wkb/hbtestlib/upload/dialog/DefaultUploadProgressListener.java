@@ -133,6 +133,8 @@ public class DefaultUploadProgressListener implements IUpload.OnUploadListener {
 
     @Override
     public void onUploadError() {
-        dialogFragment.dismiss();
+        if (dialogFragment != null) {
+            dialogFragment.dismiss();
+        }
     }
 }
