@@ -130,7 +130,7 @@ public class MaterialUploadProgressDialogFragment extends DialogFragment {
 
     public void showProgress() {
         pbProgress.setReachedBarColor(ContextCompat.getColor(getContext(), R.color.app_main_color));
-        tv_tips.setText("上传成功");
+        tv_tips.setText("上传中");
         iv_retry.setVisibility(View.INVISIBLE);
     }
 
