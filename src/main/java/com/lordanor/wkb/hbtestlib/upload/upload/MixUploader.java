@@ -23,8 +23,8 @@ public class MixUploader implements IUpload {
 
     /**
      * Starts the file at uploadIndex. The next file starts only from the previous file's
-     * onUploadSingleFinish, so files never overlap. Once isCancel is set nothing clears it, so
-     * every later call lands in the finish branch.
+     * onUploadSingleFinish, so files never overlap. Once isCancel is set, every later call lands
+     * in the finish branch until resumeUpload clears it.
      */
     private void uploadOneByOne() {
         if(uploadIndex < filePathList.length && !isCancel) {
@@ -106,6 +106,7 @@ public class MixUploader implements IUpload {
         // Without reset, the run continues at the current uploadIndex and repeats only the file
         // that was in progress.
         if(reset) uploadIndex = 0;
+        isCancel = false;
         upload();
     }
 
