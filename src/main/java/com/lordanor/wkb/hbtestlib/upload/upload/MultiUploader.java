@@ -23,7 +23,7 @@ public class MultiUploader implements IUpload {
     /**
      * Starts the file at uploadIndex. The next file starts only from the previous file's
      * onUploadSingleFinish, so files run strictly one after another. After cancelUpload, isCancel
-     * stays set and every later call lands in the finish branch.
+     * stays set until resumeUpload, and every call in between lands in the finish branch.
      */
     private void uploadOneByOne() {
         if(uploadIndex < filePathList.length && !isCancel) {
@@ -87,6 +87,7 @@ public class MultiUploader implements IUpload {
         // Without reset, the run continues at the current uploadIndex and repeats only the file
         // that was in progress.
         if(reset) uploadIndex = 0;
+        isCancel = false;
         upload();
     }
 
