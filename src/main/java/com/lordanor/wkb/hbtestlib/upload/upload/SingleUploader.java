@@ -180,6 +180,9 @@ public abstract class SingleUploader implements IUpload {
         uploadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if(onUploadListener != null) {
+                    onUploadListener.onUploadError();
+                }
             }
 
             @Override
@@ -201,6 +204,7 @@ public abstract class SingleUploader implements IUpload {
                         onUploadListener.onUploadError();
                     }
                 }
+                response.close();
             }
         });
     }
