@@ -38,11 +38,12 @@ public class Promise {
         return new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, byte[] response, Throwable throwable) {
-                // A failure with a body only shows the body text and does not call result.onError.
+                // A failure with a body calls result.onError with the body text and shows it.
                 // A failure without a body calls onError("") and shows nothing.
                 if (response != null) {
                     // Decoded with the platform default charset.
                     String res = new String(response);
+                    result.onError(res);
                     showError(res);
                 } else {
                     result.onError("");
