@@ -264,8 +264,9 @@ public class TopToolbar extends LinearLayout {
                 blinkTimes = 0;
                 record2Recording();
                 // A new polling thread starts on each transition to recording. The previous one
-                // has already left its loop, because the state was not RECORDING in between.
-                new Thread(updateRecordTimerRunnable).start();
+                // leaves its loop once it is no longer the current polling thread.
+                recordTimerThread = new Thread(updateRecordTimerRunnable);
+                recordTimerThread.start();
             }
 
             @Override
@@ -281,9 +282,10 @@ public class TopToolbar extends LinearLayout {
         updateRecordTimerRunnable = new Runnable() {
             @Override
             public void run() {
-                Bundle record_bundle = new Bundle();
-                while (ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
+                while (Thread.currentThread() == recordTimerThread
+                        && ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
                     Message msg = recordMessageHandle.obtainMessage();
+                    Bundle record_bundle = new Bundle();
                     record_bundle.putBoolean("isRunning", true);
                     // The recorder duration is divided by 1,000,000 before formatting. For
                     // example, 65,000,000 becomes 65.
@@ -300,6 +302,7 @@ public class TopToolbar extends LinearLayout {
                 // This final message restores the dot to visible after the loop ends, so a pause
                 // or stop never leaves it hidden mid-blink. The timer text keeps its last value.
                 Message msg = recordMessageHandle.obtainMessage();
+                Bundle record_bundle = new Bundle();
                 record_bundle.putBoolean("isRunning", false);
                 msg.setData(record_bundle);
                 recordMessageHandle.sendMessage(msg);
@@ -338,6 +341,7 @@ public class TopToolbar extends LinearLayout {
 
     private Runnable updateRecordTimerRunnable;
     private Handler recordMessageHandle;
+    private volatile Thread recordTimerThread;
 
     /**
      * Idle state shows only the record button. The timer group and both pause controls are hidden.
