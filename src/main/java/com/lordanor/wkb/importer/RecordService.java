@@ -41,8 +41,8 @@ public class RecordService extends Service {
         // Below Android O no channel is created and startForeground is never called, so there the
         // service runs as a plain started service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Intent activityIntent = new Intent(this, RecordService.class);
-            PendingIntent pi = PendingIntent.getActivity(this, 0, activityIntent, 0);
+            Intent activityIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            PendingIntent pi = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
             //返回的是通知的构造器Builder
             NotificationCompat.Builder b = new NotificationCompat.Builder(this,RecordService.class.getName());
             b.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.about_logo));
