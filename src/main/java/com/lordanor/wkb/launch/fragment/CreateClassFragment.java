@@ -81,7 +81,10 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes != null) {
                     ValueHolder result = ResponseParser.parseResponse(new String(bytes));
-                    if (result == null) return;
+                    if (result == null) {
+                        CreateClassFragment.this.sendMessage("");
+                        return;
+                    }
 
                     // A code of 1 means the class was created. The screen finishes only after the
                     // class info sync succeeds.
@@ -96,6 +99,7 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
                                 intent.putExtra("result", result.getLabel());
                                 // Result code 120 with a "result" extra holding the server label.
                                 // JoinClassFragment uses the same contract.
+                                if (getActivity() == null) return;
                                 getActivity().setResult(120, intent);
                                 getActivity().finish();
                             }
@@ -108,8 +112,12 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
                         // Starts the data sync at once, without waiting for the class info sync
                         // callback.
                         SyncUtils.getInstance().syncData(getActivity());
-                    } else
+                    } else {
+                        CreateClassFragment.this.sendMessage("");
                         BaseApplication.showToast(result.getLabel());
+                    }
+                } else {
+                    CreateClassFragment.this.sendMessage("");
                 }
             }
 
@@ -185,9 +193,10 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        // The dialog and handler are rebuilt on every onStart, so both exist only after the first
-        // start.
-        progressDialog = VipDialogs.createProgressDialog((Context) getActivity(), "请稍候...");
+        // The handler is rebuilt on every onStart and the dialog is built on the first, so both
+        // exist only after the first start.
+        if (progressDialog == null)
+            progressDialog = VipDialogs.createProgressDialog((Context) getActivity(), "请稍候...");
         handler = new Handler(new android.os.Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -210,13 +219,13 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
 
         createView.setOnClickListener(this);
         selectClassView.setOnClickListener(this);
-        // One unselected bean per entry of R.array.subject_name.
+        // One bean per entry of R.array.subject_name, selected only for selectedSubject.
         List<SubjectNameBean> subjectList = new ArrayList<>();
         String[] subJectStrs = getResources().getStringArray(R.array.subject_name);
         for (int i = 0; i < subJectStrs.length; i++) {
             SubjectNameBean bean = new SubjectNameBean();
             bean.setSubjectName(subJectStrs[i]);
-            bean.setSelect(false);
+            bean.setSelect(subJectStrs[i].equals(selectedSubject));
             subjectList.add(bean);
         }
         // Nested scrolling is off, so the grid scrolls with its parent.
