@@ -106,6 +106,7 @@ public class JoinClassFragment extends Fragment {
                     SyncUtils.getInstance().syncClazzInfo(new SyncCallback() {
                         @Override
                         public void onSuccess() {
+                            if (getActivity() == null) return;
                             Intent intent = new Intent();
                             intent.putExtra("result", joinResult);
                             getActivity().setResult(120, intent);
