@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -469,15 +470,23 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
 
         Resources resources = BaseApplication.context().getResources();
         int[] rValue = resources.getIntArray(R.array.launch_menu_outer);
+        TypedArray innerArray = resources.obtainTypedArray(R.array.launch_menu_inner);
+        TypedArray outerArray = resources.obtainTypedArray(R.array.launch_menu_outer);
+        TypedArray checkedArray = resources.obtainTypedArray(R.array.launch_menu_checked);
+        TypedArray disableArray = resources.obtainTypedArray(R.array.launch_menu_disable);
 
         for (int i = 0; i < rValue.length; i++) {
             MenuItem2 item = new MenuItem2();
-            item.setInnerIconRes(resources.obtainTypedArray(R.array.launch_menu_inner).getResourceId(i, 0));
-            item.setOuterIconRes(resources.obtainTypedArray(R.array.launch_menu_outer).getResourceId(i, 0));
-            item.setCheckedIconRes(resources.obtainTypedArray(R.array.launch_menu_checked).getResourceId(i, 0));
-            item.setDisabledIconRes(resources.obtainTypedArray(R.array.launch_menu_disable).getResourceId(i, 0));
+            item.setInnerIconRes(innerArray.getResourceId(i, 0));
+            item.setOuterIconRes(outerArray.getResourceId(i, 0));
+            item.setCheckedIconRes(checkedArray.getResourceId(i, 0));
+            item.setDisabledIconRes(disableArray.getResourceId(i, 0));
             menuItemList.add(item);
         }
+        innerArray.recycle();
+        outerArray.recycle();
+        checkedArray.recycle();
+        disableArray.recycle();
         return menuItemList;
     }
 
@@ -500,12 +509,12 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             @Override
             public void run() {
                 layoutMenuItems();
-                // Select only after the tiles exist. refreshMenuState then applies the
+                // Select only after the tiles exist. refreshMenuState first applies the
                 // organ-edition state to the new views.
+                refreshMenuState();
+
                 if (checkedIndex != -1)
                     selectMenuItem(checkedIndex);
-
-                refreshMenuState();
             }
         });
 
@@ -1077,7 +1086,9 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         for (int i = 0; i < childCount; i++) {
             if (i == index) {
                 ImageView childAt = (ImageView) mainLayout.getChildAt(i);
-                childAt.setImageResource(getActivity().getResources().obtainTypedArray(R.array.launch_menu_disable).getResourceId(index, 0));
+                TypedArray icons = getActivity().getResources().obtainTypedArray(R.array.launch_menu_disable);
+                childAt.setImageResource(icons.getResourceId(index, 0));
+                icons.recycle();
                 childAt.setClickable(false);
             }
         }
@@ -1100,13 +1111,14 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
     public void resetMenuIcons() {
         if (mainLayout == null) return;
         int childCount = mainLayout.getChildCount();
+        TypedArray icons = getActivity().getResources()
+                .obtainTypedArray(fragmentType != 0 ? R.array.launch_menu_inner : R.array.launch_menu_outer);
         for (int i = 0; i < childCount; i++) {
             ImageView childAt = (ImageView) mainLayout.getChildAt(i);
-            childAt.setImageResource(getActivity().getResources()
-                    .obtainTypedArray(fragmentType != 0 ? R.array.launch_menu_inner : R.array.launch_menu_outer)
-                    .getResourceId(i, 0));
+            childAt.setImageResource(icons.getResourceId(i, 0));
             childAt.setClickable(true);
         }
+        icons.recycle();
     }
 
     public void setMessagesNotice(int visibility) {
@@ -1128,24 +1140,26 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         for (int i = 0; i < childCount; i++) {
             ImageView imageView = (ImageView) mainLayout.getChildAt(i);
             if (i == position) {
-                int resId = BaseApplication.context().getResources()
-                        .obtainTypedArray(R.array.launch_menu_checked)
-                        .getResourceId(position, 0);
-                imageView.setImageResource(resId);
+                TypedArray icons = BaseApplication.context().getResources()
+                        .obtainTypedArray(R.array.launch_menu_checked);
+                imageView.setImageResource(icons.getResourceId(position, 0));
+                icons.recycle();
             } else {
                 MenuItem2 item2 = menuItems.get(i);
                 if (item2.isChecked()) {
                     item2.setChecked(false);
-                    int resId = BaseApplication.context().getResources()
-                            .obtainTypedArray(R.array.launch_menu_inner)
-                            .getResourceId(i, 0);
-                    imageView.setImageResource(resId);
+                    TypedArray icons = BaseApplication.context().getResources()
+                            .obtainTypedArray(R.array.launch_menu_inner);
+                    imageView.setImageResource(icons.getResourceId(i, 0));
+                    icons.recycle();
                 }
             }
             imageView.setClickable(true);
         }
         // Applies the edition rules after the highlight.
-        refreshMenuState();
+        if (DeviceUtils.isOrganEdition() || DeviceUtils.isOrganAccount()) {
+            disableMenuItem(3);
+        }
     }
 
     /**
