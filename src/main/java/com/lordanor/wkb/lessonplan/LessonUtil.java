@@ -20,7 +20,7 @@ public class LessonUtil {
      * 将 View 添加到白板中
      */
     private void addViewToWhiteBoard(View view) {
-        if (wkbWrapper == null) {
+        if (wkbWrapper == null || view.getParent() != null) {
             return;
         }
         wkbWrapper.addView(view);
