@@ -144,7 +144,7 @@ public class LessonView extends MovableView {
      * @return
      */
     private String formatTitle(String title) {
-        if (title == null) return null;
+        if (title == null) return "";
         // Titles are split into 9-character chunks joined by "<br/>". A 20-character title gives
         // 9<br/>9<br/>2. An 18-character title ends with a trailing "<br/>".
         if (title.length() <= 9) return title;
