@@ -53,6 +53,9 @@ public class QuestionUtil {
                     questionList.add(lq);
                 }
             }
+            if (questionList.isEmpty()) {
+                return null;
+            }
             // 获取题目列表中是否有不同类型的题目
             boolean isSameType = true;
             // The type check runs on the expanded list, not on the raw query result.
