@@ -483,6 +483,7 @@ public class TestHolder {
      */
     public long endTest(int clazzid) {
         long endtime = System.currentTimeMillis();
+        cancelCounterDown();
         //生成试卷数据
         TestPaper paper = new TestPaper();
         paper.setStarttime(TimeUtils.getStringByFormat(starttime, TimeUtils.dateFormatYMDHMS));
