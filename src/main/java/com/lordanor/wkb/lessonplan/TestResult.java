@@ -59,8 +59,8 @@ public class TestResult extends BaseActivity {
     }
 
     /**
-     * Returns null when there are no questions or no records. Record i is paired with
-     * questList.get(i) by position, so both lists are expected in the same order.
+     * Returns null when there are no questions or no records. Each record is paired with the
+     * question whose id matches the record's questid.
      */
     private List<Fragment> getFragment() {
         if (questList == null || questList.size() == 0)
@@ -74,11 +74,13 @@ public class TestResult extends BaseActivity {
         for (int i = 0; i < testrecordList.size(); i++) {
             TestRecord testRecord = testrecordList.get(i);
             if (recordHasOppsiteQuestion(testRecord)) {
+                int questIndex = findOppsiteQuestionIndex(testRecord);
+                TeachQuestion question = questList.get(questIndex);
                 TestResultFragment thisFragment = TestResultFragment.newInstance();
-                thisFragment.setRecordid(testRecord.getId(), questList.get(i));
-                // i is the record's position, so it can differ from the page position when earlier
-                // records were skipped.
-                thisFragment.setQuestIndexAndType(i, questList.get(i).getType(), questList.size());
+                thisFragment.setRecordid(testRecord.getId(), question);
+                // questIndex is the question's position in the paper, so it can differ from the
+                // page position when records were skipped.
+                thisFragment.setQuestIndexAndType(questIndex, question.getType(), questList.size());
                 fragment.add(thisFragment);
             }
         }
@@ -198,6 +200,14 @@ public class TestResult extends BaseActivity {
                 return true;
         }
         return false;
+    }
+
+    private int findOppsiteQuestionIndex(TestRecord testRecord) {
+        for (int i = 0; i < questList.size(); i++) {
+            if (("" + testRecord.getQuestid()).equals(questList.get(i).getQuestid()))
+                return i;
+        }
+        return -1;
     }
 
     public void setCurrentItem(int item) {
