@@ -176,14 +176,20 @@ public class Unzip {
                     }
                     file.createNewFile();
                     ZipInputStream in = zipFile.getInputStream(fileHeader);
-                    FileOutputStream out = new FileOutputStream(file);
-                    int readLen = -1;
-                    byte[] buff = new byte[1024];
-                    while ((readLen = in.read(buff)) != -1) {
-                        out.write(buff, 0, readLen);
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            int readLen = -1;
+                            byte[] buff = new byte[1024];
+                            while ((readLen = in.read(buff)) != -1) {
+                                out.write(buff, 0, readLen);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                 } else {
                     File folder = entryFile(destDir, fileName);
                     folder.mkdirs();
@@ -244,7 +250,7 @@ public class Unzip {
         final ProgressMonitor progress = zipFile.getProgressMonitor();
         // Polls the monitor every 100 ms until it reports 100 percent or an exception. The ERROR
         // sent from here carries no message.
-        new Thread(new Runnable() {
+        Thread poller = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -269,7 +275,7 @@ public class Unzip {
                     sendMessage(Status.ERROR, taskId, null, 0);
                 }
             }
-        }).start();
+        });
 
         // Makes extractAll return at once and extract in zip4j's own thread, which the poller
         // above watches.
@@ -277,6 +283,7 @@ public class Unzip {
 
         try {
             zipFile.extractAll(folderName);
+            poller.start();
         } catch (ZipException e) {
             listener.onError(taskId, e.getMessage());
         }
