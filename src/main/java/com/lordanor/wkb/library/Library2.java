@@ -56,7 +56,7 @@ public class Library2 extends BaseActivity {
         int screenSize = wm.getDefaultDisplay().getWidth();
         boolean isPad = DeviceUtils.isPadDevice();
         float widthDp = ScreenUtils2.pxToDp(screenSize) - 16;
-        float width = ScreenUtils2.dpToPx(80);
+        float width = 80;
         float padding = 4;
         int cols = 7;
         if (isPad) {
@@ -230,10 +230,10 @@ public class Library2 extends BaseActivity {
         if (loader != null) {
             loader.handleResult(requestCode, resultCode, data);
         }
-        // data may be null; the resulting exception is caught below, after the loader has already
-        // seen the result.
+        // data may be null; bundle is then null, and any resulting exception is caught below, after
+        // the loader has already seen the result.
         try {
-            Bundle bundle = data.getExtras();
+            Bundle bundle = data != null ? data.getExtras() : null;
             switch (requestCode) {
                 case 3010:
                     final String oper = bundle.getString("result");
