@@ -179,6 +179,7 @@ public class VideoUpload extends BaseActivity {
     private int screenWidth;
     private UploadParams uploadParams;
     private Bitmap thumbnail;
+    private String thumbnailFileId;
     private WeikeBean weikeBean;
     /**
      * Maps frame time in milliseconds, as a string, to the scaled frame. FrameExtractTask writes
@@ -281,8 +282,8 @@ public class VideoUpload extends BaseActivity {
     private class FrameExtractTask implements Runnable {
         @Override
         public void run() {
+            MediaMetadataRetriever meta = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever meta = new MediaMetadataRetriever();
                 meta.setDataSource(videoPath);
                 duration = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 videoWidth = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -300,7 +301,7 @@ public class VideoUpload extends BaseActivity {
                     // getFrameAtTime takes microseconds, hence the factor 1000.
                     // OPTION_CLOSEST_SYNC returns the nearest key frame, so the image may not
                     // match that exact time.
-                    Bitmap bitmap = meta.getFrameAtTime(targetFame * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    Bitmap bitmap = meta.getFrameAtTime(targetFame * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     // A null frame is skipped and leaves no entry for that time. Each kept frame
                     // is scaled to a fifth of scaleWidth: with screenWidth 1000, scaleWidth is 800
                     // and every frame becomes 160 px wide, whatever its source width.
@@ -312,13 +313,19 @@ public class VideoUpload extends BaseActivity {
                 }
                 // The default thumbnail sits at the first step point (3500 ms in the example) and
                 // is not scaled. uploadThumbnail saves this bitmap and later recycles it.
-                thumbnail = meta.getFrameAtTime((int) (itemWidth) * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                thumbnail = meta.getFrameAtTime((int) (itemWidth) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 // Only reached when everything above succeeded. A missing duration or unreadable
                 // file throws into the catch. No message is then sent, the picker stays empty and
                 // thumbnail stays null, so uploadThumbnail returns without uploading.
                 frameHandler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    meta.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -945,7 +952,7 @@ public class VideoUpload extends BaseActivity {
         }
 
         /**
-         * Requires initPermit to have set permit.
+         * Requires permit to have been set.
          */
         public JSONObject getPermitJson() {
             return permit.toJson();
@@ -1208,8 +1215,8 @@ public class VideoUpload extends BaseActivity {
 
     /**
      * Handles the file upload reply. Only code 1 continues: it stores the file id and both
-     * thumbnails, then posts the metadata. Other codes end here without a message. A body that is
-     * not JSON, or lacks a field, ends in onUploadFailed.
+     * thumbnails, then posts the metadata. Other codes, a body that is not JSON or lacks a field,
+     * and a metadata body that cannot be built end in onUploadFailed.
      */
     private void onFileUploaded(String body) {
         //通知服务器上传结果
@@ -1225,10 +1232,16 @@ public class VideoUpload extends BaseActivity {
                     uploadParams.setFileId(fileId);
                     uploadParams.setThumbLarge(thumbBig);
                     uploadParams.setThumbSmall(thumbSmall);
+                    StringEntity entity = buildUploadBody();
+                    if (entity == null) {
+                        onUploadFailed("uploadFileHandler: " + body);
+                        break;
+                    }
                     RequestSender.sendUploadRequest(BaseApplication.context(), AppContext.getToken(),
-                            buildUploadBody(), uploadCallback);
+                            entity, uploadCallback);
                     break;
                 default:
+                    onUploadFailed("uploadFileHandler:" + body);
                     break;
             }
         } catch (Exception e) {
@@ -1428,6 +1441,7 @@ public class VideoUpload extends BaseActivity {
         uploadParams.setBooklet(mBooklet.getText().toString());
         uploadParams.setResTag(getSelectedTag());
         if (uploadParams.isComplete()) {
+            if (uploadParams.permit == null) uploadParams.setPermit(new PermitState());
             if (cb_all_public.isChecked()) {
                 uploadParams.permit.selectAll();
             } else if (cb_private.isChecked()) {
@@ -1483,6 +1497,7 @@ public class VideoUpload extends BaseActivity {
             @Override
             public void onError(String msg) {
                 BaseApplication.showToast(msg);
+                onUploadFailed("");
             }
         });
         com.lordanor.wkb.upload.UploadParams params = new com.lordanor.wkb.upload.UploadParams();
@@ -1523,9 +1538,16 @@ public class VideoUpload extends BaseActivity {
      */
     private void uploadThumbnail() {
         if (thumbnail == null) return;
+        if (thumbnail.isRecycled()) {
+            startVideoUpload(thumbnailFileId);
+            return;
+        }
         showWaitDialog("");
         String filePath = BitmapSaver.saveBitmap(this, thumbnail);
-        if (TextUtils.isEmpty(filePath)) return;
+        if (TextUtils.isEmpty(filePath)) {
+            hideWaitDialog("");
+            return;
+        }
         KLog.d("VideoUpload", new Object[]{"savePngBitmap=" + filePath});
         UploadListener uploadListener = new UploadListener(new UploadListenerDelegate() {
             @Override
@@ -1534,17 +1556,20 @@ public class VideoUpload extends BaseActivity {
                     hideWaitDialog("");
                     String fileId = data.getString("filename");
                     KLog.d("VideoUpload", new Object[]{"data=" + data.toString()});
+                    thumbnailFileId = fileId;
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         thumbnail.recycle();
                     }
                     startVideoUpload(fileId);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onUploadFailed("上传出错:" + e.getMessage());
                 }
             }
 
             @Override
             public void onError(String error) {
+                onUploadFailed(error);
             }
         });
         PostListener progressListener = new PostListener(new PostListenerDelegate() {
@@ -1940,6 +1965,7 @@ public class VideoUpload extends BaseActivity {
             }
 
             // The first frame is selected by default, so thumbTime starts at 0 ms.
+            if (tagItems.isEmpty()) return false;
             ObjectCheckItem item = tagItems.get(0);
             item.onClick();
             uploadParams.setThumbTime(Integer.parseInt((String) item.getTag()));
