@@ -109,6 +109,8 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
         String date = bean.getCreate_date();
         if (date != null) {
             holder.date.setText(DateUtils.formatTimeAgo(date, "yyyy-MM-dd HH:mm"));
+        } else {
+            holder.date.setText("");
         }
 
         // durations stored as plain numbers are formatted, others are shown as they are
@@ -128,6 +130,8 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
                 bitmap = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.default_video);
             }
             holder.coverImage.setImageBitmap(bitmap);
+        } else {
+            holder.coverImage.setImageResource(R.drawable.default_video);
         }
 
         // Both pages of the horizontal scroller are one item wide and 0.4 of that tall, so a 500
