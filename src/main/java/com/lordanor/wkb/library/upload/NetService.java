@@ -104,16 +104,19 @@ public class NetService {
                     int length = 0;
                     int progress = 0;
                     byte[] bytes = new byte[1024];
-                    dialog.setMax((int) size);
-                    while ((length = in.read(bytes)) != -1) {
-                        out.write(bytes, 0, length);
-                        // Adds 1024 per read, not the byte count actually read. Progress is whole
-                        // MiB: after 3,145,728 counted bytes it is 3.
-                        total += 1024;
-                        progress = total / 1024 / 1024;
-                        dialog.setProgress(progress);
+                    try {
+                        dialog.setMax((int) size);
+                        while ((length = in.read(bytes)) != -1) {
+                            out.write(bytes, 0, length);
+                            // Adds 1024 per read, not the byte count actually read. Progress is whole
+                            // MiB: after 3,145,728 counted bytes it is 3.
+                            total += 1024;
+                            progress = total / 1024 / 1024;
+                            dialog.setProgress(progress);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
                 out.write(new StringBuffer().toString().getBytes());
             }
