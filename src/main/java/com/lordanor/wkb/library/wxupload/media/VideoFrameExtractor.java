@@ -65,8 +65,8 @@ public class VideoFrameExtractor {
 
         @Override
         public void run() {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // Gap between frames in ms, minus 500. For example, 10000 ms and 5 frames give
@@ -91,6 +91,11 @@ public class VideoFrameExtractor {
             } catch (Exception ex) {
                 // Any exception is only logged, and the callback never fires.
                 ex.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
