@@ -93,6 +93,7 @@ public class VideoUploadInfo {
         permission.permissionValue = Integer.parseInt(permissionData.getString("value"));
         JSONArray classData = permissionData.getJSONArray("classes");
         int count = classData.length();
+        permission.classIds.clear();
         for (int i = 0; i < count; i++) {
             int id = classData.getInt(i);
             Option clazz = findClassById(id);
@@ -104,6 +105,7 @@ public class VideoUploadInfo {
         // 直接读取年级和科目
         JSONArray gradeData = select.getJSONArray("gradedesc");
         int gradeCount = gradeData.length();
+        info.grades.clear();
         for (int i = 0; i < gradeCount; i++) {
             String gradeName = gradeData.getString(i);
             // Grades and subject carry id 0, since only their names are known. Grades are appended
