@@ -78,6 +78,11 @@ public class SaveVideoTask extends RequestTask {
 
     @Override
     public void execute() {
-        RequestSender.sendSaveVideo(BaseApplication.context(), AppContext.getToken(), buildBody(), videoCallback);
+        StringEntity body = buildBody();
+        if (body == null) {
+            errorCallback.onMessage("save video error: invalid video info");
+            return;
+        }
+        RequestSender.sendSaveVideo(BaseApplication.context(), AppContext.getToken(), body, videoCallback);
     }
 }
