@@ -36,8 +36,9 @@ public class StsUploadTask extends RequestTask {
             try {
                 JSONObject response = new JSONObject(callbackResult);
                 int code = response.getInt("code");
-                // A non-zero code returns silently, so neither callback fires.
+                // A non-zero code is reported through the error callback.
                 if (code != 0) {
+                    errorCallback.onMessage("upload failed, code " + code);
                     return;
                 }
                 // 返回上传成功的url
