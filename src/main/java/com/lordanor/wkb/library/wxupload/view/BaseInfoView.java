@@ -79,6 +79,7 @@ public class BaseInfoView extends BaseView {
         titleEdit = rootView.findViewById(R.id.uploadvideo_title);
         titleEdit.setText(uploadInfo.info.title);
         descEdit = rootView.findViewById(R.id.uploadvideo_desc);
+        descEdit.setText(uploadInfo.info.describe);
 
         gradeEdit = rootView.findViewById(R.id.uploadvideo_grade);
         // Focusing the grade field opens the grades view instead of allowing typing. The text
