@@ -25,6 +25,8 @@ import com.lordanor.wkb.view.CircleImageView;
 
 import app.math.StringUtils;
 
+import java.io.File;
+
 public class ShareView extends BaseView {
     private View rootView;
     private TextView titleView;
@@ -39,8 +41,8 @@ public class ShareView extends BaseView {
     private String savedPath;
     /**
      * Save shows its success toast only when a path is returned; saveCardImage shows the failure
-     * toast itself. Share saves a fresh image each time and opens the sheet with that path and the
-     * preview link.
+     * toast itself. Share saves a fresh image each time and, when that succeeds, opens the sheet
+     * with that path and the preview link.
      */
     private OnClickListener clickListener = v -> {
         switch (v.getId()) {
@@ -51,6 +53,9 @@ public class ShareView extends BaseView {
                 break;
             case R.id.upload_qrcode_share:
                 savedPath = saveCardImage();
+                if (savedPath == null) {
+                    break;
+                }
                 platformsView.setShareContent(savedPath, getPreviewUrl());
                 platformsView.setVisibility(View.VISIBLE);
                 break;
@@ -85,7 +90,7 @@ public class ShareView extends BaseView {
             BitmapUtils2.saveBitmapToFile(BaseApplication.context(), imageFile, cardLayout.getDrawingCache(), 100);
             cardLayout.setDrawingCacheEnabled(false);
             //插入广播,使其在系统相册中显示
-            BaseApplication.context().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(imageFile)));
+            BaseApplication.context().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imageFile))));
         } catch (Exception e) {
             BaseApplication.showToast(BaseApplication.resources().getString(R.string.upload_qrcode_save_failure));
             return null;
