@@ -81,6 +81,7 @@ public class ThumbsView extends BaseView {
         }
 
         ((ObjectCheckItem)thumbContainer.getChildAt(0)).isChecked(true);
+        selectedIndex = 0;
     }
 
     private void clearSelection() {
