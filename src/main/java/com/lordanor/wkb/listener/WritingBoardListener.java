@@ -124,13 +124,14 @@ public class WritingBoardListener implements IBleUsbDataReturnInterface, ILordaN
     @Override
     public void onGetBleUsbDataReturn(byte bleButton, short bleX, short bleY, short blePressure) {
         Log.d("#######", bleX + ", " + bleY + ", " + System.currentTimeMillis());
-        // Non-positive raw X is treated as a wrapped unsigned reading and shifted by 65534; e.g.
-        // -100 becomes 65434. Y is not shifted.
-        final int fixX = (bleX > 0 ? bleX : (bleX + 32767 + 32767));
+        // Negative raw X and Y are treated as wrapped unsigned readings and shifted by 65534; e.g.
+        // -100 becomes 65434.
+        final int fixX = (bleX >= 0 ? bleX : (bleX + 32767 + 32767));
+        final int fixY = (bleY >= 0 ? bleY : (bleY + 32767 + 32767));
         // Page margins are subtracted so that the coordinates are relative to the page, not the
         // container.
         float x = fixX * mPointXScale - Wkb.getPageLeftMargin();
-        float y = bleY * mPointYScale - Wkb.getPageTopMargin();
+        float y = fixY * mPointYScale - Wkb.getPageTopMargin();
 
         // The first 0xA1 sample after a reset sends event 0. Later ones send event 2 no more than
         // once per 16 ms. E.g. samples at 0, 5, 12 and 17 ms forward only 0 and 17.
