@@ -255,16 +255,18 @@ public class LiveListActivity extends BaseActivity {
                         });
                         break;
                 }
-                helper.getView(R.id.tv_enter).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (liveItem.isGuide()) {
-                            toGuide(liveItem);
-                        } else {
-                            toLiving(liveItem);
+                if (liveItem.isGuide()) {
+                    helper.getView(R.id.tv_enter).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (liveItem.isGuide()) {
+                                toGuide(liveItem);
+                            } else {
+                                toLiving(liveItem);
+                            }
                         }
-                    }
-                });
+                    });
+                }
                 return;
             }
         };
