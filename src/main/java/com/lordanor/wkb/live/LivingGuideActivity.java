@@ -897,6 +897,8 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                 surface_container.setLayoutParams(params);
                 surface_container.removeAllViews();
 
+                rtcHolders.values().remove(helper);
+                rtcHolders.remove(rtcMember.getUserid());
                 if (isTracked) {
                     surface_container.addView(getLivingVideoImageView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rl_chat.getWidth() * 3 / 4));
                     rtcHolders.put(rtcMember.getUserid(), helper);
@@ -1375,7 +1377,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             @Override
             protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 super.progress(task, soFarBytes, totalBytes);
-                int curProgress = soFarBytes * 100 / totalBytes;
+                int curProgress = totalBytes > 0 ? (int) ((long) soFarBytes * 100 / totalBytes) : 0;
                 setWaitTitle("正在初始化直播间数据(" + curProgress + "%)...");
             }
 
@@ -1396,6 +1398,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             @Override
             protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
+                hideWaitDialog("");
                 BaseApplication.showToast(e.getMessage() + "");
             }
 
@@ -1840,6 +1843,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             wrapMP4.hideAll(true);
         }
         CropHelper.clearCacheFolder();
+        AppContext.getInstance().setHandler(null);
         if(floatView != null){
             floatView.cancelCount();
         }
