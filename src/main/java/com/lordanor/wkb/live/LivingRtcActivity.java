@@ -413,6 +413,8 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 surface_container.setLayoutParams(params);
                 surface_container.removeAllViews();
 
+                rtcHolders.values().remove(helper);
+                rtcHolders.remove(rtcMember.getUserid());
                 if (camerTracked){
                     AliRtcRemoteUserInfo remoteUserInfo = rtcMember.getRemoteUserInfo();
                     if (remoteUserInfo != null){
@@ -925,7 +927,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 .setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onError() {
-
+                        endOrPauseLive(notifyServerEndLive, needFinish, stopOrPause);
                     }
 
                     @Override
@@ -947,7 +949,8 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
         RequestSender.endLive(AppContext.getToken(), liveid, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onError() {
-
+                hideLoading();
+                resumePusher();
             }
 
             @Override
@@ -1375,16 +1378,17 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                         cameraCanvas = LivingRtcPushHelper.createCanvasIfNull(LivingRtcActivity.this, cameraCanvas);
                         livingRtcPushHelper.setRemoteViewConfig(cameraCanvas, userUid, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera);
 
-                        AliRtcEngine.AliVideoCanvas screenCanvas = LivingRtcPushHelper.createCanvasIfNull(LivingRtcActivity.this, cameraCanvas);
+                        AliRtcEngine.AliVideoCanvas screenCanvas = LivingRtcPushHelper.createCanvasIfNull(LivingRtcActivity.this, remoteUserInfo.getScreenCanvas());
                         livingRtcPushHelper.setRemoteViewConfig(screenCanvas, userUid, AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen);
                     } else { //不显示视频流
                         // Any other track value ends here without touching the member row.
                         return;
                     }
                 }
-                // Only the camera-only track value yields true; AliRtcVideoTrackBoth and
-                // screen-only give false.
-                boolean hasCameraTrack = aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue();
+                // The camera-only and AliRtcVideoTrackBoth track values yield true; screen-only
+                // gives false.
+                boolean hasCameraTrack = aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue()
+                        || aliRtcVideoTrack.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackBoth.getValue();
                 updateRemoteUser(userUid, hasCameraTrack);
 
             }
@@ -1876,8 +1880,8 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
     }
 
     /**
-     * Returns 0, not the list size, when no member is offline. A caller that falls through to here
-     * then inserts at the head of the list.
+     * Returns the list size when no member is offline. A caller that falls through to here then
+     * appends at the end of the list.
      */
     private int findFirstOffline(){
         for (int i = 0; i < rtcMessageList.size(); i++){
@@ -1886,7 +1890,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 return i;
             }
         }
-        return 0;
+        return rtcMessageList.size();
     }
 
     /**
@@ -2218,12 +2222,12 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
         RequestSender.getMemberList(AppContext.getToken(), liveid, new ResponseHandler().setResultListener(new ResponseHandler.ResultListener() {
             @Override
             public void onError() {
-
+                hideLoading();
             }
 
             @Override
             public void onResult(String msg) {
-
+                hideLoading();
             }
 
             @Override
@@ -2250,6 +2254,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                     hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
                 }
             }
         }));
@@ -2609,6 +2614,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
             mediaPlayer.hideAll(true);
         }
         CropHelper.clearCacheFolder();
+        AppContext.getInstance().setHandler(null);
         if (floatView != null) {
             floatView.cancelCount();
         }
@@ -3115,7 +3121,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
         }else {
             rtcAdapter.notifyItemMoved(oldPosition, newPostion);
             // Example: a move from 5 to 2 rebinds rows 2 to 5.
-            rtcAdapter.notifyItemRangeChanged(Math.min(oldPosition, newPostion), Math.abs(oldPosition - newPostion + 1));
+            rtcAdapter.notifyItemRangeChanged(Math.min(oldPosition, newPostion), Math.abs(oldPosition - newPostion) + 1);
             if (newPostion == 0 || oldPosition == 0){
                 rv_rtc.scrollToPosition(0);
             }
