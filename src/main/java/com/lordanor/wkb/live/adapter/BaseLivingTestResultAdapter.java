@@ -53,8 +53,8 @@ public abstract class BaseLivingTestResultAdapter extends RecyclerView.Adapter {
     protected List<List<MessageData>> allDatas;
 
     /**
-     * Sum of every group in allDatas, counted once. It divides the header percentages, so it must
-     * be above zero whenever a header is bound.
+     * Sum of every group in allDatas, counted once. It divides the header percentages; when it is
+     * zero they show 0.
      */
     protected int allCount = 0; //总人数
 
@@ -208,7 +208,7 @@ public abstract class BaseLivingTestResultAdapter extends RecyclerView.Adapter {
                     // Integer division truncates before Math.round sees the value: 3 of 7 gives
                     // 30000 / 7 = 4285, then / 100 = 42. The result stays between 0 and 100, and
                     // parseInt reads it back for the progress bar.
-                    String rate = NumberFormat.getInstance().format(Math.round(allDatas.get(groupPos).size() *
+                    String rate = NumberFormat.getInstance().format(allCount == 0 ? 0 : Math.round(allDatas.get(groupPos).size() *
                             10000 / allCount / 100));
                     headerHolder.pb_rate.setProgress(Integer.parseInt(rate));
                     headerHolder.tv_percent.setText(rate + "%");
