@@ -185,7 +185,7 @@ public class CreateLiveQuestionDialogFragment extends BaseLiveTestDialogFragment
                             }
                             // A judge question always has 2 options. Index 0 is sent as "1" and
                             // any other index as "0".
-                            onElementClickListener.onStartTest(v, questionType, 2, im_options.getCheckedAnswer(), checkedIndex == 0 ? "1" : "0");
+                            onElementClickListener.onStartTest(v, questionType, 2, new ArrayList<String>(), checkedIndex == 0 ? "1" : "0");
                             return;
                     }
                 }
