@@ -20,8 +20,8 @@ import com.lordanor.wkb.util.ImageLoader;
 public class LivingTestEssayDetailFragment extends Fragment {
 
     /**
-     * This must be set through setMessageData before the view is created, because onViewCreated
-     * reads it without a null check.
+     * This must be set through setMessageData before the view is created, otherwise onViewCreated
+     * loads no image.
      */
     private MessageData messageData;
 
@@ -39,7 +39,9 @@ public class LivingTestEssayDetailFragment extends Fragment {
         iv_detail = ((ImageView) view.findViewById(R.id.iv_detail));
         // The image loads once when the view is created. Calling setMessageData later does not
         // reload it.
-        ImageLoader.loadImage(BaseApplication.context(), iv_detail, messageData.getImgurl());
+        if (messageData != null) {
+            ImageLoader.loadImage(BaseApplication.context(), iv_detail, messageData.getImgurl());
+        }
     }
 
     public void setMessageData(MessageData messageData) {
