@@ -11,6 +11,14 @@ public class TIMConversation {
         this.peer = peer;
     }
 
+    public TIMConversationType getType() {
+        return TIMConversationType.Group;
+    }
+
+    public String getPeer() {
+        return peer;
+    }
+
     public void sendMessage(TIMMessage msg, TIMValueCallBack<TIMMessage> callBack) {
         client.send(peer, msg, callBack);
     }

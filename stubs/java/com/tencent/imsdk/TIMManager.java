@@ -114,7 +114,7 @@ public class TIMManager {
         msg.sender = user;
         for (final TIMManager other : others) {
             final List<TIMMessage> received = new ArrayList<>();
-            received.add(msg.handedOn(new TIMGroupMemberInfo(user)));
+            received.add(msg.handedOn(new TIMGroupMemberInfo(user), new TIMConversation(other, groupId)));
             post(() -> {
                 for (TIMMessageListener listener : other.listeners) {
                     if (listener.onNewMessages(received)) {

@@ -11,6 +11,7 @@ public class TIMMessage {
     String sender = "";
     private TIMGroupMemberInfo senderProfile;
     private String customStr = "";
+    private TIMConversation conversation;
 
     /** Returns 0 when the element is added, 1 for a null element. */
     public int addElement(TIMElem elem) {
@@ -50,8 +51,14 @@ public class TIMMessage {
         this.customStr = customStr;
     }
 
-    TIMMessage handedOn(TIMGroupMemberInfo profile) {
+    /** The group conversation a received message came in; null for a message made here. */
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+
+    TIMMessage handedOn(TIMGroupMemberInfo profile, TIMConversation conversation) {
         TIMMessage copy = new TIMMessage();
+        copy.conversation = conversation;
         copy.elems.addAll(elems);
         copy.sender = sender;
         copy.senderProfile = profile;

@@ -95,8 +95,15 @@ public class LiveChatHelper {
             //消息监听器
             @Override
             public boolean onNewMessages(List<TIMMessage> timMessages) {
+                boolean allOwn = true;
                 for (int i = 0; i < timMessages.size(); i++) {
                     TIMMessage timMessage = timMessages.get(i);
+                    TIMConversation conversation = timMessage.getConversation();
+                    if (conversation == null || conversation.getType() != TIMConversationType.Group
+                            || !TextUtils.equals(groupid, conversation.getPeer())) {
+                        allOwn = false;
+                        continue;
+                    }
 
                     // A message holding both a custom and a text element is passed on only as
                     // custom. A message with neither is dropped without a callback.
@@ -108,7 +115,7 @@ public class LiveChatHelper {
 
 
                 }
-                return true; //返回true将终止回调链，不再调用下一个新消息监听器
+                return allOwn; //返回true将终止回调链，不再调用下一个新消息监听器
             }
         };
 
@@ -164,7 +171,8 @@ public class LiveChatHelper {
             TIMGroupManager.getInstance().getGroupMembers(groupid, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
                 @Override
                 public void onError(int i, String s) {
-
+                    Log.e(TAG, "getGroupMembers failed. code: " + i + " errmsg: " + s);
+                    onGetGroupConversationSuccessListener.onGet(new ArrayList<TIMGroupMemberInfo>());
                 }
 
                 @Override
