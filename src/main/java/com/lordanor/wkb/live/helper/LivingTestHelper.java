@@ -20,6 +20,7 @@ import app.config.RequestSender;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -111,11 +112,15 @@ public class LivingTestHelper {
     private void syncDataToServer() {
         LivingTestSyncDetail detail = new LivingTestSyncDetail();
         List<LivingTestSyncDetail.AnswerBean> answer = new ArrayList<>();
+        IdentityHashMap<MessageData, Boolean> sent = new IdentityHashMap<>();
         for (int i = 0; i < answerList.size(); i++) {
             List<MessageData> answerInner = answerList.get(i);
             for (int j = 0; j < answerInner.size(); j++) {
-                LivingTestSyncDetail.AnswerBean bean = new LivingTestSyncDetail.AnswerBean();
                 MessageData data = answerInner.get(j);
+                if (sent.put(data, Boolean.TRUE) != null) {
+                    continue;
+                }
+                LivingTestSyncDetail.AnswerBean bean = new LivingTestSyncDetail.AnswerBean();
                 bean.setAnswer(data.getAnswer());
                 bean.setCreatetime(data.getCreatetime());
                 // Entries added by endTest have no createtime, so non-responders are sent as "01".
