@@ -22,12 +22,12 @@ public abstract class BaseLiveTestView extends BaseView {
     }
 
     /**
-     * Returns null when the direct parent is not a BaseFloatingView.
+     * Returns null when the direct parent is not a BaseListFloatingView.
      */
     protected BaseListFloatingView getParentContainer() {
         BaseListFloatingView container = null;
         ViewParent parent = getParent();
-        if (parent instanceof BaseFloatingView) {
+        if (parent instanceof BaseListFloatingView) {
             container = ((BaseListFloatingView) parent);
         }
         return container;
