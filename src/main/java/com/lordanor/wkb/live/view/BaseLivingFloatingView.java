@@ -166,11 +166,13 @@ public abstract class BaseLivingFloatingView extends FrameLayout {
         float height = getViewHeight(this);
         LayoutParams params = (LayoutParams) getLayoutParams();
         // Target offsets relative to the current margins, leaving a 60 px gap from the right and
-        // bottom of the canvas container, which is assumed to be centred on the screen. move()
-        // applies them as a delta, and checkBorder() then clamps the result.
+        // bottom of the canvas container, which is assumed to be centred on the screen. They are
+        // added to the margins as a delta, and checkBorder() then clamps the result.
         float x = (screenWidth - containerWidth) / 2 + containerWidth - width - 60.0F - params.leftMargin;
         float y = (screenHeight - containerHeight) / 2 + containerHeight - height - 60.0F - params.topMargin;
-        move(x, y);
+        params.leftMargin += (int) x;
+        params.topMargin += (int) y;
+        setLayoutParams(params);
         checkBorder();
     }
 
