@@ -108,7 +108,7 @@ public class FloatCameraView extends BaseLivingFloatingView {
             @Override
             public void onClick(View view) {
                 if (onFloatCameraClickListener != null) {
-                    onFloatCameraClickListener.onSendFlower(FloatCameraView.this, iv_close_camera);
+                    onFloatCameraClickListener.onSendFlower(FloatCameraView.this, ll_flower);
                 }
             }
         });
@@ -263,12 +263,12 @@ public class FloatCameraView extends BaseLivingFloatingView {
             ViewGroup.LayoutParams surface_containerLayoutParams = surface_container.getLayoutParams();
             surface_containerLayoutParams.width = newWidth;
             surface_containerLayoutParams.height = newHeight;
-            surfaceView.setLayoutParams(surface_containerLayoutParams);
+            surface_container.setLayoutParams(surface_containerLayoutParams);
 
             ViewGroup.LayoutParams hoverParams = hover.getLayoutParams();
             hoverParams.width = newWidth;
             hoverParams.height = newHeight;
-            surfaceView.setLayoutParams(hoverParams);
+            hover.setLayoutParams(hoverParams);
         }
     }
 
