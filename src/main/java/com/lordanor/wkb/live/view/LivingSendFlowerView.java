@@ -20,6 +20,7 @@ public class LivingSendFlowerView extends FrameLayout {
 
     private AppCompatTextView tv_name;
     private ImageView iv_flower;
+    private ValueAnimator flowerAnimator;
 
     public LivingSendFlowerView(@NonNull Context context) {
         this(context, null);
@@ -52,6 +53,9 @@ public class LivingSendFlowerView extends FrameLayout {
      * when that animator ends.
      */
     public void sendFlower(String sendName, int count){
+        if(flowerAnimator != null){
+            flowerAnimator.cancel();
+        }
         setVisibility(VISIBLE);
         tv_name.setText(sendName + " +" + count);
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -83,6 +87,7 @@ public class LivingSendFlowerView extends FrameLayout {
                 setVisibility(GONE);
             }
         });
+        flowerAnimator = animator;
         animator.start();
     }
 
