@@ -2,8 +2,6 @@ package com.lordanor.wkb.db.bean;
 
 import app.config.ServerConfig;
 
-import java.io.File;
-
 /**
  * Data holder for one audio resource. Primitive fields start at 0 and flags at false. No setter
  * checks its argument, so null strings are stored as given.
@@ -89,7 +87,7 @@ public class AudioBean {
 	 * null guid ends the result with the text "null".
 	 */
 	public String getSrcurl() {
-		return ServerConfig.getCurrentBaseUrl() + File.separator
+		return ServerConfig.getCurrentBaseUrl() + "/"
 				+ "service/download?resid=" + guid;
 	}
 
