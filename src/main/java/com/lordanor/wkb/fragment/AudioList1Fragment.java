@@ -77,6 +77,7 @@ public class AudioList1Fragment extends Fragment {
                     if (itemcount == 0 && start == 0) {
                         tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(tipsView);
+                        listView.onFinishLoading(false, null);
                     }else {
                         List<AudioBean> newItems = new ArrayList<>();
                         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
@@ -119,13 +120,13 @@ public class AudioList1Fragment extends Fragment {
                                 audioBean.setType(0);
                                 newItems.add(audioBean);
                             }
-                            // Folder rows reach the list only in this branch, together with at
-                            // least one resource row.
+                            // Folder rows reach the list with the resource rows, or alone when
+                            // the resource array is empty.
                             listView.onFinishLoading(true, newItems);
                             // The offset advances by a fixed 20 per loaded page: 0, 20, 40.
                             start += 20;
                         } else {
-                            listView.onFinishLoading(false, null);
+                            listView.onFinishLoading(false, newItems);
                         }
                     }
                 } else if (code == 9) {
