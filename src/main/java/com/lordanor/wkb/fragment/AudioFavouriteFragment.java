@@ -110,6 +110,7 @@ public class AudioFavouriteFragment extends Fragment {
                         if (itemcount == 0 && start == 0) {
                             tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                             listView.setEmptyView(tipsView);
+                            listView.onFinishLoading(false, null);
                         } else {
                             List<AudioBean> newItems = new ArrayList<AudioBean>();
 
