@@ -90,6 +90,7 @@ public class ResourceFavouriteFragment extends Fragment {
                         if (itemcount == 0 && start == 0) {
                             tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                             listView.setEmptyView(tipsView);
+                            listView.onFinishLoading(false, null);
                         } else {
                             List<PdfBean> newItems = new ArrayList<>();
                             // A missing "data" array throws here, and the catch below ends paging.
