@@ -175,7 +175,7 @@ public class ResourceClassFragment extends Fragment {
                                 newItems.add(pdfBean);
                             }
 
-                            listView.onFinishLoading(true, newItems);
+                            listView.onFinishLoading(false, newItems);
                             // A non-zero offset keeps groupRefresh from requesting the group list
                             // again.
                             start = start + PAGE_SIZE;
@@ -235,6 +235,7 @@ public class ResourceClassFragment extends Fragment {
                         if (groupList.length() == 0) {
                             tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                             listView.setEmptyView(tipsView);
+                            listView.onFinishLoading(false, null);
                         } else {
                             for (int i = 0; i < groupList.length(); i++) {
                                 JSONObject group = (JSONObject) groupList.get(i);
@@ -245,7 +246,7 @@ public class ResourceClassFragment extends Fragment {
                                 newItems.add(pdfBean);
                             }
 
-                            listView.onFinishLoading(true, newItems);
+                            listView.onFinishLoading(false, newItems);
                             start = start + PAGE_SIZE;
                         }
 
@@ -303,6 +304,7 @@ public class ResourceClassFragment extends Fragment {
                         if (itemcount == 0 && start == 0) {
                             tipsView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                             listView.setEmptyView(tipsView);
+                            listView.onFinishLoading(false, null);
                         } else {
                             List<PdfBean> newItems = new ArrayList<>();
                             JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -345,7 +347,7 @@ public class ResourceClassFragment extends Fragment {
                                 start = start + PAGE_SIZE;
                             } else {
                                 // An empty resource page ends paging.
-                                listView.onFinishLoading(false, null);
+                                listView.onFinishLoading(false, newItems);
                             }
                         }
                     } else if (code == 9) {
