@@ -106,10 +106,7 @@ public class CClassListFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            // The wait is hidden only when the failure carries a body.
-            if (null != responseBody) {
-                hideWait();
-            }
+            hideWait();
         }
     };
 
