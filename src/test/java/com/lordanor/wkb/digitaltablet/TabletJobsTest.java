@@ -157,6 +157,15 @@ public class TabletJobsTest {
         }
     }
 
+    @Test
+    public void scanThatCannotStartLeavesReloadForARescan() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        TabletList list = Robolectric.buildActivity(TabletList.class).setup().get();
+        Steps.click(list.findViewById(R.id.scan_reload));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewById(R.id.scan_reload).isShown());
+    }
+
     private static Intent offer() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
