@@ -121,6 +121,24 @@ public class LiveJobsTest {
         assertEquals("(1/2)", ((TextView) top.findViewById(R.id.tv_right_num)).getText().toString());
     }
 
+    @Test
+    public void judgeQuizAfterTickingAChoiceStartsWithNoChoiceAnswers() throws Exception {
+        Intent room = new Intent(RuntimeEnvironment.getApplication(), LivingGuideActivity.class)
+                .putExtra("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS))
+                .putExtra("title", "Guide").putExtra("duration", 60).putExtra("rtctype", "20");
+        guidePackageCached();
+        LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, room).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(guide.findViewById(R.id.tbar_test));
+        View create = ((DialogFragment) guide.getSupportFragmentManager().findFragmentByTag("CreateLiveQuestionDialogFragment")).getView();
+        Steps.click(Steps.find(create.findViewById(R.id.im_options), v -> v instanceof CheckBox));
+        Steps.click(Steps.withText(create.findViewById(R.id.stl), guide.getString(R.string.judge)));
+        Steps.click(Steps.find(create.findViewById(R.id.im_judge), v -> v instanceof CheckBox));
+        Steps.click(create.findViewById(R.id.tv_start));
+        assertEquals("04", LivingTestHelper.getInstance().getQuestType());
+        assertEquals(Collections.emptyList(), LivingTestHelper.getInstance().getCorrect());
+    }
+
     private static void guidePackageCached() throws Exception {
         File cached = new File(AppConfig.downloadDir + Md5Utils.md5(ServerConfig.getWebBaseUrl() + "/web%2Fsitestatic%2Fapp%2Fguidance.zip") + ".fdp");
         cached.getParentFile().mkdirs();
