@@ -5,6 +5,7 @@ import static com.lordanor.wkb.library.LibraryKit.idle;
 import static com.lordanor.wkb.library.LibraryKit.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,18 @@ public class LessonUploadJobsTest {
         assertEquals(before + 1, camera.list().length);
         assertTrue(page.isFinishing());
         assertEquals(1049, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void uploadFormOpensForALessonWithNoReadableFrame() throws Exception {
+        LibraryKit.signIn(server, "13800000023");
+        WeikeBean lesson = addLesson("vectors", 12000, new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(AppConfig.wkbDir + lesson.getFile_name() + ".mp4"),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        VideoUpload upload = Robolectric.buildActivity(VideoUpload.class, new Intent().putExtra("WeikeId", lesson.getId().longValue())).setup().get();
+        waitUntil("form from the server", () -> "vectors".equals(((TextView) upload.findViewById(R.id.uploadvideo_title)).getText().toString()));
+        idle();
+        assertFalse(upload.isFinishing());
     }
 
     @Test
