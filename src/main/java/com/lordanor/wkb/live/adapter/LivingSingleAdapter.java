@@ -50,7 +50,7 @@ public class LivingSingleAdapter extends BaseLivingTestResultAdapter {
         headerHolder.iv_indicate.setVisibility(View.VISIBLE);
         headerHolder.iv_indicate.setImageResource(R.drawable.test_answer_detail_gray);
 
-        String rate = NumberFormat.getInstance().format(Math.round(allDatas.get(groupPos).size() * 10000 / allCount
+        String rate = NumberFormat.getInstance().format(allCount == 0 ? 0 : Math.round(allDatas.get(groupPos).size() * 10000 / allCount
                 / 100));
         headerHolder.pb_rate.setProgress(Integer.parseInt(rate));
         headerHolder.tv_percent.setText(rate + "%");
