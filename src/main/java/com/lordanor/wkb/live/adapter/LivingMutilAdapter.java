@@ -54,7 +54,7 @@ public class LivingMutilAdapter extends BaseLivingTestResultAdapter {
                 .layer_list_horizontal_progressbar_green) : BaseApplication.context().getDrawable(R.drawable
                 .layer_list_horizontal_progressbar_gray));
 
-        String rate = NumberFormat.getInstance().format(Math.round(allDatas.get(groupPos).size() * 10000 / allCount
+        String rate = NumberFormat.getInstance().format(allCount == 0 ? 0 : Math.round(allDatas.get(groupPos).size() * 10000 / allCount
                 / 100));
         headerHolder.pb_rate.setProgress(Integer.parseInt(rate));
         headerHolder.tv_percent.setText(rate + "%");
