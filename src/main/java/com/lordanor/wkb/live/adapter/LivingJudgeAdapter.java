@@ -49,7 +49,7 @@ public class LivingJudgeAdapter extends BaseLivingTestResultAdapter {
         headerHolder.iv_indicate.setImageResource(R.drawable.test_answer_detail_gray);
         headerHolder.pb_rate.setProgressDrawable(BaseApplication.context().getDrawable(R.drawable
                 .layer_list_horizontal_progressbar_gray));
-        String rate = NumberFormat.getInstance().format(Math.round(allDatas.get(groupPos).size() * 10000 / allCount
+        String rate = NumberFormat.getInstance().format(allCount == 0 ? 0 : Math.round(allDatas.get(groupPos).size() * 10000 / allCount
                 / 100));
         headerHolder.pb_rate.setProgress(Integer.parseInt(rate));
         headerHolder.tv_percent.setText(rate + "%");
