@@ -92,8 +92,8 @@ public class LivingEssayAdapter extends BaseLivingTestResultAdapter {
 
 
         // Answered share of all participants, truncated: 5 of 12 gives 50000 / 12 = 4166, then /
-        // 100 = 41. allCount must be above zero.
-        String rate = NumberFormat.getInstance().format(Math.round(allDatas.get(0).size() * 10000 / allCount /
+        // 100 = 41. A zero allCount shows 0.
+        String rate = NumberFormat.getInstance().format(allCount == 0 ? 0 : Math.round(allDatas.get(0).size() * 10000 / allCount /
                 100));
         essayTopHolder.pb_rate.setProgress(Integer.parseInt(rate));
         essayTopHolder.tv_percent.setText(rate + "%");
