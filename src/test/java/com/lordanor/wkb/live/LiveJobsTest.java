@@ -23,6 +23,7 @@ import com.lordanor.wkb.offline.utils.TimeUtils;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -137,6 +138,15 @@ public class LiveJobsTest {
         Steps.click(create.findViewById(R.id.tv_start));
         assertEquals("04", LivingTestHelper.getInstance().getQuestType());
         assertEquals(Collections.emptyList(), LivingTestHelper.getInstance().getCorrect());
+    }
+
+    @Test
+    public void resultsOfAQuizWithNobodyInTheClassShowNoShare() throws Exception {
+        LivingTestHelper.getInstance().initParams("01", 4, Collections.singletonList("A"), "", null, new ArrayList<>(), "0", true, false);
+        LivingTestHelper.getInstance().endTest();
+        LivingTestResultActivity result = Robolectric.buildActivity(LivingTestResultActivity.class).setup().get();
+        View unanswered = SignedIn.row(result.findViewById(R.id.rv), 4);
+        assertEquals("0%", ((TextView) unanswered.findViewById(R.id.tv_percent)).getText().toString());
     }
 
     private static void guidePackageCached() throws Exception {
