@@ -149,6 +149,19 @@ public class LiveJobsTest {
         assertEquals("0%", ((TextView) unanswered.findViewById(R.id.tv_percent)).getText().toString());
     }
 
+    @Test
+    public void essayAnswerPageSurvivesRotation() throws Exception {
+        LivingTestHelper.getInstance().initParams("03", 0, new ArrayList<>(), "", null, new ArrayList<>(), "0", true, false);
+        MessageData essay = answer("1", "");
+        essay.setQuestiontype("03");
+        LivingTestHelper.getInstance().handleTestAnswer(essay);
+        ActivityController<LivingTestEssayDetailActivity> detail = Robolectric.buildActivity(LivingTestEssayDetailActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.get().findViewById(R.id.iv_detail) != null);
+    }
+
     private static void guidePackageCached() throws Exception {
         File cached = new File(AppConfig.downloadDir + Md5Utils.md5(ServerConfig.getWebBaseUrl() + "/web%2Fsitestatic%2Fapp%2Fguidance.zip") + ".fdp");
         cached.getParentFile().mkdirs();
