@@ -1,6 +1,7 @@
 package com.lordanor.wkb.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,20 @@ public class LiveJobsTest {
         assertEquals(guide.getString(R.string.exit_live_room_1), start.getText().toString());
         Steps.click(start);
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aCourseStartingInTwoHoursCannotBeEnteredYet() throws Exception {
+        server.addLiveClass("13900000001", new JSONObject().put("title", "Math").put("duration", 45).put("type", "10")
+                .put("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis() + 2 * 3600 * 1000L, TimeUtils.dateFormatYMDHMS)));
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class).setup().get();
+        RecyclerView rv = ((PullLoadMoreRecyclerView) list.findViewById(R.id.rv)).getRecyclerView();
+        SignedIn.until(() -> rv.getAdapter().getItemCount() > 0
+                && "Math".equals(((TextView) SignedIn.row(rv, 0).findViewById(R.id.tv_title)).getText().toString()));
+        TextView enter = SignedIn.row(rv, 0).findViewById(R.id.tv_enter);
+        assertEquals(list.getString(R.string.live_not_start), enter.getText().toString());
+        Steps.click(enter);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
