@@ -24,17 +24,17 @@ public class VideoItem {
 	
 	/**
 	 * "file" and a four-element "rect" array are required. "degree" is optional and stays 0 when
-	 * absent. Rect values are read as ints, so fractions written by toJson are dropped.
+	 * absent. Rect values are read as doubles, so fractions written by toJson are kept.
 	 */
 	public VideoItem(JSONObject json)throws JSONException{
 		this.file=json.getString("file");
 		this.rect=new RectF();
 		
 		JSONArray jsonArray=json.getJSONArray("rect");
-		this.rect.left=jsonArray.getInt(0);
-		this.rect.top=jsonArray.getInt(1);
-		this.rect.right=jsonArray.getInt(2);
-		this.rect.bottom=jsonArray.getInt(3);
+		this.rect.left=(float)jsonArray.getDouble(0);
+		this.rect.top=(float)jsonArray.getDouble(1);
+		this.rect.right=(float)jsonArray.getDouble(2);
+		this.rect.bottom=(float)jsonArray.getDouble(3);
 
 		if(json.has("degree"))
 			this.degree = json.getInt("degree");
