@@ -72,11 +72,11 @@ public class WidgetJson {
     	if(this.json.has("virtualRectF")){
     		params.virtualRectF=new RectF();
     		JSONArray jsonArray=this.json.getJSONArray("virtualRectF");
-        	// Read as ints, so fractional edges lose their fraction.
-        	params.virtualRectF.left=jsonArray.getInt(0);
-        	params.virtualRectF.top=jsonArray.getInt(1);
-        	params.virtualRectF.right=jsonArray.getInt(2);
-        	params.virtualRectF.bottom=jsonArray.getInt(3);
+        	// Read as doubles, so fractional edges keep their fraction.
+        	params.virtualRectF.left=(float)jsonArray.getDouble(0);
+        	params.virtualRectF.top=(float)jsonArray.getDouble(1);
+        	params.virtualRectF.right=(float)jsonArray.getDouble(2);
+        	params.virtualRectF.bottom=(float)jsonArray.getDouble(3);
     	}
     	
     	if(this.json.has("articleId"))
