@@ -45,4 +45,22 @@ public class PathSimplifierTest {
             assertEquals(100, r, 3);
         }
     }
+
+    @Test
+    public void strokeThatCrossesItselfKeepsItsCorners() {
+        // a line across, then a zigzag above it and a bend below it that cross back over the line
+        float[] corners = {0, 200, 600, 200, 550, 0, 400, 150, 250, -50, 100, 150, 50, 400, 300, 450, 550, 400};
+        List<PointF> stroke = new ArrayList<>();
+        for (int k = 0; k + 3 < corners.length; k += 2) {
+            for (int j = 0; j < 20; j++) {
+                stroke.add(new PointF(corners[k] + (corners[k + 2] - corners[k]) * j / 20f,
+                        corners[k + 1] + (corners[k + 3] - corners[k + 1]) * j / 20f));
+            }
+        }
+        stroke.add(new PointF(550, 400));
+        List<PointF> outline = new PathSimplifier().simplify(stroke);
+        assertEquals(8, outline.size());
+        assertEquals(0f, outline.get(0).x, 0f);
+        assertEquals(200f, outline.get(0).y, 0f);
+    }
 }
