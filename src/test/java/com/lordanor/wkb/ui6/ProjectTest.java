@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lordanor.wkb.R;
@@ -17,6 +22,8 @@ import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.project.Project;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.After;
@@ -83,5 +90,26 @@ public class ProjectTest {
         assertTrue(BoardHost.shown().get(0) instanceof RectShape);
         BoardHost.click(board, R.id.tbar_prepage);
         assertTrue(BoardHost.shown().get(0) instanceof FreehandShape);
+    }
+
+    @Test
+    public void projectWithAPictureBackgroundIsSaved() throws Exception {
+        Theme6Main board = BoardHost.board("record");
+        ProjectBeanDaoHelper.getInstance().deleteAll();
+        BoardHost.stroke(40, 40, 80, 60, 120, 90);
+        BoardHost.click(board, R.id.tbar_more);
+        Steps.click(BoardHost.inPopup(R.id.more_background));
+        Steps.click(((ViewGroup) BoardHost.inPopup(R.id.tbar_bg_image)).getChildAt(5));
+        ShadowActivity.IntentForResult pick = shadowOf(board).getNextStartedActivityForResult();
+        File photo = new File(board.getCacheDir(), "map.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(board).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        projectMenu(board, R.id.project_save_as);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_input_edittext)).setText("Map lesson");
+        Steps.clickInDialog(board.getString(R.string.project_dialog_save));
+        assertEquals(1, ProjectBeanDaoHelper.getInstance().getAllData().size());
     }
 }
