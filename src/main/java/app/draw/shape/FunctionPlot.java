@@ -746,7 +746,7 @@ public class FunctionPlot extends GuideShape {
      * Measures from the anchor recorded by resizeBy and stores a square whose side is the
      * horizontal drag distance. Point 0 is stored top-left and point 1 bottom-right, the order
      * updateBounds relies on. Example: anchor (100, 100) dragged to (300, 250) gives (100, 100)
-     * and (300, 300). Dragged to (300, 50) instead, it gives (100, 50) and (300, 250).
+     * and (300, 300). Dragged to (300, 50) instead, it gives (100, -100) and (300, 100).
      */
     @Override
     public void setPosition(float x, float y) {
@@ -763,10 +763,11 @@ public class FunctionPlot extends GuideShape {
             left = right;
             right = temp;
         }
-        // Above the anchor, the top edge follows the finger and the square hangs below it.
+        // Above the anchor, the bottom stays on the anchor row and the square rises from it.
         // Otherwise the top stays on the anchor row.
         if (deltaY < 0) {
-            bottom = top + right - left;
+            bottom = startY;
+            top = startY - (right - left);
         } else {
             top = startY;
         }
