@@ -3,6 +3,7 @@ package com.lordanor.wkb.ui6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.widget.SeekBar;
 
 import com.lordanor.wkb.AppContext;
@@ -12,6 +13,9 @@ import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.view.ColorIcon;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.canvas.image.stroke.BezierSegment;
+import app.canvas.image.stroke.MarkupItem;
+import app.draw.shape.ArcPathTool;
 import app.draw.shape.FunctionPlot;
 import app.draw.shape.RectShape;
 import app.draw.shape.RulerTool;
@@ -104,5 +111,51 @@ public class DrawingToolsTest {
         Steps.click(BoardHost.inPopup(R.id.eraser_clear_all));
         Steps.clickInDialog(board.getString(R.string.page_clear));
         assertEquals(0, BoardHost.shown().size());
+    }
+
+    @Test
+    public void penStrokeKeepsItsLastCurve() {
+        BoardHost.click(board, R.id.tbar_brush);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_paint_brushs), 100004));
+        BoardHost.stroke(100, 100, 140, 120, 180, 150, 220, 160);
+        MarkupItem ink = ReflectionHelpers.getField(BoardHost.shown().get(0), "shapeData");
+        BezierSegment last = ink.getSegments().get(ink.getSegments().size() - 1);
+        assertEquals(220f, last.getEndX(), 0.01f);
+        assertEquals(160f, last.getEndY(), 0.01f);
+    }
+
+    @Test
+    public void dashedArcFollowsALevelDrag() {
+        BoardHost.click(board, R.id.tbar_shape);
+        BoardHost.click(board, R.id.tbar_shape);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), 200023));
+        BoardHost.stroke(100, 200, 200, 200, 300, 200);
+        MarkupItem arc = ReflectionHelpers.getField(BoardHost.shown().get(0), "shapeData");
+        assertEquals(new PointF(100, 200), arc.getPoint(0));
+        assertEquals(new PointF(300, 200), arc.getPoint(2));
+    }
+
+    @Test
+    public void squareGuidesDrawnUpwardEndAtTheDownPoint() {
+        int x = 50;
+        BoardHost.click(board, R.id.tbar_shape);
+        for (int type : new int[]{200013, 200016, 200029, 200030, 200031}) {
+            BoardHost.click(board, R.id.tbar_shape);
+            Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), type));
+            BoardHost.stroke(x, 400, x + 50, 380, x + 100, 350);
+            List<ShapeItem> shown = BoardHost.shown();
+            MarkupItem box = ReflectionHelpers.getField(shown.get(shown.size() - 1), "shapeData");
+            assertEquals(type + " top-left", new PointF(x, 300), box.getPoint(0));
+            x += 200;
+        }
+    }
+
+    @Test
+    public void compassArcKeepsItsWidthWhenReloaded() throws Exception {
+        ArcPathTool arc = new ArcPathTool(Arrays.asList(new PointF(300, 300), new PointF(400, 300), new PointF(300, 400)));
+        arc.getState().setStrokeWidth(6f);
+        ArcPathTool reloaded = new ArcPathTool();
+        reloaded.load(arc.parseJson(""), "", "2");
+        assertEquals(6f, reloaded.getState().getStrokeWidth(), 0.01f);
     }
 }
