@@ -92,11 +92,10 @@ public class TriangleShape3 extends GuideShape {
     @Override
     public void setPosition(float dx, float dy) {
         // Every branch adds the same three points: the anchor, the current point, and (startX,
-        // dy). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). If
-        // dx equals startX or dy equals startY, no branch matches, the points stay cleared and the
-        // path is not rebuilt.
+        // dy). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). A
+        // dx equal to startX or a dy equal to startY is handled by the branches that use >=.
         shapeData.clearPoints();
-        if (dx > startX && dy > startY) {
+        if (dx >= startX && dy >= startY) {
             shapeData.addPoint(new PointF(startX, startY));
             shapeData.addPoint(new PointF(dx, dy));
             shapeData.addPoint(new PointF(startX, dy));
@@ -110,14 +109,14 @@ public class TriangleShape3 extends GuideShape {
             hideHandles();
             return;
         }
-        if (dx < startX && dy > startY) {
+        if (dx < startX && dy >= startY) {
             shapeData.addPoint(new PointF(startX, startY));
             shapeData.addPoint(new PointF(dx, dy));
             shapeData.addPoint(new PointF(startX, dy));
             hideHandles();
             return;
         }
-        if (dx > startX && dy < startY) {
+        if (dx >= startX && dy < startY) {
             shapeData.addPoint(new PointF(startX, startY));
             shapeData.addPoint(new PointF(dx, dy));
             shapeData.addPoint(new PointF(startX, dy));
