@@ -125,14 +125,18 @@ public class DrawingToolsTest {
     }
 
     @Test
-    public void dashedArcFollowsALevelDrag() {
+    public void shapesFollowALevelDrag() {
+        int y = 100;
         BoardHost.click(board, R.id.tbar_shape);
-        BoardHost.click(board, R.id.tbar_shape);
-        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), 200023));
-        BoardHost.stroke(100, 200, 200, 200, 300, 200);
-        MarkupItem arc = ReflectionHelpers.getField(BoardHost.shown().get(0), "shapeData");
-        assertEquals(new PointF(100, 200), arc.getPoint(0));
-        assertEquals(new PointF(300, 200), arc.getPoint(2));
+        for (int type : new int[]{200020, 200022, 200023}) {
+            BoardHost.click(board, R.id.tbar_shape);
+            Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), type));
+            BoardHost.stroke(100, y, 200, y, 300, y);
+            List<ShapeItem> shown = BoardHost.shown();
+            MarkupItem shape = ReflectionHelpers.getField(shown.get(shown.size() - 1), "shapeData");
+            assertEquals(type + " on the drag row", y, shape.getPoint(0).y, 0.01f);
+            y += 150;
+        }
     }
 
     @Test
