@@ -55,7 +55,7 @@ public class NormalRegiste extends BaseRegisteActivity{
 
             @Override
             public void onError() {
-
+                hideWaitDialog(getString(R.string.network_error));
             }
         }));
     }
