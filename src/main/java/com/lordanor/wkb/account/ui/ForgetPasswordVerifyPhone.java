@@ -193,7 +193,7 @@ public class ForgetPasswordVerifyPhone extends BaseAccountActivity {
 
             @Override
             public void onError() {
-
+                hideWaitDialog(getString(R.string.network_error));
             }
         }));
     }
@@ -222,7 +222,7 @@ public class ForgetPasswordVerifyPhone extends BaseAccountActivity {
 
             @Override
             public void onError() {
-
+                hideWaitDialog(getString(R.string.network_error));
             }
         }));
     }
