@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.InviteFriendActivity;
 import com.lordanor.wkb.library.LibraryKit;
 
@@ -61,6 +62,7 @@ public class ShareJobsTest {
     @Test
     public void shareToWechatIsReported() throws Exception {
         LibraryKit.signIn(server, "13800000041");
+        Steps.grantStorage();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteFriendActivity.class)
                 .putExtra("adid", "77").putExtra("type", 0);
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, intent).setup().get();
