@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.ixrito.wkbcamera.eocnde.Frame;
 import com.ixrito.wkbcamera.transmission.SenderHelper;
 import com.ixrito.wkbcamera.utils.FormatTransfer;
+import com.ixrito.wkbcamera.utils.IpUtil;
 import com.ixrito.wkbcamera.utils.PreferencesUtil;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.ui.Scan;
@@ -38,6 +39,14 @@ public class CameraJobTest {
     @After
     public void release() {
         SenderHelper.getInstance().release();
+    }
+
+    @Test
+    public void scannedCodeWithAnEmptyValueKeepsItsDefault() {
+        IpUtil code = new IpUtil();
+        code.init("http://wkb/camera?ip=127.0.0.1&port=5000&cameraid=0&ratio=169&beauty=");
+        assertEquals("127.0.0.1", code.getIp());
+        assertEquals(0, code.getBeauty());
     }
 
     @Test
