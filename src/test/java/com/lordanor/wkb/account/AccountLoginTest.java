@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.ServerConfig;
@@ -69,6 +70,17 @@ public class AccountLoginTest {
         Steps.await(screen::isFinishing);
         Steps.giveBack(entry, screen);
         assertLoggedIn();
+    }
+
+    @Test
+    public void passwordLoginWithTheServerDownSaysSo() throws Exception {
+        Steps.click(entry.findViewById(R.id.bt_password_login));
+        PasswardInput screen = Steps.follow(entry, PasswardInput.class);
+        server.stop();
+        type(screen, R.id.et_passward, PASSWORD);
+        Steps.click(screen.findViewById(R.id.bt_login));
+        Steps.await(() -> screen.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
