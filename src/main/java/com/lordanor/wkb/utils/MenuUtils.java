@@ -151,7 +151,7 @@ public class MenuUtils {
     public static void hideBottomUIMenu(Activity activity) {
         if (Build.VERSION.SDK_INT < 19) {
             // lower api
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             //for new api versions.
             if (Build.VERSION.SDK_INT >= 19) {
