@@ -643,7 +643,7 @@ public class ChatView extends LinearLayout {
   private void hideBottomUIMenu() {
     // API levels 11 and below are left unchanged.
     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-      mWindow.getDecorView().setSystemUiVisibility(View.GONE);
+      mWindow.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     } else if (Build.VERSION.SDK_INT >= 19) {
       View decorView = mWindow.getDecorView();
       // Sticky immersive mode: the bars reappear on a swipe and hide again by themselves.
