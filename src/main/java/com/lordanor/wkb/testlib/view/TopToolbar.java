@@ -602,6 +602,7 @@ public class TopToolbar extends LinearLayout {
     private ScreenRecorder.RecordStateListener recordStateChangeListener;
     private Runnable updateRecordTimerRunnable;
     private Handler recordMessageHandle;
+    private volatile Thread recordTimerThread;
     /**
      * Incremented once per 100 ms tick by the timer thread. The handler toggles the red dot when
      * it is a multiple of 5, so the dot flips every 500 ms and blinks with a one-second period.
@@ -622,8 +623,10 @@ public class TopToolbar extends LinearLayout {
                 blinkTimes = 0;
                 record2Recording();
                 // A fresh thread is started on every onRecording. Its loop exits once the state
-                // leaves RECORDING, so a pause ends it and resuming starts another.
-                new Thread(updateRecordTimerRunnable).start();
+                // leaves RECORDING or a newer thread has started, so a pause ends it and resuming
+                // starts another.
+                recordTimerThread = new Thread(updateRecordTimerRunnable);
+                recordTimerThread.start();
             }
 
             @Override
@@ -638,10 +641,11 @@ public class TopToolbar extends LinearLayout {
         updateRecordTimerRunnable = new Runnable() {
             @Override
             public void run() {
-                // One Bundle is reused for every message this thread sends.
-                Bundle bundle = new Bundle();
-                while (ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
+                // Each message gets its own Bundle, so queued messages keep their values.
+                while (Thread.currentThread() == recordTimerThread
+                        && ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
                     Message msg = recordMessageHandle.obtainMessage();
+                    Bundle bundle = new Bundle();
                     bundle.putBoolean("isRunning", true);
                     // The duration is divided by 1,000,000 before formatting. For example,
                     // 65,000,000 becomes 65.
@@ -660,6 +664,7 @@ public class TopToolbar extends LinearLayout {
                 // so it never stays hidden if recording stopped mid-blink. The timer text is left
                 // as the last value shown.
                 Message msg = recordMessageHandle.obtainMessage();
+                Bundle bundle = new Bundle();
                 bundle.putBoolean("isRunning", false);
                 msg.setData(bundle);
                 recordMessageHandle.sendMessage(msg);
