@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 public class EventHandler {
     private static final String TAG = "EventHandler";
 	private WeakReference<Activity> mActivity;
-	private TopToolbar mTopToolbar;
+	private WeakReference<TopToolbar> mTopToolbar = new WeakReference<>(null);
 	
 	private Handler mWkbMsgHandler = new Handler(new Handler.Callback() { // 此handler用于接收和处理wkb core的通知
         @Override
@@ -25,21 +25,25 @@ public class EventHandler {
             int actionType = msg.getData().getInt("wkb.core.handler.actionType");
             int[] tmpInfo = msg.getData().getIntArray("wkb.core.handler.page.update.info");
             String result = msg.getData().getString("wkb.core.handler.action.event.info");
+            TopToolbar topToolbar = mTopToolbar.get();
             switch (type) {
                 case 10010: {
+                    if (topToolbar == null) {
+                        break;
+                    }
                     switch (actionType) {
                         case 100002:
                         case 100003:
                         case 100004:
                         case 100005:
                         case 200024:
-                            mTopToolbar.uncheckedAll();
-                            mTopToolbar.handleWkbMsg(actionType);
-                            mTopToolbar.updateColor();
+                            topToolbar.uncheckedAll();
+                            topToolbar.handleWkbMsg(actionType);
+                            topToolbar.updateColor();
                             break;
                         case 300003:
                         case 900003:
-                            mTopToolbar.uncheckedAll();
+                            topToolbar.uncheckedAll();
                             break;
                         case 900001:
                         case 3000002:
@@ -47,20 +51,22 @@ public class EventHandler {
                         case 400001:
                         case 400002:
                         case 400004:
-                            mTopToolbar.uncheckedAll();
-                            mTopToolbar.handleWkbMsg(actionType);
+                            topToolbar.uncheckedAll();
+                            topToolbar.handleWkbMsg(actionType);
                             break;
                         case 400003:
                             break;
                         default:
-                            mTopToolbar.handleWkbMsg(actionType);
-                            mTopToolbar.updateColor();
+                            topToolbar.handleWkbMsg(actionType);
+                            topToolbar.updateColor();
                             break;
                     }
                     break;
                 }
                 case 10015: {
-                    mTopToolbar.updateColor();
+                    if (topToolbar != null) {
+                        topToolbar.updateColor();
+                    }
                     break;
                 }
                 case 20001: {
@@ -74,12 +80,15 @@ public class EventHandler {
                         }, PermissionHelper.REQUIRED_PERMISSIONS);
                     } else {
                         BoardManager.getInstance().onBoardStateChanged(actionType);
+                        if (topToolbar == null) {
+                            break;
+                        }
                         switch (actionType) {
                             case 0:
-                                mTopToolbar.updateBth(true);
+                                topToolbar.updateBth(true);
                                 break;
                             case 3:
-                                mTopToolbar.updateBth(false);
+                                topToolbar.updateBth(false);
                                 break;
                         }
                     }
@@ -121,7 +130,7 @@ public class EventHandler {
 
     }
     public EventHandler bindTopToolbar(TopToolbar topToolbar){
-		mTopToolbar = topToolbar;
+		mTopToolbar = new WeakReference<>(topToolbar);
 		return this;
 	}
 	public Handler getWkbMsgHandler(){
@@ -130,14 +139,16 @@ public class EventHandler {
     public void init(Activity activity, WkbWrapper wkbWrapper){
         mActivity = new WeakReference<>(activity);
         BoardManager.getInstance().init(activity, mWkbMsgHandler);
-        if(BoardManager.getInstance().isConnecting()) {
-            mTopToolbar.updateBth(true);
+        TopToolbar topToolbar = mTopToolbar.get();
+        if(BoardManager.getInstance().isConnecting() && topToolbar != null) {
+            topToolbar.updateBth(true);
         }
 	}
 	public void updateBth(boolean state){
-        if (mTopToolbar == null) {
+        TopToolbar topToolbar = mTopToolbar.get();
+        if (topToolbar == null) {
             return;
         }
-        mTopToolbar.updateBth(state);
+        topToolbar.updateBth(state);
     }
 }
