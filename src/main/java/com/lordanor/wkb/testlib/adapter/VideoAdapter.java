@@ -126,6 +126,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (time != null) {
             time = DateUtils.formatTimeAgo(time, "yyyy-MM-dd HH:mm");
             holder.date.setText(time);
+        } else {
+            holder.date.setText("");
         }
 
         String duration = video.getDuration();
@@ -145,6 +147,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                 bitmap = BitmapFactory.decodeResource(BaseApplication.resources(), R.drawable.default_video);
             }
             holder.cover.setImageBitmap(bitmap);
+        } else {
+            holder.cover.setImageResource(R.drawable.default_video);
         }
 
         // State 90 rows hide delete unless AppContext.isRuntimeEnvironmentOne() is true.
