@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         try {
-            Bundle bundle = data.getExtras();
+            Bundle bundle = data != null ? data.getExtras() : null;
             switch (requestCode) {
                 case REQUEST_CODE:
                     isRecording.set(false);
