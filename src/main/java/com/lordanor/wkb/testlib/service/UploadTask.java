@@ -117,8 +117,8 @@ public class UploadTask implements OssUploader.UploadListener2 {
 
     /**
      * The storage upload has finished. Only a response with code 1 leads to the registration post,
-     * which carries fileid, tlid and both thumbnails. Any other code reports nothing, and a parse
-     * failure reports an error.
+     * which carries fileid, tlid and both thumbnails. Any other code reports the raw result as an
+     * error, and so does a parse failure.
      */
     @Override
     public void onSuccess(String responseBody) {
@@ -137,6 +137,8 @@ public class UploadTask implements OssUploader.UploadListener2 {
                 params.put("thumbsmall", thumb_small);
                 params.put("fromclient", "80");
                 RequestSender.post(AppContext.getToken(), params, handler);
+            } else {
+                uploadListener.onError(responseBody);
             }
         } catch (Exception e) {
             e.printStackTrace();
