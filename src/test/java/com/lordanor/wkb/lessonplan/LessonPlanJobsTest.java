@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppConfig;
@@ -158,6 +159,27 @@ public class LessonPlanJobsTest {
         ViewPager pages = results.findViewById(R.id.vp);
         assertEquals("(1/2)", rightOfAnswered(pages.getChildAt(0)));
         assertEquals("(2/2)", rightOfAnswered(pages.getChildAt(1)));
+    }
+
+    @Test
+    public void planWithoutTitleOpensOnceWhenImportedAgain() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        LibraryKit.appFolders();
+        Steps.register(server, "Teacher");
+        schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+        long planId = planWithTest("7002", "78", choice("703", "2", "A"));
+        LessonPlan plan = LessonPlanDaoHelper.getInstance().getDataById(planId);
+        plan.setTitle(null);
+        LessonPlanDaoHelper.getInstance().update(plan);
+        Theme6Main board = SignedIn.board("record");
+        LessonUtil.getInstance().importLesson(planId);
+        LessonUtil.getInstance().importLesson(planId);
+        View lesson = Steps.find(board.getWindow().getDecorView(), v -> v instanceof LessonView);
+        ViewGroup wrapper = (ViewGroup) lesson.getParent();
+        int shown = 0;
+        for (int i = 0; i < wrapper.getChildCount(); i++) if (wrapper.getChildAt(i) instanceof LessonView) shown++;
+        assertEquals(1, shown);
     }
 
     /** A row of a list as the screen shows it, laid out at the screen's own size. */
