@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppContext;
@@ -129,5 +130,16 @@ public class MainMenuTest {
         Steps.click(tiles.getChildAt(1));
         assertEquals(Whiteboard.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, AppContext.getScreenModel());
+    }
+
+    @Test
+    public void drawerHighlightsTheBoardsMode() {
+        AppContext.setScreenModel(1);
+        Intent record = new Intent(RuntimeEnvironment.getApplication(), Theme6Main.class).putExtra("launchmodel", "record");
+        Theme6Main board = Robolectric.buildActivity(Theme6Main.class, record).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuFragment drawer = (MenuFragment) board.getSupportFragmentManager().findFragmentById(R.id.nav_view);
+        ImageView recordTile = (ImageView) ((ViewGroup) drawer.getView().findViewById(R.id.main)).getChildAt(0);
+        assertEquals(R.drawable.launch_record_checked, shadowOf(recordTile.getDrawable()).getCreatedFromResId());
     }
 }
