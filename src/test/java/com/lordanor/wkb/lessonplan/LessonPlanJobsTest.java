@@ -23,10 +23,14 @@ import com.lordanor.wkb.db.bean.LessonFile;
 import com.lordanor.wkb.db.bean.LessonPlan;
 import com.lordanor.wkb.db.bean.LessonQuestion;
 import com.lordanor.wkb.db.bean.TeachClazzMember;
+import com.lordanor.wkb.db.bean.TestPaper;
+import com.lordanor.wkb.db.bean.TestRecord;
 import com.lordanor.wkb.db.dao.LessonFileDaoHelper;
 import com.lordanor.wkb.db.dao.LessonPlanDaoHelper;
 import com.lordanor.wkb.db.dao.LessonQuestionDaoHelper;
 import com.lordanor.wkb.db.dao.TeachClazzMemberDaoHelper;
+import com.lordanor.wkb.db.dao.TestPaperDaoHelper;
+import com.lordanor.wkb.db.dao.TestRecordDaoHelper;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.offline.ClassroomPc;
@@ -180,6 +184,31 @@ public class LessonPlanJobsTest {
         int shown = 0;
         for (int i = 0; i < wrapper.getChildCount(); i++) if (wrapper.getChildAt(i) instanceof LessonView) shown++;
         assertEquals(1, shown);
+    }
+
+    @Test
+    public void resultsShowTheRecordOfAStoredQuestionWhenAnotherIsGone() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        LibraryKit.appFolders();
+        Steps.register(server, "Teacher");
+        schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+        planWithTest("7003", "79", choice("802", "4", "B"));
+        TestPaper paper = new TestPaper();
+        paper.setQuestions("801,802");
+        TestPaperDaoHelper.getInstance().addData(paper);
+        long paperid = TestPaperDaoHelper.getInstance().queryLastInsertId();
+        for (int questid : new int[]{801, 802}) {
+            TestRecord record = new TestRecord();
+            record.setPaperid(paperid);
+            record.setQuestid(questid);
+            record.setAllnum(2);
+            record.setAnswernum(2);
+            record.setCorrectnum(1);
+            TestRecordDaoHelper.getInstance().addData(record);
+        }
+        TestResult results = Robolectric.buildActivity(TestResult.class, new Intent().putExtra("paperid", paperid)).setup().get();
+        assertEquals(1, ((ViewPager) results.findViewById(R.id.vp)).getAdapter().getCount());
     }
 
     /** A row of a list as the screen shows it, laid out at the screen's own size. */
