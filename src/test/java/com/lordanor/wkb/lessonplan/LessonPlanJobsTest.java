@@ -211,6 +211,22 @@ public class LessonPlanJobsTest {
         assertEquals(1, ((ViewPager) results.findViewById(R.id.vp)).getAdapter().getCount());
     }
 
+    @Test
+    public void testOfOnlyACompositeQuestionWithoutPartsOpensWithoutStart() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        LibraryKit.appFolders();
+        Steps.register(server, "Teacher");
+        schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+        long planId = planWithTest("7004", "80", choice("804", "4", "A").put("questiontype", "70"));
+        Theme6Main board = SignedIn.board("record");
+        LessonUtil.getInstance().importLesson(planId);
+        View lesson = Steps.find(board.getWindow().getDecorView(), v -> v instanceof LessonView);
+        Steps.click(SignedIn.row(lesson.findViewById(R.id.files), 0).findViewById(R.id.lfile_item));
+        View test = Steps.find(board.getWindow().getDecorView(), v -> v instanceof TestView);
+        assertEquals(View.GONE, test.findViewById(R.id.starttest).getVisibility());
+    }
+
     /** A row of a list as the screen shows it, laid out at the screen's own size. */
     private static View shownRow(RecyclerView list, int position) {
         Steps.layOut(list);
