@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,5 +162,29 @@ public class HBTestLibJobTest {
         LibraryKit.callJson(base + "/wkb/question/revert", other);
         Steps.click(board.findViewById(R.id.record));
         assertEquals(4387, consentAsked(board).requestCode);
+    }
+
+    @Test
+    public void myVideosLoadTheirNextPageBelowTheFirst() throws Exception {
+        int question = server.addQuestion("7 - 3 = ?", "1.00", new byte[]{6});
+        LibraryKit.signIn(server, "13800000073");
+        int teacher = LibraryKit.callJson(base + "/wkb/user/info", new JSONObject().put("mobile", "13800000073")).getJSONObject("data").getInt("user_id");
+        for (int i = 0; i < 9; i++) {
+            LibraryKit.callJson(base + "/wkb/question/upload", new JSONObject().put("id", question).put("user_id", teacher)
+                    .put("title", "take " + i).put("video_time", 90000).put("url", base + "/take" + i));
+        }
+        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
+        Steps.click(((ViewGroup) menu.findViewById(R.id.main)).getChildAt(3));
+        lib = Steps.follow(menu, HBTestLib.class);
+        PullLoadMoreRecyclerView pull = lib.findViewById(R.id.pullLoadMoreRecyclerView);
+        RecyclerView rows = pull.getRecyclerView();
+        Steps.click(LibraryKit.findText(lib.getWindow().getDecorView(), lib.getString(R.string.testlib_videos)));
+        waitUntil("first page listed", () -> rows.getAdapter().getItemCount() == 8);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1200, 300);
+        rows.scrollBy(0, 10000);
+        waitUntil("next page listed below", () -> rows.getAdapter().getItemCount() == 9);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        waitUntil("a pull lists the first page again", () -> rows.getAdapter().getItemCount() == 8);
     }
 }
