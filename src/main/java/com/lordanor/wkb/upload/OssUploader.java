@@ -84,7 +84,7 @@ public class OssUploader {
         conf.setMaxErrorRetry(10);
         // params.stsUrl is read once here, so changing it after construction has no effect.
         com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider(params.stsUrl);
-        ossClient = new OSSClient(BaseApplication.context(), ServerConfig.getOssUrl(), credentialProvider);
+        ossClient = new OSSClient(BaseApplication.context(), ServerConfig.getOssUrl(), credentialProvider, conf);
 
     }
 
