@@ -11,11 +11,13 @@ import com.lordanor.wkb.importer.ImportManager;
 import com.lordanor.wkb.importer.PageViewCallback;
 import com.lordanor.wkb.view.spotlight.SpotLight;
 
+import java.lang.ref.WeakReference;
+
 public class EventHandler {
 
     private static final String TAG = "EventHandler";
 
-    private LiveTopToolbar mTopToolbar;
+    private WeakReference<LiveTopToolbar> mTopToolbar = new WeakReference<>(null);
     private SpotLight spotLight;
     /**
      * The holder class creates the singleton lazily on first getInstance, and class loading makes
@@ -39,10 +41,10 @@ public class EventHandler {
     }
 
     public EventHandler bindTopToolbar(LiveTopToolbar topToolbar) {
-        mTopToolbar = topToolbar;
-        // Bind this before messages arrive, because the handler calls mTopToolbar without a null
-        // check.
-        mTopToolbar.setUIListener(mUIListener);
+        mTopToolbar = new WeakReference<>(topToolbar);
+        // Bind this before messages arrive; the handler skips toolbar messages once the toolbar
+        // is gone.
+        topToolbar.setUIListener(mUIListener);
         return this;
     }
 
@@ -65,6 +67,10 @@ public class EventHandler {
             int[] pageUpdateInfo = bundle.getIntArray("wkb.core.handler.page.update.info");
             String data = bundle.getString("wkb.core.handler.action.event.info");
             Log.i(TAG, "msgType=" + msgType + "actionType=" + actionType);
+            LiveTopToolbar topToolbar = mTopToolbar.get();
+            if (topToolbar == null && (msgType == 10010 || msgType == 10012 || msgType == 10015)) {
+                return false;
+            }
             switch (msgType) {
                 case 10010://action event
                     // Return value aside, the grouping decides two things: whether the toolbar is
@@ -76,12 +82,12 @@ public class EventHandler {
                         case 100004:
                         case 100005:
                         case 200024:
-                            mTopToolbar.uncheckedAll();
-                            mTopToolbar.handleWkbMsg(actionType);
+                            topToolbar.uncheckedAll();
+                            topToolbar.handleWkbMsg(actionType);
                             break;
                         case 300003:
                         case 900003:
-                            mTopToolbar.uncheckedAll();
+                            topToolbar.uncheckedAll();
                             // Returning false only lets Handler.handleMessage run too. Here its
                             // real effect is skipping updateColor.
                             return false;
@@ -91,26 +97,26 @@ public class EventHandler {
                         case 400001:
                         case 400002:
                         case 400004:
-                            mTopToolbar.uncheckedAll();
-                            mTopToolbar.handleWkbMsg(actionType);
+                            topToolbar.uncheckedAll();
+                            topToolbar.handleWkbMsg(actionType);
                             return false;
                         case 400003:
                             return false;
                         default:
-                            mTopToolbar.handleWkbMsg(actionType);
+                            topToolbar.handleWkbMsg(actionType);
                             break;
                     }
-                    mTopToolbar.updateColor();
+                    topToolbar.updateColor();
                     break;
                 case 10011:
                     return false;
                 case 10012:
                     Log.i(TAG, "MSG_PAGE_CHANGE");
-                    mTopToolbar.updatePageInfo();
+                    topToolbar.updatePageInfo();
                     break;
                 case 10015:
                     //刷新顶部菜单ui
-                    mTopToolbar.updateColor();
+                    topToolbar.updateColor();
                     break;
                 case 10018:
                     Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
