@@ -182,6 +182,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     private long pdfUpdateTime;
     private Handler recordMessageHandle, wkbMsgHandler, uploadNoticeHandle;
     private Runnable updateRecordTimerRunnable;
+    private volatile Thread recordTimerThread;
     private String curVideoName;
     private CropParams2 mCropParams;//裁剪图像
     /**
@@ -544,14 +545,14 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                 return false;
             }
         });
-        // Runs on its own thread, started on each START and CONTINUE. While RECORDING it posts the
-        // elapsed time every 700 ms. Once the status changes, it posts one last message with
-        // isRunning false.
+        // Runs on its own thread, started on each START and CONTINUE. While RECORDING and while it
+        // is the current timer thread it posts the elapsed time every 700 ms. Then it posts one last
+        // message with isRunning false. Each message gets its own bundle.
         updateRecordTimerRunnable = new Runnable() {
             public void run() {
-                Bundle bundle = new Bundle();
-                while (recordStatus == RecordStatus.RECORDING) {
+                while (Thread.currentThread() == recordTimerThread && recordStatus == RecordStatus.RECORDING) {
                     Message msg = recordMessageHandle.obtainMessage();
+                    Bundle bundle = new Bundle();
                     bundle.putBoolean("isRunning", true);
                     String timer = StringUtils.formatTime(mRecorder.getDuration());
                     bundle.putString("timer", timer);
@@ -564,6 +565,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                     }
                 }
                 Message msg = recordMessageHandle.obtainMessage();
+                Bundle bundle = new Bundle();
                 bundle.putBoolean("isRunning", false);
                 msg.setData(bundle);
                 recordMessageHandle.sendMessage(msg);
@@ -685,9 +687,10 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                     if (startRecord()) {
                         recordStatus = RecordStatus.RECORDING;
                         record2Recording();
-                        // A new timer thread each time; the previous one exits once the status
-                        // left RECORDING.
-                        new Thread(updateRecordTimerRunnable).start();
+                        // A new timer thread each time; the previous one exits once it is no
+                        // longer the current timer thread.
+                        recordTimerThread = new Thread(updateRecordTimerRunnable);
+                        recordTimerThread.start();
                     }
                 }
                 break;
@@ -702,7 +705,8 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                 if (recordStatus == RecordStatus.PAUSE) {
                     if (continueRecord()) {
                         recordStatus = RecordStatus.RECORDING;
-                        new Thread(updateRecordTimerRunnable).start();
+                        recordTimerThread = new Thread(updateRecordTimerRunnable);
+                        recordTimerThread.start();
                     }
                 }
                 break;
