@@ -120,6 +120,13 @@ public final class SignedIn {
         Theme6Main board = Robolectric.buildActivity(Theme6Main.class, new Intent(RuntimeEnvironment.getApplication(),
                 Theme6Main.class).putExtra("launchmodel", mode)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The board syncs the classes on a thread of its own, emptying the class table while it
+        // writes it again; a tap waits for that sync to end.
+        try {
+            until(() -> !SyncUtils.getInstance().isSyncing(), 10);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         return board;
     }
 
