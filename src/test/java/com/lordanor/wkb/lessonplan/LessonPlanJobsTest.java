@@ -82,13 +82,18 @@ public class LessonPlanJobsTest {
         Steps.giveBack(entry, login);
     }
 
-    @Test
-    public void planDownloadsWithItsFilesAndOpensItsMaterialsOnTheBoard() throws Exception {
+    /** A fresh device with a teacher registered and signed in through the school login. */
+    private void teacherSignedIn() throws Exception {
         ServerConfig.setServerUrl(server.start());
         SignedIn.freshDevice();
         LibraryKit.appFolders();
         Steps.register(server, "Teacher");
         schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+    }
+
+    @Test
+    public void planDownloadsWithItsFilesAndOpensItsMaterialsOnTheBoard() throws Exception {
+        teacherSignedIn();
         String lppid = server.addLessonPlan(new JSONObject().put("title", "Fractions").put("grade", "Grade 3")
                 .put("subject", "Maths").put("classname", "").put("booklet", "").put("version", ""));
         byte[] slides = "%PDF-1.4 fractions".getBytes("UTF-8");
@@ -167,11 +172,7 @@ public class LessonPlanJobsTest {
 
     @Test
     public void planWithoutTitleOpensOnceWhenImportedAgain() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        LibraryKit.appFolders();
-        Steps.register(server, "Teacher");
-        schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+        teacherSignedIn();
         long planId = planWithTest("7002", "78", choice("703", "2", "A"));
         LessonPlan plan = LessonPlanDaoHelper.getInstance().getDataById(planId);
         plan.setTitle(null);
@@ -188,11 +189,7 @@ public class LessonPlanJobsTest {
 
     @Test
     public void resultsShowTheRecordOfAStoredQuestionWhenAnotherIsGone() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        LibraryKit.appFolders();
-        Steps.register(server, "Teacher");
-        schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+        teacherSignedIn();
         planWithTest("7003", "79", choice("802", "4", "B"));
         TestPaper paper = new TestPaper();
         paper.setQuestions("801,802");
@@ -213,11 +210,7 @@ public class LessonPlanJobsTest {
 
     @Test
     public void testOfOnlyACompositeQuestionWithoutPartsOpensWithoutStart() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        LibraryKit.appFolders();
-        Steps.register(server, "Teacher");
-        schoolSignIn(Steps.PHONE, Steps.PASSWORD);
+        teacherSignedIn();
         long planId = planWithTest("7004", "80", choice("804", "4", "A").put("questiontype", "70"));
         Theme6Main board = SignedIn.board("record");
         LessonUtil.getInstance().importLesson(planId);

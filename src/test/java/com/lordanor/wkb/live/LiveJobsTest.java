@@ -116,13 +116,7 @@ public class LiveJobsTest {
 
     @Test
     public void guideQuizAnswersGiveResults() throws Exception {
-        Intent room = new Intent(RuntimeEnvironment.getApplication(), LivingGuideActivity.class)
-                .putExtra("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS))
-                .putExtra("title", "Guide").putExtra("duration", 60).putExtra("rtctype", "20");
-        guidePackageCached();
-        LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, room).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Steps.click(guide.findViewById(R.id.tbar_test));
+        LivingGuideActivity guide = guideRoomWithQuizDialog();
         DialogFragment create = (DialogFragment) guide.getSupportFragmentManager().findFragmentByTag("CreateLiveQuestionDialogFragment");
         Steps.click(Steps.find(create.getView().findViewById(R.id.im_options), v -> v instanceof CheckBox));
         Steps.click(create.getView().findViewById(R.id.tv_start));
@@ -139,13 +133,7 @@ public class LiveJobsTest {
 
     @Test
     public void judgeQuizAfterTickingAChoiceStartsWithNoChoiceAnswers() throws Exception {
-        Intent room = new Intent(RuntimeEnvironment.getApplication(), LivingGuideActivity.class)
-                .putExtra("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS))
-                .putExtra("title", "Guide").putExtra("duration", 60).putExtra("rtctype", "20");
-        guidePackageCached();
-        LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, room).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Steps.click(guide.findViewById(R.id.tbar_test));
+        LivingGuideActivity guide = guideRoomWithQuizDialog();
         View create = ((DialogFragment) guide.getSupportFragmentManager().findFragmentByTag("CreateLiveQuestionDialogFragment")).getView();
         Steps.click(Steps.find(create.findViewById(R.id.im_options), v -> v instanceof CheckBox));
         Steps.click(Steps.withText(create.findViewById(R.id.stl), guide.getString(R.string.judge)));
@@ -175,6 +163,18 @@ public class LiveJobsTest {
         detail.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(detail.get().findViewById(R.id.iv_detail) != null);
+    }
+
+    /** A guide room that has just begun, with the quiz dialog opened from its toolbar. */
+    private static LivingGuideActivity guideRoomWithQuizDialog() throws Exception {
+        Intent room = new Intent(RuntimeEnvironment.getApplication(), LivingGuideActivity.class)
+                .putExtra("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS))
+                .putExtra("title", "Guide").putExtra("duration", 60).putExtra("rtctype", "20");
+        guidePackageCached();
+        LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, room).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(guide.findViewById(R.id.tbar_test));
+        return guide;
     }
 
     private static void guidePackageCached() throws Exception {

@@ -53,6 +53,12 @@ public class ProjectTest {
         Steps.click(BoardHost.inPopup(item));
     }
 
+    private void saveAs(Theme6Main board, String title) {
+        projectMenu(board, R.id.project_save_as);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_input_edittext)).setText(title);
+        Steps.clickInDialog(board.getString(R.string.project_dialog_save));
+    }
+
     @Test
     public void savedProjectOpensAgainWithItsPages() throws Exception {
         Theme6Main board = BoardHost.board("record");
@@ -62,9 +68,7 @@ public class ProjectTest {
         BoardHost.click(board, R.id.tbar_shape);
         BoardHost.stroke(60, 60, 100, 100, 160, 140);
 
-        projectMenu(board, R.id.project_save_as);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_input_edittext)).setText("Area lesson");
-        Steps.clickInDialog(board.getString(R.string.project_dialog_save));
+        saveAs(board, "Area lesson");
         List<ProjectBean> saved = ProjectBeanDaoHelper.getInstance().getAllData();
         assertEquals(1, saved.size());
         assertEquals("Area lesson", saved.get(0).getTitle());
@@ -107,9 +111,7 @@ public class ProjectTest {
         }
         shadowOf(board).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        projectMenu(board, R.id.project_save_as);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.alert_dialog_input_edittext)).setText("Map lesson");
-        Steps.clickInDialog(board.getString(R.string.project_dialog_save));
+        saveAs(board, "Map lesson");
         assertEquals(1, ProjectBeanDaoHelper.getInstance().getAllData().size());
     }
 }
