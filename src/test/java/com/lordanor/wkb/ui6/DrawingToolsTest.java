@@ -129,11 +129,7 @@ public class DrawingToolsTest {
         int y = 100;
         BoardHost.click(board, R.id.tbar_shape);
         for (int type : new int[]{200020, 200022, 200023}) {
-            BoardHost.click(board, R.id.tbar_shape);
-            Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), type));
-            BoardHost.stroke(100, y, 200, y, 300, y);
-            List<ShapeItem> shown = BoardHost.shown();
-            MarkupItem shape = ReflectionHelpers.getField(shown.get(shown.size() - 1), "shapeData");
+            MarkupItem shape = drawShape(type, 100, y, 200, y, 300, y);
             assertEquals(type + " on the drag row", y, shape.getPoint(0).y, 0.01f);
             y += 150;
         }
@@ -144,11 +140,7 @@ public class DrawingToolsTest {
         int x = 50;
         BoardHost.click(board, R.id.tbar_shape);
         for (int type : new int[]{200013, 200016, 200029, 200030, 200031}) {
-            BoardHost.click(board, R.id.tbar_shape);
-            Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), type));
-            BoardHost.stroke(x, 400, x + 50, 380, x + 100, 350);
-            List<ShapeItem> shown = BoardHost.shown();
-            MarkupItem box = ReflectionHelpers.getField(shown.get(shown.size() - 1), "shapeData");
+            MarkupItem box = drawShape(type, x, 400, x + 50, 380, x + 100, 350);
             assertEquals(type + " top-left", new PointF(x, 300), box.getPoint(0));
             x += 200;
         }
@@ -161,5 +153,14 @@ public class DrawingToolsTest {
         ArcPathTool reloaded = new ArcPathTool();
         reloaded.load(arc.parseJson(""), "", "2");
         assertEquals(6f, reloaded.getState().getStrokeWidth(), 0.01f);
+    }
+
+    /** Picks the shape from the shape popup, draws it along the points and gives the newest shape's data. */
+    private MarkupItem drawShape(int type, float... xy) {
+        BoardHost.click(board, R.id.tbar_shape);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), type));
+        BoardHost.stroke(xy);
+        List<ShapeItem> shown = BoardHost.shown();
+        return ReflectionHelpers.getField(shown.get(shown.size() - 1), "shapeData");
     }
 }
