@@ -77,8 +77,13 @@ public final class ClassroomPc implements Closeable {
         ScreenShare share = controller.get();
         ScreenShareManager.getInstance().onScanQRCodeSuccess("http://wkzj/share?ip=127.0.0.1&version=3&mport="
                 + command.getLocalPort() + "&tport=" + relay.getLocalPort());
-        SignedIn.until(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult consent = shadowOf(share).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        SignedIn.until(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(share).getNextStartedActivityForResult();
+            if (next != null && next.requestCode == 1030) asked[0] = next;
+            return asked[0] != null;
+        });
+        ShadowActivity.IntentForResult consent = asked[0];
         Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
         shadowOf(share).receiveResult(consent.intent, Activity.RESULT_OK, granted);
         Intent[] service = new Intent[1];
