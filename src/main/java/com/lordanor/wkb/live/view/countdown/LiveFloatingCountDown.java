@@ -35,7 +35,7 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
      */
     private static final int TIME_STEP = 300;
 
-    private State timerState = State.STOPPED;
+    private volatile State timerState = State.STOPPED;
 
     private TimerTask timerTask;
     private Timer timer;
@@ -238,14 +238,16 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (timerState == State.RUNNING) {
-                    totaltime -= TIME_STEP;
-                    android.os.Message msg = timerHandler.obtainMessage();
-                    Bundle data = msg.getData();
-                    data.putLong("totaltime", totaltime);
-                    msg.setData(data);
+                synchronized (LiveFloatingCountDown.this) {
+                    if (timerTask == this && timerState == State.RUNNING) {
+                        totaltime -= TIME_STEP;
+                        android.os.Message msg = timerHandler.obtainMessage();
+                        Bundle data = msg.getData();
+                        data.putLong("totaltime", totaltime);
+                        msg.setData(data);
 
-                    timerHandler.sendMessage(msg);
+                        timerHandler.sendMessage(msg);
+                    }
                 }
             }
         };
@@ -257,8 +259,12 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
         if (timer != null) {
             updateChildTime("00", "00");
             updateChildTextColor(ContextCompat.getColor(getContext(), R.color.theme2_darkgrey));
-            timer.cancel();
-            totaltime = 0;
+            synchronized (this) {
+                timer.cancel();
+                timerTask = null;
+                totaltime = 0;
+            }
+            timerHandler.removeCallbacksAndMessages(null);
             timer = null;
             stopPlay();
         }
@@ -372,7 +378,9 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
                     return;
                 }
                 changeChildState(state);
-                timerState = state;
+                synchronized (this) {
+                    timerState = state;
+                }
                 pause();
                 break;
             case RUNNING:
@@ -400,6 +408,8 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
     public void hide() {
         // Stops the timer and audio before notifying the listener and hiding.
         stop();
+        changeChildState(State.STOPPED);
+        timerState = State.STOPPED;
         if (onElementClickLister != null) {
             onElementClickLister.onClose();
         }
