@@ -235,6 +235,8 @@ public class MirageActivity extends BaseActivity {
     private void bindNext() {
         if (mBinding == null) {
             mBinding = new AtomicBoolean(true);
+        } else {
+            mBinding.set(true);
         }
         // Same as index < size; with no members it goes straight to the completion branch.
         if (mBindIndex.get() <= mMembers.size() - 1) {
@@ -248,12 +250,12 @@ public class MirageActivity extends BaseActivity {
 
                 @Override
                 public void onResult(String content) {
-
+                    mBinding.set(false);
                 }
 
                 @Override
                 public void onError() {
-
+                    mBinding.set(false);
                 }
             }));
         } else {
