@@ -1,5 +1,6 @@
 package com.lordanor.wkb.offline.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -127,6 +128,7 @@ public class ClassInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Score text: 5 gives "+ 5", -3 gives "- 3", 0 gives "0". The colour is set to
                 // white only for nonzero scores.
                 String score = "0";
+                holder.score.setTextColor(holder.defaultScoreColors);
                 if (member.getScore() > 0) {
                     score = "+ " + member.getScore();
                     holder.score.setTextColor(Color.WHITE);
@@ -247,6 +249,7 @@ public class ClassInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView name;
         public ImageView checked;
         public TextView score;
+        public ColorStateList defaultScoreColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -254,6 +257,7 @@ public class ClassInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             logo = view.findViewById(R.id.item_logo);
             name = view.findViewById(R.id.item_name);
             score = view.findViewById(R.id.item_score);
+            defaultScoreColors = score.getTextColors();
             checked = view.findViewById(R.id.item_checked);
         }
     }
