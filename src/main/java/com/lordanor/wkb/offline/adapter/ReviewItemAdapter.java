@@ -1,5 +1,6 @@
 package com.lordanor.wkb.offline.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -50,22 +51,22 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
      * 检查是否已全选
      */
     public String checkSelectedAll() {
-        // Returns "1" when there are fewer than two rows. Otherwise it returns "3" if every row
-        // from index 1 on is checked, and "1" if not. Index 0 is skipped because it is expected to
-        // be the whole-class row.
+        // Returns "1" when there are fewer than two rows. Otherwise it returns "3" if every member
+        // row is checked, and "1" if not. Whole-class rows are not counted.
         String selectAllValue = "1";
         if (members.size() < 2) {
             return selectAllValue;
         }
         selectAll = true;
-        // selectAll is updated as the loop runs, so a memid -1 row found past index 0 takes the
-        // result of only the rows before it.
-        for (int i = 1; i < members.size(); i++) {
-            if (!members.get(i).isChecked()) {
+        // Every memid -1 row takes the result over all member rows.
+        for (int i = 0; i < members.size(); i++) {
+            if (members.get(i).getMemid() != -1 && !members.get(i).isChecked()) {
                 selectAll = false;
             }
-            if (members.get(i).getMemid() == -1) {
-                members.get(i).setChecked(selectAll);
+        }
+        for (TeachClazzMember member : members) {
+            if (member.getMemid() == -1) {
+                member.setChecked(selectAll);
             }
         }
         // Redraws even when nothing changed, so the check marks match the model.
@@ -126,6 +127,7 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
                 holder.score.setText("");
             } else {
                 String score = "0";
+                holder.score.setTextColor(holder.defaultScoreColors);
                 if (member.getScore() > 0) {
                     score = "+ " + member.getScore();
                     holder.score.setTextColor(Color.WHITE);
@@ -257,6 +259,7 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
         public ImageView checked;
         private View fl_send_flower;
         private View arc_view;
+        private ColorStateList defaultScoreColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -264,6 +267,7 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
             logo = (CircleImageView) itemView.findViewById(R.id.item_logo);
             name = (TextView) itemView.findViewById(R.id.item_name);
             score = (TextView) itemView.findViewById(R.id.item_score);
+            defaultScoreColors = score.getTextColors();
             checked = (ImageView) itemView.findViewById(R.id.item_checked);
             fl_send_flower = itemView.findViewById(R.id.fl_send_flower);
             arc_view = itemView.findViewById(R.id.arc_view);
