@@ -58,7 +58,7 @@ public class RuleItemAdapter extends RecyclerView.Adapter<RuleItemAdapter.ViewHo
      * or the casts throw. Layer 0 becomes white and layer 1 takes the given colour.
      */
     public void changeColor(View wrapper, int color) {
-        LayerDrawable layerDrawable = (LayerDrawable) wrapper.getBackground();
+        LayerDrawable layerDrawable = (LayerDrawable) wrapper.getBackground().mutate();
         GradientDrawable shape1 = (GradientDrawable) layerDrawable.getDrawable(0);
         shape1.setColor(0xFFFFFFFF);
         GradientDrawable shape2 = (GradientDrawable) layerDrawable.getDrawable(1);
