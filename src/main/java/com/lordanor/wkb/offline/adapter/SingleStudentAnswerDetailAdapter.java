@@ -60,10 +60,11 @@ public class SingleStudentAnswerDetailAdapter extends RecyclerView.Adapter<Recyc
         // The correct-answer row is hidden when the question is not found or has no correct
         // answer.
         boolean noDesc = question == null || TextUtils.isEmpty(question.getCorrect());
-        // Choice answers drop their commas, so "A,C" shows as "AC". Other types show "right" only
+        // Choice answers, and answers whose question is not found, drop their commas, so "A,C"
+        // shows as "AC". Other types show "right" only
         // when the answer equals the imm_test_judge_T string, and "wrong" otherwise.
         viewHolder.tv_submit_answer.setText(noSubmit ? BaseApplication.context().getString(R.string.not_submit) :
-                !isSinleOrMutilChoose(question.getType()) ? BaseApplication.context().getString(R.string.imm_test_judge_T).equals(testAnswer.getAnswer()) ?
+                question != null && !isSinleOrMutilChoose(question.getType()) ? BaseApplication.context().getString(R.string.imm_test_judge_T).equals(testAnswer.getAnswer()) ?
                         BaseApplication.context().getString(R.string.right) :
                         BaseApplication.context().getString(R.string.wrong) : testAnswer.getAnswer().replaceAll(",", ""));
         // With only one text row shown, the padding is 19dp instead of 10dp so the row keeps a
