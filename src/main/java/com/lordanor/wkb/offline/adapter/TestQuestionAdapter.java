@@ -38,7 +38,10 @@ public class TestQuestionAdapter extends BaseFileAdapter {
         final Question question = (Question) file;
         final ItemViewHolder h = (ItemViewHolder) holder;
         // Links the question to the holder now showing it. The download callbacks read this tag,
-        // so they update whichever row currently displays the question, and stop when it is null.
+        // so they update whichever row currently displays the question, and no row when it is null.
+        if (h.question != null && h.question != question && h.question.getTag() == h)
+            h.question.setTag(null);
+        h.question = question;
         question.setTag(h);
         String type;
         // "01", "02" and "03" map to single choice, multiple choice and answer question. Any other
@@ -128,9 +131,10 @@ public class TestQuestionAdapter extends BaseFileAdapter {
                         @Override
                         public void onComplete(int tag) {
                             ItemViewHolder viewHolder = (ItemViewHolder) question.getTag();
-                            if (viewHolder == null) return;
-                            viewHolder.download.setText(BaseApplication.context().getString(R.string.test_has_download));
-                            h.download.setTextColor(ContextCompat.getColor(BaseApplication.context(), R.color.theme2_grey));
+                            if (viewHolder != null) {
+                                viewHolder.download.setText(BaseApplication.context().getString(R.string.test_has_download));
+                                viewHolder.download.setTextColor(ContextCompat.getColor(BaseApplication.context(), R.color.theme2_grey));
+                            }
                             if (onDownloadListener != null)
                                 onDownloadListener.onComplete(tag);
                         }
@@ -152,7 +156,7 @@ public class TestQuestionAdapter extends BaseFileAdapter {
                             ItemViewHolder viewHolder = (ItemViewHolder) question.getTag();
                             if (viewHolder == null) return;
                             viewHolder.download.setText(BaseApplication.context().getString(R.string.test_downloading));
-                            h.download.setTextColor(ContextCompat.getColor(BaseApplication.context(), R.color.theme2_green));
+                            viewHolder.download.setTextColor(ContextCompat.getColor(BaseApplication.context(), R.color.theme2_green));
                             if (onDownloadListener != null)
                                 onDownloadListener.onPreExecute(tag);
                         }
@@ -195,6 +199,7 @@ public class TestQuestionAdapter extends BaseFileAdapter {
         public TextView download;
         public TextView desc;
         public RecyclerView image;
+        public Question question;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
