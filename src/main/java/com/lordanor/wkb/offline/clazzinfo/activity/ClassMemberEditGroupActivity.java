@@ -356,12 +356,12 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
                             }
                         }
                     }else{
-                        ClassMemberUtils.getInstance().getGroupIdToNameMap().put(groupId, getString(R.string.no_group_member));
+                        ClassMemberUtils.getInstance().getGroupIdToNameMap().put(groupId == null ? 0 : groupId, getString(R.string.no_group_member));
                     }
                 }
                 // Members already in the edited group start out selected as kept, so saving
                 // without changes keeps them.
-                if(groupid != 0 && groupId == groupid){
+                if(groupid != 0 && groupId != null && groupId == groupid){
                     ClassMemberUtils.getInstance().getNotDeleteUserList().add(teachClazzMember.getUserid());
                 }
             }
@@ -417,7 +417,7 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Sorts ascending by group id. A pair where either id is null returns -1.
+     * Sorts ascending by group id. A null id sorts before any non-null id.
      */
     private class ClazzMemberComparator implements Comparator<TeachClazzMember> {
 
@@ -428,7 +428,7 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
             if (groupidL != null && groupidR != null) {
                 return groupidL.compareTo(groupidR);
             }
-            return -1;
+            return groupidL == groupidR ? 0 : (groupidL == null ? -1 : 1);
         }
     }
 
@@ -441,12 +441,12 @@ public class ClassMemberEditGroupActivity extends BaseActivity implements View.O
         public int compare(TeachClazzMember lhs, TeachClazzMember rhs) {
             Integer groupidL = lhs.getGroupid();
             Integer groupidR = rhs.getGroupid();
-            if (groupidL != null && groupidR != null){
-                if(groupid == groupidL){
-                    return -1;
-                }
+            boolean inL = groupidL != null && groupid == groupidL;
+            boolean inR = groupidR != null && groupid == groupidR;
+            if (inL != inR){
+                return inL ? -1 : 1;
             }
-            return 1;
+            return 0;
         }
     }
 
