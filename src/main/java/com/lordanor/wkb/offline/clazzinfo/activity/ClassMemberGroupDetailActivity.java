@@ -135,6 +135,7 @@ public class ClassMemberGroupDetailActivity extends BaseActivity {
 
             @Override
             public void onError() {
+                hideWaitDialog("");
 
             }
         });
