@@ -81,7 +81,7 @@ public abstract class BaseImmTestCreateFragment extends Fragment {
         rv.post(new Runnable() {
             @Override
             public void run() {
-                setMaxHeight();
+                setMaxHeight(true);
             }
         });
     }
