@@ -150,6 +150,9 @@ public class ImmTestCreateQuestDialog extends BaseImmTestDialogFragment implemen
                 return;
             }
             View child = rv.getChildAt(0);
+            if (child == null) {
+                return;
+            }
             ViewGroup.LayoutParams params = rv.getLayoutParams();
             // Each row is taken to be as tall as the first; for example 2 questions with 120px
             // rows give 240px.
