@@ -141,7 +141,9 @@ public class ImmTestSelectRightAnswerDialog extends BaseImmTestDialogFragment {
         ImmTestHelperManager.getInstance().endPaperTest(new ImmTestOptimized1Helper.DbOperationCallBack() {
             @Override
             public void onOperationFinish() {
-                mainHandler.post(new Runnable() {
+                Handler handler = mainHandler;
+                if (handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (onElementClickListener != null) {
