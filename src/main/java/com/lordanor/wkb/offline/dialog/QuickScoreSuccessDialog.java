@@ -28,6 +28,7 @@ public class QuickScoreSuccessDialog extends DialogFragment {
     private int score;
     private ImageView iv_flower;
     private AppCompatTextView tv_name;
+    private ValueAnimator animator;
 
     /**
      * name and score go into the arguments so they survive the fragment being re-created.
@@ -87,13 +88,30 @@ public class QuickScoreSuccessDialog extends DialogFragment {
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                dismiss();
+                if (!cancelled) dismiss();
             }
         });
         valueAnimator.start();
+        animator = valueAnimator;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        super.onDestroyView();
     }
 
     private void getIntentData() {
