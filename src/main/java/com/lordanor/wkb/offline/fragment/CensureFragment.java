@@ -53,6 +53,12 @@ public class CensureFragment extends Fragment {
      * The fields keep these instances for notifyDataChange and notifyEdit.
      */
     private void showFragment() {
+        if (getChildFragmentManager().findFragmentById(R.id.fl_one) != null) {
+            censureLearningBehaviorFragment = (RuleFragment) getChildFragmentManager().findFragmentById(R.id.fl_one);
+            censureClassDisciplineFragment = (RuleFragment) getChildFragmentManager().findFragmentById(R.id.fl_two);
+            censureHabitFragment = (RuleFragment) getChildFragmentManager().findFragmentById(R.id.fl_three);
+            return;
+        }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         censureLearningBehaviorFragment = CensureLearningBehaviorFragment.newInstance(clazzId);
         transaction.add(R.id.fl_one, censureLearningBehaviorFragment);
