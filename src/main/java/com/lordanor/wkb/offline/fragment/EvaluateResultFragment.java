@@ -106,13 +106,14 @@ public class EvaluateResultFragment extends Fragment {
      * showResult, at most 1210 + 820 ms.
      */
     private void hideResult() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 msgHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         if (MSG_OK.equals(rule.getType())) {
             timer.schedule(task, 3000);
         } else {
