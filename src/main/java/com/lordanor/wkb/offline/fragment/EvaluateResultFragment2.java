@@ -108,13 +108,14 @@ public class EvaluateResultFragment2 extends Fragment {
      * animation.
      */
     private void hideResult() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 msgHandler.sendEmptyMessage(0);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         if (MSG_OK.equals(rule.getType())) {
             timer.schedule(task, 3000);
         } else {
