@@ -102,6 +102,13 @@ public class PraiseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getIntentData();
-        showFragment();
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.findFragmentById(R.id.fl_one) == null) {
+            showFragment();
+        } else {
+            praiseLearningBehaviorFragment = (RuleFragment) manager.findFragmentById(R.id.fl_one);
+            praiseClassDisciplineFragment = (RuleFragment) manager.findFragmentById(R.id.fl_two);
+            praiseHabitFragment = (RuleFragment) manager.findFragmentById(R.id.fl_three);
+        }
     }
 }
