@@ -330,11 +330,11 @@ public class TestListFragment extends TestFragment {
                     if (question.getId() == testQuestionList.get(j).getId()) {
                         question.setIscheck(true);
                         break;
-                    } else {
-                        question.setIscheck(false);
+                    } else if (j == testQuestionList.size() - 1) {
                         if (question.isIscheck()) {
                             mAdapter.removeCheck(question);
                         }
+                        question.setIscheck(false);
                     }
                 }
             }
