@@ -47,7 +47,8 @@ public class TestOnlineQuestionFragment extends TestFragment {
     private void initFragment() {
         fragments = new ArrayList<>();
         for (int i = 0; i < LEVEL; i++) {
-            fragments.add(TestQuestionFragment.newInstance(i, type));
+            Fragment old = getChildFragmentManager().findFragmentByTag("android:switcher:" + vp.getId() + ":" + i);
+            fragments.add(old instanceof BaseFileFragment ? (BaseFileFragment) old : TestQuestionFragment.newInstance(i, type));
         }
         // setParams must be called before the view is created, or the first page gets null keyword
         // and kind.
