@@ -88,6 +88,7 @@ public class TestedPaperRecordAllQuestFragment extends TestFragment {
             title = TimeUtils.getStringByFormat(time, TimeUtils.dateFormatYMDHM) + " " + getString(R.string.test);
             tv_title.setText(title);
         }
+        if (data == null) return;
         tb.showRightText();
         timeUsed = getString(R.string.test_duration) + TimeUtils.formatTime(TimeUtils.toDate(data.getEndtime()).getTime() - TimeUtils.toDate(data.getStarttime()).getTime());
         tb.setRightText(timeUsed);
