@@ -470,10 +470,10 @@ public class TestingPaperFragment extends TestFragment {
         Log.i(TAG, "sendStartMsg");
         // 先结束上一次的抢答
         sendEndMsg();
-        // Only a paper with two or more questions sends a start message, with one item per
-        // question carrying count 1 and that question's type. With null, empty or single-question
-        // lists, only the stop message goes out.
-        if (questions != null && questions.size() > 1) {
+        // Only a paper with one or more questions sends a start message, with one item per
+        // question carrying count 1 and that question's type. With null or empty lists, only the
+        // stop message goes out.
+        if (questions != null && questions.size() > 0) {
             List<StartExamParams.ExamItem> list = new ArrayList<>();
             for (int i = 0; i < questions.size(); i++) {
                 StartExamParams.ExamItem examItem = new StartExamParams.ExamItem();
