@@ -24,9 +24,8 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // notifyDataSetChanged throws while a layout pass is running. The whole list is refreshed
-        // after a drop unless the view is scrolling and computing layout at the same time.
-        if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView
-                .isComputingLayout()) {
+        // after a drop unless the view is computing layout.
+        if (!recyclerView.isComputingLayout()) {
             adapter.notifyDataSetChanged();
         }
     }
