@@ -28,8 +28,14 @@ public class TestRecordQuestionHelper {
     public int[] queryNumByRecordId(long recorid) {
         List<TestAnswer> testAnswerList = TestAnswerDaoHelper.getInstance().queryByRecordId
                 (recorid);
+        if (testAnswerList == null || testAnswerList.size() == 0) {
+            return new int[1];
+        }
         List<TeachQuestion> teachQuestionList = TeachQuestionDaoHelper.getInstance()
                 .queryByQuestionId(testAnswerList.get(0).getQuestid());
+        if (teachQuestionList == null || teachQuestionList.size() == 0) {
+            return new int[1];
+        }
         TeachQuestion teachQuestion = teachQuestionList.get(0);
 
         int[] answerNum = new int[teachQuestion.getOptionnum() + 1];
