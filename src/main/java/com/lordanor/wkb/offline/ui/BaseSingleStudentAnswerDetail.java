@@ -55,6 +55,9 @@ public abstract class BaseSingleStudentAnswerDetail extends BaseActivity {
      * 展示fragment
      */
     private void showFrg() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_frg) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment frg = getFragment(userid, paperid, recordid);
         ft.add(R.id.fl_frg, frg);
