@@ -99,7 +99,7 @@ public class ClazzInfo extends BaseActivity {
 
             @Override
             public void onError() {
-
+                hideWaitDialog("");
             }
         });
     }
