@@ -368,7 +368,7 @@ public class Evaluate extends BaseEvaluate {
                         int uid = userids[0];
                         ClassroomInteraction.countdownGrabRate(uid);
                     } else if (interationType == 100) {
-                        if (userids.length == 0) {
+                        if (userids.length == 1) {
                             ClassroomInteraction.countdownGrabRate(userids[0]);
                         } else {
                             ClassroomInteraction.countdownRateMultiple(ClassroomInteraction.toIntegerList(userids));
