@@ -85,9 +85,12 @@ public class Evaluate2 extends BaseActivity {
             public void run() {
                 // Posted so it runs after layout, when the height is known. The scale is 0.86 of
                 // screen height over content height; for example, 1000 / 430 gives 2.0, reached
-                // from 0 in 100 ms. A zero height gives an infinite scale.
+                // from 0 in 100 ms. A zero height leaves the view unscaled.
                 float max = Wkb.getScreenHeight() * 0.86f;
                 float height = flowLayout.getHeight();
+                if (height <= 0) {
+                    return;
+                }
                 float po = max / height;
 				AnimatorSet animSet = new AnimatorSet();
 				ObjectAnimator animatX = ObjectAnimator.ofFloat(flowLayout, "scaleX", 0, po);
