@@ -98,9 +98,9 @@ public class ImmTestAnswerDetail extends BaseActivity {
             TestRecord testRecord = recordList.get(i);
             boolean testRecordQuestExist = recordHasOppsiteQuestion(testRecord);
             if (testRecordQuestExist) {
-                // Record i is paired with question i. The records must therefore come back in the
-                // same order as questList and number no more than questList.size().
-                position = i;
+                // The record is paired with the question whose questid matches its own.
+                position = 0;
+                while (!("" + testRecord.getQuestid()).equals(questList.get(position).getQuestid())) position++;
                 ImmTestAnswerStatisticsDetailFragment f = ImmTestAnswerStatisticsDetailFragment.newInstance();
                 f.setRecordid(testRecord.getId(), questList.get(position));
                 // The total passed is the question count, not the page count.
