@@ -127,6 +127,16 @@ public class Namelist extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        closeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // 关闭页面
     private void close() {
         // Both the close button and the auto-close return RESULT_OK. The title's tv_colse calls
