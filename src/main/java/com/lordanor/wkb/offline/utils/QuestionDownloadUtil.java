@@ -124,13 +124,16 @@ public class QuestionDownloadUtil {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     Log.e(TAG, e.getMessage() + "");
+                    return null;
                 }
 
+                HttpURLConnection conn = null;
+                InputStream input = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                    conn = (HttpURLConnection) aURL.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
-                    InputStream input = conn.getInputStream();
+                    input = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     String name = question.getImages().get(i).getFileid();
 
@@ -145,6 +148,17 @@ public class QuestionDownloadUtil {
                     publishProgress((int) (i * 100.0F / params.length));
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage());
+                    return null;
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
             return "ok";
@@ -166,6 +180,10 @@ public class QuestionDownloadUtil {
         @Override
         protected void onPostExecute(String result) {
             Log.i(TAG, "onPostExecute(Result result) called");
+            if (result == null) {
+                taskList.remove(question.getQuestid());
+                return;
+            }
 
             // 将题目及其图片信息存入数据库
 
