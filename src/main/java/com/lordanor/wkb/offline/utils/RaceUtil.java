@@ -37,7 +37,7 @@ public class RaceUtil {
     private InputStream reader;
     private OutputStream writer;
 
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
 
     private MessageListener messageListener;
 
@@ -109,6 +109,8 @@ public class RaceUtil {
     }
 
     public void disconnect() {
+        // The listener is cleared on disconnect, so it must be set again before the next connect.
+        messageListener = null;
         offerMsg(MSGTYPE_DISCONNECTED, "");
     }
 
@@ -193,15 +195,13 @@ public class RaceUtil {
         }
     }
 
-    private void disConnectInternal() {
+    private synchronized void disConnectInternal() {
         if (!connecting) {
             Log.i(TAG, "当前已经是断开连接状态了");
             return;
         }
 
         connecting = false;
-        // The listener is cleared on disconnect, so it must be set again before the next connect.
-        messageListener = null;
         try {
             if (socket != null) {
                 if (!socket.isClosed()) {
@@ -232,7 +232,7 @@ public class RaceUtil {
         }
     }
 
-    private void connectInternal(String address) {
+    private synchronized void connectInternal(String address) {
         // Connecting again while already connected is ignored.
         if (connecting) {
             Log.i(TAG, "当前已经在连接状态");
@@ -298,9 +298,10 @@ public class RaceUtil {
             boolean readType = true;
             while (true) {
                 if (connecting) {
+                    InputStream in = reader;
                     try {
                         if (readType) {
-                            byte[] tmpByte = readBytes(reader, 8);
+                            byte[] tmpByte = readBytes(in, 8);
                             System.arraycopy(tmpByte, 4, head, 0, 4);
                             bodySize = ByteConverter.bytesToInt(head);//得到消息体长度
                             Log.i(TAG, "bodySize=" + bodySize);
@@ -312,7 +313,7 @@ public class RaceUtil {
                                 readType = false;
                             }
                         } else {
-                            byte[] tmpByte = readBytes(reader, bodySize);
+                            byte[] tmpByte = readBytes(in, bodySize);
                             byte[] bodyByte = new byte[bodySize];
                             System.arraycopy(tmpByte, 0, bodyByte, 0, bodySize);
                             // The body is decoded with the platform default charset, which is
@@ -325,9 +326,14 @@ public class RaceUtil {
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // Any read error drops the connected state. The receive loop then idles
-                        // until connect succeeds again.
-                        connecting = false;
+                        // A read error on the current stream closes the connection. The receive
+                        // loop then idles until connect succeeds again.
+                        readType = true;
+                        synchronized (RaceUtil.this) {
+                            if (in == reader) {
+                                disConnectInternal();
+                            }
+                        }
                     }
                 } else {
                     pause();
