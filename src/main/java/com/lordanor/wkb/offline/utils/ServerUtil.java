@@ -272,6 +272,9 @@ public class ServerUtil {
 
                 } catch (JSONException e) {
                     BaseApplication.showToast(e.getMessage());
+                    if (callback != null) {
+                        callback.execute(false);
+                    }
                 }
             }
 
@@ -457,11 +460,13 @@ public class ServerUtil {
 
                 @Override
                 public void onError() {
+                    syncOperationLock.unlock();
                     if (callback != null) callback.execute(false);
                 }
             }));
         } catch (Exception e) {
             syncOperationLock.unlock();
+            if (callback != null) callback.execute(false);
         }
     }
 
