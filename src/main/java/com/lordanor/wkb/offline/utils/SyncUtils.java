@@ -17,6 +17,7 @@ public class SyncUtils {
     private static final String TAG = "SyncUtils";
     private final static int MSG_START = 0, MSG_END = 1;
     private AtomicBoolean syncing = new AtomicBoolean(false);
+    private volatile Looper workerLooper;
     private Context context;
 
     public interface OnSyncListener {
@@ -73,6 +74,11 @@ public class SyncUtils {
     }
 
     private void sendEndMsg() {
+        Looper looper = workerLooper;
+        workerLooper = null;
+        if (looper != null) {
+            looper.quit();
+        }
         Message msg = Message.obtain();
         msg.what = MSG_END;
         syncHandler.sendMessage(msg);
@@ -228,6 +234,7 @@ public class SyncUtils {
                             // Gives the worker thread a message queue so Handlers created during
                             // the chain can bind to it. loop blocks this thread to process them.
                             Looper.prepare();
+                            workerLooper = Looper.myLooper();
                             syncOperation();
                             Looper.loop();
                         }
