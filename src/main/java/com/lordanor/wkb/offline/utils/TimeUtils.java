@@ -162,7 +162,7 @@ public class TimeUtils {
         // The test is strictly more than 24, so exactly 24 hours shows "24小时".
         if (hour > 24) {
             value = formatter.format("%d天%d小时", day, hour % 24).toString();
-        } else if (hour > 1) {
+        } else if (hour > 0) {
             value = formatter.format("%d小时", hour).toString();
         } else {
             value = formatter.format("%d分", minute).toString();
@@ -197,8 +197,8 @@ public class TimeUtils {
      * 相差天数
      */
     public static int getOffectDay(long millis1, long millis2) {
-        // Calendar-day difference, millis1 minus millis2, in the default time zone. Across a year
-        // boundary the earlier year's length is added: day 2 against day 365 of a 365-day prior
+        // Calendar-day difference, millis1 minus millis2, in the default time zone. Across year
+        // boundaries the lengths of the earlier years are added: day 2 against day 365 of a 365-day prior
         // year gives 2 - 365 + 365 = 2.
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTimeInMillis(millis1);
@@ -213,9 +213,17 @@ public class TimeUtils {
 
         int offect = 0;
         if (year1 - year2 > 0) {
-            offect = day1 - day2 + calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
+            offect = day1 - day2;
+            for (int y = year2; y < year1; y++) {
+                calendar2.set(y, Calendar.JANUARY, 1);
+                offect += calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
         } else if (year1 - year2 < 0) {
-            offect = day1 - day2 - calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
+            offect = day1 - day2;
+            for (int y = year1; y < year2; y++) {
+                calendar1.set(y, Calendar.JANUARY, 1);
+                offect -= calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
+            }
         } else {
             offect = day1 - day2;
         }
