@@ -68,10 +68,11 @@ public class TypesetUtil {
     public Bitmap printToBitmap(String text) {
         getSize(text.length());
         // Null text throws NullPointerException before any bitmap is made.
-        Bitmap mBitmap = Bitmap.createBitmap(text.length(), 50, Bitmap.Config.ARGB_8888);
+        TextPaint textPaint = getPaint();
+        int width = (int) Math.ceil(textPaint.measureText(text)) + DEFAULT_PADDING * 2;
+        Bitmap mBitmap = Bitmap.createBitmap(width, 50, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
-        drawText(canvas, getPaint(), text, text.length());
-        canvas.drawBitmap(mBitmap, DEFAULT_PADDING, DEFAULT_PADDING, getPaint());
+        drawText(canvas, textPaint, text, width);
         return mBitmap;
     }
 
