@@ -47,8 +47,8 @@ public class Countdown extends BaseView {
 
     private Timer timer;
     private TimerTask timerTask;
-    private long totaltime;
-    private State timerState = State.PAUSING;
+    private volatile long totaltime;
+    private volatile State timerState = State.PAUSING;
 
     private Settings settings;
 
@@ -185,6 +185,7 @@ public class Countdown extends BaseView {
                 // Only a new countdown creates a Timer; a resume reuses the existing timer, whose
                 // task drops ticks while not RUNNING.
                 if (timerState == State.STOPPED) {
+                    timerState = State.RUNNING;
                     start();
                 }
                 mTimer.setVisibility(VISIBLE);
