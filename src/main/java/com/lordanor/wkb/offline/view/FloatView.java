@@ -224,12 +224,12 @@ public class FloatView {
     }
 
     private int getViewHeight(View view) {
-        view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredHeight();
     }
 
     private int getViewWidth(View view) {
-        view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return view.getMeasuredWidth();
     }
 
@@ -295,7 +295,7 @@ public class FloatView {
                 // the current margin.
                 float dx = (screenWidth - containerWidth) / 2 + containerWidth - viewWidth - 60f - left;
                 float dy = (screenHeight - containerHeight) / 2 + containerHeight - viewHeight - 60f - top;
-                move(dx, dy);
+                moveTo((int) (left + dx), (int) (top + dy));
                 // The corner comes from the canvas container, but the result is clamped to the
                 // base container.
                 checkBorder();
