@@ -49,6 +49,7 @@ public class HalfCircleProgressView extends View {
                 ContextCompat.getColor(BaseApplication.context(), R.color.theme2_green));// 当前进度的环的颜色
         swipeAngle = typedArray.getInt(
                 3, 180);//控制环的覆盖角度
+        typedArray.recycle();
     }
 
 
