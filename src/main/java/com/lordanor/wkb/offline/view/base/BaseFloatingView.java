@@ -76,7 +76,7 @@ public abstract class BaseFloatingView extends FrameLayout {
         offX = offX >= 0 ? offX : 0;
         offY = offY >= 0 ? offY : 0;
         float maxW = rW - getViewWidth(this) - offX;
-        float maxH = cH - getViewHeight(this) - offY;
+        float maxH = rH - getViewHeight(this) - offY;
         float x = layoutParams.leftMargin;
         float y = layoutParams.topMargin;
         x = x < offX ? offX : x;
@@ -92,15 +92,15 @@ public abstract class BaseFloatingView extends FrameLayout {
      * Calling measure() replaces the view's last measured size as a side effect.
      */
     protected int getViewHeight(View view) {
-        int width = LayoutParams.WRAP_CONTENT;
-        int height = LayoutParams.WRAP_CONTENT;
+        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(width, height);
         return view.getMeasuredHeight();
     }
 
     protected int getViewWidth(View view) {
-        int width = LayoutParams.WRAP_CONTENT;
-        int height = LayoutParams.WRAP_CONTENT;
+        int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(width, height);
         return view.getMeasuredWidth();
     }
@@ -157,7 +157,7 @@ public abstract class BaseFloatingView extends FrameLayout {
         float maxH = cH + (rH - cH) / 2 - viewH - 60;
         float dx = maxW - layoutParams.leftMargin;
         float dy = maxH - layoutParams.topMargin;
-        move(dx, dy);
+        moveTo(layoutParams.leftMargin + (int) dx, layoutParams.topMargin + (int) dy);
         checkBorder();
     }
 
