@@ -42,10 +42,10 @@ public class FloatingCountDown extends BaseListFloatingView<BaseCountDownView>
         RUNNING, STOPPED, PAUSING
     }
 
-    private State timerState = State.STOPPED;
+    private volatile State timerState = State.STOPPED;
     private Timer timer;
     private TimerTask timerTask;
-    private long totaltime;
+    private volatile long totaltime;
     /**
      * The Handler binds to the thread that builds this view, so the ticks posted from the Timer
      * thread update the views there.
@@ -83,6 +83,8 @@ public class FloatingCountDown extends BaseListFloatingView<BaseCountDownView>
     {
         // Stops the timer and audio before the views are hidden.
         stop();
+        changeChildState(State.STOPPED);
+        this.timerState = State.STOPPED;
         if (onElementClickLister != null)
         {
             onElementClickLister.onClose();
