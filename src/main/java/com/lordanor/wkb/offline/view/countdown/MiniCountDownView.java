@@ -112,8 +112,9 @@ public class MiniCountDownView extends BaseCountDownView
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        final float x = event.getX(0);
-        final float y = event.getY(0);
+        // Screen coordinates, since the floating parent follows the finger during a drag.
+        final float x = event.getRawX();
+        final float y = event.getRawY();
 
         switch (event.getAction())
         {
@@ -137,10 +138,13 @@ public class MiniCountDownView extends BaseCountDownView
                     isMove = true;
                 }
 
-                // Distance is measured from the last event rather than the down point, so only a
-                // single step larger than the slop marks a drag.
-                mLastTouchX = x;
-                mLastTouchY = y;
+                // Distance is measured from the down point until a drag starts, so many small
+                // steps that together pass the slop still mark a drag.
+                if (isMove)
+                {
+                    mLastTouchX = x;
+                    mLastTouchY = y;
+                }
 
                 break;
             }
