@@ -203,9 +203,10 @@ public class ListRaceView extends BaseRaceView {
         rv = (RecyclerView) root.findViewById(R.id.rv);
         // showList uses rv, so it has to run after the view lookups.
         showList();
-        // curState is still 0 here, so changeState returns at once. The start and evaluate texts
-        // keep what the layout gives them until the state first moves.
-        changeState(curState);
+        // curState is moved off 0 first, so changeState applies the connecting state to the start
+        // and evaluate texts right away.
+        curState = -1;
+        changeState(0);
     }
 
     public void setOnElementClickListener(OnElementClickListener onElementClickListener) {
@@ -409,6 +410,7 @@ public class ListRaceView extends BaseRaceView {
             // placeholder can't be checked.
             if (TextUtils.isEmpty(member.getId())) {
                 itemViewHolder.cb.setVisibility(View.INVISIBLE);
+                itemViewHolder.cb.setChecked(member.checked());
                 itemViewHolder.avatar.setVisibility(View.INVISIBLE);
                 itemViewHolder.username.setText("xxxxxx");
                 itemViewHolder.root.setOnClickListener(null);
