@@ -82,9 +82,10 @@ public class MiniRaceView extends BaseRaceView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the first pointer is tracked.
-        final float scaleX = event.getX(0);
-        final float scaleY = event.getY(0);
+        // Only the first pointer is tracked, in screen coordinates, since the floating parent
+        // follows the finger during a drag.
+        final float scaleX = event.getRawX();
+        final float scaleY = event.getRawY();
         final int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -98,9 +99,8 @@ public class MiniRaceView extends BaseRaceView {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Each step is measured from the previous move event, not from the down point, and
-                // compared with the system touch slop. Once one step exceeds it, the gesture
-                // counts as a drag until the next down.
+                // The distance is measured from the down point and compared with the system touch
+                // slop. Once it exceeds the slop, the gesture counts as a drag until the next down.
                 final float xMove = scaleX - mLastTouchX;
                 final float yMove = scaleY - mLastTouchY;
                 //拖动距离
@@ -108,8 +108,10 @@ public class MiniRaceView extends BaseRaceView {
                 if (!isMove && moveDistance > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     isMove = true;
                 }
-                mLastTouchX = scaleX;
-                mLastTouchY = scaleY;
+                if (isMove) {
+                    mLastTouchX = scaleX;
+                    mLastTouchY = scaleY;
+                }
                 break;
         }
         return false;
