@@ -52,8 +52,9 @@ public class MiniSelectionView extends
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    final float x = event.getX(0);
-    final float y = event.getY(0);
+    // Screen coordinates, since the floating parent follows the finger during a drag.
+    final float x = event.getRawX();
+    final float y = event.getRawY();
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         mLastTouchX = x;
@@ -70,8 +71,10 @@ public class MiniSelectionView extends
             isMove = true;
           }
         }
-        mLastTouchX = x;
-        mLastTouchY = y;
+        if (isMove) {
+          mLastTouchX = x;
+          mLastTouchY = y;
+        }
         break;
       case MotionEvent.ACTION_CANCEL:
         break;
