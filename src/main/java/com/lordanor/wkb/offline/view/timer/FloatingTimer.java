@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class FloatingTimer extends BaseListFloatingView<BaseTimerView> {
 
-    private State timerState = State.STOPPED;
+    private volatile State timerState = State.STOPPED;
     private OnElementClickListener onElementClickListener;
     private Timer timer;
     private TimerTask timerTask;
@@ -181,15 +181,17 @@ public class FloatingTimer extends BaseListFloatingView<BaseTimerView> {
                 Log.d("######", "time running");
                 // The task keeps firing while paused and just skips counting, so resuming needs no
                 // new Timer.
-                if (timerState == State.RUNNING) {
-                    time += TIME_STEP;
-                    String[] _time = formatTime();
-                    Message message = timerHandler.obtainMessage();
-                    Bundle bundle = message.getData();
-                    bundle.putString("min", _time[0]);
-                    bundle.putString("sec", _time[1]);
-                    message.setData(bundle);
-                    timerHandler.sendMessage(message);
+                synchronized (FloatingTimer.this) {
+                    if (timerState == State.RUNNING) {
+                        time += TIME_STEP;
+                        String[] _time = formatTime();
+                        Message message = timerHandler.obtainMessage();
+                        Bundle bundle = message.getData();
+                        bundle.putString("min", _time[0]);
+                        bundle.putString("sec", _time[1]);
+                        message.setData(bundle);
+                        timerHandler.sendMessage(message);
+                    }
                 }
             }
         };
@@ -197,11 +199,12 @@ public class FloatingTimer extends BaseListFloatingView<BaseTimerView> {
         timer.schedule(timerTask, 0, TIME_STEP);
     }
 
-    private void stop() {
+    private synchronized void stop() {
         if (timer != null) {
             // Only acts when a Timer exists. The children are zeroed before the count is dropped.
             updateChildTime("00", "00");
             timer.cancel();
+            timerHandler.removeCallbacksAndMessages(null);
             // time is cleared only here, so a pause keeps the elapsed value.
             time = 0;
             timer = null;
@@ -230,7 +233,9 @@ public class FloatingTimer extends BaseListFloatingView<BaseTimerView> {
     @Override
     protected void hide() {
         // Cancels the Timer and zeroes time before the listener is told and the view is hidden.
+        timerState = State.STOPPED;
         stop();
+        changeChildState(State.STOPPED);
         if (onElementClickListener != null) {
             onElementClickListener.onClose();
         }
