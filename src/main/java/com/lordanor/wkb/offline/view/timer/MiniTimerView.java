@@ -62,14 +62,15 @@ public class MiniTimerView extends BaseTimerView {
     }
 
     /**
-     * Separates a tap from a drag. Once one move step is longer than the touch slop, the gesture
-     * counts as a move and ACTION_UP no longer expands. For example, with a slop of 8 px a step of
-     * 3 and 4 is 5 (still a tap), while 6 and 8 is 10 (a drag).
+     * Separates a tap from a drag. Once the finger is farther than the touch slop from the down
+     * position, the gesture counts as a move and ACTION_UP no longer expands. For example, with a
+     * slop of 8 px an offset of 3 and 4 is 5 (still a tap), while 6 and 8 is 10 (a drag).
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        float x = ev.getX();
-        float y = ev.getY(0);
+        // Screen coordinates, since the floating parent follows the finger during a drag.
+        float x = ev.getRawX();
+        float y = ev.getRawY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 float xMove = x - mLastTouchX;
@@ -78,10 +79,12 @@ public class MiniTimerView extends BaseTimerView {
                 if (!isMove && dragTrigger > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     isMove = true;
                 }
-                // The reference point follows the finger, so the slop is checked per step, not
-                // against the down position.
-                mLastTouchX = x;
-                mLastTouchY = y;
+                // The reference point stays at the down position until a drag is recognised, so
+                // small steps add up against the slop.
+                if (isMove) {
+                    mLastTouchX = x;
+                    mLastTouchY = y;
+                }
                 break;
             case MotionEvent.ACTION_DOWN:
                 mLastTouchX = x;
