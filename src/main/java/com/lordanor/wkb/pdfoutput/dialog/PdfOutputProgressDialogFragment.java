@@ -111,9 +111,10 @@ public class PdfOutputProgressDialogFragment extends BaseOutputDialogFragment {
         inputLayout = view.findViewById(R.id.ll_input);
         sizeGroup = (RadioGroup) view.findViewById(R.id.rg_size);
 
-        // Initial labels match seek progress 0: no margin and quality 100 (progress + 1, see
-        // below).
+        // Initial labels match the bars: no margin, and quality 100 (progress 99 + 1, see below),
+        // LayoutConfig's default.
         marginText.setText("0/200");
+        qualitySeekBar.setProgress(99);
         qualityText.setText("100/100");
         marginSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -190,8 +191,15 @@ public class PdfOutputProgressDialogFragment extends BaseOutputDialogFragment {
                     }
                     // Start and end are inclusive: start 3, end 5 gives total 3 and indexes {3, 4,
                     // 5}.
-                    Integer start = Integer.valueOf(pageStart);
-                    Integer end = Integer.valueOf(pageEnd);
+                    Integer start;
+                    Integer end;
+                    try {
+                        start = Integer.valueOf(pageStart);
+                        end = Integer.valueOf(pageEnd);
+                    } catch (NumberFormatException e) {
+                        BaseApplication.showToast(getString(R.string.input_is_not_right));
+                        return;
+                    }
                     // Both bounds must lie between 0 and the total page count, and start may not
                     // exceed end.
                     if (start <= Wkb.getTotalPages() && end <= Wkb.getTotalPages() && start >= 0 && end >= 0 && start <= end) {
@@ -221,9 +229,11 @@ public class PdfOutputProgressDialogFragment extends BaseOutputDialogFragment {
                         int[] indexes = new int[numbers.length];
                         for (int i = 0; i < numbers.length; i++) {
                             Integer num = Integer.valueOf(numbers[i]);
-                            if (num <= Wkb.getTotalPages()) {
-                                indexes[i] = num;
+                            if (num < 0 || num > Wkb.getTotalPages()) {
+                                BaseApplication.showToast(getString(R.string.input_is_not_right));
+                                return;
                             }
+                            indexes[i] = num;
                         }
                         config.pageIndexes = indexes;
                     } catch (Exception e) {//判断失败
