@@ -62,7 +62,8 @@ public class TopToolbar extends LinearLayout {
 
     private Runnable timerRunnable;
     private Handler timerHandler;
-    private long elapsedTicks;
+    private volatile long elapsedTicks;
+    private volatile Thread timerThread;
 
     private WeakReference<AppCompatActivity> activityRef;
 
@@ -138,8 +139,9 @@ public class TopToolbar extends LinearLayout {
                 showRecordingViews();
                 pauseButton.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.record_pause));
                 // Each entry into recording starts a new timer thread. That thread ends once
-                // getState() is no longer RECORDING.
-                new Thread(timerRunnable).start();
+                // getState() is no longer RECORDING or a newer timer thread has replaced it.
+                timerThread = new Thread(timerRunnable);
+                timerThread.start();
             }
 
             @Override
@@ -161,18 +163,19 @@ public class TopToolbar extends LinearLayout {
         timerRunnable = new Runnable() {
             @Override
             public void run() {
-                // One Bundle is filled and passed to every message this thread sends.
-                Bundle data = new Bundle();
-                while (ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
+                // Each message this thread sends gets its own Bundle.
+                while (Thread.currentThread() == timerThread
+                        && ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
                     Message msg = timerHandler.obtainMessage();
+                    Bundle data = new Bundle();
                     data.putBoolean("isRunning", true);
                     // Divides the recorder duration by 1,000,000 before formatting. For example,
                     // 65,000,000,000 becomes 65,000.
                     data.putString("timer", StringUtils.formatDuration(ScreenRecorder.getInstance().getDuration() / 1000000));
+                    // The tick goes with the message, so the blink test sees the tick it was sent at.
+                    data.putLong("ticks", elapsedTicks);
                     msg.setData(data);
                     timerHandler.sendMessage(msg);
-                    // Incremented on the timer thread but read by the handler, so the blink test
-                    // sees whatever value is current when the message is handled.
                     elapsedTicks++;
                     try {
                         // 100 ms per pass gives about ten timer updates a second. With the
@@ -185,6 +188,7 @@ public class TopToolbar extends LinearLayout {
                 // Final message with isRunning false. The handler then only forces the indicator
                 // back to visible.
                 Message msg = timerHandler.obtainMessage();
+                Bundle data = new Bundle();
                 data.putBoolean("isRunning", false);
                 msg.setData(data);
                 timerHandler.sendMessage(msg);
@@ -201,7 +205,7 @@ public class TopToolbar extends LinearLayout {
                 if (recordingIcon != null && timerText != null) {
                     if (running) {
                         // Blink the recording indicator every fifth tick
-                        if (elapsedTicks % 5 == 0) {
+                        if (data.getLong("ticks") % 5 == 0) {
                             if (recordingIcon.getVisibility() == View.VISIBLE) {
                                 recordingIcon.setVisibility(View.INVISIBLE);
                             } else {
