@@ -76,7 +76,7 @@ public class LivePresenter {
         float newScanBottom = screenH - topHbottomM;
 
         float left = newScanLeft / screenW;
-        float top = topHbottomM / screenH;
+        float top = newScanTop / screenH;
         float w = (newScanRight - newScanLeft) / screenW;
         float h = (newScanBottom - newScanTop) / screenH;
 
