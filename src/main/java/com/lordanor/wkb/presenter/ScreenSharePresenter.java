@@ -375,7 +375,9 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
 
     @Override
     public void onAppExit() {
-        setShareAudio(false);
+        if (mStreamScreenShare != null) {
+            setShareAudio(false);
+        }
         // Passes release to stopSharing, unlike the rescan path, which passes false.
         disconnect(true);
     }
