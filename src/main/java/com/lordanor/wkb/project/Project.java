@@ -178,8 +178,8 @@ public class Project extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// A null data Intent throws here. The catch below then drops the result.
-			Bundle params = data.getExtras();
+			// A cancelled login returns no data Intent; it reads as an empty result.
+			Bundle params = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
 			switch (requestCode) {
 				case 1020:
 					int flag = params.getInt("result");
@@ -189,6 +189,7 @@ public class Project extends BaseActivity {
 						mRemoteFragment.refresh();
 					}else {
 						mTabLayout.setCurrentTab(0);
+						tbar_edit.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 1040:
