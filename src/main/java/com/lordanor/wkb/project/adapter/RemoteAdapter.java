@@ -46,6 +46,8 @@ public class RemoteAdapter extends RecyclerView.Adapter<RemoteAdapter.ViewHolder
     String create_date = projectBean.getCreate_date();
     if (create_date != null) {
       holder.date.setText(DateUtils.formatTimeAgo(create_date));
+    } else {
+      holder.date.setText("");
     }
     // Type "02" gets the PDF icon; other types get the project icon.
     if("02".equals(projectBean.getType())){
