@@ -34,6 +34,10 @@ public class RemoteProject extends ProjectFragment {
      * Count of items already loaded. It is sent as the offset, and refresh resets it to 0.
      */
     private int start = 0;
+    /**
+     * Incremented on each refresh, so replies to requests sent before it are dropped.
+     */
+    private int generation = 0;
     private RemoteAdapter mLocalAdapter;
 
     private ResponseHandler.ResultListener result = new ResponseHandler.ResultListener() {
@@ -159,6 +163,31 @@ public class RemoteProject extends ProjectFragment {
         }
     };
 
+    private ResponseHandler.ResultListener forGeneration(final int gen) {
+        return new ResponseHandler.ResultListener() {
+            @Override
+            public void onResult(JSONObject json) {
+                if (gen == generation) {
+                    result.onResult(json);
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (gen == generation) {
+                    result.onError();
+                }
+            }
+
+            @Override
+            public void onResult(String text) {
+                if (gen == generation) {
+                    result.onResult(text);
+                }
+            }
+        };
+    }
+
     /*获取网络项目*/
     private void getData() {
         if (!DeviceUtils.isInternational()) {
@@ -179,7 +208,7 @@ public class RemoteProject extends ProjectFragment {
 
             String sysToken = AppContext.getToken();
             if (sysToken != null) {
-                RequestSender.requestResources(sysToken, params, new ResponseHandler().setResultListener(result));
+                RequestSender.requestResources(sysToken, params, new ResponseHandler().setResultListener(forGeneration(generation)));
                 return;
             }
         } else {
@@ -189,7 +218,7 @@ public class RemoteProject extends ProjectFragment {
 
             String sysToken = AppContext.getToken();
             if (sysToken != null) {
-                RequestSender.requestInternationalResources(sysToken, params, new ResponseHandler().setResultListener(result));
+                RequestSender.requestInternationalResources(sysToken, params, new ResponseHandler().setResultListener(forGeneration(generation)));
                 return;
             }
         }
@@ -222,6 +251,7 @@ public class RemoteProject extends ProjectFragment {
     private void setRefresh() {
         mLocalAdapter.clearData();
         start = 0;
+        generation++;
     }
 
     public void refresh() {
