@@ -126,16 +126,19 @@ public class FormPostUtil {
                 int currentCount = 0;
                 int bufferSize = 1024;
                 byte[] bufferOfData = new byte[bufferSize];
-                while ((bytes = in.read(bufferOfData)) != -1) {
-                    output.write(bufferOfData, 0, bytes);
-                    currentCount += bytes;
-                    if (postListener != null) {
-                        // Reports bytes written so far against the file length after every
-                        // 1024-byte read.
-                        postListener.onWriteData(taskId, totalWriteCount, currentCount);
+                try {
+                    while ((bytes = in.read(bufferOfData)) != -1) {
+                        output.write(bufferOfData, 0, bytes);
+                        currentCount += bytes;
+                        if (postListener != null) {
+                            // Reports bytes written so far against the file length after every
+                            // 1024-byte read.
+                            postListener.onWriteData(taskId, totalWriteCount, currentCount);
+                        }
                     }
+                } finally {
+                    in.close();
                 }
-                in.close();
             }
             // With an empty map this adds nothing. The closing delimiter below ends the body.
             String sbText = getText(new HashMap<String, String>(), boundary).toString();
@@ -181,6 +184,8 @@ public class FormPostUtil {
 
             if (fileparams != null) {
                 writeFiles(fileparams, outputStream, boundary);
+            } else {
+                outputStream.write(("\r\n--" + boundary + "--\r\n").getBytes());
             }
 
             outputStream.close();
