@@ -83,6 +83,7 @@ public class UploadUtil {
             isRunning.set(false);
         } catch (Exception e) {
             e.printStackTrace();
+            isRunning.set(false);
         }
     }
 
@@ -98,7 +99,7 @@ public class UploadUtil {
 
                             @Override
                             public void onError() {
-
+                                isRunning.set(false);
                             }
 
                             @Override
