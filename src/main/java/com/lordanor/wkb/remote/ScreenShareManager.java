@@ -548,6 +548,7 @@ public class ScreenShareManager implements QRCodeView.Delegate {
                     audioEnabled, shareInfo.getCurrentIp(), videoPort, audioPort);
         } catch (StreamException e) {
             e.printStackTrace();
+            handleShareExit();
         }
     }
 
