@@ -106,6 +106,7 @@ public class ScreenStreamer {
                 connector.close();
                 return;
             }
+            stopStreams();
             videoStream = new VideoStream(params, connector);
             videoStream.setOnClosedListener(closed);
             try {
