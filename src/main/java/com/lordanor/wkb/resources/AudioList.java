@@ -156,7 +156,8 @@ public class AudioList extends BaseAct {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(fragmentManager.findFragmentByTag(tag));
                 ft.commit();
-                if (ft.isEmpty()) {
+                fragmentManager.executePendingTransactions();
+                if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     fragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -189,7 +190,8 @@ public class AudioList extends BaseAct {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(fragmentManager.findFragmentByTag(tag));
                 ft.commit();
-                if (ft.isEmpty()) {
+                fragmentManager.executePendingTransactions();
+                if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     fragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -221,7 +223,8 @@ public class AudioList extends BaseAct {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.remove(fragmentManager.findFragmentByTag(tag));
                 ft.commit();
-                if (ft.isEmpty()) {
+                fragmentManager.executePendingTransactions();
+                if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     fragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -384,7 +387,7 @@ public class AudioList extends BaseAct {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The "result" extra equal to 1 means login succeeded, so both the tab and the pager move
         // to the remote page. Any other value returns the highlight to tab 0. A null intent or
-        // missing extras throws into the catch and leaves the tabs unchanged.
+        // missing extras throws into the catch, which also returns the highlight to tab 0.
         switch (requestCode) {
             case 1020:
                 try {
@@ -395,10 +398,13 @@ public class AudioList extends BaseAct {
                         remoteFragment.refresh();
                     } else {
                         tabLayout.setCurrentTab(0);
+                        editButton.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     // Concatenation turns a null message into the text "null".
                     Log.d("AudioList", e.getMessage() + "");
+                    tabLayout.setCurrentTab(0);
+                    editButton.setVisibility(View.VISIBLE);
                 }
                 break;
         }
