@@ -77,10 +77,11 @@ public class LessonPlanList extends BaseAct {
                 localFragment.refresh();
                 editButton.setVisibility(View.VISIBLE);
             } else if (position == 1) {
-                editButton.setVisibility(View.GONE);
                 if (BaseApplication.getLoginUserBean().isLogin()) {
+                    editButton.setVisibility(View.GONE);
                     viewPager.setCurrentItem(position);
                 } else {
+                    tabLayout.setCurrentTab(viewPager.getCurrentItem());
                     Intent activityIntent = new Intent(BaseApplication.context(), AccountInput.class);
                     startActivityForResult(activityIntent, 1020);
                 }
