@@ -174,8 +174,8 @@ public class PPTList extends BaseAct {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Looks the fragment up by the tag captured when it was added.
                 transaction.remove(fragmentManager.findFragmentByTag(tag));
-                transaction.commit();
-                if (transaction.isEmpty()) {
+                transaction.commitNow();
+                if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     fragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -218,8 +218,8 @@ public class PPTList extends BaseAct {
             public void onClick() {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.remove(fragmentManager.findFragmentByTag(tag));
-                transaction.commit();
-                if (transaction.isEmpty()) {
+                transaction.commitNow();
+                if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     fragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -259,8 +259,8 @@ public class PPTList extends BaseAct {
             public void onClick() {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.remove(fragmentManager.findFragmentByTag(tag));
-                transaction.commit();
-                if (transaction.isEmpty()) {
+                transaction.commitNow();
+                if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     fragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -415,12 +415,14 @@ public class PPTList extends BaseAct {
                         remoteFragment.refresh();
                     } else {
                         tabLayout.setCurrentTab(0);
-
+                        editButton.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {
-                    // A null data or missing extras ends here and is only logged.
+                    // A null data or missing extras ends here, is logged, and returns to the local tab.
                     Log.d("PPTList", "error:" + e.getMessage());
+                    tabLayout.setCurrentTab(0);
+                    editButton.setVisibility(View.VISIBLE);
                 }
                 break;
 
