@@ -129,6 +129,7 @@ public class LessonLocalItem extends RecyclerView.Adapter<LessonLocalItem.ViewHo
                                 // Reloads from the database instead of removing rows one by one,
                                 // so the list shows only what remains stored.
                                 plans = LessonPlanDaoHelper.getInstance().queryByUser(BaseApplication.getLoginUserBean().getUserid());
+                                if (plans == null) plans = new ArrayList<>();
                                 notifyDataSetChanged();
                                 if (selectionListener != null) {
                                     selectionListener.showLoading();
