@@ -55,8 +55,8 @@ public class PPTLocalItem extends RecyclerView.Adapter<PPTLocalItem.ViewHolder> 
     }
 
     /**
-     * Deletes the bean at the position captured when the row was bound, after confirmation, then
-     * reloads the whole list reversed.
+     * Deletes the bean at the given position, after confirmation, then reloads the whole list
+     * reversed.
      */
     private void deleteItem(final int position) {
         new CustomAlertDialog(context)
@@ -220,6 +220,8 @@ public class PPTLocalItem extends RecyclerView.Adapter<PPTLocalItem.ViewHolder> 
         } else {
             if ("1".equals(bean.getPpttype())) {
                 holder.warningView.setVisibility(View.VISIBLE);
+            } else {
+                holder.warningView.setVisibility(View.GONE);
             }
         }
 
@@ -237,7 +239,7 @@ public class PPTLocalItem extends RecyclerView.Adapter<PPTLocalItem.ViewHolder> 
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteItem(position);
+                deleteItem(holder.getAdapterPosition());
             }
         });
 
