@@ -53,6 +53,13 @@ public class DownloadManager
 			// every event.
 			DownloadItemView itemView = itemViews.get(task);
 
+			if (!new File(task.getPath()).exists())
+			{
+				itemView.showDownloadError(BaseApplication.context().getString(R.string.file_not_exist));
+
+				return;
+			}
+
 			itemView.showText();
 		}
 
@@ -107,11 +114,13 @@ public class DownloadManager
 	// A file under 200 bytes is a JSON error reply from the server, not audio
 	private boolean isValidFile(String fileName)
 	{
+		FileInputStream inputStream = null;
+
 		try
 		{
 			File file = new File(fileName);
 
-			FileInputStream inputStream = new FileInputStream(file);
+			inputStream = new FileInputStream(file);
 
 			// Only the bytes reported by available() are read. A short file that parses as JSON is
 			// deleted and rejected, and a toast is shown only for code 9.
@@ -154,6 +163,19 @@ public class DownloadManager
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 
 		// A short file that is not JSON falls through to here and is treated as valid.
