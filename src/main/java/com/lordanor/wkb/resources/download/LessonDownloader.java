@@ -144,6 +144,8 @@ public class LessonDownloader implements AdapterAttachable
 
 		int downloadedCount = 0;
 
+		LessonPlanHolder holder;
+
 		public LessonDownloadState(LessonPlan plan)
 		{
 			String lppid = plan.getLppid();
@@ -375,7 +377,7 @@ public class LessonDownloader implements AdapterAttachable
 		// Added after parsing so the pack counts toward the total and resolves to pack.zip.
 		state.addFileUrl("pack", packUrl);
 
-		view.setProgress(state.fileUrls.size());
+		state.holder.setProgress(state.fileUrls.size());
 
 		com.liulishuo.filedownloader.FileDownloadQueueSet queueSet = new com.liulishuo.filedownloader.FileDownloadQueueSet(taskListener);
 
@@ -406,7 +408,7 @@ public class LessonDownloader implements AdapterAttachable
 			BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl().create(state.fileUrls.get(fileid));
 
 			task.setAutoRetryTimes(10);
-			task.setTag(view);
+			task.setTag(state.holder);
 			task.setTag(9526, lppid);
 			task.setTag(9527, fileid);
 			task.setTag(9528, sort);
@@ -570,8 +572,8 @@ public class LessonDownloader implements AdapterAttachable
 
 	/**
 	 * The state must be in plans before the request, because handleLessonData looks it up by
-	 * lppid. view is a single field, so a later attach replaces the holder that handleLessonData
-	 * reports to.
+	 * lppid. view is a single field, so each state keeps the holder it was attached with, and
+	 * handleLessonData reports to that holder.
 	 */
 	@Override public void attach(DownloadHolder holder)
 	{
@@ -583,7 +585,11 @@ public class LessonDownloader implements AdapterAttachable
 
 		plan.setOwnerid(user.getUserid());
 
-		plans.put(plan.getLppid(), new LessonDownloadState(plan));
+		LessonDownloadState state = new LessonDownloadState(plan);
+
+		state.holder = view;
+
+		plans.put(plan.getLppid(), state);
 
 		RequestSender.getLessonPlanDetail(user.getToken(), plan.getLppid(), new ResponseHandler().setResultListener(new ResultListener()
 		{
