@@ -32,9 +32,10 @@ public class PdfDownloadManager {
     private FileDownloader.DownloadCallback progressListener = new FileDownloader.DownloadCallback() {
         @Override
         public void completed(BaseDownloadTask task) {
-            // showDone runs even when the file was rejected and no record was stored.
+            // A rejected file is deleted, so it is shown as an error instead of done.
             onDownloadCompleted(task);
-            taskHolders.get(task).showDone();
+            if (new File(task.getPath()).exists()) taskHolders.get(task).showDone();
+            else taskHolders.get(task).showError(BaseApplication.context().getString(R.string.file_not_exist));
         }
 
         @Override
@@ -82,9 +83,10 @@ public class PdfDownloadManager {
     private boolean isValidDownloadFile(String path) {
         // The threshold here is 200 bytes, versus 512 in PptDownloader. A small non-JSON file is
         // accepted.
+        FileInputStream fis = null;
         try {
             File file = new File(path);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             int size = fis.available();
             // 文件过小时可能是服务器返回的错误信息
             if (size < 200) {
@@ -106,6 +108,14 @@ public class PdfDownloadManager {
             return false;
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
