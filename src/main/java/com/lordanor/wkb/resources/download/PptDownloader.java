@@ -65,7 +65,10 @@ public class PptDownloader implements AdapterAttachable {
      * content duplicate nothing is saved, and the bean gets no size or md5.
      */
     private void savePdfRecord(BaseDownloadTask task, PdfBean bean) {
-        String md5 = FileUtils3.getFileMd5(new File(task.getPath()));
+        savePdfRecord(task, bean, FileUtils3.getFileMd5(new File(task.getPath())));
+    }
+
+    private void savePdfRecord(BaseDownloadTask task, PdfBean bean, String md5) {
         PdfBean md5Data = findByMd5(md5);
         if (md5Data == null) {
             bean.setFilesize(task.getLargeFileTotalBytes());
@@ -160,11 +163,12 @@ public class PptDownloader implements AdapterAttachable {
      */
     private boolean handleDownloadedFile(String path) {
         //验证文件是否下载下来
+        FileInputStream fis = null;
         try {
             // available() is taken as the file size. A file under 512 bytes is read as a JSON
             // error body and deleted, but the message is shown only for code 9.
             File file = new File(path);
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             int size = fis.available();
             // 文件过小时可能是服务器返回的错误信息
             if (size < 512) {
@@ -193,6 +197,14 @@ public class PptDownloader implements AdapterAttachable {
             // A small file that is not valid JSON is kept and reported as success, with no
             // thumbnail made.
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
@@ -227,11 +239,12 @@ public class PptDownloader implements AdapterAttachable {
                 // ppttype is read again at completion from the shared bean, so changing it while
                 // the task runs changes which handler runs.
                 if ("2".equals(bean.getPpttype())) {
+                    String md5 = FileUtils3.getFileMd5(new File(finalizePath));
                     if (extractPptArchive(bean, finalizePath)) {
                         ((PdfHolder) task.getTag()).showSuccess(task);
                         // The holder shows success before the record is saved and before
                         // hasDownload is set.
-                        savePdfRecord(task, bean);
+                        savePdfRecord(task, bean, md5);
                         bean.setHasDownload(true);
                     } else ((PdfHolder) task.getTag()).resetState();
                 } else {
