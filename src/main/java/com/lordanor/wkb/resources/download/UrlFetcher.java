@@ -54,8 +54,7 @@ public class UrlFetcher
 					{
 						try
 						{
-							// A code other than 1 calls neither callback, so the caller gets no
-							// result at all.
+							// A code other than 1 is reported through the failure callback.
 							if (1 == object.getInt("code"))
 							{
 								JSONObject data = object.getJSONObject("data");
@@ -63,6 +62,10 @@ public class UrlFetcher
 								String url = data.getString("url");
 
 								urlCallback.onUrlReady(url);
+							}
+							else
+							{
+								failureCallback.onFailure("服务器错误");
 							}
 
 						}
