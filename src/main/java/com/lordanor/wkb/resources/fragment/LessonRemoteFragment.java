@@ -45,12 +45,14 @@ public class LessonRemoteFragment extends BaseFragment {
         public void onError() {
             if (stopped) return;
             BaseApplication.showToast(getString(R.string.lesson_preparation_load_fail) + "2");
+            endFailedLoad();
         }
 
         @Override
         public void onResult(String msg) {
             if (stopped) return;
             BaseApplication.showToast(getString(R.string.lesson_preparation_load_fail) + "1");
+            endFailedLoad();
         }
 
         @Override
@@ -98,6 +100,7 @@ public class LessonRemoteFragment extends BaseFragment {
             } catch (JSONException e) {
                 BaseApplication.showToast(getString(R.string.lesson_preparation_load_fail) + "3");
                 e.printStackTrace();
+                endFailedLoad();
             }
         }
     };
@@ -112,6 +115,7 @@ public class LessonRemoteFragment extends BaseFragment {
         String token = AppContext.getToken();
         if (null == token) {
             BaseApplication.showToastShort(getString(R.string.see_lesson_preparation_after_login));
+            endFailedLoad();
             return;
         }
         RequestSender.getLessonPlanList(token, params, new ResponseHandler().setResultListener(dataCallback));
@@ -135,6 +139,17 @@ public class LessonRemoteFragment extends BaseFragment {
     private void setRefresh() {
         lessonAdapter.clearData();
         pageOffset = 0;
+        pullListView.setPushRefreshEnable(true);
+    }
+
+    /**
+     * Steps the offset back to the page that did not load and ends the loading indicator.
+     */
+    private void endFailedLoad() {
+        if (pageOffset > 0) {
+            pageOffset -= 20;
+        }
+        pullListView.setPullLoadMoreCompleted();
     }
 
     @Override
