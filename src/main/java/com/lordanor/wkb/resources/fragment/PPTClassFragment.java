@@ -137,6 +137,7 @@ public class PPTClassFragment extends BaseFragment {
                     if (jArray.length() == 0) {
                         emptyWebView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         pagingList.setEmptyView(emptyWebView);
+                        pagingList.onFinishLoading(false, null);
                     } else {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject jo_data = (JSONObject) jArray.get(i);
@@ -200,6 +201,7 @@ public class PPTClassFragment extends BaseFragment {
                     if (totalCount == 0 && pageOffset == 0 && jArray.length() == 0) {
                         emptyWebView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         pagingList.setEmptyView(emptyWebView);
+                        pagingList.onFinishLoading(false, null);
                         return;
                     }
 
@@ -348,8 +350,9 @@ public class PPTClassFragment extends BaseFragment {
     }
 
     public void refresh() {
-        // Switches the list back to the class/group step. pageOffset is not reset here, so
-        // initialPager sends a request only if the offset is still 0.
+        // Switches the list back to the class/group step. Paging is reset here, so
+        // initialPager sends a request starting from offset 0.
+        resetPaging();
         pagingList.setPagingableListener(initialPager);
         pagingList.requestFocus();
     }
