@@ -126,6 +126,7 @@ public class PPTFavouriteFragment extends BaseFragment {
                     if (itemCount == 0 && offset == 0) {
                         emptyView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(emptyView);
+                        listView.onFinishLoading(false, null);
                         return;
                     }
                     List<PdfBean> list = new ArrayList<>();
