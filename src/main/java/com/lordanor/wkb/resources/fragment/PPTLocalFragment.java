@@ -52,7 +52,7 @@ public class PPTLocalFragment extends BaseFragment implements ItemDragListener {
     public void clearSelection() {
         if (adapter == null)
             return;
-        adapter.selectAll();
+        adapter.deselectAll();
     }
 
     public void deleteSelected() {
@@ -76,7 +76,7 @@ public class PPTLocalFragment extends BaseFragment implements ItemDragListener {
     public void toggleSelectAll() {
         if (adapter == null)
             return;
-        adapter.deselectAll();
+        adapter.selectAll();
     }
 
     @Override
