@@ -153,6 +153,7 @@ public class PPTRemoteFragment extends Fragment {
 
                 // 班组资源
                 classFragment = new PPTClassFragment();
+                classFragment.setListener(selectListener);
                 classFragment.setDataListener(actionListener);
                 pages.add(classFragment);
             }
