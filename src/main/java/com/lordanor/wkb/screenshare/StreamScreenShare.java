@@ -177,9 +177,10 @@ public class StreamScreenShare {
                             }
 
                             if (line.equals(msgQuit)) {
-                                // Echoes quit back to the peer and tears down on another thread.
-                                // That thread joins this one.
-                                stopSharing(true);
+                                // Echoes quit back to the peer here, then tears down on another
+                                // thread. That thread joins this one.
+                                sendMessage(msgQuit);
+                                stopSharing(false);
                                 sendStatusMessage(MSG_CHILD_EXIT);
                                 break;
                             }
@@ -247,17 +248,17 @@ public class StreamScreenShare {
             if(mClient != null){
                 mClient.stopStream();
             }
-            if (mBufferedReader != null) {
-                mBufferedReader.close();
-            }
-            if (mPrintWriter != null) {
-                mPrintWriter.close();
-            }
             if (mClientSocket != null) {
                 if (!mClientSocket.isClosed()) {
                     mClientSocket.close();
                 }
                 mClientSocket = null;
+            }
+            if (mBufferedReader != null) {
+                mBufferedReader.close();
+            }
+            if (mPrintWriter != null) {
+                mPrintWriter.close();
             }
             if (mMessageThread != null) {
                 // the message thread must not wait for itself
