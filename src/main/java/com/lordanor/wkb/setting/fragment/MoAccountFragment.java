@@ -160,14 +160,16 @@ public class MoAccountFragment extends Fragment {
             BaseApplication.showToast("未登录");
             return;
         }
-        // The local login flag is cleared and saved before the request is sent. The user therefore
-        // stays logged out locally even if the request fails, and a failure shows nothing.
+        // The local login flag is cleared and saved before the request is sent, so a repeated tap
+        // is ignored. A failed request restores the login flag and shows a toast.
         loginUserBean.setLogin(false);
         BaseApplication.saveLoginUserInfo(loginUserBean);
         RequestSender.deregister(loginUserBean.getToken(), new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                loginUserBean.setLogin(true);
+                BaseApplication.saveLoginUserInfo(loginUserBean);
+                BaseApplication.showToast("注销失败");
             }
 
             @Override
