@@ -393,7 +393,7 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
 
     @Override
     public void onTextChange(String text) {
-        if (text == null && text.equals(settingsView.getWmText())) return;
+        if (text == null || text.equals(settingsView.getWmText())) return;
         watermarkUtil.updateText(text);
     }
 
