@@ -70,8 +70,8 @@ public class Typesetting {
                     format.rectF.right = xOffset += d * 1.25f;
                     format.rectF.bottom = yOffset + lineHeight;
                     format.text = items[j];
-                    format.row = j;
-                    format.column = i + 1;
+                    format.row = i + 1;
+                    format.column = j;
                     format.x = x;
                     format.y = yOffset + lineHeight / 2 + baseline;
                     formats.add(format);
