@@ -43,6 +43,8 @@ public class WatermarkUtil {
     public void reset() {
         type = TYPE_NULL;
         recycle();
+        currentText = "";
+        currentHashCode = 0;
         updateText("");
         updateFontSize(36);
         updateTrans(0);
@@ -88,6 +90,7 @@ public class WatermarkUtil {
         // Null, empty or unchanged text is ignored.
         if (!TextUtils.isEmpty(text) && !text.equals(currentText)) {
             currentText = text;
+            currentHashCode = 0;
             type = TYPE_TEXT;
             text2Bitmap();
             watermarkUpdateListener.updateImage(getWatermark());
