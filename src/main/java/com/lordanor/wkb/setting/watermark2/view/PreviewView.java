@@ -126,6 +126,9 @@ public class PreviewView extends AnimatorView implements WatermarkUtil.Watermark
     private void initWmRectf() {
         postDelayed(new Runnable() {
             @Override public void run() {
+                if (watermark == null) {
+                    return;
+                }
                 Set<Map.Entry<Integer, Position>> entries = positionMap.entrySet();
                 wmWidth = watermark.getWidth();
                 wmHeight = watermark.getHeight();
@@ -275,6 +278,7 @@ public class PreviewView extends AnimatorView implements WatermarkUtil.Watermark
                 lastTouchY = y;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isDrag = false;
                 isScale = false;
                 checkBorder();
@@ -305,7 +309,8 @@ public class PreviewView extends AnimatorView implements WatermarkUtil.Watermark
             return;
         }
         recycle();
-        watermark = Bitmap.createBitmap(bitmap);
+        Bitmap.Config config = bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888;
+        watermark = bitmap.copy(config, false);
         initWmRectf();
         refreshView();
     }
