@@ -51,6 +51,7 @@ public class TestLib extends BaseActivity {
 
     private UploadServiceConnection connection;
     private UploadBinder binder;
+    private Runnable mBindTask;
 
 
 
@@ -167,14 +168,15 @@ public class TestLib extends BaseActivity {
 
         // Upload start and binding run one second after setup, so connection stays null until this
         // task runs.
-        mTabLayout.postDelayed(new Runnable() {
+        mBindTask = new Runnable() {
             @Override
             public void run() {
                 UploadUtil.getInstance().start(TestLib.this);
                 connection = new UploadServiceConnection();
                 UploadUtil.getInstance().bind(TestLib.this, connection);
             }
-        }, 1000);
+        };
+        mTabLayout.postDelayed(mBindTask, 1000);
     }
 
     @Override
@@ -186,7 +188,10 @@ public class TestLib extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Unbinds with the connection created by the delayed task in initView.
-        UploadUtil.getInstance().unbind(this, connection);
+        mTabLayout.removeCallbacks(mBindTask);
+        if (connection != null) {
+            UploadUtil.getInstance().unbind(this, connection);
+        }
     }
 
     @Override
