@@ -28,6 +28,7 @@ import com.lordanor.wkb.view.ScoreView;
 import app.math.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +174,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             holder.uploadState.setBackgroundColor(Color.TRANSPARENT);
         }
 
+        progresses.values().removeAll(Collections.singleton(holder.progress));
         progresses.put(video.getId(), holder.progress);
 
         String data = video.getExplain();//视频评语显示
