@@ -83,6 +83,7 @@ public class TestFragment extends BaseFragment {
             err = e.getMessage();
         } catch (OutOfMemoryError e) {
         }
+        isRecording.set(false);
         BaseApplication.showToast(err);
     }
 
