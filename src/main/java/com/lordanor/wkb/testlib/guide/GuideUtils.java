@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
  */
 public class GuideUtils {
     private WeakReference<Activity> mContext;
-    private TopToolbar mTopToolbar;
+    private WeakReference<TopToolbar> mTopToolbarRef;
     private static GuideUtils instance;
     private Guide movableGuide;
 
@@ -34,16 +34,17 @@ public class GuideUtils {
 
     public void init(Activity activity, TopToolbar topToolbar) {
         // The activity is held weakly so the singleton does not keep it alive; the toolbar is held
-        // strongly.
+        // weakly as well.
         mContext = new WeakReference<>(activity);
-        mTopToolbar = topToolbar;
+        mTopToolbarRef = new WeakReference<>(topToolbar);
     }
 
     public boolean showMovableGuide() {
-        if (mTopToolbar == null) return false;
+        TopToolbar toolbar = mTopToolbarRef == null ? null : mTopToolbarRef.get();
+        if (toolbar == null) return false;
 
         GuideBuilder builder = new GuideBuilder();
-        ImageIcon icon = (ImageIcon) mTopToolbar.findViewById(R.id.tbar_move);
+        ImageIcon icon = (ImageIcon) toolbar.findViewById(R.id.tbar_move);
         builder.setTargetView(icon);
         builder.setHighTargetCorner(10);
         builder.setHighlightOffsetY(-ScreenUtils.getStatusBarHeight(mContext.get()));
