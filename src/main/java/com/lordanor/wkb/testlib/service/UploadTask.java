@@ -83,16 +83,22 @@ public class UploadTask implements OssUploader.UploadListener2 {
                             WeikeBeanDaoHelper.getInstance().update(video);
                             uploadListener.onError(msg);
                             Log.d("######", "其他老师正在录制");
+                        } else {
+                            uploadListener.onError(msg);
                         }
                     }
-                    // Code 101, any other code, a JSON parse error and onFailure all return
-                    // without calling the listener.
+                    // Code 101, any other code, a JSON parse error and onFailure all report an
+                    // error to the listener.
                     if (101 == code) {
                         Log.d("######", "登陆过期");
+                        uploadListener.onError("登陆过期");
+                    } else if (1 != code && !(9 == code && obj.has("data"))) {
+                        uploadListener.onError(obj.optString("msg", "code " + code));
                     }
                 } catch (JSONException e) {
                     Log.d("######", e.getMessage());
                     e.printStackTrace();
+                    uploadListener.onError(e.getMessage());
                 }
             }
         }
@@ -102,6 +108,7 @@ public class UploadTask implements OssUploader.UploadListener2 {
             if (bytes != null) {
                 Log.d("######", new String(bytes));
             }
+            uploadListener.onError(String.valueOf(throwable));
         }
     };
 
