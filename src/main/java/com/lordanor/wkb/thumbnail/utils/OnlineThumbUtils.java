@@ -52,6 +52,7 @@ public class OnlineThumbUtils {
 
         @Override
         public void error(BaseDownloadTask task, String error) {
+            callback(false, error);
         }
     };
 
