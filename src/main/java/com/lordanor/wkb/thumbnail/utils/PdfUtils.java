@@ -24,11 +24,13 @@ public class PdfUtils {
 
     private void destory() {
         try {
-            mPdfCore.closeDocument(mPdfDoc);
-            mPfd.close();
+            if (mPdfDoc != null) mPdfCore.closeDocument(mPdfDoc);
+            if (mPfd != null) mPfd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mPdfDoc = null;
+        mPfd = null;
     }
 
     /**
@@ -46,25 +48,28 @@ public class PdfUtils {
      * a separator.
      */
     public void createThumb(String pdfPath, String savePath, String prefix, String surfix, int offset) throws IOException {
-        prepare(pdfPath, savePath);
-        int total = mPdfCore.getPageCount(mPdfDoc);
+        try {
+            prepare(pdfPath, savePath);
+            int total = mPdfCore.getPageCount(mPdfDoc);
 
-        mPdfCore.openPage(mPdfDoc, 0);
-        int width = mPdfCore.getPageWidthPoint(mPdfDoc, 0);
-        int height = mPdfCore.getPageHeightPoint(mPdfDoc, 0);
+            mPdfCore.openPage(mPdfDoc, 0);
+            int width = mPdfCore.getPageWidthPoint(mPdfDoc, 0);
+            int height = mPdfCore.getPageHeightPoint(mPdfDoc, 0);
 
-        // Every page uses page 0's aspect ratio at a quarter of the screen width; e.g. screen 1920
-        // and page 800x600 give 480x360.
-        int thumbWidth = Wkb.getScreenWidth() / 4;
-        int thumbHeight = (int) ((float) height * ((float) thumbWidth / (float) width));
-        for (int index = 0; index < total; index++) {
-            mPdfCore.openPage(mPdfDoc, index);
-            Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
-            mPdfCore.renderPageBitmap(mPdfDoc, bitmap, index, 0, 0,
-                    thumbWidth, thumbHeight);
-            String filename = String.format("%s%s%d.%s", savePath, prefix, index + offset, surfix);
-            FileUtils.save(bitmap, filename, index);
+            // Every page uses page 0's aspect ratio at a quarter of the screen width; e.g. screen 1920
+            // and page 800x600 give 480x360.
+            int thumbWidth = Wkb.getScreenWidth() / 4;
+            int thumbHeight = (int) ((float) height * ((float) thumbWidth / (float) width));
+            for (int index = 0; index < total; index++) {
+                mPdfCore.openPage(mPdfDoc, index);
+                Bitmap bitmap = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ARGB_8888);
+                mPdfCore.renderPageBitmap(mPdfDoc, bitmap, index, 0, 0,
+                        thumbWidth, thumbHeight);
+                String filename = String.format("%s%s%d.%s", savePath, prefix, index + offset, surfix);
+                FileUtils.save(bitmap, filename, index);
+            }
+        } finally {
+            destory();
         }
-        destory();
     }
 }
