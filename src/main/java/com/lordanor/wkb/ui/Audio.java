@@ -173,7 +173,8 @@ public class Audio extends BaseActivity {
                 Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                 transaction1.remove(fragment);
                 transaction1.commit();
-                if (transaction1.isEmpty()) mFragmentContainer.setVisibility(View.GONE);
+                mFragmentManager.executePendingTransactions();
+                if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) mFragmentContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -204,7 +205,8 @@ public class Audio extends BaseActivity {
                 Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                 transaction1.remove(fragment);
                 transaction1.commit();
-                if (transaction1.isEmpty()) mFragmentContainer.setVisibility(View.GONE);
+                mFragmentManager.executePendingTransactions();
+                if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) mFragmentContainer.setVisibility(View.GONE);
             }
 
         });
@@ -237,7 +239,8 @@ public class Audio extends BaseActivity {
                 Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                 transaction1.remove(fragment);
                 transaction1.commit();
-                if (transaction1.isEmpty()) mFragmentContainer.setVisibility(View.GONE);
+                mFragmentManager.executePendingTransactions();
+                if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) mFragmentContainer.setVisibility(View.GONE);
             }
         });
     }
@@ -300,6 +303,7 @@ public class Audio extends BaseActivity {
                     }
                 } catch (Exception re) {
                     Log.d(TAG, re.getMessage() + "");
+                    mTabLayout.setCurrentTab(0);
                 }
                 break;
         }
