@@ -35,6 +35,7 @@ import app.math.StringUtils;
 
 import app.crop.CropHelper;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -66,7 +67,7 @@ public class CameraPreviewActivity extends BaseActivity {
     private View switch_flash;
     private View close;
 
-    private boolean takingPhoto = false;
+    private volatile boolean takingPhoto = false;
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -74,7 +75,7 @@ public class CameraPreviewActivity extends BaseActivity {
                 case R.id.take_picture:
                     if (mCameraView != null) {
                         if (takingPhoto) return;
-
+                        takingPhoto = true;
                         mCameraView.takePicture();
                     }
                     break;
@@ -119,8 +120,9 @@ public class CameraPreviewActivity extends BaseActivity {
             getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // takingPhoto turns true only once the picture bytes reach this thread. It
-                    // turns false again only if writing fails; on success the activity finishes.
+                    // takingPhoto turns true when the shutter is tapped. It
+                    // turns false again if writing fails or the screen pauses; on success the
+                    // activity finishes.
                     takingPhoto = true;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     OutputStream os = null;
@@ -326,7 +328,7 @@ public class CameraPreviewActivity extends BaseActivity {
         //发送更改广播
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.parse(filePath);
+        Uri uri = Uri.fromFile(new File(filePath));
         intent.setData(uri);
         sendBroadcast(intent);
     }
@@ -377,8 +379,10 @@ public class CameraPreviewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         // This pairs with start in onResume, so the camera is released whenever the activity
-        // leaves the foreground.
+        // leaves the foreground. A picture still pending then never arrives, so the shutter is
+        // freed again.
         mCameraView.stop();
+        takingPhoto = false;
         super.onPause();
     }
 
