@@ -107,6 +107,7 @@ public class CameraViewActivity extends BaseActivity {
         public void onPictureTaken(byte[] data, Camera camera) {
             BitmapFactory.Options opts = new BitmapFactory.Options();// 解析位图的附加条件
             opts.inJustDecodeBounds = true;// 设置成了true,不占用内存，只获取bitmap宽高
+            BitmapFactory.decodeByteArray(data, 0, data.length, opts);
             int width = cameraPreviewParams.width;
             int height = cameraPreviewParams.height;
             int inSampleSize = BitmapSampling.calculateInSampleSize(opts, width > height ? height : width, width * height);// 调用方法计算inSampleSize值
@@ -237,7 +238,7 @@ public class CameraViewActivity extends BaseActivity {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (mZoomSeekBar == null) return true;
                 mHandler.removeCallbacksAndMessages(mZoomSeekBar);
-                mZoomSeekBar.setVisibility(View.GONE);
+                mZoomSeekBar.setVisibility(View.VISIBLE);
                 mode = MODE_ZOOM;
                 startDis = spacing(event);
                 break;
@@ -308,6 +309,12 @@ public class CameraViewActivity extends BaseActivity {
             sufRender.start(cameraPreviewParams);
         } catch (Exception e) {
             e.printStackTrace();
+            cameraPreviewParams.frontFacing = !cameraPreviewParams.frontFacing;
+            try {
+                sufRender.start(cameraPreviewParams);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
         }
     }
 
@@ -322,16 +329,21 @@ public class CameraViewActivity extends BaseActivity {
         try {
             OutputStream out = getContentResolver().openOutputStream(saveUri);
             if (out != null) {
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                        out.flush();
+                    }
+                } finally {
                     out.close();
                 }
             }
             updateResources(context, saveUri.getPath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            saveUri = null;
         } catch (IOException e) {
             e.printStackTrace();
+            saveUri = null;
         }
     }
 
