@@ -198,6 +198,13 @@ public class ClassroomTeaching extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ChatManager.getChatManager().disconnect();
+        if (serviceManager != null && serviceManager.isRegistered()) serviceManager.unregisterService();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
