@@ -104,13 +104,14 @@ public class ComplaintActivity extends BaseActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    BaseApplication.showToast("操作失败，请稍后重试");
                                                 }
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                            BaseApplication.showToast("提交失败，请检查网络后重试");
                                         }
                                     });
                         }
