@@ -84,9 +84,9 @@ public class FilePreview extends BaseActivity {
             filePath = URLDecoder.decode(filePath);
             if (!new File(filePath).exists()) filePath = getRealPathFromUri(this, uri);
 
-            File file = new File(filePath);
+            File file = filePath == null ? null : new File(filePath);
 
-            if (StringUtils.isEmpty(filePath) || !file.exists()) {
+            if (file == null || StringUtils.isEmpty(filePath) || !file.exists()) {
                 BaseApplication.showToast(getString(R.string.file_not_exist));
                 close();
                 return;
@@ -115,8 +115,9 @@ public class FilePreview extends BaseActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null) return null;
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
