@@ -143,10 +143,10 @@ public class Library extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null result Intent or missing extras throws here and is only printed, so that result
-        // is dropped without a refresh.
+        // For 1040 and 3010 a null result Intent or missing extras throws here and is only
+        // printed, so that result is dropped without a refresh.
         try {
-            Bundle extras = data.getExtras();
+            Bundle extras = data != null ? data.getExtras() : null;
             switch (requestCode) {
                 // "result" == 1 means login succeeded; "LoginParams" carries the weike id passed
                 // on to the upload screen, whose return comes back as 1050.
