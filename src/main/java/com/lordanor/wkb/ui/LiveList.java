@@ -134,6 +134,7 @@ public class LiveList extends BaseActivity {
                     intent.putExtra("liveCode", liveCode);
                     intent.putExtra("groupId", groupId);
                 }
+                adapter.cancelRefreshTime();
                 LiveList.this.setResult(1019, intent);
                 LiveList.this.finish();
             }
@@ -271,7 +272,9 @@ public class LiveList extends BaseActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject data = (JSONObject) jsonArray.get(i);
                                 LiveBean liveBean = getLiveBean(data);
-                                newItems.add(liveBean);
+                                if (liveBean != null) {
+                                    newItems.add(liveBean);
+                                }
                             }
                             listView.onFinishLoading(true, newItems);
                             start += PAGE_SIZE;
@@ -335,6 +338,7 @@ public class LiveList extends BaseActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     mBaseView.setVisibility(View.GONE);
+                    adapter.cancelRefreshTime();
                     mBaseView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -363,6 +367,7 @@ public class LiveList extends BaseActivity {
                 try {
                     Bundle bundle = data.getExtras();
                     if (bundle.getInt("result") == 1) {
+                        clearData();
                         refresh();
                     }
                 } catch (Exception re) {
