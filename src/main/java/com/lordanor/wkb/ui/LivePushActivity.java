@@ -870,6 +870,9 @@ public class LivePushActivity extends BaseActivity implements CropCallback {
         try {
             CropHelper.onActivityResult(this, requestCode, resultCode, data);
 
+            if (data == null && requestCode == CAPTURE_PERMISSION_REQUEST_CODE) {
+                liveStatusChange(LiveStatus.TIME_UP);
+            }
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 switch (requestCode) {
