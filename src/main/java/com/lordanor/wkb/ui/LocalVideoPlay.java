@@ -136,6 +136,9 @@ public class LocalVideoPlay extends BaseActivity implements UniversalVideoView.V
                     }
                 });
 
+                if (mSeekPosition > 0) {
+                    mVideoView.seekTo(mSeekPosition);
+                }
                 mVideoView.start();
 
             }
