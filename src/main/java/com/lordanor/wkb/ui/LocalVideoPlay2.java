@@ -48,6 +48,7 @@ public class LocalVideoPlay2 extends BaseActivity {
     private void init() {
         if (videoURI == null) {
             finish();
+            return;
         }
         hideBottomUIMenu();
         try {
@@ -100,7 +101,7 @@ public class LocalVideoPlay2 extends BaseActivity {
         long weikeId = intent.getLongExtra("weikeId", 0);
         if (weikeId == 0) {
             videoURI = intent.getStringExtra("videouri");
-        } else {
+        } else if (WeikeBeanDaoHelper.getInstance().getDataById(weikeId) != null) {
             String fname = WeikeBeanDaoHelper.getInstance().getDataById(weikeId).getFile_name();
             videoURI = AppConfig.wkbDir + fname + ".mp4";
         }
