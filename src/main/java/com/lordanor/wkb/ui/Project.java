@@ -112,18 +112,20 @@ public class Project extends BaseActivity {
                 ProjectBean projectBean = ProjectBeanDaoHelper.getInstance().getDataById(projectId);
                 wkb.core2.export.ProjectBean exportBean = new wkb.core2.export.ProjectBean();
 
-                // Exceptions from copy or import are only printed. close(true) still runs, so the
-                // caller gets import=true even when importProject returned false or threw.
+                // Exceptions from copy or import are only printed. The caller gets import=true
+                // only when importProject returned true.
+                boolean ok = false;
                 try{
                     BeanUtils.copy(projectBean,exportBean);
                     boolean imported = Wkb.importProject(exportBean);
+                    ok = imported;
                     if(!imported){
                         AppContext.showToast(AppContext.resources().getString(R.string.project_import_error));
                     }
                 }catch(Exception e){
                     e.printStackTrace();
                 }
-                close(true);
+                close(ok);
             }
         });
 
