@@ -253,7 +253,8 @@ public class Resource extends BaseActivity {
                 Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                 transaction.remove(fragment);
                 transaction.commit();
-                if (transaction.isEmpty()) {
+                mFragmentManager.executePendingTransactions();
+                if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     mFragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -283,7 +284,8 @@ public class Resource extends BaseActivity {
                 Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                 transaction.remove(fragment);
                 transaction.commit();
-                if (transaction.isEmpty()) {
+                mFragmentManager.executePendingTransactions();
+                if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     mFragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -314,7 +316,8 @@ public class Resource extends BaseActivity {
                 Fragment fragment = mFragmentManager.findFragmentByTag(tag);
                 transaction.remove(fragment);
                 transaction.commit();
-                if (transaction.isEmpty()) {
+                mFragmentManager.executePendingTransactions();
+                if (mFragmentManager.findFragmentById(R.id.fragment_container) == null) {
                     mFragmentContainer.setVisibility(View.GONE);
                 }
             }
@@ -327,7 +330,7 @@ public class Resource extends BaseActivity {
     /**
      * A "result" extra of 1 means login succeeded, so the remote tab is opened and refreshed. Any
      * other value moves the tab strip back to tab 0, which onTabSelect had already left. Any
-     * failure reading the extra, including a null Intent, is only logged.
+     * failure reading the extra, including a null Intent, is logged and also moves it back to tab 0.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -345,6 +348,7 @@ public class Resource extends BaseActivity {
                     }
                 } catch (Exception re) {
                     Log.d(TAG, "error:" + re.getMessage());
+                    mTabLayout.setCurrentTab(0);
                 }
                 break;
         }
