@@ -109,10 +109,17 @@ public class Scan extends BaseActivity implements QRCodeView.Delegate{
     @Override
     protected void onStart() {
         super.onStart();
+        if (mZXingView != null) {
+            mZXingView.startCamera();
+            mZXingView.startSpotAndShowRect();
+        }
     }
 
     @Override
     protected void onStop() {
+        if (mZXingView != null) {
+            mZXingView.stopCamera();
+        }
         super.onStop();
     }
 
