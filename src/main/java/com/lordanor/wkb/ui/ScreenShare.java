@@ -439,6 +439,8 @@ public class ScreenShare extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mScreenSharePresenter != null && mScanView != null && mScanView.getVisibility() == View.VISIBLE)
+            mScreenSharePresenter.scan();
     }
 
     @Override
@@ -484,8 +486,8 @@ public class ScreenShare extends BaseActivity {
         switch (requestCode) {
 
             // Only request 1030 is handled. RESULT_OK passes the grant data to connect, and any
-            // other result closes. Exceptions from connect are only printed, and the activity
-            // stays open.
+            // other result closes. Exceptions from connect are printed, shown as a toast, and the
+            // activity closes.
             case 1030:
 
                 try {
@@ -497,6 +499,8 @@ public class ScreenShare extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppContext.showToast("连接失败");
+                    close();
                 }
                 break;
         }
