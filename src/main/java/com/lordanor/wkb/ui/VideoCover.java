@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -92,6 +93,7 @@ public class VideoCover extends BaseActivity {
 
     private String mOutputUri;
     private int curCropIndex;
+    private boolean isPicking;
 
     private String tempVideo;
     private String tempAudio;
@@ -119,7 +121,7 @@ public class VideoCover extends BaseActivity {
     private int mVideoWidth;
     private int mVideoHeight;
 
-    private boolean seekBarAutoFlag = false;
+    private volatile boolean seekBarAutoFlag = false;
 
     @Override
     protected int getLayoutId() {
@@ -158,6 +160,7 @@ public class VideoCover extends BaseActivity {
                 mSeekBar.setMax(mMediaPlayer.getDuration());
                 mSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener());
                 seekBarAutoFlag = true;
+                startSeekBarThread();
                 mVideoDuration = getShowTime(mMediaPlayer.getDuration());
                 mTime.setText("00:00/" + mVideoDuration);
                 // The frame size is kept so the title and trailer images are rendered at the same
@@ -198,6 +201,7 @@ public class VideoCover extends BaseActivity {
     private void selectPicture() {
         // Request code 1015 sends the single picked image to onActivityResult, which then opens
         // the crop screen.
+        isPicking = true;
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_white_style)
@@ -329,6 +333,10 @@ public class VideoCover extends BaseActivity {
 
     @OnClick(R.id.videocover_save)
     public void save() {
+        if (isRunning) {
+            return;
+        }
+        saveCount = 0;
         // Each image tag is both the check for its segment and the input path for it.
         commands = getCommands((String) mTitlePicture.getTag(), mTitleDuration.getValue(),
                 (String) mTrailerPicture.getTag(), mTrailerDuration.getValue());
@@ -372,6 +380,7 @@ public class VideoCover extends BaseActivity {
 
                 @Override
                 public void onFailure(String message) {
+                    saveFailed();
                 }
 
                 @Override
@@ -384,6 +393,22 @@ public class VideoCover extends BaseActivity {
             });
         }
 
+    }
+
+    private void saveFailed() {
+        isRunning = false;
+        waitDialog.dismiss();
+        AppContext.showToast("出错啦");
+        delete(tempAudio);
+        delete(tempAudio2);
+        delete(tempVideo);
+        delete(tempVideoTs);
+        delete(tempTitle);
+        delete(tempTitleTs);
+        delete(tempTrailer);
+        delete(tempTrailerTs);
+        delete(tempConcat);
+        delete(output);
     }
 
     private void saveVideo2DB() {
@@ -479,14 +504,15 @@ public class VideoCover extends BaseActivity {
 
         SimpleDateFormat dateFormat = null;
 
-        // A duration of 61 whole minutes or more adds an hour field. 3,600,000 ms (60 min) still
-        // uses mm:ss, while 3,660,000 ms (61 min) uses hh:mm:ss.
-        if (milliseconds / 60000 > 60) {
-            dateFormat = new SimpleDateFormat("hh:mm:ss");
+        // A duration of 60 whole minutes or more adds an hour field: 3,599,000 ms uses mm:ss,
+        // while 3,600,000 ms (60 min) uses HH:mm:ss.
+        if (milliseconds / 60000 >= 60) {
+            dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
         }
 
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(calendar.getTime());
     }
 
@@ -511,6 +537,7 @@ public class VideoCover extends BaseActivity {
             ffmpeg.execute(command, executeBinaryResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            executeBinaryResponseHandler.onFailure(e.getMessage());
         }
     }
 
@@ -522,6 +549,7 @@ public class VideoCover extends BaseActivity {
             // For the picker result, the crop screen is opened with a new cache file as its
             // output.
             case 1015:
+                isPicking = false;
                 try {
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     if (selectList.size() > 0) {
@@ -536,6 +564,7 @@ public class VideoCover extends BaseActivity {
                         intent.putExtra("as_png", false);
                         //max crop count
                         intent.putExtra("max_crop_count", 1);
+                        isPicking = true;
                         startActivityForResult(intent, 1016);
                     }
                 } catch (Exception e) {
@@ -543,6 +572,7 @@ public class VideoCover extends BaseActivity {
                 }
                 break;
             case 1016:
+                isPicking = false;
                 try {
                     showPicture(Uri.parse("file://" + mOutputUri));
                 } catch (Exception e) {
@@ -566,8 +596,10 @@ public class VideoCover extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen finishes the activity.
-        close();
+        // Leaving the screen finishes the activity, unless a picture is being picked or a save is running.
+        if (!isPicking && !isRunning) {
+            close();
+        }
     }
 
     @Override
