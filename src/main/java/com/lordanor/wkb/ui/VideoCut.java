@@ -40,7 +40,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import wkb.core2.export.Wkb;
@@ -89,7 +91,7 @@ public class VideoCut extends BaseActivity {
     private String videoPath;
     private String videoTimeString;
     private Bitmap[] thumbs;
-    private boolean seekBarAutoFlag = false;
+    private volatile boolean seekBarAutoFlag = false;
     private List<Integer> points = new ArrayList<Integer>();
     /**
      * Minimum gap in milliseconds (5 s) between two points, and between a point and either end of
@@ -182,9 +184,9 @@ public class VideoCut extends BaseActivity {
     }
 
     private void initTimeline() {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             String videoLen = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The retriever gives the duration in milliseconds, but getFrameAtTime takes
@@ -205,11 +207,18 @@ public class VideoCut extends BaseActivity {
                 b = BitmapUtils2.scaleBitmap(b, (Wkb.getScreenWidth() - MARGIN) / 20.0f / b.getWidth());
                 thumbs[i] = b;
             }
-            // Sent only after all 20 slots are filled. Any exception above skips the message, so
-            // the thumbnails are not shown.
+            // Sent after all 20 slots are filled. If an exception stops the loop, the catch sends
+            // it instead, and the unfilled slots stay empty.
             thumbHandler.sendEmptyMessage(0);
         } catch (Exception e) {
             e.printStackTrace();
+            thumbHandler.sendEmptyMessage(0);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -332,7 +341,7 @@ public class VideoCut extends BaseActivity {
      * Builds five commands that must run in this order, because each later one reads earlier
      * outputs. They cut the head, cut the tail, convert both to .ts, and merge. For example, with
      * points added as 8000 then 15000 and a 30000 ms video, the head is 0–8 s and the tail starts
-     * at 15 s and lasts 15 s. The first and last entries in insertion order are used.
+     * at 15 s and lasts 15 s. The earlier and later points are used, whatever order they were added in.
      */
     private void getCommands() {
         this.commands = new ArrayList<String[]>();
@@ -346,8 +355,10 @@ public class VideoCut extends BaseActivity {
         String name = UUID.randomUUID().toString();
         targets.add(name);
         String target = videoPath.replace(this.weikeBean.getFile_name(), this.weikeBean.getFile_name()+"_"+name);
-        commands.add(FFmpegUtils.getCutCommand(0, points.get(0) / 1000f, videoPath, tempfileMp41));
-        commands.add(FFmpegUtils.getCutCommand(points.get(points.size() - 1) / 1000f, (this.mMediaPlayer.getDuration() - points.get(points.size() - 1)) / 1000f, videoPath, tempfileMp42));
+        int firstPoint = Collections.min(points);
+        int lastPoint = Collections.max(points);
+        commands.add(FFmpegUtils.getCutCommand(0, firstPoint / 1000f, videoPath, tempfileMp41));
+        commands.add(FFmpegUtils.getCutCommand(lastPoint / 1000f, (this.mMediaPlayer.getDuration() - lastPoint) / 1000f, videoPath, tempfileMp42));
         commands.add(FFmpegUtils.getMp42TsCommand(tempfileMp41, tempfileTs1));
         commands.add(FFmpegUtils.getMp42TsCommand(tempfileMp42, tempfileTs2));
         commands.add(FFmpegUtils.getMergeCommand(tempfileTs1, tempfileTs2, target));
@@ -410,8 +421,8 @@ public class VideoCut extends BaseActivity {
             wkBean.setFile_name(this.weikeBean.getFile_name()+"_"+(String)this.targets.get(i));
             wkBean.setCreate_date(this.weikeBean.getCreate_date());
             wkBean.setThumbnail(this.weikeBean.getThumbnail());
-            int firstPoint = this.points.get(0);
-            wkBean.setDuration(this.getShowTime((firstPoint + mMediaPlayer.getDuration()) - this.points.get(this.points.size() - 1)));
+            int firstPoint = Collections.min(this.points);
+            wkBean.setDuration(this.getShowTime((firstPoint + mMediaPlayer.getDuration()) - Collections.max(this.points)));
             WeikeBeanDaoHelper.getInstance().addData(wkBean);
         }
     }
@@ -486,11 +497,12 @@ public class VideoCut extends BaseActivity {
         String format = "";
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(times);
-        // The hour field is added only for durations over 60 minutes.
-        if ((times / (1000 * 60)) > 60)
-            format = "hh:mm:ss";
+        // The hour field is added only for durations of 60 minutes or more.
+        if ((times / (1000 * 60)) >= 60)
+            format = "HH:mm:ss";
         else format = "mm:ss";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return simpleDateFormat.format(calendar.getTime());
     }
 
@@ -560,7 +572,9 @@ public class VideoCut extends BaseActivity {
         super.onStop();
         // isStop is set before close so a pending thumbnail message does nothing.
         isStop = true;
-        close();
+        if (!isRunning) {
+            close();
+        }
     }
 
     /**
