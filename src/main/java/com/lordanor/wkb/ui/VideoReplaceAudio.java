@@ -38,6 +38,7 @@ import com.universalvideoview.UniversalVideoView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -83,7 +84,7 @@ public class VideoReplaceAudio extends BaseActivity {
     private MediaPlayer mMediaPlayer;
     private Bitmap[] thumbs;
     private static Handler thumbHandler;
-    private boolean seekBarAutoFlag = false;
+    private volatile boolean seekBarAutoFlag = false;
     private int saveCount = 0;
     private List<String[]> commands;
     private List<String> targets;
@@ -118,7 +119,7 @@ public class VideoReplaceAudio extends BaseActivity {
             @Override
             public boolean handleMessage(Message msg) {
                 if (!isStop) {
-                    // initTimeline sends the message only after all 20 slots are filled.
+                    // initTimeline sends the message once extraction ends; slots it could not fill stay null.
                     for (Bitmap bmp : thumbs) {
                         addThumb(bmp);
                     }
@@ -175,21 +176,21 @@ public class VideoReplaceAudio extends BaseActivity {
 
     // 在新线程中初始化时间线
     private void initTimeline() {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             //得到所要分析的文件的路径（多媒体文件）
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             //取得视频的长度(单位为毫秒)
             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             //把当前的视频的长度换算成微秒
-            int playTime = Integer.parseInt(duration) * 1000;
+            long playTime = Long.parseLong(duration) * 1000;
 
-            int space = playTime / 20;
+            long space = playTime / 20;
 
             for (int i = 0; i < 20; i++) {
                 // Frames start 1 s in. For 60 s the times are 1 s, 4 s, ... 58 s, and at the 20 s
                 // minimum the last one lands on 20 s.
-                int time = 1000000 + i * space;
+                long time = 1000000 + i * space;
                 // OPTION_CLOSEST_SYNC returns the nearest sync frame, so a thumbnail can differ
                 // from the exact time.
                 Bitmap bitmap = mmr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -201,6 +202,13 @@ public class VideoReplaceAudio extends BaseActivity {
             thumbHandler.sendEmptyMessage(0);
         } catch (Exception e) {
             e.printStackTrace();
+            thumbHandler.sendEmptyMessage(0);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -328,6 +336,8 @@ public class VideoReplaceAudio extends BaseActivity {
         // The second value is a length, not an end time.
         commands = new ArrayList<String[]>();
         targets = new ArrayList<String>();
+        List<Integer> points = new ArrayList<Integer>(this.points);
+        Collections.sort(points);
         for (int i = 0; i <= points.size(); i++) {
             String guid = UUID.randomUUID().toString();
             // String.replace changes every occurrence of the file name in videoPath, directories
@@ -368,6 +378,7 @@ public class VideoReplaceAudio extends BaseActivity {
             execFFmpegBinary(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(String s) {
+                    isRunning = false;
                     AppContext.showToast(R.string.library_video_failure);
                 }
 
@@ -415,6 +426,7 @@ public class VideoReplaceAudio extends BaseActivity {
         // Ends the polling loop in startSeekBarThread. close also runs from onStop and the back
         // key, and the result is RESULT_OK on every path, including the too-short case.
         seekBarAutoFlag = false;
+        isStop = true;
         Intent intent = new Intent();
         setResult(Activity.RESULT_OK, intent);
         finish();
