@@ -38,7 +38,9 @@ import com.universalvideoview.UniversalVideoView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import wkb.core2.export.Wkb;
@@ -53,7 +55,7 @@ public class VideoSplitter extends BaseActivity {
      * Created in initView on the main thread, so handleMessage runs there even though the
      * thumbnails are extracted on a worker thread.
      */
-    private static Handler thumbHandler;
+    private Handler thumbHandler;
     /**
      * Horizontal pixels kept off the seek bar and thumbnail strip. For example, a 1080 px screen
      * leaves 880 px, or 44 px per thumbnail.
@@ -200,8 +202,8 @@ public class VideoSplitter extends BaseActivity {
     }
 
     private void initTimeline() {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(videoPath);
             String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // duration in microseconds
@@ -224,6 +226,12 @@ public class VideoSplitter extends BaseActivity {
             thumbHandler.sendEmptyMessage(0);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -337,14 +345,16 @@ public class VideoSplitter extends BaseActivity {
         getCommands();
 
         saveCount = 0;
-        saveVideos();
         isRunning = true;
+        saveVideos();
     }
 
     // 计算当前所有剖尖点的需切割的视频指令
     private void getCommands() {
         commands = new ArrayList<>();
         targets = new ArrayList<>();
+        List<Integer> points = new ArrayList<Integer>(this.points);
+        Collections.sort(points);
 
         // N points give N + 1 pieces, so the loop runs to points.size() inclusive.
         for (int i = 0; i <= points.size(); i++) {
@@ -385,6 +395,7 @@ public class VideoSplitter extends BaseActivity {
                 public void onFailure(String output) {
                     // A failure does not advance saveCount or call this method again, so no later
                     // pieces are cut.
+                    isRunning = false;
                     AppContext.showToast(R.string.library_video_failure);
                 }
 
@@ -430,6 +441,7 @@ public class VideoSplitter extends BaseActivity {
     private void close() {
         // Clearing the flag ends the seek bar polling loop.
         seekBarAutoFlag = false;
+        isStop = true;
         Intent intent = new Intent();
         setResult(Activity.RESULT_OK, intent);
         this.finish();
@@ -513,12 +525,13 @@ public class VideoSplitter extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliseconds);
 
-        // Durations over 60 minutes include the hour field. Shorter ones show mm:ss.
-        if (milliseconds / 60000 > 60) {
-            dateFormat = new SimpleDateFormat("hh:mm:ss");
+        // Durations of 60 minutes or more include the hour field. Shorter ones show mm:ss.
+        if (milliseconds / 60000 >= 60) {
+            dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
         }
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(calendar.getTime());
     }
 
@@ -542,10 +555,11 @@ public class VideoSplitter extends BaseActivity {
 
     private void execFFmpegBinary(final String[] command, final ExecuteBinaryResponseHandler executeBinaryResponseHandler) {
         try {
-            // If execute throws, the handler receives no callback and the cutting chain stops.
+            // If execute throws, the handler's onFailure is called and the cutting chain stops.
             ffmpeg.execute(command, executeBinaryResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            executeBinaryResponseHandler.onFailure(e.getMessage());
         }
     }
 
