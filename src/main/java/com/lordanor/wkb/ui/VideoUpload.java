@@ -298,6 +298,7 @@ public class VideoUpload extends BaseActivity {
      * @param permit
      */
     private void initPermit(JSONObject permit) {
+        if (permit == null) permit = new JSONObject();
         final Permit permitManager = new Permit();
         // The Permit is attached before any parsing, so getPermitObject has an object to read even
         // when a key below is missing.
@@ -837,8 +838,7 @@ public class VideoUpload extends BaseActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 int code = jsonObject.getInt("code");
-                // Codes other than 1 do nothing here, so the wait dialog and isUploadding stay as
-                // they are.
+                // Codes other than 1 report the error, close the wait dialog and clear isUploadding.
                 if (code == 1) {
                     JSONObject data = jsonObject.getJSONObject("data");
                     videoFile = new File(videoPath);
@@ -865,6 +865,8 @@ public class VideoUpload extends BaseActivity {
                             uploadFileHandler(response);
                         }
                     }, NetService.class, "formPost", data.getString("host"), textMap, fileMap, dialog);
+                } else {
+                    uploadFailt("服务错误: " + jsonObject.optString("msg"));
                 }
             } catch (Exception je) {
                 je.printStackTrace();
@@ -898,6 +900,8 @@ public class VideoUpload extends BaseActivity {
                 mVideoInfo.setThumlarge(bigThumb);
                 mVideoInfo.setThumsmall(smallThumb);
                 RequestSender.sendUploadRequest(AppContext.context(), AppContext.getToken(), getSaveStringEntity(), saveVideoHandler);
+            } else {
+                uploadFailt("服务错误: " + jsonObject.optString("msg"));
             }
         } catch (Exception je) {
             je.printStackTrace();
@@ -1164,8 +1168,8 @@ public class VideoUpload extends BaseActivity {
     private class GenerateCorver implements Runnable {
         @Override
         public void run() {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(videoPath);
                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int dura = Integer.parseInt(duration);
@@ -1192,6 +1196,12 @@ public class VideoUpload extends BaseActivity {
                 mCorversHandler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
