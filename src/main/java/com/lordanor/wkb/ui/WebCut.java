@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,7 @@ public class WebCut extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setDefaultTextEncodingName("UTF-8");
         // 支持插件
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -170,6 +171,7 @@ public class WebCut extends BaseActivity {
                 // 当前URL
                 super.onPageStarted(view, url, favicon);
                 mCurrentUrl = url;
+                hideMp4Tools();
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -398,6 +400,9 @@ public class WebCut extends BaseActivity {
             close(true);
         } catch (IOException e) {
             Log.d("TAG", e.getMessage());
+            mWebView.core().setDrawingCacheEnabled(false);
+            mWebView.hideWaiting();
+            BaseApplication.showToast(getString(R.string.save_fail));
         }
     }
 
@@ -489,7 +494,7 @@ public class WebCut extends BaseActivity {
         public void search(String target) {
             Bundle bd = new Bundle();
             Message msg = loadUrlHandle.obtainMessage();
-            bd.putString("url", "https://www.baidu.com/s?wd=" + target);
+            bd.putString("url", "https://www.baidu.com/s?wd=" + Uri.encode(target));
             msg.setData(bd);
             loadUrlHandle.sendMessage(msg);
         }
