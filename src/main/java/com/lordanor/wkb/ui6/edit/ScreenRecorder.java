@@ -328,12 +328,16 @@ public class ScreenRecorder {
             case CONTINUE:
                 if (state != RecordState.PAUSE) return; // 暂停中才可以继续录制
 
+                autoPaused = false;
+
                 if (resumeRecording()) {
                     state = RecordState.RECORDING;
                 }
             break;
             case SAVE:
                 if (state != RecordState.PAUSE) return; // 暂停中才可以保存
+
+                autoPaused = false;
 
                 // STOP is set before saving so that the notification below reports onStop and
                 // stops the service.
