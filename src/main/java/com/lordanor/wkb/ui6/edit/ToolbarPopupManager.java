@@ -147,6 +147,7 @@ public class ToolbarPopupManager {
         morePopup = null;
         projectPopup = null;
         backgroundPopup = null;
+        toolsPopup = null;
     }
 
     /**
@@ -1513,7 +1514,7 @@ public class ToolbarPopupManager {
                     ((TextView) tabViews.get(index)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     tabViews.get(index + 1).setVisibility(View.VISIBLE);
 
-                    switch (index) {
+                    switch (index / 2) {
                         case 0:
                             title.setText("填充");
                             break;
