@@ -173,7 +173,8 @@ public class InteractiveToolbar extends LinearLayout {
      * Measures the panel before layout so show() can centre it on the tap point.
      */
     private int measureWidth(View view) {
-        view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(spec, spec);
         return view.getMeasuredWidth();
     }
 
@@ -596,6 +597,9 @@ public class InteractiveToolbar extends LinearLayout {
                             // restoreSelection notifies listeners, which updates the label and the
                             // stored class id.
                             InteractiveToolbar.this.restoreSelection();
+                            if (classListPanel != null && classListPanel.getVisibility() == VISIBLE) {
+                                showClassroomList();
+                            }
                         } catch (JSONException e) {
                             //解析异常
                             e.printStackTrace();
