@@ -48,7 +48,7 @@ public class TopToolbar extends LinearLayout {
     ColorIcon penColorIcon2;
     ColorIcon penColorIcon3;
     ImageIcon resetIcon;
-    private long timerTicks;
+    private volatile long timerTicks;
 
     /**
      * This is built at field initialisation, so it already exists when bindToolbarViews attaches
@@ -270,10 +270,12 @@ public class TopToolbar extends LinearLayout {
             @Override
             public void run() {
                 Message message;
-                Bundle b = new Bundle();
+                Bundle b;
                 while (ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
                     message = timerHandler.obtainMessage();
+                    b = new Bundle();
                     b.putBoolean("isRunning", true);
+                    b.putLong("ticks", timerTicks);
                     b.putString("timer", StringUtils.formatDuration(ScreenRecorder.getInstance().getDuration() / 1000000L));
                     message.setData(b);
                     timerHandler.sendMessage(message);
@@ -287,6 +289,7 @@ public class TopToolbar extends LinearLayout {
                 }
 
                 message = timerHandler.obtainMessage();
+                b = new Bundle();
                 b.putBoolean("isRunning", false);
                 message.setData(b);
                 timerHandler.sendMessage(message);
@@ -308,7 +311,7 @@ public class TopToolbar extends LinearLayout {
                 // half second.
                 if (isRunning) {
                     // Blink the recording indicator every fifth tick.
-                    if (timerTicks % 5 == 0) {
+                    if (bundle.getLong("ticks") % 5 == 0) {
                         if (recordingIcon.getVisibility() == VISIBLE) {
                             recordingIcon.setVisibility(INVISIBLE);
                         } else {
