@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.lordanor.wkb.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class UploadDialog extends Dialog implements OssUploader.UploadListener2 {
@@ -28,7 +29,8 @@ public class UploadDialog extends Dialog implements OssUploader.UploadListener2 
         show();
         // Each call gets a new executor. The uploader is built off the main thread, but its
         // handler still delivers to the main looper.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 OssUploader uploader = new OssUploader(params);
@@ -38,6 +40,7 @@ public class UploadDialog extends Dialog implements OssUploader.UploadListener2 
                 uploader.upload(objectKey, params.filePath);
             }
         });
+        executor.shutdown();
     }
 
     @Override
