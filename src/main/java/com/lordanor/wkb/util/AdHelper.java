@@ -160,6 +160,7 @@ public class AdHelper {
                 adFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(adFile);
                 resource.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
                 Log.i(TAG, "图片保存成功");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -180,6 +181,7 @@ public class AdHelper {
      */
     private void loadLaunchAd(JSONObject data) {
         try {
+            adFile = null;
             initCacheDir();
             if (adFile != null) {
                 // 有缓存就不下载了
@@ -349,6 +351,7 @@ public class AdHelper {
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
                         bitmapDrawable.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.close();
                         // This adds the image to the media store. The broadcast that follows makes
                         // the scanner index the file written to DCIM.
                         MediaStore.Images.Media.insertImage(context.getContentResolver(),
