@@ -191,7 +191,6 @@ public class LoginManager {
      */
     public static void persistLoginUser(LoginUserBean loginUserBean) {
         SessionManager.getInstance().onLogin(loginUserBean, BaseApplication.context());
-        SessionManager.getInstance().onLogout(loginUserBean, BaseApplication.context());
     }
 
     /**
