@@ -199,7 +199,7 @@ public class PermissionHelper {
         // Before API 23 permissions are granted at install time, so the callback fires at once. No
         // dialog is shown.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            callback.onPermissionGranted(-1);
+            if (callback != null) callback.onPermissionGranted(-1);
             return;
         }
         boolean allPermissoinsGranted = true;
