@@ -48,11 +48,12 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
         return new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-                // When the body is present it is shown as a message and the listener is not
-                // notified. onError fires only for a null body.
+                // When the body is present it is shown as a message. The listener's onError
+                // fires in either case.
                 if (bytes != null) {
                     String s = new String(bytes);
                     showMessage(s);
+                    listener.onError();
                 } else {
                     listener.onError();
                 }
