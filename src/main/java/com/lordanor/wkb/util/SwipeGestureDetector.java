@@ -45,6 +45,8 @@ public class SwipeGestureDetector {
                         listener.onSwipe(0, 1.0f);
                     }
                 } else {
+                    swipeDirection = 0;
+                    swipeDistance = 0;
                     if (Math.abs(xDiff) > 200) {
                         swipeDirection = 0;
                         swipeDistance = xDiff;
