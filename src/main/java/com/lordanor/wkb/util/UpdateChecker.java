@@ -62,16 +62,23 @@ public class UpdateChecker {
                     String desc = data.getString("desc");
                     String versionName = data.getString("version");
 
-                    final Intent intent = new Intent(activityRef.get(), Update.class);
+                    Activity activity = activityRef.get();
+                    if (activity == null) {
+                        return;
+                    }
+                    final Intent intent = new Intent(activity, Update.class);
                     intent.putExtra("url", url);
                     intent.putExtra("size", size);
                     intent.putExtra("desc", desc);
                     intent.putExtra("versionName", versionName);
 
-                    PermissionHelper.requestPermissions(activityRef.get(), new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.requestPermissions(activity, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionGranted(int requestCode) {
-                            activityRef.get().startActivity(intent);
+                            Activity current = activityRef.get();
+                            if (current != null) {
+                                current.startActivity(intent);
+                            }
                         }
                     }, PermissionHelper.PERMISSIONS_STORAGE);
                 }
