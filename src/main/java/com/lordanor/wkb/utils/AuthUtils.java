@@ -195,6 +195,11 @@ public class AuthUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage();
+                        msg.getData().putInt("code", 9);
+                        handler.sendMessage(msg);
+                    }
                 }
             }
 
