@@ -25,7 +25,7 @@ public class FFmpegUtils {
         sbd.append(" -c copy ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-ss", String.valueOf(start), "-t", String.valueOf(dura), "-i", curVideoPath, "-c", "copy", resultVideoPath};
     }
 
     public static String[] getCutCommand2(final float start /* sec */, final float dura /* sec */, String curVideoPath, String resultVideoPath) {
@@ -158,7 +158,7 @@ public class FFmpegUtils {
             list = File.createTempFile("ffmpeg-list", ".txt");
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(list)));
             for (String path : paths) {
-                writer.write("file '" + path + "'" + "\n");
+                writer.write("file '" + path.replace("'", "'\\''") + "'" + "\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
