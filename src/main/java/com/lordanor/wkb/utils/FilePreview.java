@@ -66,6 +66,7 @@ public class FilePreview {
                         }
                         break;
                     case "1":
+                        otherHandler.sendEmptyMessage(0);
                         break;
                 }
             }
@@ -117,16 +118,17 @@ public class FilePreview {
 
 
     /**
-     * Reads the DATA column of the first row. The finally block closes the cursor even when the
-     * column lookup throws.
+     * Reads the DATA column of the first row, or null when there is no such row or column. The
+     * finally block closes the cursor on every return.
      */
     private String getRealPathFromUri(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String proj[] = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) return null;
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0) return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {
