@@ -58,6 +58,7 @@ public class ImageFilterUtils {
             Imgproc.cvtColor(rgb, bgr, Imgproc.COLOR_RGB2BGR);
             // Spatial window radius 6 and colour window radius 8.
             Imgproc.pyrMeanShiftFiltering(bgr, clear, 6d, 8d);
+            Imgproc.cvtColor(clear, clear, Imgproc.COLOR_BGR2RGB);
             Utils.matToBitmap(clear, srcBitmap);
         }
     }
