@@ -37,6 +37,7 @@ public class LiveUIUtils {
 
   private static PopupWindow pageSettingsWindow;
   private static SeekBar pageSeekBar;
+  private static Context pageSettingsContext;
 
   /**
    * 刷新颜色列表
@@ -222,9 +223,9 @@ public class LiveUIUtils {
    * @param ctx Activity上下文
    */
   public static void showPageSettings(Context ctx, LinearLayout handle) {
-    // The window and seek bar are static and built on the first call. Later calls only reposition
-    // and refresh them.
-    if (pageSettingsWindow != null) {
+    // The window and seek bar are static and built on the first call for each context. Later calls
+    // with the same context only reposition and refresh them.
+    if (pageSettingsWindow != null && pageSettingsContext == ctx) {
       // 弹框显示的位置
       int[] location = new int[2];
       handle.getLocationInWindow(location);
@@ -239,6 +240,10 @@ public class LiveUIUtils {
       pageSeekBar.setMax(Wkb.getTotalPages() - 1);
       pageSeekBar.setProgress(Wkb.getPageIndex());
     } else {
+      if (pageSettingsWindow != null && pageSettingsWindow.isShowing()) {
+        pageSettingsWindow.dismiss();
+      }
+      pageSettingsContext = ctx;
       View pageSettings = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.theme1_popup_page, null);
       pageSettingsWindow = new PopupWindow(pageSettings, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       // Measured here, before the first show, so getMeasuredWidth is valid for centring.
