@@ -47,6 +47,9 @@ public class ThumbLocalUtils {
         // files behind.
         delete(baseFile);
         File file = new File(path);
+        mPfd = null;
+        mPdfCore = null;
+        mPdfDoc = null;
         try {
             mPfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             mPdfCore = new PdfiumCore(AppContext.context());
