@@ -50,6 +50,10 @@ public class VideoCut extends EditorBase {
 
             // Remaining seconds extrapolate linearly from durationMs: progress 0.25 with
             // durationMs 3000 gives 0.75 / 0.25 * 3000 / 1000 = 9.
+            if (progress <= 0f) {
+                showLoading(getString(R.string.videoedior_wait_save), true);
+                return;
+            }
             float leftProgress = 1.0f - progress;
             float leftTime = leftProgress / progress * durationMs / 1000;
             showLoading(getString(R.string.videoedior_wait_save) + " (大约还需 " + (int) (leftTime) + " 秒)", true);
@@ -145,8 +149,8 @@ public class VideoCut extends EditorBase {
     /**
      * Turns the deleted ranges (x start, y end, fractions of 0..1) into kept ranges as flat
      * start/end pairs, assuming the ranges are sorted and do not overlap. Deleting 0.2..0.4 and
-     * 0.7..1 keeps [0, 0.2, 0.4, 0.7]. Returns null when nothing is deleted or the single range is
-     * the whole 0..1.
+     * 0.7..1 keeps [0, 0.2, 0.4, 0.7]. Returns null when nothing is deleted or the deleted ranges
+     * cover the whole 0..1.
      */
     private List<Float> initTimeline() {
         List<PointF> deleteItems = mTimeline.getDeleted();
@@ -178,6 +182,9 @@ public class VideoCut extends EditorBase {
         }
         for (float f : points) {
             Log.d("edit-cut save: ", "" + f);
+        }
+        if (points.isEmpty()) {
+            return null;
         }
         return points;
     }
