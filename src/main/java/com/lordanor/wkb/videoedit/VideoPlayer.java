@@ -111,8 +111,8 @@ public class VideoPlayer extends BaseActivity {
      * 播放初始化
      */
     private void prepare() {
-        // Registered before setVideoPath starts loading. mediaPlayer stays null until this fires,
-        // and play, pausePlayback, resumePlayback and close all require it.
+        // Registered before setVideoPath starts loading. mediaPlayer stays null until this fires;
+        // pausePlayback and resumePlayback require it, and play and close skip it until then.
         mVideoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -196,6 +196,9 @@ public class VideoPlayer extends BaseActivity {
      */
     @OnClick(R.id.play)
     public void play() {
+        if (mediaPlayer == null) {
+            return;
+        }
         if (mediaPlayer.isPlaying()) {
             pausePlayback();
         } else {
@@ -246,8 +249,10 @@ public class VideoPlayer extends BaseActivity {
         // release. Without isEdited the result stays the default, so only a finished edit reports
         // RESULT_OK.
         playing = false;
-        pausePlayback();
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            pausePlayback();
+            mediaPlayer.release();
+        }
         if (isEdited) {
             Intent intent = new Intent();
             setResult(RESULT_OK, intent);
