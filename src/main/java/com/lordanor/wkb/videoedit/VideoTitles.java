@@ -279,7 +279,9 @@ public class VideoTitles extends VideoPlayer {
                 break;
             case 1016: // 裁剪完成
                 try {
-                    showThumb(cropOutputPath);
+                    if (resultCode == RESULT_OK) {
+                        showThumb(cropOutputPath);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
