@@ -263,6 +263,7 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
 
     @OnClick(R.id.wm_text)
     public void editText() {
+        et_input.setVisibility(View.VISIBLE);
         et_input.setFocusable(true);
         et_input.setFocusableInTouchMode(true);
         et_input.requestFocus();
