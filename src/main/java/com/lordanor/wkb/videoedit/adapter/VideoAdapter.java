@@ -104,9 +104,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.AdapterViewH
                 extractor.extract(item.path, 1000 * 1000L, null);
                 final List<Bitmap> thumbs = extractor.getThumbnails();
                 final Bitmap thumb = thumbs.get(0);
-                // A null thumbnail leaves whatever bitmap the recycled view held.
+                // A null thumbnail clears whatever bitmap the recycled view held.
                 if (thumb != null) {
                     holder.thumbnail.setImageBitmap(thumb);
+                } else {
+                    holder.thumbnail.setImageBitmap(null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
