@@ -49,7 +49,8 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
      * 1 means idle or just drawn, 2 means a frame buffer was probed, 3 means a new frame is
      * available. flush only draws in state 3.
      */
-    private int state2 = 1;
+    private volatile int state2 = 1;
+    private final Object stateLock = new Object();
 
     public SurfaceRenderer(Surface output, int width, int height) {
         this.inputSurface = output;
@@ -60,6 +61,9 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
     private void drawFrame() {
         if (released) {
             return;
+        }
+        synchronized (stateLock) {
+            state2 = 1;
         }
         eglSurface.makeCurrent();
         // updateTexImage needs the EGL context made current just above.
@@ -77,7 +81,6 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
 
         eglSurface.swapBuffers();
         GLES20.glFinish();
-        state2 = 1;
     }
 
     public void setFrameSource(ObjectPool<FrameBuffer> frameSource) {
@@ -133,7 +136,11 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
             FrameBuffer buffer = frameSource.acquire();
             if (buffer != null) {
                 frameSource.release(buffer);
-                state2 = 2;
+                synchronized (stateLock) {
+                    if (state2 == 1) {
+                        state2 = 2;
+                    }
+                }
             }
         } else if (state2 == 3) {
             drawFrame();
@@ -152,6 +159,8 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
         // Only sets a flag. The callback can arrive on another thread, so drawing is left to
         // flush() on the thread that holds the EGL context.
-        state2 = 3;
+        synchronized (stateLock) {
+            state2 = 3;
+        }
     }
 }
