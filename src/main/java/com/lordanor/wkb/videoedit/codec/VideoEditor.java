@@ -41,6 +41,7 @@ public class VideoEditor {
                                Queue<SampleSource> audioSource, MediaFormat audioFormat,
                                OutputSink outputSink, String outputPath) throws IOException {
         // muxer
+        doneMask = 0;
         muxer = new Muxer();
         muxer.setOutputPath(outputPath);
         muxer.setReadyListener(readyListener);
@@ -103,6 +104,7 @@ public class VideoEditor {
 
 
     public void encodeFiles(List<String> files, String outputPath) throws IOException {
+        durationUs = 0;
         Queue<SampleSource> vSource = new LinkedBlockingQueue<>();
         Queue<SampleSource> aSource = new LinkedBlockingQueue<>();
         MediaFormat videoFormat = null;
@@ -111,8 +113,7 @@ public class VideoEditor {
             // video source
             videoFormat = MediaUtils.getTrackFormat(file, "video/avc");
             audioFormat = MediaUtils.getTrackFormat(file, "audio/mp4a-latm");
-            // durationUs is added to and never reset, so a second encode call on the same instance
-            // adds to the earlier total.
+            // durationUs is reset above and summed over the files.
             long duration = audioFormat.getLong(MediaFormat.KEY_DURATION);
             durationUs += duration;
             // sources
@@ -125,6 +126,7 @@ public class VideoEditor {
 
     public void encodeWithImages(List<String> files, String outputPath, Bitmap startImg,
                                  long startTimeSec, Bitmap endImg, long endTimeSec) throws IOException {
+        durationUs = 0;
         Queue<SampleSource> vSource = new LinkedBlockingQueue<>();
         Queue<SampleSource> aSource = new LinkedBlockingQueue<>();
 
@@ -179,6 +181,7 @@ public class VideoEditor {
      * @param outputPath 输出文件
      */
     public void encodeClips(List<ClipInfo> clips, String outputPath) throws IOException {
+        durationUs = 0;
         Queue<SampleSource> vSource = new LinkedBlockingQueue<>();
         Queue<SampleSource> aSource = new LinkedBlockingQueue<>();
         // The formats of the first clip are used for every clip.
@@ -248,7 +251,7 @@ public class VideoEditor {
 
     private ProgressListener stepListener = new ProgressListener() {
         @Override
-        public void onStepDone(int step) {
+        public synchronized void onStepDone(int step) {
             // Called from both encode threads. The last track to finish brings the mask to 11.
             doneMask |= step;
             if (doneMask == 11) {
