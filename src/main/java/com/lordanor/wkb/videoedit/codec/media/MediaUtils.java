@@ -29,15 +29,20 @@ public class MediaUtils {
     //获取当前track的具体格式
     public static MediaFormat getTrackFormat(String uri, String mimeType) throws IOException {
         final MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(uri);
-        //从选中的小track中获取对应的MediaFormat
-        int index = MediaUtils.findTrackIndex(extractor, mimeType);
-        extractor.selectTrack(index);
-        //获取MediaFormat信息
-        final MediaFormat format = extractor.getTrackFormat(index);
-        // The format has already been read, so the extractor is not used after release.
-        extractor.release();
-        return format;
+        try {
+            extractor.setDataSource(uri);
+            //从选中的小track中获取对应的MediaFormat
+            int index = MediaUtils.findTrackIndex(extractor, mimeType);
+            extractor.selectTrack(index);
+            //获取MediaFormat信息
+            final MediaFormat format = extractor.getTrackFormat(index);
+            // The format has already been read, so the extractor is not used after release.
+            extractor.release();
+            return format;
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
     }
 
     //判断当前帧是否为结尾
