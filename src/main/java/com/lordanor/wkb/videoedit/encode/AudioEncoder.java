@@ -44,7 +44,9 @@ public class AudioEncoder extends Encoder {
         if (frame == null) {
             return;
         }
-        queueInput(frame);
+        while (!offerInput(frame)) {
+            drainOutput();
+        }
         drainOutput();
         // The frame goes back to the pool only after its bytes have been copied into codec input.
         outputQueue.release(frame);
@@ -62,16 +64,23 @@ public class AudioEncoder extends Encoder {
     }
 
     protected void queueInput(FrameBuffer frame) {
-        // Waits at most 5 ms for an input buffer. If none frees up, this frame is not queued and
-        // is still released to the pool.
+        offerInput(frame);
+    }
+
+    // Waits at most 5 ms for an input buffer and returns whether the frame was queued.
+    private boolean offerInput(FrameBuffer frame) {
         int index = codec.dequeueInputBuffer(5 * 1000);
         if (index >= 0) {
             ByteBuffer input = codec.getInputBuffer(index);
             input.clear();
             input.put(frame.buffer);
             codec.queueInputBuffer(index, frame.offset, frame.size, frame.timeUs, frame.flags);
+            return true;
         }
+        return false;
     }
+
+    private boolean sampleWritten;
 
     protected void drainOutput() throws EncodeException {
         while (true) {
@@ -99,9 +108,10 @@ public class AudioEncoder extends Encoder {
                     clock.start = bufferInfo.presentationTimeUs;
                     throttle();
                     // Samples too close to the last written one are dropped
-                    if (bufferInfo.presentationTimeUs > lastTimeUs + 7739L) {
+                    if (!sampleWritten || bufferInfo.presentationTimeUs > lastTimeUs + 7739L) {
                         config.writeAudioSample(output, bufferInfo);
                         lastTimeUs = bufferInfo.presentationTimeUs;
+                        sampleWritten = true;
                     } else {
                         output.clear();
                     }
