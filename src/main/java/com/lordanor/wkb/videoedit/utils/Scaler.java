@@ -94,7 +94,7 @@ public class Scaler extends View {
     /**
      * Clamps delta so left never passes right of the playhead and right never passes left of it.
      * For example, width 1000, left 400 and deltaX 200 give delta 100. The progress sent uses
-     * centerOffset from the last computeLayout.
+     * centerOffset after the move.
      */
     private void scrollBy(float deltaX, boolean userTriggered) {
         float delta = deltaX;
@@ -108,6 +108,7 @@ public class Scaler extends View {
         }
         left = l + delta;
         right = l2 + delta;
+        centerOffset = width / 2 - left;
         invalidate();
         //通知播放进度变化
         if (pointChangeListener != null) {
@@ -228,25 +229,30 @@ public class Scaler extends View {
         }
 
         stopFling();
-        flingTimer = new Timer();
+        final Timer timer = new Timer();
+        flingTimer = timer;
 
         //每20ms按衰减后的速度继续滚动
         flingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread and posts each scroll to the UI thread. A 2% decay per
+                // Runs on the timer thread and posts each step to the UI thread, where the
+                // velocity is read and updated. A 2% decay per
                 // tick takes 6 px to 1 in about 89 ticks, near 1.8 s.
-                if (Math.abs(flingVelocity) > 1.0f) {
-                    Scaler.this.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            Scaler.this.scrollBy(flingVelocity, true);
+                Scaler.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (flingTimer != timer) {
+                            return;
                         }
-                    });
-                    flingVelocity *= 0.98f;
-                } else {
-                    stopFling();
-                }
+                        if (Math.abs(flingVelocity) > 1.0f) {
+                            Scaler.this.scrollBy(flingVelocity, true);
+                            flingVelocity *= 0.98f;
+                        } else {
+                            stopFling();
+                        }
+                    }
+                });
             }
         }, 0, 20);
     }
@@ -282,6 +288,7 @@ public class Scaler extends View {
         left = dst[0];
         right = dst[2];
         contentWidth = right - left;
+        centerOffset = width / 2 - left;
         //刻度间距超出范围时重新分级
         tickSpacing = baseTickWidth * zoom;
         // Keeps tickSpacing = baseTickWidth * zoom while doubling or halving zoom toward 1, which
