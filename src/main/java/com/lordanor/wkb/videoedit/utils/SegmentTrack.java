@@ -76,15 +76,16 @@ public class SegmentTrack {
 
         int id = marks.size() - 2;
         marks.add(new TimeMark(id, 1, point));
+        clearSelection();
         // Ranges carry value 10, so after this sort the points form an ordered prefix of the list.
         Collections.sort(marks, new Comparator<TimeMark>() {
             @Override
             public int compare(TimeMark lhs, TimeMark rhs) {
-                if (lhs.getValue() > rhs.getValue()) {
-                    return 1;
-                } else {
-                    return -1;
+                int c = Float.compare(lhs.getValue(), rhs.getValue());
+                if (c != 0) {
+                    return c;
                 }
+                return Float.compare(lhs.getStart(), rhs.getStart());
             }
         });
         return true;
