@@ -227,6 +227,7 @@ public class WatermarkView extends View {
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
                 lastY = y;
+                dragging = false;
                 if (handleRect.contains(x, y)) {
                     dragging = true;
                 }
