@@ -84,7 +84,7 @@ public class VideoRepairDialogFragment extends DialogFragment implements Recover
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (messageText != null) {
+                if (messageText != null && isAdded()) {
                     messageText.setText(getString(R.string.video_repair_progress, percent));
                 }
             }
@@ -96,7 +96,7 @@ public class VideoRepairDialogFragment extends DialogFragment implements Recover
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (messageText != null) {
+                if (messageText != null && isAdded()) {
                     messageText.setText(getString(R.string.video_repair_failed, err));
                     deleteButton.setEnabled(true);
                     startButton.setEnabled(true);
