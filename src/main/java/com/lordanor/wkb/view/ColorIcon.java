@@ -50,9 +50,9 @@ public class ColorIcon extends RelativeLayout {
     public void setChecked(boolean isChecked) {
         this.isChecked = isChecked;
         if (this.isChecked) {
-            this.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.colors_border));
+            this.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.colors_border).mutate());
         } else {
-            this.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.colors_border_none));
+            this.setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.colors_border_none).mutate());
         }
         // Both border drawables must be layer lists whose layer 3 is a GradientDrawable, or this
         // cast or lookup throws.
