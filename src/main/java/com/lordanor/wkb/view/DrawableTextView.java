@@ -61,6 +61,7 @@ public class DrawableTextView extends AppCompatTextView {
                     break;
             }
         }
+        ta.recycle();
         // setCompoundDrawables uses the bounds as given, so without these calls the drawables
         // would not show. An unset width or height stays 0 and makes the drawable zero-sized.
         if (drawableLeft != null) {
