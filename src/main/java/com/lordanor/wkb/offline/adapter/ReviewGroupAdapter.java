@@ -1,5 +1,6 @@
 package com.lordanor.wkb.offline.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,6 +60,7 @@ public class ReviewGroupAdapter extends RecyclerView.Adapter<ReviewGroupAdapter.
         // Zero stays "0". A score of 5 shows "+ 5" and -3 shows "- 3", with the sign spaced from
         // the magnitude.
         String score = "0";
+        holder.score.setTextColor(holder.defaultScoreColors);
         if (group.getScore() > 0) {
             score = "+ " + group.getScore();
             holder.score.setTextColor(Color.WHITE);
@@ -123,6 +125,7 @@ public class ReviewGroupAdapter extends RecyclerView.Adapter<ReviewGroupAdapter.
         public TextView score;
         public ImageView checked;
         private FrameLayout fl_send_flower;
+        private ColorStateList defaultScoreColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -130,6 +133,7 @@ public class ReviewGroupAdapter extends RecyclerView.Adapter<ReviewGroupAdapter.
             logo = (CircleImageView) itemView.findViewById(R.id.item_logo);
             name = (TextView) itemView.findViewById(R.id.item_name);
             score = (TextView) itemView.findViewById(R.id.item_score);
+            defaultScoreColors = score.getTextColors();
             fl_send_flower = (FrameLayout) itemView.findViewById(R.id.fl_send_flower);
         }
     }
