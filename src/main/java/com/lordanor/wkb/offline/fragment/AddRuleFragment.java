@@ -109,7 +109,7 @@ public class AddRuleFragment extends Fragment {
    * else throws ClassCastException.
    */
   private void changeColor(View v, int c1, int c2) {
-    LayerDrawable ld = (LayerDrawable) v.getBackground();
+    LayerDrawable ld = (LayerDrawable) v.getBackground().mutate();
     ((GradientDrawable) ld.getDrawable(0)).setColor(c1);
     ((GradientDrawable) ld.getDrawable(1)).setColor(c2);
   }
