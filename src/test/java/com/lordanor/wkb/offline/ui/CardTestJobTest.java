@@ -19,6 +19,7 @@ import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.offline.ClassroomPc;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.adapter.TeachQuestionAdapter;
+import com.lordanor.wkb.offline.adapter.TeachSortAdapter;
 import com.lordanor.wkb.offline.adapter.TestQuestionAdapter;
 import com.lordanor.wkb.offline.helper.TestingHelper;
 
@@ -96,6 +97,47 @@ public class CardTestJobTest {
                 answers.put(((TestAnswer) a).getUsername(), ((TestAnswer) a).getAnswer());
             }
             assertEquals("{Amy=B, Ben=C}", answers.toString());
+        }
+    }
+
+    @Test
+    public void aPaperCutToOneQuestionInTheSortStartsOnTheCards() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        int clsid = SignedIn.classWith(server, "Class Eight", "Amy", "Ben");
+        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
+            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
+        }
+        SignedIn.synced();
+        server.addClassQuestion("2 + 2 = ?", "01", 4, "B");
+        server.addClassQuestion("3 + 3 = ?", "01", 4, "C");
+        Theme6Main board = SignedIn.board("sharescreen");
+        Steps.click(board.findViewById(R.id.tbar_interactive));
+        try (ClassroomPc pc = new ClassroomPc()) {
+            pc.shareFrom(board);
+            Steps.click(board.findViewById(R.id.screenshare_test));
+            ShadowActivity.IntentForResult open = shadowOf(board).getNextStartedActivityForResult();
+            com.lordanor.wkb.offline.ui.Test test = Robolectric.buildActivity(com.lordanor.wkb.offline.ui.Test.class, open.intent).setup().get();
+            pc.heard("checkdevice");
+            pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
+            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView online = list(test, TestQuestionAdapter.class);
+            RecyclerView local = list(test, TeachQuestionAdapter.class);
+            SignedIn.until(() -> online.getAdapter().getItemCount() == 2);
+            for (int i = 0; i < 2; i++) {
+                int n = i + 1;
+                Steps.click(SignedIn.row(online, i).findViewById(R.id.qst_download));
+                SignedIn.until(() -> local.getAdapter().getItemCount() == n);
+            }
+            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(0, false);
+            Steps.click(SignedIn.row(local, 0).findViewById(R.id.fl_check));
+            Steps.click(SignedIn.row(local, 1).findViewById(R.id.fl_check));
+            Steps.click(test.findViewById(R.id.tv_nex));
+            SignedIn.until(() -> list(test, TeachSortAdapter.class) != null);
+            Steps.click(SignedIn.row(list(test, TeachSortAdapter.class), 0).findViewById(R.id.iv_delete));
+            Steps.click(test.findViewById(R.id.tv_start_answer));
+            assertEquals(1, pc.heard("startexam").getJSONArray("data").length());
         }
     }
 
