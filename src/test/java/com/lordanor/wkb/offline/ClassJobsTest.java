@@ -2,6 +2,7 @@ package com.lordanor.wkb.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,5 +138,25 @@ public class ClassJobsTest {
             if (group.getGroupid().equals(m.getGroupid())) inGroup++;
         }
         assertEquals(2, inGroup);
+    }
+
+    @Test
+    public void aGroupOpensForEditingBesideAMemberStoredWithoutAGroup() throws Exception {
+        int clsid = SignedIn.classWith(server, "Class Six", "Amy", "Ben");
+        TeachClazzGroup team = new TeachClazzGroup();
+        team.setClsid(clsid);
+        team.setGroupid(7);
+        team.setGroupname("Team A");
+        TeachClazzGroupDaoHelper.getInstance().addData(team);
+        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
+            m.setGroupid("Amy".equals(m.getUsername()) ? 7 : null);
+            TeachClazzMemberDaoHelper.getInstance().update(m);
+        }
+        ClassMemberEditGroupActivity edit = Robolectric.buildActivity(ClassMemberEditGroupActivity.class, ClassMemberEditGroupActivity
+                .getLaunchIntent(RuntimeEnvironment.getApplication(), clsid, 7, "Team A", "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = edit.getWindow().getDecorView();
+        assertNotNull(Steps.withText(page, "Ben"));
+        assertNotNull(Steps.withText(page, edit.getString(R.string.no_group_member)));
     }
 }
