@@ -73,8 +73,9 @@ public class MiniLiveCountDownView extends BaseLiveCountDownView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        float currX = e.getX(0);
-        float currY = e.getY(0);
+        // Screen coordinates, since the floating parent follows the finger during a drag.
+        float currX = e.getRawX();
+        float currY = e.getRawY();
         //对于移动事件来说，使用getX(0)的方式，我们只返回主要按下的手指
         switch (e.getAction()) {
             case MotionEvent.ACTION_MOVE:
@@ -84,8 +85,11 @@ public class MiniLiveCountDownView extends BaseLiveCountDownView {
                 if (!isMove && Math.sqrt(dx * dx + dy * dy) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     isMove = true;
                 }
-                mLastTouchX = currX;
-                mLastTouchY = currY;
+                // Measured from the down point until a drag starts, so small steps add up.
+                if (isMove) {
+                    mLastTouchX = currX;
+                    mLastTouchY = currY;
+                }
                 break;
             case MotionEvent.ACTION_DOWN:
                 //对于按下事件来说，一般只使用getX(),即主要按下的手指位置
