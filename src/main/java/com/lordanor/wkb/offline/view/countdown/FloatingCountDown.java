@@ -253,6 +253,7 @@ public class FloatingCountDown extends BaseListFloatingView<BaseCountDownView>
                 {
                     // A Timer is created only when starting from STOPPED; resuming from PAUSING
                     // reuses the scheduled task, which skips ticks while not RUNNING.
+                    this.timerState = state;
                     start();
                 }
                 break;
