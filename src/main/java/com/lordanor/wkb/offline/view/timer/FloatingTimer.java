@@ -81,8 +81,10 @@ public class FloatingTimer extends BaseListFloatingView<BaseTimerView> {
             case RUNNING:
                 if (timerState == State.RUNNING)
                     return;
-                if (timerState == State.STOPPED)
+                if (timerState == State.STOPPED) {
+                    timerState = State.RUNNING;
                     start();
+                }
                 timerState = State.RUNNING;
                 break;
         }
