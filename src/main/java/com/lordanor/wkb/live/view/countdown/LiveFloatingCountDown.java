@@ -388,6 +388,7 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
                     return;
                 }
                 if (timerState == State.STOPPED) {
+                    timerState = state;
                     start();
                 }
                 changeChildState(state);
