@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.lordanor.wkb.offline.adapter.RuleItemAdapter;
 import com.lordanor.wkb.offline.view.countdown.FloatingCountDown;
 import com.lordanor.wkb.offline.view.selection.FloatingSelection;
 import com.lordanor.wkb.offline.view.timer.FloatingTimer;
+import com.lordanor.wkb.offline.view.timer.MiniTimerView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -132,6 +135,29 @@ public class ToolJobsTest {
         Steps.click(countdown.findViewById(R.id.countdown_start));
         TextView left = countdown.findViewById(R.id.timer_sec);
         SignedIn.until(() -> "28".equals(left.getText().toString()));
+    }
+
+    @Test
+    public void slowDragOfTheCollapsedStopwatchMovesItAndLeavesItCollapsed() throws Exception {
+        Steps.click(board.findViewById(R.id.screenshare_timer));
+        Steps.clickInDialog(board.getString(R.string.timer));
+        ViewGroup timer = (ViewGroup) Steps.find(board.getWindow().getDecorView(), v -> v instanceof FloatingTimer);
+        Steps.click(timer.findViewById(R.id.iv_collapse));
+        Steps.layOut(timer);
+        int left = timer.getLeft();
+        // A finger on the panel moves 2 px left a frame for 30 frames, a layout between moves, and lifts.
+        View wrapper = (View) timer.getParent();
+        float x = left + timer.getWidth() / 2f, y = timer.getTop() + timer.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 30; i++) {
+            Steps.layOut(wrapper);
+            wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x - 2 * i, y, 0));
+        }
+        wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 496, MotionEvent.ACTION_UP, x - 60, y, 0));
+        Steps.layOut(wrapper);
+        assertTrue(timer.getChildAt(0) instanceof MiniTimerView);
+        assertEquals(left - 60, timer.getLeft());
     }
 
     private static Intent pick(Intent open, int count) {
