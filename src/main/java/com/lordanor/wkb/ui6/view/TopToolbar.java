@@ -49,6 +49,7 @@ public class TopToolbar extends LinearLayout {
     ColorIcon penColorIcon3;
     ImageIcon resetIcon;
     private volatile long timerTicks;
+    private volatile Thread timerThread;
 
     /**
      * This is built at field initialisation, so it already exists when bindToolbarViews attaches
@@ -230,8 +231,9 @@ public class TopToolbar extends LinearLayout {
                 showRecordingUi();
                 recordPauseIcon.setBackgroundId(BaseApplication.resources().getDrawable(R.drawable.record_pause));
                 // Starts a new worker on each onRecording. The worker exits once the recorder
-                // leaves RECORDING.
-                new Thread(timerRunnable).start();
+                // leaves RECORDING or a newer worker has replaced it.
+                timerThread = new Thread(timerRunnable);
+                timerThread.start();
             }
         };
 
@@ -271,7 +273,8 @@ public class TopToolbar extends LinearLayout {
             public void run() {
                 Message message;
                 Bundle b;
-                while (ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
+                while (Thread.currentThread() == timerThread
+                        && ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING) {
                     message = timerHandler.obtainMessage();
                     b = new Bundle();
                     b.putBoolean("isRunning", true);
