@@ -169,8 +169,8 @@ public class MenuUtils {
 
     /**
      * Builds the brush popup on the first call and reuses it afterwards. Because the window is
-     * static, later calls show the same views, and the click listeners keep the brushHandler and
-     * colorsHandler passed on the first call. The context is used only for that first inflation.
+     * static, later calls show the same views, and the click listeners are bound again to the
+     * brushHandler and colorsHandler of each call. The context is used only for that first inflation.
      */
     public static void showBrushSettings(final Context context, final ImageIcon brushHandler, final ColorIconSquare colorsHandler) {
         if (brushSettingsWindow != null) {
@@ -185,6 +185,7 @@ public class MenuUtils {
             View v = brushSettingsWindow.getContentView();
 
             ViewGroup vg = (ViewGroup) v.findViewById(R.id.tbar_paint_brushs);
+            brushEventBind(vg, brushSettingsWindow, brushHandler, colorsHandler);
             int count = vg.getChildCount();
             // Checks only the icon whose value equals the current action type and clears every
             // other one, so a check left from an earlier tool does not stay.
@@ -287,6 +288,9 @@ public class MenuUtils {
             int left = location[0] + eraserHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(12);
             eraserSettingsWindow.showAtLocation(eraserHandler, Gravity.NO_GRAVITY, left, top);
+
+            SeekBar sbar = (SeekBar) eraserSettingsWindow.getContentView().findViewById(R.id.tbar_eraser_width);
+            sbar.setProgress((int) Wkb.getPenWidth() - 1);
 
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -881,8 +885,8 @@ public class MenuUtils {
             wkb.core2.export.ProjectBean projectBean1 = new wkb.core2.export.ProjectBean();
             try {
                 // Copies the stored row into the engine's bean so the save keeps the existing
-                // project's fields. An exception from the copy or the save is only printed, with
-                // no toast.
+                // project's fields. An exception from the copy or the save is printed and shown
+                // as a save error toast.
                 BeanUtils.copy(projectBean, projectBean1);
                 boolean b = Wkb.saveProject(projectBean1);
                 if (b) {
@@ -892,6 +896,7 @@ public class MenuUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppContext.showToast(AppContext.resources().getString(R.string.project_save_error));
             }
         }
     }
@@ -1061,6 +1066,7 @@ public class MenuUtils {
             profileSettingsWindow = new PopupWindow(profiles,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
+            profileSettingsWindow.getContentView().measure(0, 0);
             profileSettingsWindow.setFocusable(true);
 
             ColorDrawable dw = new ColorDrawable(0x00000000);
