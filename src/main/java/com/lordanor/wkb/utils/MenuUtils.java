@@ -344,6 +344,7 @@ public class MenuUtils {
             View v = shapeSettingsWindow.getContentView();
 
             ViewGroup vg = (ViewGroup) v.findViewById(R.id.tbar_shape_shapes);
+            brushEventBind(vg, shapeSettingsWindow, shapeHandler, colorsHandler);
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 ImageIcon imageIcon = (ImageIcon) vg.getChildAt(i);
@@ -409,6 +410,7 @@ public class MenuUtils {
             selectionSettingsWindow.showAtLocation(selectionHandler, Gravity.NO_GRAVITY, left, top);
 
             ViewGroup vg = (ViewGroup) selectionSettingsWindow.getContentView().findViewById(R.id.tbar_selection_btns);
+            selectionEventBind(vg, selectionHandler);
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 ImageIcon imageIcon = (ImageIcon) vg.getChildAt(i);
@@ -477,6 +479,7 @@ public class MenuUtils {
             colorsSettingsWindow.showAtLocation(colorHandler, Gravity.NO_GRAVITY, left, top);
 
             ViewGroup vg = (ViewGroup) colorsSettingsWindow.getContentView().findViewById(R.id.tbar_ft_colors);
+            colorsEventBind(vg, colorHandler);
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 ColorIcon colorIcon = (ColorIcon) vg.getChildAt(i);
