@@ -626,9 +626,9 @@ public class PopupManager {
 
                     if (index == 0) {
                         switchTitle.setText("填充");
-                    } else if (index == 1) {
-                        switchTitle.setText("网格");
                     } else if (index == 2) {
+                        switchTitle.setText("网格");
+                    } else if (index == 4) {
                         switchTitle.setText("");
                     }
                 }
@@ -1280,5 +1280,6 @@ public class PopupManager {
         morePopup = null;
         projectMenuPopup = null;
         backgroundPopup = null;
+        toolsPopup = null;
     }
 }
