@@ -50,7 +50,7 @@ public class ColorIcon extends RelativeLayout {
 		isChecked = checked;
 		// Both drawables must be LayerDrawables whose layer 3 is a GradientDrawable, or the casts
 		// throw ClassCastException. Layer 3 is tinted with value.
-		this.setBackgroundDrawable(isChecked ? ViewHost.INSTANCE.getResources2().getDrawable(DrawableIds.colors_border) : ViewHost.INSTANCE.getResources2().getDrawable(DrawableIds.colors_border_none));
+		this.setBackgroundDrawable((isChecked ? ViewHost.INSTANCE.getResources2().getDrawable(DrawableIds.colors_border) : ViewHost.INSTANCE.getResources2().getDrawable(DrawableIds.colors_border_none)).mutate());
         GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) this.getBackground()).getDrawable(3);
         drawable.setColor(value);
     }
