@@ -84,6 +84,7 @@ public class ImageFilterUtils {
             // produces from the four-channel bitmap Mat.
             Imgproc.cvtColor(m1, m2, Imgproc.COLOR_BGR2RGB);
             Imgproc.pyrMeanShiftFiltering(m2, m3, 6, 8);
+            Imgproc.cvtColor(m3, m3, Imgproc.COLOR_BGR2RGB);
             Utils.matToBitmap(m3, bitmap);
         }
     }
