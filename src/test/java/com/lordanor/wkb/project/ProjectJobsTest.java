@@ -8,14 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +115,19 @@ public class ProjectJobsTest {
         assertNull(ProjectBeanDaoHelper.getInstance().getDataById(area.getId()));
         assertFalse(new File(StoragePaths.workspaceDir + area.getFilepath()).exists());
         assertEquals(0, grid(screen, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void signInLeftFromTheCloudTabReturnsToLocalProjectsWithMultiSelect() throws Exception {
+        Project screen = Robolectric.buildActivity(Project.class, new Intent()).setup().get();
+        idle();
+        View cloud = findText(screen.getWindow().getDecorView(), screen.getString(R.string.project_title_remote));
+        Steps.click(cloud);
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AccountInput.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(cloud.isSelected());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tbar_edit).getVisibility());
     }
 
     @Test
