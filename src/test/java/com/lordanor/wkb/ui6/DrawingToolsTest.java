@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
@@ -66,6 +69,15 @@ public class DrawingToolsTest {
     }
 
     @Test
+    public void topBarPenSwatchesShowTheirOwnColours() {
+        for (int id : new int[] {R.id.tbar_colors, R.id.tbar_colors2, R.id.tbar_colors3}) {
+            ColorIcon swatch = (ColorIcon) board.findViewById(id);
+            GradientDrawable fill = (GradientDrawable) ((LayerDrawable) swatch.getBackground()).getDrawable(3);
+            assertEquals(swatch.getValue(), fill.getColor().getDefaultColor());
+        }
+    }
+
+    @Test
     public void shapeTabsDrawShapesPlotsAndRulers() {
         BoardHost.click(board, R.id.tbar_shape);
         BoardHost.stroke(40, 40, 80, 70, 120, 100);
@@ -73,6 +85,7 @@ public class DrawingToolsTest {
 
         BoardHost.click(board, R.id.tbar_shape);
         Steps.click(BoardHost.inPopup(R.id.tbar_tab_funcimages));
+        assertEquals("网格", ((TextView) BoardHost.inPopup(R.id.switchtitle)).getText().toString());
         Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_funcimages), 201003));
         assertEquals(1, AppContext.getShapeTabIndex());
         BoardHost.stroke(60, 150, 120, 200, 180, 260);
