@@ -100,7 +100,13 @@ public class RecordTest {
         assertEquals(View.GONE, board.findViewById(R.id.record_init).getVisibility());
         assertEquals("Recording Display", screens.getDisplays()[1].getName());
 
+        // Paused on leaving the board, then continued by hand: a later pause by hand stays when the board returns.
+        ScreenRecorder.getInstance().autoPause();
         BoardHost.click(board, R.id.record_pause);
+        assertEquals(ScreenRecorder.RecordState.RECORDING, ScreenRecorder.getInstance().getState());
+        BoardHost.click(board, R.id.record_pause);
+        assertEquals(ScreenRecorder.RecordState.PAUSE, ScreenRecorder.getInstance().getState());
+        ScreenRecorder.getInstance().resumeIfAutoPaused();
         assertEquals(ScreenRecorder.RecordState.PAUSE, ScreenRecorder.getInstance().getState());
         BoardHost.click(board, R.id.record);
         Steps.clickInDialog(board.getString(R.string.save));
