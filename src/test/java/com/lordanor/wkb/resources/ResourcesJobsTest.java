@@ -2,6 +2,7 @@ package com.lordanor.wkb.resources;
 
 import static com.lordanor.wkb.library.LibraryKit.findText;
 import static com.lordanor.wkb.library.LibraryKit.idle;
+import static com.lordanor.wkb.library.LibraryKit.clickInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.R;
@@ -64,6 +66,29 @@ public class ResourcesJobsTest {
         idle();
         Steps.click(findText(again.getWindow().getDecorView(), again.getString(R.string.resource_title_remote)));
         assertEquals(AccountInput.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void coursewareSelectAllThenDeleteRemovesEveryLocalEntry() {
+        PdfBeanDaoHelper.getInstance().deleteAll();
+        for (String title : new String[]{"Fractions deck", "Decimals deck"}) {
+            PdfBean pdf = new PdfBean();
+            pdf.setGuid(UUID.randomUUID().toString());
+            pdf.setTitle(title);
+            PdfBeanDaoHelper.getInstance().addData(pdf);
+        }
+        PPTList screen = Robolectric.buildActivity(PPTList.class, new Intent()).setup().get();
+        list(screen, R.id.resource_local_list);
+        Steps.click(screen.findViewById(R.id.tv_edit));
+        Steps.click(screen.findViewById(R.id.tv_select));
+        RecyclerView local = list(screen, R.id.resource_local_list);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((CheckBox) local.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.cb_select)).isChecked());
+        }
+        Steps.click(screen.findViewById(R.id.tbar_close));
+        clickInDialog(screen.getString(R.string.delete));
+        assertEquals(0, PdfBeanDaoHelper.getInstance().getAllData().size());
+        assertEquals(0, list(screen, R.id.resource_local_list).getAdapter().getItemCount());
     }
 
     @Test
