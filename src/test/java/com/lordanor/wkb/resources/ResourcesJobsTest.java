@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.lordanor.wkb.Steps;
@@ -89,6 +90,20 @@ public class ResourcesJobsTest {
         clickInDialog(screen.getString(R.string.delete));
         assertEquals(0, PdfBeanDaoHelper.getInstance().getAllData().size());
         assertEquals(0, list(screen, R.id.resource_local_list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backingOutOfSignInLeavesTheLocalListEditable() {
+        Activity[] screens = {Robolectric.buildActivity(PPTList.class, new Intent()).setup().get(),
+                Robolectric.buildActivity(AudioList.class, new Intent()).setup().get()};
+        int[] cloudTabs = {R.string.resource_title_remote, R.string.audio_title_remote};
+        for (int i = 0; i < 2; i++) {
+            Activity screen = screens[i];
+            idle();
+            Steps.click(findText(screen.getWindow().getDecorView(), screen.getString(cloudTabs[i])));
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_edit).getVisibility());
+        }
     }
 
     @Test
