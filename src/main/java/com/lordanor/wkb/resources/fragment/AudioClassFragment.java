@@ -76,10 +76,11 @@ public class AudioClassFragment extends BaseFragment {
     }
 
     /**
-     * Loads the class or group list. initialLoader sends nothing once offset has moved past 0, so
-     * a later call only sends a request after resetPaging.
+     * Loads the class or group list. Paging is reset first, so initialLoader requests the list
+     * again from offset 0.
      */
     public void refresh() {
+        resetPaging();
         listView.setPagingableListener(initialLoader);
         listView.requestFocus();
     }
@@ -202,6 +203,7 @@ public class AudioClassFragment extends BaseFragment {
                     if(data.length() == 0){
                         emptyView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(emptyView);
+                        listView.onFinishLoading(false, null);
                     } else {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject obj = (JSONObject) data.get(i);
@@ -270,11 +272,12 @@ public class AudioClassFragment extends BaseFragment {
                     totalCount = json.getInt("itemcount");
 
                     // Empty tips appear only on the first page with no folders and no items. It
-                    // returns without passing anything to the list.
+                    // ends loading without passing anything to the list.
                     if(totalCount == 0 && offset == 0 && folders.length() == 0){
                         // display empty tips
                         emptyView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(emptyView);
+                        listView.onFinishLoading(false, null);
                         return;
                     }
 
