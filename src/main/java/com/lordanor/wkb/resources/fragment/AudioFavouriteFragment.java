@@ -111,12 +111,13 @@ public class AudioFavouriteFragment extends BaseFragment {
                 if (code == 1) {
                     // itemcount is the total across all pages and drives the stop rule in refresh.
                     totalCount = json.getInt("itemcount");
-                    // Empty tips appear only when the first page reports no items. It returns
-                    // without passing anything to the list.
+                    // Empty tips appear only when the first page reports no items. It ends
+                    // loading without passing anything to the list.
                     if(totalCount == 0 && offset == 0){
                         // display empty tips
                         emptyView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(emptyView);
+                        listView.onFinishLoading(false, null);
                         return;
                     }
 
