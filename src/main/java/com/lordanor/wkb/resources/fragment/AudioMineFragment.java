@@ -143,12 +143,13 @@ public class AudioMineFragment extends BaseFragment
                     // Stored before the empty check so that the next onLoadMoreItems sees the
                     // latest count.
                     itemCount = result.getInt("itemcount");
-                    // Only the first page can show the empty page, and this path returns without
-                    // calling onFinishLoading.
+                    // Only the first page can show the empty page, and this path ends loading with
+                    // nothing more to load.
                     if (itemCount == 0 && offset == 0 && folders.length() == 0)
                     {
                         emptyView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(AudioMineFragment.this.emptyView);
+                        listView.onFinishLoading(false, null);
                         return;
                     }
 
