@@ -189,6 +189,7 @@ public class PPTList1Fragment extends BaseFragment {
                     if (itemCount == 0 && offset == 0 && folderArray.length() == 0) {
                         emptyView.loadUrl("file:///android_asset/resource/res_tips_empty.html");
                         listView.setEmptyView(emptyView);
+                        listView.onFinishLoading(false, null);
                         return;
                     }
                     List<PdfBean> list = new ArrayList<>();
