@@ -141,6 +141,7 @@ public class RemoteProject extends ProjectFragment {
                 // request error, 3 for a malformed JSON body.
                 BaseApplication.showToast(getString(R.string.lesson_preparation_load_fail) + 3);
                 e.printStackTrace();
+                recyclerView.setPullLoadMoreCompleted();
             }
         }
 
@@ -151,6 +152,7 @@ public class RemoteProject extends ProjectFragment {
             }
 
             BaseApplication.showToast(getString(R.string.lesson_preparation_load_fail) + 2);
+            recyclerView.setPullLoadMoreCompleted();
         }
 
         @Override
@@ -160,6 +162,7 @@ public class RemoteProject extends ProjectFragment {
             }
 
             BaseApplication.showToast(getString(R.string.lesson_preparation_load_fail) + 1);
+            recyclerView.setPullLoadMoreCompleted();
         }
     };
 
@@ -225,6 +228,7 @@ public class RemoteProject extends ProjectFragment {
 
         // Reached only when there is no token, so no request is sent.
         BaseApplication.showToastShort(getString(R.string.see_lesson_preparation_after_login));
+        recyclerView.setPullLoadMoreCompleted();
     }
 
     private void initView() {
@@ -252,6 +256,7 @@ public class RemoteProject extends ProjectFragment {
         mLocalAdapter.clearData();
         start = 0;
         generation++;
+        recyclerView.setPushRefreshEnable(true);
     }
 
     public void refresh() {
