@@ -352,6 +352,9 @@ public class ScreenShare extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // onStop releases the camera, so a scan view shown again scans again.
+        if (mScanView != null && mScanView.getVisibility() == View.VISIBLE)
+            ScreenShareManager.getInstance().startScanner();
     }
 
     @Override
