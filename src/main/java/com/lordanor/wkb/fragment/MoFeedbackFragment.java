@@ -68,6 +68,7 @@ public class MoFeedbackFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    BaseApplication.showToast("操作失败，请稍后重试");
                 }
             }
 
