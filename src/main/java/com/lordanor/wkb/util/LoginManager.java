@@ -179,6 +179,11 @@ public class LoginManager {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (handler != null) {
+                        Message message = handler.obtainMessage();
+                        message.getData().putInt("code", 9);
+                        handler.sendMessage(message);
+                    }
                 }
             }
         });
