@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.lordanor.wkb.library.LibraryKit.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -87,5 +88,13 @@ public class TestLibJobsTest {
         assertEquals(100, progress.getProgress());
         String resid = WeikeBeanDaoHelper.getInstance().getDataById(video.getId()).getResid();
         assertArrayEquals(new byte[]{4, 5, 6}, LibraryKit.call(base + "/service/download?resid=" + resid, "text/plain", new byte[0]));
+    }
+
+    @Test
+    public void closingRightAwayLeavesNoUploadServiceBound() throws Exception {
+        LibraryKit.signIn(server, "13800000063");
+        Robolectric.buildActivity(TestLib.class, new Intent()).setup().pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }
