@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -22,6 +23,12 @@ import com.lordanor.wkb.remote.ProjectionHolder;
 import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.view.OpenVipDialog;
 
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -30,6 +37,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,6 +115,33 @@ public class ScreenShareJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(share.getString(R.string.pc_screen_share_update_tip),
                 ((TextView) share.findViewById(R.id.addresserror_tips)).getText().toString());
+    }
+
+    @Test
+    public void scanningWorksAgainAfterLeavingAndComingBack() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(ScreenShare.class).setup();
+        ScreenShare share = controller.get();
+        Steps.click(share.findViewById(R.id.scanbtn));
+        controller.pause().stop().restart().resume();
+        Camera camera = Camera.open();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        ((ZXingView) share.findViewById(R.id.zxingview)).onPreviewFrame(
+                frame("http://wkzj/share?ip=127.0.0.1&version=1", size.width, size.height), camera);
+        TextView tips = share.findViewById(R.id.addresserror_tips);
+        SignedIn.until(() -> share.getString(R.string.pc_screen_share_update_tip).equals(tips.getText().toString()));
+    }
+
+    /** A camera preview frame (NV21) showing a QR code of this text. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) nv21[y * width + x] = (byte) (code.get(x, y) ? 0 : 255);
+        }
+        return nv21;
     }
 
     private static JSONObject read(DataInputStream in) throws Exception {
