@@ -385,6 +385,10 @@ public class VideoCut extends BaseActivity {
             this.execFFmpegBinary(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onFailure(final String r) {
+                    isRunning = false;
+                    waitDialog.dismiss();
+                    AppContext.showToast("出错啦");
+                    deleteTempFiles();
                 }
 
                 @Override
@@ -528,6 +532,7 @@ public class VideoCut extends BaseActivity {
             ffmpeg.execute(command, executeBinaryResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            executeBinaryResponseHandler.onFailure(e.getMessage());
         }
     }
 
