@@ -49,7 +49,7 @@ public class FFmpegUtils {
         sbd.append(" -vcodec copy -acodec copy -vbsf h264_mp4toannexb ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-i", curVideoPath, "-vcodec", "copy", "-acodec", "copy", "-vbsf", "h264_mp4toannexb", resultVideoPath};
     }
 
     public static String[] getMergeCommand(String curVideoPath1, String curVideoPath2, String resultVideoPath) {
@@ -62,7 +62,7 @@ public class FFmpegUtils {
         sbd.append(" -c copy -absf aac_adtstoasc ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-f", "concat", "-safe", "0", "-i", list, "-c", "copy", "-absf", "aac_adtstoasc", resultVideoPath};
     }
 
     public static String[] getMergeCommand(String[] paths, String resultVideoPath) {
@@ -75,7 +75,7 @@ public class FFmpegUtils {
         sbd.append(" -c copy -absf aac_adtstoasc ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-f", "concat", "-safe", "0", "-i", list, "-c", "copy", "-absf", "aac_adtstoasc", resultVideoPath};
     }
 
     //从一个video分离 video
@@ -86,7 +86,7 @@ public class FFmpegUtils {
         sbd.append(" -vcodec copy -an ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-i", curVideoPath, "-vcodec", "copy", "-an", resultVideoPath};
     }
 
     //从一个video分离 audio
@@ -97,7 +97,7 @@ public class FFmpegUtils {
         sbd.append(" -acodec copy -vn ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-i", curVideoPath, "-acodec", "copy", "-vn", resultVideoPath};
     }
 
     public static String[] delayAudio(String curAudioPath, int millis, String resultAudioPath) {
@@ -109,7 +109,7 @@ public class FFmpegUtils {
         sbd.append(" ");
         sbd.append(resultAudioPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-i", curAudioPath, "-filter_complex", "adelay=" + millis, resultAudioPath};
     }
 
     public static String[] mergeAudioAndVideo(String curAudioPath, String curVideoPath, String resultVideoPath) {
@@ -121,7 +121,7 @@ public class FFmpegUtils {
         sbd.append(" -vcodec mpeg4 -acodec copy ");
         sbd.append(resultVideoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-i", curVideoPath, "-i", curAudioPath, "-vcodec", "mpeg4", "-acodec", "copy", resultVideoPath};
     }
 
     /**
@@ -147,7 +147,7 @@ public class FFmpegUtils {
         sbd.append("-r 15 ");
         sbd.append(videoPath);
         Log.d(TAG, sbd.toString());
-        return sbd.toString().split(" ");
+        return new String[]{"-f", "image2", "-loop", "1", "-i", imagePath, "-s", videoSize, "-pix_fmt", "yuvj420p", "-t", videoTime, "-vcodec", "libx264", "-r", "15", videoPath};
     }
 
     // 写出 concat 用的列表文件，出错时返回 "/"
