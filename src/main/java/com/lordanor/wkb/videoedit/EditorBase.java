@@ -296,8 +296,8 @@ public class EditorBase extends BaseActivity {
         playing = false;
         if (withData) setResult(RESULT_OK, new Intent());
         mTimeline.stopScrolling();
-        extractor.release();
-        mediaPlayer.release();
+        if (extractor != null) extractor.release();
+        if (mediaPlayer != null) mediaPlayer.release();
         finish();
     }
 
@@ -321,6 +321,7 @@ public class EditorBase extends BaseActivity {
 
     @OnClick(R.id.play)
     public void play() {
+        if (mediaPlayer == null) return;
         if (mediaPlayer.isPlaying()) pausePlayback();
         else startPlayback();
     }
