@@ -260,6 +260,42 @@ public class VideoEditJobsTest {
     }
 
     @Test
+    public void playAndBackBeforeTheVideoIsReadyLeaveTheEditor() throws Exception {
+        LibraryKit.signIn(server, "13800000016");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        for (Object[] editor : new Object[][]{{VideoTitles.class, R.string.add_titles}, {VideoCut.class, R.string.delete_part}}) {
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) editor[0], chooseEdit((Integer) editor[1], lesson)).setup().get();
+            click(screen, R.id.play);
+            click(screen, R.id.back);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void textWatermarkCanBeTypedAfterAPictureWatermarksSettings() throws Exception {
+        LibraryKit.signIn(server, "13800000017");
+        LibraryKit.setPaidInTest();
+        VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson("motion", 10));
+        click(watermark, R.id.wm_picture);
+        Intent pick = shadowOf(watermark).getNextStartedActivity();
+        String picture = AppConfig.wkbDir + "mark.png";
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(watermark).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + picture)));
+        Intent crop = shadowOf(watermark).getNextStartedActivity();
+        String cropped = ((Uri) crop.getParcelableExtra("output")).getPath();
+        new java.io.File(cropped).getParentFile().mkdirs();
+        java.nio.file.Files.copy(new java.io.File(picture).toPath(), new java.io.File(cropped).toPath());
+        shadowOf(watermark).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        idle();
+        click(watermark, R.id.wm_setting);
+        click(watermark, R.id.wm_text);
+        assertEquals(View.VISIBLE, watermark.findViewById(R.id.et_input).getVisibility());
+    }
+
+    @Test
     public void joinAppendsTheLessonsChosenInTheLibrary() throws Exception {
         LibraryKit.signIn(server, "13800000015");
         LibraryKit.setPaidInTest();
