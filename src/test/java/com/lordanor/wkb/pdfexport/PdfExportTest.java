@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
@@ -75,5 +78,18 @@ public class PdfExportTest {
         String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF"));
         assertEquals(2, text.split("/Type\\s*/Page[^s]", -1).length - 1);
+    }
+
+    @Test
+    public void exportFormStartsAtTheQualityItShows() throws Exception {
+        Theme6Main board = BoardHost.board("record");
+        BoardHost.stroke(40, 40, 80, 60, 120, 90);
+        LibraryKit.signIn(BoardHost.server, "13900000005");
+        LibraryKit.setPaidInTest();
+        saveAsPdf(board);
+        View form = board.getSupportFragmentManager().findFragmentByTag("PdfOutputProgressDialogFragment").getView();
+        // the export takes quality = bar progress + 1
+        assertEquals(100, ((SeekBar) form.findViewById(R.id.seekbar_quality)).getProgress() + 1);
+        assertEquals("100/100", ((TextView) form.findViewById(R.id.tv_quality)).getText().toString());
     }
 }
