@@ -585,7 +585,7 @@ public class VideoCut extends BaseActivity {
     /**
      * Reassigned on every initView.
      */
-    private static Handler thumbHandler;
+    private Handler thumbHandler;
 
     private int getViewWidth(FrameLayout view) {
         view.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
