@@ -83,7 +83,7 @@ public class VideoReplaceAudio extends BaseActivity {
     private int MIN_LENGHT = 5 * 1000; // 截取的最小时长， 毫秒
     private MediaPlayer mMediaPlayer;
     private Bitmap[] thumbs;
-    private static Handler thumbHandler;
+    private Handler thumbHandler;
     private volatile boolean seekBarAutoFlag = false;
     private int saveCount = 0;
     private List<String[]> commands;
