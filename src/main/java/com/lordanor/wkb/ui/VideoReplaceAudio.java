@@ -325,8 +325,8 @@ public class VideoReplaceAudio extends BaseActivity {
         // n points give n + 1 segments.
         getCommands();
         saveCount = 0;
-        saveVideos();
         isRunning = true;
+        saveVideos();
     }
 
     // 获取所有命令
@@ -561,6 +561,7 @@ public class VideoReplaceAudio extends BaseActivity {
             ffmpeg.execute(command, executeBinaryResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            executeBinaryResponseHandler.onFailure(e.getMessage());
         }
     }
 
