@@ -222,10 +222,12 @@ public class VideoSplitter extends BaseActivity {
             }
 
             // Posts to the main-thread handler, which attaches the thumbnails and reveals the
-            // controls. If any frame fails, nothing is posted and the wait dialog stays up.
+            // controls. If a frame fails, the catch posts it instead and the unfilled slots stay
+            // empty.
             thumbHandler.sendEmptyMessage(0);
         } catch (Exception e) {
             e.printStackTrace();
+            thumbHandler.sendEmptyMessage(0);
         } finally {
             try {
                 mediaMetadataRetriever.release();
