@@ -2,11 +2,15 @@ package com.lordanor.wkb.offline.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -79,7 +83,9 @@ public class ToolJobsTest {
         name.requestFocus();
         name.setText("Tidy desk");
         name.clearFocus();
-        Steps.click(((ViewGroup) evaluate.findViewById(R.id.rule_score_wrapper)).getChildAt(1));
+        ViewGroup scores = evaluate.findViewById(R.id.rule_score_wrapper);
+        Steps.click(scores.getChildAt(1));
+        assertNotEquals(layer(scores.getChildAt(0)), layer(scores.getChildAt(1)));
         SignedIn.tapText(evaluate.findViewById(R.id.frg_wrapper), evaluate.getString(R.string.create));
         SignedIn.until(() -> rules.getAdapter().getItemCount() == 2);
         Steps.click(SignedIn.row(rules, 0).findViewById(R.id.item_wrapper));
@@ -158,6 +164,10 @@ public class ToolJobsTest {
         Steps.layOut(wrapper);
         assertTrue(timer.getChildAt(0) instanceof MiniTimerView);
         assertEquals(left - 60, timer.getLeft());
+    }
+
+    private static ColorStateList layer(View button) {
+        return ((GradientDrawable) ((LayerDrawable) button.getBackground()).getDrawable(1)).getColor();
     }
 
     private static Intent pick(Intent open, int count) {
