@@ -1105,9 +1105,10 @@ public class MenuUtils {
      * first build, before the recursive show that reads it.
      */
     private static SeekBar pageSeekBar;
+    private static Context pageSettingsContext;
 
     public static void showPageSettings(final Context context, LinearLayout handle) {
-        if (pageSettingsWindow != null) {
+        if (pageSettingsWindow != null && pageSettingsContext == context) {
             int[] location = new int[2];
             handle.getLocationInWindow(location);
 
@@ -1121,6 +1122,10 @@ public class MenuUtils {
             pageSeekBar.setMax(Wkb.getTotalPages() - 1);
             pageSeekBar.setProgress(Wkb.getPageIndex());
         } else {
+            if (pageSettingsWindow != null && pageSettingsWindow.isShowing()) {
+                pageSettingsWindow.dismiss();
+            }
+            pageSettingsContext = context;
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View pageSettings = inflater.inflate(R.layout.theme1_popup_page, null);
 
