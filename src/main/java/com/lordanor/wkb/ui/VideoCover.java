@@ -399,15 +399,7 @@ public class VideoCover extends BaseActivity {
         isRunning = false;
         waitDialog.dismiss();
         AppContext.showToast("出错啦");
-        delete(tempAudio);
-        delete(tempAudio2);
-        delete(tempVideo);
-        delete(tempVideoTs);
-        delete(tempTitle);
-        delete(tempTitleTs);
-        delete(tempTrailer);
-        delete(tempTrailerTs);
-        delete(tempConcat);
+        deleteStepFiles();
         delete(output);
     }
 
@@ -434,7 +426,10 @@ public class VideoCover extends BaseActivity {
         }
     }
 
-    private void deleteTempFiles() {
+    /**
+     * Removes the files the ffmpeg steps write before the output.
+     */
+    private void deleteStepFiles() {
         delete(tempAudio);
         delete(tempAudio2);
         delete(tempVideo);
@@ -444,6 +439,10 @@ public class VideoCover extends BaseActivity {
         delete(tempTrailer);
         delete(tempTrailerTs);
         delete(tempConcat);
+    }
+
+    private void deleteTempFiles() {
+        deleteStepFiles();
 
         // The picked cover images are removed as well.
         if (mTitlePicture.getTag() != null) {
