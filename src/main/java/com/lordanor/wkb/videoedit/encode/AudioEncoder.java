@@ -44,7 +44,7 @@ public class AudioEncoder extends Encoder {
         if (frame == null) {
             return;
         }
-        while (!offerInput(frame)) {
+        while (!queueInput(frame)) {
             drainOutput();
         }
         drainOutput();
@@ -63,12 +63,8 @@ public class AudioEncoder extends Encoder {
         }
     }
 
-    protected void queueInput(FrameBuffer frame) {
-        offerInput(frame);
-    }
-
     // Waits at most 5 ms for an input buffer and returns whether the frame was queued.
-    private boolean offerInput(FrameBuffer frame) {
+    protected boolean queueInput(FrameBuffer frame) {
         int index = codec.dequeueInputBuffer(5 * 1000);
         if (index >= 0) {
             ByteBuffer input = codec.getInputBuffer(index);

@@ -35,13 +35,10 @@ public class MediaUtils {
             int index = MediaUtils.findTrackIndex(extractor, mimeType);
             extractor.selectTrack(index);
             //获取MediaFormat信息
-            final MediaFormat format = extractor.getTrackFormat(index);
             // The format has already been read, so the extractor is not used after release.
+            return extractor.getTrackFormat(index);
+        } finally {
             extractor.release();
-            return format;
-        } catch (IOException | RuntimeException e) {
-            extractor.release();
-            throw e;
         }
     }
 
