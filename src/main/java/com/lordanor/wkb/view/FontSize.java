@@ -51,8 +51,9 @@ public class FontSize extends FrameLayout implements View.OnTouchListener {
         imageView = new ImageView(getContext());
         imageView.setImageResource(R.drawable.fontsize);
         LayoutParams lp = new LayoutParams(height, height);
-        lp.leftMargin = size;
+        lp.leftMargin = 0;
         addView(imageView, lp);
+        update(toX(size));
         setOnTouchListener(this);
     }
 
@@ -81,9 +82,9 @@ public class FontSize extends FrameLayout implements View.OnTouchListener {
             update(x);
             if (onChangeListener != null) {
                 // Maps x across the width onto 9..59, e.g. width 510, x 255 gives 25 + 9 = 34.
-                // Uses raw x, not the clamped margin, and is recomputed only while a listener is
-                // set.
-                size = (int) (x * 51.0f / width) + 9;
+                // Uses raw x, not the clamped margin, kept within 9..59, and is recomputed only
+                // while a listener is set.
+                size = Math.max(9, Math.min(59, (int) (x * 51.0f / width) + 9));
                 onChangeListener.onChange(size);
             }
         }
@@ -95,8 +96,12 @@ public class FontSize extends FrameLayout implements View.OnTouchListener {
     }
 
     public void setSize(float size) {
-        this.size = (int) size - 9;
-        update(this.size);
+        this.size = (int) size;
+        update(toX(this.size));
+    }
+
+    private int toX(int size) {
+        return (int) ((size - 9) * width / 51.0f);
     }
 
     public interface OnChangeListener {
