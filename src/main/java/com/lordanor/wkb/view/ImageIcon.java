@@ -65,10 +65,14 @@ public class ImageIcon extends RelativeLayout implements UploadNoticeListener, U
 
     /**
      * Takes the file name between the last slash and the last dot, e.g. "res/drawable/pen.png"
-     * gives "pen". A path with no dot after the last slash throws.
+     * gives "pen", dropping a nine-patch ".9" suffix as well. A path with no dot after the last
+     * slash throws.
      */
     private int getResidFromURI(String uri) {
         String name = uri.substring(uri.lastIndexOf("/") + 1, uri.lastIndexOf("."));
+        if (name.endsWith(".9")) {
+            name = name.substring(0, name.length() - 2);
+        }
         return BitmapUtils2.getResourceIdByName(name);
     }
 
