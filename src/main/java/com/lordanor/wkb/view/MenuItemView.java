@@ -49,9 +49,8 @@ public class MenuItemView extends LinearLayout {
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mRedPoint = (ImageView) findViewById(R.id.menu_redpoint);
         String title = typedArray.getString(22);
-        // With attribute 23 absent the color is 0, which is fully transparent, so the title would
-        // not show.
-        int color = typedArray.getColor(23, 0);
+        // With attribute 23 absent the title keeps the color it has from the layout.
+        int color = typedArray.getColor(23, mTitle.getCurrentTextColor());
         mTitle.setText(title);
         mTitle.setTextColor(color);
         Drawable icon = typedArray.getDrawable(21);
