@@ -28,6 +28,7 @@ public class NumberSelector extends LinearLayout implements View.OnClickListener
     private List<String> array = new ArrayList<>();
     private OnNumberChangeListener mListener;
     private int arrayIndex = 0;
+    private boolean fromUser = false;
 
     protected String value;
 
@@ -104,6 +105,7 @@ public class NumberSelector extends LinearLayout implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        fromUser = true;
         switch (v.getId()) {
             case R.id.btn_sub:
                 valueSub();
@@ -112,6 +114,7 @@ public class NumberSelector extends LinearLayout implements View.OnClickListener
                 valueAdd();
                 break;
         }
+        fromUser = false;
 
     }
 
@@ -122,10 +125,10 @@ public class NumberSelector extends LinearLayout implements View.OnClickListener
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Fires for every text change, including setValue from code, yet always reports isUser as
-        // true.
+        // Fires for every text change, including setValue from code; isUser is true only for
+        // button presses.
         if (mListener != null) {
-            mListener.onChange(s.toString(), true);
+            mListener.onChange(s.toString(), fromUser);
         }
     }
 
