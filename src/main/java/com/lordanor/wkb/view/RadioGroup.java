@@ -47,7 +47,7 @@ public class RadioGroup extends LinearLayout {
             }
         }
     };
-    private List<Item> itemViews;
+    private List<Item> itemViews = new ArrayList<>();
     private Context mContext;
     private VipItemOnClickListener mVipItemOnClickListener;
 
