@@ -56,7 +56,7 @@ public class ScoreView extends View {
     private int getCanvasWidth() {
         // Star widths plus gaps of starSize / 3. For example, 50 px and score 5 give 250 + 66.67,
         // which is 316 px. The last star ends at 4 × 65 + 50 = 310 px.
-        return (int) (starSize * score + starSize / 3 * (score - 1));
+        return Math.max(0, (int) (starSize * score + starSize / 3 * (score - 1)));
     }
 
     private void measure() {
@@ -87,6 +87,10 @@ public class ScoreView extends View {
         this.score = score;
         if (score > 0) {
             draw();
+        } else {
+            cacheBitmap = null;
+            cacheCanvas = null;
+            invalidate();
         }
         measure();
     }
