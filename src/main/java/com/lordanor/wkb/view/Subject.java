@@ -237,6 +237,8 @@ public class Subject extends LinearLayout {
         multi.setSelected(false);
         multi.setButtonDrawable(R.drawable.bg_radio);
 
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mHandler = new Handler(new Handler.Callback() {
             @Override
