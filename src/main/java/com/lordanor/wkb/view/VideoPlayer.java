@@ -335,22 +335,23 @@ public class VideoPlayer extends FrameLayout
             if (!shareAudio){
                 return;
             }
-            if (ScreenShareManager.getInstance().isSharing() && ScreenShareManager.getInstance().isAudioEnabled() && byteBuffer != null) {
+            CircularByteBuffer buffer = byteBuffer;
+            if (ScreenShareManager.getInstance().isSharing() && ScreenShareManager.getInstance().isAudioEnabled() && buffer != null) {
                 try {
-                    byteBuffer.getOutputStream().write(data, offset, len);
-                    byteBuffer.getOutputStream().flush();
+                    buffer.getOutputStream().write(data, offset, len);
+                    buffer.getOutputStream().flush();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 // Clearing while not sharing keeps old audio from being sent when sharing resumes.
-                if (byteBuffer != null) {
-                    byteBuffer.clear();
+                if (buffer != null) {
+                    buffer.clear();
                 }
             }
         }
     };
-    private CircularByteBuffer byteBuffer;
+    private volatile CircularByteBuffer byteBuffer;
 
     /**
      * Returns null after stop() or before the player is prepared.
