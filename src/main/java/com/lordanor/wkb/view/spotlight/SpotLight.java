@@ -136,7 +136,7 @@ public class SpotLight extends FrameLayout {
                 if (dragging) {
                     if (resizing) {
                         radius = Math.max(minRadius, (float) Math.hypot(x - lightX, y - lightY));
-                    } else if (Math.hypot(downX - lightX, downY - lightY) < radius) {
+                    } else if (Math.hypot(lastX - lightX, lastY - lightY) < radius) {
                         lightX += x - lastX;
                         lightY += y - lastY;
                     }
