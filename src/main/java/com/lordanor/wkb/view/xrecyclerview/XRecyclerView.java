@@ -39,6 +39,11 @@ public class XRecyclerView extends RecyclerView {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             wrapperAdapter.notifyItemRangeRemoved(positionStart + headerViews.size(), itemCount);
         }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            wrapperAdapter.notifyItemMoved(fromPosition + headerViews.size(), toPosition + headerViews.size());
+        }
     };
 
     public XRecyclerView(Context context) {
