@@ -48,6 +48,7 @@ public class MuxerUtils {
     private LinkedBlockingQueue<Sample> queue = new LinkedBlockingQueue<>();
     private Thread writer;
     private volatile boolean running;
+    private volatile IOException failure;
 
     public void addEncoder(SequenceEncoderMp4 encoder) {
         encoders.add(encoder);
@@ -85,6 +86,9 @@ public class MuxerUtils {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (failure == null) {
+                                failure = e;
+                            }
                         }
                     }
                 }
@@ -101,6 +105,7 @@ public class MuxerUtils {
 
     /**
      * Blocks until every queued sample is written and the files are finished.
+     * Throws IllegalStateException if a sample or a file could not be written.
      */
     public synchronized void stop() {
         if (running) {
@@ -118,8 +123,16 @@ public class MuxerUtils {
                 encoder.finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (failure == null) {
+                    failure = e;
+                }
             }
         }
         encoders.clear();
+        IOException error = failure;
+        failure = null;
+        if (error != null) {
+            throw new IllegalStateException("Recording could not be written", error);
+        }
     }
 }
