@@ -94,6 +94,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
                     InputMethodManager inputManager =
                             (InputMethodManager) mInputEditView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mInputEditView, 0);
+                    timer.cancel();
                 }
             }, 100);
 
