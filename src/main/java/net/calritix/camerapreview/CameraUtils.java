@@ -21,7 +21,7 @@ public class CameraUtils {
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
             // Find the camera facing the requested direction and open it
-            for (int i = 0; i < mNumberOfCameras; i++) {
+            for (int i = 0; camera == null && i < mNumberOfCameras; i++) {
                 Camera.getCameraInfo(i, cameraInfo);
                 if (params.showFrontCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     camera = Camera.open(i);
@@ -66,7 +66,7 @@ public class CameraUtils {
         Camera.Size temp = previewSize.get(0);
         for (int i = 0; i < previewSize.size(); i++) {
             Camera.Size s = previewSize.get(i);
-            if (s.width > temp.width && s.width <= maxWidth) {
+            if (s.width <= maxWidth && (s.width > temp.width || temp.width > maxWidth)) {
                 temp = s;
             }
         }
