@@ -175,9 +175,11 @@ public class GLSurfaceViewRender extends MagicBaseView implements PreviewDecoder
         this.previewConfig = previewConfig;
         this.getHolder().addCallback(this);
         // If the surface is not ready yet, onSurfaceCreated opens the camera instead.
-        if (!previewStarted && surfaceReady) {
-            openCamera();
-            previewStarted = true;
+        synchronized (this) {
+            if (!previewStarted && surfaceReady) {
+                openCamera();
+                previewStarted = true;
+            }
         }
         if (filter != null) { // 重置滤镜效果
             if (previewConfig.front && previewConfig.zoomed) {
@@ -244,18 +246,20 @@ public class GLSurfaceViewRender extends MagicBaseView implements PreviewDecoder
             }
         }
 
-        surfaceReady = true;
-        // An open failure is passed to stateListener as its message, and previewStarted is set
-        // anyway, so there is no retry until stop.
-        if (!previewStarted) {
-            try {
-                openCamera();
-            } catch (Exception e) {
-                if (stateListener != null) {
-                    stateListener.onStateChange(e.getMessage());
+        synchronized (this) {
+            surfaceReady = true;
+            // An open failure is passed to stateListener as its message, and previewStarted is set
+            // anyway, so there is no retry until stop.
+            if (!previewStarted) {
+                try {
+                    openCamera();
+                } catch (Exception e) {
+                    if (stateListener != null) {
+                        stateListener.onStateChange(e.getMessage());
+                    }
                 }
+                previewStarted = true;
             }
-            previewStarted = true;
         }
     }
 
