@@ -52,7 +52,19 @@ public class ImageViewRender extends View implements
 
     private Paint paint = new Paint();
 
+    private void releaseRenderScript() {
+        if (yuvScript != null) yuvScript.destroy();
+        if (inputAllocation != null) inputAllocation.destroy();
+        if (outputAllocation != null) outputAllocation.destroy();
+        if (renderScript != null) renderScript.destroy();
+        yuvScript = null;
+        inputAllocation = null;
+        outputAllocation = null;
+        renderScript = null;
+    }
+
     private void setupRenderScript() {
+        releaseRenderScript();
         try {
             renderScript = RenderScript.create(context);
             yuvScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
