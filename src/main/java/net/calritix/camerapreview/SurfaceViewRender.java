@@ -60,10 +60,11 @@ public class SurfaceViewRender extends SurfaceView implements PreviewDecoder, Su
                 previewConfig.normalHeight = height;
             }
             try {
-                // Failure to attach the holder is only logged; startPreview still runs.
+                // Failure to attach the holder releases the camera and is passed to the caller.
                 camera.setPreviewDisplay(holder);
             } catch (IOException ioe) {
-                ioe.printStackTrace();
+                releaseCamera();
+                throw ioe;
             }
             camera.startPreview();
         }
@@ -155,6 +156,9 @@ public class SurfaceViewRender extends SurfaceView implements PreviewDecoder, Su
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        surfaceReady = false;
+        releaseCamera();
+        previewStarted = false;
     }
 
     private SensorUtils sensorUtils;
