@@ -75,8 +75,9 @@ public class MagicBaseView extends GLSurfaceView implements GLSurfaceView.Render
     protected void adjustTexture(int rotation, boolean flipHorizontal, boolean flipVertical) {
         float[] coords = new float[8];
         int turns = ((rotation / 90) % 4 + 4) % 4;
+        int[] ring = {0, 1, 3, 2};
         for (int i = 0; i < 4; i++) {
-            int src = (i + turns) % 4;
+            int src = ring[(ring[i] + turns) % 4];
             coords[i * 2] = TEXTURE[src * 2];
             coords[i * 2 + 1] = TEXTURE[src * 2 + 1];
         }
