@@ -2,6 +2,8 @@ package net.calritix.common;
 
 import app.stream2.CircularByteBuffer;
 
+import java.util.Arrays;
+
 /**
  * Fans each written chunk out to up to three buffers; a stream receives data only while its flag
  * is set.
@@ -79,7 +81,7 @@ public class OutputStreamGroup {
         // chunk.
         if (recordFlag) {
             try {
-                recordOutputByteBuffer.getOutputStream().write(buffer);
+                recordOutputByteBuffer.getOutputStream().write(buffer, offset, length);
                 recordOutputByteBuffer.getOutputStream().flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -88,7 +90,7 @@ public class OutputStreamGroup {
 
         if (sharescreenFlag) {
             try {
-                sharescreenOutputByteBuffer.getOutputStream().write(buffer);
+                sharescreenOutputByteBuffer.getOutputStream().write(buffer, offset, length);
                 sharescreenOutputByteBuffer.getOutputStream().flush();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +100,7 @@ public class OutputStreamGroup {
         if (liveFlag) {
             try {
                 // The live stream gets the halved output of byteMerger, not the full chunk.
-                liveOutputByteBuffer.getOutputStream().write(byteMerger(buffer));
+                liveOutputByteBuffer.getOutputStream().write(byteMerger(Arrays.copyOfRange(buffer, offset, offset + length)));
                 liveOutputByteBuffer.getOutputStream().flush();
             } catch (Exception e) {
                 e.printStackTrace();
