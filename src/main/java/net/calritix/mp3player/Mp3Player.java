@@ -16,6 +16,7 @@ import app.stream2.CircularByteBuffer;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.sourceforge.resample.Resample;
 
@@ -37,9 +38,11 @@ public class Mp3Player {
 	private String sourcePath;
 	private PlayerListener listener;
 	private PlayerState state = PlayerState.STOPPED;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private int inputCount;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
+	private volatile Thread decodeThread;
+	private final AtomicReference<Long> pendingSeekUs = new AtomicReference<Long>();
 	private int volume;
 	private CircularByteBuffer resampleBuffer;
 	/**
@@ -165,11 +168,17 @@ public class Mp3Player {
 
 	private void decode(){
 
+		decodeThread = Thread.currentThread();
+		MediaExtractor oldExtractor = extractor;
 		extractor = new MediaExtractor();
+		if(oldExtractor != null){
+			oldExtractor.release();
+		}
 		try{
 			extractor.setDataSource(sourcePath);
 		}
 		catch(Exception e){
+			state = PlayerState.STOPPED;
 			handler.notifyError(this);
 			return;
 		}
@@ -181,6 +190,9 @@ public class Mp3Player {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			state = PlayerState.STOPPED;
+			handler.notifyError(this);
+			return;
 		}
 		codec.configure(format, null, null, 0);
 		codec.start();
@@ -217,6 +229,13 @@ public class Mp3Player {
 			// k is not advanced while paused, so a pause never ends playback by itself.
 			if(paused){
 				continue;
+			}
+
+			Long seek = pendingSeekUs.getAndSet(null);
+			if(seek != null){
+				extractor.seekTo(seek, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+				codec.flush();
+				sawInputEOS = 0;
 			}
 
 			k++;
@@ -297,6 +316,8 @@ public class Mp3Player {
 				codecOutputBuffers = codec.getOutputBuffers();
 			}
 		}
+		// Released before the listener hears of the end, which may start the next decode at once.
+		release(true);
 		// Only end-of-stream reports completion; a timeout reports stopped. If stop() already ran,
 		// state is STOPPED and this does nothing.
 		stop(sawOutputEOS);
@@ -326,7 +347,7 @@ public class Mp3Player {
 
 	public void seekTo(long timeUs){
 		if(extractor != null){
-			extractor.seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+			pendingSeekUs.set(timeUs);
 		}
 	}
 
@@ -361,13 +382,15 @@ public class Mp3Player {
 				stopRequested = true;
 				state = PlayerState.STOPPED;
 				try{
-					// Gives the decode loop time to leave before the codec is released under it.
+					// Gives the decode loop time to leave before a following play() starts a new one.
 					Thread.sleep(200);
 				}
 				catch(Exception e){
 					e.printStackTrace();
 				}
-				release(true);
+				if(Thread.currentThread() == decodeThread){
+					release(true);
+				}
 				if(playComplete){
 					handler.notifyComplete(this);
 				}
@@ -409,6 +432,7 @@ public class Mp3Player {
 			stopRequested = false;
 			paused = false;
 			inputCount = 0;
+			pendingSeekUs.set(null);
 			// The thread-pool executor keeps this task from queueing behind other AsyncTasks.
 			new DecodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
@@ -437,6 +461,14 @@ public class Mp3Player {
 			}
 			catch(Exception e){
 				e.printStackTrace();
+				state = PlayerState.STOPPED;
+				try{
+					release(true);
+				}
+				catch(Exception e2){
+					e2.printStackTrace();
+				}
+				handler.notifyError(Mp3Player.this);
 			}
 
 			return null;
