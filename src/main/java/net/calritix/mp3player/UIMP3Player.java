@@ -313,7 +313,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
             int id = seekBar.getId();
             if (id == ViewIds.mp3_progressbar) {
                 int loc = seekBar.getProgress();
-                // The bar holds seconds and the player takes ms. Example: 245 becomes 245000.
+                // The bar holds ms and the player takes us. Example: 245000 becomes 245000000.
                 player.seekTo((long) (loc * 1000));
                 try {
                     player.play();
@@ -499,8 +499,8 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
             case 0:
                 break;
             case 1:
-                // Progress bar units are whole seconds. Here duration ms / 1000 sets the max, e.g.
-                // 245300 ms gives 245. onPositionChanged and the seek handler use the same scale.
+                // Progress bar units are milliseconds. Here duration us / 1000 sets the max, e.g.
+                // 245300000 us gives 245300. onPositionChanged and the seek handler use the same scale.
                 int d = (int) (player.getDuration() / 1000);
                 sendUiMessage("curtime",formatTime(0));
                 sendUiMessage("totaltime",formatTime(d));
@@ -694,7 +694,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
-            ItemHolder holder = (ItemHolder) viewHolder;
+            final ItemHolder holder = (ItemHolder) viewHolder;
             final MP3Info info = items.get(i);
             holder.titleView.setText(info.getTitle());
             if (info.playing()) {
@@ -705,12 +705,13 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // i is the position at bind time. Tapping the row that is already current does
-                    // nothing.
-                    if (currentIndex == i)
+                    // The position is read at tap time, so rows moved since binding still map to
+                    // their song. Tapping the row that is already playing does nothing.
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || items.get(pos).playing())
                         return;
                     clearPlayingFlags(items);
-                    currentIndex = i;
+                    currentIndex = pos;
                     playCurrent();
                     resume();
                 }
@@ -739,9 +740,12 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
                 // 移除正在播放的歌曲,自动跳转至下曲
                 stop();
                 playCurrent();
+                resume();
                 notifyPlayNext();
             } else {
                 items.remove(adapterPosition);
+                if (adapterPosition < currentIndex)
+                    currentIndex--;
                 notifyDataSetChanged();
             }
         }
@@ -782,8 +786,8 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         self.setLayoutParams(params);
         expandPanel.setVisibility(View.VISIBLE);
         closedPanel.setVisibility(View.GONE);
-        clampToWrapper();
         displayMode= DisplayMode.EXPAND;
+        clampToWrapper();
         refreshList();
     }
 
@@ -846,7 +850,8 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
      * Single play uses a fixed volume of 600.
      */
     public void play(String path) {
-        prepareSwitch(false);
+        if (playerState != 0)
+            prepareSwitch(false);
         loopMode = LoopMode.PLAY_IN_ORDER;
         if (player.getState() == PlayerState.PLAYING) {
             pause();
@@ -971,8 +976,9 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     }
 
     public MP3Info getPlayList() {
-        // Returns the first list entry only while the player is visible, otherwise null.
-        if (self.getVisibility() == View.VISIBLE) {
+        // Returns the first list entry only while the player is visible and has a list, otherwise
+        // null.
+        if (self.getVisibility() == View.VISIBLE && self.playList != null) {
             return self.playList.get(0);
         }
         return null;
@@ -1041,6 +1047,8 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
             @Override
             public void run() {
                 View child = playListView.getChildAt(0);
+                if (child == null)
+                    return;
                 ViewGroup.LayoutParams para = playListView.getLayoutParams();
                 int h = child.getMeasuredHeight();
                 para.height = h * 3;
