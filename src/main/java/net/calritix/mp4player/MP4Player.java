@@ -422,6 +422,7 @@ public class MP4Player extends FrameLayout {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         player.load(params);
         // -1 is MATCH_PARENT for both sides, so the video fills the wrapper.
@@ -583,6 +584,7 @@ public class MP4Player extends FrameLayout {
         layoutParams.topMargin = (int) params.top;
         layoutParams.width = (int) params.width;
         layoutParams.height = (int) params.height;
+        setVideoSize(layoutParams.width, layoutParams.height, rotation);
         this.setLayoutParams(layoutParams);
         zoomButton.setImageResource(DrawableIds.camera_zoom_out);
     }
