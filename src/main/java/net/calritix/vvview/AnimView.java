@@ -20,6 +20,7 @@ public class AnimView extends FrameLayout {
     private ImageView[] frames;
     private long duration = 120;
     private AtomicBoolean running;
+    private AnimatorSet current;
 
     public AnimView(Context context) {
         this(context, null);
@@ -64,6 +65,7 @@ public class AnimView extends FrameLayout {
             }
             animationSet.play(list[0]);
             animationSet.addListener(new AnimLoopListener());
+            current = animationSet;
             animationSet.start();
         }
     }
@@ -103,7 +105,7 @@ public class AnimView extends FrameLayout {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            if (running.get()) {
+            if (running.get() && animation == current) {
                 animation.start();
             }
         }
