@@ -55,6 +55,8 @@ public class MovableView extends LinearLayout {
                     lastTouchY = y;
                     downX = x;
                     downY = y;
+                    offsetX = 0;
+                    offsetY = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -65,7 +67,7 @@ public class MovableView extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                // offsetX and offsetY keep the last margins set by moveBy and are not cleared on
+                // offsetX and offsetY keep the last margins set by moveBy and are cleared on
                 // ACTION_DOWN.
                 if (dragListener != null && (offsetX != 0 || offsetY != 0)) {
                     dragListener.onDragEnd(offsetX, offsetY);
