@@ -21,7 +21,7 @@ public class ROWTag extends View {
     private Canvas bufferCanvas;
     private Rect srcRect, dstRect;
     private Paint paint;
-    private boolean showHandles, touchEnabled;
+    private boolean showHandles, touchEnabled = true;
     private float lastX, lastY;
     private int dragMode = -1;
     public ResizeListener resizeListener;
