@@ -69,6 +69,7 @@ public class DbUtil {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                dbfile.delete();
                 return false;
             }
             return true;
