@@ -63,9 +63,9 @@ public abstract class Widget extends FrameLayout {
             result = file;
         } else {
             result = String.format(url, mediaId);
-            result += Math.random();
             HttpDownloader downloader = new HttpDownloader();
             downloader.downloadFile(result, file);
+            result += (result.indexOf('?') < 0 ? "?" : "&") + Math.random();
         }
         return result;
     }
