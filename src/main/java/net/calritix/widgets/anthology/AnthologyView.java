@@ -355,6 +355,8 @@ public class AnthologyView extends Widget implements MenuView.SelectedListener, 
             player.show(src);
         } catch (Exception e) {
             e.printStackTrace();
+            // Reopen the menu so another article can be chosen after a failed load.
+            showMenu();
         }
     }
 
