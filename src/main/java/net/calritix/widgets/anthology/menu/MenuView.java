@@ -182,7 +182,7 @@ public class MenuView extends FrameLayout implements ArticleAdapter.SelectedList
 
         recyclerView = new RecyclerView(getContext());
         RecyclerView.LayoutManager layoutManager =
-                new StaggeredGridLayoutManager(getWidth()/320, StaggeredGridLayoutManager.VERTICAL);
+                new StaggeredGridLayoutManager(Math.max(1, getWidth()/320), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         articleAdapter = new ArticleAdapter();
         articleAdapter.setSelectedListener(this);
@@ -226,10 +226,10 @@ public class MenuView extends FrameLayout implements ArticleAdapter.SelectedList
     private List<Map<String, String>> queryArticle(String gradeid) {
         dbUtil.open("anthology3.db");
         // Columns are read below by index in this order: id, title, name, dynasty.
-        String sql ="select a.id, a.title, u.name, u.dynasty from article a left join author u where a.authorid = u.id and a.gradeid = ?";
+        String sql ="select a.id, a.title, u.name, u.dynasty from article a left join author u on a.authorid = u.id where a.gradeid = ?";
         Cursor cursor = dbUtil.query(sql, new String[]{gradeid});
         List<Map<String, String>> articles = new ArrayList<>();
-        do {
+        if (cursor.moveToFirst()) do {
             Map<String, String> article = new HashMap<>();
             articles.add(article);
             article.put("id", cursor.getString(0));
