@@ -109,7 +109,8 @@ public class PhoneticList extends Phonetic {
         // Half the height, so category and column ends are fully round.
         float radius = unitHeight / 2;
 
-        paint.setTextSize(unitHeight / 2);
+        float txtSize = unitHeight / 2.4f;
+        paint.setTextSize(txtSize);
         // Offset from the vertical center to the baseline that centers the text vertically.
         float baseLine = Math.abs(paint.ascent() + paint.descent()) / 2;
 
@@ -117,7 +118,6 @@ public class PhoneticList extends Phonetic {
         int unitLtdColor = Color.rgb(94, 189, 129);    // 辅音的颜色
         int txtColor = Color.rgb(255, 255, 255);    // 白色
 
-        float txtSize = unitHeight / 2.4f;
         Granada granada;
 
         // 竖行元音辅音区
@@ -186,6 +186,8 @@ public class PhoneticList extends Phonetic {
         // Each new row restarts here, just right of the category column.
         float rowLeft = right + cellGap;
         txtSize = unitHeight / 1.8f;
+        paint.setTextSize(txtSize);
+        baseLine = Math.abs(paint.ascent() + paint.descent()) / 2;
         top = this.marginTop;
 
         for (int i = 7;i < contents.length; i++) {
