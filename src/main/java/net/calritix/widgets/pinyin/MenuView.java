@@ -167,6 +167,9 @@ public class MenuView extends LinearLayout {
         float y = event.getY();
 
         boolean refresh = false;
+        if (items == null) {
+            return true;
+        }
         // Only rectF is hit-tested, so touches on the outer half of an end cap deselect every
         // item.
         for (Item item : items) {
@@ -181,6 +184,7 @@ public class MenuView extends LinearLayout {
                     }
                 }
             } else {
+                refresh |= item.selected;
                 item.selected = false;
             }
             if (refresh) {
