@@ -28,7 +28,7 @@ public class LegendView extends View {
     private Path path;
     /**
      * Every legend is painted once into this offscreen bitmap, and onDraw only copies it. The
-     * bitmap keeps the view size from the first show() call.
+     * bitmap is recreated when show() finds that the view size has changed.
      */
     private Bitmap cacheBitmap;
     private Canvas cacheCanvas;
@@ -632,8 +632,10 @@ public class LegendView extends View {
      * NullPointerException.
      */
     public void show(String tag) {
-        if (cacheCanvas == null) {
+        if (cacheCanvas == null || cacheBitmap.getWidth() != this.getWidth()
+                || cacheBitmap.getHeight() != this.getHeight()) {
             createCache();
+            this.tag = ";";
         }
 
         if (this.tag.equals(tag)) {
