@@ -92,8 +92,8 @@ public class PlanetView extends Widget implements WidgetListener, Controller.Ope
      * 初始3D化模型显示器
      */
     private void initModelViewer() {
-        // Each step has its own try so one failure is printed and the next still runs, although
-        // later steps use objects made by earlier ones.
+        // Each step has its own try; a failure is printed and ends the setup, so later steps,
+        // which use objects made by earlier ones, do not run.
         scene = new Scene();
         // GLView
         try {
@@ -106,6 +106,7 @@ public class PlanetView extends Widget implements WidgetListener, Controller.Ope
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // TouchController
         try {
@@ -113,6 +114,7 @@ public class PlanetView extends Widget implements WidgetListener, Controller.Ope
             touchController.addListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // CollisionController
         try {
@@ -122,6 +124,7 @@ public class PlanetView extends Widget implements WidgetListener, Controller.Ope
             touchController.addListener(scene);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // CameraController
         try {
@@ -130,6 +133,7 @@ public class PlanetView extends Widget implements WidgetListener, Controller.Ope
             touchController.addListener(cameraController);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Loading runs off the calling thread, and the result comes back through the handler.
