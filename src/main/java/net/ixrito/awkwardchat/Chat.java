@@ -140,6 +140,7 @@ public class Chat {
                 TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
                     @Override
                     public void onError(int i, String s) {
+                        loginListener.onError(i, s);
                     }
 
                     @Override
