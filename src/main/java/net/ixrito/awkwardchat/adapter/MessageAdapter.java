@@ -41,7 +41,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MemberAd
     public void refresh(List<TIMMessage> data) {
         this.data = data;
         if (data.size() > 100) {
-            notifyItemChanged(100);
+            notifyDataSetChanged();
         } else {
             notifyDataSetChanged();
         }
@@ -95,9 +95,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MemberAd
             } else if (elemType == TIMElemType.Custom) {
             }
         }
-        // The row stays empty unless at least two spans were collected, for example a sender name
-        // plus one text element.
-        if (lsText.size() > 1) {
+        // The row stays empty unless at least one text span was collected besides the optional
+        // sender name.
+        if (lsText.size() > (StringUtils.isEmpty(from_user) ? 0 : 1)) {
             TextView textView = new TextView(holder.msg.getContext());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
             appendText(textView, lsText);
