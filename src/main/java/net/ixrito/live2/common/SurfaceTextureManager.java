@@ -1,6 +1,7 @@
 package net.ixrito.live2.common;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
 
 /**
  * SurfaceTexture管理类
@@ -11,11 +12,11 @@ public class SurfaceTextureManager implements SurfaceTexture.OnFrameAvailableLis
   /**
    * 有数据到来的标记
    */
-  private boolean mFrameAvailable;
+  private volatile boolean mFrameAvailable;
   /**
    * 是否需要刷新text
    */
-  private boolean mUpdateText = false;
+  private volatile boolean mUpdateText = false;
   /**
    * 是否采取固定帧率的方式。
    */
@@ -158,8 +159,14 @@ public class SurfaceTextureManager implements SurfaceTexture.OnFrameAvailableLis
    * release the 资源。
    */
   public void release() {
-    // Only clears the references. Every other method dereferences them, so none of them may be
-    // called afterwards.
+    // Releases the SurfaceTexture and its texture, then clears the references. Every other method
+    // dereferences them, so none of them may be called afterwards.
+    if (mSurfaceTexture != null) {
+      mSurfaceTexture.release();
+    }
+    if (mTextureRender != null) {
+      GLES20.glDeleteTextures(1, new int[]{mTextureRender.getTextureId()}, 0);
+    }
     mTextureRender = null;
     mSurfaceTexture = null;
   }
