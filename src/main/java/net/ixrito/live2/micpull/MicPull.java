@@ -78,9 +78,10 @@ public class MicPull {
                                     }
                                 }
                             } else {
-                                // With the retries spent, every pass of the loop sends
-                                // RTMP_IO_EXCEPTION again until stop sets end.
+                                // With the retries spent, RTMP_IO_EXCEPTION is sent once and the
+                                // loop idles until stop sets end.
                                 sendLiveMessage(Status.RTMP_IO_EXCEPTION);
+                                state = 2;
                             }
                         } else {
                             state = 1;//开始读包
@@ -102,14 +103,17 @@ public class MicPull {
                                 } catch (InterruptedException e1) {
                                     e1.printStackTrace();
                                 }
-                                // The new pointer replaces the old one, and reading resumes on the
-                                // next pass.
+                                // The old client is released, the new pointer replaces it, and
+                                // reading resumes on the next pass.
+                                if (jniRtmpPointer != 0) {
+                                    clientWrapper.a(jniRtmpPointer);
+                                }
                                 jniRtmpPointer = clientWrapper.a(url, false);			//读包失败则重连
                                 retryCount++;
                                 continue;
                             }
                             // State 2 leaves the loop idling until stop. The pointer stays set, so
-                            // stop still releases it.
+                            // the receiver thread releases it when its loop exits.
                             size = 0;
                             state = 2;//被中断
                             sendLiveMessage(Status.RTMP_CONNECT_LOST);
@@ -123,8 +127,19 @@ public class MicPull {
                         }
                         break;
                     default:
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                 }
             }
+            micLock.lock();
+            if (jniRtmpPointer != 0) {
+                clientWrapper.a(jniRtmpPointer);
+                jniRtmpPointer = 0;
+            }
+            micLock.unlock();
         }
     }
 
@@ -153,9 +168,9 @@ public class MicPull {
 
     public void start(String url) {
         micLock.lock();
-        // Returns early while a connection pointer is set. The pointer stays 0 until the receiver
-        // thread connects.
-        if (jniRtmpPointer != 0) {
+        // Returns early while running or while a connection pointer is set. The pointer stays 0
+        // until the receiver thread connects.
+        if (!end || jniRtmpPointer != 0) {
             micLock.unlock();
             return;
         }
@@ -170,14 +185,12 @@ public class MicPull {
 
     public void stop() {
         micLock.lock();
-        // end is set first so the receiver loop exits. The client is released only if a connection
-        // was opened.
-        end = true;//关闭标记
-        if (jniRtmpPointer != 0) {
+        // end is set so the receiver loop exits. The receiver thread releases the client when its
+        // loop exits.
+        if (!end) {
+            end = true;//关闭标记
             state = 2;
             aacDecode.stop();
-            clientWrapper.a(jniRtmpPointer);
-            jniRtmpPointer = 0;
         }
         micLock.unlock();
     }
