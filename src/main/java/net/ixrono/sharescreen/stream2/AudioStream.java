@@ -45,7 +45,12 @@ public class AudioStream extends MediaStream {
 				byte[] block = new byte[2048];
 				while (running) {
 					int read = recorder.read(block, 0, block.length);
-					if (read <= 0) {
+					if (read < 0) {
+						// The microphone failed: the loop ends and the share goes on without sound.
+						Log.w(TAG, "read failed: " + read);
+						break;
+					}
+					if (read == 0) {
 						continue;
 					}
 					byte[] out = mix(block);
