@@ -30,6 +30,7 @@ public class VideoStream extends MediaStream {
 
 	private MediaCodec codec;
 	private VirtualDisplay display;
+	private Surface inputSurface;
 
 	public VideoStream(VideoStreamParams params, Connector connector) {
 		super(connector);
@@ -55,6 +56,7 @@ public class VideoStream extends MediaStream {
 			codec = MediaCodec.createEncoderByType(MIME);
 			codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 			surface = codec.createInputSurface();
+			inputSurface = surface;
 			codec.start();
 		} catch (IOException | RuntimeException e) {
 			release();
@@ -122,6 +124,10 @@ public class VideoStream extends MediaStream {
 			}
 			codec.release();
 			codec = null;
+		}
+		if (inputSurface != null) {
+			inputSurface.release();
+			inputSurface = null;
 		}
 	}
 }
