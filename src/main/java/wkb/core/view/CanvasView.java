@@ -30,7 +30,7 @@ public class CanvasView extends View {
 
     private float mLastTouchX;
     private float mLastTouchY;
-    private float mLastDist = 1.0f;
+    private float mLastDist = 0f;
     private float mLastRotation;
     private Lock touchLock = new ReentrantLock();
     private RectF mDirtyRect;
