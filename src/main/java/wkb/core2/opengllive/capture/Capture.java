@@ -176,6 +176,13 @@ public class Capture {
 
 	public void stop(){
 		isRunning.set(false);
+		if (workThread != null) {
+			try {
+				workThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		release();
 	}
 
