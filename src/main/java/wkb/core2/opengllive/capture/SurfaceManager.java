@@ -107,6 +107,9 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
 			} else {
 				return false;
 			}
+		} else {
+			producterSurfaceTexture.updateTexImage();
+			producterSurfaceTexture.getTransformMatrix(matrix);
 		}
 		draw();
 		return true;
@@ -158,6 +161,18 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
 	public void release(){
 		if (cropFilter != null) {
 			cropFilter.release();
+		}
+		if (waterFilter != null) {
+			waterFilter.release();
+		}
+		if (producterSurface != null) {
+			producterSurface.release();
+		}
+		if (producterSurfaceTexture != null) {
+			producterSurfaceTexture.release();
+		}
+		if (consumerSide != null) {
+			consumerSide.release();
 		}
 		if (watermark != null) {
 			watermark.release();
