@@ -128,8 +128,8 @@ public class RtcCapture {
             int width = image.getWidth();
             int height = image.getHeight();
 
-            // While paused, the last captured frame is sent again instead of the new image.
-            if (isPause.get()) {
+            // While paused, the last captured frame, once there is one, is sent again instead of the new image.
+            if (isPause.get() && preFrame != null) {
                 sendData(preFrame);
             } else {
                 Image.Plane[] planes = image.getPlanes();
@@ -238,7 +238,9 @@ public class RtcCapture {
         if (isRunning.get()) {
             throw new RuntimeException("work thread is running.");
         }
-        virtualDisplay.release();
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
         mediaProjection =null;
     }
 
@@ -339,7 +341,9 @@ public class RtcCapture {
     public void stop() {
         // The callback is detached and isRunning cleared before release, which would throw
         // otherwise. Messages still queued return early once isRunning is false.
-        imageReader.setOnImageAvailableListener(null, senderHandler);
+        if (imageReader != null) {
+            imageReader.setOnImageAvailableListener(null, senderHandler);
+        }
         onBufferAvailableListener = null;
         isRunning.set(false);
         if (senderThread != null) {
