@@ -24,7 +24,7 @@ public class RtcWait {
     }
 
     /**
-     * True while less than 300 ms have passed since the last contine.
+     * True while less than 300 ms have passed since the last contine, unless videoPause was called after it.
      */
     public boolean needWait() {
         this.lock.lock();
@@ -36,6 +36,7 @@ public class RtcWait {
     public void videoPause() {
         this.lock.lock();
         millis = WAIT_TIME;
+        startTime = System.nanoTime() - WAIT_TIME;
         this.lock.unlock();
     }
 }
