@@ -93,6 +93,8 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
             }
 
         }else{
+            producterSurfaceTexture.updateTexImage();
+            producterSurfaceTexture.getTransformMatrix(matrix);
             draw();
             return true;
         }
@@ -150,8 +152,20 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
         if (cropFilter != null) {
             cropFilter.release();
         }
+        if (waterFilter != null) {
+            waterFilter.release();
+        }
         if(watermark!=null) {
             watermark.release();
+        }
+        if (producterSurface != null) {
+            producterSurface.release();
+        }
+        if (producterSurfaceTexture != null) {
+            producterSurfaceTexture.release();
+        }
+        if (consumerSide != null) {
+            consumerSide.release();
         }
         if (eglCore != null) {
             eglCore.release();
