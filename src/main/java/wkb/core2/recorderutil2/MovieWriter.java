@@ -104,9 +104,10 @@ public class MovieWriter {
             if (mStarted) {
                 mMediaMuxer.stop();
             }
-            mMediaMuxer.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            mMediaMuxer.release();
         }
         mMediaMuxer = null;
         mStarted = false;
