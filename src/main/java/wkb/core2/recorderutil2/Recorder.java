@@ -192,8 +192,8 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
 
         this.watermark = watermark;
 
-        // Set before the steps below, so even after an IOException isRunning stays true and stop()
-        // will still tear down.
+        // Set before the steps below; an IOException clears it again and is reported to
+        // onErrorListener.
         isRunning.set(true);
 
         try {
@@ -212,6 +212,10 @@ public class Recorder implements VideoEncoderDelegate, AudioEncoderDelegate, IRe
             BoardController.getInstance().getMediaPlayer().setFlag(1, true);
         } catch (IOException e) {
             e.printStackTrace();
+            isRunning.set(false);
+            if (onErrorListener != null) {
+                onErrorListener.onError(e.getMessage());
+            }
         }
 
     }
