@@ -48,6 +48,16 @@ public class RecoverableAACEncode {
     private int sampleRate = 44100;
 
     /**
+     * ADTS采样率索引表
+     */
+    private static final int[] ADTS_SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
+    /**
+     * 当前编码器采样率对应的ADTS索引
+     */
+    private int adtsFreqIdx = 4;
+
+    /**
      * 比特率
      */
     private int bitRate = 96000;
@@ -102,6 +112,13 @@ public class RecoverableAACEncode {
         配置为编码模式
          */
         mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        adtsFreqIdx = 4;
+        for (int i = 0; i < ADTS_SAMPLE_RATES.length; i++) {
+            if (ADTS_SAMPLE_RATES[i] == sampleRate) {
+                adtsFreqIdx = i;
+                break;
+            }
+        }
 
         mediaCodec.start();
 
@@ -207,6 +224,11 @@ public class RecoverableAACEncode {
                     outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                 }
 
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                    mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                    continue;
+                }
+
                 // The ADTS length covers the header plus payload. For example, a 371-byte payload
                 // gives 378.
                 byte[] results = new byte[bufferInfo.size + 7];
@@ -239,7 +261,7 @@ public class RecoverableAACEncode {
      */
     private void addADTStoPacket(byte[] packet, int packetLen) {
         int profile = 2; // AAC LC
-        int freqIdx = 4; // 44.1KHz
+        int freqIdx = adtsFreqIdx;
         int chanCfg = channnelCount;
 
         // fill in ADTS data
