@@ -10,6 +10,7 @@ import sound.pipeline.capture.mixer.ChannelMixer;
 import app.stream2.CircularByteBuffer;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.audio.capture.AudioRecordFactory;
@@ -147,12 +148,17 @@ public class RecoverableAudioEncoder {
                 // encoding are skipped.
                 int length = mAudioRecord.read(mRecordBuffer, 0, mRecordBuffer.length);
                 Log.d("123", "------doCapture, length:" + length);
+                if (length <= 0) {
+                    continue;
+                }
 
                 if(! pause.get()) {
                     //获取混音之后的数据
-                    mRecordBuffer = audioChannel.mixInto(mRecordBuffer);
+                    byte[] data = length == mRecordBuffer.length
+                            ? mRecordBuffer : Arrays.copyOf(mRecordBuffer, length);
+                    data = audioChannel.mixInto(data);
                     aacEncode.offerEncoder(
-                            mRecordBuffer,
+                            data,
                             onEncodeListener,
                             timerService.getTimeNs()
                     );
