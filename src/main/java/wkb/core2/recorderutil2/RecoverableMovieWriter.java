@@ -192,7 +192,7 @@ public class RecoverableMovieWriter {
         init(path);
     }
 
-    public void stop() {
+    public synchronized void stop() {
 
         if (isRunning.get() == false) {
             return;
@@ -221,7 +221,7 @@ public class RecoverableMovieWriter {
      * @param bufferInfo
      * @throws RecorderException 音频轨道未添加时
      */
-    public void writeAudio(final ByteBuffer data, final MediaCodec.BufferInfo bufferInfo)
+    public synchronized void writeAudio(final ByteBuffer data, final MediaCodec.BufferInfo bufferInfo)
             throws RecorderException {
         // Samples are dropped without error before the muxer starts and after stop.
         if (isRunning.get() == false) {
@@ -246,7 +246,7 @@ public class RecoverableMovieWriter {
      * @param bufferInfo {@link MediaCodec.BufferInfo}
      * @throws RecorderException 视频轨道未添加时
      */
-    public void writeVideo(final ByteBuffer data, final MediaCodec.BufferInfo bufferInfo)
+    public synchronized void writeVideo(final ByteBuffer data, final MediaCodec.BufferInfo bufferInfo)
             throws RecorderException {
 
         if (isRunning.get() == false) {
