@@ -179,6 +179,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
       // Each record is one line and is flushed at once, so the file holds everything written so
       // far if the process stops.
       BufferedWriter out = canWrite() ? this.out : getCacheOutputStream();
+      if (out == null) return;
       out.write(gson.toJson(info));
       out.newLine();
       out.flush();
