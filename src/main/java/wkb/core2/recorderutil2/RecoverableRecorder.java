@@ -113,6 +113,9 @@ public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDe
       mMovieWriter.addAudioTrack(mediaFormat);
     } catch (RecorderException e) {
       e.printStackTrace();
+      if (onErrorListener != null) {
+        onErrorListener.onError(e.getMessage());
+      }
     }
   }
 
@@ -131,6 +134,9 @@ public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDe
       mMovieWriter.addVideoTrack(mediaFormat);
     } catch (RecorderException e) {
       e.printStackTrace();
+      if (onErrorListener != null) {
+        onErrorListener.onError(e.getMessage());
+      }
     }
   }
 
@@ -167,6 +173,9 @@ public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDe
     AudioEncodeConfig audioEncodeConfig = new AudioEncodeConfig(audioSource);
     mAudioEncoder = new RecoverableAudioEncoder(audioEncodeConfig, mTimerService,audioSource);
     mAudioEncoder.setAudioEncoderDelegate(this);
+    if (onErrorListener != null) {
+      mAudioEncoder.setOnErrorListener(onErrorListener);
+    }
     paused.set(false);
     isRunning.set(false);
   }
