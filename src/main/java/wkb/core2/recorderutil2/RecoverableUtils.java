@@ -16,7 +16,6 @@ public class RecoverableUtils {
     clone.put(original);
     original.rewind();
     clone.flip();
-    original.get();
     return clone;
   }
 
