@@ -112,12 +112,11 @@ public class RecoverableVideoEncoder {
                 //如果时间戳 <= 上一帧，给时间戳加上固定补偿
 
                 long timeNs = timerService.getTimeNs();
-                // A timestamp not above the previous one gets 62,500,000 ns (62.5 ms) added, so a
-                // frozen 5,000,000,000 becomes 5,062,500,000. Only the new value is shifted, so
-                // repeated equal timestamps all map to the same shifted value. A stopped timer's
-                // -1 becomes 62,499,999.
+                // A timestamp not above the previous one is set to the previous one plus
+                // 62,500,000 ns (62.5 ms), so a frozen 5,000,000,000 after 5,000,000,000 becomes
+                // 5,062,500,000, then 5,125,000,000, and timestamps keep increasing.
                 if (timeNs <= lastTimeNs ) {//小于等于的时候才补偿
-                    timeNs += 62500000L;
+                    timeNs = lastTimeNs + 62500000L;
                 }
                 lastTimeNs=timeNs;
                 surfaceManager.setPresentationTime(timeNs);
@@ -207,6 +206,10 @@ public class RecoverableVideoEncoder {
             codecInputSurface = mVideoCodec.createInputSurface();//得到Surface用于填充缓存
             mVideoCodec.start();
         }catch (Exception e1){
+            if (mVideoCodec != null) {
+                mVideoCodec.release();
+                mVideoCodec = null;
+            }
             fixFormat();
         }
 
@@ -239,7 +242,16 @@ public class RecoverableVideoEncoder {
         videoPause.set(false);
         this.mWatermark=mWatermark;
         // Prepared on the caller's thread, so codecInputSurface exists before encodeVideo runs.
-        prepareVideoEncoder();
+        try {
+            prepareVideoEncoder();
+        } catch (RecorderException e) {
+            isRunning.set(false);
+            if (mVideoCodec != null) {
+                mVideoCodec.release();
+                mVideoCodec = null;
+            }
+            throw e;
+        }
         mVideoThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -380,7 +392,7 @@ public class RecoverableVideoEncoder {
             surfaceManager.draw();
             long timeNs = timerService.getTimeNs();
             if (timeNs <= lastTimeNs ) {//小于等于的时候才补偿
-                timeNs += 62500000L;
+                timeNs = lastTimeNs + 62500000L;
             }
             lastTimeNs=timeNs;
             surfaceManager.setPresentationTime(timeNs);
@@ -399,7 +411,7 @@ public class RecoverableVideoEncoder {
             //获取当前时间戳
             long timeNs = timerService.getTimeNs();
             if (timeNs <= lastTimeNs ) {//小于等于的时候才补偿
-                timeNs += 62500000L;
+                timeNs = lastTimeNs + 62500000L;
             }
             lastTimeNs=timeNs;
             //设置到时间戳上
