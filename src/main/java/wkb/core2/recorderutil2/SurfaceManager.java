@@ -64,9 +64,9 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
     private boolean mStaticFrameRate;
 
     private Object mFrameSyncObject = new Object();     // guards mFrameAvailable
-    private boolean mFrameAvailable;
+    private volatile boolean mFrameAvailable;
 
-    private boolean mUpdateText;
+    private volatile boolean mUpdateText;
 
     /**
      * Creates the EGL surface on the codec surface, makes it current and creates the input SurfaceTexture.
@@ -147,6 +147,7 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
         GlUtil.checkGlError("before updateTexImage");
         // Must run on the thread whose EGL context is current.
         producterSurfaceTexture.updateTexImage();
+        producterSurfaceTexture.getTransformMatrix(matrix);
     }
 
     /**
@@ -218,6 +219,22 @@ public class SurfaceManager implements SurfaceTexture.OnFrameAvailableListener {
     public void release(){
         if(cropFilter!=null){
             cropFilter.release();
+        }
+
+        if(waterFilter!=null){
+            waterFilter.release();
+        }
+
+        if(producterSurface!=null){
+            producterSurface.release();
+        }
+
+        if(producterSurfaceTexture!=null){
+            producterSurfaceTexture.release();
+        }
+
+        if(consumerSide!=null){
+            consumerSide.release();
         }
 
         if(watermark!=null){
