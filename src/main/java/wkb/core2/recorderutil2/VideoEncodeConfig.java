@@ -80,13 +80,14 @@ public class VideoEncodeConfig extends RecordConfig {
         }
 
         int[] rsize=getSuportSize(videoWidth, videoHeight);
+        float sizeBi=videoWidth/(float)videoHeight;
         if(videoWidth>rsize[0]){
-            videoHeight=(int)(rsize[0]/whBi);
+            videoHeight=(int)(rsize[0]/sizeBi);
             videoWidth=rsize[0];
         }
 
         if(videoHeight>rsize[1]){
-            videoWidth=(int)(rsize[1]*whBi);
+            videoWidth=(int)(rsize[1]*sizeBi);
             videoHeight=rsize[1];
         }
 
@@ -136,20 +137,20 @@ public class VideoEncodeConfig extends RecordConfig {
 
     /**
      * The long-to-short side ratio picks the closer of 16:9 and 4:3, so 1920x1080 becomes 1280x720
-     * and 1440x1080 becomes 1280x960. width is replaced first, so the height test compares the new
-     * width with the old height.
+     * and 1440x1080 becomes 1280x960. The orientation is taken from the size before it is replaced.
      */
     public void fixSize() {
         float uiWH = Math.max(this.width, this.height) / (float) Math.min(this.width, this.height);
         float k16 = Math.abs(uiWH - 16/9f);
         float k4 = Math.abs(uiWH - 4/3f);
+        boolean landscape = this.width > this.height;
 
         if (k16 < k4) {
-            this.width = this.width > this.height ? 1280 : 720;
-            this.height = this.width > this.height ? 720 : 1280;
+            this.width = landscape ? 1280 : 720;
+            this.height = landscape ? 720 : 1280;
         } else {
-            this.width = this.width > this.height ? 1280 : 960;
-            this.height = this.width > this.height ? 960 : 1280;
+            this.width = landscape ? 1280 : 960;
+            this.height = landscape ? 960 : 1280;
         }
 
     }
