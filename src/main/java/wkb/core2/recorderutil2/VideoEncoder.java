@@ -88,6 +88,10 @@ public class VideoEncoder {
             codecInputSurface = mVideoCodec.createInputSurface();
             mVideoCodec.start();
         } catch (Exception e) {
+            if (mVideoCodec != null) {
+                mVideoCodec.release();
+                mVideoCodec = null;
+            }
             // Any failure here gets exactly one retry with the fallback size. If that also fails,
             // fixFormat throws RecorderException.
             fixFormat();
@@ -288,7 +292,16 @@ public class VideoEncoder {
 
         // The codec is set up on the calling thread, so a RecorderException reaches the caller
         // before any thread starts.
-        prepareVideoEncoder();
+        try {
+            prepareVideoEncoder();
+        } catch (RecorderException e) {
+            isRunning.set(false);
+            if (mVideoCodec != null) {
+                mVideoCodec.release();
+                mVideoCodec = null;
+            }
+            throw e;
+        }
         //开始录制：开启线程不断执行编码操作
         mVideoThread = new Thread(new Runnable() {
             @Override
