@@ -15,7 +15,7 @@ import app.payment.MatrixAnimation;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import app.StoragePaths;
@@ -40,7 +40,7 @@ public class OnlinePPTView extends WebView {
 		super(mMovableFrameLayout.getContext());
 		this.mMovableFrameLayout = mMovableFrameLayout;
 		customAnimation = new MatrixAnimation();
-		callbackMap = new HashMap<Integer, OnJsCompleteListener>();
+		callbackMap = new ConcurrentHashMap<Integer, OnJsCompleteListener>();
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
