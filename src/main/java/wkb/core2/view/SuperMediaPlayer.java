@@ -41,10 +41,15 @@ public class SuperMediaPlayer {
     }
     
     private void audioStateChange(String audioPath){
+    	if(currentMp3ParamsList == null) {
+    		return;
+    	}
     	for (MP3PlayerParams params : currentMp3ParamsList) {
         	if(params.src.equals(audioPath) ) {
         		MiniMP3Player miniPlayer = (MiniMP3Player) baseView.findViewWithTag(params.tag);
-        		miniPlayer.pause();
+        		if (miniPlayer != null) {
+        			miniPlayer.pause();
+        		}
 	        	break;
         	}
 		}
@@ -216,6 +221,9 @@ public class SuperMediaPlayer {
 	public void hideAll( boolean clear ) {
 		hideAllVideos( clear );
 		hideAllAudios();
+		if(clear && currentMp3ParamsList != null) {
+			currentMp3ParamsList.clear();
+		}
 	}
 	
 	public void pauseAll(String currentTag) {
