@@ -126,7 +126,7 @@ public class ChatView extends LinearLayout {
         // 1005 messages leave 105.
         if (ChatView.this.msgs.size() > 1000) {
           ChatView.this.msgs.subList(900, ChatView.this.msgs.size());
-          ChatView.this.msgs = ChatView.this.msgs.subList(900, ChatView.this.msgs.size());
+          ChatView.this.msgs = new ArrayList<>(ChatView.this.msgs.subList(900, ChatView.this.msgs.size()));
         }
 
         // Picked up by the timer from initMsgTimer, so the list redraws at most once per 1700 ms
