@@ -5,4 +5,8 @@ package org.opencv.core;
 public class Mat {
     public Mat() {
     }
+
+    /** Frees the native pixels; this stand-in holds none. */
+    public void release() {
+    }
 }

@@ -57,6 +57,9 @@ public class ImageFilterUtils {
             Imgproc.adaptiveThreshold(m2, m3, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                     Imgproc.THRESH_BINARY_INV, 3, 5);
             Utils.matToBitmap(m3, bitmap);
+            m1.release();
+            m2.release();
+            m3.release();
         }
     }
 
@@ -71,6 +74,9 @@ public class ImageFilterUtils {
             Imgproc.adaptiveThreshold(m2, m3, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                     Imgproc.THRESH_BINARY, 11, 5);
             Utils.matToBitmap(m3, bitmap);
+            m1.release();
+            m2.release();
+            m3.release();
         }
     }
 
@@ -86,6 +92,9 @@ public class ImageFilterUtils {
             Imgproc.pyrMeanShiftFiltering(m2, m3, 6, 8);
             Imgproc.cvtColor(m3, m3, Imgproc.COLOR_BGR2RGB);
             Utils.matToBitmap(m3, bitmap);
+            m1.release();
+            m2.release();
+            m3.release();
         }
     }
 }
