@@ -65,6 +65,9 @@ public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeL
      */
     private int getResidFromURI(String url) {
         String fileNameWithoutSuffix = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+        if (fileNameWithoutSuffix.endsWith(".9")) {
+            fileNameWithoutSuffix = fileNameWithoutSuffix.substring(0, fileNameWithoutSuffix.length() - 2);
+        }
         int id = BitmapUtils2.getResourceIdByName(fileNameWithoutSuffix);
         return id;
     }
