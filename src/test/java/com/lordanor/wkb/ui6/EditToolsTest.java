@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.ViewIds;
 import app.core.BoardController;
@@ -98,5 +102,26 @@ public class EditToolsTest {
         Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_cursors_layout), 7));
         assertEquals(View.VISIBLE, board.findViewById(R.id.spot_light).getVisibility());
         assertNotEquals(7, Wkb.getCursorType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spotlightFollowsADragLongerThanItsRadius() {
+        BoardHost.click(board, R.id.tbar_cursor);
+        BoardHost.click(board, R.id.tbar_cursor);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_cursors_layout), 7));
+        View spot = board.findViewById(R.id.spot_light);
+        Steps.layOut(spot);
+        int x = spot.getWidth() / 2, y = spot.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        spot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dx = 20; dx <= 400; dx += 20) {
+            spot.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+        }
+        spot.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, x - 400, y, 0));
+        Bitmap shot = Bitmap.createBitmap(spot.getWidth(), spot.getHeight(), Bitmap.Config.ARGB_8888);
+        spot.draw(new Canvas(shot));
+        assertEquals(0, Color.alpha(shot.getPixel(x - 400, y)));
+        assertNotEquals(0, Color.alpha(shot.getPixel(x, y)));
     }
 }
