@@ -167,4 +167,23 @@ public class InsertTest {
         BoardHost.idle(300);
         assertTrue(Wkb.getSuperMP4Player().hasMedia());
     }
+
+    @Test
+    public void aListOfMoreThanThreeAudiosShowsOnTheBoard() throws Exception {
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            AudioBean audio = new AudioBean();
+            audio.setGuid("voice-" + i);
+            audio.setTitle("Lesson voice " + i);
+            AudioBeanDaoHelper.getInstance().addData(audio);
+            file(AppConfig.audioDir + "voice-" + i + ".3pm");
+            ids.add(String.valueOf(audio.getId()));
+        }
+        more(R.id.more_import_audio);
+        ShadowActivity.IntentForResult list = shadowOf(board).getNextStartedActivityForResult();
+        shadowOf(board).receiveResult(list.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", ids));
+        BoardHost.idle(300);
+        assertEquals(View.VISIBLE, Wkb.getUIMP3Player().getVisibility());
+        assertTrue(Steps.withText(Wkb.getUIMP3Player(), "Lesson voice 4") != null);
+    }
 }
