@@ -237,10 +237,12 @@ public class AnthologyView extends Widget implements MenuView.SelectedListener, 
         // Columns are read by position (1, 2, 4, 5), so this depends on the author table's column
         // order. Column 3 is skipped.
         Cursor cursor = dbUtil.query("select * from author where id = ?", new String[] { String.valueOf(article.authorid) });
-        article.setAuthorName(cursor.getString(1));
-        article.setAuthorIntroduce(cursor.getString(2));
-        article.setAuthorBirth(cursor.getString(4));
-        article.setAuthorDeath(cursor.getString(5));
+        if (cursor.moveToFirst()) {
+            article.setAuthorName(cursor.getString(1));
+            article.setAuthorIntroduce(cursor.getString(2));
+            article.setAuthorBirth(cursor.getString(4));
+            article.setAuthorDeath(cursor.getString(5));
+        }
         cursor.close();
         dbUtil.close();
         return article;
