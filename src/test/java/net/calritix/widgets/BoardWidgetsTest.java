@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.ViewIds;
@@ -131,6 +132,20 @@ public class BoardWidgetsTest {
         }
         for (int i = 0; i < 100 && audio.length() != served.size(); i++) Thread.sleep(50);
         assertArrayEquals(served.toByteArray(), java.nio.file.Files.readAllBytes(audio.toPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void phoneticChartCentresEachLabelAndSymbolInItsCell() {
+        Widget widget = insert(R.id.more_phonetic, false);
+        net.calritix.widgets.phonetic.model.Phonetic chart = ReflectionHelpers.getField(widget, "phoneticList");
+        android.graphics.Paint paint = new android.graphics.Paint();
+        for (net.calritix.widgets.phonetic.model.Granada cell : chart.getGranadas()) {
+            if (cell.type != 2 && cell.type != 3) continue;
+            paint.setTextSize(cell.textSize);
+            assertEquals(cell.text, cell.rectF.centerX(), cell.textX + paint.measureText(cell.text) / 2, 0.5f);
+            assertEquals(cell.text, cell.rectF.centerY(), cell.textY + (paint.ascent() + paint.descent()) / 2, 0.5f);
+        }
     }
 
     @Test
