@@ -60,6 +60,9 @@ public class ImageFilterUtils {
             Imgproc.pyrMeanShiftFiltering(bgr, clear, 6d, 8d);
             Imgproc.cvtColor(clear, clear, Imgproc.COLOR_BGR2RGB);
             Utils.matToBitmap(clear, srcBitmap);
+            rgb.release();
+            bgr.release();
+            clear.release();
         }
     }
 
@@ -75,6 +78,9 @@ public class ImageFilterUtils {
             // The block size must be odd and above 1.
             Imgproc.adaptiveThreshold(gray, binary, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc.THRESH_BINARY, 11, 5);
             Utils.matToBitmap(binary, srcBitmap);
+            rgb.release();
+            gray.release();
+            binary.release();
         }
     }
 
@@ -90,6 +96,9 @@ public class ImageFilterUtils {
             Imgproc.adaptiveThreshold(gray, binary, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C, Imgproc
                     .THRESH_BINARY_INV, 3, 5);
             Utils.matToBitmap(binary, srcBitmap);
+            rgb.release();
+            gray.release();
+            binary.release();
         }
     }
     
@@ -103,5 +112,6 @@ public class ImageFilterUtils {
         Imgproc.cvtColor(yuvMat, rgbaMat, 96);
         // bitmap must have the same width and height as the converted Mat.
         Utils.matToBitmap(rgbaMat, bitmap);
+        rgbaMat.release();
     }
 }
