@@ -17,6 +17,7 @@ public class RecoverableWait {
     public void videoPause(){
         lock.lock();
         millis=WAIT_TIME;
+        startTime=System.nanoTime()-WAIT_TIME;
         lock.unlock();
     }
 
@@ -28,7 +29,8 @@ public class RecoverableWait {
     }
 
     /**
-     * True while less than WAIT_TIME has passed since the last contine().
+     * True while less than WAIT_TIME has passed since the last contine(), unless videoPause() was
+     * called after it.
      */
     public boolean needWait(){
         lock.lock();
