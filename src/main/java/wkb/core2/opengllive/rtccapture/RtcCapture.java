@@ -348,6 +348,11 @@ public class RtcCapture {
         isRunning.set(false);
         if (senderThread != null) {
             senderThread.quit();
+            try {
+                senderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         release();
     }
