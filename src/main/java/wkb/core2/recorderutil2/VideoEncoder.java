@@ -169,9 +169,10 @@ public class VideoEncoder {
             // timestamps keep flowing.
             surfaceManager.draw();
             long timeNs = timerService.getTimeNs();
-            // If the timer has not moved past the previous frame, the time is pushed forward by 66
-            // ms. For example, with last = 1,000 ms and timer = 1,000 ms, the result is 1,066 ms.
-            if (timeNs <= lastTimeNs) timeNs += 66000000;
+            // If the timer has not moved past the previous frame, the frame gets the previous time
+            // plus 66 ms. For example, with last = 1,000 ms and timer = 1,000 ms, the result is
+            // 1,066 ms, and a timer still at 1,000 ms next gives 1,132 ms.
+            if (timeNs <= lastTimeNs) timeNs = lastTimeNs + 66000000;
             lastTimeNs = timeNs;
             surfaceManager.setPresentationTime(lastTimeNs);
             surfaceManager.swapBuffers();
@@ -180,7 +181,7 @@ public class VideoEncoder {
             // Only frames that drawImage reports as drawn are timestamped and encoded.
             if (surfaceManager.drawImage()) {
                 long timeNs = timerService.getTimeNs();
-                if (timeNs <= lastTimeNs) timeNs += 66000000;
+                if (timeNs <= lastTimeNs) timeNs = lastTimeNs + 66000000;
                 lastTimeNs = timeNs;
                 surfaceManager.setPresentationTime(lastTimeNs);
                 surfaceManager.swapBuffers();
