@@ -60,6 +60,9 @@ public class AudioEncoder {
         // Clearing isRunning ends this loop, and stop() waits for that before releasing the codec.
         while (isRunning.get() && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
         	length = mAudioRecord.read(mRecordBuffer, 0, mRecordBuffer.length);
+        	if (length <= 0) {
+        		continue;
+        	}
             // Paused reads still empty AudioRecord, but the data is dropped, so nothing is
             // encoded.
             if (pause.get()) {
