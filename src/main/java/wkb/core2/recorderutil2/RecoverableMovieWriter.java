@@ -76,7 +76,7 @@ public class RecoverableMovieWriter {
      *
      * @param path
      */
-    private void init(String path) {
+    private void init(String path) throws IOException {
         File outputFile = new File(path);
         // getParentFile() is null for a path with no directory part, and these calls then throw.
         if (!outputFile.getParentFile().exists()) {
@@ -89,11 +89,12 @@ public class RecoverableMovieWriter {
             sequenceEncoderMp4 = new SequenceEncoderMp4(outputFile, mp4MuxerInfoCache, false);
             muxerUtils.addEncoder(sequenceEncoderMp4);
 
-            // An IOException from here is only printed; prepare still returns normally.
+            // An IOException from here is printed and passed on to the caller of prepare.
             muxerUtils.prepare();
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -174,7 +175,7 @@ public class RecoverableMovieWriter {
     /*
     准备混合器
      */
-    public void prepare(String path) {
+    public void prepare(String path) throws IOException {
 
         // isRunning is true only once the muxer has started. A prepare during an active session is
         // ignored.

@@ -202,7 +202,15 @@ public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDe
     this.watermark = watermark;
     isRunning.set(true);
 
-    mMovieWriter.prepare(path);
+    try {
+      mMovieWriter.prepare(path);
+    } catch (IOException e) {
+      isRunning.set(false);
+      if (onErrorListener != null) {
+        onErrorListener.onError(e.getMessage());
+      }
+      return;
+    }
     mTimerService.start();
     mAudioEncoder.start();
     this.addAudioChannel(BoardController.getInstance().getMp3Player().getOutputBuffer(1));
