@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import app.stream2.CircularByteBuffer;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.BoardController;
@@ -124,7 +125,10 @@ public class AudioCapture {
 			// Reading continues while paused so the recorder keeps draining, and the paused data
 			// is dropped. A paused pass skips the finally below, so its pace is set only by the
 			// blocking read.
-			mAudioRecord.read(mRecordBuffer, 0, mRecordBuffer.length);
+			int length = mAudioRecord.read(mRecordBuffer, 0, mRecordBuffer.length);
+			if (length <= 0) {
+				continue;
+			}
 
 			long s = System.nanoTime();
 
@@ -134,7 +138,8 @@ public class AudioCapture {
 
 			try {
 				if (onBufferAvailableListener != null) {
-					onBufferAvailableListener.onAudioBufferAvailable(mRecordBuffer,
+					onBufferAvailableListener.onAudioBufferAvailable(length == mRecordBuffer.length
+									? mRecordBuffer : Arrays.copyOf(mRecordBuffer, length),
 							mAudioEncodeConfig.sampleRate, mAudioEncodeConfig.channnelCount);
 
 					// 开启合音，则在此合并
