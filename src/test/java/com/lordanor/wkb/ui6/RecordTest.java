@@ -28,7 +28,9 @@ import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,5 +129,39 @@ public class RecordTest {
         JSONObject report = logs.get(logs.size() - 1);
         assertEquals("service/log/record", report.getString("path"));
         assertEquals("Fractions", report.getJSONObject("params").getString("title"));
+    }
+
+    @Test
+    public void onlyTheSoundTheMicrophoneGivesIsEncoded() throws Exception {
+        List<byte[]> encoded = new CopyOnWriteArrayList<>();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> {
+            byte[] pcm = new byte[in.remaining()];
+            in.get(pcm);
+            encoded.add(pcm);
+            out.put(new byte[16]);
+        }));
+        // The microphone gives half a buffer on each read.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean blocking) {
+                int read = size / 4 * 2;
+                Arrays.fill(audioData, offset, offset + read, (byte) 7);
+                return read;
+            }
+        });
+        Theme6Main board = BoardHost.board("record");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BoardHost.click(board, R.id.record_init);
+        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
+        allowCapture(board, shadowOf(board).getNextStartedActivityForResult());
+        Steps.await(() -> encoded.size() > 3);
+
+        BoardHost.click(board, R.id.record);
+        Steps.clickInDialog(board.getString(R.string.give_up));
+        Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
+        for (byte[] pcm : encoded) {
+            for (byte b : pcm) assertEquals(7, b);
+        }
     }
 }
