@@ -231,7 +231,14 @@ public class RecoverableRecorder implements VideoEncoderDelegate, AudioEncoderDe
     mTimerService.stop();
     mVideoEncoder.stop();
     mAudioEncoder.stop();
-    mMovieWriter.stop();
+    try {
+      mMovieWriter.stop();
+    } catch (IllegalStateException e) {
+      e.printStackTrace();
+      if (onErrorListener != null) {
+        onErrorListener.onError(e.getMessage());
+      }
+    }
     isRunning.set(false);
   }
 
