@@ -205,7 +205,15 @@ public class RecoverableMovieWriter {
         resetIndex();
 
         if (muxerUtils != null) {
-            muxerUtils.stop();
+            try {
+                muxerUtils.stop();
+            } catch (IllegalStateException e) {
+                // The cache file is closed but kept, so the recording is offered for repair.
+                if (null != mp4MuxerInfoCache) {
+                    mp4MuxerInfoCache.closeAll();
+                }
+                throw e;
+            }
         }
 
         if (null != mp4MuxerInfoCache) {
