@@ -60,14 +60,13 @@ public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeL
     }
 
     /**
-     * For a drawable attribute the string is its file path, so "res/drawable/pen.png" gives "pen".
-     * It must hold a dot after the last slash, or substring throws.
+     * For a drawable attribute the string is its file path, so "res/drawable/pen.png" gives "pen"
+     * and the nine-patch "res/drawable/frame.9.png" gives "frame". It must hold a dot after the
+     * last slash, or substring throws.
      */
     private int getResidFromURI(String url) {
-        String fileNameWithoutSuffix = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
-        if (fileNameWithoutSuffix.endsWith(".9")) {
-            fileNameWithoutSuffix = fileNameWithoutSuffix.substring(0, fileNameWithoutSuffix.length() - 2);
-        }
+        int slash = url.lastIndexOf("/");
+        String fileNameWithoutSuffix = url.substring(slash + 1, url.indexOf(".", slash));
         int id = BitmapUtils2.getResourceIdByName(fileNameWithoutSuffix);
         return id;
     }

@@ -64,15 +64,13 @@ public class ImageIcon extends RelativeLayout implements UploadNoticeListener, U
     }
 
     /**
-     * Takes the file name between the last slash and the last dot, e.g. "res/drawable/pen.png"
-     * gives "pen", dropping a nine-patch ".9" suffix as well. A path with no dot after the last
-     * slash throws.
+     * Takes the file name between the last slash and the first dot after it, e.g.
+     * "res/drawable/pen.png" gives "pen" and the nine-patch "res/drawable/frame.9.png" gives
+     * "frame". A path with no dot after the last slash throws.
      */
     private int getResidFromURI(String uri) {
-        String name = uri.substring(uri.lastIndexOf("/") + 1, uri.lastIndexOf("."));
-        if (name.endsWith(".9")) {
-            name = name.substring(0, name.length() - 2);
-        }
+        int slash = uri.lastIndexOf("/");
+        String name = uri.substring(slash + 1, uri.indexOf(".", slash));
         return BitmapUtils2.getResourceIdByName(name);
     }
 
