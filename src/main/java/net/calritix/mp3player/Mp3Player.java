@@ -41,7 +41,6 @@ public class Mp3Player {
 	private volatile boolean paused = false;
 	private int inputCount;
 	private volatile boolean stopRequested = false;
-	private volatile Thread decodeThread;
 	private final AtomicReference<Long> pendingSeekUs = new AtomicReference<Long>();
 	private int volume;
 	private CircularByteBuffer resampleBuffer;
@@ -168,7 +167,6 @@ public class Mp3Player {
 
 	private void decode(){
 
-		decodeThread = Thread.currentThread();
 		MediaExtractor oldExtractor = extractor;
 		extractor = new MediaExtractor();
 		if(oldExtractor != null){
@@ -387,9 +385,6 @@ public class Mp3Player {
 				}
 				catch(Exception e){
 					e.printStackTrace();
-				}
-				if(Thread.currentThread() == decodeThread){
-					release(true);
 				}
 				if(playComplete){
 					handler.notifyComplete(this);
