@@ -40,11 +40,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MemberAd
      */
     public void refresh(List<TIMMessage> data) {
         this.data = data;
-        if (data.size() > 100) {
-            notifyDataSetChanged();
-        } else {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     @Override
