@@ -53,25 +53,12 @@ public class CardTestJobTest {
 
     @Test
     public void downloadedQuestionIsAnsweredOnCards() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        int clsid = SignedIn.classWith(server, "Class Eight", "Amy", "Ben");
-        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
-            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
-        }
-        SignedIn.synced();
+        classWithCards();
         String questid = server.addClassQuestion("2 + 2 = ?", "01", 4, "B");
         Theme6Main board = SignedIn.board("sharescreen");
         Steps.click(board.findViewById(R.id.tbar_interactive));
         try (ClassroomPc pc = new ClassroomPc()) {
-            pc.shareFrom(board);
-            Steps.click(board.findViewById(R.id.screenshare_test));
-            ShadowActivity.IntentForResult open = shadowOf(board).getNextStartedActivityForResult();
-            com.lordanor.wkb.offline.ui.Test test = Robolectric.buildActivity(com.lordanor.wkb.offline.ui.Test.class, open.intent).setup().get();
-            pc.heard("checkdevice");
-            pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
-            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            com.lordanor.wkb.offline.ui.Test test = openOnOnlineQuestions(board, pc);
             RecyclerView online = list(test, TestQuestionAdapter.class);
             SignedIn.until(() -> online.getAdapter().getItemCount() == 1);
             Steps.click(SignedIn.row(online, 0).findViewById(R.id.qst_download));
@@ -102,26 +89,13 @@ public class CardTestJobTest {
 
     @Test
     public void aPaperCutToOneQuestionInTheSortStartsOnTheCards() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        int clsid = SignedIn.classWith(server, "Class Eight", "Amy", "Ben");
-        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
-            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
-        }
-        SignedIn.synced();
+        classWithCards();
         server.addClassQuestion("2 + 2 = ?", "01", 4, "B");
         server.addClassQuestion("3 + 3 = ?", "01", 4, "C");
         Theme6Main board = SignedIn.board("sharescreen");
         Steps.click(board.findViewById(R.id.tbar_interactive));
         try (ClassroomPc pc = new ClassroomPc()) {
-            pc.shareFrom(board);
-            Steps.click(board.findViewById(R.id.screenshare_test));
-            ShadowActivity.IntentForResult open = shadowOf(board).getNextStartedActivityForResult();
-            com.lordanor.wkb.offline.ui.Test test = Robolectric.buildActivity(com.lordanor.wkb.offline.ui.Test.class, open.intent).setup().get();
-            pc.heard("checkdevice");
-            pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
-            ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            com.lordanor.wkb.offline.ui.Test test = openOnOnlineQuestions(board, pc);
             RecyclerView online = list(test, TestQuestionAdapter.class);
             RecyclerView local = list(test, TeachQuestionAdapter.class);
             SignedIn.until(() -> online.getAdapter().getItemCount() == 2);
@@ -139,6 +113,30 @@ public class CardTestJobTest {
             Steps.click(test.findViewById(R.id.tv_start_answer));
             assertEquals(1, pc.heard("startexam").getJSONArray("data").length());
         }
+    }
+
+    /** Signs in with a class of two members, Amy and Ben, each bound to an answer card. */
+    private void classWithCards() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        int clsid = SignedIn.classWith(server, "Class Eight", "Amy", "Ben");
+        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
+            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
+        }
+        SignedIn.synced();
+    }
+
+    /** Opens the test screen from the shared board, past the PC's device check, on its online questions. */
+    private static com.lordanor.wkb.offline.ui.Test openOnOnlineQuestions(Theme6Main board, ClassroomPc pc) throws Exception {
+        pc.shareFrom(board);
+        Steps.click(board.findViewById(R.id.screenshare_test));
+        ShadowActivity.IntentForResult open = shadowOf(board).getNextStartedActivityForResult();
+        com.lordanor.wkb.offline.ui.Test test = Robolectric.buildActivity(com.lordanor.wkb.offline.ui.Test.class, open.intent).setup().get();
+        pc.heard("checkdevice");
+        pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
+        ((ViewPager) test.findViewById(R.id.vp_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return test;
     }
 
     private static RecyclerView list(android.app.Activity screen, Class<?> adapter) {
