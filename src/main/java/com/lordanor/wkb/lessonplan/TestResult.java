@@ -73,8 +73,8 @@ public class TestResult extends BaseActivity {
         List<Fragment> fragment = new ArrayList<>();
         for (int i = 0; i < testrecordList.size(); i++) {
             TestRecord testRecord = testrecordList.get(i);
-            if (recordHasOppsiteQuestion(testRecord)) {
-                int questIndex = findOppsiteQuestionIndex(testRecord);
+            int questIndex = findOppsiteQuestionIndex(testRecord);
+            if (questIndex >= 0) {
                 TeachQuestion question = questList.get(questIndex);
                 TestResultFragment thisFragment = TestResultFragment.newInstance();
                 thisFragment.setRecordid(testRecord.getId(), question);
@@ -190,20 +190,10 @@ public class TestResult extends BaseActivity {
         initVp();
     }
 
-    private boolean recordHasOppsiteQuestion(TestRecord testRecord) {
-        if (questList == null || questList.size() <= 0)
-            return false;
+    private int findOppsiteQuestionIndex(TestRecord testRecord) {
         for (int i = 0; i < questList.size(); i++) {
             // The record's questid is not a String, so it is turned into text before comparing
             // with the question's id.
-            if (("" + testRecord.getQuestid()).equals(questList.get(i).getQuestid()))
-                return true;
-        }
-        return false;
-    }
-
-    private int findOppsiteQuestionIndex(TestRecord testRecord) {
-        for (int i = 0; i < questList.size(); i++) {
             if (("" + testRecord.getQuestid()).equals(questList.get(i).getQuestid()))
                 return i;
         }
