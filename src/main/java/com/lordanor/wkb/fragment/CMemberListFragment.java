@@ -102,9 +102,6 @@ public class CMemberListFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            if (responseBody != null) {
-                String response = new String(responseBody);
-            }
             hideWait();
         }
     };

@@ -187,9 +187,6 @@ public class CQuestionListFragment extends BaseFragment {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            if (responseBody != null) {
-                new String(responseBody);
-            }
             mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
             hideWait();
         }

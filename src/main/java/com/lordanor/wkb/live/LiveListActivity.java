@@ -259,11 +259,7 @@ public class LiveListActivity extends BaseActivity {
                     helper.getView(R.id.tv_enter).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (liveItem.isGuide()) {
-                                toGuide(liveItem);
-                            } else {
-                                toLiving(liveItem);
-                            }
+                            toGuide(liveItem);
                         }
                     });
                 }
