@@ -42,9 +42,8 @@ public class EventHandler {
     public void init(Activity activity, WkbWrapper wkbWrapper) {
         this.mActivity = new WeakReference<>(activity);
         BoardManager.getInstance().init(activity, mWkbMsgHandler);
-        TopToolbar topToolbar = mTopToolbar.get();
-        if (BoardManager.getInstance().isConnecting() && topToolbar != null) {
-            topToolbar.updateBth(true);
+        if (BoardManager.getInstance().isConnecting()) {
+            updateBth(true);
         }
     }
 
@@ -80,15 +79,12 @@ public class EventHandler {
                         }, PermissionHelper.HARDWARE_PERMISSIONS);
                     } else {
                         BoardManager.getInstance().onBoardStateChanged(actionType);
-                        if (topToolbar == null) {
-                            break;
-                        }
                         if (actionType == 0) {
                             // 连接成功
-                            topToolbar.updateBth(true);
+                            updateBth(true);
                         } else if (actionType == 3) {
                             // 连接断开
-                            topToolbar.updateBth(false);
+                            updateBth(false);
                         }
                     }
                     break;

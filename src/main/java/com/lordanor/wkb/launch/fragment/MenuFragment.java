@@ -469,13 +469,12 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         List<MenuItem2> menuItemList = new ArrayList<>();
 
         Resources resources = BaseApplication.context().getResources();
-        int[] rValue = resources.getIntArray(R.array.launch_menu_outer);
         TypedArray innerArray = resources.obtainTypedArray(R.array.launch_menu_inner);
         TypedArray outerArray = resources.obtainTypedArray(R.array.launch_menu_outer);
         TypedArray checkedArray = resources.obtainTypedArray(R.array.launch_menu_checked);
         TypedArray disableArray = resources.obtainTypedArray(R.array.launch_menu_disable);
 
-        for (int i = 0; i < rValue.length; i++) {
+        for (int i = 0; i < outerArray.length(); i++) {
             MenuItem2 item = new MenuItem2();
             item.setInnerIconRes(innerArray.getResourceId(i, 0));
             item.setOuterIconRes(outerArray.getResourceId(i, 0));

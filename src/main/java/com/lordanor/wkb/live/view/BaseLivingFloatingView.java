@@ -170,9 +170,7 @@ public abstract class BaseLivingFloatingView extends FrameLayout {
         // added to the margins as a delta, and checkBorder() then clamps the result.
         float x = (screenWidth - containerWidth) / 2 + containerWidth - width - 60.0F - params.leftMargin;
         float y = (screenHeight - containerHeight) / 2 + containerHeight - height - 60.0F - params.topMargin;
-        params.leftMargin += (int) x;
-        params.topMargin += (int) y;
-        setLayoutParams(params);
+        moveTo(params.leftMargin + (int) x, params.topMargin + (int) y);
         checkBorder();
     }
 
