@@ -203,15 +203,7 @@ public class PageManager {
 
 
     public void removeById(String id){
-        ShapeItem item = findById(id);
-        if (item != null) {
-            trimHistory();
-            boolean removed = elements.remove(item);
-            currentIndex = elements.size() - 1;
-            if (removed) {
-                history.release(item.getType());
-            }
-        }
+        removeElement(findById(id));
     }
 
     public void addMp3Players(List<MP3PlayerParams> paramsList){

@@ -46,16 +46,12 @@ public class PdfPageRenderer {
         // about eleven 1000x1400 ARGB_8888 pages at 5,600,000 bytes each.
         long maxMemory = Runtime.getRuntime().maxMemory();
         final int cacheSize = (int) (maxMemory / 4);
+        // Removed bitmaps are not recycled, since the view or a caller of getBitmap may still draw
+        // them; they are freed once no longer referenced.
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 return bitmap.getByteCount();
-            }
-
-            @Override
-            protected void entryRemoved(boolean evicted, String key, Bitmap oldBitmap, Bitmap newBitmap) {
-                // Removed bitmaps are not recycled here, since the view or a caller of getBitmap
-                // may still draw them; they are freed once no longer referenced.
             }
         };
 

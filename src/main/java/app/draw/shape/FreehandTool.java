@@ -40,15 +40,12 @@ public class FreehandTool extends GuideShape {
             path.reset();
             PointF p = shapeData.getPoint(0);
             path.moveTo(p.x, p.y);
-            // A closed outline skips the last point, and close() joins back to point 0. This
-            // branch computes its bounds before returning.
+            // A closed outline skips the last point, and close() joins back to point 0.
             for (int i = 1; i < shapeData.getPointCount() - 1; ++i) {
                 p = shapeData.getPoint(i);
                 path.lineTo(p.x, p.y);
             }
             path.close();
-            computeBounds();
-            return;
         } else {
             if (fromStart) {
                 path.reset();

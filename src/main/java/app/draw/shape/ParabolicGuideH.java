@@ -259,10 +259,6 @@ public class ParabolicGuideH extends GuideShape {
         PointF ct = shapeData.getPoint(2);  // 控制点
         PointF pt = shapeData.getPoint(3);  // 动点
 
-        // The sign is opposite to a in buildParabola, and the -step below cancels it. Example: a
-        // focus 2 steps right gives a = -4, and ptY 4 steps off gives t = -2, so ptX = vertex.x +
-        // 2 steps.
-        float a = 2 * (vertex.x - ct.x) / step;
         float ctX = ct.x;
         float ptY = pt.y;
 
@@ -272,7 +268,10 @@ public class ParabolicGuideH extends GuideShape {
             ptY = y + ptY;  // 动点y坐标
         }
 
-        a = 2 * (vertex.x - ctX) / step;
+        // The sign is opposite to a in buildParabola, and the -step below cancels it. Example: a
+        // focus 2 steps right gives a = -4, and ptY 4 steps off gives t = -2, so ptX = vertex.x +
+        // 2 steps.
+        float a = 2 * (vertex.x - ctX) / step;
         float t = (float) (Math.pow((ptY - vertex.y) / step, 2) / 2 / a);
         float ptX = vertex.x + t * -step;
 

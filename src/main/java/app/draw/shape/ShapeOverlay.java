@@ -251,12 +251,7 @@ public class ShapeOverlay
                     if (showArrow)
                     {
                         // Leave a gap in the top edge for the arrow bitmap.
-                        if (arrowBitmap == null || arrowBitmap.isRecycled())
-                        {
-                            arrowBitmap = BitmapFactory.decodeResource(ViewHost.INSTANCE.getResources2(), DrawableIds.biarrow);
-                            arrowHalfHeight = arrowBitmap.getHeight() / 2;
-                            arrowHalfWidth = arrowBitmap.getWidth() / 2;
-                        }
+                        loadArrowBitmap();
                         path.lineTo(centerX - arrowHalfWidth, centerY);
                         path.moveTo(centerX + arrowHalfWidth, centerY);
                     }
@@ -294,6 +289,20 @@ public class ShapeOverlay
                         addHandle((left + right) / 2, top, 4, false);
                 }
                 break;
+        }
+    }
+
+    /**
+     * The bitmap is loaded lazily, and again after reset recycles it. The half sizes use integer
+     * division, so a bitmap 25 px high gives 12.
+     */
+    private void loadArrowBitmap()
+    {
+        if (arrowBitmap == null || arrowBitmap.isRecycled())
+        {
+            arrowBitmap = BitmapFactory.decodeResource(ViewHost.INSTANCE.getResources2(), DrawableIds.biarrow);
+            arrowHalfHeight = arrowBitmap.getHeight() / 2;
+            arrowHalfWidth = arrowBitmap.getWidth() / 2;
         }
     }
 
@@ -346,14 +355,7 @@ public class ShapeOverlay
         }
         if (showArrow)
         {
-            // The bitmap is loaded lazily, and again after reset recycles it. The half sizes use
-            // integer division, so a bitmap 25 px high gives 12.
-            if (arrowBitmap == null || arrowBitmap.isRecycled())
-            {
-                arrowBitmap = BitmapFactory.decodeResource(ViewHost.INSTANCE.getResources2(), DrawableIds.biarrow);
-                arrowHalfHeight = arrowBitmap.getHeight() / 2;
-                arrowHalfWidth = arrowBitmap.getWidth() / 2;
-            }
+            loadArrowBitmap();
             // Only the default SINGLE outline with showArrow fills index 4; every other build
             // leaves it null or has fewer slots.
             if (handles != null && handles.length >= 5 && handles[4] != null)

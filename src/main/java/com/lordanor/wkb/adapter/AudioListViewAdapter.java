@@ -101,10 +101,7 @@ public class AudioListViewAdapter extends BaseSwipeAdapter {
                         AudioBeanDaoHelper.getInstance().deleteData(audioBean.getId());
                         alertDialog.close();
                         // 删除之后刷新音频列表
-                        mAudioBeanList = AudioBeanDaoHelper.getInstance().getAllData();
-                        Collections.reverse(mAudioBeanList);
-                        checkIsExists();
-                        notifyDataSetChanged();
+                        refresh();
                         // 关闭删除
                         closeAllItems();
                     }

@@ -125,10 +125,7 @@ public class ProjectGridViewAdapter extends BaseSwipeAdapter {
                             ProjectBean projectBean = ProjectBeanDaoHelper.getInstance().getDataById(projectId);
                             projectBean.setTitle(title);
                             ProjectBeanDaoHelper.getInstance().update(projectBean);
-                            projectList = ProjectBeanDaoHelper.getInstance().getAllData();
-                            Collections.reverse(projectList);
-                            checkIsExists();
-                            notifyDataSetChanged();
+                            refresh();
                         }
                         closeAllItems();
                         alertDialog.cancel();

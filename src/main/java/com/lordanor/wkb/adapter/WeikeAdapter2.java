@@ -284,8 +284,9 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
                 items.put(R.drawable.weike_add_cover, "" + "添加封面");
 
                 List<SelectedDialog.Option> options = new ArrayList<>();
+                List<String> labels = new ArrayList<>(items.values());
                 for (int i = 0; i < items.size(); i++) {
-                    options.add(selectedDialog.new Option(i, new ArrayList<String>(items.values()).get(i)));
+                    options.add(selectedDialog.new Option(i, labels.get(i)));
                 }
                 selectedDialog.setData(options);
                 selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {
@@ -356,8 +357,9 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
                 items.put(R.drawable.weike_share, "" + "分享给好友");
 
                 List<SelectedDialog.Option> options = new ArrayList<>();
+                List<String> labels = new ArrayList<>(items.values());
                 for (int i = 0; i < items.size(); i++) {
-                    options.add(selectedDialog.new Option(i, new ArrayList<String>(items.values()).get(i)));
+                    options.add(selectedDialog.new Option(i, labels.get(i)));
                 }
                 selectedDialog.setData(options);
                 selectedDialog.setOnSelectedListener(new SelectedDialog.OnSelectedListener() {

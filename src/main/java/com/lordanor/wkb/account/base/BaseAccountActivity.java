@@ -119,11 +119,10 @@ public class BaseAccountActivity extends BaseActivity {
                 .findViewById(R.id.body);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                AppContext.getScreenSize() > 7 ? (int) ScreenUtils2.dipToPx(430)
-                        : ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         if (AppContext.getScreenSize() > 7) {
+            lp.width = (int) ScreenUtils2.dipToPx(430);
             lp.topMargin = (int) ScreenUtils2.dipToPx(60);
         }
 

@@ -280,17 +280,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 // QQ, 3 QZone, 4 save only, 5 copy link.
                 switch (position) {
                     case 0:
-                        saveShareImage(position);
-                        break;
                     case 1:
-                        saveShareImage(position);
-                        break;
                     case 2:
-                        saveShareImage(position);
-                        break;
                     case 3:
-                        saveShareImage(position);
-                        break;
                     case 4:
                         saveShareImage(position);
                         break;
