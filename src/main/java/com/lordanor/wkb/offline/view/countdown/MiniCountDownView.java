@@ -138,14 +138,6 @@ public class MiniCountDownView extends BaseCountDownView
                     isMove = true;
                 }
 
-                // Distance is measured from the down point until a drag starts, so many small
-                // steps that together pass the slop still mark a drag.
-                if (isMove)
-                {
-                    mLastTouchX = x;
-                    mLastTouchY = y;
-                }
-
                 break;
             }
             case MotionEvent.ACTION_UP:

@@ -108,10 +108,6 @@ public class MiniRaceView extends BaseRaceView {
                 if (!isMove && moveDistance > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     isMove = true;
                 }
-                if (isMove) {
-                    mLastTouchX = scaleX;
-                    mLastTouchY = scaleY;
-                }
                 break;
         }
         return false;

@@ -71,10 +71,6 @@ public class MiniSelectionView extends
             isMove = true;
           }
         }
-        if (isMove) {
-          mLastTouchX = x;
-          mLastTouchY = y;
-        }
         break;
       case MotionEvent.ACTION_CANCEL:
         break;

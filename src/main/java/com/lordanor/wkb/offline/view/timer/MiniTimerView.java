@@ -79,12 +79,6 @@ public class MiniTimerView extends BaseTimerView {
                 if (!isMove && dragTrigger > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     isMove = true;
                 }
-                // The reference point stays at the down position until a drag is recognised, so
-                // small steps add up against the slop.
-                if (isMove) {
-                    mLastTouchX = x;
-                    mLastTouchY = y;
-                }
                 break;
             case MotionEvent.ACTION_DOWN:
                 mLastTouchX = x;
