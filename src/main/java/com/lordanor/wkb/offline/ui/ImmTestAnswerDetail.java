@@ -96,11 +96,9 @@ public class ImmTestAnswerDetail extends BaseActivity {
         int position;
         for (int i = 0; i < recordList.size(); i++) {
             TestRecord testRecord = recordList.get(i);
-            boolean testRecordQuestExist = recordHasOppsiteQuestion(testRecord);
-            if (testRecordQuestExist) {
-                // The record is paired with the question whose questid matches its own.
-                position = 0;
-                while (!("" + testRecord.getQuestid()).equals(questList.get(position).getQuestid())) position++;
+            // The record is paired with the question whose questid matches its own.
+            position = oppositeQuestionIndex(testRecord);
+            if (position >= 0) {
                 ImmTestAnswerStatisticsDetailFragment f = ImmTestAnswerStatisticsDetailFragment.newInstance();
                 f.setRecordid(testRecord.getId(), questList.get(position));
                 // The total passed is the question count, not the page count.
@@ -141,7 +139,7 @@ public class ImmTestAnswerDetail extends BaseActivity {
 
     private TeachQuestion transform(ImmTestQuestion data) {
         TeachQuestion question = new TeachQuestion();
-        // The id is stored as text so recordHasOppsiteQuestion can compare it with the record's
+        // The id is stored as text so oppositeQuestionIndex can compare it with the record's
         // questid as a string.
         question.setQuestid("" + data.getId());
         question.setType(data.getType());
@@ -244,22 +242,20 @@ public class ImmTestAnswerDetail extends BaseActivity {
         }
     }
 
-    private boolean recordHasOppsiteQuestion(TestRecord testRecord) {
-        if (questList == null || questList.size() <= 0) return false;
+    private int oppositeQuestionIndex(TestRecord testRecord) {
+        if (questList == null || questList.size() <= 0) return -1;
 
-        boolean exist = false;
         // Concatenation turns the questid into a string, so a null questid becomes "null" and
         // matches nothing.
         String recordQuestInfo = "" + testRecord.getQuestid();
 
         for (int i = 0; i < questList.size(); i++) {
             if (recordQuestInfo.equals(questList.get(i).getQuestid())) {
-                exist = true;
-                break;
+                return i;
             }
         }
 
-        return exist;
+        return -1;
     }
 
     @Override
