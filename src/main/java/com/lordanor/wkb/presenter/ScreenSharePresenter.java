@@ -375,10 +375,8 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
 
     @Override
     public void onAppExit() {
-        if (mStreamScreenShare != null) {
-            setShareAudio(false);
-        }
-        // Passes release to stopSharing, unlike the rescan path, which passes false.
+        // disconnect turns the share's audio off first. It passes release to stopSharing, unlike
+        // the rescan path, which passes false.
         disconnect(true);
     }
 }

@@ -211,21 +211,15 @@ public class TimeUtils {
         int day1 = calendar1.get(Calendar.DAY_OF_YEAR);
         int day2 = calendar2.get(Calendar.DAY_OF_YEAR);
 
-        int offect = 0;
-        if (year1 - year2 > 0) {
-            offect = day1 - day2;
-            for (int y = year2; y < year1; y++) {
-                calendar2.set(y, Calendar.JANUARY, 1);
-                offect += calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
-            }
-        } else if (year1 - year2 < 0) {
-            offect = day1 - day2;
-            for (int y = year1; y < year2; y++) {
-                calendar1.set(y, Calendar.JANUARY, 1);
-                offect -= calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
-            }
-        } else {
-            offect = day1 - day2;
+        // At most one of the loops runs: the one for the earlier of the two years.
+        int offect = day1 - day2;
+        for (int y = year2; y < year1; y++) {
+            calendar2.set(y, Calendar.JANUARY, 1);
+            offect += calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        for (int y = year1; y < year2; y++) {
+            calendar1.set(y, Calendar.JANUARY, 1);
+            offect -= calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
 
         return offect;

@@ -39,8 +39,6 @@ public class LessonDownloader implements AdapterAttachable
 {
 	private Map<String, LessonDownloadState> plans;
 
-	private LessonPlanHolder view;
-
 	// Task tags: 9526 = lppid, 9527 = file id, 9528 = task index
 	private DownloadListenerAdapter taskListener = new DownloadListenerAdapter()
 	{
@@ -572,12 +570,12 @@ public class LessonDownloader implements AdapterAttachable
 
 	/**
 	 * The state must be in plans before the request, because handleLessonData looks it up by
-	 * lppid. view is a single field, so each state keeps the holder it was attached with, and
-	 * handleLessonData reports to that holder.
+	 * lppid. Each state keeps the holder it was attached with, and handleLessonData reports to
+	 * that holder.
 	 */
 	@Override public void attach(DownloadHolder holder)
 	{
-		view = (LessonPlanHolder) holder;
+		LessonPlanHolder view = (LessonPlanHolder) holder;
 
 		LessonPlan plan = view.getLessonPlan();
 
