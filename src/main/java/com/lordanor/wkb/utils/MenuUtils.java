@@ -230,9 +230,6 @@ public class MenuUtils {
                 }
             });
 
-            ViewGroup brushSettingsBrush = (ViewGroup) paintSettings.findViewById(R.id.tbar_paint_brushs);
-            brushEventBind(brushSettingsBrush, brushSettingsWindow, brushHandler, colorsHandler);
-
             SeekBar penWidthBar = (SeekBar) paintSettings.findViewById(R.id.tbar_paint_width);
             penWidthBar.setOnSeekBarChangeListener(paintWidthBarListener);
 
@@ -314,7 +311,6 @@ public class MenuUtils {
             });
 
             SeekBar eraserWidthBar = (SeekBar) eraserSettings.findViewById(R.id.tbar_eraser_width);
-            eraserWidthBar.setProgress((int) Wkb.getPenWidth() - 1);
             // Uses the shared width listener, so dragging this bar changes the same pen width as
             // the brush bar.
             eraserWidthBar.setOnSeekBarChangeListener(paintWidthBarListener);
@@ -382,9 +378,6 @@ public class MenuUtils {
                 }
             });
 
-            ViewGroup shapeSettingsShapes = (ViewGroup) shapeSettings.findViewById(R.id.tbar_shape_shapes);
-            brushEventBind(shapeSettingsShapes, shapeSettingsWindow, shapeHandler, colorsHandler);
-
             SeekBar shapeWidthBar = (SeekBar) shapeSettings.findViewById(R.id.tbar_shape_width);
             shapeWidthBar.setOnSeekBarChangeListener(paintWidthBarListener);
 
@@ -440,9 +433,6 @@ public class MenuUtils {
                 public void onDismiss() {
                 }
             });
-
-            ViewGroup selectionSettingsBtns = (ViewGroup) selectionSettings.findViewById(R.id.tbar_selection_btns);
-            selectionEventBind(selectionSettingsBtns, selectionHandler);
 
             showSelectionSettings(context, selectionHandler);
         }
@@ -511,9 +501,6 @@ public class MenuUtils {
                 public void onDismiss() {
                 }
             });
-
-            ViewGroup colorsSettingsShapes = (ViewGroup) colorsSettings.findViewById(R.id.tbar_ft_colors);
-            colorsEventBind(colorsSettingsShapes, colorHandler);
 
             showColors(context, colorHandler);
         }
