@@ -84,9 +84,7 @@ public class FilePreview extends BaseActivity {
             filePath = URLDecoder.decode(filePath);
             if (!new File(filePath).exists()) filePath = getRealPathFromUri(this, uri);
 
-            File file = filePath == null ? null : new File(filePath);
-
-            if (file == null || StringUtils.isEmpty(filePath) || !file.exists()) {
+            if (StringUtils.isEmpty(filePath) || !new File(filePath).exists()) {
                 BaseApplication.showToast(getString(R.string.file_not_exist));
                 close();
                 return;

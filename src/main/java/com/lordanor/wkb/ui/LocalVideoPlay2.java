@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
+import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.ui6.edit.ScreenUtil2;
@@ -101,9 +102,11 @@ public class LocalVideoPlay2 extends BaseActivity {
         long weikeId = intent.getLongExtra("weikeId", 0);
         if (weikeId == 0) {
             videoURI = intent.getStringExtra("videouri");
-        } else if (WeikeBeanDaoHelper.getInstance().getDataById(weikeId) != null) {
-            String fname = WeikeBeanDaoHelper.getInstance().getDataById(weikeId).getFile_name();
-            videoURI = AppConfig.wkbDir + fname + ".mp4";
+        } else {
+            WeikeBean weike = WeikeBeanDaoHelper.getInstance().getDataById(weikeId);
+            if (weike != null) {
+                videoURI = AppConfig.wkbDir + weike.getFile_name() + ".mp4";
+            }
         }
     }
 

@@ -53,10 +53,8 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
                 if (bytes != null) {
                     String s = new String(bytes);
                     showMessage(s);
-                    listener.onError();
-                } else {
-                    listener.onError();
                 }
+                listener.onError();
             }
 
             @Override

@@ -105,11 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.AdapterViewH
                 final List<Bitmap> thumbs = extractor.getThumbnails();
                 final Bitmap thumb = thumbs.get(0);
                 // A null thumbnail clears whatever bitmap the recycled view held.
-                if (thumb != null) {
-                    holder.thumbnail.setImageBitmap(thumb);
-                } else {
-                    holder.thumbnail.setImageBitmap(null);
-                }
+                holder.thumbnail.setImageBitmap(thumb);
             } catch (IOException e) {
                 e.printStackTrace();
             }
