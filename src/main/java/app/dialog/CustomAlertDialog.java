@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.lordanor.wkb.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 	}
 
 	public CustomAlertDialog(Context context) {
-		super(context, StyleRes.alert_dialog);
+		super(context, R.style.alert_dialog);
 		// The back key cancels the dialog, but a touch outside it does not.
 		this.setCancelable(true);
 		this.setCanceledOnTouchOutside(false);
@@ -137,11 +138,11 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 
 
 	public CustomAlertDialog addCancel(){
-		String text = getContext().getString( ProjectManager.cancel);
+		String text = getContext().getString( R.string.cancel);
 		return addCancel(text);
 	}
 	public CustomAlertDialog addCancel(ButtonClickListener listener) {
-		String text = getContext().getString( ProjectManager.cancel);
+		String text = getContext().getString( R.string.cancel);
 		return addCancel(text, listener);
 	}
 	
@@ -155,7 +156,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 	 */
 	public CustomAlertDialog addCancel(String text, ButtonClickListener listener) {
 		if(TextUtils.isEmpty(text)){
-			text =getContext().getString( ProjectManager.cancel);
+			text =getContext().getString( R.string.cancel);
 		}
 		
 		if(listener==null){
@@ -225,7 +226,7 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(FileNameUtil.theme2_alert_dialog);
+		setContentView(R.layout.theme2_alert_dialog);
 		mDialogView = getWindow().getDecorView().findViewById(android.R.id.content);
 		mTitleView = (TextView) findViewById(ViewIds.alert_dialog_title);
 		if(!TextUtils.isEmpty(mTitleText)){

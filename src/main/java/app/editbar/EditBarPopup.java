@@ -1,5 +1,6 @@
 package app.editbar;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import app.LayoutRes;
-import app.StyleRes;
 import app.ViewHost;
 import app.ViewIds;
 import app.core.BoardController;
@@ -79,7 +78,7 @@ public class EditBarPopup {
         final LinearLayout layout = new LinearLayout(context);
         // With a non-null root the content is attached to the LinearLayout, and the returned
         // popupView is that LinearLayout.
-        View popupView = inflater.inflate(LayoutRes.popup_object_editbar, layout);
+        View popupView = inflater.inflate(R.layout.popup_object_editbar, layout);
         SeekBar axisSeek = (SeekBar) popupView.findViewById(ViewIds.object_editbar_axis_step);
         TextView editBtn = (TextView) popupView.findViewById(ViewIds.object_editbar_edit);
         TextView editSeparator = (TextView) popupView.findViewById(ViewIds.object_editbar_separator_0);
@@ -302,7 +301,7 @@ public class EditBarPopup {
         ColorDrawable dw = new ColorDrawable(0x00);
         popup.setBackgroundDrawable(dw);
         // 设置弹出窗体的动画效果
-        popup.setAnimationStyle(StyleRes.popwindow_anim_style);
+        popup.setAnimationStyle(R.style.popwindow_anim_style);
 
         // Screen position is the container's screen origin plus the shape's bounds offset, each
         // truncated to int. Example: origin (0, 120) and bounds left 35.7, top 40.2 give (35,

@@ -1,5 +1,6 @@
 package app.draw.shape;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -10,7 +11,6 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.DimenIds;
 import app.ViewHost;
 import app.editbar.DisplayUtils;
 import wkb.core2.view.TextareaView;
@@ -34,8 +34,8 @@ public class TextTool extends ShapeItem{
         state.setRotatable(false);
         state.setTextMode(true);
 
-        float w = (ViewHost.INSTANCE.getResources2().getDimension(DimenIds.textarea_default_width));
-        float h = (ViewHost.INSTANCE.getResources2().getDimension(DimenIds.textarea_default_height));
+        float w = (ViewHost.INSTANCE.getResources2().getDimension(R.dimen.textarea_default_width));
+        float h = (ViewHost.INSTANCE.getResources2().getDimension(R.dimen.textarea_default_height));
         state.setStrokeWidthValue(w);
         state.setPenWidth(h);
     }

@@ -1,5 +1,6 @@
 package net.calritix.button;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -9,8 +10,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import app.dialog.AttrRes;
-import app.dialog.ColorRes;
 import app.dialog.DrawableIds;
 
 import net.calritix.common.DisplayUtil;
@@ -45,10 +44,10 @@ public class CustomButton extends AppCompatButton {
         setGravity(Gravity.CENTER);
         setTextAlignment(TEXT_ALIGNMENT_CENTER);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrRes.CustomButton);
-        setTxtSize(a.getInteger(AttrRes.CustomButton_txtSize, textSize));
-        final int buttonType = a.getInteger(AttrRes.CustomButton_bgResId, defaultButtonType);
-        radiuseRatio = a.getFloat(AttrRes.CustomButton_radius, radiuseRatio);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
+        setTxtSize(a.getInteger(R.styleable.CustomButton_txtSize, textSize));
+        final int buttonType = a.getInteger(R.styleable.CustomButton_bgResId, defaultButtonType);
+        radiuseRatio = a.getFloat(R.styleable.CustomButton_radius, radiuseRatio);
 
         // Posted so it runs after the view is added to a parent, because createBackground reads
         // getLayoutParams(), which is not yet set while the constructor runs.
@@ -84,35 +83,35 @@ public class CustomButton extends AppCompatButton {
         switch (type){
             case 1:
                 setTextColor(textColor);
-                drawable = createBackground(getResources().getColor(ColorRes.alert_dialog_red), getResources().getColor(ColorRes.alert_dialog_red));
+                drawable = createBackground(getResources().getColor(R.color.alert_dialog_red), getResources().getColor(R.color.alert_dialog_red));
                 break;
             case 2:
                 setTextColor(textColor);
-                drawable = createBackground(getResources().getColor(ColorRes.alert_dialog_green), getResources().getColor(ColorRes.alert_dialog_green));
+                drawable = createBackground(getResources().getColor(R.color.alert_dialog_green), getResources().getColor(R.color.alert_dialog_green));
                 break;
             case 3:
                 setTextColor(textColor);
-                drawable = createBackground(getResources().getColor(ColorRes.alert_dialog_grey), getResources().getColor(ColorRes.alert_dialog_grey));
+                drawable = createBackground(getResources().getColor(R.color.alert_dialog_grey), getResources().getColor(R.color.alert_dialog_grey));
                 break;
             case 4:
                 setTextColor(textColor);
-                drawable = createBackground(getResources().getColor(ColorRes.alert_dialog_yellow), getResources().getColor(ColorRes.alert_dialog_yellow));
+                drawable = createBackground(getResources().getColor(R.color.alert_dialog_yellow), getResources().getColor(R.color.alert_dialog_yellow));
                 break;
             case 5:
-                setTextColor(getResources().getColor(ColorRes.alert_dialog_red));
-                drawable = createBackground(0xffffffff, getResources().getColor(ColorRes.alert_dialog_red));
+                setTextColor(getResources().getColor(R.color.alert_dialog_red));
+                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_red));
                 break;
             case 6:
-                setTextColor(getResources().getColor(ColorRes.alert_dialog_green));
-                drawable = createBackground(0xffffffff, getResources().getColor(ColorRes.alert_dialog_green));
+                setTextColor(getResources().getColor(R.color.alert_dialog_green));
+                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_green));
                 break;
             case 7:
-                setTextColor(getResources().getColor(ColorRes.alert_dialog_grey));
-                drawable = createBackground(0xffffffff, getResources().getColor(ColorRes.alert_dialog_grey));
+                setTextColor(getResources().getColor(R.color.alert_dialog_grey));
+                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_grey));
                 break;
             case 8:
-                setTextColor(getResources().getColor(ColorRes.alert_dialog_yellow));
-                drawable = createBackground(0xffffffff, getResources().getColor(ColorRes.alert_dialog_yellow));
+                setTextColor(getResources().getColor(R.color.alert_dialog_yellow));
+                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_yellow));
                 break;
             default:
                 return;

@@ -1,5 +1,6 @@
 package net.calritix.camerapreview;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.dialog.DrawableIds;
-import app.dialog.FileNameUtil;
 import app.dialog.ViewIds;
 import common.util.timer.IdleTimer;
 import net.calritix.camerapreview.listener.CameraPreviewListener;
@@ -108,7 +108,7 @@ public class CameraView extends FrameLayout implements DecoderListener {
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(FileNameUtil.view_camera_, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_camera_, this, true);
 
         // The view stays hidden until start's delayed runnable has laid it out; touches are
         // ignored until previewReady.

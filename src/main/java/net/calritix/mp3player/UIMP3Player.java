@@ -1,5 +1,6 @@
 package net.calritix.mp3player;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -30,8 +31,6 @@ import app.math.StringUtils;
 import app.stream2.CircularByteBuffer;
 import net.calritix.listener.OnLongPressListener;
 import app.dialog.DrawableIds;
-import app.ui.res.LayoutIds;
-import app.ui.res.StyleIds;
 import app.dialog.ViewIds;
 
 import java.text.SimpleDateFormat;
@@ -349,7 +348,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     }
 
     private void initViews(Context context) {
-        View ui = LayoutInflater.from(context).inflate(LayoutIds.view_uimp3player_, this, true);
+        View ui = LayoutInflater.from(context).inflate(R.layout.view_uimp3player_, this, true);
 
         playerBar = (LinearLayout) ui.findViewById(ViewIds.view_mp3_player);
 
@@ -514,7 +513,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     private void showEditPopup() {
 
         LayoutInflater inflater = (LayoutInflater) self.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(LayoutIds.popup_mp3player_editbar, null);
+        View popupView = inflater.inflate(R.layout.popup_mp3player_editbar, null);
 
         TextView tv = (TextView) popupView.findViewById(ViewIds.object_delete);
         tv.setOnClickListener(new OnClickListener() {
@@ -538,7 +537,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         ColorDrawable cd = new ColorDrawable(0x000000);
         editPopup.setBackgroundDrawable(cd);
 
-        editPopup.setAnimationStyle(StyleIds.popwindow_anim_style);
+        editPopup.setAnimationStyle(R.style.popwindow_anim_style);
         // Shown at the player's screen position, 20 px higher.
         editPopup.showAtLocation(playerBar, Gravity.NO_GRAVITY, position[0], position[1] - 20);
 
@@ -687,7 +686,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_mp3_list, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_mp3_list, viewGroup, false);
             ItemHolder view = new ItemHolder(v);
             return view;
         }

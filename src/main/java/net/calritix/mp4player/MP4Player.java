@@ -1,5 +1,6 @@
 package net.calritix.mp4player;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Handler;
@@ -15,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.dialog.DrawableIds;
-import app.dialog.FileNameUtil;
 import app.dialog.ViewIds;
 
 import common.util.timer.IdleTimer;
@@ -171,7 +171,7 @@ public class MP4Player extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(FileNameUtil.view_mp4player_, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_mp4player_, this, true);
 
         // onNoOperate hides the controls when no activity is reported. Clicks, seek-bar changes
         // and moves call onOperate.

@@ -1,5 +1,6 @@
 package wkb.core2.view;
 
+import com.lordanor.wkb.R;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.LayoutRes;
 import app.core.BoardController;
 
 import net.calritix.camerapreview.CameraView;
@@ -29,23 +29,23 @@ public class CanvasBaseContainer extends FrameLayout {
         // With attachToRoot true, inflate returns the root, which is this container, so mBaseView
         // is this.
         mBaseView = (CanvasBaseContainer) LayoutInflater.from(viewGroup.getContext())
-                .inflate(LayoutRes.view_base_container, this, true);
+                .inflate(R.layout.view_base_container, this, true);
         initView();
     }
 
     private void initView() {
     	
-        MovableFrameLayout movableFrameLayout = (MovableFrameLayout) View.inflate(mBaseView.getContext(), LayoutRes.view_movable_framelayout, null);
+        MovableFrameLayout movableFrameLayout = (MovableFrameLayout) View.inflate(mBaseView.getContext(), R.layout.view_movable_framelayout, null);
         movableFrameLayout.setTag("VIEW_TAG_MOVABLEVIEW");
         mBaseView.addView(movableFrameLayout);
 
-        CameraView cameraView = (CameraView) View.inflate(mBaseView.getContext(), LayoutRes.view_camera, null);
+        CameraView cameraView = (CameraView) View.inflate(mBaseView.getContext(), R.layout.view_camera, null);
         cameraView.setTag("VIEW_TAG_CAMERAVIEW");
         mBaseView.addView(cameraView);
         // The camera, pointer and cursor views start hidden.
         cameraView.setVisibility(View.GONE);
 
-        PointerView pointerView = (PointerView) View.inflate(mBaseView.getContext(), LayoutRes.view_pointer, null);
+        PointerView pointerView = (PointerView) View.inflate(mBaseView.getContext(), R.layout.view_pointer, null);
         pointerView.setTag("VIEW_TAG_POINTERVIEW");
         mBaseView.addView(pointerView);
         pointerView.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import app.DrawableIds;
-import app.LayoutRes;
 import com.lordanor.wkb.R;
 import app.ViewHost;
 
@@ -29,7 +28,7 @@ public class ColorIcon extends RelativeLayout {
 	public ColorIcon(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater.from(context).inflate(LayoutRes.view_tbar_colors_, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_tbar_colors_, this, true);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
 		value = a.getColor(R.styleable.Attrs_iconColor, Color.TRANSPARENT);

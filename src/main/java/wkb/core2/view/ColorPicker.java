@@ -1,5 +1,6 @@
 package wkb.core2.view;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import app.DrawableIds;
-import app.LayoutRes;
 import app.ViewHost;
 import app.ViewIds;
 import app.core.BoardController;
@@ -40,7 +40,7 @@ public class ColorPicker extends LinearLayout {
 	public ColorPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LayoutInflater.from(context).inflate(LayoutRes.view_colorpicker_, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_colorpicker_, this, true);
 
 		mEditableTabr = (LinearLayout) findViewById(ViewIds.editable_tabr);
 		mEditableTabr.setBackgroundDrawable(ViewHost.INSTANCE.getResources2().getDrawable(DrawableIds.view_border_none));

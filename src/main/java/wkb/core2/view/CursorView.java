@@ -1,5 +1,6 @@
 package wkb.core2.view;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.DrawableIds;
-import app.LayoutRes;
 import app.ViewIds;
 import app.core.BoardController;
 
@@ -29,7 +29,7 @@ public class CursorView extends LinearLayout {
 
 	public CursorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		View rootView = LayoutInflater.from(context).inflate(LayoutRes.view_cursor_, this, true);
+		View rootView = LayoutInflater.from(context).inflate(R.layout.view_cursor_, this, true);
 		mImageView = (ImageView) rootView.findViewById(ViewIds.cursor_image);
 		// Starts with cursor type 1.
 		setCursorType(1);

@@ -1,5 +1,6 @@
 package wkb.core2.view;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.os.Handler;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.DrawableIds;
-import app.LayoutRes;
 import app.ViewIds;
 
 import net.calritix.mp3player.MP3PlayerParams;
@@ -99,7 +99,7 @@ public class MiniMP3Player extends LinearLayout {
 
 	public MiniMP3Player(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(LayoutRes.view_minimp3, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_minimp3, this, true);
 		mCtrl = (ImageView) findViewById(ViewIds.ctrl);
 		mCtrl.setOnClickListener(ctrlListener);
 	}

@@ -1,5 +1,6 @@
 package wkb.core2.view;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -14,8 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.DrawableIds;
-import app.LayoutRes;
-import app.StyleRes;
 import app.ViewHost;
 import app.ViewIds;
 
@@ -44,7 +43,7 @@ public class PointerView extends FrameLayout {
 	public PointerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBaseView = LayoutInflater.from(context).inflate(
-				LayoutRes.view_pointer_, this, true);
+				R.layout.view_pointer_, this, true);
 		mContext = context;
 		// The config is read once here and shared with the colour menu.
 		config = ViewHost.INSTANCE.getConfig();
@@ -157,7 +156,7 @@ public class PointerView extends FrameLayout {
 		// A new popup is built on every long press.
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View popupView = inflater.inflate(LayoutRes.popup_pointer_editbar,
+		View popupView = inflater.inflate(R.layout.popup_pointer_editbar,
 				null);
 
 		TextView blackBtn = (TextView) popupView
@@ -221,7 +220,7 @@ public class PointerView extends FrameLayout {
 		popupWindow.setFocusable(true);
 		ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(d);
-		popupWindow.setAnimationStyle(StyleRes.popwindow_anim_style);
+		popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		// The popup is offset up and left of the pointer by the pointer's own measured size.
 		popupWindow.showAtLocation(mBaseView, Gravity.NO_GRAVITY, location[0]
 				- getMeasuredWidth(), location[1] - getMeasuredHeight());

@@ -1,5 +1,6 @@
 package wkb.core2.view;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -15,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.LayoutRes;
 import app.ViewHost;
 import app.ViewIds;
 import app.editbar.DisplayUtils;
@@ -35,7 +35,7 @@ public class TextareaView extends LinearLayout {
         this(context, null);
         mContext = context;
         // Attaching to this view lets findViewById below find the inflated edit text.
-        LayoutInflater.from(mContext).inflate(LayoutRes.view_textarea_, this, true);
+        LayoutInflater.from(mContext).inflate(R.layout.view_textarea_, this, true);
         config = ViewHost.INSTANCE.getConfig();
         mEditText = findViewById(ViewIds.editable_text);
         mDirtyRect = new RectF(0, 0, 0, 0);

@@ -11,7 +11,6 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 
 /**
@@ -37,7 +36,7 @@ public class CButton extends AppCompatButton {
         // first layer.
         setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.cbutton_background));
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.CButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CButton);
         // Index 1 is the enabled colour and index 0 the disabled one; an unset attribute gives 0,
         // fully transparent.
         colorEnable = typedArray.getColor(1, 0);

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 
 /**
@@ -30,7 +29,7 @@ public class CircleProgressView extends View {
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                attrs, StyleAttrs.CircleProgressView, 0, 0);
+                attrs, R.styleable.CircleProgressView, 0, 0);
         strokeWidth = (int) typedArray.getDimension(2, 15);
         ringColor = typedArray.getColor(1,
                 ContextCompat.getColor(BaseApplication.context(), R.color.theme2_green));

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lordanor.wkb.R;
-import com.lordanor.wkb.StyleAttrs;
 import com.lordanor.wkb.base.BaseApplication;
 
 /**
@@ -38,7 +37,7 @@ public class HalfCircleProgressView extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
-                attrs, StyleAttrs.CircleProgressView, 0, 0);
+                attrs, R.styleable.CircleProgressView, 0, 0);
         // The radius read here is overwritten in onMeasure from the measured width.
         radius = (int) typedArray.getDimension(
                 0, 80f);// 半径

@@ -1,5 +1,6 @@
 package net.calritix.widgets.dict.view;
 
+import com.lordanor.wkb.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,7 +15,6 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.res.FileNameUtil;
 import app.dialog.ViewIds;
 import app.math.StringUtils;
 
@@ -41,7 +41,7 @@ public class WordCard extends LinearLayout {
 
     public WordCard(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(FileNameUtil.view_wordcard_, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_wordcard_, this, true);
         wordView = (TextView) findViewById(ViewIds.word);
         phoneticView = (TextView) findViewById(ViewIds.phonetic);
         interpretationView = (TextView) findViewById(ViewIds.interpretation);
