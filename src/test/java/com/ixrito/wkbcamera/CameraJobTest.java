@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-// Job I6: the phone as a camera for a PC (a loopback peer plays the PC)
+// The phone as a camera for a PC (a loopback peer plays the PC)
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 

@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A1: the splash asks for privacy consent on the first run, then goes on to the launch screen; later runs go straight on.
-// N1: the launch ad held by the server is fetched, shows on the next start (its show counted) and a tap opens its page over the board.
+// The splash asks for privacy consent on the first run, then goes on to the launch screen; later runs go straight on.
+// The launch ad held by the server is fetched, shows on the next start (its show counted) and a tap opens its page over the board.
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

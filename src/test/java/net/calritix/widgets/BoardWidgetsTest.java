@@ -43,7 +43,7 @@ import net.calritix.widgets.periodic.view.PeriodicTableView;
 import net.calritix.widgets.pinyin.model.Pinyin;
 import wkb.core2.export.Wkb;
 
-/** L1–L5: each board widget inserts from its popup item and shows and plays its data. */
+/** Each board widget inserts from its popup item and shows and plays its data. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardWidgetsTest {
     private Theme6Main board;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C4 shape recognition: a freehand stroke is turned into the shape it resembles. */
+/** Shape recognition: a freehand stroke is turned into the shape it resembles. */
 @RunWith(RobolectricTestRunner.class)
 public class PathSimplifierTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A3: log in with a password; A4: log in with an SMS code; A7: log in with a school (organisation) account.
+// Log in with a password; log in with an SMS code; log in with a school (organisation) account.
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
     private final StandInServer server = new StandInServer();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A5: register a new account with phone and SMS code; A6: first third-party login verifies the phone and registers.
+// Register a new account with phone and SMS code; a first third-party login verifies the phone and registers.
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
     private final StandInServer server = new StandInServer();

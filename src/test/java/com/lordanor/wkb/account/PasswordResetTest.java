@@ -28,7 +28,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A8: reset a forgotten password by SMS; the new password logs in, the old one no longer does.
+// Reset a forgotten password by SMS; the new password logs in, the old one no longer does.
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     private final StandInServer server = new StandInServer();

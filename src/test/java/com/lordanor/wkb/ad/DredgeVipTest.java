@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// O1: buying VIP runs to the billing answer "unpaid" and grants nothing, or, billing set to paid, to the success page; O2: a wrong activation code is refused.
+// Buying VIP runs to the billing answer "unpaid" and grants nothing, or, billing set to paid, to the success page; a wrong activation code is refused.
 @RunWith(RobolectricTestRunner.class)
 public class DredgeVipTest {
     private final StandInServer server = new StandInServer();

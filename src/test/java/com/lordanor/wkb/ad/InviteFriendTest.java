@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// N3: inviting friends shows the four poster templates with the user's own QR code, saves the shown poster, and copies the user's invitation link.
+// Inviting friends shows the four poster templates with the user's own QR code, saves the shown poster, and copies the user's invitation link.
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendTest {
     private final StandInServer server = new StandInServer();

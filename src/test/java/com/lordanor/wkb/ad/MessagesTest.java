@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B9: the messages screen lists the server's messages, and a message opens its page.
+// The messages screen lists the server's messages, and a message opens its page.
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private final StandInServer server = new StandInServer();

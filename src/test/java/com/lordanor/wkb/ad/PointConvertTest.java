@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// O3: exchanging points for VIP from the points page runs to the unpaid order and grants nothing.
+// Exchanging points for VIP from the points page runs to the unpaid order and grants nothing.
 @RunWith(RobolectricTestRunner.class)
 public class PointConvertTest {
     private final StandInServer server = new StandInServer();

@@ -22,7 +22,7 @@ import app.config.ServerConfig;
 import app.crop.StoragePaths;
 import stubs.server.StandInServer;
 
-// A12: a crash is written to a trace file with the device details, sent to the backend and passed on to the previous handler.
+// A crash is written to a trace file with the device details, sent to the backend and passed on to the previous handler.
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();

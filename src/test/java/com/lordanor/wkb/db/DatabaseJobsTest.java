@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The database under jobs E1–E5: lessons stay in the public file; a sign-in reopens the teaching file of its platform. */
+/** The database under the library and project jobs: lessons stay in the public file; a sign-in reopens the teaching file of its platform. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseJobsTest {
 

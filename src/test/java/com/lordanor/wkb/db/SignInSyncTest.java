@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// A3/J2: a sync step under way on the teaching database outlives the sign-in that switches the database (reInit).
+// A sync step under way on the teaching database outlives the sign-in that switches the database (reInit).
 @RunWith(RobolectricTestRunner.class)
 public class SignInSyncTest {
 

@@ -52,7 +52,7 @@ import app.config.ServerConfig;
 import stubs.server.StandInServer;
 import wkb.core2.export.Wkb;
 
-// Jobs M1 (find, connect, pen strokes, reconnect, soft keys incl. 911 recording), M2 (soft-key mapping from settings), M3 (SN VIP)
+// The pen tablet: find, connect, pen strokes, reconnect, soft keys incl. 911 recording; soft-key mapping from settings; SN VIP
 @RunWith(RobolectricTestRunner.class)
 public class TabletJobsTest {
     private static final String MAC = "00:11:22:33:44:55";

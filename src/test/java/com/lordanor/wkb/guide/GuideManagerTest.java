@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// B5: a first-run guide shows until the user closes it, then never again.
+// A first-run guide shows until the user closes it, then never again.
 @RunWith(RobolectricTestRunner.class)
 public class GuideManagerTest {
 

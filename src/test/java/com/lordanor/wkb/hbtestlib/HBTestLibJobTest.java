@@ -55,7 +55,7 @@ import app.config.ServerConfig;
 import com.lordanor.wkb.Frames;
 import stubs.server.StandInServer;
 
-/** K1: the menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused. */
+/** The menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = Frames.class)
 public class HBTestLibJobTest {

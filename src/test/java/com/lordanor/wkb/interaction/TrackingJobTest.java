@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Job J12: classroom actions are tracked; a post that fails is kept and sent by the next sync
+// Classroom actions are tracked; a post that fails is kept and sent by the next sync
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
     private StandInServer server = new StandInServer();

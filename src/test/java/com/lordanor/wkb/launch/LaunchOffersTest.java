@@ -32,7 +32,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// N1: the main-screen pop-up ad held by the server shows once, its show and tap counted; A2: a newer version is offered on launch.
+// The main-screen pop-up ad held by the server shows once, its show and tap counted; a newer version is offered on launch.
 @RunWith(RobolectricTestRunner.class)
 public class LaunchOffersTest {
     private final StandInServer server = new StandInServer();

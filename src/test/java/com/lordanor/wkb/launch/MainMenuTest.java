@@ -39,7 +39,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B1: main-menu tiles and buttons open their screens (B4, B6, B7 among them); N3: the invite icon when invitations are on; A9: logging out from the header; B2: mode switch from the board's drawer menu.
+// Main-menu tiles and buttons open their screens (settings, help and About among them); the invite icon when invitations are on; logging out from the header; mode switch from the board's drawer menu.
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private final StandInServer server = new StandInServer();

@@ -56,7 +56,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Jobs H3 (lesson plan download, import, materials list) and H4 (lesson-plan test answered on cards, results)
+// Lesson plans: download, import, materials list; a lesson-plan test answered on cards, and its results
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class LessonPlanJobsTest {

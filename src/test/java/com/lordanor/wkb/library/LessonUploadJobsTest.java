@@ -57,7 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.StandInServer;
 
-/** Jobs G1: upload a lesson from the library (sign-in first, the form the server fills, file, cover and form sent) and its QR page; G2: the WeChat-edition form takes a grade. */
+/** Upload a lesson from the library (sign-in first, the form the server fills, file, cover and form sent) and its QR page; the WeChat-edition form takes a grade. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonUploadJobsTest {
     private final StandInServer server = new StandInServer();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs E1 (browse, delete), E2 (play), E3 (rename), E4 (companion app) of the micro-lesson library. */
+/** The micro-lesson library: browse, delete, play, rename, and the companion app. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 

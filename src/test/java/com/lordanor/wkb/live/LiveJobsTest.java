@@ -41,7 +41,7 @@ import app.config.ServerConfig;
 import app.math.Md5Utils;
 import stubs.server.StandInServer;
 
-// Jobs I1 (live list: the guide row, then a course the server holds; remaining minutes), I3 (guided tutorial), I4 (quiz results)
+// The live list (the guide row, then a course the server holds; remaining minutes), the guided tutorial, and quiz results
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 

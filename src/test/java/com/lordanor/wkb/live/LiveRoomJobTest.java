@@ -44,7 +44,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Job I2: teach a live class: start, chat both ways, a student's mic-link request accepted, end; a class the server does not hold
+// Teach a live class: start, chat both ways, a student's mic-link request accepted, end; a class the server does not hold
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomJobTest {
     private final StandInServer server = new StandInServer();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// P1: on Teachers' Day the board shows that holiday's greeting card, which closes on tap.
+// On Teachers' Day the board shows that holiday's greeting card, which closes on tap.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lordanor.wkb.util.HolidayChecker")
 public class HolidayTest {

@@ -37,7 +37,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Jobs J11 (bind answer cards), J6 (buzzer race), with a loopback classroom PC relaying the cards
+// Binding answer cards and the buzzer race, with a loopback classroom PC relaying the cards
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     private final StandInServer server = new StandInServer();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Jobs J1 (create a class, invite, a colleague joins), J2 (pick the class on the board), J3 (members and groups)
+// Classes: create one, invite, a colleague joins; pick the class on the board; members and groups
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
     private final StandInServer server = new StandInServer();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.StoragePaths;
 
-/** D3: export a two-page board as a PDF from the project menu, behind login and VIP. */
+/** Export a two-page board as a PDF from the project menu, behind login and VIP. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PdfWriterHost.class)
 public class PdfExportTest {

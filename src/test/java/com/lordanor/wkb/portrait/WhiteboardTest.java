@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.draw.shape.FreehandShape;
 
-/** C2: the portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP. */
+/** The portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardTest {
 

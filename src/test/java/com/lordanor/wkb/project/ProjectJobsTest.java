@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
-/** Job E5: board projects, local (list by orientation, rename, delete) and cloud (list, download). */
+/** Board projects, local (list by orientation, rename, delete) and cloud (list, download). */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectJobsTest {
     private final StandInServer server = new StandInServer();

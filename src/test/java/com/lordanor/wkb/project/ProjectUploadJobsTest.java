@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServer;
 
-/** Job G3: a board project uploads to the cloud as a zip with its cover and form. */
+/** A board project uploads to the cloud as a zip with its cover and form. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectUploadJobsTest {
     private final StandInServer server = new StandInServer();

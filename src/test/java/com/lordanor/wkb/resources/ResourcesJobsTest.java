@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs H1 (courseware library) and H2 (audio library): a local entry goes back to the board; the cloud tab needs sign-in. */
+/** The courseware and audio libraries: a local entry goes back to the board; the cloud tab needs sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesJobsTest {
 

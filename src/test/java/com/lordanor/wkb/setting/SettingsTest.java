@@ -33,7 +33,7 @@ import app.config.ServerConfig;
 import stubs.server.StandInServer;
 import wkb.core2.export.Wkb;
 
-// B4: settings save the recording quality the board's recorder reads and the board's aspect, the tablet soft keys and the board's double-tap hotkeys, which the whiteboard then obeys; A10: deregister the account.
+// Settings save the recording quality the board's recorder reads and the board's aspect, the tablet soft keys and the board's double-tap hotkeys, which the whiteboard then obeys; deregistering the account.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final StandInServer server = new StandInServer();

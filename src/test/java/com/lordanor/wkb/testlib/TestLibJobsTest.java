@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.server.StandInServer;
 
-/** Job K2: the test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row. */
+/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLibJobsTest {
     private final StandInServer server = new StandInServer();

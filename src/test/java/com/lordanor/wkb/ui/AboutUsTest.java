@@ -29,7 +29,7 @@ import java.time.Duration;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A2: the update check in About reports the app up to date, or offers the newer version the server announces; B7: About's version, links, guide reset and the 7-tap entry.
+// The update check in About reports the app up to date, or offers the newer version the server announces; About's version, links, guide reset and the 7-tap entry.
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsTest {
     private final StandInServer server = new StandInServer();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// B8: a complaint is checked for its fields, sent to the server, and the screen closes once it is received.
+// A complaint is checked for its fields, sent to the server, and the screen closes once it is received.
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
     private final StandInServer server = new StandInServer();

@@ -35,7 +35,7 @@ import app.config.ServerConfig;
 import stubs.server.StandInServer;
 import wkb.core2.export.Wkb;
 
-// B3: a PDF opened from another app is held back by the login and VIP check, and a VIP's PDF opens with its pages on the board; O4: the upgrade prompt opens VIP purchase.
+// A PDF opened from another app is held back by the login and VIP check, and a VIP's PDF opens with its pages on the board; the upgrade prompt opens VIP purchase.
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewTest {
     private final StandInServer server = new StandInServer();

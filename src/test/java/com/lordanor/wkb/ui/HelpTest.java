@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// B6: the help centre opens the help list, and a help page's "play" plays its tutorial video.
+// The help centre opens the help list, and a help page's "play" plays its tutorial video.
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

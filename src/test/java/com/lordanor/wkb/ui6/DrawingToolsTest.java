@@ -36,7 +36,7 @@ import app.draw.shape.ShapeItem;
 import app.draw.shape.SmoothPenStroke;
 import wkb.core2.export.Wkb;
 
-/** C3 pens, C4 shapes and guides, C5 eraser and clearing, driven through the board's left and top bars. */
+/** Pens, shapes and guides, eraser and clearing, driven through the board's left and top bars. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingToolsTest {
     private Theme6Main board;

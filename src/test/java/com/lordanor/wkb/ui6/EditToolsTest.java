@@ -31,7 +31,7 @@ import app.draw.shape.ShapeItem;
 import wkb.core2.export.Wkb;
 import wkb.core2.view.TextareaView;
 
-/** C6 select, move and the edit bar; C7 text; C8 pointer, cursor styles and spotlight. */
+/** Select, move and the edit bar; text; pointer, cursor styles and spotlight. */
 @RunWith(RobolectricTestRunner.class)
 public class EditToolsTest {
     private Theme6Main board;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.draw.shape.ImageCanvasItem;
 import wkb.core2.export.Wkb;
 
-/** C10 page background, C11 album picture and camera, C12 PDF and audio import and the VIP-gated video import. */
+/** Page background, album picture and camera, PDF and audio import and the VIP-gated video import. */
 @RunWith(RobolectricTestRunner.class)
 public class InsertTest {
     private Theme6Main board;

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D4: a recorded lesson is saved to the gallery or shared, free users on a counted trial, then asked for VIP. */
+/** A recorded lesson is saved to the gallery or shared, free users on a counted trial, then asked for VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonSaveShareTest {
 

@@ -30,7 +30,7 @@ import app.draw.shape.FreehandShape;
 import app.draw.shape.RectShape;
 import wkb.core2.export.Wkb;
 
-/** C9 undo/redo and page turning, C14 page thumbnails (insert, jump; a PDF's pages), C13 full screen with the movable bar. */
+/** Undo/redo and page turning, page thumbnails (insert, jump; a PDF's pages), full screen with the movable bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

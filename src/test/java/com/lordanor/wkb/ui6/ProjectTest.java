@@ -39,7 +39,7 @@ import app.draw.shape.FreehandShape;
 import app.draw.shape.RectShape;
 import wkb.core2.export.Wkb;
 
-/** C15: save a two-page board as a project, start a new one, and open the saved project again. */
+/** Save a two-page board as a project, start a new one, and open the saved project again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest {
 

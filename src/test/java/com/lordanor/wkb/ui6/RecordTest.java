@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.dialog.ViewIds;
 
-/** D1: record a lesson from the board's top bar: consent, foreground service, pause, stop, title, record of type "10", report. */
+/** Record a lesson from the board's top bar: consent, foreground service, pause, stop, title, record of type "10", report. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordTest {

@@ -27,7 +27,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// N2: an ad link opens the ad page, or the login first when it asks for one. N1: a new launch ad replaces the cached one.
+// An ad link opens the ad page, or the login first when it asks for one. A new launch ad replaces the cached one.
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
     private Activity host;

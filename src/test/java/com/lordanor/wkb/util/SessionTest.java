@@ -25,7 +25,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// A11: the profile is refreshed while the session lasts; once the server has ended it, the menu reports the login expired and asks to log in.
+// The profile is refreshed while the session lasts; once the server has ended it, the menu reports the login expired and asks to log in.
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private final StandInServer server = new StandInServer();

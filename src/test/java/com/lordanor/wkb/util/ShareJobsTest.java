@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
-/** Job G4: a page shared to WeChat from an ad's invitation is reported to the server with its log id. */
+/** A page shared to WeChat from an ad's invitation is reported to the server with its log id. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private final StandInServer server = new StandInServer();

@@ -62,7 +62,7 @@ import app.config.ServerConfig;
 import com.lordanor.wkb.Frames;
 import stubs.server.StandInServer;
 
-/** Jobs F1–F5 (titles, split, cut, watermark, join) from the library's edit menu, behind the membership gate. */
+/** Video editing (titles, split, cut, watermark, join) from the library's edit menu, behind the membership gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Frames.class)
 public class VideoEditJobsTest {

@@ -29,7 +29,7 @@ import app.StoragePaths;
 import muxing.mp4.sequence.encoder.SequenceEncoderMp4;
 import wkb.core2.recorderutil2.RecoverableMp4MuxerInfoCache;
 
-/** D2: a recording cut off before its header is offered for repair when the board opens again, and is rebuilt. */
+/** A recording cut off before its header is offered for repair when the board opens again, and is rebuilt. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRepairTest {
 

@@ -40,7 +40,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Job J8: a question from the class question bank is downloaded in the test screen, answered on cards, and its answers recorded
+// A question from the class question bank is downloaded in the test screen, answered on cards, and its answers recorded
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class CardTestJobTest {

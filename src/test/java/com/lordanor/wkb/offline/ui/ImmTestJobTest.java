@@ -38,7 +38,7 @@ import app.config.RequestSender;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Jobs J8 (card test needs the share; opens for the class), J9 (instant test answered on cards), J10 (interaction records)
+// The card test (needs the share; opens for the class), the instant test answered on cards, and the interaction records
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ImmTestJobTest {

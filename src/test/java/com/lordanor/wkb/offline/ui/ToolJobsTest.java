@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Jobs J4 (praise with a scored rule), J5 (random pick), J7 (stopwatch, countdown)
+// Classroom tools: praise with a scored rule, random pick, stopwatch and countdown
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
     private final StandInServer server = new StandInServer();

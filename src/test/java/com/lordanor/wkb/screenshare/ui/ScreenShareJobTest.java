@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-// Job I5: share the board screen to a PC (a loopback peer plays the PC); its VIP options
+// Share the board screen to a PC (a loopback peer plays the PC); its VIP options
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareJobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.draw.shape.ImageCanvasItem;
 
-/** L6: the dictionary opens from the tools popup, downloads its database, finds a typed word, shows its card and inserts it on the board. */
+/** The dictionary opens from the tools popup, downloads its database, finds a typed word, shows its card and inserts it on the board. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryTest {
 
