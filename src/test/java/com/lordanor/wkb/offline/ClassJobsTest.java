@@ -102,9 +102,7 @@ public class ClassJobsTest {
     @Test
     public void boardPicksTheClassAndItsGroupsAreMade() throws Exception {
         int clsid = SignedIn.classWith(server, "Class Five", "Amy", "Ben", "Cai");
-        Theme6Main board = Robolectric.buildActivity(Theme6Main.class, new Intent(RuntimeEnvironment.getApplication(),
-                Theme6Main.class).putExtra("launchmodel", "sharescreen")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Theme6Main board = SignedIn.board("sharescreen");
         Steps.click(board.findViewById(R.id.tbar_interactive));
         assertEquals("Class Five", ((TextView) board.findViewById(R.id.current_class)).getText().toString());
         Steps.click(board.findViewById(R.id.check_class));
