@@ -107,7 +107,7 @@ public class TabletList extends BaseActivity {
 		}
 		window.setAttributes(wl);
 
-		AnimationSet animation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+		AnimationSet animation = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
 		mBaseView.startAnimation(animation);
 
 		BleManager.getInstance().init(getApplication());

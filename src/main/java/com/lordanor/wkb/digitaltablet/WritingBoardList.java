@@ -311,8 +311,8 @@ public class WritingBoardList extends BaseActivity {
         }
         getWindow().setAttributes(params);
 
-        modal_In = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
-        AnimationSet modal_out = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_out);
+        modal_In = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        AnimationSet modal_out = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_out);
         mBaseView.startAnimation(modal_In);
 
         // Set before requestBlePermissions, which can start the first scan.

@@ -23,8 +23,8 @@ public class Holiday extends BaseActivity {
 
     @Override
     public void initView() {
-        // The cast needs modal_in to have a set as its root element.
-        mEnterAnimation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        // AnimationLoader needs modal_in to have a set as its root element.
+        mEnterAnimation = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(mEnterAnimation);
         Intent intent = getIntent();
         // Defaults to -1, which leaves the card image as it is; a valid index is 0 to 4, and 5 or

@@ -81,7 +81,7 @@ public class PrivacyPolicy extends Activity {
 
         this.getWindow().setAttributes(param);
         FrameLayout.LayoutParams frame = new FrameLayout.LayoutParams(param.width, param.height);
-        this.animation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        this.animation = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         this.contentView.startAnimation(this.animation);
         this.contentView.setLayoutParams(frame);
     }

@@ -173,7 +173,7 @@ public class ScreenShare extends BaseActivity {
 
         getWindow().setAttributes(lp);
 
-        AnimationSet animationSet = (AnimationSet) AnimationLoader
+        AnimationSet animationSet = AnimationLoader
                 .loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(animationSet);
 
