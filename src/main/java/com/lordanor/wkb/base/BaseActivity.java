@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity implements BaseViewInterface
     /**
      * Closes the screen without a result (the title bar's close button).
      */
-    protected void onCancel2() {
+    protected void finishCanceled() {
         setResult(RESULT_CANCELED);
         finish();
     }

@@ -87,7 +87,7 @@ public abstract class BaseVerifyPhoneActivity extends BaseAccountActivity {
         tb.setLeftTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel2();
+                finishCanceled();
             }
         });
     }
@@ -219,7 +219,7 @@ public abstract class BaseVerifyPhoneActivity extends BaseAccountActivity {
     }
 
     private void onHasAccountClicked() {
-        onCancel2();
+        finishCanceled();
     }
 
     //==============================================================================================

@@ -39,7 +39,7 @@ public class AccountInput extends BaseAccountActivity {
         tb.setLeftTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel2();
+                finishCanceled();
             }
         });
 

@@ -129,7 +129,7 @@ public class AccountToRegiste extends BaseAccountActivity {
         tb.setLeftTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel2();
+                finishCanceled();
             }
         });
     }

@@ -103,7 +103,7 @@ public class ForgetPasswordVerifyPhone extends BaseAccountActivity {
         tb.setLeftTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel2();
+                finishCanceled();
             }
         });
     }

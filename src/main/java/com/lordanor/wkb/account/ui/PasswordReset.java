@@ -98,7 +98,7 @@ public class PasswordReset extends BaseAccountActivity {
         tb.setLeftTextOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancel2();
+                finishCanceled();
             }
         });
     }

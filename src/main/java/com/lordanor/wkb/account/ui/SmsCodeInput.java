@@ -150,7 +150,7 @@ public class SmsCodeInput extends BaseAccountActivity {
 		tb.showLeftText();
 		tb.setLeftTextOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				onCancel2();
+				finishCanceled();
 			}
 		});
 	}
