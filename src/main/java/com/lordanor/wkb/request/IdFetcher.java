@@ -27,18 +27,18 @@ public class IdFetcher {
                 try {
                     listener.onId(result.getString("data"));
                 } catch (JSONException e) {
-                    listener.onError2(e.getMessage());
+                    listener.onError(e.getMessage());
                 }
             }
 
             @Override
             public void onResult(String msg) {
-                listener.onError2(msg);
+                listener.onError(msg);
             }
 
             @Override
             public void onError() {
-                listener.onError2(null);
+                listener.onError(null);
             }
         }));
     }
@@ -46,6 +46,6 @@ public class IdFetcher {
     public interface Listener {
         void onId(String id);
 
-        void onError2(String msg);
+        void onError(String msg);
     }
 }

@@ -169,7 +169,7 @@ public class OrganLogin extends BaseActivity {
                                }
 
                                @Override
-                               public void onError2(String msg) {
+                               public void onError(String msg) {
                                    if (msg == null) BaseApplication.showToastShort(getString(R.string.network_error));
                                }
                            });
