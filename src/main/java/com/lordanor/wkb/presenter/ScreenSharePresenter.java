@@ -157,14 +157,14 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void connect() {
         // Reached once every IP has failed, or on a drop after success cleared ipStack;
-        // shareToClient2 then gets the last tried IP and false.
+        // shareToClient then gets the last tried IP and false.
         if (ipStack == null || ipStack.isEmpty()) {
             String msg = String.format("1. 请确保%s与电脑在同一局域网内\r\n2. 请检查windows防火墙是否禁用了“示例·互动教学”访问网络",
                     ScreenUtils2.getDeviceType(mContext));
             showConnectTips(NETWORK_ERROR, msg);
 
             mStreamScreenShare = new StreamScreenShare(mContext, mScreenShareHandler, 0, 0);
-            mStreamScreenShare.shareToClient2(mIp, false);
+            mStreamScreenShare.shareToClient(mIp, false);
         } else {
             // Each call consumes one IP; on timeout the handler below calls connect() for the
             // next.
@@ -236,7 +236,7 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
             mStreamScreenShare.setShareAudio(mShareAudio);
             mStreamScreenShare.setFullScreen(mFullScren);
             mStreamScreenShare.setStaticFrameRate(mStaticFrameRate);
-            mStreamScreenShare.shareToClient2(mIp, true);
+            mStreamScreenShare.shareToClient(mIp, true);
         }
     }
 

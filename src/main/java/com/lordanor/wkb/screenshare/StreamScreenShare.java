@@ -143,7 +143,7 @@ public class StreamScreenShare {
                 });
 
     }
-    public void shareToClient2(final String ip, final boolean connected) {
+    public void shareToClient(final String ip, final boolean connected) {
         mSharing = true;
         mClientSocket = null;
         mBufferedReader = null;
