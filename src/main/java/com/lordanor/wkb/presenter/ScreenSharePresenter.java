@@ -179,7 +179,7 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case ConnectionTest.STATUS_TEST_OK:
-                    connectStep2();
+                    requestScreenCapture();
                     break;
                 case ConnectionTest.STATUS_TEST_TIMEOUT:
                     // 当前IP不可达，尝试下一个
@@ -192,7 +192,7 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
     });
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void connectStep2() {
+    private void requestScreenCapture() {
         mMediaProjectionManager = (MediaProjectionManager) mContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         if (mMediaProjectionManager != null) {
             Intent intent = mMediaProjectionManager.createScreenCaptureIntent();
@@ -297,7 +297,7 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
             setShareAudio(false);
             mStreamScreenShare.stopSharing(needRelease);
         }
-        // After this, connect(int, Intent) needs a fresh connectStep2().
+        // After this, connect(int, Intent) needs a fresh requestScreenCapture().
         mScreenShareHandler = null;
         mMediaProjection = null;
         mMediaProjectionManager = null;
@@ -320,12 +320,12 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
         return mIp;
     }
 
-    private void showConnectTips(int code, String s) {
+    private void showConnectTips(int code, String msg) {
         // getData() creates the Bundle if absent; the tip travels under "code" and "msg".
         Message message = mUIHandler.obtainMessage();
         Bundle bundle = message.getData();
         bundle.putInt("code", code);
-        bundle.putString("msg", s);
+        bundle.putString("msg", msg);
         mUIHandler.sendMessage(message);
     }
 
@@ -336,8 +336,8 @@ public class ScreenSharePresenter implements QRCodeView.Delegate, BasePresenter 
         }
     }
 
-    private void setShareAudio(boolean b) {
-        if (b) {//同屏开始后再设置播放音乐音频同屏
+    private void setShareAudio(boolean enabled) {
+        if (enabled) {//同屏开始后再设置播放音乐音频同屏
             // Clearing first stops repeated enables from adding the same buffers twice.
             mStreamScreenShare.getAudioChannel().clear();
 
