@@ -60,9 +60,9 @@ public class PdfExporter {
     }
 
     public static void exportProject(AppCompatActivity activity) {
-        String s = PdfExporter.showExportDialog(activity, null);
-        if (!TextUtils.isEmpty(s)) {
-            BaseApplication.showToast(s);
+        String message = PdfExporter.showExportDialog(activity, null);
+        if (!TextUtils.isEmpty(message)) {
+            BaseApplication.showToast(message);
         }
     }
 

@@ -16,15 +16,15 @@ public class SessionManager {
         return instance;
     }
 
-    public void init(BaseApplication stmApplication) {
+    public void init(BaseApplication application) {
 
     }
 
-    public void onLogin(LoginUserBean user, Context c) {
+    public void onLogin(LoginUserBean user, Context context) {
 
     }
 
-    public void onLogout(LoginUserBean loginUserBean, Context c) {
+    public void onLogout(LoginUserBean loginUserBean, Context context) {
 
     }
 

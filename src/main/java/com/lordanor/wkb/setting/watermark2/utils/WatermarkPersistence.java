@@ -18,23 +18,23 @@ public class WatermarkPersistence {
         // Orientation 0 is horizontal, anything else portrait. Ratios other than 1, 43 and 169
         // drop the ratio part, so they share one key set per orientation. (0, 43) gives
         // "watermark2_orientation_horizontal_watermark2_ratio_43_".
-        String o = "watermark2_orientation_";
+        String orientationPart = "watermark2_orientation_";
         if (orientation == 0) {
-            o += "horizontal_";
+            orientationPart += "horizontal_";
         } else {
-            o += "portrait_";
+            orientationPart += "portrait_";
         }
-        String r = "watermark2_ratio_";
+        String ratioPart = "watermark2_ratio_";
         if (ratio == 1) {
-            r += "1_";
+            ratioPart += "1_";
         } else if (ratio == 43) {
-            r += "43_";
+            ratioPart += "43_";
         } else if (ratio == 169) {
-            r += "169_";
+            ratioPart += "169_";
         } else {
-            r = "";
+            ratioPart = "";
         }
-        return o + r;
+        return orientationPart + ratioPart;
     }
 
     /**
