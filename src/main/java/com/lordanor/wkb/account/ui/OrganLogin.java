@@ -120,13 +120,13 @@ public class OrganLogin extends BaseActivity {
         LinearLayout body = (LinearLayout) mBaseView.findViewById(R.id.body);
         // The body is always 430 dp wide and centred horizontally. Only large screens add the 40
         // dp top margin.
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) ScreenUtils2.dipToPx(430f)
+        FrameLayout.LayoutParams bodyParams = new FrameLayout.LayoutParams((int) ScreenUtils2.dipToPx(430f)
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER_HORIZONTAL;
+        bodyParams.gravity = Gravity.CENTER_HORIZONTAL;
         if(AppContext.getScreenSize() > 7) {
-            params2.topMargin = (int)ScreenUtils2.dipToPx(40);
+            bodyParams.topMargin = (int)ScreenUtils2.dipToPx(40);
         }
-        body.setLayoutParams(params2);
+        body.setLayoutParams(bodyParams);
     }
 
     /**

@@ -68,13 +68,13 @@ public class DeviceListAdapter extends BaseAdapter {
         if (!device.getName().toUpperCase(Locale.ROOT).startsWith("HANWEI")) return;
         removeDuplicate(device);
         devices.add(device);
-        // The list is re-sorted on every add. Equal e() values keep insertion order because
+        // The list is re-sorted on every add. Equal getRssi() values keep insertion order because
         // Collections.sort is stable.
         Collections.sort(devices, new Comparator<BleDevice>() {
             @Override
-            public int compare(BleDevice arg0, BleDevice arg1) {
-                int signal0 = arg0.getRssi();
-                int signal1 = arg1.getRssi();
+            public int compare(BleDevice device0, BleDevice device1) {
+                int signal0 = device0.getRssi();
+                int signal1 = device1.getRssi();
                 if (signal0 > signal1) {
                     return -1;
                 } else if (signal0 == signal1) {
