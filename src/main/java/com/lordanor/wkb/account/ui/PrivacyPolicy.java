@@ -38,8 +38,7 @@ public class PrivacyPolicy extends Activity {
     @OnClick(R.id.btnAgree)
     public void agree() {
         Intent intent = new Intent();
-        String flag = "1";
-        intent.putExtra("flag", flag);
+        intent.putExtra("flag", "1");
         // Both buttons return 9001, with flag "1" for agree and "0" for decline. A caller only
         // sees this when the activity was started for a result.
         setResult(9001, intent);
@@ -103,8 +102,7 @@ public class PrivacyPolicy extends Activity {
     @OnClick(R.id.btnUnagree)
     public void unagree() {
         Intent intent=new Intent();
-        String flag = "0";
-        intent.putExtra("flag", flag);
+        intent.putExtra("flag", "0");
         setResult(9001, intent);
         finish();
     }
