@@ -31,20 +31,20 @@ public class SoftkeyHandler {
      * above 1 or below 10, so whole widths stay within 1..10.
      */
     private void handleSoftkey(String softkey) {
-        float tmpCnt;
+        float penWidth;
         switch (BaseApplication.getSoftkey(softkey)) {
             case 3302:
-                tmpCnt = Wkb.getPenWidth();
-                if (tmpCnt > 1.0f) {
-                    tmpCnt--;
-                    Wkb.setPenWidth(tmpCnt);
+                penWidth = Wkb.getPenWidth();
+                if (penWidth > 1.0f) {
+                    penWidth--;
+                    Wkb.setPenWidth(penWidth);
                 }
                 break;
             case 3301:
-                tmpCnt = Wkb.getPenWidth();
-                if (tmpCnt < 10.0f) {
-                    tmpCnt++;
-                    Wkb.setPenWidth(tmpCnt);
+                penWidth = Wkb.getPenWidth();
+                if (penWidth < 10.0f) {
+                    penWidth++;
+                    Wkb.setPenWidth(penWidth);
                 }
                 break;
             case 3303:

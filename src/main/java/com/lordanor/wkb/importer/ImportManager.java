@@ -234,9 +234,9 @@ public class ImportManager {
             String path = mp3Info.getPath();
             File file = new File(path);
             if(!path.startsWith("http") && !file.exists()) {
-                String str =
+                String message =
                         String.format(BaseApplication.context().getString(R.string.index_file_not_exist),mp3Info.getTitle());
-                BaseApplication.showToast(str);
+                BaseApplication.showToast(message);
                 return;
             }
         }

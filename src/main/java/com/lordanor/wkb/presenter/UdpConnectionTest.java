@@ -124,9 +124,9 @@ public class UdpConnectionTest implements ConnectionTest {
 
                 while (!end) {
                     mSocket.receive(packet);
-                    String str = new String(packet.getData(), packet.getOffset(), packet.getLength());
+                    String reply = new String(packet.getData(), packet.getOffset(), packet.getLength());
 
-                    if (!TextUtils.isEmpty(str) && str.equals(testSendMsg)) {
+                    if (!TextUtils.isEmpty(reply) && reply.equals(testSendMsg)) {
                         retry.set(false);
                         // Cancelling the timeout first keeps a TIMEOUT message from following this
                         // OK.
