@@ -46,8 +46,7 @@ public class PdfOutputProgressDialogFragment extends BaseOutputDialogFragment {
      * @return the fragment
      */
     public static PdfOutputProgressDialogFragment newInstance() {
-        PdfOutputProgressDialogFragment fragment = new PdfOutputProgressDialogFragment();
-        return fragment;
+        return new PdfOutputProgressDialogFragment();
     }
 
     /**
