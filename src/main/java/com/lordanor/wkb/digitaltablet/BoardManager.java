@@ -28,7 +28,7 @@ import wkb.core2.export.WritingBoardEvent;
  */
 public class BoardManager {
 
-    private WritingBoardController mModalIn;
+    private WritingBoardController mBoardController;
     private KeyValuePair mBoardDevice;
     private int mConnectAttempts = 0;
     private boolean mConnected = false;
@@ -114,7 +114,7 @@ public class BoardManager {
     }
 
     public void dispatchTouch(float x, float y) {
-        mModalIn.setRawSize(x, y);
+        mBoardController.setRawSize(x, y);
     }
 
     /**
@@ -199,11 +199,11 @@ public class BoardManager {
     }
 
     public void init(Activity act, Handler handler) {
-        mModalIn = new WritingBoardController(handler);
+        mBoardController = new WritingBoardController(handler);
         //send canvas size here
-        mModalIn.setRawSize(Wkb.getCanvasContainerWidth(), Wkb.getCanvasContainerHeight());
-        BluetoothModule.setInterfaceUsbBle(mModalIn);
-        BluetoothModule.getInstance().setLordaNorInterfaceUsbBle(mModalIn, 10000L);
+        mBoardController.setRawSize(Wkb.getCanvasContainerWidth(), Wkb.getCanvasContainerHeight());
+        BluetoothModule.setInterfaceUsbBle(mBoardController);
+        BluetoothModule.getInstance().setLordaNorInterfaceUsbBle(mBoardController, 10000L);
         mSoftkeyHandler = new SoftkeyHandler(act);
     }
 
