@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists devices whose d() starts with HANWEI in any case. Each b() value appears at most once, and
- * the list is ordered by e(), highest first.
+ * Lists devices whose getName() starts with HANWEI in any case. Each getKey() value appears at
+ * most once, and the list is ordered by getRssi(), highest first.
  */
 public class DeviceListAdapter extends BaseAdapter {
 
@@ -47,8 +47,8 @@ public class DeviceListAdapter extends BaseAdapter {
     }
 
     /**
-     * addDevice removes a match before every add, so at most one entry shares a b() value and a
-     * single removal per call is enough.
+     * addDevice removes a match before every add, so at most one entry shares a getKey() value and
+     * a single removal per call is enough.
      */
     private void removeDuplicate(BleDevice device) {
         for (int i = 0; i < devices.size(); i++) {
