@@ -211,12 +211,12 @@ public class ImportManager {
             callback.updatePageInfo();
         }
 
-        double sound        =   BoardController.getInstance().getRatio();
+        double ratio        =   BoardController.getInstance().getRatio();
 
         // The page guide is shown only when the board ratio is 4:3 or 16:9.
-        boolean is43        =   DisplayUtils.isFourByThree(sound);
+        boolean is43        =   DisplayUtils.isFourByThree(ratio);
 
-        boolean is169       =   DisplayUtils.isSixteenByNine(sound);
+        boolean is169       =   DisplayUtils.isSixteenByNine(ratio);
 
         GuideManager.getInstance().showPageGuide(is43 || is169);
     }
@@ -492,34 +492,34 @@ public class ImportManager {
             // Callbacks are packed into a Message so the work runs on the handler's looper, which
             // belongs to the thread that first called getInstance.
             Message message = handler.obtainMessage();
-            Bundle b = message.getData();
-            b.putInt("state",state);
+            Bundle data = message.getData();
+            data.putInt("state",state);
 
             switch (state){
                 case ReadyState.Complete:
-                    b.putInt("page",page);
-                    b.putString("msg",msg);
+                    data.putInt("page",page);
+                    data.putString("msg",msg);
                     break;
 
                 case ReadyState.Current:
-                    b.putInt("page",page);
+                    data.putInt("page",page);
                     break;
             }
             handler.sendMessage(message);
         }
 
         @Override
-        public void onReady(int page, int slideNum, int slideFlag, String Id, String mediaUrl) {
+        public void onReady(int page, int slideNum, int slideFlag, String id, String mediaUrl) {
             Message message = handler.obtainMessage();
-            Bundle b = message.getData();
-            b.putInt("state",ReadyState.Ready);
-            b.putInt("page",page);
+            Bundle data = message.getData();
+            data.putInt("state",ReadyState.Ready);
+            data.putInt("page",page);
             // Slide number and flag reuse the "width" and "height" keys. The handler reads them
             // back under the same keys, so both sides must change together.
-            b.putInt("width",slideNum);
-            b.putInt("height",slideFlag);
-            b.putString("id",Id);
-            b.putString("msg",mediaUrl);
+            data.putInt("width",slideNum);
+            data.putInt("height",slideFlag);
+            data.putString("id",id);
+            data.putString("msg",mediaUrl);
             handler.sendMessage(message);
         }
     };
@@ -534,14 +534,14 @@ public class ImportManager {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            Bundle b            =   msg.getData();
+            Bundle data         =   msg.getData();
 
-            int state           =   b.getInt("state");
-            int page            =   b.getInt("page");
+            int state           =   data.getInt("state");
+            int page            =   data.getInt("page");
 
             switch (state){
                 case ReadyState.Complete:
-                    String mediaJson = b.getString("msg");
+                    String mediaJson = data.getString("msg");
 
                     importJsonMedia(page,mediaJson);
 
@@ -555,17 +555,17 @@ public class ImportManager {
                     break;
 
                 case ReadyState.Ready:
-                    int slideNum = b.getInt("width");
-                    int slideFlag = b.getInt("height");
-                    String Id = b.getString("id");
-                    String mediaUrl = b.getString("msg");
+                    int slideNum = data.getInt("width");
+                    int slideFlag = data.getInt("height");
+                    String id = data.getString("id");
+                    String mediaUrl = data.getString("msg");
 
                     LoadingHelper.dismiss();
 
                     // A page count of zero or less is rejected as an invalid PPT. The thumbnail is
                     // created before the board is initialised.
                     if(page > 0) {
-                        new ThumbUtils().createOnlinePPTThumb(Id,mediaUrl,page);
+                        new ThumbUtils().createOnlinePPTThumb(id,mediaUrl,page);
                         Wkb.initOnlinePPT(page,slideNum,slideFlag, DeviceUtils.getImportOption());
                     } else {
                         BaseApplication.showToast("无效的ppt");

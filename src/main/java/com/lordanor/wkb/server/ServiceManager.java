@@ -29,7 +29,7 @@ public class ServiceManager {
 
         nsRegListener = new NsdManager.RegistrationListener() {
             @Override
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
 
             }
 
@@ -44,7 +44,7 @@ public class ServiceManager {
             }
 
             @Override
-            public void onRegistrationFailed(NsdServiceInfo arg0, int arg1) {
+            public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
             }
         };
 
