@@ -42,16 +42,16 @@ public class RecordService extends Service {
         // service runs as a plain started service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent activityIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            PendingIntent pi = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
             //返回的是通知的构造器Builder
-            NotificationCompat.Builder b = new NotificationCompat.Builder(this,RecordService.class.getName());
-            b.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.about_logo));
-            b.setSmallIcon(R.drawable.about_logo);
-            b.setContentTitle("正在录制");
-            b.setContentText("微课宝录制中");
-            b.setSound(null);
-            b.setContentIntent(pi);
-            Notification notification = b.build();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this,RecordService.class.getName());
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.about_logo));
+            builder.setSmallIcon(R.drawable.about_logo);
+            builder.setContentTitle("正在录制");
+            builder.setContentText("微课宝录制中");
+            builder.setSound(null);
+            builder.setContentIntent(pendingIntent);
+            Notification notification = builder.build();
             // The channel id must equal the id given to the Builder above (the class name), or the
             // notification is not shown on O and later.
             NotificationChannel notificationChannel = new NotificationChannel(RecordService.class.getName(), RecordService.class.getName() + ".channel_name", NotificationManager.IMPORTANCE_MIN);

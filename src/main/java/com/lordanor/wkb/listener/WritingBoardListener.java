@@ -364,13 +364,13 @@ public class WritingBoardListener implements IBleUsbDataReturnInterface, ILordaN
         // With no handler, the message is dropped without any report.
         if (mMsgHandler != null) {
             Message msg = mMsgHandler.obtainMessage();
-            Bundle b = new Bundle();// 存放数据
+            Bundle data = new Bundle();// 存放数据
 
             // The receiver must read these exact bundle keys.
-            b.putInt("wkb.core.handler.msgType", msgType);
-            b.putInt("wkb.core.handler.actionType", actionType);
+            data.putInt("wkb.core.handler.msgType", msgType);
+            data.putInt("wkb.core.handler.actionType", actionType);
 
-            msg.setData(b);
+            msg.setData(data);
             mMsgHandler.sendMessage(msg); // 向Handler发送消息,更新UI
         }
     }
