@@ -144,17 +144,17 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
      */
     private void setupMenu() {
         String stringExtra = getIntent().getStringExtra("launchmodel");
-        int param = 0;//record canvas
+        int checkedIndex = 0;//record canvas
         if (stringExtra != null && "sharescreen".equals(stringExtra)) {
-            param = 2;//share screen mode
+            checkedIndex = 2;//share screen mode
         }
         // onNewIntent calls this again, so an existing fragment is only reselected; adding it
         // again would stack a second menu.
         if (menuFragment == null) {
-            menuFragment = MenuFragment.newInstance(1, param);
+            menuFragment = MenuFragment.newInstance(1, checkedIndex);
             getSupportFragmentManager().beginTransaction().add(R.id.nav_view, menuFragment).commit();
         } else {//just update the selected menu item
-            menuFragment.selectMenuItem(param);
+            menuFragment.selectMenuItem(checkedIndex);
         }
         // The drawer cannot be opened by swiping; onKeyDown only ever closes it.
         mMenuDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -539,7 +539,7 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
     }
 
     @Override
-    public void onFailed(String s) {
+    public void onFailed(String message) {
 
     }
 
@@ -598,8 +598,8 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
                     } else {
                         tv_crop_back.setVisibility(View.VISIBLE);
                             selectedCrop = (TestQuestionCrop) data.getSerializableExtra("testQuestionCrop");
-                            int pageIndex1 = Wkb.getPageIndex();
-                            QuestionListUtils.getInstance().setList(pageIndex1,selectedCrop);
+                            int pageIndex = Wkb.getPageIndex();
+                            QuestionListUtils.getInstance().setList(pageIndex,selectedCrop);
                     }
                     break;
                 default:
