@@ -590,10 +590,9 @@ public class Theme6Main extends BaseActivity implements CropCallback, ActivityCo
                     initWkbCore();
                     break;
                 case 65522:// 习题详情
-                    int result = resultCode;
                     // Result code 0x134 keeps the back button hidden. Any other code shows it and
                     // stores the returned crop at the current page index.
-                    if (result == 0x134) {
+                    if (resultCode == 0x134) {
                         tv_crop_back.setVisibility(View.GONE);
                     } else {
                         tv_crop_back.setVisibility(View.VISIBLE);
