@@ -120,8 +120,7 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
             ratioWidth = 16;
             ratioHeight = 9;
         }
-        result = getPreviewViewSize(result.x, result.y, ratioWidth, ratioHeight);
-        return result;
+        return getPreviewViewSize(result.x, result.y, ratioWidth, ratioHeight);
     }
 
     private void initPreviewView() {
