@@ -146,16 +146,16 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
         settingsWrap.post(new Runnable() {
             @Override
             public void run() {
-                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) settingsWrap.getLayoutParams();
-                params1.leftMargin = wmPicture.getWidth();
-                settingsWrap.setLayoutParams(params1);
+                FrameLayout.LayoutParams wrapParams = (FrameLayout.LayoutParams) settingsWrap.getLayoutParams();
+                wrapParams.leftMargin = wmPicture.getWidth();
+                settingsWrap.setLayoutParams(wrapParams);
                 ScrollView scrollView = new ScrollView(settingsWrap.getContext());
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 settingsWrap.addView(scrollView, params);
                 settingsView = new SettingsView(settingsWrap.getContext());
                 settingsView.setSettingsChangeListener(WatermarkEdit.this);
-                FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                scrollView.addView(settingsView, params3);
+                FrameLayout.LayoutParams settingsParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                scrollView.addView(settingsView, settingsParams);
             }
         });
     }
@@ -178,11 +178,11 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
             return;
         }
         RectF position1 = WatermarkPersistence.getPosition(isPortrait ? 1 : 0, 1);
-        RectF position2 = WatermarkPersistence.getPosition(isPortrait ? 1 : 0, 43);
-        RectF position3 = WatermarkPersistence.getPosition(isPortrait ? 1 : 0, 169);
+        RectF position43 = WatermarkPersistence.getPosition(isPortrait ? 1 : 0, 43);
+        RectF position169 = WatermarkPersistence.getPosition(isPortrait ? 1 : 0, 169);
         previewView.setPositionMap(1, position1, getPreviewViewSize(1));
-        previewView.setPositionMap(43, position2, getPreviewViewSize(43));
-        previewView.setPositionMap(169, position3, getPreviewViewSize(169));
+        previewView.setPositionMap(43, position43, getPreviewViewSize(43));
+        previewView.setPositionMap(169, position169, getPreviewViewSize(169));
         int trans = WatermarkPersistence.getTrans();
         settingsView.setWmTrans(trans);
         watermarkUtil.updateTrans(trans);
@@ -218,14 +218,14 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
             Point point1 = getPreviewViewSize(1);
             Watermark watermark1 = BitmapUtils.createWatermark(new PointF(point1.x, point1.y), 1);
             previewView.setPositionMap(1, watermark1.getRectf(0), point1);
-            Point point2 = getPreviewViewSize(43);
-            Watermark watermark2 = BitmapUtils.createWatermark(new PointF(point2.x, point2.y), 43);
-            previewView.setPositionMap(43, watermark2.getRectf(0), point2);
-            Point point3 = getPreviewViewSize(169);
-            Watermark watermark3 = BitmapUtils.createWatermark(new PointF(point3.x, point3.y), 169);
-            previewView.setPositionMap(169, watermark3.getRectf(0), point3);
+            Point point43 = getPreviewViewSize(43);
+            Watermark watermark43 = BitmapUtils.createWatermark(new PointF(point43.x, point43.y), 43);
+            previewView.setPositionMap(43, watermark43.getRectf(0), point43);
+            Point point169 = getPreviewViewSize(169);
+            Watermark watermark169 = BitmapUtils.createWatermark(new PointF(point169.x, point169.y), 169);
+            previewView.setPositionMap(169, watermark169.getRectf(0), point169);
             wmPicture.setBackgroundColor(Color.parseColor("#aaaaaa"));
-            Bitmap picture = watermark3.getBitmap(0);
+            Bitmap picture = watermark169.getBitmap(0);
             watermarkUtil.updateBitmap(picture);
         } catch (Exception e) {
             e.printStackTrace();
