@@ -189,11 +189,11 @@ public class ScreenShare extends BaseActivity {
 
             ImageView left1 = (ImageView) findViewById(R.id.screenshare_left_1);
             ImageView left2 = (ImageView) findViewById(R.id.screenshare_left_2);
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) left1.getLayoutParams();
-            layoutParams2.width = ScreenUtils2.dpToPx(136f);
-            layoutParams2.height = ScreenUtils2.dpToPx(66f);
-            left1.setLayoutParams(layoutParams2);
-            left2.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) left1.getLayoutParams();
+            leftParams.width = ScreenUtils2.dpToPx(136f);
+            leftParams.height = ScreenUtils2.dpToPx(66f);
+            left1.setLayoutParams(leftParams);
+            left2.setLayoutParams(leftParams);
         }
 
         final LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
@@ -406,8 +406,8 @@ public class ScreenShare extends BaseActivity {
         copyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText("https://www.app.example/service/product/downloadshare");
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText("https://www.app.example/service/product/downloadshare");
                 BaseApplication.showToast(getString(R.string.copyed));
             }
         });
