@@ -50,12 +50,12 @@ public class ServerConfig {
      * last value.
      */
     private Map<String, String> parseQuery(String url) {
-        String[] qss = url.split("\\?");
-        if (qss.length == 2) {
-            String[] qs = qss[1].split("&");
-            if (qs.length > 0) {
+        String[] urlParts = url.split("\\?");
+        if (urlParts.length == 2) {
+            String[] pairs = urlParts[1].split("&");
+            if (pairs.length > 0) {
                 Map<String, String> map = new HashMap<>();
-                for (String pair : qs) {
+                for (String pair : pairs) {
                     String[] kv = pair.split("=");
                     map.put(kv[0], kv[1]);
                 }

@@ -74,11 +74,11 @@ public class ChatSocket extends Thread {
 
     private void handlerMsg(String msg) {
         // A handler must be set before the first line arrives.
-        Message tMsg = handler.obtainMessage();
-        Bundle bd = tMsg.getData();
-        bd.putString("ip", socket.getInetAddress().getHostAddress());
-        bd.putString("msg", msg);
-        handler.sendMessage(tMsg);
+        Message message = handler.obtainMessage();
+        Bundle data = message.getData();
+        data.putString("ip", socket.getInetAddress().getHostAddress());
+        data.putString("msg", msg);
+        handler.sendMessage(message);
     }
 
     @Override
