@@ -88,14 +88,14 @@ public class MirageActivity extends BaseActivity {
      * gives the member tags a fixed width); 0 or less keeps the text's own size.
      */
     private ViewGroup createTagView(Context context, String text, int width) {
-        LinearLayout rr = new LinearLayout(context);
-        rr.setVisibility(View.GONE);
-        TextView card = new TextView(rr.getContext());
+        LinearLayout wrapper = new LinearLayout(context);
+        wrapper.setVisibility(View.GONE);
+        TextView card = new TextView(wrapper.getContext());
         card.setText(text);
         card.setTextColor(Color.parseColor("#00bb33"));
         card.setBackgroundColor(Color.parseColor("#3e331122"));
         card.setPadding(15, 2, 15, 2);
-        rr.addView(card);
+        wrapper.addView(card);
         // Read after addView, so the params came from the LinearLayout and this cast holds.
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) card.getLayoutParams();// 获取布局参数
         lp.setMargins(1, 5, 0, 5);
@@ -104,7 +104,7 @@ public class MirageActivity extends BaseActivity {
         }
         lp.gravity = Gravity.LEFT;
         card.setLayoutParams(lp);
-        return rr;
+        return wrapper;
     }
 
     private void addWithAnimation(final ViewGroup parent, final View view, int index) {

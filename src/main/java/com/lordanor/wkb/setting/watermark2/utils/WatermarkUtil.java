@@ -213,22 +213,22 @@ public class WatermarkUtil {
     }
 
     /**
-     * Only bitmaps wider than wl are scaled, and the factor shrinks further if the height still
-     * exceeds hl. 1000x1400 into 500x500: 0.5 gives 500x700, then 500/700 makes about 0.357
-     * overall.
+     * Only bitmaps wider than maxWidth are scaled, and the factor shrinks further if the height
+     * still exceeds maxHeight. 1000x1400 into 500x500: 0.5 gives 500x700, then 500/700 makes about
+     * 0.357 overall.
      */
-    private Bitmap scaleBitmap(Bitmap bitmap, float wl, float hl) {
+    private Bitmap scaleBitmap(Bitmap bitmap, float maxWidth, float maxHeight) {
         float w = bitmap.getWidth();
         float h = bitmap.getHeight();
-        if (w > wl) {
+        if (w > maxWidth) {
             float scale = 1;
-            if (w > wl) {
-                scale = wl / w;
+            if (w > maxWidth) {
+                scale = maxWidth / w;
             }
             h = h * scale;
             float adjuster = 1;
-            if (h > hl) {
-                adjuster = hl / h;
+            if (h > maxHeight) {
+                adjuster = maxHeight / h;
             }
             scale = scale * adjuster;
             bitmap = BitmapUtils2.scaleBitmap(bitmap, scale);
@@ -246,9 +246,9 @@ public class WatermarkUtil {
         // Drawing into a fresh ARGB_8888 bitmap gives createBitmap a source that is never
         // backupBitmap.
         Bitmap afterBm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas cv = new Canvas(afterBm);
+        Canvas canvas = new Canvas(afterBm);
         Paint mPaint = new Paint();
-        cv.drawBitmap(bitmap, 0, 0, mPaint);
+        canvas.drawBitmap(bitmap, 0, 0, mPaint);
 
         Matrix matrix = new Matrix();
         matrix.setRotate(angle);

@@ -30,15 +30,15 @@ public class AnimatorView extends FrameLayout {
         this.viewOnTouchListener = viewOnTouchListener;
     }
 
-    public void show(Point point, int ml, int mt) {
+    public void show(Point point, int leftMargin, int topMargin) {
         LayoutParams params = (LayoutParams) getLayoutParams();
         params.width = point.x;
         params.height = point.y;
-        if (ml != 0) {
-            params.leftMargin = ml;
+        if (leftMargin != 0) {
+            params.leftMargin = leftMargin;
         }
-        if (mt != 0) {
-            params.topMargin = mt;
+        if (topMargin != 0) {
+            params.topMargin = topMargin;
         }
         setLayoutParams(params);
         post(new Runnable() {

@@ -135,9 +135,9 @@ public class PreviewView extends AnimatorView implements WatermarkUtil.Watermark
                 for (Map.Entry<Integer, Position> entry : entries) {
                     Position position = entry.getValue();
                     RectF rectF = rectF(position.ratio);
-                    float wr = wmWidth / wmHeight;
-                    float rr = rectF.width() / rectF.height();
-                    if (Math.abs(rr - wr) > 0.05F) {
+                    float watermarkRatio = wmWidth / wmHeight;
+                    float rectRatio = rectF.width() / rectF.height();
+                    if (Math.abs(rectRatio - watermarkRatio) > 0.05F) {
                         rectF.right = rectF.left + wmWidth;
                         rectF.bottom = rectF.top + wmHeight;
                     }
@@ -299,9 +299,9 @@ public class PreviewView extends AnimatorView implements WatermarkUtil.Watermark
         getPosition(ratio).absolute(rect);
     }
 
-    public void show(Point point, int ratio, int ml, int mt) {
+    public void show(Point point, int ratio, int leftMargin, int topMargin) {
         this.ratio = ratio;
-        show(point, ml, mt);
+        show(point, leftMargin, topMargin);
     }
 
     @Override public void updateImage(Bitmap bitmap) {
