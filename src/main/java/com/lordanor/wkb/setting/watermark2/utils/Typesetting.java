@@ -32,9 +32,9 @@ public class Typesetting {
         String items[] = text.split("");
         float height = 0;
         for (int i = 0; i < items.length; i++) {
-            float d = paint.measureText(items[i]);
-            if (!(height > d)) {
-                height = d;
+            float advance = paint.measureText(items[i]);
+            if (!(height > advance)) {
+                height = advance;
             }
         }
         return height * 1.25f;
@@ -56,18 +56,18 @@ public class Typesetting {
             if (items.length > 1) {
                 float xOffset = 0;
                 for (int j = 1; j < items.length; j++) {
-                    float d = paint.measureText(items[j]);
+                    float advance = paint.measureText(items[j]);
                     // ascent is negative, so ascent -30 and descent 8 give 11; adding it to the
                     // row centre centres the glyph vertically.
                     float baseline = Math.abs(paint.ascent() + paint.descent()) / 2;
                     // Each cell is 1.25 advances wide and the glyph starts 0.125 in, leaving equal
                     // side margins: advance 40 gives a 50 cell with the glyph at +5.
-                    float x = xOffset + d * 0.125f;
+                    float x = xOffset + advance * 0.125f;
                     // record calculated Format
                     Format format = new Format();
                     format.rectF.left = xOffset;
                     format.rectF.top = yOffset;
-                    format.rectF.right = xOffset += d * 1.25f;
+                    format.rectF.right = xOffset += advance * 1.25f;
                     format.rectF.bottom = yOffset + lineHeight;
                     format.text = items[j];
                     format.row = i + 1;
