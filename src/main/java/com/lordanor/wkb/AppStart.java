@@ -81,7 +81,7 @@ public class AppStart extends Activity implements ActivityCompat.OnRequestPermis
         int grantCode = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // From API 30 the WRITE_EXTERNAL_STORAGE grant alone is not enough; all-files access is
         // also required. -1 equals PERMISSION_DENIED.
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             grantCode = -1;
         }
         return grantCode == PackageManager.PERMISSION_GRANTED;

@@ -99,7 +99,7 @@ public class BaseActivity extends AppCompatActivity implements BaseViewInterface
      */
     protected void hideBottomUIMenu() {
         View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {

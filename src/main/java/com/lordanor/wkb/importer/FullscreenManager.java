@@ -2,6 +2,7 @@ package com.lordanor.wkb.importer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -347,7 +348,7 @@ public class FullscreenManager {
                     @Override
                     public void run() {
 
-                        container.setBackgroundColor(0xff000000);
+                        container.setBackgroundColor(Color.BLACK);
                         Wkb.resize(container.getWidth(), container.getHeight());
                         movableToolbar.show();
                         paginator.updatePosition();

@@ -105,7 +105,7 @@ public class OrganLogin extends BaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         FrameLayout.LayoutParams frame;
         // Screens over 7 get a fixed 500 x 470 dp window, and the root view takes the same pixel
-        // size. Smaller screens fill the parent (-1 is MATCH_PARENT).
+        // size. Smaller screens fill the parent.
         if(AppContext.getScreenSize() > 7){
             params.width =  ScreenUtils2.dpToPx(500f);
             params.height = ScreenUtils2.dpToPx(470f);
@@ -113,7 +113,7 @@ public class OrganLogin extends BaseActivity {
 
             frame= new FrameLayout.LayoutParams(params.width,params.height);
         }else{
-            frame= new FrameLayout.LayoutParams(-1,-1);
+            frame= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
         }
         mBaseView.setLayoutParams(frame);
 

@@ -454,7 +454,7 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
     public void setPicture() {
         wmPicture.setBackgroundColor(Color.parseColor("#aaaaaa"));
         // Colour 0 is transparent, which clears the other tab's highlight.
-        wmText.setBackgroundColor(0);
+        wmText.setBackgroundColor(Color.TRANSPARENT);
         showSettings(true);
         settingsView.editPicture();
         // The picker opens only when no watermark exists yet or the current watermark isn't a
@@ -480,7 +480,7 @@ public class WatermarkEdit extends BaseActivity implements CropCallback, Animato
     @OnClick(R.id.wm_text)
     public void setText() {
         wmText.setBackgroundColor(Color.parseColor("#aaaaaa"));
-        wmPicture.setBackgroundColor(0);
+        wmPicture.setBackgroundColor(Color.TRANSPARENT);
         showSettings(true);
         settingsView.editText();
     }

@@ -177,7 +177,7 @@ public class SettingsView extends AnimatorView {
 		editText.setFilters(filters);
 		editText.setPadding(padding, padding, padding, padding);
 		editText.setBackground(null);
-		editText.setBackgroundColor(-1);
+		editText.setBackgroundColor(Color.WHITE);
 		editText.setTranslationZ(2);
 		float fontSize = ScreenUtils2.pxToSp(ScreenUtils2.dpToPx(12));
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
@@ -295,7 +295,7 @@ public class SettingsView extends AnimatorView {
 
 	private void initView() {
 		baseView = new LinearLayout(getContext());
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		addView(baseView, params);
 		baseView.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -307,7 +307,7 @@ public class SettingsView extends AnimatorView {
 
 		textSettings = new LinearLayout(baseView.getContext());
 		textSettings.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		baseView.addView(textSettings, llParams);
 
 		int padding = ScreenUtils2.dpToPx(12);
