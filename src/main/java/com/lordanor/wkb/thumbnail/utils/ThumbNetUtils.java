@@ -18,7 +18,7 @@ public class ThumbNetUtils {
   private OnThumbCreatedListener mOnThumbCreatedListener;
   private String basePath;
 
-  private void ccallback(boolean isSuccess, String error) {
+  private void callback(boolean isSuccess, String error) {
     if (mOnThumbCreatedListener != null) mOnThumbCreatedListener.onCreated(isSuccess, error);
   }
 
@@ -58,7 +58,7 @@ public class ThumbNetUtils {
     for (int index = 0; index < length; index++) {
       new File(basePath + "p" + (index + 1) + ".png").renameTo(new File(basePath + index + ".gnp"));
     }
-    ccallback(true, "");
+    callback(true, "");
   }
 
   public void create(String path, OnThumbCreatedListener onThumbCreatedListener) {
@@ -87,7 +87,7 @@ public class ThumbNetUtils {
 
       @Override
       public void error(BaseDownloadTask task, String error) {
-        ccallback(false, error);
+        callback(false, error);
       }
     });
     // Results come only from the download callbacks: success after renaming, failure with the
