@@ -419,13 +419,13 @@ public class AppContext extends BaseApplication {
     }
 
     private void initCookies() {
-        AsyncHttpClient config = new AsyncHttpClient();
-        PersistentCookieStore cookieHandler = new PersistentCookieStore(this);
-        config.setCookieStore(cookieHandler);
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        PersistentCookieStore cookieStore = new PersistentCookieStore(this);
+        httpClient.setCookieStore(cookieStore);
 
         KLog.init(false);
         // ApiClient must be initialised before the cookie is applied below.
-        ApiClient.init(config);
+        ApiClient.init(httpClient);
 
         // Empty when no cookie has been saved yet; it still goes through ensureSessionKey.
         String cookie = get("WKZJ_COOKIES", "");
