@@ -52,7 +52,7 @@ public class AlertDialog extends Dialog implements View.OnClickListener {
         // The back key cancels the dialog, but taps outside it do not.
         setCanceledOnTouchOutside(false);
         mBtnList = new ArrayList<>();
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
+        mModalInAnim = AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
     }
 
     @Override

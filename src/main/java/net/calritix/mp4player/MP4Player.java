@@ -556,19 +556,19 @@ public class MP4Player extends FrameLayout {
     private void zoomIn() {
         LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
         float w = params.wrapperWidth, h = params.wrapperHeight;
-        float hh = (w * params.height / (float)params.width);
+        float hh = (w * params.height / params.width);
         if(hh < h) {
             layoutParams.leftMargin = 0;
             layoutParams.topMargin = (int) ((h - hh) / 2);
-            layoutParams.width = (int) (int) w;
+            layoutParams.width = (int) w;
             layoutParams.height = (int) hh;
         }
         else {
-            h = (h * params.width / (float)params.height);
+            h = (h * params.width / params.height);
             layoutParams.leftMargin = (int) ((w - h) / 2);
             layoutParams.topMargin = 0;
             layoutParams.width = (int) h;
-            layoutParams.height = (int) params.wrapperHeight;
+            layoutParams.height = params.wrapperHeight;
         }
 
         setVideoSize(layoutParams.width, layoutParams.height, rotation);

@@ -295,7 +295,7 @@ public class Chat {
                 int code = result.getCode();
                 switch (code) {
                     case 1:
-                        JSONObject obj = (JSONObject) result.getData();   //获取data 对象
+                        JSONObject obj = result.getData();   //获取data 对象
                         String silence = Command.getField(obj, "silence");
                         if (silenceListener != null) {
                             silenceListener.silence("1".equals(silence));
