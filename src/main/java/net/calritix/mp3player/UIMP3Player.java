@@ -332,8 +332,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
      */
     private int measureHeight(LinearLayout props) {
         props.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int height = props.getMeasuredHeight();
-        return height;
+        return props.getMeasuredHeight();
     }
 
     private TrackState createTrackState(String path, String title, PlayerState state, LoopMode mode, int volume, long position) {
@@ -607,8 +606,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
 
     private int measureWidth(LinearLayout props) {
         props.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        int width = props.getMeasuredWidth();
-        return width;
+        return props.getMeasuredWidth();
     }
 
     private void initPlayer() {
@@ -687,8 +685,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_mp3_list, viewGroup, false);
-            ItemHolder view = new ItemHolder(v);
-            return view;
+            return new ItemHolder(v);
         }
 
         @Override

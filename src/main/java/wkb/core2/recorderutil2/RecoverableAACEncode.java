@@ -161,8 +161,7 @@ public class RecoverableAACEncode {
      * 44100 = 23219 in long arithmetic.
      */
     public long computePresentationTime() {
-        long time = 100000L * presentationTimeUs * 1024 / 44100;
-        return time;
+        return 100000L * presentationTimeUs * 1024 / 44100;
     }
 
 

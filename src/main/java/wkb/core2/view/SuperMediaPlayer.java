@@ -204,8 +204,7 @@ public class SuperMediaPlayer {
 	}
 
 	public CircularByteBuffer getOutputByteBuffer(int id) {
-		CircularByteBuffer cbuf = outputStreamGroup.getCircularByteBuffer(id);
-		return cbuf;
+		return outputStreamGroup.getCircularByteBuffer(id);
 	}
 	
 	public boolean hasMedia(){

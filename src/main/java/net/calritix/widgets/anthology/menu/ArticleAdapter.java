@@ -122,8 +122,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.AdapterV
         author.setTextSize(12);
         linearLayout.addView(author, params2);
 
-        AdapterViewHolder viewHolder = new AdapterViewHolder(frameLayout);
-        return viewHolder;
+        return new AdapterViewHolder(frameLayout);
     }
 
     public void setData(List<Map<String, String>> articles) {
