@@ -150,7 +150,7 @@ public class SurfaceViewRender extends SurfaceView implements PreviewDecoder, Su
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

@@ -683,15 +683,15 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_mp3_list, viewGroup, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mp3_list, parent, false);
             return new ItemHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
             final ItemHolder holder = (ItemHolder) viewHolder;
-            final MP3Info info = items.get(i);
+            final MP3Info info = items.get(position);
             holder.titleView.setText(info.getTitle());
             if (info.playing()) {
                 holder.titleView.setTextColor(Color.parseColor("#41BE56"));
@@ -993,7 +993,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         }
 
         @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             if (adapter != null) {
                 adapter.removeItem(viewHolder.getAdapterPosition());
             }

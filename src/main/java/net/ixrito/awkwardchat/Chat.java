@@ -129,8 +129,8 @@ public class Chat {
     public void login(int userID, String usersig, final LoginListener loginListener) {
         TIMManager.getInstance().login(String.valueOf(userID), usersig, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                loginListener.onError(i, s);
+            public void onError(int code, String desc) {
+                loginListener.onError(code, desc);
             }
 
             @Override
@@ -139,8 +139,8 @@ public class Chat {
                 // nickname.
                 TIMFriendshipManager.getInstance().getSelfProfile(new TIMValueCallBack<TIMUserProfile>() {
                     @Override
-                    public void onError(int i, String s) {
-                        loginListener.onError(i, s);
+                    public void onError(int code, String desc) {
+                        loginListener.onError(code, desc);
                     }
 
                     @Override
@@ -161,7 +161,7 @@ public class Chat {
     public void logout() {
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
             }
 
             @Override
@@ -173,8 +173,8 @@ public class Chat {
     public void getMembers(String groupId, final MemberListener memberListener) {
         TIMGroupManagerExt.getInstance().getGroupMembers(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
             @Override
-            public void onError(int i, String s) {
-                memberListener.onError(i, s);
+            public void onError(int code, String desc) {
+                memberListener.onError(code, desc);
             }
 
             @Override
@@ -234,9 +234,9 @@ public class Chat {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String desc) {
             if (messageListener != null) {
-                messageListener.onError(i, s);
+                messageListener.onError(code, desc);
             }
         }
 
@@ -253,19 +253,19 @@ public class Chat {
     public interface MessageListener {
         void onNewMessage(List<TIMMessage> list);
 
-        void onError(int i, String s);
+        void onError(int code, String desc);
     }
 
     public interface LoginListener {
         void onSuccess(String id, String name);
 
-        void onError(int i, String s);
+        void onError(int code, String desc);
     }
 
     public interface MemberListener {
         void onSuccess(List<TIMGroupMemberInfo> list);
 
-        void onError(int i, String s);
+        void onError(int code, String desc);
     }
 
     public void setSilence(String token, int livePushId, boolean activate) {
