@@ -24,15 +24,15 @@ public class OutputStreamGroup {
     private CircularByteBuffer liveOutputByteBuffer = new CircularByteBuffer(2 << 18);
 
     // Keeps the first 16-bit sample of every 4-byte frame, halving the data
-    private byte[] byteMerger(byte[] bt1) {
-        byte[] bt3 = new byte[bt1.length / 2];
+    private byte[] byteMerger(byte[] data) {
+        byte[] halved = new byte[data.length / 2];
         // Copies bytes 2i and 2i+1 into slot i, so 8 input bytes give 4, taken from positions 0,
         // 1, 4 and 5.
-        for (int i = 0; i < bt3.length; i += 2) {
-            bt3[i] = bt1[2 * i];
-            bt3[i + 1] = bt1[2 * i + 1];
+        for (int i = 0; i < halved.length; i += 2) {
+            halved[i] = data[2 * i];
+            halved[i + 1] = data[2 * i + 1];
         }
-        return bt3;
+        return halved;
     }
 
     public void clearOutputByteBuffer() {

@@ -49,52 +49,52 @@ public class ImageFilterUtils {
      */
     public void adaptiveMeanThresholdInv(Bitmap bitmap) {
         if (opencvLoaded) {
-            Mat m1 = new Mat();
-            Mat m2 = new Mat();
-            Mat m3 = new Mat();
-            Utils.bitmapToMat(bitmap, m1);
-            Imgproc.cvtColor(m1, m2, Imgproc.COLOR_BGR2GRAY);
-            Imgproc.adaptiveThreshold(m2, m3, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
+            Mat source = new Mat();
+            Mat gray = new Mat();
+            Mat binary = new Mat();
+            Utils.bitmapToMat(bitmap, source);
+            Imgproc.cvtColor(source, gray, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.adaptiveThreshold(gray, binary, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                     Imgproc.THRESH_BINARY_INV, 3, 5);
-            Utils.matToBitmap(m3, bitmap);
-            m1.release();
-            m2.release();
-            m3.release();
+            Utils.matToBitmap(binary, bitmap);
+            source.release();
+            gray.release();
+            binary.release();
         }
     }
 
     public void adaptiveMeanThreshold(Bitmap bitmap) {
         if (opencvLoaded) {
-            Mat m1 = new Mat();
-            Mat m2 = new Mat();
-            Mat m3 = new Mat();
-            Utils.bitmapToMat(bitmap, m1);
-            Imgproc.cvtColor(m1, m2, Imgproc.COLOR_BGR2GRAY);
+            Mat source = new Mat();
+            Mat gray = new Mat();
+            Mat binary = new Mat();
+            Utils.bitmapToMat(bitmap, source);
+            Imgproc.cvtColor(source, gray, Imgproc.COLOR_BGR2GRAY);
             // Same threshold with an 11-pixel block instead of 3.
-            Imgproc.adaptiveThreshold(m2, m3, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
+            Imgproc.adaptiveThreshold(gray, binary, 255, Imgproc.ADAPTIVE_THRESH_MEAN_C,
                     Imgproc.THRESH_BINARY, 11, 5);
-            Utils.matToBitmap(m3, bitmap);
-            m1.release();
-            m2.release();
-            m3.release();
+            Utils.matToBitmap(binary, bitmap);
+            source.release();
+            gray.release();
+            binary.release();
         }
     }
 
     public void applyMeanShift(Bitmap bitmap) {
         if (opencvLoaded) {
-            Mat m1 = new Mat();
-            Mat m2 = new Mat();
-            Mat m3 = new Mat();
-            Utils.bitmapToMat(bitmap, m1);
+            Mat source = new Mat();
+            Mat rgb = new Mat();
+            Mat filtered = new Mat();
+            Utils.bitmapToMat(bitmap, source);
             // pyrMeanShiftFiltering needs 8-bit three-channel input, which this conversion
             // produces from the four-channel bitmap Mat.
-            Imgproc.cvtColor(m1, m2, Imgproc.COLOR_BGR2RGB);
-            Imgproc.pyrMeanShiftFiltering(m2, m3, 6, 8);
-            Imgproc.cvtColor(m3, m3, Imgproc.COLOR_BGR2RGB);
-            Utils.matToBitmap(m3, bitmap);
-            m1.release();
-            m2.release();
-            m3.release();
+            Imgproc.cvtColor(source, rgb, Imgproc.COLOR_BGR2RGB);
+            Imgproc.pyrMeanShiftFiltering(rgb, filtered, 6, 8);
+            Imgproc.cvtColor(filtered, filtered, Imgproc.COLOR_BGR2RGB);
+            Utils.matToBitmap(filtered, bitmap);
+            source.release();
+            rgb.release();
+            filtered.release();
         }
     }
 }
