@@ -492,8 +492,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         // Discards output bytes left from earlier playback before the new track writes any. Stop,
         // reset and hide clear them the same way.
         outputGroup.clearOutputByteBuffer();
-        int id = playerState;
-        switch (id) {
+        switch (playerState) {
             case 0:
                 break;
             case 1:
@@ -889,8 +888,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
     @Override
     public void onComplete(Mp3Player player) {
         outputGroup.clearOutputByteBuffer();
-        int id = playerState;
-        switch (id) {
+        switch (playerState) {
             // Listeners must get currentTrack.path before switchToPending, because switchToPending
             // replaces currentTrack with the restored list track.
             case 0:
