@@ -63,15 +63,15 @@ public class CameraUtils {
         // Keeps the widest supported width not above maxWidth, starting from the first entry. For
         // example, widths 640, 1280 and 960 with a cap of 960 give 960.
         List<Camera.Size> previewSize = camera.getParameters().getSupportedPreviewSizes();
-        Camera.Size temp = previewSize.get(0);
+        Camera.Size best = previewSize.get(0);
         for (int i = 0; i < previewSize.size(); i++) {
             Camera.Size s = previewSize.get(i);
-            if (s.width <= maxWidth && (s.width > temp.width || temp.width > maxWidth)) {
-                temp = s;
+            if (s.width <= maxWidth && (s.width > best.width || best.width > maxWidth)) {
+                best = s;
             }
         }
 
-        return temp;
+        return best;
     }
 
     private static int[] getFpsRange(Camera camera) {

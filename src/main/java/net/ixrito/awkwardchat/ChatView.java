@@ -443,15 +443,15 @@ public class ChatView extends LinearLayout {
   private void initView() {
     messageRecyclerView = (RecyclerView) findViewById(R.id.recycler_msg);
     messageAdapter = new MessageAdapter(msgs);
-    LinearLayoutManager hLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-    messageRecyclerView.setLayoutManager(hLayoutManager);
+    LinearLayoutManager messageLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+    messageRecyclerView.setLayoutManager(messageLayoutManager);
     messageRecyclerView.setItemViewCacheSize(8);
     messageRecyclerView.setAdapter(messageAdapter);
 
     micRecyclerView = (RecyclerView) findViewById(R.id.recycler_member);
     micAdapter = new MicAdapter(chat.getMics(), onMicItemClickListener);
-    LinearLayoutManager hLayoutManager2 = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-    micRecyclerView.setLayoutManager(hLayoutManager2);
+    LinearLayoutManager micLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+    micRecyclerView.setLayoutManager(micLayoutManager);
     micRecyclerView.setItemViewCacheSize(8);
     micRecyclerView.setAdapter(micAdapter);
 

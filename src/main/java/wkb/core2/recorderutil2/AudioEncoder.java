@@ -76,13 +76,13 @@ public class AudioEncoder {
 	
 	private void drainEncoder() {
 		MediaFormat format = null;
-        label0: while (true) {
+        drain: while (true) {
         	ByteBuffer[] encodedBuffers = mAudioCodec.getOutputBuffers();
         	while (true) {
         		// Waits up to 10 ms for output. A timeout ends the whole drain.
         		int encodeStatus = mAudioCodec.dequeueOutputBuffer(mAudioBufferInfo, 10000);
         		if (encodeStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-        			break label0;
+        			break drain;
                 }
         		if (encodeStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // Leaves the inner loop so the output buffer array is fetched again.

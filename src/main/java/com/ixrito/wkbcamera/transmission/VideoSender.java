@@ -29,22 +29,22 @@ public class VideoSender implements Sender {
     private void send95(byte[] data, int offset, int size, short payload, boolean isKeyFrame) {
         // Header order is size, payload, key-frame byte (1 or 0), then data. The size field is the
         // size argument, and the header widths are whatever FormatTransfer.toLH returns.
-        short lw = payload;
-        if (lw == 97) {  //负载类型97改为95发送
-            lw = 95;
+        short sentPayload = payload;
+        if (sentPayload == 97) {  //负载类型97改为95发送
+            sentPayload = 95;
         }
         byte[] sizeArray = FormatTransfer.toLH(size);
-        byte[] lwArray = FormatTransfer.toLH(lw);
+        byte[] payloadArray = FormatTransfer.toLH(sentPayload);
         byte[] isKArray = new byte[1];
         isKArray[0] = (byte) (isKeyFrame ? 1 : 0);
 
 
-        byte[] byte95 = new byte[sizeArray.length + lwArray.length + isKArray.length + size];
+        byte[] byte95 = new byte[sizeArray.length + payloadArray.length + isKArray.length + size];
 
         System.arraycopy(sizeArray, 0, byte95, 0, sizeArray.length);
-        System.arraycopy(lwArray, 0, byte95, sizeArray.length + 0, lwArray.length);
-        System.arraycopy(isKArray, 0, byte95, sizeArray.length + lwArray.length, isKArray.length);
-        System.arraycopy(data, offset, byte95, sizeArray.length + lwArray.length + isKArray.length, size);
+        System.arraycopy(payloadArray, 0, byte95, sizeArray.length + 0, payloadArray.length);
+        System.arraycopy(isKArray, 0, byte95, sizeArray.length + payloadArray.length, isKArray.length);
+        System.arraycopy(data, offset, byte95, sizeArray.length + payloadArray.length + isKArray.length, size);
         mStreamSender.send(byte95, 0, byte95.length);
     }
 
@@ -53,13 +53,13 @@ public class VideoSender implements Sender {
         // Same layout as send95 without the key-frame byte. The payload is sent unchanged,
         // including 97.
         byte[] sizeArray = FormatTransfer.toLH(size);
-        byte[] lwArray = FormatTransfer.toLH(payload);
+        byte[] payloadArray = FormatTransfer.toLH(payload);
 
-        byte[] byte97 = new byte[sizeArray.length + lwArray.length + size];
+        byte[] byte97 = new byte[sizeArray.length + payloadArray.length + size];
 
         System.arraycopy(sizeArray, 0, byte97, 0, sizeArray.length);
-        System.arraycopy(lwArray, 0, byte97, sizeArray.length, lwArray.length);
-        System.arraycopy(data, offset, byte97, sizeArray.length + lwArray.length, size);
+        System.arraycopy(payloadArray, 0, byte97, sizeArray.length, payloadArray.length);
+        System.arraycopy(data, offset, byte97, sizeArray.length + payloadArray.length, size);
 
         mStreamSender.send(byte97, 0, byte97.length);
     }
