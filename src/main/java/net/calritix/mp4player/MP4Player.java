@@ -425,8 +425,8 @@ public class MP4Player extends FrameLayout {
             return;
         }
         player.load(params);
-        // -1 is MATCH_PARENT for both sides, so the video fills the wrapper.
-        wrapper.addView(player.getView(), -1, -1);
+        // The video fills the wrapper.
+        wrapper.addView(player.getView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         // onPrepared seeks to seekPosition; rotation starts from the saved degree.
         seekPosition = params.msec;

@@ -72,7 +72,7 @@ public class AnimView extends FrameLayout {
 
 
     /**
-     * Each frame fills the parent (-1 is MATCH_PARENT). The frames stack in icons order, so the
+     * Each frame fills the parent. The frames stack in icons order, so the
      * last icon is drawn on top.
      */
     public void setFrames(int[] icons) {
@@ -81,7 +81,7 @@ public class AnimView extends FrameLayout {
         for (int i = 0; i < icons.length; i++) {
             ImageView frame = new ImageView(getContext());
             frame.setBackgroundColor(Color.TRANSPARENT);
-            frame.setLayoutParams(new LayoutParams(-1, -1));
+            frame.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             frame.setImageResource(icons[i]);
             frames[i] = frame;
             addView(frame);

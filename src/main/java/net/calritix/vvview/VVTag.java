@@ -122,11 +122,11 @@ public class VVTag extends MovableView
     }
 
     /**
-     * -2 is WRAP_CONTENT. Margins are truncated to whole pixels. Types other than the four handled
+     * Margins are truncated to whole pixels. Types other than the four handled
      * here are only repositioned.
      */
     private void updateLayout(double scale) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) this.params.top;
         params.leftMargin = (int) this.params.left;
         setLayoutParams(params);
@@ -254,7 +254,7 @@ public class VVTag extends MovableView
         removeAllViews();
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        addView(layout, new LayoutParams(-2, (int) params.height));
+        addView(layout, new LayoutParams(LayoutParams.WRAP_CONTENT, (int) params.height));
         // mediaTag must be child 0 and the close button child 1 of the row; updateChildren casts
         // them by position.
         mediaTag = new MediaTag1(layout.getContext());

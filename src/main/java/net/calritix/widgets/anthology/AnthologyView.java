@@ -208,8 +208,8 @@ public class AnthologyView extends Widget implements MenuView.SelectedListener, 
         addView(next, nextParams);
         
         menuView = new MenuView(getContext());
-        // -1 is MATCH_PARENT, so the menu covers the whole widget while visible.
-        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(-1, -1);
+        // The menu covers the whole widget while visible.
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         menuView.setVisibility(INVISIBLE);
         menuView.setSelectedListener(this);
         addView(menuView, imageParams);

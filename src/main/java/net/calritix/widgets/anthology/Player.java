@@ -40,7 +40,7 @@ public class Player extends LinearLayout {
         super(context, attrs);
         mCtrl = new ImageView(getContext());
         mCtrl.setImageResource(DrawableIds.media_play_new);
-        addView(mCtrl, new LayoutParams(-2, -2));
+        addView(mCtrl, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(ctrlListener);
     }
 

@@ -50,8 +50,8 @@ public class Controller {
     private void createLegendView() {
         // 全屏显示
         legendView = new LegendView(view.getContext());
-        // -1 is MATCH_PARENT, so the legend covers the whole view.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        // The legend covers the whole view.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         view.addView(legendView, params);
     }
 

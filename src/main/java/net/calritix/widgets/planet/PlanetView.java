@@ -99,7 +99,7 @@ public class PlanetView extends Widget implements WidgetListener, Controller.Ope
         try {
             gLView = new GLView(getContext(), backgroundColor, scene);
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             addView(gLView, params);
             gLView.addListener(this);
             scene.attach(gLView);
