@@ -3,6 +3,7 @@ package net.calritix.button;
 import com.lordanor.wkb.R;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.AppCompatButton;
@@ -24,7 +25,7 @@ public class CustomButton extends AppCompatButton {
     /**
      * Opaque white, used as the text color for the filled styles 1 to 4.
      */
-    private int textColor = 0xffffffff;
+    private int textColor = Color.WHITE;
     /**
      * Fallback when bgResId is absent. setBtnType changes the background only for values 1 to 8.
      */
@@ -99,19 +100,19 @@ public class CustomButton extends AppCompatButton {
                 break;
             case 5:
                 setTextColor(getResources().getColor(R.color.alert_dialog_red));
-                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_red));
+                drawable = createBackground(Color.WHITE, getResources().getColor(R.color.alert_dialog_red));
                 break;
             case 6:
                 setTextColor(getResources().getColor(R.color.alert_dialog_green));
-                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_green));
+                drawable = createBackground(Color.WHITE, getResources().getColor(R.color.alert_dialog_green));
                 break;
             case 7:
                 setTextColor(getResources().getColor(R.color.alert_dialog_grey));
-                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_grey));
+                drawable = createBackground(Color.WHITE, getResources().getColor(R.color.alert_dialog_grey));
                 break;
             case 8:
                 setTextColor(getResources().getColor(R.color.alert_dialog_yellow));
-                drawable = createBackground(0xffffffff, getResources().getColor(R.color.alert_dialog_yellow));
+                drawable = createBackground(Color.WHITE, getResources().getColor(R.color.alert_dialog_yellow));
                 break;
             default:
                 return;

@@ -532,7 +532,7 @@ public class UIMP3Player extends LinearLayout implements PlayerListener {
         editPopup.setFocusable(true);
         // Alpha is 0, so the background is fully transparent. A non-null background lets the popup
         // close on outside touches.
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         editPopup.setBackgroundDrawable(cd);
 
         editPopup.setAnimationStyle(R.style.popwindow_anim_style);

@@ -355,8 +355,7 @@ public class Config {
     }
 
     public int getPointerColor() {
-        // -65536 is 0xFFFF0000, opaque red.
-        return get(POINTER_COLOR, -65536); // 默认为红色
+        return get(POINTER_COLOR, Color.RED); // 默认为红色
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

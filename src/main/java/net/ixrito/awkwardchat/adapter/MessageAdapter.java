@@ -1,5 +1,6 @@
 package net.ixrito.awkwardchat.adapter;
 
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -63,9 +64,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MemberAd
         }
         if (!StringUtils.isEmpty(from_user)) {
             from_user += ": ";
-            // Colours are ARGB. 0x00000000 is a fully transparent background, and 0xff999999 is an
+            // Colours are ARGB. The background is fully transparent, and 0xff999999 is an
             // opaque grey for the "name: " prefix.
-            SpannableString ssUserName = getSpannableString(from_user, 0x00000000, 0xff999999);
+            SpannableString ssUserName = getSpannableString(from_user, Color.TRANSPARENT, 0xff999999);
             if (lsText.size() > 0) {
                 lsText.add(0, ssUserName);
             } else {
@@ -83,7 +84,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MemberAd
                 TIMTextElem e = (TIMTextElem) elem;
                 String msgText = e.getText();
                 if (!StringUtils.isEmpty(msgText)) {
-                    SpannableString ssText = getSpannableString(msgText, 0x00000000, 0xff333333);
+                    SpannableString ssText = getSpannableString(msgText, Color.TRANSPARENT, 0xff333333);
                     lsText.add(ssText);
                 }
             } else if (elemType == TIMElemType.Image) {

@@ -170,7 +170,7 @@ public class PeriodicTableView extends View {
 
             //设置文字颜色
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(0xff444444);
+            paint.setColor(Color.DKGRAY);
             float textSizeTopLeft = blockWidth/4.5f;
             paint.setTextSize(textSizeTopLeft);
             canvas.drawText(
@@ -200,7 +200,7 @@ public class PeriodicTableView extends View {
             if(p.getGroup() != null){
                 float textSizeGroup = blockWidth/3.5f;
                 paint.setTextSize(textSizeGroup);
-                paint.setColor(0xff444444);
+                paint.setColor(Color.DKGRAY);
                 canvas.drawText(p.getGroup(),
                         rectF.left+ blockWidth /2-textSizeGroup/2,
                         rectF.top-textSizeGroup/2,
@@ -212,7 +212,7 @@ public class PeriodicTableView extends View {
             // The paint is shared, so the selection stroke settings stay set until the next draw
             // resets style and colour.
             paint.setStrokeWidth(4);
-            paint.setColor(0xffff0000);
+            paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.STROKE);
             float selectedRadius = selectedPeriodic.getRectF().width()/12;
             canvas.drawRoundRect(selectedPeriodic.getRectF(), selectedRadius, selectedRadius, paint);
@@ -242,7 +242,7 @@ public class PeriodicTableView extends View {
                     spaceSpan, spaceSpan,
                     paint);
 
-            paint.setColor(0xff444444);
+            paint.setColor(Color.DKGRAY);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawText(ColorUtil.colorTips[index-1],
                     x + (widthSpan-textSize*ColorUtil.colorTips[index-1].length())/2,
