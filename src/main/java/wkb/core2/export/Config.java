@@ -239,9 +239,8 @@ public class Config {
     }
 
     public int getCanvasAspectRatio() {
-        // The default 1 matches Constants.SCREEN_1. The other stored codes are
-        // Constants.SCREEN_4_3 (43) and SCREEN_16_9 (169).
-        return get(ASPECT_RATIO, 1);
+        // The other stored codes are Constants.SCREEN_4_3 (43) and SCREEN_16_9 (169).
+        return get(ASPECT_RATIO, Constants.SCREEN_1);
     }
 
     public int getCanvasBg() {
@@ -273,7 +272,7 @@ public class Config {
     }
 
     public int getCurrentCanvasAspectRatio() {
-        return get(CURRENT_ASPECT_RATIO, 1);
+        return get(CURRENT_ASPECT_RATIO, Constants.SCREEN_1);
     }
 
     public boolean getCursorMoveup() {

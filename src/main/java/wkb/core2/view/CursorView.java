@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import app.DrawableIds;
 import app.ViewIds;
 import app.core.BoardController;
+import wkb.core2.export.Constants;
 
 /**
  * 光标视图，跟随手势移动更换光标图片
@@ -146,22 +147,22 @@ public class CursorView extends LinearLayout {
 
         // A type outside 1 to 6 keeps the previous resource id, which is 0 before any valid type.
         switch (cursorType) {
-            case 1:
+            case Constants.CURSOR_ARROW_RED:
                 mImageResourceId = DrawableIds.cursor_red_2;
                 break;
-            case 2:
+            case Constants.CURSOR_ARROW_WHITE:
                 mImageResourceId = DrawableIds.cursor_white_2;
                 break;
-            case 3:
+            case Constants.CURSOR_ARROW_BLACK:
                 mImageResourceId = DrawableIds.cursor_black_2;
                 break;
-            case 4:
+            case Constants.CURSOR_POINT_RED_LARGE:
                 mImageResourceId = DrawableIds.cursor_redpoint_large_2;
                 break;
-            case 5:
+            case Constants.CURSOR_POINT_RED:
                 mImageResourceId = DrawableIds.cursor_redpoint_2;
                 break;
-            case 6:
+            case Constants.CURSOR_HAND:
                 mImageResourceId = DrawableIds.cursor_hand_2;
                 break;
         }
