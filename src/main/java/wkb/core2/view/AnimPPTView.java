@@ -24,6 +24,7 @@ import app.payment.MatrixAnimation;
 import java.util.HashMap;
 import java.util.Map;
 
+import wkb.core2.export.Constants;
 import wkb.core2.export.ReadyStateChangeListener;
 import wkb.core.listener.OnJsCompleteListener;
 
@@ -314,14 +315,14 @@ public class AnimPPTView {
 			if (stateChangeListener != null) {
 				// Code 200 marks media events and 201 marks page changes, so one listener can tell
 				// them apart.
-				stateChangeListener.onChange(200, action, result);
+				stateChangeListener.onChange(Constants.PPT_STATE_MEDIAAVAILABLE, action, result);
 			}
 		}
 
 		@JavascriptInterface
 		public void pageChangeListener(int curretPage) {
 			if (stateChangeListener != null) {
-				stateChangeListener.onChange(201,
+				stateChangeListener.onChange(Constants.PPT_STATE_PAGECHANGE,
 						curretPage, null);
 			}
 		}

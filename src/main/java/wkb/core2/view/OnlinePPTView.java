@@ -21,6 +21,7 @@ import java.util.Map;
 import app.StoragePaths;
 import app.core.BoardController;
 
+import wkb.core2.export.Constants;
 import wkb.core2.export.ReadyStateChangeListener;
 import wkb.core.listener.OnJsCompleteListener;
 
@@ -222,7 +223,7 @@ public class OnlinePPTView extends WebView {
 			mCurrPage = pageNum;
 			if (stateChangeListener != null) {
 
-				stateChangeListener.onChange(201, pageNum, null);
+				stateChangeListener.onChange(Constants.PPT_STATE_PAGECHANGE, pageNum, null);
 			}
 		}
 
