@@ -137,7 +137,7 @@ public class RecoverableAudioEncoder {
         // If recording did not start, "2" goes to the error listener and the capture thread ends.
         if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             if (onErrorListener != null) {
-                onErrorListener.onError("2");
+                onErrorListener.onError(MessageCode.AUDIORECORDER_ERROR);
             }
             return;
         }
