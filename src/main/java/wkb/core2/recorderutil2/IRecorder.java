@@ -20,7 +20,7 @@ public interface IRecorder {
 	
 	void prepare(MediaProjection mMediaProjection, VideoEncodeConfig videoEncodeConfig, int sampleRateIndex);
 	
-	void start(String p0, Watermark p1);
+	void start(String path, Watermark watermark);
 	
 	long getDuration();
 	
