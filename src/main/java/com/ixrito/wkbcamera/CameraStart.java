@@ -152,12 +152,12 @@ public class CameraStart extends AppCompatActivity {
             destroyScan();
             return;
         }
-        final ConnectInfo cf = new ConnectInfo();
-        cf.videoByTcp = true;
-        cf.ip = ip;
-        cf.videoPort = port;
-        cf.markKeyFrame = false;
-        cf.listener = new ConnectionListener() {
+        final ConnectInfo connectInfo = new ConnectInfo();
+        connectInfo.videoByTcp = true;
+        connectInfo.ip = ip;
+        connectInfo.videoPort = port;
+        connectInfo.markKeyFrame = false;
+        connectInfo.listener = new ConnectionListener() {
             @Override
             public void onConnected(final boolean success) {
                 runOnUiThread(new Runnable() {
@@ -207,7 +207,7 @@ public class CameraStart extends AppCompatActivity {
             @Override
             public void run() {
                 SenderHelper.getInstance().release();
-                SenderHelper.getInstance().initialize(cf);
+                SenderHelper.getInstance().initialize(connectInfo);
             }
         }).start();
     }

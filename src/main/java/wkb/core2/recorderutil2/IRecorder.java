@@ -32,7 +32,7 @@ public interface IRecorder {
 	
 	void videoContinue();
 	
-	void crop(boolean b);
+	void crop(boolean crop);
 	
 	int getIndex();
 	

@@ -1,7 +1,7 @@
 package com.ixrito.wkbcamera.transmission;
 
 public interface ConnectionListener {
-    void onConnected(boolean b);
+    void onConnected(boolean connected);
 
     /**
      * Receives each 4-byte value read back from the TCP server.
