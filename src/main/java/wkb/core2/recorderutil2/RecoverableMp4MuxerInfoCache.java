@@ -370,8 +370,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
               // samples-in-chunks records go to their own list, apart from audio.
               switch (info.getType()) {
                 case RecoverableMuxerInfo.TYPE_CHUNK_OFFSET:
-                  long chunkOffset = info.getChunkOffset();
-                  videoChunkOffsets.add(chunkOffset);
+                  videoChunkOffsets.add(info.getChunkOffset());
                   break;
                 case RecoverableMuxerInfo.TYPE_SAMPLE_DURATION:
                   videoSampleDuration.add(info.getSampleDurations());
