@@ -147,13 +147,13 @@ public abstract class BaseFileFragment extends TestFragment {
                                 List<IFile> files = new ArrayList<>();
                                 if (null != folderArr) {
                                     for (int i = 0; i < folderArr.length(); i++) {
-                                        Folder folder = (Folder) GsonUtils.fromJson(folderArr.getString(i), Folder.class);
+                                        Folder folder = GsonUtils.fromJson(folderArr.getString(i), Folder.class);
                                         files.add(folder);
                                     }
                                 }
                                 if (null != questionArr) {
                                     for (int i = 0; i < questionArr.length(); i++) {
-                                        Question question = (Question) GsonUtils.fromJson(questionArr.getString(i), Question.class);
+                                        Question question = GsonUtils.fromJson(questionArr.getString(i), Question.class);
                                         files.add(question);
                                     }
                                 }

@@ -81,7 +81,7 @@ public class EvaluateResultFragment extends Fragment {
      * gives size 37 and 24 characters gives 23.
      */
     private float getTextSize(float length) {
-        return 47 - 20 * (float) (length / 20);
+        return 47 - 20 * (length / 20);
     }
 
     /**
@@ -231,8 +231,8 @@ public class EvaluateResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBaseView = inflater.inflate(R.layout.frg_eva_result, container, false);
 
-        praiseAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_blink);
-        censureAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_slow);
+        praiseAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_blink);
+        censureAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in_slow);
 
         return mBaseView;
     }

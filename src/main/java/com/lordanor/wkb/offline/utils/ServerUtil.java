@@ -112,7 +112,7 @@ public class ServerUtil {
             return null;
         }
 
-        ExtraData parseExtraData = (ExtraData) GsonUtils.fromJson(extraData, ExtraData.class);
+        ExtraData parseExtraData = GsonUtils.fromJson(extraData, ExtraData.class);
 
         if (parseExtraData == null) {
             return null;
@@ -230,7 +230,7 @@ public class ServerUtil {
                         JSONArray memberArray = jsonObject.getJSONArray("member");
                         for (int j = 0; j < memberArray.length(); j++) {
                             JSONObject memberObject = memberArray.getJSONObject(j);
-                            TeachClazzMember teachClazzMember = (TeachClazzMember) GsonUtils.fromJson(memberObject.toString(), TeachClazzMember.class);
+                            TeachClazzMember teachClazzMember = GsonUtils.fromJson(memberObject.toString(), TeachClazzMember.class);
                             teachClazzMember.setClsid(cls_id);
 
 
@@ -241,7 +241,7 @@ public class ServerUtil {
                         JSONArray groupArray = jsonObject.getJSONArray("group");
                         for (int k = 0; k < groupArray.length(); k++) {
                             JSONObject groupObject = groupArray.getJSONObject(k);
-                            TeachClazzGroup teachClazzGroup = (TeachClazzGroup) GsonUtils.fromJson(groupObject.toString(), TeachClazzGroup.class);
+                            TeachClazzGroup teachClazzGroup = GsonUtils.fromJson(groupObject.toString(), TeachClazzGroup.class);
 
                             teachClazzGroup.setClsid(cls_id);
 
@@ -257,7 +257,7 @@ public class ServerUtil {
                         for (int l = 0; l < ruleArray.length(); l++) {
 
                             JSONObject ruleObject = ruleArray.getJSONObject(l);
-                            TeachRule teachRule = (TeachRule) GsonUtils.fromJson(ruleObject.toString(), TeachRule.class);
+                            TeachRule teachRule = GsonUtils.fromJson(ruleObject.toString(), TeachRule.class);
                             teachRule.setClsid(cls_id);
 
                             teachRule.setOwnerid(loginUserBean.getUserid());
