@@ -50,9 +50,9 @@ public class InteractionRecordAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) viewHolder;
-        final HistoryBean historyBean = datas.get(i);
+        final HistoryBean historyBean = datas.get(position);
         int type = -1;
         String typeString = historyBean.getType();
         String type_type = "";
@@ -101,7 +101,7 @@ public class InteractionRecordAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             question_count = "";
         }
-        itemViewHolder.tv_title.setText((i + 1) + "." + TimeUtils.getStringByFormat(historyBean.getStarttime(),
+        itemViewHolder.tv_title.setText((position + 1) + "." + TimeUtils.getStringByFormat(historyBean.getStarttime(),
                 TimeUtils.dateFormatYMDHM) + " " + BaseApplication.context().getString(R.string.test) +
                 question_count);
         String finalNumberCount;

@@ -49,9 +49,9 @@ public class PinYinAdapter extends RecyclerView.Adapter<PinYinAdapter.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, final int position) {
         // The list is non-null here, because the item count is 0 until addAllData has set it.
-        final PinYinBean pinYinBean = list.get(i);
+        final PinYinBean pinYinBean = list.get(position);
         viewHolder.tv_pin.setText(pinYinBean.getFirstLetter());
         if (pinYinBean.isSelect()) {
             viewHolder.tv_pin.setTextColor(context.getResources().getColor(R.color.white));
@@ -66,7 +66,7 @@ public class PinYinAdapter extends RecyclerView.Adapter<PinYinAdapter.ViewHolder
                 // The listener is told before the selection changes. The position is the one
                 // captured at bind time; every change redraws the whole list, so it stays current.
                 if (onItemClickListener != null) {
-                    onItemClickListener.OnItemClick(i, pinYinBean.getFirstLetter(), pinYinBean.getId());
+                    onItemClickListener.OnItemClick(position, pinYinBean.getFirstLetter(), pinYinBean.getId());
                 }
                 for (PinYinBean pinYinBean1 : list) {
                     // Only the clicked entry (compared by equals) stays selected; all others are
@@ -80,7 +80,7 @@ public class PinYinAdapter extends RecyclerView.Adapter<PinYinAdapter.ViewHolder
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflates with the constructor's context, which is also used for colours and strings.
         View inflate = LayoutInflater.from(context).inflate(R.layout.layou_pin_yin, viewGroup, false);
         ViewHolder viewHolder = new ViewHolder(inflate);

@@ -47,8 +47,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        final Question question = questions.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, int position) {
+        final Question question = questions.get(position);
         // "01" shows the single-choice label. Every other type shows the multiple-choice label.
         viewHolder.type.setText("01".equals(question.getType()) ? BaseApplication.context().getString(R.string
                 .test_single) : BaseApplication.context().getString(R.string.mutil_choose));
@@ -85,7 +85,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_question_item_, viewGroup,
                 false);
         return new ViewHolder(inflate);

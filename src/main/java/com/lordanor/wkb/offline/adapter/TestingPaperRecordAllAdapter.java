@@ -41,9 +41,9 @@ public class TestingPaperRecordAllAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ho, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        ItemViewHolder holder = (ItemViewHolder) ho;
+        ItemViewHolder holder = (ItemViewHolder) viewHolder;
         final TeachQuestion teachQuestion = mDatas.get(position);
         // Rows are numbered from 1, so position 0 shows "1".
         holder.tv_index.setText(position + 1 + "");

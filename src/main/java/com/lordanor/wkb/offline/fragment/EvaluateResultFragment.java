@@ -60,7 +60,7 @@ public class EvaluateResultFragment extends Fragment {
      */
     private Handler msgHandler = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message message) {
             close();
             return false;
         }

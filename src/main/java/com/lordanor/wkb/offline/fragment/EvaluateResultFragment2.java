@@ -53,7 +53,7 @@ public class EvaluateResultFragment2 extends Fragment {
     private Intent       intent;
     private Handler msgHandler = new Handler(new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message arg0) {
+        public boolean handleMessage(Message message) {
             close();
             return false;
         }

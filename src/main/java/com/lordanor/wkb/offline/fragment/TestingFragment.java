@@ -275,10 +275,10 @@ public class TestingFragment extends TestFragment {
         // stops advancing after that.
         countDownTimer = new CountDownTimer(ALL_TIME, INTERNAL_GAP) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The timer counts down, so elapsed time is ALL_TIME minus the time remaining. For
                 // example, 35,995,000 ms remaining shows 5,000 ms.
-                updateTime(TimeUtils.formatTime(ALL_TIME - l));
+                updateTime(TimeUtils.formatTime(ALL_TIME - millisUntilFinished));
             }
 
             @Override

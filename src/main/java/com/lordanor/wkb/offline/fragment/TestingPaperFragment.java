@@ -241,8 +241,8 @@ public class TestingPaperFragment extends TestFragment {
         // elapsed. onFinish does nothing, so after ten hours the shown time stops advancing.
         countDownTimer = new CountDownTimer(ALL_TIME, INTERNAL_GAP) {
             @Override
-            public void onTick(long l) {
-                updateTime(TimeUtils.formatTime(ALL_TIME - l));
+            public void onTick(long millisUntilFinished) {
+                updateTime(TimeUtils.formatTime(ALL_TIME - millisUntilFinished));
             }
 
             @Override

@@ -79,9 +79,9 @@ public class TestingPaperRecordAllQuestFragment extends TestFragment {
         adapter = new TestingPaperRecordAllAdapter(questions, getParentFrg().getClsid());
         adapter.setOnItemClickListener(new TestingPaperRecordAllAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, TeachQuestion teachQuestion, int i) {
+            public void onItemClick(View view, TeachQuestion teachQuestion, int position) {
                 if (parentFrg != null) {
-                    parentFrg.showSingle(i);
+                    parentFrg.showSingle(position);
                 }
             }
         });

@@ -92,14 +92,14 @@ public class TestingPaperRecordSingleQuestFragment extends TestFragment {
             // 对右上角的数据进行更新
             vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    Log.i(TAG, "onPageSelected=" + i);
-                    updateArrowShow(i, fragment.size());
+                public void onPageSelected(int position) {
+                    Log.i(TAG, "onPageSelected=" + position);
+                    updateArrowShow(position, fragment.size());
                     // Keeps the parent's count text and answer options in step with the selected
                     // page.
                     getParentFrg().updateSingleAnswerNum();
@@ -107,7 +107,7 @@ public class TestingPaperRecordSingleQuestFragment extends TestFragment {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -79,7 +79,7 @@ public class ImmTestJudgeQuestOptions extends LinearLayout {
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
     }
