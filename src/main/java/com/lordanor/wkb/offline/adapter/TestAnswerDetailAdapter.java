@@ -212,8 +212,8 @@ public class TestAnswerDetailAdapter extends RecyclerView.Adapter {
                 parentViewHolder.tv_see_detail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Boolean b = expandMap.get(keyByPosition);
-                        if (b) {
+                        Boolean expanded = expandMap.get(keyByPosition);
+                        if (expanded) {
                             //展开状态
                             fold(parentPosition);
                         } else {
@@ -231,8 +231,8 @@ public class TestAnswerDetailAdapter extends RecyclerView.Adapter {
                     }
                 });
                 //icon 箭头的设置
-                Boolean b = expandMap.get(keyByPosition);
-                if (b) {
+                Boolean expanded = expandMap.get(keyByPosition);
+                if (expanded) {
                     parentViewHolder.tv_see_detail.setText(BaseApplication.context().getString(R.string.test_fold_list));
                     parentViewHolder.tv_see_detail.setTextColor(ContextCompat.getColor(BaseApplication.context(),
                             R.color.theme2_green));
@@ -389,11 +389,11 @@ public class TestAnswerDetailAdapter extends RecyclerView.Adapter {
                 //右侧正确率显示
                 //如果没有答案
                 String key = getKeyByPosition(0);
-                int i1 = key.lastIndexOf(".");
+                int dotIndex = key.lastIndexOf(".");
                 // A key ending in '.' has no right answer, so the rate block is hidden. An empty
                 // key, which is returned when showMap has no keys, also matches, because
                 // lastIndexOf gives -1 and length - 1 is -1.
-                if (i1 == key.length() - 1) {
+                if (dotIndex == key.length() - 1) {
                     headerViewHolder.ll_conent.setVisibility(View.GONE);
                 } else {
                     String[] keySplit = key.split("\\.");
@@ -439,15 +439,15 @@ public class TestAnswerDetailAdapter extends RecyclerView.Adapter {
                     headerViewHolder.tv_see_detail.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String position0 = getKeyByPosition(0);
-                            String[] split = position0.split("\\.");
-                            Boolean b = expandMap.get(position0);
-                            if (b) {
+                            String firstKey = getKeyByPosition(0);
+                            String[] split = firstKey.split("\\.");
+                            Boolean expanded = expandMap.get(firstKey);
+                            if (expanded) {
                                 //展开状态
                                 fold(0);
                             } else {
                                 //关闭状态
-                                List<TestAnswer> testAnswers = allMap.get(position0);
+                                List<TestAnswer> testAnswers = allMap.get(firstKey);
                                 if (testAnswers.size() == 0) return;
                                 // Here onExpand receives the header's adapter position, which is
                                 // always 0.
@@ -485,17 +485,17 @@ public class TestAnswerDetailAdapter extends RecyclerView.Adapter {
     }
 
     //获得多选的
-    private String getMutilAnsweredNumString(List<TestAnswer> answers, String holdon) {
+    private String getMutilAnsweredNumString(List<TestAnswer> answers, String option) {
         //在我的答案中有正确答案 按正确答案 统计
         int size = 0;
         StringBuilder result = new StringBuilder();
         // Students are counted only when this option appears in the right answer; otherwise the
         // whole group is reported as chosen.
-        if (getKeyByPosition(0).contains(holdon)) {
+        if (getKeyByPosition(0).contains(option)) {
             for (int i = 0; i < answers.size(); i++) {
                 String answer = answers.get(i).getAnswer();
                 if (!TextUtils.isEmpty(answer)) {
-                    if (answer.contains(holdon)) {
+                    if (answer.contains(option)) {
                         size++;
                     }
                 }
@@ -630,15 +630,15 @@ public class TestAnswerDetailAdapter extends RecyclerView.Adapter {
         Set<String> strings = map.keySet();
         Log.i(TAG, "pp=" + parentPosition);
         int index = 0;
-        int p = 0;
+        int groupCount = 0;
         for (String s : strings) {
             Log.i(TAG, s);
             List<TestAnswer> list = map.get(s);
-            p += 1;
+            groupCount += 1;
             index += 1;
             index += list.size();
 
-            if (p > parentPosition) return list.size() - (index - correctPosition(position));
+            if (groupCount > parentPosition) return list.size() - (index - correctPosition(position));
         }
         return -1;
     }

@@ -409,11 +409,11 @@ public class ImmTestCreateQuestOptimized1Dialog extends BaseImmTestDialogFragmen
             // card id it is appended: class cards [a, b] plus the user's card gives 3 ids.
             String[] cardid = TeachClazzMemberDaoHelper.getInstance().queryCardId(clsid);
             if (cardid == null) cardid = new String[0];
-            String cardid1 = BaseApplication.getLoginUserBean().getCardid();
+            String userCardId = BaseApplication.getLoginUserBean().getCardid();
             String checkdevice;
-            if (!TextUtils.isEmpty(cardid1)) {
+            if (!TextUtils.isEmpty(userCardId)) {
                 String[] array = Arrays.copyOf(cardid, cardid.length + 1);
-                array[array.length - 1] = cardid1;
+                array[array.length - 1] = userCardId;
                 checkdevice = ParamsUtil.getCheckdeviceJson(array);
             } else {
                 checkdevice = ParamsUtil.getCheckdeviceJson(cardid);

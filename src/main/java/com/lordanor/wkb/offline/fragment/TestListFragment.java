@@ -136,9 +136,9 @@ public class TestListFragment extends TestFragment {
                     // follow at 60, 120, and so on.
                     String imgPath = saveImg(view, testQuestion);
                     if (!TextUtils.isEmpty(imgPath)) {
-                        TeachQuestionImage questionImage1 = new TeachQuestionImage();
-                        questionImage1.setPath(imgPath);
-                        nexImages.add(questionImage1);
+                        TeachQuestionImage descImage = new TeachQuestionImage();
+                        descImage.setPath(imgPath);
+                        nexImages.add(descImage);
                     }
                 }
                 List<TeachQuestionImage> images = testQuestion.getImages();

@@ -80,9 +80,9 @@ public class TestedPaperAnswerStatisticsDetailFragment extends TestFragment {
         adapter = new TestAnswerDetailAdapter(testAnswerDetailHelper.getAnswerMap(), testAnswerDetailHelper.getTestRecord(), index);
         adapter.setOnExpandStateChangeListener(new TestAnswerDetailAdapter.OnExpandStateChangeListener() {
             @Override
-            public void onExpand(int position, int i) {
-                // Scrolls to position + i as passed by the adapter after an expand.
-                rv.smoothScrollToPosition(position + i);
+            public void onExpand(int position, int size) {
+                // Scrolls to position + size as passed by the adapter after an expand.
+                rv.smoothScrollToPosition(position + size);
             }
 
             @Override
@@ -124,10 +124,10 @@ public class TestedPaperAnswerStatisticsDetailFragment extends TestFragment {
         Map answerMap = testAnswerDetailHelper.getAnswerMap();
         List<TeachQuestion> teachQuestions = TeachQuestionDaoHelper.getInstance().queryByQuestionId(testRecord.getQuestid());
         if (teachQuestions == null || teachQuestions.size() == 0) return;
-        String r = teachQuestions.get(0).getCorrect();
+        String correctAnswer = teachQuestions.get(0).getCorrect();
         // Correct students sit in the answer map under "r." plus the correct answer, e.g. correct
         // "B" gives key "r.B".
-        List<TestAnswer> testAnswers = (List<TestAnswer>) answerMap.get("r." + r);
+        List<TestAnswer> testAnswers = (List<TestAnswer>) answerMap.get("r." + correctAnswer);
         if (testAnswers == null || testAnswers.size() == 0) {
             BaseApplication.showToast(getString(R.string.no_correct_person));
             return;

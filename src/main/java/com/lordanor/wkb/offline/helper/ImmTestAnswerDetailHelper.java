@@ -111,26 +111,26 @@ public class ImmTestAnswerDetailHelper {
                 String[] split = key.split("\\" + ".");
                 if ("02".equals(teachQuestion.getType()) && (OPTION_PRE.equals(split[0] + "."))) {
                     // Users who chose this option come first, the others after them
-                    List<TestAnswer> lovers = new ArrayList<>();
-                    List<TestAnswer> nolovers = new ArrayList<>();
+                    List<TestAnswer> chosen = new ArrayList<>();
+                    List<TestAnswer> notChosen = new ArrayList<>();
                     for (int i = 0; i < answers.size(); i++) {
                         TestAnswer testAnswer = answers.get(i);
 
                         // Answers in option lists are never empty, since empty answers go only to
                         // NO_ANSWER_PRE.
                         if (!TextUtils.isEmpty(split[1]) && testAnswer.getAnswer().contains(split[1])) {
-                            lovers.add(testAnswer);
+                            chosen.add(testAnswer);
                             continue;
                         }
-                        nolovers.add(testAnswer);
+                        notChosen.add(testAnswer);
                     }
-                    if (lovers.size() > 0)
-                        Collections.sort(lovers, comparator);
-                    if (nolovers.size() > 0)
-                        Collections.sort(nolovers, comparator);
+                    if (chosen.size() > 0)
+                        Collections.sort(chosen, comparator);
+                    if (notChosen.size() > 0)
+                        Collections.sort(notChosen, comparator);
                     answers.clear();
-                    answers.addAll(lovers);
-                    answers.addAll(nolovers);
+                    answers.addAll(chosen);
+                    answers.addAll(notChosen);
                 } else
                     Collections.sort(answers, comparator);
             }

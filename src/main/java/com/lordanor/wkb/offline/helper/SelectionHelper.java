@@ -98,50 +98,50 @@ public class SelectionHelper {
         List<String> resultList = null;
         List<List<String>> cache = radomMap.get(getKey(id, type));
         if (cache != null && cache.size() != 0) {
-            List<String> list0 = cache.get(0);
-            List<String> list1 = cache.get(1);
-            if (list0 != null && list1 != null
-                    && (list0.size() != 0 || list1.size() != 0)) {
+            List<String> unpicked = cache.get(0);
+            List<String> picked = cache.get(1);
+            if (unpicked != null && picked != null
+                    && (unpicked.size() != 0 || picked.size() != 0)) {
                 // With enough unpicked entries, draw num of them and move them to the picked pool.
-                if (list0.size() > num) {
+                if (unpicked.size() > num) {
 
-                    resultList = randomInternal(list0, num);
-                    list1.addAll(resultList);
-                    list0.removeAll(resultList);
+                    resultList = randomInternal(unpicked, num);
+                    picked.addAll(resultList);
+                    unpicked.removeAll(resultList);
                 } else {
-                    if ((list0.size() + list1.size()) > num) {
+                    if ((unpicked.size() + picked.size()) > num) {
                         resultList = new ArrayList<>();
                         // Example with size 5 and num 3: the second call takes the 2 remaining
                         // entries plus 1 from the picked pool. All 5 then become unpicked again,
                         // and the pools are swapped so index 0 is full.
-                        if (list0.size() < num) {
-                            resultList.addAll(list0);
-                            resultList.addAll(randomInternal(list1, num - list0.size()));
-                            list1.addAll(list0);
-                            list0.clear();
+                        if (unpicked.size() < num) {
+                            resultList.addAll(unpicked);
+                            resultList.addAll(randomInternal(picked, num - unpicked.size()));
+                            picked.addAll(unpicked);
+                            unpicked.clear();
                             Collections.swap(cache, 0, 1);
-                        } else if (list0.size() == num) {
-                            resultList.addAll(list0);
-                            list1.addAll(list0);
-                            list0.clear();
+                        } else if (unpicked.size() == num) {
+                            resultList.addAll(unpicked);
+                            picked.addAll(unpicked);
+                            unpicked.clear();
                             Collections.swap(cache, 0, 1);
                         } else {
-                            List<String> temp_1 = randomInternal(list0, num);
-                            resultList.addAll(temp_1);
-                            list0.removeAll(temp_1);
+                            List<String> drawn = randomInternal(unpicked, num);
+                            resultList.addAll(drawn);
+                            unpicked.removeAll(drawn);
                         }
                     } else {
                         // With no more than num entries in total, hand out everything and mark all
                         // of it unpicked for the next call.
                         resultList = new ArrayList<>();
-                        resultList.addAll(list0);
-                        resultList.addAll(list1);
-                        list0.addAll(list1);
-                        list1.clear();
+                        resultList.addAll(unpicked);
+                        resultList.addAll(picked);
+                        unpicked.addAll(picked);
+                        picked.clear();
                     }
                 }
-                Log.i(TAG, "list0.size()=" + list0.size() + "list1.size()="
-                        + list1.size());
+                Log.i(TAG, "list0.size()=" + unpicked.size() + "list1.size()="
+                        + picked.size());
             }
         }
         return resultList;

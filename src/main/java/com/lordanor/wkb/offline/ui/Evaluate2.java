@@ -188,9 +188,9 @@ public class Evaluate2 extends BaseActivity {
 						// Single selection: the previous check mark is cleared and the map emptied
 						// before the new item is added.
 						if (selected.size() > 0) {
-							SelectItem selectItem2 = getFirstElement();
-                            if (selectItem2 != null) {
-                                View linearLayout = flowLayout.getChildAt(selectItem2.getIndex());
+							SelectItem previousItem = getFirstElement();
+                            if (previousItem != null) {
+                                View linearLayout = flowLayout.getChildAt(previousItem.getIndex());
                                 ImageView checkImg = (ImageView) linearLayout.findViewById(R.id.item_checked);
                                 checkImg.setImageResource(R.drawable.unchecked);
                             }
@@ -228,32 +228,32 @@ public class Evaluate2 extends BaseActivity {
                             logos[j] = item.getLogo();
 							j++;
 						}
-						Intent intent2 = new Intent(Evaluate2.this, Evaluate.class);
-						intent2.putExtra("clazzId", clazzId);
-						intent2.putExtra("optype", optype);
-						intent2.putExtra("userid", ids);
-						intent2.putExtra("userName", usernames);
-                        intent2.putExtra("logos", logos);
+						Intent intent = new Intent(Evaluate2.this, Evaluate.class);
+						intent.putExtra("clazzId", clazzId);
+						intent.putExtra("optype", optype);
+						intent.putExtra("userid", ids);
+						intent.putExtra("userName", usernames);
+                        intent.putExtra("logos", logos);
 						// -1 marks that no group is involved in individual mode.
-						intent2.putExtra("groupId", -1);
-                        intent2.putExtra("interationType", interationType);
-						startActivity(intent2);
+						intent.putExtra("groupId", -1);
+                        intent.putExtra("interationType", interationType);
+						startActivity(intent);
 					} else if ("2".equals(optype)) {
 						SelectItem selectItem = getFirstElement();
 						if (selectItem == null) {
 							return;
 						}
-						Intent intent2 = new Intent(Evaluate2.this, Evaluate.class);
-						intent2.putExtra("clazzId", clazzId);
-						intent2.putExtra("optype", optype);
+						Intent intent = new Intent(Evaluate2.this, Evaluate.class);
+						intent.putExtra("clazzId", clazzId);
+						intent.putExtra("optype", optype);
 						// In group mode userid is a one-element array holding 0, and the group is
 						// identified by groupId, taken from the item id.
-						intent2.putExtra("userid", new int[1]);
-						intent2.putExtra("userName", new String[]{selectItem.getName()});
-                        intent2.putExtra("logos", new String[]{selectItem.getLogo()});
-						intent2.putExtra("groupId", selectItem.getId());
-                        intent2.putExtra("interationType", interationType);
-						startActivity(intent2);
+						intent.putExtra("userid", new int[1]);
+						intent.putExtra("userName", new String[]{selectItem.getName()});
+                        intent.putExtra("logos", new String[]{selectItem.getLogo()});
+						intent.putExtra("groupId", selectItem.getId());
+                        intent.putExtra("interationType", interationType);
+						startActivity(intent);
 					} else {
 						return;
 					}

@@ -634,8 +634,8 @@ public class OfflineUtil {
                                         break;
                                     case R.id.tv_submit_rate:
                                         // 点击了结束这次测试
-                                        ImmTestTestingDialog dialog1 = ImmTestTestingDialog.newInstance(clsid);
-                                        dialog1.setOnElementClickListener(new ImmTestTestingDialog.OnElementClickListener() {
+                                        ImmTestTestingDialog testingDialog = ImmTestTestingDialog.newInstance(clsid);
+                                        testingDialog.setOnElementClickListener(new ImmTestTestingDialog.OnElementClickListener() {
                                             @Override
                                             public void onClose() {
                                                 changeButtonState(true, -1);
@@ -654,7 +654,7 @@ public class OfflineUtil {
                                                 toSelectRightAnswer();
                                             }
                                         });
-                                        dialog1.show(activity.getSupportFragmentManager(), dialog1.getClass().getName());
+                                        testingDialog.show(activity.getSupportFragmentManager(), testingDialog.getClass().getName());
                                         floatView.hide();
                                         break;
                                 }
