@@ -83,8 +83,7 @@ public class PinYinAdapter extends RecyclerView.Adapter<PinYinAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Inflates with the constructor's context, which is also used for colours and strings.
         View inflate = LayoutInflater.from(context).inflate(R.layout.layou_pin_yin, viewGroup, false);
-        ViewHolder viewHolder = new ViewHolder(inflate);
-        return viewHolder;
+        return new ViewHolder(inflate);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -95,8 +95,7 @@ public abstract class BaseImmTestCreateFragment extends Fragment {
     protected abstract int getType();
 
     public int getQuestionCount() {
-        int count = ImmTestHelperManager.getInstance().getQuestionsByType(getType()).size();
-        return count;
+        return ImmTestHelperManager.getInstance().getQuestionsByType(getType()).size();
     }
 
     /**

@@ -54,8 +54,7 @@ public class ImmTestAnswerDetailHelper {
     private boolean isArrayTheSame(String strings1[], String strings2[]) {
         Arrays.sort(strings1);
         Arrays.sort(strings2);
-        boolean bool = Arrays.equals(strings1, strings2);
-        return bool;
+        return Arrays.equals(strings1, strings2);
     }
 
     private boolean isSingleOrMutilChoose() {

@@ -131,7 +131,6 @@ public class TestAnswerDetailHelper {
     }
 
     public TestRecord getTestRecordByRecordid(long recordid) {
-        TestRecord testRecord = TestRecordDaoHelper.getInstance().getDataById(recordid);
-        return testRecord;
+        return TestRecordDaoHelper.getInstance().getDataById(recordid);
     }
 }

@@ -165,8 +165,7 @@ public class TestingPaperHelper {
 	}
 
 	public int getAllNum() {
-		int allnum = teachClazzMembers == null ? 0 : teachClazzMembers.size();
-		return allnum;
+		return teachClazzMembers == null ? 0 : teachClazzMembers.size();
 	}
 
 	public int getAnswerNum() {

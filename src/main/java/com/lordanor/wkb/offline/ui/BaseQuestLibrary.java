@@ -60,15 +60,13 @@ public abstract class BaseQuestLibrary extends BaseActivity {
         if (useFragment.size() <= 1) {
             if (useFragment.size() != 0) {
                 TestFragment fragment = (TestFragment) useFragment.get(0);
-                boolean b = fragment != null && fragment.interceptBack();
-                if (b) // fragment处理了，结束
+                if (fragment != null && fragment.interceptBack()) // fragment处理了，结束
                     return;
             }
             finish();
         } else {
             TestFragment fragment = (TestFragment) useFragment.get(useFragment.size() - 1);
-            boolean b = fragment.interceptBack();
-            if (b)
+            if (fragment.interceptBack())
                 return;
 
             // The pop is delayed by 100ms, so it does not happen within this call.
