@@ -60,7 +60,7 @@ public class RuleItemAdapter extends RecyclerView.Adapter<RuleItemAdapter.ViewHo
     public void changeColor(View wrapper, int color) {
         LayerDrawable layerDrawable = (LayerDrawable) wrapper.getBackground().mutate();
         GradientDrawable shape1 = (GradientDrawable) layerDrawable.getDrawable(0);
-        shape1.setColor(0xFFFFFFFF);
+        shape1.setColor(Color.WHITE);
         GradientDrawable shape2 = (GradientDrawable) layerDrawable.getDrawable(1);
         shape2.setColor(color);
     }
