@@ -133,7 +133,7 @@ public class SelectMemberGroupFragment extends Fragment {
     }
 
     private void getData() {
-        // The result of init is the pool that random()/random2() later draw indices from. Its size
+        // The result of init is the pool that randomMembers()/randomGroups() later draw indices from. Its size
         // must equal the list kept here, or the indices will not line up.
         if ("1".equals(type)) {
             members = TeachClazzMemberDaoHelper.getInstance().queryByClazz(clazzId);
@@ -165,7 +165,7 @@ public class SelectMemberGroupFragment extends Fragment {
         String[] iconArray;
         int iaType ;
         if ("1".equals(type)) {
-            List<TeachClazzMember> randomMem = random(members, count);
+            List<TeachClazzMember> randomMem = randomMembers(members, count);
             // null means SelectionHelper returned no indices. The toast is shown and the screen
             // stays open with no result set.
             if (randomMem == null) {
@@ -195,7 +195,7 @@ public class SelectMemberGroupFragment extends Fragment {
 
 
         } else {
-            List<TeachClazzGroup> randomMem = random2(groups, count);
+            List<TeachClazzGroup> randomMem = randomGroups(groups, count);
             if (randomMem == null) {
                 BaseApplication.showToast(getString(R.string.no_group));
                 return;
@@ -234,7 +234,7 @@ public class SelectMemberGroupFragment extends Fragment {
      * SelectionHelper returns positions as strings into the list loaded by getData. Each one must
      * parse as an int within teachClazzMemberList's bounds.
      */
-    private List<TeachClazzMember> random(List<TeachClazzMember> teachClazzMemberList, int count) {
+    private List<TeachClazzMember> randomMembers(List<TeachClazzMember> teachClazzMemberList, int count) {
         List<String> indexs = SelectionHelper.getInstance().random("1", clazzId, count);
         if (indexs != null) {
             List<TeachClazzMember> result = new ArrayList<>();
@@ -246,7 +246,7 @@ public class SelectMemberGroupFragment extends Fragment {
         return null;
     }
 
-    private List<TeachClazzGroup> random2(List<TeachClazzGroup> teachClazzGroups, int count) {
+    private List<TeachClazzGroup> randomGroups(List<TeachClazzGroup> teachClazzGroups, int count) {
         List<String> indexs = SelectionHelper.getInstance().random("2", clazzId, count);
         if (indexs != null) {
             List<TeachClazzGroup> result = new ArrayList<>();
