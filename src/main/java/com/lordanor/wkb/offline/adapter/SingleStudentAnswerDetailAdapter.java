@@ -83,9 +83,9 @@ public class SingleStudentAnswerDetailAdapter extends RecyclerView.Adapter<Recyc
         // "A,C" does not match "C,A".
         if (!noSubmit && !noDesc) {
             viewHolder.iv_t_f.setVisibility(View.VISIBLE);
-            boolean b = question == null ? false : testAnswer.getAnswer().equals(question.getCorrect());
-            viewHolder.iv_t_f.setImageResource(b ? R.drawable.answer_right : R.drawable.answer_wrong);
-            viewHolder.tv_answer.setBackgroundColor(b ? ContextCompat.getColor(BaseApplication.context(), R.color.theme2_green) : ContextCompat.getColor(BaseApplication.context(), R.color.red));
+            boolean isRight = question == null ? false : testAnswer.getAnswer().equals(question.getCorrect());
+            viewHolder.iv_t_f.setImageResource(isRight ? R.drawable.answer_right : R.drawable.answer_wrong);
+            viewHolder.tv_answer.setBackgroundColor(isRight ? ContextCompat.getColor(BaseApplication.context(), R.color.theme2_green) : ContextCompat.getColor(BaseApplication.context(), R.color.red));
         } else {
             // INVISIBLE keeps the icon's space so the row does not shift. The green reset is
             // needed because a recycled holder may still carry red from an earlier row.

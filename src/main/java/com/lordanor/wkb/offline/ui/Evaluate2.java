@@ -91,10 +91,10 @@ public class Evaluate2 extends BaseActivity {
                 if (height <= 0) {
                     return;
                 }
-                float po = max / height;
+                float scale = max / height;
 				AnimatorSet animSet = new AnimatorSet();
-				ObjectAnimator animatX = ObjectAnimator.ofFloat(flowLayout, "scaleX", 0, po);
-				ObjectAnimator animatY = ObjectAnimator.ofFloat(flowLayout, "scaleY", 0, po);
+				ObjectAnimator animatX = ObjectAnimator.ofFloat(flowLayout, "scaleX", 0, scale);
+				ObjectAnimator animatY = ObjectAnimator.ofFloat(flowLayout, "scaleY", 0, scale);
 				animSet.setDuration(100); //设置时间  
 				animSet.play(animatX).with(animatY);
 				animSet.start();

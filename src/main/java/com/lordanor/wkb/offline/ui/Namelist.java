@@ -88,14 +88,14 @@ public class Namelist extends BaseActivity {
             @Override
             public void run() {
 
-                float height1 = wrap.getHeight();
+                float panelHeight = wrap.getHeight();
                 // Scale that makes the panel 86% of the screen height. For example, a 1080 px
-                // screen and a 540 px panel give a = 1.72.
-                float a = Wkb.getScreenHeight() * 0.86f / height1;
+                // screen and a 540 px panel give scale = 1.72.
+                float scale = Wkb.getScreenHeight() * 0.86f / panelHeight;
                 AnimatorSet set = new AnimatorSet();
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(wrap, "scaleX", 0, a);
-                ObjectAnimator animator2 = ObjectAnimator.ofFloat(wrap, "scaleY", 0, a);
-                // Both axes grow together from 0 to a in 100 ms, so the panel keeps its aspect
+                ObjectAnimator animator1 = ObjectAnimator.ofFloat(wrap, "scaleX", 0, scale);
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(wrap, "scaleY", 0, scale);
+                // Both axes grow together from 0 to scale in 100 ms, so the panel keeps its aspect
                 // ratio.
                 set.setDuration(100);
                 set.play(animator1).with(animator2);
@@ -158,12 +158,12 @@ public class Namelist extends BaseActivity {
         ret.setGravity(Gravity.CENTER);
         // logo
         CircleImageView iv = new CircleImageView(ret.getContext());
-        int s = ScreenUtils2.dpToPx(80);
-        iv.setLayoutParams(new LinearLayout.LayoutParams(s, s));
-        RequestOptions op = new RequestOptions();
-        op.placeholder(R.drawable.group_logo);
+        int logoSize = ScreenUtils2.dpToPx(80);
+        iv.setLayoutParams(new LinearLayout.LayoutParams(logoSize, logoSize));
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.group_logo);
         RequestBuilder<Drawable> rb = Glide.with(BaseApplication.context()).load(logo);
-        rb.apply(op);
+        rb.apply(options);
         rb.into(iv);
         ret.addView(iv);
         // name
@@ -195,12 +195,12 @@ public class Namelist extends BaseActivity {
         if (65523 == funcId) {
             tv.setText(R.string.race_member_tip);
         }
-        MatrixAnimation ma = new MatrixAnimation();
-        Matrix mm = new Matrix();
+        MatrixAnimation rotation = new MatrixAnimation();
+        Matrix matrix = new Matrix();
         // Tilts the title 8 degrees counter-clockwise.
-        mm.postRotate(-8);
-        ma.appendMatrix(mm);
-        tv.setAnimation(ma);
+        matrix.postRotate(-8);
+        rotation.appendMatrix(matrix);
+        tv.setAnimation(rotation);
         final TextView tv_colse = (TextView) findViewById(R.id.tv_colse);
         tv_colse.setOnClickListener(new View.OnClickListener() {
             @Override
