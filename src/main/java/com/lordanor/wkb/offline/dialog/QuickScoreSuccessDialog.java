@@ -66,7 +66,7 @@ public class QuickScoreSuccessDialog extends DialogFragment {
         valueAnimator.setDuration(1500);
         valueAnimator.setInterpolator(new BounceInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            private boolean flag = false;
+            private boolean alphaLatched = false;
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -79,12 +79,12 @@ public class QuickScoreSuccessDialog extends DialogFragment {
                 // BounceInterpolator dips back below 1 after first nearing it. Once the value
                 // reaches 0.9, alpha is latched at 1 so the text does not flicker during the
                 // bounces.
-                if (!flag) {
+                if (!alphaLatched) {
                     if (cof >= 0.9) {
-                        flag = true;
+                        alphaLatched = true;
                     }
                 }
-                tv_name.setAlpha(flag ? 1f : cof);
+                tv_name.setAlpha(alphaLatched ? 1f : cof);
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {

@@ -27,7 +27,7 @@ public abstract class BaseFloatingView extends FrameLayout {
     private float mLastTouchY;
     private float mLastDownX;
     private float mLastDownY;
-    private boolean flag = false;
+    private boolean intercepting = false;
 
     public BaseFloatingView(@NonNull Context context) {
         this(context, null);
@@ -176,7 +176,7 @@ public abstract class BaseFloatingView extends FrameLayout {
                 mLastTouchX = evX;
                 mLastDownX = evX;
                 mLastDownY = evY;
-                flag = false;
+                intercepting = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // mLastTouch is not updated here, so dx and dy are measured from the down point.
@@ -187,18 +187,18 @@ public abstract class BaseFloatingView extends FrameLayout {
                 // or vertical moves stay with the children.
                 if (distance > ViewConfiguration.get(getContext()).getScaledTouchSlop()
                         && Math.abs(dx) >= Math.abs(dy)) {
-                    flag = true;
+                    intercepting = true;
                 } else {
-                    flag = false;
+                    intercepting = false;
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
-                flag = false;
+                intercepting = false;
                 break;
         }
 
-        return flag;
+        return intercepting;
     }
 
     @Override
