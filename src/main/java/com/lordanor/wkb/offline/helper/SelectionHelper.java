@@ -48,8 +48,7 @@ public class SelectionHelper {
             for (int i = 0; i < n; i++) {
                 Random rand = new Random();
                 // 计算概率
-                double t = rand.nextInt(1000) % (n - i);
-                double probability = t;
+                double probability = rand.nextInt(1000) % (n - i);
                 // 按照概率决定是否选取该记录
                 if (probability < num - m) {
                     selected.add(item.get(i));
