@@ -53,14 +53,13 @@ public class TestingPaperRecordAllAdapter extends RecyclerView.Adapter<RecyclerV
 
         // This is the position at bind time. If rows move without a rebind, the click reports the
         // old position.
-        final int position_t = position;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // The listener is optional, and clicks are ignored until one is set.
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, teachQuestion, position_t);
+                    onItemClickListener.onItemClick(v, teachQuestion, position);
                 }
             }
         });
