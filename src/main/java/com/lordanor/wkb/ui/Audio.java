@@ -100,14 +100,14 @@ public class Audio extends BaseActivity {
             p.height = (int) (baseHeight * 0.9);
         }else {
             hideBottomUIMenu();
-            p.width = (int) baseWidth;
-            p.height = (int) baseHeight;
+            p.width = baseWidth;
+            p.height = baseHeight;
             getWindow().setGravity(Gravity.LEFT);
         }
         getWindow().setAttributes(p);
 
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
         mBaseView.startAnimation(mModalInAnim);
         int height = p.height;
         int width = p.width;

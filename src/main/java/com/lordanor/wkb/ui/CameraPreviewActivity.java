@@ -304,7 +304,7 @@ public class CameraPreviewActivity extends BaseActivity {
         }
 
 
-        switch_flash = (View) findViewById(R.id.switch_flash);
+        switch_flash = findViewById(R.id.switch_flash);
         if (switch_flash != null) {
             switch_flash.setOnClickListener(mOnClickListener);
         }

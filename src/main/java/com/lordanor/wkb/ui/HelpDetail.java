@@ -161,7 +161,7 @@ public class HelpDetail extends Activity {
         lp.width = (int) (width * 0.76);
         lp.height = (int) (height * 0.96);
         getWindow().setAttributes(lp);
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        mModalInAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
     }
 

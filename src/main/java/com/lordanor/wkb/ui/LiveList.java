@@ -86,8 +86,8 @@ public class LiveList extends BaseActivity {
         }
         getWindow().setAttributes(params);
 
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
 
         mBaseView.startAnimation(mModalInAnim);
 

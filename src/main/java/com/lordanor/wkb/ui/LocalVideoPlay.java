@@ -100,7 +100,7 @@ public class LocalVideoPlay extends BaseActivity implements UniversalVideoView.V
         mVideoLayout.post(new Runnable() {
             @Override
             public void run() {
-                cachedHeight = (int) (mVideoLayout.getHeight());
+                cachedHeight = mVideoLayout.getHeight();
                 ViewGroup.LayoutParams videoLayoutParams = mVideoLayout.getLayoutParams();
                 videoLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 videoLayoutParams.height = cachedHeight;

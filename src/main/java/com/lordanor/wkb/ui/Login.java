@@ -65,10 +65,10 @@ public class Login extends BaseActivity {
         getWindow().setAttributes(p);
 
 
-        mModalInAnim = (AnimationSet) AnimationLoader.
+        mModalInAnim = AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_in);
 
-        mModalOutAnim = (AnimationSet) AnimationLoader.
+        mModalOutAnim = AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_out);
 
         mBaseView.startAnimation(mModalInAnim);

@@ -69,10 +69,10 @@ public class Project extends BaseActivity {
         }
 
         getWindow().setAttributes(p);
-        mModalInAnim = (AnimationSet) AnimationLoader.
+        mModalInAnim = AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_in);
 
-        mModalOutAnim = (AnimationSet) AnimationLoader.
+        mModalOutAnim = AnimationLoader.
                 loadAnimation(AppContext.context(), R.anim.modal_out);
 
 

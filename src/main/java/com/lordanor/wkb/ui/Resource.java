@@ -113,8 +113,8 @@ public class Resource extends BaseActivity {
         }
         getWindow().setAttributes(p);     //设置生效
 
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
 
         mBaseView.startAnimation(mModalInAnim);
 

@@ -82,7 +82,7 @@ public class SNVip extends BaseActivity {
 
     @Override
     public void initView() {
-        this.mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        this.mModalInAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
         final LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
         Glide.with(this)

@@ -119,7 +119,7 @@ public class ScreenShare extends BaseActivity {
         }
         getWindow().setAttributes(p);
 
-        AnimationSet modalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        AnimationSet modalInAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
         mBaseView.startAnimation(modalInAnim);
         // Any touch on the help overlay hides it. Returning true consumes the touch.
         mHelp.setOnTouchListener(new View.OnTouchListener() {

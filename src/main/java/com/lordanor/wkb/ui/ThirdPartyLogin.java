@@ -113,8 +113,8 @@ public class ThirdPartyLogin extends BaseActivity {
         this.getWindow().setAttributes(windowParams);
 
         // 加载自定义动画
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
+        mModalInAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        mModalOutAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_out);
 
         // 显示动画
         mBaseView.startAnimation(mModalInAnim);

@@ -422,7 +422,7 @@ public class VideoCut extends BaseActivity {
             WeikeBean wkBean = new WeikeBean();
             wkBean.setGuid(this.targets.get(i));
             wkBean.setTitle(this.weikeBean.getTitle() + "-副本("+i+")");
-            wkBean.setFile_name(this.weikeBean.getFile_name()+"_"+(String)this.targets.get(i));
+            wkBean.setFile_name(this.weikeBean.getFile_name()+"_"+this.targets.get(i));
             wkBean.setCreate_date(this.weikeBean.getCreate_date());
             wkBean.setThumbnail(this.weikeBean.getThumbnail());
             int firstPoint = Collections.min(this.points);

@@ -210,7 +210,7 @@ public class VideoUpload extends BaseActivity {
         int width = params.width;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         mBaseView.setLayoutParams(layoutParams);
-        AnimationSet mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
+        AnimationSet mModalInAnim = AnimationLoader.loadAnimation(AppContext.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
     }
 
@@ -696,11 +696,11 @@ public class VideoUpload extends BaseActivity {
         for (int i = 0; i < subjects.size(); i++) {
             TextView tv = new TextView(wrapper.getContext());
             //每行放四个item
-            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams((int) (mWindowWidth / 4 - ScreenUtils2.dpToPx(1f)), (int) ScreenUtils2.dpToPx(36f));
+            ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(mWindowWidth / 4 - ScreenUtils2.dpToPx(1f), ScreenUtils2.dpToPx(36f));
             // Only the first item of each four has no left margin.
             if (i % 4 != 0)
-                layoutParams.leftMargin = (int) ScreenUtils2.dpToPx(1f);
-            layoutParams.topMargin = (int) ScreenUtils2.dpToPx(1f);
+                layoutParams.leftMargin = ScreenUtils2.dpToPx(1f);
+            layoutParams.topMargin = ScreenUtils2.dpToPx(1f);
             tv.setLayoutParams(layoutParams);
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(getResources().getColor(R.color.theme2_darkgrey));

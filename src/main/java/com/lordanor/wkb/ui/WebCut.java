@@ -120,8 +120,8 @@ public class WebCut extends BaseActivity {
             getWindow().setAttributes(lp);
         }
 
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
-        mModalOutAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_out);
+        mModalInAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        mModalOutAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_out);
         mBaseView.startAnimation(mModalInAnim);
 
         imgUri = getIntent().getStringExtra(MediaStore.EXTRA_OUTPUT);

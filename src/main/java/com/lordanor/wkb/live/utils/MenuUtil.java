@@ -699,11 +699,11 @@ public class MenuUtil {
                     for (int k = 0; k < viewGroups.size(); k += 2) {
                         ((TextView) viewGroups.get(k)).setTextColor(Color.GRAY);
                         ((TextView) viewGroups.get(k)).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                        ((View) viewGroups.get(k + 1)).setVisibility(View.INVISIBLE);
+                        viewGroups.get(k + 1).setVisibility(View.INVISIBLE);
                     }
                     ((TextView) viewGroups.get(index)).setTextColor(Color.DKGRAY);
                     ((TextView) viewGroups.get(index)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    ((View) viewGroups.get(index + 1)).setVisibility(View.VISIBLE);
+                    viewGroups.get(index + 1).setVisibility(View.VISIBLE);
 
                     if (index == 0)
                         showText.setText("填充");
@@ -1100,10 +1100,10 @@ public class MenuUtil {
             if (!isHorizontal) {
                 x = loc[0] + (int) ScreenUtils2.dipToPx(xoff);
                 y = loc[1] - cursorSettingsWindow.getContentView().getMeasuredHeight();
-                y -= (int) ScreenUtils2.dpToPx(6);
+                y -= ScreenUtils2.dpToPx(6);
             } else if (gravity != Gravity.BOTTOM) {
                 x = loc[0] + cursorHandler.getWidth() + (int) ScreenUtils2.dipToPx(xoff);
-                y = loc[1] - (int) ScreenUtils2.dpToPx(9);
+                y = loc[1] - ScreenUtils2.dpToPx(9);
             } else {
                 int popupWidth = cursorSettingsWindow.getContentView().getMeasuredWidth();
 
@@ -1207,7 +1207,7 @@ public class MenuUtil {
             // measured when the window was built.
             int x = loc[0] + pageHandler.getWidth() / 2 - pageSettingsWindow.getContentView().getMeasuredWidth() / 2;
             int y = loc[1] + pageHandler.getHeight()
-                    + (int) ScreenUtils2.dpToPx(1.2f);
+                    + ScreenUtils2.dpToPx(1.2f);
 
             pageSettingsWindow.showAtLocation(pageHandler, Gravity.NO_GRAVITY, x, y);
 

@@ -88,7 +88,7 @@ public class DictActivity extends BaseActivity implements WordAdapter.OnItemClic
             }
             getWindow().setAttributes(params);
         }
-        mModalInAnim = (AnimationSet) AnimationLoader
+        mModalInAnim = AnimationLoader
                 .loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
         dictUtil = new DictUtil(this);
