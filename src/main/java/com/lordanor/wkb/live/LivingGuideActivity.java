@@ -775,13 +775,13 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             @Override
             public int getLayoutId(int position) {
                 switch (position) {
-                    case 0://普通文本
+                    case ILiveMsg.TYPE_TEXT://普通文本
                         return R.layout.item_live_msg;
-                    case 1://加入了直播间
-                    case 2://退出了直播间
+                    case ILiveMsg.TYPE_JOIN://加入了直播间
+                    case ILiveMsg.TYPE_QUIT://退出了直播间
                         return R.layout.item_live_join_quit;
-                    case 3://举手 / 互动申请
-                    case 5://提交了答案
+                    case ILiveMsg.TYPE_APPLY_RTC://举手 / 互动申请
+                    case ILiveMsg.TYPE_ANSWER_TEST://提交了答案
                         return R.layout.item_live_apply_rtc;
                     default:
                         return R.layout.item_unknow;
@@ -801,20 +801,20 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                 // always LiveCustomMsg; any other pairing throws ClassCastException. Types with no
                 // case are not filled.
                 switch (item.getMsgType()) {
-                    case 0:
+                    case ILiveMsg.TYPE_TEXT:
                         LiveTextMsg mm = (LiveTextMsg) item;
                         helper.setText(R.id.tv_name, mm.getName() + ":");
                         helper.setText(R.id.tv_msg, mm.getText() + "");
                         break;
-                    case 1:
+                    case ILiveMsg.TYPE_JOIN:
                         MessageData joinMsg = ((LiveCustomMsg) item).getData();
                         helper.setText(R.id.tv_msg, joinMsg.getUsername() + "  加入了直播间");
                         break;
-                    case 2:
+                    case ILiveMsg.TYPE_QUIT:
                         MessageData quit = ((LiveCustomMsg) item).getData();
                         helper.setText(R.id.tv_msg, quit.getUsername() + "  退出了直播间");
                         break;
-                    case 3://连麦(RTC)请求
+                    case ILiveMsg.TYPE_APPLY_RTC://连麦(RTC)请求
                         MessageData applyMsg = ((LiveCustomMsg) item).getData();
                         // In a video room a hand-raise is shown as ignored. In an audio room it
                         // shows the hour and minute of the request and the user name.
@@ -824,7 +824,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                             helper.setText(R.id.tv_rtc_msg, TimeUtils.getStringByFormat(applyMsg.getOptime(), TimeUtils.dateFormatHM) + "  " + applyMsg.getUsername() + "举手了");
                         }
                         break;
-                    case 5:
+                    case ILiveMsg.TYPE_ANSWER_TEST:
                         MessageData submitMsg = ((LiveCustomMsg) item).getData();
                         helper.setText(R.id.tv_rtc_msg, submitMsg.getUsername() + "  提交了答案");
                         break;
@@ -844,7 +844,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             @Override
             public int getLayoutId(int viewType) {
                 switch (viewType) {
-                    case 7:
+                    case ILiveMsg.TYPE_VIDEO_RTC_LIVING:
                         return R.layout.item_video_living_rtc;
                     default:
                         return R.layout.item_living_rtc;
@@ -863,13 +863,13 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                 // Types 3, 10, 6 and 8 use the default row, and 7 uses the video row. Other types
                 // are not filled.
                 switch (helper.getItemViewType()) {
-                    case 3:
-                    case 10:
-                    case 6:
-                    case 8:
+                    case ILiveMsg.TYPE_APPLY_RTC:
+                    case ILiveMsg.TYPE_AUDIO_RTC_LIVING:
+                    case ILiveMsg.TYPE_APPLY_VIDEO_RTC:
+                    case ILiveMsg.TYPE_NO_RTC:
                         displayDefault(helper, rtcMember);
                         break;
-                    case 7:
+                    case ILiveMsg.TYPE_VIDEO_RTC_LIVING:
                         displayVideoLiving(helper, rtcMember);
                         break;
                 }
@@ -1727,7 +1727,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             FloatCameraView floatCameraView = entry.getValue();
             if (!member.getUserid().equals(userid)) continue;
             member.setCamerTracked(tracked);
-            member.setMsgtype(7);
+            member.setMsgtype(ILiveMsg.TYPE_VIDEO_RTC_LIVING);
             member.changeToConnected();
             if (member.isCameratracked()) {
                 floatCameraView.addSurfaceView(view);
@@ -1755,7 +1755,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
         removeFloatCameraView(userId);
         RtcMember member = findRtcMemberInFloatCameraViewByUseid(userId);
         if (member == null) return;
-        member.setMsgtype(8);
+        member.setMsgtype(ILiveMsg.TYPE_NO_RTC);
         member.changeToOnline();
         int firstOnline = findFirstOnline();
         rtcMessageList.add(firstOnline, member);

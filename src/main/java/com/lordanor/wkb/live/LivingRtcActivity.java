@@ -364,7 +364,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
             @Override
             public int getLayoutId(int viewType) {
                 switch (viewType){
-                    case 7:
+                    case ILiveMsg.TYPE_VIDEO_RTC_LIVING:
                         return R.layout.item_video_living_rtc;
                 }
                 return R.layout.item_living_rtc;
@@ -381,13 +381,13 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 // View types other than 3, 6, 7, 8 and 10 get no binding at all.
                 int viewType = helper.getItemViewType();
                 switch (viewType){
-                    case 3:
-                    case 10:
-                    case 6:
-                    case 8:
+                    case ILiveMsg.TYPE_APPLY_RTC:
+                    case ILiveMsg.TYPE_AUDIO_RTC_LIVING:
+                    case ILiveMsg.TYPE_APPLY_VIDEO_RTC:
+                    case ILiveMsg.TYPE_NO_RTC:
                         displayDefault(helper, rtcMember);
                         break;
-                    case 7:
+                    case ILiveMsg.TYPE_VIDEO_RTC_LIVING:
                         displayVideoLiving(helper, rtcMember);
                         break;
                 }
@@ -687,7 +687,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                 uidRtcMember.setUid(uid);
                 uidRtcMember.setRemoteUserInfo(remoteUserInfo);
                 uidRtcMember.setCamerTracked(camerTracked);
-                uidRtcMember.setMsgtype(7);
+                uidRtcMember.setMsgtype(ILiveMsg.TYPE_VIDEO_RTC_LIVING);
                 uidRtcMember.changeToConnected();
 
                 // With the camera off, the stale SurfaceView reference is dropped from the
@@ -1429,7 +1429,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                     rtcMember.setUid(uid);
                     rtcMember.setRemoteUserInfo(remoteUserInfo);
                     rtcMember.setCamerTracked(camerTracked);
-                    rtcMember.setMsgtype(7);
+                    rtcMember.setMsgtype(ILiveMsg.TYPE_VIDEO_RTC_LIVING);
                     rtcMember.changeToConnected();
 
                     int position = rtcMessageList.indexOf(rtcMember);
@@ -1479,7 +1479,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                         rtcMember.setCamerTracked(true);
                     }
                     // Type 7 selects the video row layout, type 10 the default one.
-                    rtcMember.setMsgtype(isVideoRtc() ? 7 : 10);
+                    rtcMember.setMsgtype(isVideoRtc() ? ILiveMsg.TYPE_VIDEO_RTC_LIVING : ILiveMsg.TYPE_AUDIO_RTC_LIVING);
                     int position = rtcMessageList.indexOf(rtcMember);
                     // A member already at index 0 is only rebound. Any other member moves to the
                     // head of the connected block; because it is connected by now, both
@@ -1513,7 +1513,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
 
                 RtcMember rtcMember = findMemberByUserid(userid);
                 if (rtcMember != null && rtcMember.isConnected()) {
-                    rtcMember.setMsgtype(8);
+                    rtcMember.setMsgtype(ILiveMsg.TYPE_NO_RTC);
                     rtcMember.changeToOnline();
                     int oldPosition = rtcMessageList.indexOf(rtcMember);
                     removeItem(oldPosition);
@@ -1547,13 +1547,13 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
             @Override
             public int getLayoutId(int itemType) {
                 switch (itemType) {
-                    case 0:
+                    case ILiveMsg.TYPE_TEXT:
                         return R.layout.item_live_msg;
-                    case 1:
-                    case 2:
+                    case ILiveMsg.TYPE_JOIN:
+                    case ILiveMsg.TYPE_QUIT:
                         return R.layout.item_live_join_quit;
-                    case 3:
-                    case 5:
+                    case ILiveMsg.TYPE_APPLY_RTC:
+                    case ILiveMsg.TYPE_ANSWER_TEST:
                         return R.layout.item_live_apply_rtc;
                 }
                 return R.layout.item_unknow;
@@ -1568,28 +1568,28 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
             public void convert(ViewHolderHelper helper, ILiveMsg msg) {
                 int itemViewType = msg.getMsgType();
                 switch (itemViewType) {
-                    case 0:
+                    case ILiveMsg.TYPE_TEXT:
                         LiveTextMsg textMsg = (LiveTextMsg) msg;
                         helper.setText(R.id.tv_name, textMsg.getName() + ":");
                         helper.setText(R.id.tv_msg, textMsg.getText());
                         break;
-                    case 1:
+                    case ILiveMsg.TYPE_JOIN:
                         LiveCustomMsg msg1 = (LiveCustomMsg) msg;
                         MessageData data = msg1.getData();
                         helper.setText(R.id.tv_msg, data.getUsername() + "  加入了直播间");
                         break;
-                    case 2:
+                    case ILiveMsg.TYPE_QUIT:
                         LiveCustomMsg msg2 = (LiveCustomMsg) msg;
                         MessageData data2 = msg2.getData();
                         helper.setText(R.id.tv_msg, data2.getUsername() + "  退出了直播间");
                         break;
 
-                    case 3:
+                    case ILiveMsg.TYPE_APPLY_RTC:
                         MessageData data1 = ((LiveCustomMsg) msg).getData();
                         helper.setText(R.id.tv_rtc_msg, isVideoRtc() ? data1.getUsername() + "  的互动申请被忽略，请将APP更新到最新版后重试" :
                                 TimeUtils.getStringByFormat(data1.getOptime(), TimeUtils.dateFormatHM) + "  " + data1.getUsername() + "举手了");
                         break;
-                    case 5:
+                    case ILiveMsg.TYPE_ANSWER_TEST:
                         MessageData data3 = ((LiveCustomMsg) msg).getData();
                         helper.setText(R.id.tv_rtc_msg, data3.getUsername() + "  提交了答案");
                         break;
@@ -1630,7 +1630,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
 
                         switch (msgType) {
                             // An answer counts only while a test view exists.
-                            case 5:
+                            case ILiveMsg.TYPE_ANSWER_TEST:
                                 if (floatView != null) {
                                     final MessageData messageData = displayMsg.getData();
                                     messageData.setCreatetime(TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS));
@@ -1643,7 +1643,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                     });
                                 }
                                 break;
-                            case 1:
+                            case ILiveMsg.TYPE_JOIN:
                                 //禁言中则通知新加入的成员
                                 if (slience) {
                                     liveChatHelper.sendCustomMsg("{\"action\":\"setnospeaking\",\"data\":{}}", new TIMValueCallBack<TIMMessage>() {
@@ -1679,7 +1679,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                     notifyAndScrollToPos(onlinePositions[0], onlinePositions[1]);
                                 }
                                 break;
-                            case 2:
+                            case ILiveMsg.TYPE_QUIT:
                                 if (onlineUer == null || onlineUer.size() <= 0) {
                                     break;
                                 }
@@ -1690,7 +1690,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                 }
 
                                 break;
-                            case 9:
+                            case ILiveMsg.TYPE_FORCE_REPLY:
                                 MessageData messageData = displayMsg.getData();
                                 String errorMesg = messageData.getMessage();
                                 // Code 1, or an empty message, is ignored. A missing member
@@ -1707,7 +1707,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                 }
                                 updateToDefault(rtcMember, rtcMessageList.indexOf(rtcMember));
                                 break;
-                            case 3:
+                            case ILiveMsg.TYPE_APPLY_RTC:
                                 RtcMember oldRtcMember1 = findMemberByUserid(userid);
                                 // Applications from members already connecting or connected are
                                 // dropped without a chat entry.
@@ -1743,12 +1743,12 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                 }
                                 break;
                             // Only forgets the applying id; the row keeps its state here.
-                            case 4:
+                            case ILiveMsg.TYPE_STOP_RTC:
                                 if (applyRtcUer != null) {
                                     removeRtcMemberById(displayMsg.getData().getUserid());
                                 }
                                 break;
-                            case 6:
+                            case ILiveMsg.TYPE_APPLY_VIDEO_RTC:
                                 RtcMember rtcMember2 = findMemberByUserid(userid);
                                 if (rtcMember2 != null && (rtcMember2.isConnecting() || rtcMember2.isConnected())) {
                                     return;
@@ -1981,7 +1981,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
     private RtcMember createRtcMember(MessageData data) {
         RtcMember rtcMember = new RtcMember();
         rtcMember.setScore(0);
-        rtcMember.setMsgtype(8);
+        rtcMember.setMsgtype(ILiveMsg.TYPE_NO_RTC);
         rtcMember.setOptime(TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS));
         rtcMember.setUserid(data.getUserid());
         rtcMember.setUsername(data.getUsername());
@@ -3142,7 +3142,7 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
         if (rtcMember == null){
             return;
         }
-        rtcMember.setMsgtype(8);
+        rtcMember.setMsgtype(ILiveMsg.TYPE_NO_RTC);
         rtcMember.changeToOnline();
 
         int newPosition = findFirstOnline();

@@ -40,7 +40,7 @@ public class GuideFakeDataProvider {
     public static RtcMember createRtcMember(String userId, String userName) {
         RtcMember rtcMember = new RtcMember();
         rtcMember.setScore(0);
-        rtcMember.setMsgtype(8);
+        rtcMember.setMsgtype(ILiveMsg.TYPE_NO_RTC);
         rtcMember.setOptime(TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS));
         rtcMember.setConnecttime(System.currentTimeMillis());
         rtcMember.setUserid(userId);
@@ -58,12 +58,12 @@ public class GuideFakeDataProvider {
     public static List<RtcMember> getMemberList() {
         List<RtcMember> rtcMembers = new ArrayList<>();
         RtcMember rtcMember0 = createRtcMember("1", "孙嘉怡");
-        rtcMember0.setMsgtype(7);
+        rtcMember0.setMsgtype(ILiveMsg.TYPE_VIDEO_RTC_LIVING);
         rtcMember0.changeToConnected();
         rtcMember0.setCamerTracked(true);
 
         RtcMember rtcMember4 = createRtcMember("2", "赵子轩");
-        rtcMember4.setMsgtype(10);
+        rtcMember4.setMsgtype(ILiveMsg.TYPE_AUDIO_RTC_LIVING);
         rtcMember4.changeToConnected();
         RtcMember rtcMember1 = createRtcMember("3", "陈一鸣");
         rtcMember1.changeToApply();

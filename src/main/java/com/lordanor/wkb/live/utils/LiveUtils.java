@@ -1,5 +1,6 @@
 package com.lordanor.wkb.live.utils;
 
+import com.lordanor.wkb.live.bean.ILiveMsg;
 import com.lordanor.wkb.live.bean.LiveClazz;
 import com.lordanor.wkb.live.bean.LiveMember;
 import com.lordanor.wkb.live.bean.RtcMember;
@@ -54,7 +55,7 @@ public class LiveUtils {
         RtcMember rtcMember = new RtcMember();
         rtcMember.setUserid("" + member.getUserid());
         rtcMember.setUsername(member.getUsername());
-        rtcMember.setMsgtype(8);
+        rtcMember.setMsgtype(ILiveMsg.TYPE_NO_RTC);
         rtcMember.setScore(member.getScore());
         return rtcMember;
     }
