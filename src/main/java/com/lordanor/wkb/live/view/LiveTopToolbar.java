@@ -308,9 +308,9 @@ public class LiveTopToolbar extends LinearLayout
             {
                 // 0: color option, 1: more option
                 switch (itemType)  {
-                    case 0:
+                    case ILiveActionOption.TYPE_COLOR:
                         return R.layout.live_item_action_color_option;
-                    case 1:
+                    case ILiveActionOption.TYPE_MORE:
                         return R.layout.live_item_action_more_option;
                 }
                 // Any other type gets layout id 0. A new option kind therefore needs a layout case
@@ -325,7 +325,7 @@ public class LiveTopToolbar extends LinearLayout
             public void convert(ViewHolderHelper helper, ILiveActionOption data)
             {
                 switch (helper.getItemViewType())  {
-                    case 0:
+                    case ILiveActionOption.TYPE_COLOR:
                         // The cast holds only while type 0 is used solely by
                         // LiveColorActionOption.
                         LiveColorActionOption liveColorActionOption=(LiveColorActionOption) data;
@@ -345,7 +345,7 @@ public class LiveTopToolbar extends LinearLayout
                             }
                         });
                         break;
-                    case 1:
+                    case ILiveActionOption.TYPE_MORE:
                         LiveMoreActionOption moreActionOption=(LiveMoreActionOption) data;
                         ItemViewHorizontal itemViewHorizontal=helper.getView(R.id.itemViewHorizontal);
                         itemViewHorizontal.setItemIcon(moreActionOption.getIconRes());
@@ -477,7 +477,7 @@ public class LiveTopToolbar extends LinearLayout
      */
     private void showOptions(int optionsType){
         switch (optionsType){
-            case 0:
+            case ILiveActionOption.TYPE_COLOR:
                 List<ILiveActionOption> colorOptions=getColors();
                 for(int i=0;i<colorOptions.size();i++){
                     LiveColorActionOption liveColorActionOption=(LiveColorActionOption) colorOptions.get(i);
@@ -489,7 +489,7 @@ public class LiveTopToolbar extends LinearLayout
                 }
                 optionAdapter.replaceAll(colorOptions);
                 break;
-            case 1:
+            case ILiveActionOption.TYPE_MORE:
                 List<ILiveActionOption> moreOptions=getMore();
                 optionAdapter.replaceAll(moreOptions);
                 break;
