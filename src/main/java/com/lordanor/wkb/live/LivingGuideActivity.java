@@ -773,8 +773,8 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
         // item_unknow.
         MultiItemTypeSupport<ILiveMsg> multiItemTypeSupport = new MultiItemTypeSupport<ILiveMsg>() {
             @Override
-            public int getLayoutId(int position) {
-                switch (position) {
+            public int getLayoutId(int itemType) {
+                switch (itemType) {
                     case ILiveMsg.TYPE_TEXT://普通文本
                         return R.layout.item_live_msg;
                     case ILiveMsg.TYPE_JOIN://加入了直播间
@@ -790,8 +790,8 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
             }
 
             @Override
-            public int getItemViewType(int position, ILiveMsg ILiveMsg) {
-                return ILiveMsg.getMsgType();
+            public int getItemViewType(int position, ILiveMsg item) {
+                return item.getMsgType();
             }
         };
         adapter = new MultiItemRecycleViewAdapter<ILiveMsg>(this, messageList, multiItemTypeSupport) {
@@ -802,9 +802,9 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                 // case are not filled.
                 switch (item.getMsgType()) {
                     case ILiveMsg.TYPE_TEXT:
-                        LiveTextMsg mm = (LiveTextMsg) item;
-                        helper.setText(R.id.tv_name, mm.getName() + ":");
-                        helper.setText(R.id.tv_msg, mm.getText() + "");
+                        LiveTextMsg textMsg = (LiveTextMsg) item;
+                        helper.setText(R.id.tv_name, textMsg.getName() + ":");
+                        helper.setText(R.id.tv_msg, textMsg.getText() + "");
                         break;
                     case ILiveMsg.TYPE_JOIN:
                         MessageData joinMsg = ((LiveCustomMsg) item).getData();
@@ -1046,9 +1046,9 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
                     int position = helper.getAdapterPosition();
                     // Rows 0 and 1 get space 32 and offset 0. Rows from 2 down get space 48 and
                     // offset 20.
-                    boolean b = position > 1;
-                    int space = b ? 48 : 32;
-                    int offset = b ? 20 : 0;
+                    boolean pastSecondRow = position > 1;
+                    int space = pastSecondRow ? 48 : 32;
+                    int offset = pastSecondRow ? 20 : 0;
                     guideHelper.showRightGuide(20, layoutId, v, space, offset);
                 }
             }
@@ -1066,17 +1066,17 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
         }
     }
 
-    private void notifyAndScrollToPos(int f, int t) {
-        // f must be an existing index and t may be at most the list size. Calls outside those
-        // bounds notify nothing.
-        if (f >= rtcMessageList.size() || t >= rtcMessageList.size() + 1) return;
-        if (f == t) {
-            rtcAdapter.notifyItemChanged(f);
+    private void notifyAndScrollToPos(int oldPosition, int newPosition) {
+        // oldPosition must be an existing index and newPosition may be at most the list size.
+        // Calls outside those bounds notify nothing.
+        if (oldPosition >= rtcMessageList.size() || newPosition >= rtcMessageList.size() + 1) return;
+        if (oldPosition == newPosition) {
+            rtcAdapter.notifyItemChanged(oldPosition);
         } else {
-            rtcAdapter.notifyItemMoved(f, t);
-            rtcAdapter.notifyItemRangeChanged(Math.min(f, t), Math.abs(f - t + 1));
+            rtcAdapter.notifyItemMoved(oldPosition, newPosition);
+            rtcAdapter.notifyItemRangeChanged(Math.min(oldPosition, newPosition), Math.abs(oldPosition - newPosition + 1));
             // Scrolls to the top when the move starts or ends at row 0.
-            if (t == 0 || f == 0) {
+            if (newPosition == 0 || oldPosition == 0) {
                 rv_rtc.scrollToPosition(0);
             }
         }
@@ -1524,12 +1524,12 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
 
     /**
      * Call this after removal. If the removed row was not the last, the rows after it rebind. For
-     * example, p = 2 with 5 rows left rebinds rows 2 to 4.
+     * example, position = 2 with 5 rows left rebinds rows 2 to 4.
      */
-    private void notifyItemRemoved(int p) {
-        rtcAdapter.notifyItemRemoved(p);
-        if (p != rtcMessageList.size()) {
-            rtcAdapter.notifyItemRangeChanged(p, rtcMessageList.size() - p);
+    private void notifyItemRemoved(int position) {
+        rtcAdapter.notifyItemRemoved(position);
+        if (position != rtcMessageList.size()) {
+            rtcAdapter.notifyItemRangeChanged(position, rtcMessageList.size() - position);
         }
     }
 

@@ -1575,23 +1575,23 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                         break;
                     case ILiveMsg.TYPE_JOIN:
                         LiveCustomMsg msg1 = (LiveCustomMsg) msg;
-                        MessageData data = msg1.getData();
-                        helper.setText(R.id.tv_msg, data.getUsername() + "  加入了直播间");
+                        MessageData joinData = msg1.getData();
+                        helper.setText(R.id.tv_msg, joinData.getUsername() + "  加入了直播间");
                         break;
                     case ILiveMsg.TYPE_QUIT:
                         LiveCustomMsg msg2 = (LiveCustomMsg) msg;
-                        MessageData data2 = msg2.getData();
-                        helper.setText(R.id.tv_msg, data2.getUsername() + "  退出了直播间");
+                        MessageData quitData = msg2.getData();
+                        helper.setText(R.id.tv_msg, quitData.getUsername() + "  退出了直播间");
                         break;
 
                     case ILiveMsg.TYPE_APPLY_RTC:
-                        MessageData data1 = ((LiveCustomMsg) msg).getData();
-                        helper.setText(R.id.tv_rtc_msg, isVideoRtc() ? data1.getUsername() + "  的互动申请被忽略，请将APP更新到最新版后重试" :
-                                TimeUtils.getStringByFormat(data1.getOptime(), TimeUtils.dateFormatHM) + "  " + data1.getUsername() + "举手了");
+                        MessageData applyData = ((LiveCustomMsg) msg).getData();
+                        helper.setText(R.id.tv_rtc_msg, isVideoRtc() ? applyData.getUsername() + "  的互动申请被忽略，请将APP更新到最新版后重试" :
+                                TimeUtils.getStringByFormat(applyData.getOptime(), TimeUtils.dateFormatHM) + "  " + applyData.getUsername() + "举手了");
                         break;
                     case ILiveMsg.TYPE_ANSWER_TEST:
-                        MessageData data3 = ((LiveCustomMsg) msg).getData();
-                        helper.setText(R.id.tv_rtc_msg, data3.getUsername() + "  提交了答案");
+                        MessageData answerData = ((LiveCustomMsg) msg).getData();
+                        helper.setText(R.id.tv_rtc_msg, answerData.getUsername() + "  提交了答案");
                         break;
                 }
             }
@@ -1708,10 +1708,10 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                 updateToDefault(rtcMember, rtcMessageList.indexOf(rtcMember));
                                 break;
                             case ILiveMsg.TYPE_APPLY_RTC:
-                                RtcMember oldRtcMember1 = findMemberByUserid(userid);
+                                RtcMember oldRtcMember = findMemberByUserid(userid);
                                 // Applications from members already connecting or connected are
                                 // dropped without a chat entry.
-                                if (oldRtcMember1 != null && (oldRtcMember1.isConnecting() || oldRtcMember1.isConnected())){
+                                if (oldRtcMember != null && (oldRtcMember.isConnecting() || oldRtcMember.isConnected())){
                                     return;
                                 }
                                 // A video room rejects this kind of application with a chat reply
@@ -1749,8 +1749,8 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                                 }
                                 break;
                             case ILiveMsg.TYPE_APPLY_VIDEO_RTC:
-                                RtcMember rtcMember2 = findMemberByUserid(userid);
-                                if (rtcMember2 != null && (rtcMember2.isConnecting() || rtcMember2.isConnected())) {
+                                RtcMember videoApplicant = findMemberByUserid(userid);
+                                if (videoApplicant != null && (videoApplicant.isConnecting() || videoApplicant.isConnected())) {
                                     return;
                                 }
                                 if (applyRtcUer != null){
@@ -2044,10 +2044,10 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
      * taken from the login user. The text box is cleared only then, so failed text stays.
      */
     private void sendMsg() {
-        String s = et_msg.getText().toString().trim();
-        if (!TextUtils.isEmpty(s)) {
+        String text = et_msg.getText().toString().trim();
+        if (!TextUtils.isEmpty(text)) {
             Log.i("eee", "sendMsg");
-            liveChatHelper.sendMsg(s, new TIMValueCallBack<TIMMessage>() {
+            liveChatHelper.sendMsg(text, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int i, String s) {
                     Log.i("eee", "onError" + s);
@@ -3112,17 +3112,17 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
      * Both positions refer to the list after the remove and reinsert. The old position must be an
      * existing index, and the new one at most the list size.
      */
-    private void notifyAndScrollToPos(int oldPosition, int newPostion){
-        if (oldPosition >= rtcMessageList.size() || newPostion >= rtcMessageList.size() + 1){
+    private void notifyAndScrollToPos(int oldPosition, int newPosition){
+        if (oldPosition >= rtcMessageList.size() || newPosition >= rtcMessageList.size() + 1){
             return;
         }
-        if (oldPosition == newPostion){
+        if (oldPosition == newPosition){
             rtcAdapter.notifyItemChanged(oldPosition);
         }else {
-            rtcAdapter.notifyItemMoved(oldPosition, newPostion);
+            rtcAdapter.notifyItemMoved(oldPosition, newPosition);
             // Example: a move from 5 to 2 rebinds rows 2 to 5.
-            rtcAdapter.notifyItemRangeChanged(Math.min(oldPosition, newPostion), Math.abs(oldPosition - newPostion) + 1);
-            if (newPostion == 0 || oldPosition == 0){
+            rtcAdapter.notifyItemRangeChanged(Math.min(oldPosition, newPosition), Math.abs(oldPosition - newPosition) + 1);
+            if (newPosition == 0 || oldPosition == 0){
                 rv_rtc.scrollToPosition(0);
             }
         }

@@ -75,28 +75,28 @@ public class GuideRightComponent implements Component {
             @Override
             public void run() {
                 // Arrow position inside the measured bubble, then scale the bubble in from that point
-                int m = 0;
+                int arrowPosition = 0;
                 // With height 300, offset 40 and 7.5dp = 15px: TOP with zero yOffest gives 300 -
                 // 55 = 245. Otherwise the result is 150 - 40 - 15 = 95.
                 if (fitPosition == Gravity.TOP) {
                     if (yOffest == 0) {
-                        m = ll_bubble.getMeasuredHeight() - (yLayoutMoveLeftOffSet + ScreenUtils2.dpToPx(7.5f));
+                        arrowPosition = ll_bubble.getMeasuredHeight() - (yLayoutMoveLeftOffSet + ScreenUtils2.dpToPx(7.5f));
                     } else {
-                        m = ll_bubble.getMeasuredHeight() - (ScreenUtils2.dpToPx(7.5f) + yLayoutMoveLeftOffSet * 2 + yOffest);
+                        arrowPosition = ll_bubble.getMeasuredHeight() - (ScreenUtils2.dpToPx(7.5f) + yLayoutMoveLeftOffSet * 2 + yOffest);
                     }
                 } else {
-                    m = ll_bubble.getMeasuredHeight() / 2 - yLayoutMoveLeftOffSet;
+                    arrowPosition = ll_bubble.getMeasuredHeight() / 2 - yLayoutMoveLeftOffSet;
                     // If the offset reaches half the height, the arrow falls back to the middle
                     // before the 7.5dp shift.
-                    if (m <= 0) m = ll_bubble.getMeasuredHeight() / 2;
-                    m -= ScreenUtils2.dpToPx(7.5f);
+                    if (arrowPosition <= 0) arrowPosition = ll_bubble.getMeasuredHeight() / 2;
+                    arrowPosition -= ScreenUtils2.dpToPx(7.5f);
                 }
-                ll_bubble.setArrowPosition(m);
+                ll_bubble.setArrowPosition(arrowPosition);
                 ll_bubble.refreshBubble();
                 // Pivot X is the left edge, and pivot Y is the arrow's fraction of the height,
                 // e.g. 245 / 300 ≈ 0.82.
                 ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
-                        ScaleAnimation.RELATIVE_TO_SELF, 0, ScaleAnimation.RELATIVE_TO_SELF, m * 1.0f / ll_bubble.getMeasuredHeight());
+                        ScaleAnimation.RELATIVE_TO_SELF, 0, ScaleAnimation.RELATIVE_TO_SELF, arrowPosition * 1.0f / ll_bubble.getMeasuredHeight());
                 animation.setDuration(200);
                 ll_bubble.setAnimation(animation);
                 ll_bubble.setVisibility(View.VISIBLE);

@@ -143,13 +143,13 @@ public class LivingTestHelper {
             }
         }
         detail.setAnswer(answer);
-        List<String> tmp = correct;
+        List<String> correctAnswers = correct;
         // A true/false question sends its answer as a one-element list.
         if ("04".equals(questType)) {
-            tmp = new ArrayList<>();
-            tmp.add(judgeanswer);
+            correctAnswers = new ArrayList<>();
+            correctAnswers.add(judgeanswer);
         }
-        detail.setCorrectanswer(tmp);
+        detail.setCorrectanswer(correctAnswers);
         // The correct count is the size of bucket 0.
         detail.setCorrectnum(answerList.get(0).size());
         detail.setStarttime(TimeUtils.getStringByFormat(startTime, TimeUtils.dateFormatYMDHMS));

@@ -33,19 +33,19 @@ public class LiveUtils {
         // member with the previous one to drop repeats.
         Collections.sort(rtcMemberList, new Comparator<RtcMember>() {
             @Override
-            public int compare(RtcMember rtcMember, RtcMember t1) {
-                return Integer.valueOf(rtcMember.getUserid()) - Integer.valueOf(t1.getUserid());
+            public int compare(RtcMember first, RtcMember second) {
+                return Integer.valueOf(first.getUserid()) - Integer.valueOf(second.getUserid());
             }
         });
 
         //filter same memeber
-        int tempUserId = 0;
+        int previousUserId = 0;
         for (Iterator<RtcMember> iterator = rtcMemberList.iterator(); iterator.hasNext(); ) {
             RtcMember next = iterator.next();
-            if (tempUserId == Integer.valueOf(next.getUserid())) {
+            if (previousUserId == Integer.valueOf(next.getUserid())) {
                 iterator.remove();
             } else {
-                tempUserId = Integer.valueOf(next.getUserid());
+                previousUserId = Integer.valueOf(next.getUserid());
             }
         }
         return rtcMemberList;

@@ -24,7 +24,7 @@ public abstract class BaseLivingFloatingView extends FrameLayout {
     private float mLastTouchY;
     private float mLastDownX;
     private float mLastDownY;
-    private boolean flag = false;
+    private boolean dragging = false;
     private int inCorner;
 
     public BaseLivingFloatingView(@NonNull Context context) {
@@ -191,7 +191,7 @@ public abstract class BaseLivingFloatingView extends FrameLayout {
                 // The corner is fixed at down time, so a drag keeps one mode even after the finger
                 // leaves the corner.
                 inCorner = inCorner(x, y);
-                flag = false;
+                dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // mLastTouchX/Y are only set on down here, so the distance is measured from the
@@ -200,16 +200,16 @@ public abstract class BaseLivingFloatingView extends FrameLayout {
                 float dy = y - mLastTouchY;
                 double distance = Math.sqrt(dx * dx + dy * dy);
                 if (distance > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-                    flag = true;
+                    dragging = true;
                 } else {
-                    flag = false;
+                    dragging = false;
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                flag = false;
+                dragging = false;
                 break;
         }
-        return flag;
+        return dragging;
     }
 
     @Override

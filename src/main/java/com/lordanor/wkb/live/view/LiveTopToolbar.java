@@ -297,11 +297,11 @@ public class LiveTopToolbar extends LinearLayout
         MultiItemTypeSupport<ILiveActionOption> multiItemTypeSupport = new MultiItemTypeSupport<ILiveActionOption>()
         {
             @Override
-            public int getItemViewType(int position, ILiveActionOption ILiveActionOption)
+            public int getItemViewType(int position, ILiveActionOption option)
             {
                 // The type comes from the item itself: 0 for color options and 1 for more options.
                 // getLayoutId and convert must agree on these numbers.
-                return ILiveActionOption.getType();
+                return option.getType();
             }
             @Override
             public int getLayoutId(int itemType)

@@ -63,7 +63,7 @@ public class LivingSendFlowerView extends FrameLayout {
         animator.setInterpolator(new BounceInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             // This flag belongs to each listener, so every sendFlower call starts faded again.
-            private boolean flag = false;
+            private boolean opaque = false;
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if(tv_name == null || iv_flower == null){
@@ -74,10 +74,10 @@ public class LivingSendFlowerView extends FrameLayout {
                 tv_name.setTranslationY((1f - value) * -80f);
                 // The bounce dips below 1 after first reaching it. Latching at 0.9 keeps the text
                 // fully opaque instead of flickering with each bounce.
-                if(!flag && value >= 0.9){
-                    flag = true;
+                if(!opaque && value >= 0.9){
+                    opaque = true;
                 }
-                tv_name.setAlpha(flag ? 1f : value);
+                tv_name.setAlpha(opaque ? 1f : value);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
