@@ -1574,13 +1574,11 @@ public class LivingRtcActivity extends BaseActivity implements CropCallback {
                         helper.setText(R.id.tv_msg, textMsg.getText());
                         break;
                     case ILiveMsg.TYPE_JOIN:
-                        LiveCustomMsg msg1 = (LiveCustomMsg) msg;
-                        MessageData joinData = msg1.getData();
+                        MessageData joinData = ((LiveCustomMsg) msg).getData();
                         helper.setText(R.id.tv_msg, joinData.getUsername() + "  加入了直播间");
                         break;
                     case ILiveMsg.TYPE_QUIT:
-                        LiveCustomMsg msg2 = (LiveCustomMsg) msg;
-                        MessageData quitData = msg2.getData();
+                        MessageData quitData = ((LiveCustomMsg) msg).getData();
                         helper.setText(R.id.tv_msg, quitData.getUsername() + "  退出了直播间");
                         break;
 

@@ -102,8 +102,7 @@ public class CreateLiveQuestionDialogFragment extends BaseLiveTestDialogFragment
     }
 
     public static CreateLiveQuestionDialogFragment newInstance() {
-        CreateLiveQuestionDialogFragment fragment = new CreateLiveQuestionDialogFragment();
-        return fragment;
+        return new CreateLiveQuestionDialogFragment();
     }
 
     /**

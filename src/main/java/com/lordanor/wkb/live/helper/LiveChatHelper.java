@@ -435,8 +435,7 @@ public class LiveChatHelper {
         // The decode uses the platform default charset, which matches the getBytes call in
         // sendCustomMsg. Malformed JSON makes Gson throw JsonSyntaxException, and nothing here
         // catches it.
-        LiveCustomMsg customMsg = gson.fromJson(new String(customElem.getData()), LiveCustomMsg.class);
-        return customMsg;
+        return gson.fromJson(new String(customElem.getData()), LiveCustomMsg.class);
 
     }
 

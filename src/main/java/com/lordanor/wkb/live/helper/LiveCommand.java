@@ -132,8 +132,7 @@ public class LiveCommand {
             String userid = data.getString("userid");
             String username = data.getString("username");
             // userid is passed as both of the first two constructor arguments.
-            Member member = new Member(userid, userid, username);
-            return member;
+            return new Member(userid, userid, username);
         } catch (JSONException e) {
             e.printStackTrace();
         }

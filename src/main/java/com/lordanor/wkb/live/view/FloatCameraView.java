@@ -226,8 +226,7 @@ public class FloatCameraView extends BaseLivingFloatingView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result = super.onInterceptTouchEvent(ev);
-        return result;
+        return super.onInterceptTouchEvent(ev);
     }
 
     public void openCamera() {

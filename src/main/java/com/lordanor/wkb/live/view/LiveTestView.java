@@ -60,8 +60,7 @@ public class LiveTestView extends BaseLiveTestView implements View.OnClickListen
             public void onTick(long millisUntilFinished) {
                 // Elapsed time comes from the wall clock since start, not from
                 // millisUntilFinished, so the text counts up from zero.
-                long l = System.currentTimeMillis() - startTime;
-                updateTime(TimeUtils.formatTime(l));
+                updateTime(TimeUtils.formatTime(System.currentTimeMillis() - startTime));
             }
 
             @Override

@@ -53,8 +53,7 @@ public class MiniLiveTestView extends BaseLiveTestView implements View.OnClickLi
         countDownTimer = new CountDownTimer(ALL_TIME, INTERNAL_GAP) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long l = System.currentTimeMillis() - startTime;
-                updateTime(TimeUtils.formatTime(l));
+                updateTime(TimeUtils.formatTime(System.currentTimeMillis() - startTime));
             }
 
             @Override

@@ -109,9 +109,8 @@ public class LiveFloatingCountDown extends BaseListFloatingView<BaseLiveCountDow
             public void onStart(View v, long total) {
                 // The start button acts by current state: paused resumes, running pauses, and
                 // stopped starts a new run from the picker value.
-                State tmp = timerState;
                 State state;
-                switch (tmp) {
+                switch (timerState) {
                     case PAUSING:
                         // Paused audio is resumed only within the last 4 seconds, the only span in
                         // which it is started.
