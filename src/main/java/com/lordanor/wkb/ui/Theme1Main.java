@@ -219,8 +219,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
             String response = new String(responseBody);
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                boolean success = jsonObject.getBoolean("success");
-                if (success) {
+                if (jsonObject.getBoolean("success")) {
                     String base64Image = jsonObject.getString("data");
                     String ssVersion = jsonObject.getString("message");
                     // A version that would resolve outside the start-screen folder, for example
@@ -751,8 +750,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
      */
     private boolean pauseRecord() {
         boolean result = true;
-        boolean paused = mRecorder.isPause();
-        if (paused) {
+        if (mRecorder.isPause()) {
             result = false;
         } else {
             mRecorder.pause(true);
@@ -766,8 +764,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
      */
     private boolean continueRecord() {
         boolean result = false;
-        boolean paused = mRecorder.isPause();
-        if (paused) {
+        if (mRecorder.isPause()) {
             mRecorder.pause(false);
             mRecordPause.setBackgroundId(AppContext.resources().getDrawable(R.drawable.record_pause));
             result = true;
@@ -862,8 +859,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @OnClick(R.id.tbar_brush)
     public void chooseBrush() {
         if (!mBrush.isDisabled()) {
-            boolean isChecked = mBrush.isChecked();
-            if (!isChecked) {
+            if (!mBrush.isChecked()) {
                 changeTbarButtons();
                 mBrush.setChecked(true);
                 Wkb.setCurActionType(mBrush.getValue());
@@ -877,8 +873,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @OnClick(R.id.tbar_eraser)
     public void chooseEraser() {
         if (!mEraser.isDisabled()) {
-            boolean isChecked = mEraser.isChecked();
-            if (!isChecked) {
+            if (!mEraser.isChecked()) {
                 changeTbarButtons();
                 mEraser.setChecked(true);
                 Wkb.setCurActionType(mEraser.getValue());
@@ -891,8 +886,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @OnClick(R.id.tbar_shape)
     public void chooseShape() {
         if (!mShape.isDisabled()) {
-            boolean isChecked = mShape.isChecked();
-            if (!isChecked) {
+            if (!mShape.isChecked()) {
                 changeTbarButtons();
                 mShape.setChecked(true);
                 Wkb.setCurActionType(mShape.getValue());
@@ -910,8 +904,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @OnClick(R.id.tbar_selection)
     public void selection() {
         if (!mSelection.isDisabled()) {
-            boolean isChecked = mSelection.isChecked();
-            if (!isChecked) {
+            if (!mSelection.isChecked()) {
                 changeTbarButtons();
                 btnsSelectionReset();
                 mSelection.setChecked(true);
@@ -944,8 +937,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @OnClick(R.id.tbar_scroll)
     public void move() {
         if (!mMove.isDisabled()) {
-            boolean isChecked = mMove.isChecked();
-            if (!isChecked) {
+            if (!mMove.isChecked()) {
                 changeTbarButtons();
                 mMove.setChecked(true);
                 Wkb.setCurActionType(mMove.getValue());
@@ -956,8 +948,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
     @OnClick(R.id.tbar_cursor)
     public void showCursor() {
         if (!mCursor.isDisabled()) {
-            boolean isChecked = mCursor.isChecked();
-            if (isChecked) {
+            if (mCursor.isChecked()) {
                 MenuUtils.showCursorType(this, mCursor);
             } else {
                 changeTbarButtons();
@@ -1250,8 +1241,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                         importFile("audio/mpeg",path,audioBean.getTitle());
                         break;
                     case 1012:
-                        boolean result = bundle.getBoolean("result");
-                        if(result){
+                        if(bundle.getBoolean("result")){
                             String name = bundle.getString("name");
                             String mac = bundle.getString("mac");
                             connectBleDevice(name,mac);

@@ -282,8 +282,7 @@ public class WebCut extends BaseActivity {
 
         Pattern pattern = Pattern.compile("(http|https)://[^\\s]+\\.mp4");
         Matcher m = pattern.matcher(html);
-        boolean rs = m.find();
-        if (!rs) {
+        if (!m.find()) {
             return;
         }
 
