@@ -58,18 +58,18 @@ public class AboutUs extends BaseActivity {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // A null body is ignored and the screen is left as it was.
             if (responseBody == null) return;
-            String s = new String(responseBody);
+            String content = new String(responseBody);
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(content);
                 // Only code 1 means an update is offered. Any other code shows the up-to-date
                 // message. A missing key throws JSONException, which is caught below, so no text
                 // is shown.
                 if (1 == jsonObject.getInt("code")) {
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    final String url = jsonObject1.getString("url");//下载地址
-                    final int size = jsonObject1.getInt("size");
-                    final String desc = jsonObject1.getString("desc");//描述
-                    final String versionName = jsonObject1.getString("version");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    final String url = data.getString("url");//下载地址
+                    final int size = data.getInt("size");
+                    final String desc = data.getString("desc");//描述
+                    final String versionName = data.getString("version");
                     // The response can arrive before initView has bound these views, so a missing
                     // view drops the offer.
                     if (tv_newversion == null || tv_update == null)

@@ -248,16 +248,16 @@ public class CameraViewActivity extends BaseActivity {
                     float endDis = spacing(event);// 结束距离
                     int scale = (int) ((endDis - startDis) / 10f);  //距离每变化10，调整一次焦距
                     if (scale >= 1 || scale <= -1) {
-                        int s = sufRender.getZoom(); //原焦距
-                        int i = s + scale;  //将要设定的焦距
-                        if (i > sufRender.getMaxZoom()) {
-                            i = sufRender.getMaxZoom();
+                        int currentZoom = sufRender.getZoom(); //原焦距
+                        int zoom = currentZoom + scale;  //将要设定的焦距
+                        if (zoom > sufRender.getMaxZoom()) {
+                            zoom = sufRender.getMaxZoom();
                         }
-                        if (i < 0) {
-                            i = 0;
+                        if (zoom < 0) {
+                            zoom = 0;
                         }
-                        sufRender.setZoom(i);
-                        mZoomSeekBar.setProgress(i);
+                        sufRender.setZoom(zoom);
+                        mZoomSeekBar.setProgress(zoom);
                         startDis = endDis;
                     } else return null;  //不调整
                 }

@@ -61,9 +61,9 @@ public class ClassroomTeaching extends BaseActivity {
             public boolean handleMessage(Message message) {
                 Bundle bundle = message.getData();
                 String ip = bundle.getString("ip");
-                String s = bundle.getString("msg");
-                Log.d("#####", s);
-                Msg msg = JsonUtils.fromJson(s, Msg.class);
+                String json = bundle.getString("msg");
+                Log.d("#####", json);
+                Msg msg = JsonUtils.fromJson(json, Msg.class);
                 switch (msg.getMsgType()) {
                     case "MSG_TYPE_MEMBER":
                         ChatManager.getChatManager().bindUser(ip, msg.getFromUserId());

@@ -77,10 +77,10 @@ public class Scan extends BaseActivity implements QRCodeView.Delegate{
         finish();
     }
 
-    public void close(String r) {
+    public void close(String result) {
         destroy();
         Intent intent =new Intent();
-        intent.putExtra("result",r);
+        intent.putExtra("result",result);
         this.setResult(1027, intent);
         finish();
     }

@@ -161,11 +161,11 @@ public class ScreenShare extends BaseActivity {
 
             @Override
             public boolean handleMessage(Message msg) {
-                Bundle b = msg.getData();
+                Bundle bundle = msg.getData();
                 // The message bundle carries "code" (int) and "msg". A missing code reads as 0,
                 // which clears the tip text.
-                int code = b.getInt("code");
-                String text = b.getString("msg");
+                int code = bundle.getInt("code");
+                String text = bundle.getString("msg");
                 // Views are nulled on unbind, so messages that arrive after that are dropped.
                 if (mConnTips != null) {
                     showConnectInfo(code, text);

@@ -110,8 +110,8 @@ public class ValueAdded extends BaseActivity {
                 // Other codes leave the page unchanged. Bad JSON or a missing field closes the
                 // screen.
                 if (1 == code) {
-                    String code2 = json.getString("redirectCode");
-                    mWebView.core().loadUrl(ServerConfig.getWebBaseUrl() + "/system/login/appredirect?code="+code2);
+                    String redirectCode = json.getString("redirectCode");
+                    mWebView.core().loadUrl(ServerConfig.getWebBaseUrl() + "/system/login/appredirect?code="+redirectCode);
                 }
                 if( 9 == code) {
                      BaseApplication.showToast(json.getString("msg"));
@@ -130,10 +130,10 @@ public class ValueAdded extends BaseActivity {
     };
 
     private void close() {
-        Intent i = new Intent();
+        Intent intent = new Intent();
         // The extra is an int 2020, matching the result code.
-        i.putExtra("result", 2020);
-        ValueAdded.this.setResult(2020, i);
+        intent.putExtra("result", 2020);
+        ValueAdded.this.setResult(2020, intent);
         hideWaitDialog(null);
         ValueAdded.this.finish();
     }

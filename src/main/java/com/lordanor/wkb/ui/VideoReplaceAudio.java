@@ -567,16 +567,16 @@ public class VideoReplaceAudio extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = true;
+        boolean handled = true;
         // Back is always consumed. During an export it is ignored so the chain can finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!isRunning) {
                 close();
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override

@@ -507,11 +507,11 @@ public class WebCut extends BaseActivity {
             }
             RequestSender.deleteBookmark(AppContext.getToken(), bmid, new AsyncHttpResponseHandler() {
 
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     RequestSender.queryBookmarks(AppContext.getToken(), queryHandler);
                 }
 
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     RequestSender.queryBookmarks(AppContext.getToken(), queryHandler);
                 }
             });
@@ -561,34 +561,34 @@ public class WebCut extends BaseActivity {
 
     private AsyncHttpResponseHandler saveHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             BaseApplication.showToast(getString(R.string.save_fail));
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             BaseApplication.showToast(getString(R.string.favorited));
             RequestSender.queryBookmarks(AppContext.getToken(), queryHandler);
         }
     };
     private AsyncHttpResponseHandler queryHandler = new AsyncHttpResponseHandler() {
-        public void onSuccess(int code, Header[] arg1, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             String content = new String(response);
             try {
                 JSONObject jobject = new JSONObject(content);
-                int code2 = jobject.getInt("code");
-                if (code2 == 1) {
+                int code = jobject.getInt("code");
+                if (code == 1) {
                     bookmarkList = new ArrayList<Bookmark>();
                     JSONArray jsonArray = jobject.getJSONArray("data");
                     bookmark = jsonArray.toString();
                     if(jsonArray.length()>0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = (JSONObject) jsonArray.get(i);
-                            Bookmark Bookmark = new Bookmark();
-                            Bookmark.setBmid(item.getInt("BMID"));
-                            Bookmark.setUrl(item.getString("URL"));
-                            Bookmark.setDesc(item.getString("DESC"));
-                            bookmarkList.add(Bookmark);
+                            Bookmark entry = new Bookmark();
+                            entry.setBmid(item.getInt("BMID"));
+                            entry.setUrl(item.getString("URL"));
+                            entry.setDesc(item.getString("DESC"));
+                            bookmarkList.add(entry);
                         }
                         if (mCurrentUrl != null && mCurrentUrl.equals(HOME_URL)) {
                             Log.i(TAG, bookmark);
@@ -601,7 +601,7 @@ public class WebCut extends BaseActivity {
             }
         }
 
-        public void onFailure(int code, Header[] arg1, byte[] response, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
         }
     };
 
@@ -619,8 +619,8 @@ public class WebCut extends BaseActivity {
     }
 
     private boolean checkBookmark(String url) {
-        for (Bookmark Bookmark : bookmarkList) {
-            if (Bookmark.getUrl().equals(url))
+        for (Bookmark entry : bookmarkList) {
+            if (entry.getUrl().equals(url))
                 return false;
 
         }
@@ -630,11 +630,11 @@ public class WebCut extends BaseActivity {
     private void showBookmark(WebView webView) {
         if (!StringUtils.isEmpty(bookmark)) {
             try {
-                JSONArray b = new JSONArray(bookmark);
-                if(b.length()>0) {
-                    for (int i = 0; i < b.length(); i++) {
+                JSONArray bookmarks = new JSONArray(bookmark);
+                if(bookmarks.length()>0) {
+                    for (int i = 0; i < bookmarks.length(); i++) {
                         // 转义后放入JS单引号字符串
-                        String item = b.getString(i).replace("\\", "\\\\").replace("'", "\\'");
+                        String item = bookmarks.getString(i).replace("\\", "\\\\").replace("'", "\\'");
                         webView.loadUrl("javascript:showBookmark('" + item + "');");
                     }
                 }
