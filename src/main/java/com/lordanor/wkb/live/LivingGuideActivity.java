@@ -496,7 +496,7 @@ public class LivingGuideActivity extends BaseActivity implements CropCallback {
     /**
      * Audio until getIntentData reads the extra.
      */
-    private int rtcType = 0;
+    private int rtcType = TYPE_RTC_AUDIO;
     private static final int TYPE_RTC_AUDIO = 0;
     private static final int TYPE_RTC_VIDEO = 1;
 

@@ -210,7 +210,7 @@ public class Help extends Activity implements CropCallback {
         setContentView(R.layout.act_help);
         this.mHelpPage = (LinearLayout) findViewById(R.id.helppage);
         this.mHelp = new ProgressWebView(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mHelpPage.addView(mHelp, lp);
         this.mTitleBar = (TitleBar) findViewById(R.id.tbar);
         initView();
