@@ -283,13 +283,13 @@ public class DredgeVip1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             priceTextView.setTextColor(textColor);
         }
         
-        if (vipBanner.getImages() != null && vipBanner.getImages().size() > 0 && !TextUtils.isEmpty(((VipBanner.ImagesEntity) vipBanner.getImages().get(0)).getUrl()))
+        if (vipBanner.getImages() != null && vipBanner.getImages().size() > 0 && !TextUtils.isEmpty(vipBanner.getImages().get(0).getUrl()))
         {
             // The banner is sized, loaded and wired only while it is not yet visible. Later
             // rebinds keep the first image and listeners.
             if (viewHolder.bannerImage.getVisibility() != View.VISIBLE)
             {
-                final VipBanner.ImagesEntity image = (VipBanner.ImagesEntity) vipBanner.getImages().get(0);
+                final VipBanner.ImagesEntity image = vipBanner.getImages().get(0);
                 ViewGroup.LayoutParams layoutParams = viewHolder.bannerImage.getLayoutParams();
                 // Screen width plus 20dp on each side. Example: 1080px screen and 60px per 20dp
                 // gives 1200. The height keeps the image ratio, e.g. 750x300 gives 1200*300/750 =
@@ -530,17 +530,17 @@ public class DredgeVip1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ViewHolder(View view)
         {
             super(view);
-            priceOneView = (View) view.findViewById(R.id.include_price_one);
+            priceOneView = view.findViewById(R.id.include_price_one);
             oneMonthText = (AppCompatTextView) priceOneView.findViewById(R.id.month);
             onePriceText = (AppCompatTextView) priceOneView.findViewById(R.id.price);
             oneOriginalPriceText = (AppCompatTextView) priceOneView.findViewById(R.id.original_price);
             oneOfferText = (AppCompatTextView) priceOneView.findViewById(R.id.send_other);
-            priceTwoView = (View) view.findViewById(R.id.include_price_two);
+            priceTwoView = view.findViewById(R.id.include_price_two);
             twoMonthText = (AppCompatTextView) priceTwoView.findViewById(R.id.month);
             twoPriceText = (AppCompatTextView) priceTwoView.findViewById(R.id.price);
             twoOriginalPriceText = (AppCompatTextView) priceTwoView.findViewById(R.id.original_price);
             twoOfferText = (AppCompatTextView) priceTwoView.findViewById(R.id.send_other);
-            priceThreeView = (View) view.findViewById(R.id.include_price_three);
+            priceThreeView = view.findViewById(R.id.include_price_three);
             threeMonthText = (AppCompatTextView) priceThreeView.findViewById(R.id.month);
             threePriceText = (AppCompatTextView) priceThreeView.findViewById(R.id.price);
             threeOriginalPriceText = (AppCompatTextView) priceThreeView.findViewById(R.id.original_price);

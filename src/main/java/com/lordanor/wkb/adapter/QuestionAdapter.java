@@ -58,7 +58,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 		holder.type.setText(getType(question.getType()));
 		holder.desc.setText(question.getQuestdesc());
 		if (question.getImages() != null && question.getImages().size() > 0) {
-			QuestionImage image = (QuestionImage) question.getImages().get(0);
+			QuestionImage image = question.getImages().get(0);
 			// TODO 加载图片
 		}
 

@@ -1,7 +1,6 @@
 package com.lordanor.wkb.launch;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.support.annotation.NonNull;
@@ -291,7 +290,7 @@ public class Launch1Activity extends BaseActivity {
 								@Override
 								public void onClick(CustomAlertDialog dialog) {
 									dialog.close();
-									AppManager.getInstance().exitApp((Activity) Launch1Activity.this);
+									AppManager.getInstance().exitApp(Launch1Activity.this);
 								}
 							}).show();
 			return true;

@@ -843,12 +843,12 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
     private void initItemsUi(List<String> data, AutoNewLineLayout tagContainer, View.OnClickListener listener) {
         for (int index = 0; index < data.size(); index++) {
             TextView tag = new TextView(tagContainer.getContext());
-            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams((int) (mWindowWidth / 4 - ScreenUtils2.dpToPx(1)), (int) (ScreenUtils2.dpToPx(36)));
+            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(mWindowWidth / 4 - ScreenUtils2.dpToPx(1), ScreenUtils2.dpToPx(36));
 
             if (index % 4 != 0) {
-                params.leftMargin = ((int) ScreenUtils2.dpToPx(1));
+                params.leftMargin = ScreenUtils2.dpToPx(1);
             }
-            params.topMargin = ((int) ScreenUtils2.dpToPx(1));
+            params.topMargin = ScreenUtils2.dpToPx(1);
 
             tag.setLayoutParams(params);
 

@@ -78,7 +78,7 @@ public class LiveUIUtils {
         colorIcon.setChecked(false);
       }
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-          (int) ScreenUtils2.dpToPx(28), (int) ScreenUtils2.dpToPx(28)
+          ScreenUtils2.dpToPx(28), ScreenUtils2.dpToPx(28)
       );
       // Margins are in raw pixels, unlike the size above, which goes through ScreenUtils2.
       layoutParams.setMargins(10, 0, 10, 0);

@@ -178,7 +178,7 @@ public class MenuUtils {
             brushHandler.getLocationInWindow(location);
             // Opens just past the handler's right edge and 12 dp above its top, in window
             // coordinates from getLocationInWindow.
-            int left = location[0] + brushHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + brushHandler.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(12);
             brushSettingsWindow.showAtLocation(brushHandler, Gravity.NO_GRAVITY, left, top);
 
@@ -282,7 +282,7 @@ public class MenuUtils {
         if (eraserSettingsWindow != null) {
             int[] location = new int[2];
             eraserHandler.getLocationInWindow(location);
-            int left = location[0] + eraserHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + eraserHandler.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(12);
             eraserSettingsWindow.showAtLocation(eraserHandler, Gravity.NO_GRAVITY, left, top);
 
@@ -333,7 +333,7 @@ public class MenuUtils {
         if (shapeSettingsWindow != null) {
             int[] location = new int[2];
             shapeHandler.getLocationInWindow(location);
-            int left = location[0] + shapeHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + shapeHandler.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(12);
             shapeSettingsWindow.showAtLocation(shapeHandler, Gravity.NO_GRAVITY, left, top);
 
@@ -398,7 +398,7 @@ public class MenuUtils {
         if (selectionSettingsWindow != null) {
             int[] location = new int[2];
             selectionHandler.getLocationInWindow(location);
-            int left = location[0] + selectionHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + selectionHandler.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(12);
             selectionSettingsWindow.showAtLocation(selectionHandler, Gravity.NO_GRAVITY, left, top);
 
@@ -464,7 +464,7 @@ public class MenuUtils {
         if (colorsSettingsWindow != null) {
             int[] location = new int[2];
             colorHandler.getLocationInWindow(location);
-            int left = location[0] + colorHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + colorHandler.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(18);
             colorsSettingsWindow.showAtLocation(colorHandler, Gravity.NO_GRAVITY, left, top);
 
@@ -542,7 +542,7 @@ public class MenuUtils {
             int[] location = new int[2];
             cursorHandler.getLocationInWindow(location);
 
-            int left = location[0] + cursorHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + cursorHandler.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(12);
             cursorSettingsWindow.showAtLocation(cursorHandler, Gravity.NO_GRAVITY, left, top);
         } else {
@@ -596,10 +596,10 @@ public class MenuUtils {
         if (moreMenuWindow != null) {
             int[] location = new int[2];
             moreHandler.getLocationInWindow(location);
-            int left = location[0] + moreHandler.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + moreHandler.getWidth() + ScreenUtils2.dpToPx(1);
             // Raises the popup by applyDimension(200) and lowers it by the handler's height, so
             // its position follows the handler's bottom edge.
-            int top = location[1] - (int) ScreenUtils2.dpToPx(200) + moreHandler.getHeight();
+            int top = location[1] - ScreenUtils2.dpToPx(200) + moreHandler.getHeight();
             moreMenuWindow.showAtLocation(moreHandler, Gravity.NO_GRAVITY, left, top);
         } else {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -959,7 +959,7 @@ public class MenuUtils {
         if (bgSettingsWindow != null) {
             int[] location = new int[2];
             handle.getLocationInWindow(location);
-            int left = location[0] + handle.getWidth() + (int) ScreenUtils2.dpToPx(1);
+            int left = location[0] + handle.getWidth() + ScreenUtils2.dpToPx(1);
             int top = location[1] - ScreenUtils2.dpToPx(60);
             bgSettingsWindow.showAtLocation(handle, Gravity.NO_GRAVITY, left, top);
         } else {

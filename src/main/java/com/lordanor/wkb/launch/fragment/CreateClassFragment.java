@@ -1,7 +1,6 @@
 package com.lordanor.wkb.launch.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,7 +195,7 @@ public class CreateClassFragment extends Fragment implements View.OnClickListene
         // The handler is rebuilt on every onStart and the dialog is built on the first, so both
         // exist only after the first start.
         if (progressDialog == null)
-            progressDialog = VipDialogs.createProgressDialog((Context) getActivity(), "请稍候...");
+            progressDialog = VipDialogs.createProgressDialog(getActivity(), "请稍候...");
         handler = new Handler(new android.os.Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {

@@ -617,12 +617,12 @@ public class PopupManager {
                         TextView tab = (TextView) tabViews.get(j);
                         tab.setTextColor(Color.GRAY);
                         tab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                        ((View) tabViews.get(j + 1)).setVisibility(View.INVISIBLE);
+                        tabViews.get(j + 1).setVisibility(View.INVISIBLE);
                     }
 
                     ((TextView) tabViews.get(index)).setTextColor(Color.DKGRAY);
                     ((TextView) tabViews.get(index)).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                    ((View) tabViews.get(index + 1)).setVisibility(View.VISIBLE);
+                    tabViews.get(index + 1).setVisibility(View.VISIBLE);
 
                     if (index == 0) {
                         switchTitle.setText("填充");

@@ -74,8 +74,8 @@ public class FormPostUtil {
         int i = 0;
         while (textIterator.hasNext()) {
             Entry<String, String> entry = textIterator.next();
-            String inputName = (String) entry.getKey();
-            String inputValue = (String) entry.getValue();
+            String inputName = entry.getKey();
+            String inputValue = entry.getValue();
             if (inputValue == null) {
                 continue;
             }
