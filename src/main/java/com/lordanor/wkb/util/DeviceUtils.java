@@ -17,11 +17,11 @@ public class DeviceUtils {
         }
     }
 
-    public static String convertUploadFlag(String o) {
+    public static String convertUploadFlag(String uploadFlag) {
         // Both sides are parsed as decimal ints and OR-ed. For example, "1" on platform 2 gives 1
         // | 10 = 11, and empty on platform 1 gives 0 | 1 = 1. A non-numeric value throws
         // NumberFormatException.
-        return String.valueOf(Integer.valueOf(TextUtils.isEmpty(o) ? "0" : o) | Integer.valueOf(isPlatformTwo() || isPlatformThree() ? "10" : "1"));
+        return String.valueOf(Integer.valueOf(TextUtils.isEmpty(uploadFlag) ? "0" : uploadFlag) | Integer.valueOf(isPlatformTwo() || isPlatformThree() ? "10" : "1"));
     }
 
     public static void setLoginMode(int platform) {
@@ -43,13 +43,13 @@ public class DeviceUtils {
      * Null counts as "0" and is never allowed. "11" is allowed on every platform, which matches
      * the OR result from convertUploadFlag.
      */
-    public static boolean isTrue(String t) {
-        if (t == null) t = "0";
-        if (t.equals("11")) {
+    public static boolean isUploadedOnPlatform(String uploadFlag) {
+        if (uploadFlag == null) uploadFlag = "0";
+        if (uploadFlag.equals("11")) {
             return true;
-        } else if (t.equals("1")) {
+        } else if (uploadFlag.equals("1")) {
             return isPlatformOne();
-        } else if (t.equals("10")) {
+        } else if (uploadFlag.equals("10")) {
             return isPlatformTwo() || isPlatformThree();
         } else {
             return false;

@@ -819,7 +819,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         int unUploadCount = 0;
         if (records != null) {
             for (WeikeBean item : records) {
-                if (!DeviceUtils.isTrue(item.isUploaded())) {
+                if (!DeviceUtils.isUploadedOnPlatform(item.isUploaded())) {
                     unUploadCount++;
                 }
             }

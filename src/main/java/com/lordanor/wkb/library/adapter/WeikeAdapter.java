@@ -238,9 +238,9 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
             }
         });
 
-        // The upload button shows only when the video file is on disk and DeviceUtils.isTrue does
-        // not report isUploaded as true.
-        if (bean.isExists() && !DeviceUtils.isTrue(bean.isUploaded())) {
+        // The upload button shows only when the video file is on disk and
+        // DeviceUtils.isUploadedOnPlatform does not report isUploaded as true.
+        if (bean.isExists() && !DeviceUtils.isUploadedOnPlatform(bean.isUploaded())) {
             holder.cloud.setVisibility(View.VISIBLE);
             holder.cloud.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -152,7 +152,7 @@ public class MenuUtil {
         // broadcasts 0, so listeners can clear their notice.
         List<WeikeBean> mWeikeBeans = WeikeBeanDaoHelper.getInstance().queryByType("10");
         for (WeikeBean bean : mWeikeBeans) {
-            if (!DeviceUtils.isTrue(bean.isUploaded())) {
+            if (!DeviceUtils.isUploadedOnPlatform(bean.isUploaded())) {
                 uploadingCount += 1;
             }
         }

@@ -209,14 +209,14 @@ public class ToolbarPopupManager {
     }
 
     /**
-     * Counts type "10" beans that DeviceUtils.isTrue does not mark as uploaded: 5 beans with 2
-     * uploaded give 3. An empty list gives 0, which is still sent to the listeners.
+     * Counts type "10" beans that DeviceUtils.isUploadedOnPlatform does not mark as uploaded: 5
+     * beans with 2 uploaded give 3. An empty list gives 0, which is still sent to the listeners.
      */
     public void refreshUploadNotice() {
         List<WeikeBean> beans = WeikeBeanDaoHelper.getInstance().queryByType("10");
         int noticeCount = 0;
         for (WeikeBean bean : beans) {
-            boolean uploaded = DeviceUtils.isTrue(bean.isUploaded());
+            boolean uploaded = DeviceUtils.isUploadedOnPlatform(bean.isUploaded());
             if (!uploaded) {
                 noticeCount += 1;
             }
