@@ -175,9 +175,9 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
      * forwards nothing.
      */
     private void launchMenuItem(int position) {
-        Intent intent1 = getActivity().getIntent();
-        String stringExtra = intent1.getStringExtra("IMPORT_TYPE");
-        String stringExtra1 = intent1.getStringExtra("IMPORT_URI");
+        Intent hostIntent = getActivity().getIntent();
+        String importType = hostIntent.getStringExtra("IMPORT_TYPE");
+        String importUri = hostIntent.getStringExtra("IMPORT_URI");
 
         Intent intent = new Intent(getActivity(), Theme6Main.class);
         switch (position) {
@@ -185,17 +185,17 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
                 AppContext.setScreenModel(1);
                 intent.putExtra("launchmodel", "record");
                 // IMPORT_URI is copied only when IMPORT_TYPE is present, and it may still be null.
-                if (stringExtra != null){
-                    intent.putExtra("IMPORT_TYPE", stringExtra);
-                    intent.putExtra("IMPORT_URI", stringExtra1);
+                if (importType != null){
+                    intent.putExtra("IMPORT_TYPE", importType);
+                    intent.putExtra("IMPORT_URI", importUri);
                 }
                 break;
             case 2:
                 AppContext.setScreenModel(1);
                 intent.putExtra("launchmodel", "sharescreen");
-                if (stringExtra != null){
-                    intent.putExtra("IMPORT_TYPE", stringExtra);
-                    intent.putExtra("IMPORT_URI", stringExtra1);
+                if (importType != null){
+                    intent.putExtra("IMPORT_TYPE", importType);
+                    intent.putExtra("IMPORT_URI", importUri);
                 }
                 break;
             case 1:
@@ -209,13 +209,13 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             case 3:
                 FileNameUtil.enabled = false;
                 if (!BaseApplication.getLoginUserBean().isLogin()) {
-                    Intent intent0 = new Intent(BaseApplication.context(), AccountInput.class);
+                    Intent loginIntent = new Intent(BaseApplication.context(), AccountInput.class);
                     // Request code 1020 is handled in onActivityResult, which refreshes the header
                     // on a successful login.
-                    startActivityForResult(intent0, 1020);
+                    startActivityForResult(loginIntent, 1020);
                 } else {
-                    Intent intent3 = new Intent(BaseApplication.context(), HBTestLib.class);
-                    startActivity(intent3);
+                    Intent testLibIntent = new Intent(BaseApplication.context(), HBTestLib.class);
+                    startActivity(testLibIntent);
                 }
                 return;
             default:
@@ -310,11 +310,11 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
             case 3:
                 FileNameUtil.enabled = false;
                 if (!BaseApplication.getLoginUserBean().isLogin()) {
-                    Intent intent0 = new Intent(BaseApplication.context(), AccountInput.class);
-                    startActivityForResult(intent0, 1020);
+                    Intent loginIntent = new Intent(BaseApplication.context(), AccountInput.class);
+                    startActivityForResult(loginIntent, 1020);
                 } else {
-                    Intent intent3 = new Intent(BaseApplication.context(), HBTestLib.class);
-                    startActivity(intent3);
+                    Intent testLibIntent = new Intent(BaseApplication.context(), HBTestLib.class);
+                    startActivity(testLibIntent);
                 }
                 // Reported in both login branches.
                 reportMenuClick();
@@ -404,7 +404,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
      * removes its click listener.
      */
     private void loadVipStatus() {
-        ResponseHandler hadnler = new ResponseHandler()
+        ResponseHandler responseHandler = new ResponseHandler()
                 .setResultListener(new ResponseHandler.ResultListener() {
                     @Override
                     public void onError() {
@@ -431,9 +431,9 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
                                             // Login is checked at click time, not when the
                                             // response arrives.
                                             if (BaseApplication.getLoginUserBean().isLogin()) {
-                                                Intent i = new Intent(BaseApplication.context(), InviteFriendActivity.class);
-                                                i.putExtra("type", 0);
-                                                startActivity(i);
+                                                Intent intent = new Intent(BaseApplication.context(), InviteFriendActivity.class);
+                                                intent.putExtra("type", 0);
+                                                startActivity(intent);
                                             } else {
                                                 Intent intent = new Intent(BaseApplication.context(), AccountInput.class);
                                                 startActivityForResult(intent, 1020);
@@ -454,7 +454,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
                         }
                     }
                 });
-        RequestSender.queryInviteStatus(hadnler);
+        RequestSender.queryInviteStatus(responseHandler);
     }
 
     private void reportMenuClick() {
@@ -530,9 +530,9 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
                 // 600 - 400 - 80 - 5 = 115. This needs at least two children.
                 View stroke = optionsLayout.getChildAt(optionsLayout.getChildCount() - 1);
                 View self = optionsLayout.getChildAt(optionsLayout.getChildCount() - 2);
-                ViewGroup.MarginLayoutParams l = (ViewGroup.MarginLayoutParams) stroke.getLayoutParams();
-                l.leftMargin = optionsLayout.getMeasuredWidth() - self.getRight() - stroke.getMeasuredWidth() - 5;
-                stroke.setLayoutParams(l);
+                ViewGroup.MarginLayoutParams strokeParams = (ViewGroup.MarginLayoutParams) stroke.getLayoutParams();
+                strokeParams.leftMargin = optionsLayout.getMeasuredWidth() - self.getRight() - stroke.getMeasuredWidth() - 5;
+                stroke.setLayoutParams(strokeParams);
             }
         });
     }
@@ -768,7 +768,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
     public void refreshUploadNotice() {
         if (DeviceUtils.isOnlineEdition()) {
             if (BaseApplication.getLoginUserBean().isLogin()) {
-                ResponseHandler hadnler = new ResponseHandler()
+                ResponseHandler responseHandler = new ResponseHandler()
                         .setResultListener(new ResponseHandler.ResultListener() {
                             @Override
                             public void onError() {
@@ -801,7 +801,7 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
                                 }
                             }
                         });
-                RequestSender.queryUnreadMessages(AppContext.getToken(), hadnler);
+                RequestSender.queryUnreadMessages(AppContext.getToken(), responseHandler);
             }
         }
         refreshUploadCount();
@@ -933,8 +933,8 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
                     // Result 1 from request 1021 leads straight to the VIP purchase screen, whose
                     // own result is 2020.
                     if (b.getInt("result") == 1) {
-                        Intent i = new Intent(BaseApplication.context(), DredgeVipActivity.class);
-                        startActivityForResult(i, 2020);
+                        Intent intent = new Intent(BaseApplication.context(), DredgeVipActivity.class);
+                        startActivityForResult(intent, 2020);
                     }
                     break;
                 case 2020:
@@ -1055,12 +1055,12 @@ public class MenuFragment extends Fragment implements UploadNoticeListener {
         // Sizes are in dp and sp so the header scales with screen density.
         mHeader.setPadding(0, (int) ScreenUtils2.dipToPx(13), 0, 0);
 
-        FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams((int) ScreenUtils2.dipToPx(32), (int) ScreenUtils2.dipToPx(32));
-        avatarImage.setLayoutParams(lp3);
+        FrameLayout.LayoutParams avatarParams = new FrameLayout.LayoutParams((int) ScreenUtils2.dipToPx(32), (int) ScreenUtils2.dipToPx(32));
+        avatarImage.setLayoutParams(avatarParams);
 
-        FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams((int) ScreenUtils2.dipToPx(12), (int) ScreenUtils2.dipToPx(12));
-        lp4.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        vipAvatar.setLayoutParams(lp4);
+        FrameLayout.LayoutParams vipAvatarParams = new FrameLayout.LayoutParams((int) ScreenUtils2.dipToPx(12), (int) ScreenUtils2.dipToPx(12));
+        vipAvatarParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        vipAvatar.setLayoutParams(vipAvatarParams);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         vipHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
     }
