@@ -113,8 +113,8 @@ public class AdHelper {
 
     private static void openAccountInput(Context context) {
         // 直接打开登陆界面
-        Intent intent1 = new Intent(BaseApplication.context(), AccountInput.class);
-        context.startActivity(intent1);
+        Intent intent = new Intent(BaseApplication.context(), AccountInput.class);
+        context.startActivity(intent);
     }
 
     /**

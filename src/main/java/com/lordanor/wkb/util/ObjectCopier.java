@@ -7,26 +7,26 @@ import java.lang.reflect.Modifier;
 public class ObjectCopier {
 
     public static void copyFields(Object src, Object dst) {
-        Class factType = src.getClass();
-        Field[] facts = factType.getDeclaredFields();
-        Class carType = dst.getClass();
-        Field[] cars = carType.getDeclaredFields();
-        for (Field f : facts) {
+        Class srcType = src.getClass();
+        Field[] srcFields = srcType.getDeclaredFields();
+        Class dstType = dst.getClass();
+        Field[] dstFields = dstType.getDeclaredFields();
+        for (Field f : srcFields) {
             try {
                 // 静态变量不处理
                 if (Modifier.isStatic(f.getModifiers())) {
                     continue;
                 }
                 String key = f.getName();
-                Class c = f.getType();
+                Class fieldType = f.getType();
                 String firstLetter = key.substring(0, 1).toUpperCase();
-                Method get = factType.getMethod("get" + firstLetter + key.substring(1));
-                Object rv = get.invoke(src);
+                Method get = srcType.getMethod("get" + firstLetter + key.substring(1));
+                Object value = get.invoke(src);
 
-                for (Field cf : cars) {
-                    if (cf.getName().equals(key)) {
-                        Method set = carType.getMethod("set" + firstLetter + key.substring(1), c);
-                        set.invoke(dst, rv);
+                for (Field dstField : dstFields) {
+                    if (dstField.getName().equals(key)) {
+                        Method set = dstType.getMethod("set" + firstLetter + key.substring(1), fieldType);
+                        set.invoke(dst, value);
                     }
                 }
             } catch (Exception ex) {

@@ -142,8 +142,8 @@ public class PermissionHelper {
         requestPermissionsWithDialog(activity, null, callback, permissions);
     }
 
-    private static void showGoToSettingsDialog(Activity activity, String s) {
-        showDialog(activity, s, new DialogInterface.OnClickListener() {
+    private static void showGoToSettingsDialog(Activity activity, String message) {
+        showDialog(activity, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
@@ -156,9 +156,9 @@ public class PermissionHelper {
         });
     }
 
-    private static void showDialog(Activity activity, String s, DialogInterface.OnClickListener listener) {
+    private static void showDialog(Activity activity, String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(activity)
-                .setMessage(s)
+                .setMessage(message)
                 .setPositiveButton(R.string.open, listener)
                 .setNegativeButton(R.string.cancel, null)
                 .create()

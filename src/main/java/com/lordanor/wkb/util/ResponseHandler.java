@@ -51,8 +51,8 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
                 // When the body is present it is shown as a message. The listener's onError
                 // fires in either case.
                 if (bytes != null) {
-                    String s = new String(bytes);
-                    showMessage(s);
+                    String body = new String(bytes);
+                    showMessage(body);
                 }
                 listener.onError();
             }
@@ -60,11 +60,11 @@ public class ResponseHandler extends AsyncHttpResponseHandler {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (bytes != null) {
-                    String s = new String(bytes);
+                    String body = new String(bytes);
 
-                    KLog.d("Promise", "" + s);
+                    KLog.d("Promise", "" + body);
                     try {
-                        JSONObject response = new JSONObject(s);
+                        JSONObject response = new JSONObject(body);
                         // A missing or non-integer "code" throws JSONException and is reported as
                         // a string result below.
                         int code = response.getInt("code");

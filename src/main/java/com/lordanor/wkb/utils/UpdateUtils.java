@@ -24,11 +24,11 @@ public class UpdateUtils {
     /**
      * Held for the life of this object so the Update screen can be started from it.
      */
-    private Activity acticity;
+    private Activity activity;
 
     public UpdateUtils(Activity activity) {
         super();
-        this.acticity = activity;
+        this.activity = activity;
     }
 
     public void checkUpdate() {
@@ -56,23 +56,23 @@ public class UpdateUtils {
                 // Decoded with the platform default charset.
                 String result = new String(responseBody);
                 try {
-                    JSONObject jasonObject = new JSONObject(result);
-                    int code = jasonObject.getInt("code");
+                    JSONObject jsonObject = new JSONObject(result);
+                    int code = jsonObject.getInt("code");
                     // Only code 1 opens the Update screen. A missing field throws JSONException,
                     // which is logged, and no screen opens.
                     if (1 == code) {
-                        JSONObject data = jasonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         String url = data.getString("url");
                         int size = data.getInt("size");
                         String desc = data.getString("desc");
                         String versionName = data.getString("version");
 
-                        Intent i = new Intent(acticity, Update.class);
-                        i.putExtra("url", url);
-                        i.putExtra("size", size);
-                        i.putExtra("desc", desc);
-                        i.putExtra("versionName", versionName);
-                        acticity.startActivity(i);
+                        Intent intent = new Intent(activity, Update.class);
+                        intent.putExtra("url", url);
+                        intent.putExtra("size", size);
+                        intent.putExtra("desc", desc);
+                        intent.putExtra("versionName", versionName);
+                        activity.startActivity(intent);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -29,16 +29,16 @@ public class ServiceAysnTask extends AsyncTask<Object, Object, Object> {
         Object result = null;
         try {
             Object service = serviceClass.newInstance();
-            Class[] c = new Class[params.length];
-            for (int i = 0; i < c.length; i++) {
+            Class[] parameterTypes = new Class[params.length];
+            for (int i = 0; i < parameterTypes.length; i++) {
                 // Lookup uses each argument's runtime class, and getMethod matches declared types
                 // exactly. Any failure, including a null argument, is printed and gives a null
                 // result.
-                c[i] = params[i].getClass();
+                parameterTypes[i] = params[i].getClass();
             }
             serviceClass.getMethods();
-            Method m = serviceClass.getMethod(method, c);
-            result = m.invoke(service, params);
+            Method serviceMethod = serviceClass.getMethod(method, parameterTypes);
+            result = serviceMethod.invoke(service, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
