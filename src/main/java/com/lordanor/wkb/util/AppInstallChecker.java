@@ -18,8 +18,7 @@ public class AppInstallChecker {
         List<String> packageNames = new ArrayList<>();
         if (packageInfos != null) {
             for (int i = 0; i < packageInfos.size(); i++) {
-                String packageName1 = packageInfos.get(i).packageName;
-                packageNames.add(packageName1);
+                packageNames.add(packageInfos.get(i).packageName);
             }
         }
         return packageNames.contains(packageName);
