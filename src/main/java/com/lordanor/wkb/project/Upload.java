@@ -518,8 +518,8 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
         int height = wm.getDefaultDisplay().getHeight();
 
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
-        double x = ScreenUtils2.getScreenInches(this);
-        if (x > 7.0) {
+        double screenInches = ScreenUtils2.getScreenInches(this);
+        if (screenInches > 7.0) {
             mWindowWidth = (int) (width * 0.66);
             params.width = mWindowWidth;
             params.height = (int) (height * 0.9);
@@ -574,11 +574,11 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
         secondStore.add(getString(R.string.third_year_graduated_student));
         secondStore.add(getString(R.string.fourth_year_graduated_student));
 
-        List<String> threessStore = new ArrayList<>();
-        threessStore.add(getString(R.string.vocational_education_grade_one));
-        threessStore.add(getString(R.string.vocational_education_grade_two));
-        threessStore.add(getString(R.string.vocational_education_grade_three));
-        threessStore.add(getString(R.string.vocational_education_grade_four));
+        List<String> thirdStore = new ArrayList<>();
+        thirdStore.add(getString(R.string.vocational_education_grade_one));
+        thirdStore.add(getString(R.string.vocational_education_grade_two));
+        thirdStore.add(getString(R.string.vocational_education_grade_three));
+        thirdStore.add(getString(R.string.vocational_education_grade_four));
 
         List<String> fourStore = new ArrayList<>();
         fourStore.add(getString(R.string.vocational_training));
@@ -613,7 +613,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
         };
         initItemsUi(dataStore, firstLayout, listener);
         initItemsUi(secondStore, secondLayout, listener);
-        initItemsUi(threessStore, thirdLayout, listener);
+        initItemsUi(thirdStore, thirdLayout, listener);
         initItemsUi(fourStore, fourLayout, listener);
     }
 
@@ -962,15 +962,15 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
     }
 
     /**
-     * Only task "2" moves the bar; thumbnail progress is only logged. i is the total and j the
-     * amount written, so j = 512 and i = 2048 give 25. The update is posted to the bar so it runs
-     * on the UI thread.
+     * Only task "2" moves the bar; thumbnail progress is only logged. totalBytes is the total and
+     * writtenBytes the amount written, so writtenBytes = 512 and totalBytes = 2048 give 25. The
+     * update is posted to the bar so it runs on the UI thread.
      */
     @Override
-    public void onWriteData(String type, long i, int j) {
+    public void onWriteData(String type, long totalBytes, int writtenBytes) {
         if ("2".equals(type)) {
-            final int finalJ = j;
-            final int progress = (int) (finalJ / (float) i * 100);
+            final int finalJ = writtenBytes;
+            final int progress = (int) (finalJ / (float) totalBytes * 100);
             uplaodProgress.post(new Runnable() {
                 @Override
                 public void run() {
@@ -981,7 +981,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
         }
 
-        Log.d("######", " " + i + ", " + j);
+        Log.d("######", " " + totalBytes + ", " + writtenBytes);
     }
 
     /**
