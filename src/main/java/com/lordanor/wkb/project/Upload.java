@@ -114,8 +114,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
                 String jsonString = new String(jsonObject.toString()
                         .getBytes("utf-8"));
-                StringEntity se = new StringEntity(jsonString, "utf-8");
-                return se;
+                return new StringEntity(jsonString, "utf-8");
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -969,8 +968,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
     @Override
     public void onWriteData(String type, long totalBytes, int writtenBytes) {
         if ("2".equals(type)) {
-            final int finalJ = writtenBytes;
-            final int progress = (int) (finalJ / (float) totalBytes * 100);
+            final int progress = (int) (writtenBytes / (float) totalBytes * 100);
             uplaodProgress.post(new Runnable() {
                 @Override
                 public void run() {
