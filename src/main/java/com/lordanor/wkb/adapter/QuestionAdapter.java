@@ -122,21 +122,21 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 	}
 
 	private String getType(String type) {
-		String t = null;
+		String typeName = null;
 		// Codes other than "01", "02" and "03" give null, which clears the label; a null type
 		// throws NullPointerException in the string switch.
 		switch (type) {
 			case "01":	// 01表示单选题
-				t = "单选题";
+				typeName = "单选题";
 				break;
 			case "02":	// 02表示多选题
-				t = "多选题";
+				typeName = "多选题";
 				break;
 			case "03":	// 03表示解答 题目
-				t = "解答题";
+				typeName = "解答题";
 				break;
 		}
-		return t;
+		return typeName;
 	}
 
 }

@@ -491,9 +491,9 @@ public class WeikeAdapter2 extends RecyclerView.Adapter<WeikeAdapter2.ViewHolder
             intent.putExtra("WeikeId", weikeId);
             ((Library) mContext).startActivityForResult(intent, 1050);
         } else {
-            Intent intent1 = new Intent(mContext, Login.class);
-            intent1.putExtra("LoginParams", weikeId);
-            ((Library) mContext).startActivityForResult(intent1, 1040);
+            Intent intent = new Intent(mContext, Login.class);
+            intent.putExtra("LoginParams", weikeId);
+            ((Library) mContext).startActivityForResult(intent, 1040);
         }
     }
 

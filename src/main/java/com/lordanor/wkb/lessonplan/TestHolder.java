@@ -422,9 +422,9 @@ public class TestHolder {
             map.put(0, questions);
         } else {
             for (int i = 0; i < questions.size(); i++) {
-                List<LessonQuestion> q = new ArrayList<>();
-                q.add(questions.get(i));
-                map.put(i, q);
+                List<LessonQuestion> group = new ArrayList<>();
+                group.add(questions.get(i));
+                map.put(i, group);
             }
         }
         return map;
@@ -560,12 +560,12 @@ public class TestHolder {
                 //生成每个学生答案
                 List<TestAnswer> list = new ArrayList<>();
                 for (int k = 0; k < members.size(); k++) {
-                    TeachClazzMember m = members.get(k);
+                    TeachClazzMember member = members.get(k);
                     TestAnswer answer = new TestAnswer();
                     answer.setRecordid(recordid);
                     answer.setPaperid(paperid);
-                    answer.setUsername(m.getUsername());
-                    answer.setUserid(m.getUserid());
+                    answer.setUsername(member.getUsername());
+                    answer.setUserid(member.getUserid());
                     answer.setQuestid(Integer.valueOf(questionList.get(j).getTlid()));
                     answer.setPapertype("04");//离线试卷
                     answer.setTtid(testInfo.ttid);
@@ -574,8 +574,8 @@ public class TestHolder {
 
                     // Members without a card id can never have submitted, so they always get an
                     // empty, unsubmitted answer.
-                    if (!TextUtils.isEmpty(m.getCardid())) {
-                        AnswerBean answerBean = getAnswerBeanByCardIdAndKey(i, j, m.getCardid());
+                    if (!TextUtils.isEmpty(member.getCardid())) {
+                        AnswerBean answerBean = getAnswerBeanByCardIdAndKey(i, j, member.getCardid());
                         if (answerBean != null) {
                             String[] answers = answerBean.getAnswers();
                             StringBuilder stringBuilder = new StringBuilder();

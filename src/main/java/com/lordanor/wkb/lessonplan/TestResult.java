@@ -209,16 +209,16 @@ public class TestResult extends BaseActivity {
      * Also stores the current page in index. With a single page both arrows are hidden, since 0 ==
      * size - 1.
      */
-    private void updateArrowShow(int index1, int listsize) {
-        index = index1;
-        if (index1 == 0) {
+    private void updateArrowShow(int position, int listsize) {
+        index = position;
+        if (position == 0) {
             if (iv_pre != null)
                 iv_pre.setVisibility(View.GONE);
         } else {
             if (iv_pre != null)
                 iv_pre.setVisibility(View.VISIBLE);
         }
-        if (index1 == (listsize - 1)) {
+        if (position == (listsize - 1)) {
             if (iv_next != null)
                 iv_next.setVisibility(View.GONE);
         } else {

@@ -1025,8 +1025,8 @@ public class PopupManager {
         });
 
         // 新建工程
-        ItemView pn = (ItemView) contentView.findViewById(R.id.project_new);
-        pn.setOnClickListener(new View.OnClickListener() {
+        ItemView projectNew = (ItemView) contentView.findViewById(R.id.project_new);
+        projectNew.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 projectMenuPopup.dismiss();

@@ -257,12 +257,12 @@ public class TopToolbar extends LinearLayout {
         colorIcon2.setChecked(false);
         colorIcon3.setChecked(false);
 
-        int indexC = Wkb.getPenColorIndex();
+        int colorIndex = Wkb.getPenColorIndex();
         // One swatch's tag must equal the index as a string (for example, index 2 needs tag "2").
-        // Otherwise iconC is null and the next line throws.
-        ColorIcon iconC = findViewWithTag(indexC + "");
-        iconC.setChecked(true);
-        iconC.setColor(Wkb.getPenColor());
+        // Otherwise checkedIcon is null and the next line throws.
+        ColorIcon checkedIcon = findViewWithTag(colorIndex + "");
+        checkedIcon.setChecked(true);
+        checkedIcon.setColor(Wkb.getPenColor());
     }
 
     public void refreshPageNumbers() {
