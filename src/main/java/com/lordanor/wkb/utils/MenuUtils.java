@@ -878,8 +878,7 @@ public class MenuUtils {
                 // project's fields. An exception from the copy or the save is printed and shown
                 // as a save error toast.
                 BeanUtils.copy(projectBean, projectBean1);
-                boolean b = Wkb.saveProject(projectBean1);
-                if (b) {
+                if (Wkb.saveProject(projectBean1)) {
                     AppContext.showToast(AppContext.resources().getString(R.string.project_save_ok));
                 } else {
                     AppContext.showToast(AppContext.resources().getString(R.string.project_save_error));
@@ -922,8 +921,7 @@ public class MenuUtils {
                             projectBean.setTitle(title);
 
                             alertDialog.close();
-                            boolean b = Wkb.saveProject(projectBean);
-                            if (b) {
+                            if (Wkb.saveProject(projectBean)) {
                                 com.lordanor.wkb.db.bean.ProjectBean projectBean1 = new com.lordanor.wkb.db.bean.ProjectBean();
                                 try {
                                     // Copies the engine bean, including its guid, into a database
