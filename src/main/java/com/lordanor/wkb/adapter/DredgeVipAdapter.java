@@ -141,8 +141,7 @@ public class DredgeVipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        int type = dataList.get(position).getType();
-        return type;
+        return dataList.get(position).getType();
     }
 
     /**

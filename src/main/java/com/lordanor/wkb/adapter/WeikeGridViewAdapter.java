@@ -306,8 +306,7 @@ public class WeikeGridViewAdapter extends BaseSwipeAdapter {
 			String filename = weikeBean.getFile_name();
 			// This path pattern matches the one used by save and share.
 			String videoPath = AppConfig.wkbDir + filename + ".mp4";
-			boolean checkFileExists = FileUtils3.fileExists(videoPath);
-			if (checkFileExists) {
+			if (FileUtils3.fileExists(videoPath)) {
 				weikeBean.setIsExists(true);
 			} else {
 				weikeBean.setIsExists(false);

@@ -119,8 +119,7 @@ public class Test extends LinearLayout implements RaceUtil.MessageListener {
 
     private long saveAnswerResult() {
         // 保存结果数据
-        long result = TestHolder.getInstance().endTest(clsid);
-        return result;
+        return TestHolder.getInstance().endTest(clsid);
     }
 
     private void sendEndMsg() {

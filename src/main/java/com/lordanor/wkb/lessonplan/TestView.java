@@ -98,8 +98,7 @@ public class TestView extends LinearLayout implements SyncUtils.OnSyncListener {
     }
 
     private String getString(int id) {
-        String str = BaseApplication.resources().getString(id);
-        return str;
+        return BaseApplication.resources().getString(id);
     }
 
     /**

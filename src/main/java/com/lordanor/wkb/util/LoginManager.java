@@ -362,8 +362,7 @@ public class LoginManager {
      * 统计上传
      */
     public static void reportUsage() {
-        boolean netIsConnected = NetworkUtils.isNetworkConnected(BaseApplication.context());
-        if (netIsConnected) {
+        if (NetworkUtils.isNetworkConnected(BaseApplication.context())) {
             LoginUserBean userInfo = BaseApplication.getLoginUserBean();
             String deviceId = AppContext.getInstance().getDeviceSn();
             String macAddress = AppContext.getInstance().getMacAddress();
@@ -404,8 +403,7 @@ public class LoginManager {
     }
 
     private static void showLoginExpired(final Activity activity) {
-        boolean netIsConnected = NetworkUtils.isNetworkConnected(activity);
-        if (netIsConnected) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             new CustomAlertDialog(activity)
                     .setTitle(BaseApplication.context().getString(R.string.login_expire))
                     .addCancel(BaseApplication.context().getString(R.string.i_konw),
