@@ -190,9 +190,9 @@ public class LessonUtil {
     };
 
     public void updateLocation() {
-        LessonView tv = ((LessonView) wkbWrapper.findViewWithTag("#LessonView"));
-        if (tv != null) {
-            tv.updateLocation();
+        LessonView lessonView = ((LessonView) wkbWrapper.findViewWithTag("#LessonView"));
+        if (lessonView != null) {
+            lessonView.updateLocation();
         }
     }
 }

@@ -165,12 +165,12 @@ public class Project extends BaseActivity {
 	/**
 	 * The cast requires the first child of mTabLayout to be a LinearLayout holding the tab views.
 	 */
-	private void setTabClickable(boolean bool){
+	private void setTabClickable(boolean clickable){
 		LinearLayout tabLayout = ((LinearLayout)mTabLayout.getChildAt(0));
 		for(int i=0;i<tabLayout.getChildCount();i++){
-			View tabPosition=tabLayout.getChildAt(i);
-			if(tabPosition!=null){
-				tabPosition.setClickable(bool);
+			View tabView=tabLayout.getChildAt(i);
+			if(tabView!=null){
+				tabView.setClickable(clickable);
 			}
 		}
 	}
@@ -227,9 +227,9 @@ public class Project extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 	
-    public void close(boolean bool) {
+    public void close(boolean imported) {
         Intent intent = new Intent();
-        intent.putExtra("import", bool);
+        intent.putExtra("import", imported);
         setResult(7001, intent);
         finish();
     }
