@@ -213,17 +213,17 @@ public class TestView extends LinearLayout implements SyncUtils.OnSyncListener {
                 // Zoom follows the width ratio, e.g. width 1000 to 1010 at zoom 100 gives 101.
                 // Changes within ±1 build up in addUp until the sum passes ±1, e.g. steps of 0.4
                 // apply on the third (1.2).
-                float pre = (newWidth / width) * textZoom;
-                float addWith = pre - textZoom;
+                float targetZoom = (newWidth / width) * textZoom;
+                float zoomStep = targetZoom - textZoom;
 
-                if (addWith + addUp > 1 || addWith + addUp < -1) {
-                    int narrowedTextZoom = (int) (textZoom + addWith + addUp);
+                if (zoomStep + addUp > 1 || zoomStep + addUp < -1) {
+                    int narrowedTextZoom = (int) (textZoom + zoomStep + addUp);
                     if (narrowedTextZoom > defaultTextZoom)
                         settings.setTextZoom(narrowedTextZoom);
                     // Reset even when the new zoom was not applied.
                     addUp = 0;
                 } else {
-                    addUp += addWith;
+                    addUp += zoomStep;
                 }
             }
         } else {
