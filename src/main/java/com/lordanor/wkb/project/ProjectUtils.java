@@ -22,14 +22,14 @@ import wkb.core2.export.Wkb;
  */
 public class ProjectUtils {
 	
-	public static void save(Context context,String projetcGuid){
+	public static void save(Context context,String projectGuid){
         // An empty board is never saved. A toast explains why.
         if (Wkb.getTotalActionSize() == 0) {
             BaseApplication.showToast(R.string.project_noaction);
             return;
 		}else{
             ProjectBeanDaoHelper projectDao=ProjectBeanDaoHelper.getInstance();
-            com.lordanor.wkb.db.bean.ProjectBean dbBean=projectDao.queryByGuid(projetcGuid);
+            com.lordanor.wkb.db.bean.ProjectBean dbBean=projectDao.queryByGuid(projectGuid);
             // With no database row for this GUID, falls back to the save-as dialog.
             if(dbBean==null){
                 saveAs(context);
