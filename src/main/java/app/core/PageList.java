@@ -59,7 +59,7 @@ public class PageList {
       return null;
     } else {
       Collections.swap(pages, index1, index2);
-      current = pages.get((int) index2);
+      current = pages.get(index2);
       this.index = index2;
     }
 
@@ -136,7 +136,7 @@ public class PageList {
     if (index < 0 || index > pages.size() - 1) {
       return null;
     } else {
-      return pages.get((int) index);
+      return pages.get(index);
     }
   }
 
@@ -155,7 +155,7 @@ public class PageList {
     if (index < 0 || index > pages.size() - 1) {
       return null;
     } else {
-      current = pages.get((int) index);
+      current = pages.get(index);
     }
 
     this.index = index;
@@ -192,7 +192,7 @@ public class PageList {
       current = new PageManager();
       pages.add(current);
     } else {
-      current = pages.get((int) index + 1);
+      current = pages.get(index + 1);
     }
 
     index++;
@@ -207,7 +207,7 @@ public class PageList {
       return current;
     }
 
-    current = pages.get((int) index - 1);
+    current = pages.get(index - 1);
     index--;
     return current;
   }

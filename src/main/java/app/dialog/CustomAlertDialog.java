@@ -83,8 +83,8 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 		this.setCanceledOnTouchOutside(false);
 		
 		mBtnList = new ArrayList<CustomAlertDialog.ButtonInfo>();
-		// The cast requires dialog_in to be an animation set resource.
-		mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), AnimRes.dialog_in);
+		// loadAnimation casts to AnimationSet, so dialog_in must be an animation set resource.
+		mModalInAnim = AnimationLoader.loadAnimation(getContext(), AnimRes.dialog_in);
 
 	}
 

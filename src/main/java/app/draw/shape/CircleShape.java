@@ -104,7 +104,7 @@ public class CircleShape extends GuideShape {
 
     @Override
     public void setPosition(float x, float y) {
-        float distance = (float) DisplayUtils.distance(this.startX, this.startY, x, y);
+        float distance = DisplayUtils.distance(this.startX, this.startY, x, y);
         float cy = this.startY;
         this.shapeData.clearPoints();
         // radius

@@ -464,7 +464,7 @@ public class FunctionPlot extends GuideShape {
             case 201011:
                 // y = cos(x)
                 for (x = startX; x <= endX; x += 1.0f) {
-                    float pyValue = (float) Math.cos((x - midX) / (float) tickSize);
+                    float pyValue = (float) Math.cos((x - midX) / tickSize);
                     float xNew = midX + (x - midX) / tickSize * tickSize;
                     float yNew = midY - pyValue * tickSize;
                     if (yNew <  p1.y || yNew > p2.y) {
@@ -482,7 +482,7 @@ public class FunctionPlot extends GuideShape {
             case 201012:
                 // y = tan(x); the path restarts near the asymptotes
                 for (x = startX; x <= endX; x += 1.0f) {
-                    float pyValue = (float) Math.tan((x - midX) / (float) tickSize);
+                    float pyValue = (float) Math.tan((x - midX) / tickSize);
                     // Values beyond 50 units count as an asymptote crossing, and the path restarts
                     // there. The box clip alone skips points without resetting isFirstPoint, so
                     // the jump from one branch to the next would be drawn as a vertical line.

@@ -82,7 +82,7 @@ public class RulerTool extends GuideShape {
         PointF b = shapeData.getPoint(1);
         boolean drawticks = true;
         if (state.getStyle() == Paint.Style.STROKE) {
-            float distToEdge = (float) DisplayUtils.distance(a.x, a.y, b.x, b.y);
+            float distToEdge = DisplayUtils.distance(a.x, a.y, b.x, b.y);
             if (distToEdge < 150) {
                 drawticks = false;
             }
@@ -94,7 +94,7 @@ public class RulerTool extends GuideShape {
         // Rebuilt on every call because the rotation below rewrites the segments in place, and
         // reused segments would stack rotations.
         ticks.clear();
-        float distToEdge = (float) DisplayUtils.distance(a.x, a.y, b.x, b.y);
+        float distToEdge = DisplayUtils.distance(a.x, a.y, b.x, b.y);
         float maxOffset = distToEdge - 20;
         // The end edges span the full rulerHeight. The frame and fill are built from these two
         // alone.
