@@ -212,12 +212,12 @@ public class MarkupItem {
                     // Each entry holds five numbers that become one BezierSegment, in the order
                     // toJson writes them.
                     JSONArray dot = points0.getJSONArray(i);
-                    float x = (float) dot.getDouble(0);
-                    float y = (float) dot.getDouble(1);
-                    float nenhao = (float) dot.getDouble(2);
-                    float j = (float) dot.getDouble(3);
-                    float h = (float) dot.getDouble(4);
-                    addSegment(x, y, nenhao, j, h);
+                    float x1 = (float) dot.getDouble(0);
+                    float y1 = (float) dot.getDouble(1);
+                    float x2 = (float) dot.getDouble(2);
+                    float y2 = (float) dot.getDouble(3);
+                    float width = (float) dot.getDouble(4);
+                    addSegment(x1, y1, x2, y2, width);
                 }
                 break;
             case 100002:
@@ -397,8 +397,8 @@ public class MarkupItem {
         left = l;
     }
 
-    public void addSegment(float p1, float p2, float p3, float p4, float p5) {
-        BezierSegment segment = new BezierSegment(p1, p2, p3, p4, p5);
+    public void addSegment(float x1, float y1, float x2, float y2, float width) {
+        BezierSegment segment = new BezierSegment(x1, y1, x2, y2, width);
         segments.add(segment);
     }
 
