@@ -606,19 +606,19 @@ public class BoardController implements CanvasOverlay {
      */
     private boolean addBitmapItem(Bitmap bitmap, float x, float y, String imageUrl) {
         if (bitmap == null) return false;
-        String fileName0 = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
-        Uri origUri = Uri.parse("file://" + fileName0);
-        String fileName1 = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
-        Uri gray1Uri = Uri.parse("file://" + fileName1);
+        String originalPath = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
+        Uri origUri = Uri.parse("file://" + originalPath);
+        String processedPath = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
+        Uri processedUri = Uri.parse("file://" + processedPath);
         Bitmap pageImg = fitBitmap(bitmap, false);
         try {
-            BitmapUtils.saveBitmap(ViewHost.INSTANCE.getContext(), fileName0, pageImg, 50);
+            BitmapUtils.saveBitmap(ViewHost.INSTANCE.getContext(), originalPath, pageImg, 50);
             pageImg = BitmapLoader.load(ViewHost.INSTANCE.getContext(), origUri);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        addImageItem(pageImg, x, y, origUri, gray1Uri, imageUrl);
-        loadImageAsync(origUri, fileName1);
+        addImageItem(pageImg, x, y, origUri, processedUri, imageUrl);
+        loadImageAsync(origUri, processedPath);
         return true;
     }
 
@@ -829,8 +829,8 @@ public class BoardController implements CanvasOverlay {
         config.setPenWidth(actionType, width);
     }
 
-    public void setPenColor(int colour, int ci) {
-        config.setPenColor(actionType, colour, ci);
+    public void setPenColor(int penIndex, int penColor) {
+        config.setPenColor(actionType, penIndex, penColor);
     }
 
     /**
@@ -1269,19 +1269,19 @@ public class BoardController implements CanvasOverlay {
         if (selectedElements == null || selectedElements.size() == 0) {
             currentElement.setPosition(x, y);
         } else {
-            float l = x - sx;
-            float t = y - sy;
+            float dx = x - sx;
+            float dy = y - sy;
             for (ShapeItem element : selectedElements) {
                 if (handleIndex != -1) {
-                    element.dragWithGroup(currentElement.getBounds(), l, t, handleIndex);
+                    element.dragWithGroup(currentElement.getBounds(), dx, dy, handleIndex);
                 } else {
-                    element.translate(l, t);
+                    element.translate(dx, dy);
                 }
             }
             if (handleIndex != -1) {
-                currentElement.dragHandle(l, t, x, y, handleIndex);
+                currentElement.dragHandle(dx, dy, x, y, handleIndex);
             } else {
-                currentElement.translate(l, t);
+                currentElement.translate(dx, dy);
             }
         }
     }
@@ -1587,7 +1587,7 @@ public class BoardController implements CanvasOverlay {
     /**
      * On the first release the frame selects every editable element it intersects. The bounds
      * start inverted (left at the frame's right, top at its bottom), so the first element sets
-     * them. b and ri collect the largest right and bottom.
+     * them. right and bottom collect the largest right and bottom.
      */
     private void updateRectSelection(float x, float y) {
         RectF originRect = currentElement.getBounds();
@@ -1599,19 +1599,19 @@ public class BoardController implements CanvasOverlay {
             selectedElements = new ArrayList<ShapeItem>();
 
             r = currentElement.getBounds();
-            float l = r.right;
-            float t = r.bottom;
-            float b = r.left;
-            float ri = r.top;
+            float left = r.right;
+            float top = r.bottom;
+            float right = r.left;
+            float bottom = r.top;
             for (int i = elementManager.current().getCount() - 1; i >= 0; i--) {
                 ShapeItem element = elementManager.current().getElement(i);
                 if (!element.equals(currentElement) && element.getState().isEditable() && element.intersects(r)) {
                     element.setGrouped(true);
                     RectF cItemRect = element.getBounds();
-                    l = cItemRect.left < l ? cItemRect.left : l;
-                    t = cItemRect.top < t ? cItemRect.top : t;
-                    b = cItemRect.right > b ? cItemRect.right : b;
-                    ri = cItemRect.bottom > ri ? cItemRect.bottom : ri;
+                    left = cItemRect.left < left ? cItemRect.left : left;
+                    top = cItemRect.top < top ? cItemRect.top : top;
+                    right = cItemRect.right > right ? cItemRect.right : right;
+                    bottom = cItemRect.bottom > bottom ? cItemRect.bottom : bottom;
 
                     selectedElements.add(element);
                 } else {
@@ -1620,7 +1620,7 @@ public class BoardController implements CanvasOverlay {
             }
             // The frame becomes the union plus 20 px. Members spanning 10,10 to 90,80 give -10,-10
             // to 110,100.
-            originRect.set(l - 20, t - 20, b + 20, ri + 20);
+            originRect.set(left - 20, top - 20, right + 20, bottom + 20);
         }
 
         if (selectedElements != null && selectedElements.size() != 0) {
@@ -2150,14 +2150,14 @@ public class BoardController implements CanvasOverlay {
     public void setBackgroundBitmap(Bitmap bitmap, boolean tiled) {
         // The target density is the display dpi (density × 160), so density 2.0 gives 320. A
         // backgroundResId of -1 marks a bitmap background.
-        BitmapDrawable enemyBitmap = new BitmapDrawable(bitmap);
+        BitmapDrawable background = new BitmapDrawable(bitmap);
         if (tiled) {
             Shader.TileMode tileMode = Shader.TileMode.REPEAT;
-            enemyBitmap.setTileModeXY(tileMode, tileMode);
+            background.setTileModeXY(tileMode, tileMode);
         }
-        enemyBitmap.setDither(true);
-        enemyBitmap.setTargetDensity((int) (ViewHost.INSTANCE.getResources2().getDisplayMetrics().density * 160f));
-        canvasContainer.setBackground(enemyBitmap);
+        background.setDither(true);
+        background.setTargetDensity((int) (ViewHost.INSTANCE.getResources2().getDisplayMetrics().density * 160f));
+        canvasContainer.setBackground(background);
         backgroundResId = -1;
     }
 
@@ -2395,31 +2395,31 @@ public class BoardController implements CanvasOverlay {
     /**
      * Start camera preview.
      *
-     * @param type1       source of preview
+     * @param source      source of preview
      * @param preferMain  portrait or not
      * @param mirror      mirror flag
      * @param orientation orientation of preview
      */
-    public void showCamera(String type1, boolean preferMain, boolean mirror, int orientation) throws Exception {
+    public void showCamera(String source, boolean preferMain, boolean mirror, int orientation) throws Exception {
         if (cameraView == null) return;
-        showCamera(type1, preferMain, mirror, orientation, null);
+        showCamera(source, preferMain, mirror, orientation, null);
     }
 
     /**
      * Start camera preview.
      *
-     * @param type1       source of preview
+     * @param source      source of preview
      * @param preferMain  portrait or not
      * @param mirror      mirror flag
      * @param orientation orientation of preview
      * @param tag         label of preview
      */
-    public void showCamera(String type1, boolean preferMain, boolean mirror, int orientation, String tag) throws Exception {
+    public void showCamera(String source, boolean preferMain, boolean mirror, int orientation, String tag) throws Exception {
         // Without a camera view, camera calls return and do nothing.
         if (cameraView == null) return;
         CameraParams cameraParams = config.getCameraPreviewParams();
         cameraParams.portrait = preferMain;
-        cameraParams.src = type1;
+        cameraParams.src = source;
         cameraParams.front = mirror;
         // Adjustment runs before the new orientation is stored, so it compares against the
         // previous one.
@@ -2568,19 +2568,19 @@ public class BoardController implements CanvasOverlay {
         ImageCanvasItem item = (ImageCanvasItem) element;
         String oldTag = item.getStatus();
         Bitmap bitmap;
-        String uri0 = item.getSrc();
-        String uri1 = item.getSrc2();
+        String originalUri = item.getSrc();
+        String processedUri = item.getSrc2();
         switch (targetTag) {
             case "tag_image_0":
                 if (oldTag.equals("tag_image_0")) return;
-                bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(uri0));
+                bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(originalUri));
                 if (bitmap == null) return;
                 imageView.setImageBitmap(bitmap);
                 item.setStatus("tag_image_0");
                 break;
             case "tag_image_1":
                 if (oldTag.equals("tag_image_1")) return;
-                bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(uri1));
+                bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(processedUri));
                 if (bitmap == null) return;
                 imageCache.adaptiveThreshold(bitmap);
                 imageView.setImageBitmap(bitmap);
@@ -2588,7 +2588,7 @@ public class BoardController implements CanvasOverlay {
                 break;
             case "tag_image_2":
                 if (oldTag.equals("tag_image_2")) return;
-                bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(uri1));
+                bitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), Uri.parse(processedUri));
                 if (bitmap == null) return;
                 imageCache.adaptiveThresholdInverse(bitmap);
                 imageView.setImageBitmap(bitmap);
@@ -2724,13 +2724,13 @@ public class BoardController implements CanvasOverlay {
     /**
      * Hide cursor if requested.
      *
-     * @param xt   abscissa of cursor
-     * @param yt   ordinate of cursor
-     * @param show true to hide the cursor
+     * @param xPos      abscissa of cursor
+     * @param yPos      ordinate of cursor
+     * @param sourceExt true to hide the cursor
      * @return always true
      */
-    public boolean hideCursorIf(float xt, float yt, boolean show) {
-        if (show) cursorView.hide();
+    public boolean hideCursorIf(float xPos, float yPos, boolean sourceExt) {
+        if (sourceExt) cursorView.hide();
         return true;
     }
 
@@ -2805,13 +2805,13 @@ public class BoardController implements CanvasOverlay {
         // A null URI returns false. The source URI is kept as the original, and only the processed
         // copy is written into the workspace.
         if (imageUri == null) return false;
-        String fileName0 = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
-        Uri origUri = Uri.parse("file://" + fileName0);
+        String processedPath = StoragePaths.workspaceImagesDir + UUID.randomUUID() + ".gnp";
+        Uri processedUri = Uri.parse("file://" + processedPath);
         Bitmap firstBitmap = BitmapLoader.load(ViewHost.INSTANCE.getContext(), imageUri);
         if (firstBitmap == null) return false;
         firstBitmap = fitBitmap(firstBitmap, fitToParent);
-        addImageItem(firstBitmap, x, y, imageUri, origUri, null);
-        loadImageAsync(imageUri, fileName0);
+        addImageItem(firstBitmap, x, y, imageUri, processedUri, null);
+        loadImageAsync(imageUri, processedPath);
         return true;
     }
 
@@ -3033,15 +3033,15 @@ public class BoardController implements CanvasOverlay {
         // portrait one 9/16 or 3/4. Message 10014 goes out only when the code differs from the
         // stored one, and is sent before the new code is saved.
         if (pagesLoaded) return;
-        int containerWidth4 = config.getBaseContainerWidth();
-        int containerHeight4 = config.getBaseContainerHeight();
+        int containerWidth = config.getBaseContainerWidth();
+        int containerHeight = config.getBaseContainerHeight();
         this.aspectRatio = ar;
         switch (aspectRatio) {
             case 1:
                 EditBarPopup.applyLayout(canvasContainer, movableLayout, 1.0);
                 break;
             case 169:
-                if (containerWidth4 > containerHeight4) {
+                if (containerWidth > containerHeight) {
                     // 1.7777777910232544 and 1.3333333730697632 are the float values 16f/9f and
                     // 4f/3f widened to double.
                     EditBarPopup.applyLayout(canvasContainer, movableLayout, 1.7777777910232544);
@@ -3050,7 +3050,7 @@ public class BoardController implements CanvasOverlay {
                 }
                 break;
             case 43:
-                if (containerWidth4 > containerHeight4) {
+                if (containerWidth > containerHeight) {
                     EditBarPopup.applyLayout(canvasContainer, movableLayout, 1.3333333730697632);
                 } else {
                     EditBarPopup.applyLayout(canvasContainer, movableLayout, 0.75);
@@ -3249,14 +3249,14 @@ public class BoardController implements CanvasOverlay {
         int objectCount = elementManager.current().getCount();
         handleIndex = -1;
         for (int i = objectCount - 1; i >= 0; i--) {
-            ShapeItem obj2 = elementManager.current().getElement(i);
-            if (!selected && obj2.getState().isSelectable() && obj2.getState().isEditable() && obj2.hitTest(x, y, true)) {
-                currentElement = obj2;
+            ShapeItem element = elementManager.current().getElement(i);
+            if (!selected && element.getState().isSelectable() && element.getState().isEditable() && element.hitTest(x, y, true)) {
+                currentElement = element;
                 currentElement.setSelected(true);
                 handleIndex = currentElement.getHandleIndex(x, y);
                 selected = true;
             } else {
-                obj2.setSelected(false);
+                element.setSelected(false);
             }
         }
         invalidateCanvas();
@@ -3278,8 +3278,8 @@ public class BoardController implements CanvasOverlay {
     public void cancelSelection() {
         int objectCount = elementManager.current().getCount();
         for (int i = objectCount - 1; i >= 0; i--) {
-            ShapeItem obj2 = elementManager.current().getElement(i);
-            obj2.setSelected(false);
+            ShapeItem element = elementManager.current().getElement(i);
+            element.setSelected(false);
         }
     }
 
@@ -3589,9 +3589,9 @@ public class BoardController implements CanvasOverlay {
                 pageManager.nextStep(new OnJsCompleteListener() {
                     @Override
                     public void onJsComplete(int index) {
-                        int index1 = index - 1;
-                        if (index1 != elementManager.currentIndex()) {
-                            turnToPage(index1);
+                        int pageIndex = index - 1;
+                        if (pageIndex != elementManager.currentIndex()) {
+                            turnToPage(pageIndex);
                         }
                     }
                 });
@@ -3969,9 +3969,9 @@ public class BoardController implements CanvasOverlay {
                 pageManager.preStep(new OnJsCompleteListener() {
                     @Override
                     public void onJsComplete(int index) {
-                        int index1 = index - 1;
-                        if (index1 != elementManager.currentIndex()) {
-                            turnToPage(index1);
+                        int pageIndex = index - 1;
+                        if (pageIndex != elementManager.currentIndex()) {
+                            turnToPage(pageIndex);
                         }
                     }
                 });
