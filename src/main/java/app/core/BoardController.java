@@ -855,7 +855,7 @@ public class BoardController implements CanvasOverlay {
         }
         // Only action type 400002 can return false, when selectAtPoint finds nothing under the
         // point.
-        boolean valb = true;
+        boolean handled = true;
         // false when the action does not start a new stroke on the current element
         boolean started = true;
         switch (actionType) {
@@ -1048,7 +1048,7 @@ public class BoardController implements CanvasOverlay {
                 started = false;
                 break;
             case 400002:
-                valb = selectAtPoint(x, y);
+                handled = selectAtPoint(x, y);
                 started = false;
                 break;
             case 400003:
@@ -1076,7 +1076,7 @@ public class BoardController implements CanvasOverlay {
         }
         lastX = x;
         lastY = y;
-        return valb;
+        return handled;
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class BoardController implements CanvasOverlay {
      * the live element. The cursor is updated at the end for every type.
      */
     private boolean onPenMove(float[] xPoints, float[] yPoints, int eventSource, boolean isExtDevice) {
-        boolean valb = true;
+        boolean handled = true;
         float x = xPoints[0];
         float y = yPoints[0];
         switch (actionType) {
@@ -1221,7 +1221,7 @@ public class BoardController implements CanvasOverlay {
                 // Returning false tells the caller the move was not consumed when nothing is
                 // selected.
                 if (currentElement == null || !currentElement.getState().isSelected()) {
-                    valb = false;
+                    handled = false;
                 }
                 break;
             case 400003:
@@ -1260,7 +1260,7 @@ public class BoardController implements CanvasOverlay {
         }
         lastX = x;
         lastY = y;
-        return valb;
+        return handled;
     }
 
 
