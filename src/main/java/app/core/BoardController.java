@@ -1212,9 +1212,8 @@ public class BoardController implements CanvasOverlay {
                         }
                     }
                     if (!rotationSnapped) {
-                        // 2 is the value of MotionEvent.ACTION_MOVE, so a single pointer drags and
-                        // two pointers go to the element's multi-touch.
-                        dispatchMove(2, xPoints, yPoints);
+                        // A single pointer drags and two pointers go to the element's multi-touch.
+                        dispatchMove(MotionEvent.ACTION_MOVE, xPoints, yPoints);
                     }
                 }
 
@@ -1365,9 +1364,8 @@ public class BoardController implements CanvasOverlay {
                         ((ImageCanvasItem) currentElement).straighten();
                     }
                 }
-                // 1 is the value of MotionEvent.ACTION_UP, so with one pointer dragElement
-                // receives the final point.
-                dispatchMove(1, xPoints, yPoints);
+                // ACTION_UP goes to the element's multi-touch, which ends its rotation tracking.
+                dispatchMove(MotionEvent.ACTION_UP, xPoints, yPoints);
                 break;
             case 400003:
                 updateRectSelection(x, y);

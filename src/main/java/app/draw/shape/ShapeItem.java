@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -746,9 +747,9 @@ public abstract class ShapeItem {
         paint.setColor(newColor);
     }
 
-    public void onMultiTouch(int mappingType, float[] mapping, float[] mappingNew) {
-        if (mappingType == 2 && mapping.length == 2) {
-            Matrix matrix = matrixSolver.trackRotation(mapping, mappingNew, bounds);
+    public void onMultiTouch(int gesture, float[] xPoints, float[] yPoints) {
+        if (gesture == MotionEvent.ACTION_MOVE && xPoints.length == 2) {
+            Matrix matrix = matrixSolver.trackRotation(xPoints, yPoints, bounds);
             if (matrix != null) {
                 transformPoints(matrix);
             }
