@@ -2821,8 +2821,8 @@ public class BoardController implements CanvasOverlay {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the first two pointers are used. toolType 2 is MotionEvent.TOOL_TYPE_STYLUS. With
-        // stylus-only on, other tools are consumed unprocessed except under action type 3000004.
+        // Only the first two pointers are used. With stylus-only on, other tools are consumed
+        // unprocessed except under action type 3000004.
         float[] xPoints, yPoints;
         if (event.getPointerCount() == 1) {
             xPoints = new float[1];
@@ -2838,7 +2838,7 @@ public class BoardController implements CanvasOverlay {
             yPoints[1] = event.getY(1);
         }
         int toolType = event.getToolType(0);
-        if (stylusOnly && toolType != 2 && actionType != 3000004) {
+        if (stylusOnly && toolType != MotionEvent.TOOL_TYPE_STYLUS && actionType != 3000004) {
             return true;
         }
         return dispatchTouch(event.getAction(), xPoints, yPoints, -1, toolType, false);
