@@ -1006,7 +1006,7 @@ public class BoardController implements CanvasOverlay {
             case 202003:
                 currentElement = new ArcMeasureTool();
                 ((ArcMeasureTool) currentElement).setListener(linkageListener);
-                currentElement.resizeBy(x, y);
+                currentElement.penDown(x, y);
                 elementManager.current().addElement(currentElement);
                 handleIndex = -1;
                 currentElement.setSelected(true);
@@ -1072,7 +1072,7 @@ public class BoardController implements CanvasOverlay {
         }
         // Reached only by branches that created or kept an element, so currentElement is set here.
         if (started) {
-            currentElement.resizeBy(x, y);
+            currentElement.penDown(x, y);
         }
         lastX = x;
         lastY = y;
@@ -1319,7 +1319,7 @@ public class BoardController implements CanvasOverlay {
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.dragBy(x, y);
+                currentElement.penUp(x, y);
                 if (!currentElement.isActive()) {
                     elementManager.current().addElement(currentElement);
                     currentElement.draw3(drawCanvas);
@@ -1331,14 +1331,14 @@ public class BoardController implements CanvasOverlay {
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.dragBy(x, y);
+                currentElement.penUp(x, y);
                 drawingListener.onTouchUp();
                 break;
             case 200015:
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.dragBy(x, y);
+                currentElement.penUp(x, y);
                 if (!currentElement.isActive()) {
                     elementManager.current().addElement(currentElement);
                     currentElement.draw3(drawCanvas);
@@ -1377,7 +1377,7 @@ public class BoardController implements CanvasOverlay {
                 if (currentElement == null) {
                     break;
                 }
-                currentElement.dragBy(x, y);
+                currentElement.penUp(x, y);
                 break;
             case 3000002:
                 if (cursorView != null && !isExtDevice) {
@@ -1389,7 +1389,7 @@ public class BoardController implements CanvasOverlay {
                 break;
             default:
                 if (currentElement != null && currentElement.isActive()) {
-                    currentElement.dragBy(x, y);
+                    currentElement.penUp(x, y);
                     elementManager.current().addElement(currentElement);
                     currentElement.draw3(drawCanvas);
                 }
@@ -1446,7 +1446,7 @@ public class BoardController implements CanvasOverlay {
             invalidateCanvas();
         }
         currentElement = new DashedRectShape2();
-        currentElement.resizeBy(x, y);
+        currentElement.penDown(x, y);
     }
 
     /**
@@ -1457,7 +1457,7 @@ public class BoardController implements CanvasOverlay {
         if (currentElement != null && currentElement.getType() == 400004) {
             if (currentElement.getBounds().width() > 30.0F) {
                 if (!currentElement.getState().isSelected()) {
-                    currentElement.dragBy(x, y);
+                    currentElement.penUp(x, y);
                     elementManager.current().addElement(currentElement);
                     currentElement.setSelected(true);
                     onLongPressAt(currentElement.getBounds().left, currentElement.getBounds().top);
@@ -1579,7 +1579,7 @@ public class BoardController implements CanvasOverlay {
             invalidateCanvas();
             currentElement = new DashedRectShape();
         }
-        currentElement.resizeBy(x, y);
+        currentElement.penDown(x, y);
     }
 
     /**
@@ -1591,7 +1591,7 @@ public class BoardController implements CanvasOverlay {
         RectF originRect = currentElement.getBounds();
         RectF r = originRect;
         if (selectedElements == null || selectedElements.size() == 0) {
-            currentElement.dragBy(x, y);
+            currentElement.penUp(x, y);
             elementManager.current().addElement(currentElement);
             //查找所有的元素，进行区域选择
             selectedElements = new ArrayList<ShapeItem>();

@@ -380,7 +380,7 @@ public class ArcMeasureTool extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         // The body cannot be dragged. Only the selection flag is cleared.
         selected = false;
     }
@@ -397,7 +397,7 @@ public class ArcMeasureTool extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected = true;
         // 以触点为起点，添加初始的三个点
         origin.x = dx;

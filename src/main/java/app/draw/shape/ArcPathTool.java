@@ -116,7 +116,7 @@ public class ArcPathTool extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -132,7 +132,7 @@ public class ArcPathTool extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected = true;
     }
 

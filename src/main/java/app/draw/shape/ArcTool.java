@@ -311,7 +311,7 @@ public class ArcTool extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -356,7 +356,7 @@ public class ArcTool extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         // A temporary point; setPosition clears the points and writes all four.
         shapeData.addPoint(new PointF(x, y));

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ArrowShape extends GuideShape {
     /**
-     * Anchor recorded by resizeBy; setPosition measures the arrow direction from this point to the
+     * Anchor recorded by penDown; setPosition measures the arrow direction from this point to the
      * tip.
      */
     private float startX;
@@ -111,7 +111,7 @@ public class ArrowShape extends GuideShape {
 
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         selected=false;
     }
 
@@ -169,7 +169,7 @@ public class ArrowShape extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         // Starts the arrow: point 0 and the anchor.
         selected = true;
         shapeData.addPoint(new PointF(x, y));

@@ -76,7 +76,7 @@ public class CircleShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float v, float v1) {
+    public void penUp(float v, float v1) {
         selected = false;
     }
 
@@ -123,7 +123,7 @@ public class CircleShape extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         this.selected = true;
         // Records the centre. setPosition measures the radius from it, so this must run first.
         this.startX = dx;

@@ -92,7 +92,7 @@ public class CurveShape extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         // Clearing started makes the next setPosition append a new point instead of moving the
         // last one.
         started = false;
@@ -119,7 +119,7 @@ public class CurveShape extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         // The first call only adds a point. Later calls also set started, so the next setPosition
         // moves the point just added.
         if (!selected) {
@@ -140,7 +140,7 @@ public class CurveShape extends ShapeItem {
     }
 
     /**
-     * This writes the same flag that resizeBy checks. Passing true makes resizeBy's first call
+     * This writes the same flag that penDown checks. Passing true makes penDown's first call
      * take the second branch.
      */
     public void setActive(boolean closedShape) {

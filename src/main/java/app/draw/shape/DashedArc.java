@@ -117,7 +117,7 @@ public class DashedArc extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         this.selected = false;
     }
 
@@ -214,7 +214,7 @@ public class DashedArc extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.selected = true;
         // The touch-down corner that setPosition measures the drag against.
         this.startX = x;

@@ -71,7 +71,7 @@ public class DashedRectShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         selected=false;
     }
 
@@ -109,7 +109,7 @@ public class DashedRectShape extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         // Records the anchor only; points are created by setPosition.
         selected = true;
         startX = x;

@@ -71,7 +71,7 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
 
     }
 
@@ -81,7 +81,7 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     /**
-     * The anchor comes from resizeBy, so resizeBy must be called first. width and height are
+     * The anchor comes from penDown, so penDown must be called first. width and height are
      * reused as swap temporaries so that startX/startY end up as the smaller corner. Example:
      * anchor x 100 and pointer x 40 give startX 40 and x 100.
      */
@@ -114,7 +114,7 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected = true;
         startX = dx;
         startY = dy;

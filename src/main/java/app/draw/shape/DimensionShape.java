@@ -177,7 +177,7 @@ public class DimensionShape extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -188,7 +188,7 @@ public class DimensionShape extends ShapeItem {
 
     @Override
     public void setPosition(float x, float y) {
-        // The anchor comes from resizeBy. width and height double as swap temporaries so that
+        // The anchor comes from penDown. width and height double as swap temporaries so that
         // startX ≤ x and startY ≤ y afterwards.
         float startX, startY, width, height;
         width = x - this.startX;
@@ -226,7 +226,7 @@ public class DimensionShape extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected = true;
         // This only records the anchor. Points are created by setPosition.
         startX = dx;

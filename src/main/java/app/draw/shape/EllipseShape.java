@@ -88,7 +88,7 @@ public class EllipseShape extends GuideShape
     }
 
     @Override
-    public void dragBy(float dx, float dy)
+    public void penUp(float dx, float dy)
     {
         // dx and dy are ignored; the path is only rebuilt from the current points.
         hideHandles();
@@ -171,7 +171,7 @@ public class EllipseShape extends GuideShape
     }
 
     @Override
-    public void resizeBy(float x, float y)
+    public void penDown(float x, float y)
     {
         // Records the anchor that setPosition stretches from.
         selected = true;

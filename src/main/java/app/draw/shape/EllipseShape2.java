@@ -142,7 +142,7 @@ public class EllipseShape2 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         selected = false;
     }
 
@@ -229,7 +229,7 @@ public class EllipseShape2 extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.selected = true;
         this.startX = x;
         this.startY = y;

@@ -39,7 +39,7 @@ public class FreehandShape extends StrokeElement {
         applyPaintStyle();
 
         // A type that has no entry in the timeout map gets 0, which turns off the auto-stop in
-        // dragBy.
+        // penUp.
         Integer timeout = Constants.tempActionTimeout.get(this.config.getTempActionTiomeout(this.shapeType));
         this.minTimeout = (timeout == null ? 0 : timeout);
     }
@@ -140,7 +140,7 @@ public class FreehandShape extends StrokeElement {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         this.shapeData.addPoint(new PointF(x, y));
 
         rebuildSmoothPath(false);
@@ -183,7 +183,7 @@ public class FreehandShape extends StrokeElement {
      * Starts or continues a stroke. Every call appends a point, and duplicate points are kept.
      */
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.selected = true;
         this.shapeData.addPoint(new PointF(x, y));
         rebuildSmoothPath(false);

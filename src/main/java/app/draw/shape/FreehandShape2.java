@@ -17,7 +17,7 @@ import wkb.core2.export.Constants;
 import wkb.core2.listener.OnDrawingListener;
 
 /**
- * Freehand stroke: every call to resizeBy, setPosition or dragBy appends the given point and
+ * Freehand stroke: every call to penDown, setPosition or penUp appends the given point and
  * extends the path.
  */
 public class FreehandShape2 extends StrokeElement {
@@ -31,7 +31,7 @@ public class FreehandShape2 extends StrokeElement {
         state.setWidth(this.config.getPenWidth(this.shapeType));
         state.setStyle(Paint.Style.STROKE);
         applyPaintStyle();
-        // A missing timeout entry yields 0, which turns off automatic stopping in dragBy.
+        // A missing timeout entry yields 0, which turns off automatic stopping in penUp.
         Integer ms = Constants.tempActionTimeout.get(this.config.getTempActionTiomeout(this.shapeType));
         this.autoStopTime = ms == null ? 0 : ms;
     }
@@ -101,7 +101,7 @@ public class FreehandShape2 extends StrokeElement {
     }
 
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         this.shapeData.addPoint(new PointF(deltaX, deltaY));
         hideHandles();
         this.selected = false;
@@ -134,7 +134,7 @@ public class FreehandShape2 extends StrokeElement {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.selected = true;
         this.shapeData.addPoint(new PointF(x, y));
         this.hideHandles();

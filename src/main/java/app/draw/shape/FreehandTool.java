@@ -130,7 +130,7 @@ public class FreehandTool extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         // The final point is added raw. Only traces wider than 90 px are simplified and redrawn as
         // straight segments, and a result the simplifier reports as a fitted ellipse becomes
         // closed.
@@ -161,7 +161,7 @@ public class FreehandTool extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         shapeData.addPoint(new PointF(x, y));
         buildPath(false);

@@ -696,7 +696,7 @@ public class FunctionPlot extends GuideShape {
     }
 
     /**
-     * Handles are ignored, so the plot is reshaped only through resizeBy and setPosition.
+     * Handles are ignored, so the plot is reshaped only through penDown and setPosition.
      */
     @Override
     public void moveHandle(int index, float x, float y) {
@@ -730,7 +730,7 @@ public class FunctionPlot extends GuideShape {
     }
 
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         // Dragging does not move the plot; it only clears the selection.
         selected = false;
     }
@@ -743,7 +743,7 @@ public class FunctionPlot extends GuideShape {
     }
 
     /**
-     * Measures from the anchor recorded by resizeBy and stores a square whose side is the
+     * Measures from the anchor recorded by penDown and stores a square whose side is the
      * horizontal drag distance. Point 0 is stored top-left and point 1 bottom-right, the order
      * updateBounds relies on. Example: anchor (100, 100) dragged to (300, 250) gives (100, 100)
      * and (300, 300). Dragged to (300, 50) instead, it gives (100, -100) and (300, 100).
@@ -771,7 +771,7 @@ public class FunctionPlot extends GuideShape {
         } else {
             top = startY;
         }
-        // This replaces the point resizeBy added, so exactly two points remain.
+        // This replaces the point penDown added, so exactly two points remain.
         shapeData.clearPoints();
         shapeData.addPoint(new PointF(left, top));
         shapeData.addPoint(new PointF(right, bottom));
@@ -779,7 +779,7 @@ public class FunctionPlot extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         // Records the anchor that setPosition measures from.
         selected = true;
         shapeData.addPoint(new PointF(x, y));

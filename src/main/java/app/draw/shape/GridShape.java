@@ -22,7 +22,7 @@ import app.canvas.image.stroke.PaintedPath;
  */
 public class GridShape extends GuideShape {
     /**
-     * False means the next setPosition appends a point; true means it moves the last one. dragBy
+     * False means the next setPosition appends a point; true means it moves the last one. penUp
      * resets it.
      */
     private  boolean started = false;
@@ -238,7 +238,7 @@ public class GridShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         // Resetting started makes the next setPosition append a new point.
         started = false;
         selected=false;
@@ -263,7 +263,7 @@ public class GridShape extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         shapeData.addPoint(new PointF(x, y));
     }

@@ -225,7 +225,7 @@ public class GridShape2 extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         // Clearing drawing makes the next setPosition append a new point instead of moving the
         // last one.
         drawing = false;
@@ -253,7 +253,7 @@ public class GridShape2 extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         shapeData.addPoint(new PointF(x, y));
     }

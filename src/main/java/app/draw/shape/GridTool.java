@@ -98,7 +98,7 @@ public class GridTool extends GuideShape {
 
     @Override
     public void setPosition(float x, float y) {
-        // Orders the anchor from resizeBy and the current point into top-left and bottom-right.
+        // Orders the anchor from penDown and the current point into top-left and bottom-right.
         // For example, anchor (100,100) and touch (40,160) give (40,100) and (100,160).
         float left = underX;
         float top = underY;
@@ -122,7 +122,7 @@ public class GridTool extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         // Only records the anchor; the grid is built later in setPosition.
         selected = true;
         underX = dx;
@@ -130,7 +130,7 @@ public class GridTool extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
     }
 
     @Override

@@ -26,7 +26,7 @@ import app.editbar.MatrixUtils;
 import app.editbar.OpenCvFilter;
 
 /**
- * An image shape fitted to the canvas container. resizeBy, dragBy, moveHandle, setPosition and
+ * An image shape fitted to the canvas container. penDown, penUp, moveHandle, setPosition and
  * applyMatrixChange do nothing here, so geometry changes only through straighten or the state
  * matrix.
  */
@@ -155,11 +155,11 @@ public class ImageCanvasItem extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float dx, float dy){
+    public void penDown(float dx, float dy){
     }
 
     @Override
-    public void dragBy(float dx, float dy){
+    public void penUp(float dx, float dy){
     }
 
     @Override

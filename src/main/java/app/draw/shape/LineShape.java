@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import app.ViewHost;
 
 /**
- * Straight segment from the anchor recorded by resizeBy to the latest point from setPosition.
+ * Straight segment from the anchor recorded by penDown to the latest point from setPosition.
  * After setPosition it always holds exactly two points.
  */
 public class LineShape extends GuideShape {
@@ -78,7 +78,7 @@ public class LineShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         selected = false;
     }
 
@@ -97,7 +97,7 @@ public class LineShape extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.selected = true;
         this.startX = x;
         this.startY = y;

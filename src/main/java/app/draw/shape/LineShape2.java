@@ -74,7 +74,7 @@ public class LineShape2 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         // Dragging only deselects.
         selected = false;
     }
@@ -85,7 +85,7 @@ public class LineShape2 extends GuideShape {
     }
 
     /**
-     * The line runs from the down point stored by resizeBy to (x, y); points are replaced on every
+     * The line runs from the down point stored by penDown to (x, y); points are replaced on every
      * call.
      */
     @Override
@@ -97,7 +97,7 @@ public class LineShape2 extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float deltaX, float deltaY) {
+    public void penDown(float deltaX, float deltaY) {
         selected = true;
         downX = deltaX;
         downY = deltaY;

@@ -288,7 +288,7 @@ public class MeasureArc extends GuideShape {
      * Dragging does not move this shape; it only deselects it.
      */
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         selected = false;
     }
 
@@ -339,7 +339,7 @@ public class MeasureArc extends GuideShape {
      * Records the down point that setPosition measures from.
      */
     @Override
-    public void resizeBy(float deltaX, float deltaY) {
+    public void penDown(float deltaX, float deltaY) {
         selected = true;
         shapeData.addPoint(new PointF(deltaX, deltaY));
         downX = deltaX;

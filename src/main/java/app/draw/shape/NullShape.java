@@ -24,7 +24,7 @@ public class NullShape extends StrokeElement {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
 
     }
 
@@ -39,7 +39,7 @@ public class NullShape extends StrokeElement {
     }
 
     @Override
-    public void resizeBy(float deltaX, float deltaY) {
+    public void penDown(float deltaX, float deltaY) {
 
     }
 

@@ -83,7 +83,7 @@ public class OvalShape extends GuideShape {
      * Dragging does nothing here.
      */
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
 
     }
 
@@ -126,7 +126,7 @@ public class OvalShape extends GuideShape {
      * Stores the drag origin.
      */
     @Override
-    public void resizeBy(float deltaX, float deltaY) {
+    public void penDown(float deltaX, float deltaY) {
         selected = true;
         downX = deltaX;
         downY = deltaY;

@@ -318,7 +318,7 @@ public class ParabolicGuideH extends GuideShape {
      * The offset is ignored; only the selection is cleared.
      */
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -368,7 +368,7 @@ public class ParabolicGuideH extends GuideShape {
      * Anchor for setPosition. The point added here is cleared by the next setPosition.
      */
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
 
         selected = true;
         shapeData.addPoint(new PointF(x, y));

@@ -323,7 +323,7 @@ public class ParabolicGuideV extends GuideShape {
      * The offset is ignored; dragging only clears the selection.
      */
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -374,7 +374,7 @@ public class ParabolicGuideV extends GuideShape {
      * Stores the press point as the anchor for setPosition, which clears the point added here.
      */
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
 
         selected = true;
         shapeData.addPoint(new PointF(x, y));

@@ -102,7 +102,7 @@ public class PolylineShape extends GuideShape {
      * Finishes the shape only when exactly three points exist. Any other count leaves it selected.
      */
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         if (this.shapeData.getPointCount() == 3) {
             this.selected = false;
             hideHandles();
@@ -144,7 +144,7 @@ public class PolylineShape extends GuideShape {
      * setPosition then moves that new last point.
      */
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         //1:若首次进入，则清空点集，并以当前点作为点集数组中第一个点
         //2:若持续绘制，则将所有点收集起来
         if (!this.selected) {

@@ -71,7 +71,7 @@ public class PolylineShape2 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float v, float v1) {
+    public void penUp(float v, float v1) {
         float distance = AngleMath.distance(v, v1, this.startX, this.startY);
         // Close the polyline when the end is near the start point
         if ((double) distance < (double) ViewHost.INSTANCE.dpToPx(30.0F) && this.shapeData.getPointCount() > 2) {
@@ -115,7 +115,7 @@ public class PolylineShape2 extends GuideShape {
     @Override
     public void setPosition(float x, float y) {
         // The first call adds a moving end point. Later calls move the last point, which follows
-        // the pointer until resizeBy fixes it.
+        // the pointer until penDown fixes it.
         if (!hasStarted) {
             this.shapeData.addPoint(new PointF(x, y));
             hasStarted = true;
@@ -130,7 +130,7 @@ public class PolylineShape2 extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         // The first call starts a fresh polyline and records its start for the closing test. Later
         // calls append a fixed vertex.
         if (!this.selected) {

@@ -258,7 +258,7 @@ public class Protractor extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         // Dragging only deselects. The shape moves only when setPosition is called.
         this.selected = false;
     }
@@ -376,7 +376,7 @@ public class Protractor extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.selected = true;
         // Appends the anchor point where the drag begins.
         this.shapeData.addPoint(new PointF(x, y));

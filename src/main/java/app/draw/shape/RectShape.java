@@ -80,7 +80,7 @@ public class RectShape extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -117,7 +117,7 @@ public class RectShape extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected = true;
         // This records the drag anchor that setPosition measures from.
         startX = dx;

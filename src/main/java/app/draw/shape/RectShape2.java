@@ -81,7 +81,7 @@ public class RectShape2 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
 
     }
 
@@ -118,7 +118,7 @@ public class RectShape2 extends GuideShape {
      * Stores the corner that setPosition measures from.
      */
     @Override
-    public void resizeBy(float deltaX, float deltaY) {
+    public void penDown(float deltaX, float deltaY) {
         selected = true;
         downX = deltaX;
         downY = deltaY;

@@ -88,7 +88,7 @@ public class RectangleShape extends GuideShape
     }
 
     @Override
-    public void dragBy(float dx, float dy)
+    public void penUp(float dx, float dy)
     {
         // Only clears the selection; the points are not moved.
         selected = false;
@@ -139,7 +139,7 @@ public class RectangleShape extends GuideShape
     }
 
     @Override
-    public void resizeBy(float x, float y)
+    public void penDown(float x, float y)
     {
         // Records the anchor that setPosition grows from; nothing is resized here.
         selected = true;

@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Four-point closed outline stretched between the anchor from resizeBy and the point passed to
- * setPosition. moveHandle does nothing, and dragBy only clears the selection.
+ * Four-point closed outline stretched between the anchor from penDown and the point passed to
+ * setPosition. moveHandle does nothing, and penUp only clears the selection.
  */
 public class RectangleShape2 extends GuideShape {
     private float startX, startY;
@@ -81,7 +81,7 @@ public class RectangleShape2 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         selected = false;
     }
 
@@ -128,7 +128,7 @@ public class RectangleShape2 extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         // Records the anchor that setPosition measures every later point from.
         this.selected = true;
         this.startX = x;

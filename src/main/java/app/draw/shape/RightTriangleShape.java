@@ -102,7 +102,7 @@ public class RightTriangleShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         this.selected = false;
     }
 
@@ -151,7 +151,7 @@ public class RightTriangleShape extends GuideShape {
      * Stores the anchor corner used by setPosition.
      */
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.downX = x;
         this.downY = y;
         this.selected = true;

@@ -239,7 +239,7 @@ public class RulerTool extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         // Dragging does not move the ruler; it only drops selection.
         selected = false;
     }
@@ -252,7 +252,7 @@ public class RulerTool extends GuideShape {
 
     @Override
     public void setPosition(float x, float y) {
-        // The ruler always runs from the down point recorded in resizeBy to the current point.
+        // The ruler always runs from the down point recorded in penDown to the current point.
         shapeData.clearPoints();
         shapeData.addPoint(new PointF(downX, downY));
         shapeData.addPoint(new PointF(x, y));
@@ -260,7 +260,7 @@ public class RulerTool extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         downX = x;
         downY = y;

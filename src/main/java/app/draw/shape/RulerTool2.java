@@ -368,7 +368,7 @@ public class RulerTool2 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         // Dragging only deselects; the ruler itself does not move.
         selected=false;
     }
@@ -407,7 +407,7 @@ public class RulerTool2 extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected=true;
         // This point is discarded when setPosition clears the points.
         shapeData.addPoint(new PointF(dx, dy));

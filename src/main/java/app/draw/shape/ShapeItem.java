@@ -356,11 +356,11 @@ public abstract class ShapeItem {
 
     public abstract void applyMatrixChange(Matrix transformMatrix);
 
-    public abstract void resizeBy(float dx, float dy);
+    public abstract void penDown(float dx, float dy);
 
     public abstract boolean isEditable();
 
-    public abstract void dragBy(float dx, float dy);
+    public abstract void penUp(float dx, float dy);
 
     public abstract void setPosition(float x, float y);
 

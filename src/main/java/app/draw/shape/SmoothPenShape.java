@@ -108,7 +108,7 @@ public class SmoothPenShape extends StrokeElement {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         shapeData.addPoint(new PointF(x, y));
         hideHandles();
         selected=false;
@@ -141,7 +141,7 @@ public class SmoothPenShape extends StrokeElement {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         shapeData.addPoint(new PointF(x, y));
         hideHandles();

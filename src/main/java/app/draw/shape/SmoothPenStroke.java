@@ -321,7 +321,7 @@ public class SmoothPenStroke extends GuideShape {
     public void setPosition(float x, float y) {
         // 0. 检查是否需要新增点
         ArrayList<StrokePoint> strokePoints = this.pendingSegments;
-        // Needs at least one buffered point, which resizeBy supplies. An empty buffer throws here.
+        // Needs at least one buffered point, which penDown supplies. An empty buffer throws here.
         StrokePoint strokePoint = strokePoints.get(strokePoints.size() - 1);
         // Repeated events at the same position are ignored, so zero-length chords never reach
         // addSegment.
@@ -337,7 +337,7 @@ public class SmoothPenStroke extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         this.selected = true;
 
         long time = System.nanoTime() / 1000000L;
@@ -346,9 +346,9 @@ public class SmoothPenStroke extends GuideShape {
     }
 
     @Override
-    public void dragBy(float v, float v1) {
+    public void penUp(float v, float v1) {
         // Ends the stroke. All buffered points go back to the pool, and setPosition needs a new
-        // resizeBy before it can be used again.
+        // penDown before it can be used again.
         if (this.pendingSegments.size() == 2) {
             StrokePoint first = this.pendingSegments.get(0);
             StrokePoint last = this.pendingSegments.get(1);

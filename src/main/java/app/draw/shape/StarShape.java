@@ -108,7 +108,7 @@ public class StarShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         // Dragging only deselects.
         selected = false;
     }
@@ -126,7 +126,7 @@ public class StarShape extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float deltaX, float deltaY) {
+    public void penDown(float deltaX, float deltaY) {
         // Stores the drag origin used by translatePoints.
         selected = true;
         downX = deltaX;

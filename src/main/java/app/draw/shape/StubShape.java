@@ -28,7 +28,7 @@ public class StubShape extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
 
     }
 
@@ -43,7 +43,7 @@ public class StubShape extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
 
     }
 

@@ -23,7 +23,7 @@ public class TextItem extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
 
     }
 
@@ -38,7 +38,7 @@ public class TextItem extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
 
     }
 

@@ -109,7 +109,7 @@ public class TriangleShape extends GuideShape {
     }
 
     @Override
-    public void dragBy(float x, float y) {
+    public void penUp(float x, float y) {
         this.selected = false;
     }
 
@@ -124,7 +124,7 @@ public class TriangleShape extends GuideShape {
     }
 
     /**
-     * The anchor from resizeBy and the current point span a box. The base runs along the box's
+     * The anchor from penDown and the current point span a box. The base runs along the box's
      * lower edge, and the apex sits half the base width above it, which makes a right angle at the
      * apex. Example: anchor (0,0) and point (10,10) give (0,10), (10,10) and (5,5). If x or y
      * equals the anchor, no branch matches and the point list stays empty.
@@ -162,11 +162,11 @@ public class TriangleShape extends GuideShape {
     }
 
     /**
-     * Records the anchor for setPosition and marks the shape as being drawn. dragBy clears the
+     * Records the anchor for setPosition and marks the shape as being drawn. penUp clears the
      * selected flag again.
      */
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         this.downX = x;
         this.downY = y;
         this.selected = true;

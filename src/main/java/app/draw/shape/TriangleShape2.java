@@ -77,7 +77,7 @@ public class TriangleShape2 extends ShapeItem {
     }
 
     @Override
-    public void dragBy(float dx, float dy) {
+    public void penUp(float dx, float dy) {
         selected = false;
     }
 
@@ -124,7 +124,7 @@ public class TriangleShape2 extends ShapeItem {
     }
 
     @Override
-    public void resizeBy(float dx, float dy) {
+    public void penDown(float dx, float dy) {
         selected = true;
         // This records the anchor that setPosition measures from.
         startX = dx;

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Right triangle spanned by the anchor from resizeBy and the current point, with its right angle
+ * Right triangle spanned by the anchor from penDown and the current point, with its right angle
  * at (startX, dy).
  */
 public class TriangleShape3 extends GuideShape {
@@ -80,7 +80,7 @@ public class TriangleShape3 extends GuideShape {
     }
 
     @Override
-    public void dragBy(float deltaX, float deltaY) {
+    public void penUp(float deltaX, float deltaY) {
         selected = false;
     }
 
@@ -125,7 +125,7 @@ public class TriangleShape3 extends GuideShape {
     }
 
     @Override
-    public void resizeBy(float x, float y) {
+    public void penDown(float x, float y) {
         selected = true;
         startX = x;
         startY = y;
