@@ -380,7 +380,7 @@ public class ArcMeasureTool extends GuideShape {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         // The body cannot be dragged. Only the selection flag is cleared.
         selected = false;
     }
@@ -397,14 +397,14 @@ public class ArcMeasureTool extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected = true;
         // 以触点为起点，添加初始的三个点
-        origin.x = dx;
-        origin.y = dy;
+        origin.x = x;
+        origin.y = y;
         shapeData.addPoint(new PointF(origin.x, origin.y));
         shapeData.addPoint(new PointF(origin.x, origin.y-300));
-        shapeData.addPoint(new PointF(dx, dy));
+        shapeData.addPoint(new PointF(x, y));
         rebuildShapes();
         selected = false;
     }

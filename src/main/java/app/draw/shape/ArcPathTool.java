@@ -116,7 +116,7 @@ public class ArcPathTool extends GuideShape {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -132,7 +132,7 @@ public class ArcPathTool extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected = true;
     }
 

@@ -311,7 +311,7 @@ public class ArcTool extends GuideShape {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 

@@ -76,7 +76,7 @@ public class CircleShape extends GuideShape {
     }
 
     @Override
-    public void penUp(float v, float v1) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -123,11 +123,11 @@ public class CircleShape extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         this.selected = true;
         // Records the centre. setPosition measures the radius from it, so this must run first.
-        this.startX = dx;
-        this.startY = dy;
+        this.startX = x;
+        this.startY = y;
 
     }
 }

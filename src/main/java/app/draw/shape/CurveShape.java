@@ -92,7 +92,7 @@ public class CurveShape extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         // Clearing started makes the next setPosition append a new point instead of moving the
         // last one.
         started = false;

@@ -71,7 +71,7 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
 
     }
 
@@ -114,10 +114,10 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected = true;
-        startX = dx;
-        startY = dy;
+        startX = x;
+        startY = y;
     }
 
     @Override

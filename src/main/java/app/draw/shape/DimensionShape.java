@@ -177,7 +177,7 @@ public class DimensionShape extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -226,11 +226,11 @@ public class DimensionShape extends ShapeItem {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected = true;
         // This only records the anchor. Points are created by setPosition.
-        startX = dx;
-        startY = dy;
+        startX = x;
+        startY = y;
     }
 
     @Override

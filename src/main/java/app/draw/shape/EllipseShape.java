@@ -88,9 +88,9 @@ public class EllipseShape extends GuideShape
     }
 
     @Override
-    public void penUp(float dx, float dy)
+    public void penUp(float x, float y)
     {
-        // dx and dy are ignored; the path is only rebuilt from the current points.
+        // x and y are ignored; the path is only rebuilt from the current points.
         hideHandles();
     }
 

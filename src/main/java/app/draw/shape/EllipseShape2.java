@@ -142,7 +142,7 @@ public class EllipseShape2 extends GuideShape {
     }
 
     @Override
-    public void penUp(float deltaX, float deltaY) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -152,39 +152,39 @@ public class EllipseShape2 extends GuideShape {
     }
 
     @Override
-    public void setPosition(float dx, float dy) {
+    public void setPosition(float x, float y) {
         PointF p1 = new PointF(0, 0);
         PointF p2 = new PointF(0, 0);
         PointF p3 = new PointF(0, 0);
         PointF p4 = new PointF(0, 0);
         // The four branches order the corners so that p1 is top-left, p2 top-right, p3 bottom-left
         // and p4 bottom-right.
-        if (dx >= startX && dy >= startY) {
+        if (x >= startX && y >= startY) {
             p1 = new PointF(startX, startY);
-            p2 = new PointF(dx, startY);
-            p3 = new PointF(startX, dy);
-            p4 = new PointF(dx, dy);
+            p2 = new PointF(x, startY);
+            p3 = new PointF(startX, y);
+            p4 = new PointF(x, y);
         }
 
-        if (dx < startX && dy < startY) {
-            p1 = new PointF(dx, dy);
-            p2 = new PointF(startX, dy);
-            p3 = new PointF(dx, startY);
+        if (x < startX && y < startY) {
+            p1 = new PointF(x, y);
+            p2 = new PointF(startX, y);
+            p3 = new PointF(x, startY);
             p4 = new PointF(startX, startY);
         }
 
-        if (dx >= startX && dy < startY) {
-            p1 = new PointF(startX, dy);
-            p2 = new PointF(dx, dy);
+        if (x >= startX && y < startY) {
+            p1 = new PointF(startX, y);
+            p2 = new PointF(x, y);
             p3 = new PointF(startX, startY);
-            p4 = new PointF(dx, startY);
+            p4 = new PointF(x, startY);
         }
 
-        if (dx < startX && dy >= startY) {
-            p1 = new PointF(dx, startY);
+        if (x < startX && y >= startY) {
+            p1 = new PointF(x, startY);
             p2 = new PointF(startX, startY);
-            p3 = new PointF(dx, dy);
-            p4 = new PointF(startX, dy);
+            p3 = new PointF(x, y);
+            p4 = new PointF(startX, y);
         }
 
         // Example: p1 (0, 0) and p4 (60, 90) give a top ellipse centered at (30, 0) with radii 30

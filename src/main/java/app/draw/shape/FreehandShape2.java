@@ -101,8 +101,8 @@ public class FreehandShape2 extends StrokeElement {
     }
 
     @Override
-    public void penUp(float deltaX, float deltaY) {
-        this.shapeData.addPoint(new PointF(deltaX, deltaY));
+    public void penUp(float x, float y) {
+        this.shapeData.addPoint(new PointF(x, y));
         hideHandles();
         this.selected = false;
         if (this.autoStopTime > 0) {
@@ -128,8 +128,8 @@ public class FreehandShape2 extends StrokeElement {
     }
 
     @Override
-    public void setPosition(float dx, float dy) {
-        this.shapeData.addPoint(new PointF(dx, dy));
+    public void setPosition(float x, float y) {
+        this.shapeData.addPoint(new PointF(x, y));
         hideHandles();
     }
 

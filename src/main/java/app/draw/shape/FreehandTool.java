@@ -130,11 +130,11 @@ public class FreehandTool extends GuideShape {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         // The final point is added raw. Only traces wider than 90 px are simplified and redrawn as
         // straight segments, and a result the simplifier reports as a fitted ellipse becomes
         // closed.
-        shapeData.addPoint(new PointF(dx, dy));
+        shapeData.addPoint(new PointF(x, y));
         List<PointF> pts = shapeData.getPoints();
         float diam = simplifier.maxDiameter(pts);
         if (diam > 90) {

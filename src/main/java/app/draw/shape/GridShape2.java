@@ -225,7 +225,7 @@ public class GridShape2 extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         // Clearing drawing makes the next setPosition append a new point instead of moving the
         // last one.
         drawing = false;

@@ -122,15 +122,15 @@ public class GridTool extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         // Only records the anchor; the grid is built later in setPosition.
         selected = true;
-        underX = dx;
-        underY = dy;
+        underX = x;
+        underY = y;
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
     }
 
     @Override

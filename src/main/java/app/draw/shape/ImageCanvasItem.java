@@ -155,11 +155,11 @@ public class ImageCanvasItem extends ShapeItem {
     }
 
     @Override
-    public void penDown(float dx, float dy){
+    public void penDown(float x, float y){
     }
 
     @Override
-    public void penUp(float dx, float dy){
+    public void penUp(float x, float y){
     }
 
     @Override

@@ -78,7 +78,7 @@ public class LineShape extends GuideShape {
     }
 
     @Override
-    public void penUp(float deltaX, float deltaY) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -88,11 +88,11 @@ public class LineShape extends GuideShape {
     }
 
     @Override
-    public void setPosition(float dx, float dy) {
+    public void setPosition(float x, float y) {
         // Replaces rather than appends, so each move redraws the segment from the anchor.
         this.shapeData.clearPoints();
         this.shapeData.addPoint(new PointF(startX, startY));
-        this.shapeData.addPoint(new PointF(dx, dy));
+        this.shapeData.addPoint(new PointF(x, y));
         this.hideHandles();
     }
 

@@ -97,10 +97,10 @@ public class LineShape2 extends GuideShape {
     }
 
     @Override
-    public void penDown(float deltaX, float deltaY) {
+    public void penDown(float x, float y) {
         selected = true;
-        downX = deltaX;
-        downY = deltaY;
+        downX = x;
+        downY = y;
     }
 
     @Override

@@ -288,7 +288,7 @@ public class MeasureArc extends GuideShape {
      * Dragging does not move this shape; it only deselects it.
      */
     @Override
-    public void penUp(float deltaX, float deltaY) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -307,17 +307,17 @@ public class MeasureArc extends GuideShape {
      * d = 40. Since side/3 > side/4, the root stays real.
      */
     @Override
-    public void setPosition(float deltaX, float deltaY) {
+    public void setPosition(float x, float y) {
         float a = downX, b = downY;
-        float e = deltaX;
-        float d = downY + deltaX - downX;
+        float e = x;
+        float d = downY + x - downX;
 
-        float dX = deltaX - downX, dY = deltaY - downY;
+        float dX = x - downX, dY = y - downY;
 
         //the bounding box is kept square
         if(dX < 0) {
-            d = downY + downX - deltaX;
-            a = deltaX; e = downX;
+            d = downY + downX - x;
+            a = x; e = downX;
         }
         if(dY < 0) {
             b = downY - (e - a);
@@ -339,11 +339,11 @@ public class MeasureArc extends GuideShape {
      * Records the down point that setPosition measures from.
      */
     @Override
-    public void penDown(float deltaX, float deltaY) {
+    public void penDown(float x, float y) {
         selected = true;
-        shapeData.addPoint(new PointF(deltaX, deltaY));
-        downX = deltaX;
-        downY = deltaY;
+        shapeData.addPoint(new PointF(x, y));
+        downX = x;
+        downY = y;
     }
 
     /**

@@ -39,7 +39,7 @@ public class NullShape extends StrokeElement {
     }
 
     @Override
-    public void penDown(float deltaX, float deltaY) {
+    public void penDown(float x, float y) {
 
     }
 

@@ -126,10 +126,10 @@ public class OvalShape extends GuideShape {
      * Stores the drag origin.
      */
     @Override
-    public void penDown(float deltaX, float deltaY) {
+    public void penDown(float x, float y) {
         selected = true;
-        downX = deltaX;
-        downY = deltaY;
+        downX = x;
+        downY = y;
     }
 
     @Override

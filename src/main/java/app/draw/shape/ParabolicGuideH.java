@@ -318,7 +318,7 @@ public class ParabolicGuideH extends GuideShape {
      * The offset is ignored; only the selection is cleared.
      */
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 

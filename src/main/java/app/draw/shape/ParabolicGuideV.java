@@ -323,7 +323,7 @@ public class ParabolicGuideV extends GuideShape {
      * The offset is ignored; dragging only clears the selection.
      */
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 

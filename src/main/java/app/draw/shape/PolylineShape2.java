@@ -71,8 +71,8 @@ public class PolylineShape2 extends GuideShape {
     }
 
     @Override
-    public void penUp(float v, float v1) {
-        float distance = AngleMath.distance(v, v1, this.startX, this.startY);
+    public void penUp(float x, float y) {
+        float distance = AngleMath.distance(x, y, this.startX, this.startY);
         // Close the polyline when the end is near the start point
         if ((double) distance < (double) ViewHost.INSTANCE.dpToPx(30.0F) && this.shapeData.getPointCount() > 2) {
             if (config.getShapeFill(this.shapeType)) {
@@ -130,17 +130,17 @@ public class PolylineShape2 extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         // The first call starts a fresh polyline and records its start for the closing test. Later
         // calls append a fixed vertex.
         if (!this.selected) {
             this.selected = true;
             this.shapeData.clearPoints();
-            this.shapeData.addPoint(new PointF(dx, dy));
-            this.startX = dx;
-            this.startY = dy;
+            this.shapeData.addPoint(new PointF(x, y));
+            this.startX = x;
+            this.startY = y;
         } else {
-            this.shapeData.addPoint(new PointF(dx, dy));
+            this.shapeData.addPoint(new PointF(x, y));
             // After a vertex is appended, setPosition moves that new vertex instead of adding
             // another.
             hasStarted = true;

@@ -80,7 +80,7 @@ public class RectShape extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -117,11 +117,11 @@ public class RectShape extends ShapeItem {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected = true;
         // This records the drag anchor that setPosition measures from.
-        startX = dx;
-        startY = dy;
+        startX = x;
+        startY = y;
     }
 
     @Override

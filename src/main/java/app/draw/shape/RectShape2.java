@@ -118,10 +118,10 @@ public class RectShape2 extends GuideShape {
      * Stores the corner that setPosition measures from.
      */
     @Override
-    public void penDown(float deltaX, float deltaY) {
+    public void penDown(float x, float y) {
         selected = true;
-        downX = deltaX;
-        downY = deltaY;
+        downX = x;
+        downY = y;
     }
 
     @Override

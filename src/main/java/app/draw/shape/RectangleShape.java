@@ -88,7 +88,7 @@ public class RectangleShape extends GuideShape
     }
 
     @Override
-    public void penUp(float dx, float dy)
+    public void penUp(float x, float y)
     {
         // Only clears the selection; the points are not moved.
         selected = false;

@@ -81,7 +81,7 @@ public class RectangleShape2 extends GuideShape {
     }
 
     @Override
-    public void penUp(float deltaX, float deltaY) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -91,27 +91,27 @@ public class RectangleShape2 extends GuideShape {
     }
 
     @Override
-    public void setPosition(float dx, float dy) {
+    public void setPosition(float x, float y) {
         float l, t, r, b;
-        float offsetY = dy - startY;
+        float offsetY = y - startY;
 
         // Sorts the anchor and the current point so that l <= r and t <= b whatever the drag
         // direction. Example: anchor (10, 20) and current (50, 0) give l=10, r=50, t=0, b=20, and
         // corners (30, 0), (50, 10), (30, 20), (10, 10).
-        if (dx - startX < 0) {
-            l = dx;
+        if (x - startX < 0) {
+            l = x;
             r = startX;
         } else {
             l = startX;
-            r = dx;
+            r = x;
         }
 
         if (offsetY < 0) {
-            t = dy;
+            t = y;
             b = startY;
         } else {
             t = startY;
-            b = dy;
+            b = y;
         }
 
         this.shapeData.clearPoints();

@@ -239,7 +239,7 @@ public class RulerTool extends GuideShape {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         // Dragging does not move the ruler; it only drops selection.
         selected = false;
     }

@@ -368,7 +368,7 @@ public class RulerTool2 extends GuideShape {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         // Dragging only deselects; the ruler itself does not move.
         selected=false;
     }
@@ -407,12 +407,12 @@ public class RulerTool2 extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected=true;
         // This point is discarded when setPosition clears the points.
-        shapeData.addPoint(new PointF(dx, dy));
-        underX=dx;
-        underY=dy;
+        shapeData.addPoint(new PointF(x, y));
+        underX=x;
+        underY=y;
     }
 
     @Override

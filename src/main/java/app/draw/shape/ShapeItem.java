@@ -356,11 +356,11 @@ public abstract class ShapeItem {
 
     public abstract void applyMatrixChange(Matrix transformMatrix);
 
-    public abstract void penDown(float dx, float dy);
+    public abstract void penDown(float x, float y);
 
     public abstract boolean isEditable();
 
-    public abstract void penUp(float dx, float dy);
+    public abstract void penUp(float x, float y);
 
     public abstract void setPosition(float x, float y);
 

@@ -337,16 +337,16 @@ public class SmoothPenStroke extends GuideShape {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         this.selected = true;
 
         long time = System.nanoTime() / 1000000L;
-        StrokePoint newSegment = obtainSegment(dx, dy, time);
+        StrokePoint newSegment = obtainSegment(x, y, time);
         this.addSegment(newSegment);
     }
 
     @Override
-    public void penUp(float v, float v1) {
+    public void penUp(float x, float y) {
         // Ends the stroke. All buffered points go back to the pool, and setPosition needs a new
         // penDown before it can be used again.
         if (this.pendingSegments.size() == 2) {

@@ -126,11 +126,11 @@ public class StarShape extends GuideShape {
     }
 
     @Override
-    public void penDown(float deltaX, float deltaY) {
+    public void penDown(float x, float y) {
         // Stores the drag origin used by translatePoints.
         selected = true;
-        downX = deltaX;
-        downY = deltaY;
+        downX = x;
+        downY = y;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class StubShape extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
 
     }
 

@@ -96,12 +96,12 @@ public class TextTool extends ShapeItem{
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
 
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
 
     }
 

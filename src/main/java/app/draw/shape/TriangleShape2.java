@@ -77,7 +77,7 @@ public class TriangleShape2 extends ShapeItem {
     }
 
     @Override
-    public void penUp(float dx, float dy) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -124,11 +124,11 @@ public class TriangleShape2 extends ShapeItem {
     }
 
     @Override
-    public void penDown(float dx, float dy) {
+    public void penDown(float x, float y) {
         selected = true;
         // This records the anchor that setPosition measures from.
-        startX = dx;
-        startY = dy;
+        startX = x;
+        startY = y;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class TriangleShape3 extends GuideShape {
     }
 
     @Override
-    public void penUp(float deltaX, float deltaY) {
+    public void penUp(float x, float y) {
         selected = false;
     }
 
@@ -90,36 +90,36 @@ public class TriangleShape3 extends GuideShape {
     }
 
     @Override
-    public void setPosition(float dx, float dy) {
+    public void setPosition(float x, float y) {
         // Every branch adds the same three points: the anchor, the current point, and (startX,
-        // dy). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). A
-        // dx equal to startX or a dy equal to startY is handled by the branches that use >=.
+        // y). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). A
+        // x equal to startX or a y equal to startY is handled by the branches that use >=.
         shapeData.clearPoints();
-        if (dx >= startX && dy >= startY) {
+        if (x >= startX && y >= startY) {
             shapeData.addPoint(new PointF(startX, startY));
-            shapeData.addPoint(new PointF(dx, dy));
-            shapeData.addPoint(new PointF(startX, dy));
+            shapeData.addPoint(new PointF(x, y));
+            shapeData.addPoint(new PointF(startX, y));
             hideHandles();
             return;
         }
-        if (dx < startX && dy < startY) {
+        if (x < startX && y < startY) {
             shapeData.addPoint(new PointF(startX, startY));
-            shapeData.addPoint(new PointF(dx, dy));
-            shapeData.addPoint(new PointF(startX, dy));
+            shapeData.addPoint(new PointF(x, y));
+            shapeData.addPoint(new PointF(startX, y));
             hideHandles();
             return;
         }
-        if (dx < startX && dy >= startY) {
+        if (x < startX && y >= startY) {
             shapeData.addPoint(new PointF(startX, startY));
-            shapeData.addPoint(new PointF(dx, dy));
-            shapeData.addPoint(new PointF(startX, dy));
+            shapeData.addPoint(new PointF(x, y));
+            shapeData.addPoint(new PointF(startX, y));
             hideHandles();
             return;
         }
-        if (dx >= startX && dy < startY) {
+        if (x >= startX && y < startY) {
             shapeData.addPoint(new PointF(startX, startY));
-            shapeData.addPoint(new PointF(dx, dy));
-            shapeData.addPoint(new PointF(startX, dy));
+            shapeData.addPoint(new PointF(x, y));
+            shapeData.addPoint(new PointF(startX, y));
             hideHandles();
         }
     }
