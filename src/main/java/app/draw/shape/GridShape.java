@@ -33,7 +33,7 @@ public class GridShape extends GuideShape {
      * in updateBounds only end while it stays positive.
      */
     private float spacing;
-    private Paint paint2;
+    private Paint gridPaint;
     private Path gridpath;
     private Paint borderPaint;
     private Path fillPath;
@@ -166,7 +166,7 @@ public class GridShape extends GuideShape {
             subShapes.add(new PaintedPath(fillPath, borderPaint));
         }
         hideHandles();
-        subShapes.add(new PaintedPath(gridpath, paint2));
+        subShapes.add(new PaintedPath(gridpath, gridPaint));
         // Runs after hideHandles because the computeBounds override reads gridpath.
         computeBounds();
     }
@@ -283,15 +283,15 @@ public class GridShape extends GuideShape {
     public void applyPaintStyle() {
         // Recreates both paints and empty paths, so refresh must run afterwards to draw anything;
         // duplicate and readJson do that.
-        paint2 = new Paint();
-        paint2.setColor(state.getColor());
+        gridPaint = new Paint();
+        gridPaint.setColor(state.getColor());
         // The grid width is fixed at 2 px and ignores the state stroke width.
-        paint2.setStrokeWidth(2f);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeJoin(Paint.Join.ROUND);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        paint2.setAntiAlias(true);
-        paint2.setDither(true);
+        gridPaint.setStrokeWidth(2f);
+        gridPaint.setStyle(Paint.Style.STROKE);
+        gridPaint.setStrokeJoin(Paint.Join.ROUND);
+        gridPaint.setStrokeCap(Paint.Cap.ROUND);
+        gridPaint.setAntiAlias(true);
+        gridPaint.setDither(true);
         gridpath = new Path();
         borderPaint = new Paint();
         borderPaint.setColor(Color.argb(alpha, 50,50,50));

@@ -140,18 +140,18 @@ public class ImageCanvasItem extends ShapeItem {
     public ShapeItem duplicate(){
         // The scale factors are copied after setBitmap, because setBitmap refits and may overwrite
         // them. The matrix is copied so the two states stay independent.
-        ImageCanvasItem obj = new ImageCanvasItem(this.context);
-        obj.setSrc(this.getSrc());
-        obj.setSrc2(this.getSrc2());
+        ImageCanvasItem copy = new ImageCanvasItem(this.context);
+        copy.setSrc(this.getSrc());
+        copy.setSrc2(this.getSrc2());
         // The cast relies on the drawable having been set through setImageBitmap, which wraps the
         // bitmap in a BitmapDrawable. The duplicate shares this bitmap object.
-        obj.setBitmap(((BitmapDrawable)imageView.getDrawable()).getBitmap());
-        obj.setStatus(this.getStatus());
-        obj.getState().applyMatrix(new Matrix(this.state.getMatrix()));
-        obj.setScaleX(this.scaleX);
-        obj.setScaleY(this.scaleY);
-        obj.refreshHandles();
-        return obj;
+        copy.setBitmap(((BitmapDrawable)imageView.getDrawable()).getBitmap());
+        copy.setStatus(this.getStatus());
+        copy.getState().applyMatrix(new Matrix(this.state.getMatrix()));
+        copy.setScaleX(this.scaleX);
+        copy.setScaleY(this.scaleY);
+        copy.refreshHandles();
+        return copy;
     }
 
     @Override

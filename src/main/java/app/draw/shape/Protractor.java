@@ -322,10 +322,10 @@ public class Protractor extends GuideShape {
                     path.lineTo(ox1, oy1);
                     canvas.drawTextOnPath(angleIndex + "", path, 0.0f, 0.0f, this.textPaint);
                 } else {
-                    Path path2 = new Path();
-                    path2.moveTo(x0, y0);
-                    path2.lineTo(x1, y1);
-                    canvas.drawTextOnPath(angleIndex + "", path2, 0.0f, 0.0f, this.textPaint);
+                    Path labelPath = new Path();
+                    labelPath.moveTo(x0, y0);
+                    labelPath.lineTo(x1, y1);
+                    canvas.drawTextOnPath(angleIndex + "", labelPath, 0.0f, 0.0f, this.textPaint);
                     Path pathInner = new Path();
                     pathInner.moveTo(ix0, iy0);
                     pathInner.lineTo(ix1, iy1);

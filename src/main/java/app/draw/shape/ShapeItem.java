@@ -1131,9 +1131,9 @@ public abstract class ShapeItem {
                 textEditor.getEditText().setFocusable(true);
                 textEditor.getEditText().requestFocus();
                 state.getMatrix().reset();
-                Matrix matrix1 = new Matrix();
-                matrix1.postTranslate(fx, fy);
-                state.concatMatrix(matrix1);
+                Matrix translation = new Matrix();
+                translation.postTranslate(fx, fy);
+                state.concatMatrix(translation);
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -1609,21 +1609,21 @@ public abstract class ShapeItem {
             case 200010:
             case 200026: {
                 // A horizontal and a vertical line through the centre of the two points
-                Segment[] segments1 = new Segment[2];
-                PointF point3 = shapeData.getPoint(0);
-                PointF point4 = shapeData.getPoint(1);
+                Segment[] segments = new Segment[2];
+                PointF p0 = shapeData.getPoint(0);
+                PointF p1 = shapeData.getPoint(1);
 
-                float minX = point3.x > point4.x ? point4.x : point3.x;
-                float midY = (point3.y > point4.y ? point4.y : point3.y) + Math.abs(point4.y - point3.y) / 2.0F;
-                float maxX = !(point3.x > point4.x) ? point4.x : point3.x;
-                float midX = (point3.x > point4.x ? point4.x : point3.x) + Math.abs(point3.x - point4.x) / 2.0F;
-                float minY = point3.y > point4.y ? point4.y : point3.y;
-                float maxY = !(point3.y > point4.y) ? point4.y : point3.y;
+                float minX = p0.x > p1.x ? p1.x : p0.x;
+                float midY = (p0.y > p1.y ? p1.y : p0.y) + Math.abs(p1.y - p0.y) / 2.0F;
+                float maxX = !(p0.x > p1.x) ? p1.x : p0.x;
+                float midX = (p0.x > p1.x ? p1.x : p0.x) + Math.abs(p0.x - p1.x) / 2.0F;
+                float minY = p0.y > p1.y ? p1.y : p0.y;
+                float maxY = !(p0.y > p1.y) ? p1.y : p0.y;
 
-                segments1[0] = new Segment(new PointF(minX, midY), new PointF(maxX, midY));
-                segments1[1] = new Segment(new PointF(midX, minY), new PointF(midX, maxY));
+                segments[0] = new Segment(new PointF(minX, midY), new PointF(maxX, midY));
+                segments[1] = new Segment(new PointF(midX, minY), new PointF(midX, maxY));
 
-                return RectIntersector.segmentsIntersectRect(segments1, hitRect);
+                return RectIntersector.segmentsIntersectRect(segments, hitRect);
             }
             case 200015:
                 return RectIntersector.segmentsIntersectRect(new Segment[]{}, hitRect);

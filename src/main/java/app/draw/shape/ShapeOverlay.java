@@ -86,13 +86,13 @@ public class ShapeOverlay
      */
     private void addHandle(float x, float y, int index, boolean inPath)
     {
-        // r1 is the small dot that gets drawn; r2 is the larger hit area stored as the handle.
+        // dot is the small dot that gets drawn; hitArea is the larger area stored as the handle.
         int i = innerRadius, j = handleRadius;
-        RectF r1 = new RectF(x - i, y - i, x + i, y + i);
-        RectF r2 = new RectF(x - j, y - j, x + j, y + j);
-        handles[index] = r2;
+        RectF dot = new RectF(x - i, y - i, x + i, y + i);
+        RectF hitArea = new RectF(x - j, y - j, x + j, y + j);
+        handles[index] = hitArea;
         if (inPath)
-            handlePath.addOval(r1, Path.Direction.CCW);
+            handlePath.addOval(dot, Path.Direction.CCW);
     }
 
     /**
@@ -135,17 +135,17 @@ public class ShapeOverlay
     /**
      * Rebuilds the handles and dashed outline for the shape.
      *
-     * @param localOffset value whose half widens the outline padding
+     * @param penWidth    pen width, whose half widens the outline padding
      * @param shapeType   shape type code
      * @param editMode    edit mode; handles of the default outline are only built for SINGLE
      * @param itemData    shape data
      * @param bounds      shape bounds
      * @param showArrow   whether to leave room for the arrow handle
      */
-    public void buildPath(float localOffset, int shapeType, ShapeItem.EditMode editMode, MarkupItem itemData, RectF bounds, boolean showArrow)
+    public void buildPath(float penWidth, int shapeType, ShapeItem.EditMode editMode, MarkupItem itemData, RectF bounds, boolean showArrow)
     {
-        // The cast happens before the halving, so a localOffset of 7.8 adds 7 / 2 = 3 pixels.
-        int padding = (int) ViewHost.INSTANCE.dpToPx(2) + (int)localOffset / 2;
+        // The cast happens before the halving, so a penWidth of 7.8 adds 7 / 2 = 3 pixels.
+        int padding = (int) ViewHost.INSTANCE.dpToPx(2) + (int)penWidth / 2;
         // Both paths are rebuilt from scratch; without these resets each build would add onto the
         // previous outline.
         path.reset();
