@@ -89,15 +89,15 @@ public class PptController2 {
      * The matrix is copied so a backend can modify its argument without changing the caller's
      * matrix. Any type other than IMAGEPDF or ANIMPDF goes to the online view.
      */
-    public void transform(Matrix m,boolean constrained) {
-        Matrix m1 = new Matrix();
-        m1.set(m);
+    public void transform(Matrix matrix,boolean constrained) {
+        Matrix copy = new Matrix();
+        copy.set(matrix);
         if(type == Type.IMAGEPDF){
-            imageRenderer.applyMatrix(m1, constrained);
+            imageRenderer.applyMatrix(copy, constrained);
         }else if(type == Type.ANIMPDF){
-            animRenderer.translateView(m1, constrained);
+            animRenderer.translateView(copy, constrained);
         }else{
-            onlineView.translate(m1, constrained);
+            onlineView.translate(copy, constrained);
         }
     }
 

@@ -93,22 +93,22 @@ public class CustomAlertDialog extends Dialog implements View.OnClickListener{
 		CustomButton btn = new CustomButton(layout.getContext());
 		int btnWidth =  (int)DisplayUtil.applyDimension(getContext(), 88.0F);
 		int btnHeight =(int)DisplayUtil.applyDimension(getContext(), 36.0F);
-		LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(btnWidth, btnHeight);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(btnWidth, btnHeight);
 		
-		l1.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
+		params.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 		// Three or more buttons are stacked vertically in onCreate, so each one gets twice the
 		// base width, for example 88 becomes 176 before scaling.
 		if(mBtnList.size()>=3){
-			l1.width = btnWidth*2;
+			params.width = btnWidth*2;
 		}
 		
 		int leftMargin = (int)DisplayUtil.applyDimension(getContext(), 14.0F);
 		int topMargin =(int)DisplayUtil.applyDimension(getContext(), 8.0F);
 		int rightMargin = (int)DisplayUtil.applyDimension(getContext(), 14.0F);
 		int bottomMargin = (int)DisplayUtil.applyDimension(getContext(), 6.0F);
-		l1.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
+		params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
 		
-		btn.setLayoutParams(l1);
+		btn.setLayoutParams(params);
 		btn.setBtnType(btnInfo.type);
 		btn.setTag(ALERT_DIALOG_BUTTON_TAG);
 		btn.setText(btnInfo.text);

@@ -493,8 +493,8 @@ public class MarkupItem {
                     float[] m = new float[9];
                     // Array values fill m in order. Fewer than nine leave zeros, and more than
                     // nine throw ArrayIndexOutOfBoundsException.
-                    for (int m1 = 0; m1 < matrixValues.length(); m1++) {
-                        m[m1] = (float) matrixValues.getDouble(m1);
+                    for (int i = 0; i < matrixValues.length(); i++) {
+                        m[i] = (float) matrixValues.getDouble(i);
                     }
                     matrix = new Matrix();
                     matrix.setValues(m);
