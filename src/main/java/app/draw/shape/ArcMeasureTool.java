@@ -32,7 +32,7 @@ public class ArcMeasureTool extends GuideShape {
     private Paint arcPaint, rectPaint, circlePaint;         // 轮廓画笔
     private float radius;   // 半径
     private float rotation; // 旋转角度
-    private List<PointF> points2;               // 中间变量
+    private List<PointF> outlinePoints;               // 中间变量
     private boolean dragging = false;   // 拖动标识
     private PointF origin;
 
@@ -47,7 +47,7 @@ public class ArcMeasureTool extends GuideShape {
         state.setFilled(false);
         state.setSelectable(false);  // 默认设置为不可选模式
 
-        points2 = new ArrayList<>();
+        outlinePoints = new ArrayList<>();
         tracePoints = new ArrayList<>();
         origin = new PointF(0, 0);
         applyPaintStyle();
@@ -132,24 +132,24 @@ public class ArcMeasureTool extends GuideShape {
         float x = p0.x;
         float y = p0.y;
 
-        points2.clear();
-        points2.add(new PointF(x, y-300));
+        outlinePoints.clear();
+        outlinePoints.add(new PointF(x, y-300));
 
-        points2.add(new PointF(x, y));
-        points2.add(new PointF(x, y-300));
+        outlinePoints.add(new PointF(x, y));
+        outlinePoints.add(new PointF(x, y-300));
 
-        points2.add(new PointF(x-30, y - 300));
-        points2.add(new PointF(x-30, y-60));
+        outlinePoints.add(new PointF(x-30, y - 300));
+        outlinePoints.add(new PointF(x-30, y-60));
 
-        points2.add(new PointF(x, y));
-        points2.add(new PointF(x, y - 300));
-        points2.add(new PointF(x+30, y - 300));
-        points2.add(new PointF(x+30, y - 60));
+        outlinePoints.add(new PointF(x, y));
+        outlinePoints.add(new PointF(x, y - 300));
+        outlinePoints.add(new PointF(x+30, y - 300));
+        outlinePoints.add(new PointF(x+30, y - 60));
 
-        points2.add(new PointF(x-10, y-26-300));
-        points2.add(new PointF(x+10, y-26-300));
-        points2.add(new PointF(x+10, y-86-300));
-        points2.add(new PointF(x-10, y-86-300));
+        outlinePoints.add(new PointF(x-10, y-26-300));
+        outlinePoints.add(new PointF(x+10, y-26-300));
+        outlinePoints.add(new PointF(x+10, y-86-300));
+        outlinePoints.add(new PointF(x-10, y-86-300));
         // 旋转比例尺矩形
         float bottom = (float) Math.sqrt(Math.pow(300, 2) - Math.pow(radius / 2, 2));
 
@@ -161,21 +161,21 @@ public class ArcMeasureTool extends GuideShape {
         float[] src = new float[2];
         float[] dst = new float[2];
         // Turns points 0 to 8 about the pivot, so point 1 stays on the pivot.
-        for (int i = 0; i < points2.size()-4; i++) {
-            PointF pt = points2.get(i);
+        for (int i = 0; i < outlinePoints.size()-4; i++) {
+            PointF pt = outlinePoints.get(i);
             src[0] = pt.x;
             src[1] = pt.y;
             m.mapPoints(dst, src);
             pt.x = dst[0]; pt.y = dst[1];
         }
 
-        rotation = 90 - AngleMath.angleBetween(points2.get(5).x, points2.get(5).y, points2.get(6).x, points2.get(6).y);
+        rotation = 90 - AngleMath.angleBetween(outlinePoints.get(5).x, outlinePoints.get(5).y, outlinePoints.get(6).x, outlinePoints.get(6).y);
         Matrix m2 = new Matrix();
         // Swings the second leg about the apex by twice the half-angle. This puts its tip exactly
         // one radius from the pivot.
-        m2.postRotate(rotation*2, points2.get(6).x, points2.get(6).y);
+        m2.postRotate(rotation*2, outlinePoints.get(6).x, outlinePoints.get(6).y);
         for (int i = 5; i < 9; i++) {
-            PointF pt = points2.get(i);
+            PointF pt = outlinePoints.get(i);
             src[0] = pt.x;
             src[1] = pt.y;
             m2.mapPoints(dst, src);
@@ -184,24 +184,24 @@ public class ArcMeasureTool extends GuideShape {
 
         // The scale box is placed after both leg rotations, relative to the handle centre, so it
         // stays upright over it.
-        points2.get(9).x = points2.get(0).x - 10;
-        points2.get(9).y = points2.get(0).y - 26;
+        outlinePoints.get(9).x = outlinePoints.get(0).x - 10;
+        outlinePoints.get(9).y = outlinePoints.get(0).y - 26;
 
-        points2.get(10).x = points2.get(0).x + 10;
-        points2.get(10).y = points2.get(0).y - 26;
+        outlinePoints.get(10).x = outlinePoints.get(0).x + 10;
+        outlinePoints.get(10).y = outlinePoints.get(0).y - 26;
 
-        points2.get(11).x = points2.get(0).x + 10;
-        points2.get(11).y = points2.get(0).y - 86;
+        outlinePoints.get(11).x = outlinePoints.get(0).x + 10;
+        outlinePoints.get(11).y = outlinePoints.get(0).y - 86;
 
-        points2.get(12).x = points2.get(0).x - 10;
-        points2.get(12).y = points2.get(0).y - 86;
+        outlinePoints.get(12).x = outlinePoints.get(0).x - 10;
+        outlinePoints.get(12).y = outlinePoints.get(0).y - 86;
 
         // 旋转矩形
         m2 = new Matrix();
         // The field rotation, not the local, sets the overall direction.
         m2.postRotate(this.rotation, p0.x, p0.y);
-        for (int i = 0; i < points2.size(); i++) {
-            PointF pt = points2.get(i);
+        for (int i = 0; i < outlinePoints.size(); i++) {
+            PointF pt = outlinePoints.get(i);
             src[0] = pt.x;
             src[1] = pt.y;
             m2.mapPoints(dst, src);
@@ -210,24 +210,24 @@ public class ArcMeasureTool extends GuideShape {
 
         // point 1 follows the center of the handle circle
         PointF p1 = shapeData.getPoint(1);
-        p1.x = points2.get(0).x; p1.y = points2.get(0).y;
+        p1.x = outlinePoints.get(0).x; p1.y = outlinePoints.get(0).y;
 
         // the end point of first line, for building tracePoints
         PointF p2 = shapeData.getPoint(2);
-        p2.x = points2.get(5).x; p2.y = points2.get(5).y;
+        p2.x = outlinePoints.get(5).x; p2.y = outlinePoints.get(5).y;
 
         // the third point to be saved
         if(shapeData.getPointCount() == 3)
-            shapeData.addPoint(new PointF(points2.get(8).x, points2.get(8).y));
+            shapeData.addPoint(new PointF(outlinePoints.get(8).x, outlinePoints.get(8).y));
         else {
             PointF p3 = shapeData.getPoint(3);
-            p3.x = points2.get(8).x; p3.y = points2.get(8).y;
+            p3.x = outlinePoints.get(8).x; p3.y = outlinePoints.get(8).y;
         }
 
         // The pivot is the first track entry. The tip is fed to the track on every rebuild.
-        this.origin.x = points2.get(1).x;
-        this.origin.y = points2.get(1).y;
-        translatePoints(points2.get(5).x, points2.get(5).y);
+        this.origin.x = outlinePoints.get(1).x;
+        this.origin.y = outlinePoints.get(1).y;
+        translatePoints(outlinePoints.get(5).x, outlinePoints.get(5).y);
     }
 
     private void rebuildShapes() {
@@ -238,32 +238,32 @@ public class ArcMeasureTool extends GuideShape {
 
         bodyPath.reset();
 
-        bodyPath.moveTo(points2.get(1).x, points2.get(1).y);
-        bodyPath.lineTo(points2.get(2).x, points2.get(2).y);
-        bodyPath.lineTo(points2.get(3).x, points2.get(3).y);
-        bodyPath.lineTo(points2.get(4).x, points2.get(4).y);
-        bodyPath.lineTo(points2.get(1).x, points2.get(1).y);
+        bodyPath.moveTo(outlinePoints.get(1).x, outlinePoints.get(1).y);
+        bodyPath.lineTo(outlinePoints.get(2).x, outlinePoints.get(2).y);
+        bodyPath.lineTo(outlinePoints.get(3).x, outlinePoints.get(3).y);
+        bodyPath.lineTo(outlinePoints.get(4).x, outlinePoints.get(4).y);
+        bodyPath.lineTo(outlinePoints.get(1).x, outlinePoints.get(1).y);
 
-        bodyPath.moveTo(points2.get(5).x, points2.get(5).y);    // start point
-        bodyPath.lineTo(points2.get(6).x, points2.get(6).y);
-        bodyPath.lineTo(points2.get(7).x, points2.get(7).y);
-        bodyPath.lineTo(points2.get(8).x, points2.get(8).y);
-        bodyPath.lineTo(points2.get(5).x, points2.get(5).y);
+        bodyPath.moveTo(outlinePoints.get(5).x, outlinePoints.get(5).y);    // start point
+        bodyPath.lineTo(outlinePoints.get(6).x, outlinePoints.get(6).y);
+        bodyPath.lineTo(outlinePoints.get(7).x, outlinePoints.get(7).y);
+        bodyPath.lineTo(outlinePoints.get(8).x, outlinePoints.get(8).y);
+        bodyPath.lineTo(outlinePoints.get(5).x, outlinePoints.get(5).y);
 
         rectPath.reset();
 
-        rectPath.moveTo(points2.get(9).x, points2.get(9).y);
-        rectPath.lineTo(points2.get(10).x, points2.get(10).y);
-        rectPath.lineTo(points2.get(11).x, points2.get(11).y);
-        rectPath.lineTo(points2.get(12).x, points2.get(12).y);
-        rectPath.lineTo(points2.get(9).x, points2.get(9).y);
+        rectPath.moveTo(outlinePoints.get(9).x, outlinePoints.get(9).y);
+        rectPath.lineTo(outlinePoints.get(10).x, outlinePoints.get(10).y);
+        rectPath.lineTo(outlinePoints.get(11).x, outlinePoints.get(11).y);
+        rectPath.lineTo(outlinePoints.get(12).x, outlinePoints.get(12).y);
+        rectPath.lineTo(outlinePoints.get(9).x, outlinePoints.get(9).y);
 
         circlePath.reset();
-        circlePath.addCircle(points2.get(0).x, points2.get(0).y, 30, Path.Direction.CW);
+        circlePath.addCircle(outlinePoints.get(0).x, outlinePoints.get(0).y, 30, Path.Direction.CW);
 
         dimensionPath.reset();
-        dimensionPath.moveTo(points2.get(1).x, points2.get(1).y);
-        dimensionPath.lineTo(points2.get(5).x, points2.get(5).y);
+        dimensionPath.moveTo(outlinePoints.get(1).x, outlinePoints.get(1).y);
+        dimensionPath.lineTo(outlinePoints.get(5).x, outlinePoints.get(5).y);
 
         subShapes.clear();
         subShapes.add(new PaintedPath(arcPath, arcPaint));
@@ -341,10 +341,10 @@ public class ArcMeasureTool extends GuideShape {
     @Override
     public void draw3(Canvas canvas) {
         // Draws only after buildPoints has filled all 13 points.
-        if(points2.size() != 13) return;
+        if(outlinePoints.size() != 13) return;
         super.draw3(canvas);
 
-        float r = AngleMath.distance(points2.get(1).x, points2.get(1).y, points2.get(5).x, points2.get(5).y);
+        float r = AngleMath.distance(outlinePoints.get(1).x, outlinePoints.get(1).y, outlinePoints.get(5).x, outlinePoints.get(5).y);
         // With scale 8.86, a distance of 100 prints as r=1.13.
         String text = String.format("r=%.2f", r / scale / 10);
         canvas.drawTextOnPath(text, dimensionPath, r/2 - scale, 20, textPaint);
