@@ -176,11 +176,11 @@ public class Project2 {
         this.pages = parsePages(jsobj.optJSONArray("pages"));
     }
 
-    private List<SlideParams> parsePages(JSONArray obj) throws JSONException {
-        if (obj == null) {
+    private List<SlideParams> parsePages(JSONArray pagesJson) throws JSONException {
+        if (pagesJson == null) {
             return null;
         }
-        int len = obj.length();
+        int len = pagesJson.length();
         // An empty array yields null rather than an empty list, matching buildPagesJson, which
         // writes nothing for no pages.
         if (len == 0) {
@@ -189,7 +189,7 @@ public class Project2 {
 
         List<SlideParams> list = new ArrayList<SlideParams>();
         for (int i = 0; i < len; i++) {
-            list.add(new SlideParams(obj.getJSONObject(i)));
+            list.add(new SlideParams(pagesJson.getJSONObject(i)));
         }
 
         return list;
@@ -197,13 +197,13 @@ public class Project2 {
 
     private JSONArray buildPagesJson() throws JSONException {
         if (pages != null && pages.size() > 0) {
-            JSONArray obj = new JSONArray();
+            JSONArray pagesJson = new JSONArray();
 
             for (SlideParams slide : pages) {
-                obj.put(slide.toJson());
+                pagesJson.put(slide.toJson());
             }
 
-            return obj;
+            return pagesJson;
         }
 
         return null;

@@ -208,21 +208,21 @@ public class ProjectExporter {
             JSONArray elements = slide.getElements();
             for (int j = 0; j < elements.length(); ++j) {
                 try {
-                    JSONObject json1 = elements.getJSONObject(j);
+                    JSONObject elementJson = elements.getJSONObject(j);
                     // An unmapped new type yields a null shape, and an unknown legacy type throws
                     // inside fromLegacyType. Both land in the catch below, so only that element is
                     // dropped and the page still loads.
-                    ShapeItem shape1 = createElement(json1, paths, project.getVersionCode());
+                    ShapeItem element = createElement(elementJson, paths, project.getVersionCode());
                     // Images and text boxes are moved through their state, type 100004 through
                     // applyMatrix, and every other shape by transforming its path points.
-                    if (shape1.getType() == 300001 || shape1.getType() == 300003) {
-                        shape1.getState().applyMatrix(resetMatrix);
-                    } else if (shape1.getType() == 100004) {
-                        shape1.applyMatrix(resetMatrix);
+                    if (element.getType() == 300001 || element.getType() == 300003) {
+                        element.getState().applyMatrix(resetMatrix);
+                    } else if (element.getType() == 100004) {
+                        element.applyMatrix(resetMatrix);
                     } else {
-                        shape1.transformPathPoints(resetMatrix, true);
+                        element.transformPathPoints(resetMatrix, true);
                     }
-                    pageManager.addElement(shape1);
+                    pageManager.addElement(element);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

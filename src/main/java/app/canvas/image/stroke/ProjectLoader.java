@@ -111,14 +111,14 @@ public class ProjectLoader {
             JSONArray jsonPageDataArr = jsonManifest.getJSONArray("pages");
 
             //------ pages -------
-            int index2 = 0;
+            int pageIndex = 0;
             int pageLen = jsonPageDataArr.length();
-            while (index2 < pageLen) {
+            while (pageIndex < pageLen) {
 
                 PageManager page = new PageManager();
 
                 //--- page ---
-                JSONObject jsonPageData = (JSONObject) jsonPageDataArr.get(index2);
+                JSONObject jsonPageData = (JSONObject) jsonPageDataArr.get(pageIndex);
 
                 //pdf index
                 if(version_code >= 3) {
@@ -147,10 +147,10 @@ public class ProjectLoader {
                 //---- page actions/shapes ------
                 JSONArray actionDataArr = jsonPageData.getJSONArray("actions");
 
-                int index3 = 0;
+                int actionIndex = 0;
                 // The action array is not changed inside the loop, so re-reading its length is
                 // stable.
-                while (index3 < actionDataArr.length()) {
+                while (actionIndex < actionDataArr.length()) {
 
                     //item
                     JSONObject freehandPath;
@@ -158,7 +158,7 @@ public class ProjectLoader {
                     ShapeItem mainShape = null;
                     boolean isKnownType = true;
 
-                    JSONObject actionDataJson = actionDataArr.getJSONObject(index3);
+                    JSONObject actionDataJson = actionDataArr.getJSONObject(actionIndex);
                     int actionType = actionDataJson.getInt("action-type");
                     pathData = actionDataJson.getJSONObject("path");
 
@@ -318,7 +318,7 @@ public class ProjectLoader {
                     }
 
                     //--next shape
-                    index3++;
+                    actionIndex++;
                 }
 
                 //--- page finished ------
@@ -328,7 +328,7 @@ public class ProjectLoader {
                 // with no actions. It counts all actions, including dropped unknown ones.
                 pages.add(page);
                 //--- next page ----
-                index2++;
+                pageIndex++;
             }
 
             // An empty "pages" array fails here, before resetBoard, so the current board stays as
