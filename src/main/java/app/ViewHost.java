@@ -72,8 +72,7 @@ public enum ViewHost {
      */
     public Resources getResources2() {
         Context applicationContext = getContext();
-        Resources res = applicationContext.getResources();
-        return res;
+        return applicationContext.getResources();
     }
 
     /**

@@ -64,8 +64,7 @@ public class CropHelper {
                     String errorMsg;
                     if (result != null && result.getData() != null) {
                         String path = FileUtils2.getPath(context, result.getData());
-                        boolean copyFileResult = FileUtils2.copyFile(path, cropParams.inputUri.getPath());
-                        if (copyFileResult) {
+                        if (FileUtils2.copyFile(path, cropParams.inputUri.getPath())) {
                             break;
                         } else {
                             errorMsg = "Copy file to cached folder failed";
@@ -186,7 +185,6 @@ public class CropHelper {
 
         String name = String.format("%s.jpg", UUID.randomUUID().toString());
 
-        Uri uri = Uri.fromFile(file).buildUpon().appendPath(name).build();
-        return uri;
+        return Uri.fromFile(file).buildUpon().appendPath(name).build();
     }
 }

@@ -143,14 +143,9 @@ public class ProjectExporter {
      * no time or guid prefix added.
      */
     public boolean projectExists(String fileName) {
-        String projectName = fileName;
-        String projectPath = StoragePaths.workspaceDir + projectName + File.separator;
+        String projectPath = StoragePaths.workspaceDir + fileName + File.separator;
         String manifestPath = projectPath + "manifest.json";
-        boolean exist = new File(manifestPath).exists();
-        if (!exist) {
-            return false;
-        }
-        return true;
+        return new File(manifestPath).exists();
     }
 
     /**

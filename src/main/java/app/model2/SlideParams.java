@@ -134,8 +134,7 @@ public class SlideParams {
             float[] dst = new float[4];
             matrix.mapPoints(dst, src);
             RectF rect = new RectF(dst[0], dst[1], dst[2], dst[3]);
-            PageRect pageRect = new PageRect(pageMgr.getVersion() + 1, rect);
-            return pageRect;
+            return new PageRect(pageMgr.getVersion() + 1, rect);
         }
 
         return null;
@@ -157,8 +156,7 @@ public class SlideParams {
                 src = MediaCache.copyToCache(new File(vedioParams.src), rootPath, ".mp4");
             }
             RectF rect = new RectF(vedioParams.left, vedioParams.top, vedioParams.left + vedioParams.width, vedioParams.top + vedioParams.height);
-            VideoItem vedio = new VideoItem(src, rect, vedioParams.degree);
-            return vedio;
+            return new VideoItem(src, rect, vedioParams.degree);
         }
         return null;
     }

@@ -142,8 +142,7 @@ public class GridTool extends GuideShape {
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
 
-        JSONObject object=shapeData.toJson(prefix);
-        return object;
+        return shapeData.toJson(prefix);
     }
 
     public void restore(JSONObject shapeJson,String prefix,String type) throws JSONException {

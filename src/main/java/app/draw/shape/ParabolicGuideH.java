@@ -310,8 +310,7 @@ public class ParabolicGuideH extends GuideShape {
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        JSONObject json = shapeData.toJson(imagePath);
-        return json;
+        return shapeData.toJson(imagePath);
     }
 
     /**

@@ -363,8 +363,7 @@ public class RulerTool2 extends GuideShape {
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
 
-        JSONObject object=shapeData.toJson(prefix);
-        return object;
+        return shapeData.toJson(prefix);
     }
 
     @Override

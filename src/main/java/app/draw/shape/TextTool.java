@@ -147,7 +147,6 @@ public class TextTool extends ShapeItem{
         // The size is stored in sp, converted from the editor's pixel size.
         shapeData.setTextSize(DisplayUtils.pxToSp(this.getTextareaView().getEditText().getTextSize()));
         shapeData.setMatrix(state.getMatrix());
-        JSONObject object = shapeData.toJson(prefix);
-        return object;
+        return shapeData.toJson(prefix);
     }
 }

@@ -48,8 +48,7 @@ public class VectorMath {
 	public static float[] centroid(float a[], float b[], float c[]) {
 		float[] ab = add(a, b);
 		float[] abc = add(ab, c);
-		float[] res = divideByScalar(abc, 3);
-		return res;
+		return divideByScalar(abc, 3);
 	}
 
 	public static float[] parseFloats(String[] strVec) {

@@ -34,8 +34,7 @@ public class PathSimplifier {
     private float distance(PointF p1, PointF p2) {
         float dx = Math.abs(p2.x - p1.x);
         float dy = Math.abs(p2.y - p1.y);
-        float distance = (float) Math.sqrt(dx * dx + dy * dy);
-        return distance;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     class Line {
@@ -108,8 +107,7 @@ public class PathSimplifier {
         float B = pnt2.x - pnt1.x;
         float C = (pnt1.x * pnt2.y) - (pnt2.x * pnt1.y);
 
-        float distance = Math.abs((float) ((A * pnt3.x + B * pnt3.y + C) / Math.sqrt(A * A + B * B)));
-        return distance;
+        return Math.abs((float) ((A * pnt3.x + B * pnt3.y + C) / Math.sqrt(A * A + B * B)));
     }
 
     /**
