@@ -350,9 +350,9 @@ public class ArcMeasureTool extends GuideShape {
         canvas.drawTextOnPath(text, dimensionPath, r/2 - scale, 20, textPaint);
     }
 
-    public void load(JSONObject json, String objName, String itemName) throws JSONException {
+    public void load(JSONObject json, String dirPath, String version) throws JSONException {
         //load shape type-points-color_properties
-        shapeData.fromJson(json, objName, itemName);
+        shapeData.fromJson(json, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(1f);
         state.setStyle(shapeData.getStyle());

@@ -96,9 +96,9 @@ public class ArcPathTool extends GuideShape {
     @Override
     public void moveHandle(int handleIndex, float dx, float dy) {}
 
-    public void load(JSONObject json, String objName, String itemName) throws JSONException {
+    public void load(JSONObject json, String dirPath, String version) throws JSONException {
         // load shape type-points-color_properties
-        shapeData.fromJson(json, objName, itemName);
+        shapeData.fromJson(json, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());

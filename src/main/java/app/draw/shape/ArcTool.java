@@ -292,8 +292,8 @@ public class ArcTool extends GuideShape {
         rebuild();
     }
 
-    public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
-        shapeData.fromJson(o, tmpPath, ext);
+    public void loadState(JSONObject o, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(o, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());

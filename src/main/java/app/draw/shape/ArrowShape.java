@@ -88,8 +88,8 @@ public class ArrowShape extends GuideShape {
 
     }
 
-    public void readJson(JSONObject json, String id, String defaultId) throws JSONException {
-        shapeData.fromJson(json, id, defaultId);
+    public void readJson(JSONObject json, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(json, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(Paint.Style.STROKE);

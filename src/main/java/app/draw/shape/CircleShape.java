@@ -49,8 +49,8 @@ public class CircleShape extends GuideShape {
     public void moveHandle(int handle, float x, float y) {
     }
 
-    public void load(JSONObject jsonObject, String imagePath, String annotationId) throws JSONException {
-        this.shapeData.fromJson(jsonObject, imagePath, annotationId);
+    public void load(JSONObject jsonObject, String dirPath, String version) throws JSONException {
+        this.shapeData.fromJson(jsonObject, dirPath, version);
         this.state.setPenColor(this.shapeData.getColor());
         this.state.setAlphaValue(this.shapeData.getStrokeWidth());
         this.state.setPaintStyle(this.shapeData.getStyle());

@@ -138,8 +138,8 @@ public class DashedArc extends GuideShape {
         return shapeNew;
     }
 
-    public void readFromJson(JSONObject jView, String urlPrefix, String urlSufffix) throws JSONException {
-        this.shapeData.fromJson(jView, urlPrefix, urlSufffix);
+    public void readFromJson(JSONObject jView, String dirPath, String version) throws JSONException {
+        this.shapeData.fromJson(jView, dirPath, version);
         this.state.setColor(this.shapeData.getColor());
         this.state.setStrokeWidth(this.shapeData.getStrokeWidth());
         this.state.setStyle(this.shapeData.getStyle());

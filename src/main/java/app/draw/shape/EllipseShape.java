@@ -66,9 +66,9 @@ public class EllipseShape extends GuideShape
         return shape;
     }
 
-    public void readFromJson(JSONObject json, String sourceType, String headingType) throws JSONException
+    public void readFromJson(JSONObject json, String dirPath, String version) throws JSONException
     {
-        shapeData.fromJson(json, sourceType, headingType);
+        shapeData.fromJson(json, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());

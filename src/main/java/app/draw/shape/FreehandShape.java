@@ -116,9 +116,9 @@ public class FreehandShape extends StrokeElement {
     public void moveHandle(int handle, float x, float y) {
     }
 
-    public void load(JSONObject json, String id,String issuer) throws JSONException {
+    public void load(JSONObject json, String dirPath,String version) throws JSONException {
         //json转为绘制动作数据元素
-        this.shapeData.fromJson(json, id, issuer);
+        this.shapeData.fromJson(json, dirPath, version);
         //初始化Style
         this.state.setPenColor(this.shapeData.getColor());
         this.state.setAlphaValue(this.shapeData.getStrokeWidth());

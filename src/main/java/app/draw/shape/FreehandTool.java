@@ -103,8 +103,8 @@ public class FreehandTool extends GuideShape {
     @Override
     public void moveHandle(int h, float x, float y) {}
 
-    public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
-        shapeData.fromJson(o, tmpPath, ext);
+    public void loadState(JSONObject o, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(o, dirPath, version);
         // closed must be set before buildPath, which branches on it.
         closed = shapeData.isCircle();
         state.setColor(shapeData.getColor());

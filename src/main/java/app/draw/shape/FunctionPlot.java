@@ -706,8 +706,8 @@ public class FunctionPlot extends GuideShape {
      * Order matters here. State takes the loaded colour, width and style, applyPaintStyle builds
      * paints and empty paths from it, and only then does rebuildItems fill them.
      */
-    public void loadFromJson(JSONObject shape, String filePath, String method) throws JSONException {
-        shapeData.fromJson(shape, filePath, method);
+    public void loadFromJson(JSONObject shape, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(shape, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());

@@ -145,8 +145,8 @@ public class GridTool extends GuideShape {
         return shapeData.toJson(prefix);
     }
 
-    public void restore(JSONObject shapeJson,String prefix,String type) throws JSONException {
-        shapeData.fromJson(shapeJson, prefix, type);
+    public void restore(JSONObject shapeJson,String dirPath,String version) throws JSONException {
+        shapeData.fromJson(shapeJson, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(1f);
         state.setStyle(shapeData.getStyle());

@@ -248,9 +248,9 @@ public class ImageCanvasItem extends ShapeItem {
         state.setPenWidth(fitHeight);
     }
 
-    public void loadFromJson(JSONObject jo, String fieldType, String fieldName) throws JSONException{
+    public void loadFromJson(JSONObject jo, String dirPath, String version) throws JSONException{
         this.shapeData.setMatrix(this.state.getMatrix());
-        this.shapeData.fromJson(jo, fieldType, fieldName);
+        this.shapeData.fromJson(jo, dirPath, version);
         // region 角度
         try {
             this.state.applyMatrix(this.shapeData.getMatrix());

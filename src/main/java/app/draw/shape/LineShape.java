@@ -57,8 +57,8 @@ public class LineShape extends GuideShape {
     public void moveHandle(int i, float dx, float dy) {
     }
 
-    public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        this.shapeData.fromJson(json, elementName, elementUuid);
+    public void loadFromJson(JSONObject json, String dirPath, String version) throws JSONException {
+        this.shapeData.fromJson(json, dirPath, version);
         this.state.setColor(this.shapeData.getColor());
         this.state.setWidth(this.shapeData.getStrokeWidth());
         this.state.setStyle(this.shapeData.getStyle());

@@ -289,8 +289,8 @@ public class ParabolicGuideH extends GuideShape {
      * Style goes into state before applyPaintStyle reads it. rebuild needs all four points
      * present.
      */
-    public void loadState(JSONObject json, String bgRes, String vecRes) throws JSONException {
-        shapeData.fromJson(json, bgRes, vecRes);
+    public void loadState(JSONObject json, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(json, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());

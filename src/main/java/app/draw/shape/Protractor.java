@@ -337,8 +337,8 @@ public class Protractor extends GuideShape {
         }
     }
 
-    public void readFromJson(JSONObject jView, String urlPrefix, String urlSufffix) throws JSONException {
-        this.shapeData.fromJson(jView, urlPrefix, urlSufffix);
+    public void readFromJson(JSONObject jView, String dirPath, String version) throws JSONException {
+        this.shapeData.fromJson(jView, dirPath, version);
         this.state.setColor(this.shapeData.getColor());
         this.state.setStrokeWidth(this.shapeData.getStrokeWidth());
         // The style is always STROKE, whatever the stored style says.

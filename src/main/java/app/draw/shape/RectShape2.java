@@ -62,8 +62,8 @@ public class RectShape2 extends GuideShape {
 
     }
 
-    public void loadState(JSONObject state, String attrKey, String relKey) throws JSONException {
-        shapeData.fromJson(state, attrKey, relKey);
+    public void loadState(JSONObject state, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(state, dirPath, version);
         this.state.setColor(shapeData.getColor());
         this.state.setWidth(shapeData.getStrokeWidth());
         this.state.setStyle(shapeData.getStyle());

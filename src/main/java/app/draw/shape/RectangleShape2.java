@@ -58,8 +58,8 @@ public class RectangleShape2 extends GuideShape {
     public void moveHandle(int i, float deltaX, float deltaY) {
     }
 
-    public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        this.shapeData.fromJson(json, elementName, elementUuid);
+    public void loadFromJson(JSONObject json, String dirPath, String version) throws JSONException {
+        this.shapeData.fromJson(json, dirPath, version);
         this.state.setColor(this.shapeData.getColor());
         this.state.setWidth(this.shapeData.getStrokeWidth());
         this.state.setStyle(this.shapeData.getStyle());

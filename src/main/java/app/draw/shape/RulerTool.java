@@ -217,8 +217,8 @@ public class RulerTool extends GuideShape {
         }
     }
 
-    public void loadState(JSONObject o, String tmpPath, String ext) throws JSONException {
-        shapeData.fromJson(o, tmpPath, ext);
+    public void loadState(JSONObject o, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(o, dirPath, version);
         state.setColor(shapeData.getColor());
         // Stroke width is forced to 1, whatever width was stored.
         state.setWidth(1);

@@ -344,8 +344,8 @@ public class RulerTool2 extends GuideShape {
         }
     }
 
-    public void restore(JSONObject shapeJson,String prefix,String type) throws JSONException {
-        shapeData.fromJson(shapeJson, prefix, type);
+    public void restore(JSONObject shapeJson,String dirPath,String version) throws JSONException {
+        shapeData.fromJson(shapeJson, dirPath, version);
 
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());

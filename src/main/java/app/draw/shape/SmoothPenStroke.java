@@ -94,8 +94,8 @@ public class SmoothPenStroke extends GuideShape {
     }
 
 
-    public void load(JSONObject jsonObject, String imagePath, String annotationId) throws JSONException {
-        this.shapeData.fromJson(jsonObject,imagePath,annotationId);
+    public void load(JSONObject jsonObject, String dirPath, String version) throws JSONException {
+        this.shapeData.fromJson(jsonObject,dirPath,version);
         this.state.setPenColor(this.shapeData.getColor());
         this.state.setAlphaValue(this.shapeData.getStrokeWidth());
         this.state.setPaintStyle(this.shapeData.getStyle());

@@ -89,8 +89,8 @@ public class StarShape extends GuideShape {
 
     }
 
-    public void loadState(JSONObject state, String attrKey, String relKey) throws JSONException {
-        shapeData.fromJson(state, attrKey, relKey);
+    public void loadState(JSONObject state, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(state, dirPath, version);
         this.state.setColor(shapeData.getColor());
         this.state.setWidth(shapeData.getStrokeWidth());
         this.state.setStyle(shapeData.getStyle());

@@ -115,9 +115,9 @@ public class TextTool extends ShapeItem{
 
     }
 
-    public void restore(JSONObject object, String prefix, String type) throws JSONException {
+    public void restore(JSONObject object, String dirPath, String version) throws JSONException {
         shapeData.setMatrix(state.getMatrix());
-        shapeData.fromJson(object, prefix, type);
+        shapeData.fromJson(object, dirPath, version);
         // If applying the restored matrix fails, the error is only logged, and colour, text and
         // bounds are still restored.
         try{

@@ -51,8 +51,8 @@ public class TriangleShape2 extends ShapeItem {
         return copy;
     }
 
-    public void loadFrom(JSONObject jsonObject, String prefix, String defaultType) throws JSONException {
-        shapeData.fromJson(jsonObject, prefix, defaultType);
+    public void loadFrom(JSONObject jsonObject, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(jsonObject, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());

@@ -58,8 +58,8 @@ public class TriangleShape3 extends GuideShape {
     public void moveHandle(int i, float dx, float dy) {
     }
 
-    public void loadFromJson(JSONObject json, String elementName, String elementUuid) throws JSONException {
-        shapeData.fromJson(json, elementName, elementUuid);
+    public void loadFromJson(JSONObject json, String dirPath, String version) throws JSONException {
+        shapeData.fromJson(json, dirPath, version);
         state.setColor(shapeData.getColor());
         state.setWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
