@@ -371,12 +371,12 @@ public class ArcMeasureTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String objName) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setPoints(shapeData.getPoints());
-        return shapeData.toJson(objName);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

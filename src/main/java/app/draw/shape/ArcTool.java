@@ -302,12 +302,12 @@ public class ArcTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String ext) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(ext);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

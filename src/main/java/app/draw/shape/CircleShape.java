@@ -64,14 +64,14 @@ public class CircleShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String data) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!this.isEditable()) {
             return null;
         } else {
             this.shapeData.setColor(this.state.getPenColor());
             this.shapeData.setStrokeWidth(this.state.getAlphaValue());
             this.shapeData.setStyle(this.state.getPaintStyle());
-            return this.shapeData.toJson(data);
+            return this.shapeData.toJson(dirPath);
         }
     }
 

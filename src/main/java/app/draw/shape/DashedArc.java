@@ -148,14 +148,14 @@ public class DashedArc extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String urlPrefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }
         this.shapeData.setColor(this.state.getColor());
         this.shapeData.setStrokeWidth(this.state.getStrokeWidth());
         this.shapeData.setStyle(this.state.getStyle());
-        return this.shapeData.toJson(urlPrefix);
+        return this.shapeData.toJson(dirPath);
     }
 
     @Override

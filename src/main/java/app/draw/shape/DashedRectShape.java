@@ -66,7 +66,7 @@ public class DashedRectShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String friendlyName){
+    public JSONObject parseJson(String dirPath){
         return null;
     }
 

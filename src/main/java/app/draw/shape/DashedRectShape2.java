@@ -61,7 +61,7 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String prefix) {
+    public JSONObject parseJson(String dirPath) {
         return null;
     }
 

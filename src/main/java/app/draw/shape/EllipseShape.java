@@ -77,14 +77,14 @@ public class EllipseShape extends GuideShape
     }
 
     @Override
-    public JSONObject parseJson(String type) throws IOException, JSONException
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException
     {
         if (!isEditable())
             return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(type);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

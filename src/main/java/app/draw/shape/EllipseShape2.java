@@ -131,14 +131,14 @@ public class EllipseShape2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String uuid) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }
         this.shapeData.setColor(this.state.getColor());
         this.shapeData.setStrokeWidth(this.state.getWidth());
         this.shapeData.setStyle(this.state.getStyle());
-        return this.shapeData.toJson(uuid);
+        return this.shapeData.toJson(dirPath);
     }
 
     @Override

@@ -129,14 +129,14 @@ public class FreehandShape extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String serverURL) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }
         this.shapeData.setColor(this.state.getPenColor());
         this.shapeData.setStrokeWidth(this.state.getAlphaValue());
         this.shapeData.setStyle(this.state.getPaintStyle());
-        return this.shapeData.toJson(serverURL);
+        return this.shapeData.toJson(dirPath);
     }
 
     @Override

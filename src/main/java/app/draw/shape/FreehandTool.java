@@ -115,13 +115,13 @@ public class FreehandTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String ext) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
         shapeData.setCircle(closed);
-        return shapeData.toJson(ext);
+        return shapeData.toJson(dirPath);
     }
 
     public void setClosed(int v) {

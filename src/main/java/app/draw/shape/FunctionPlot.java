@@ -716,7 +716,7 @@ public class FunctionPlot extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String method) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         // Returns null while there are fewer than two points or the state is invalid, so callers
         // must allow for null.
         if (!isEditable()) {
@@ -726,7 +726,7 @@ public class FunctionPlot extends GuideShape {
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(method);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

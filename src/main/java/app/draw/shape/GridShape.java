@@ -218,7 +218,7 @@ public class GridShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String friendlyName) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return  null;
 
         shapeData.setColor(state.getColor());
@@ -226,7 +226,7 @@ public class GridShape extends GuideShape {
         shapeData.setStyle(state.getStyle());
         // The saved step already includes the +10.
         shapeData.setStep(spacing);
-        return shapeData.toJson(friendlyName);
+        return shapeData.toJson(dirPath);
     }
 
 

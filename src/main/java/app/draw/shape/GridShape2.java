@@ -205,7 +205,7 @@ public class GridShape2 extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String prefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         // Fewer than two points, or a disabled state, yields null instead of JSON.
         if (!isEditable()) {
             return null;
@@ -215,7 +215,7 @@ public class GridShape2 extends ShapeItem {
         shapeData.setStyle(state.getStyle());
         // The grid step is written out together with colour, width and style.
         shapeData.setStep(gridSpacing);
-        return shapeData.toJson(prefix);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

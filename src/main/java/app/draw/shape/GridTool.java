@@ -134,7 +134,7 @@ public class GridTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String prefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!this.isEditable())
             return null;
 
@@ -142,7 +142,7 @@ public class GridTool extends GuideShape {
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
 
-        return shapeData.toJson(prefix);
+        return shapeData.toJson(dirPath);
     }
 
     public void restore(JSONObject shapeJson,String dirPath,String version) throws JSONException {

@@ -296,7 +296,7 @@ public class ImageCanvasItem extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String fieldName) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         // Returns null for an item that is not editable, or when no bitmap can be loaded from src
         // and there is no url.
         if(!this.isEditable()){
@@ -351,7 +351,7 @@ public class ImageCanvasItem extends ShapeItem {
         this.shapeData.setHeight(bitmap.getHeight());
         // endregion
         this.shapeData.setMatrix(this.state.getMatrix());
-        markupData = this.shapeData.toJson(fieldName);
+        markupData = this.shapeData.toJson(dirPath);
         // Recycled only after toJson, because shapeData may hold this bitmap until it is
         // serialized.
         bitmap.recycle();

@@ -65,12 +65,12 @@ public class LineShape2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String attrKey) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(attrKey);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class NullShape extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String attrKey) {
+    public JSONObject parseJson(String dirPath) {
         return null;
     }
 

@@ -303,14 +303,14 @@ public class ParabolicGuideH extends GuideShape {
      * the JSON holds the current style.
      */
     @Override
-    public JSONObject parseJson(String imagePath) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(imagePath);
+        return shapeData.toJson(dirPath);
     }
 
     /**

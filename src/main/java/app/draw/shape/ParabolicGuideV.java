@@ -308,14 +308,14 @@ public class ParabolicGuideV extends GuideShape {
      * the JSON carries the current colour, width and style.
      */
     @Override
-    public JSONObject parseJson(String imagePath) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(imagePath);
+        return shapeData.toJson(dirPath);
     }
 
     /**

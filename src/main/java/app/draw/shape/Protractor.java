@@ -348,7 +348,7 @@ public class Protractor extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String urlPrefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         // Only a shape with exactly two points and a valid state is written. Otherwise the result
         // is null.
         if (!isEditable()) {
@@ -358,7 +358,7 @@ public class Protractor extends GuideShape {
         this.shapeData.setColor(this.state.getColor());
         this.shapeData.setStrokeWidth(this.state.getStrokeWidth());
         this.shapeData.setStyle(this.state.getStyle());
-        return this.shapeData.toJson(urlPrefix);
+        return this.shapeData.toJson(dirPath);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class RectShape extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String prefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(prefix);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class RectangleShape extends GuideShape
     }
 
     @Override
-    public JSONObject parseJson(String type) throws IOException, JSONException
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException
     {
         // Hidden shapes and shapes with fewer than two points yield null. The current pen state is
         // copied into shapeData first, so the JSON matches what is drawn.
@@ -84,7 +84,7 @@ public class RectangleShape extends GuideShape
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(type);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

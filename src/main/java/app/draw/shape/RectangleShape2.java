@@ -68,7 +68,7 @@ public class RectangleShape2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String uuid) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()){
             return null;
         }
@@ -77,7 +77,7 @@ public class RectangleShape2 extends GuideShape {
         this.shapeData.setColor(this.state.getColor());
         this.shapeData.setStrokeWidth(this.state.getWidth());
         this.shapeData.setStyle(this.state.getStyle());
-        return this.shapeData.toJson(uuid);
+        return this.shapeData.toJson(dirPath);
     }
 
     @Override

@@ -228,14 +228,14 @@ public class RulerTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String ext) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         // Returns null for a hidden ruler or one with fewer than two points. State is copied into
         // shapeData before writing.
         if (!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(ext);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

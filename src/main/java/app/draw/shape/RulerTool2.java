@@ -355,7 +355,7 @@ public class RulerTool2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String prefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!this.isEditable())
             return null;
 
@@ -363,7 +363,7 @@ public class RulerTool2 extends GuideShape {
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
 
-        return shapeData.toJson(prefix);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

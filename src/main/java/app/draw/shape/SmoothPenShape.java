@@ -98,13 +98,13 @@ public class SmoothPenShape extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String friendlyName) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return  null;
 
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getStrokeWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(friendlyName);
+        return shapeData.toJson(dirPath);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class StubShape extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String prefix) {
+    public JSONObject parseJson(String dirPath) {
         return null;
     }
 

@@ -50,7 +50,7 @@ public class TextItem extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String tinyName) {
+    public JSONObject parseJson(String dirPath) {
         return null;
     }
 

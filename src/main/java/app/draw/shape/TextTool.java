@@ -134,7 +134,7 @@ public class TextTool extends ShapeItem{
     }
 
     @Override
-    public JSONObject parseJson(String prefix) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         // Hidden text is not saved; callers must accept null.
         if(!this.isEditable())
             return null;
@@ -147,6 +147,6 @@ public class TextTool extends ShapeItem{
         // The size is stored in sp, converted from the editor's pixel size.
         shapeData.setTextSize(DisplayUtils.pxToSp(this.getTextareaView().getEditText().getTextSize()));
         shapeData.setMatrix(state.getMatrix());
-        return shapeData.toJson(prefix);
+        return shapeData.toJson(dirPath);
     }
 }

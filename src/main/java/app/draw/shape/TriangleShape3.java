@@ -68,7 +68,7 @@ public class TriangleShape3 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String uuid) throws IOException, JSONException {
+    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()){
             return null;
         }
@@ -76,7 +76,7 @@ public class TriangleShape3 extends GuideShape {
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
         shapeData.setStyle(state.getStyle());
-        return shapeData.toJson(uuid);
+        return shapeData.toJson(dirPath);
     }
 
     @Override
