@@ -204,10 +204,10 @@ public class SlideParams {
         elements = new JSONArray();
         int index = pageMgr.getCurrentIndex();
         // Saves elements 0..currentIndex inclusive; later ones are left out. An index of -1 gives
-        // an empty array. Elements whose parseJson returns null are skipped.
+        // an empty array. Elements whose toJson returns null are skipped.
         for (int i = 0; i <= index; ++i) {
             ShapeItem item = shapeList.get(i);
-            JSONObject json = item.parseJson(imagePaths.get("imagePath"));
+            JSONObject json = item.toJson(imagePaths.get("imagePath"));
             if (json == null) {
                 continue;
             }

@@ -64,7 +64,7 @@ public class CircleShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!this.isEditable()) {
             return null;
         } else {

@@ -76,7 +76,7 @@ public class CurveShape extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

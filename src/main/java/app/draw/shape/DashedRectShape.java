@@ -66,7 +66,7 @@ public class DashedRectShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath){
+    public JSONObject toJson(String dirPath){
         return null;
     }
 

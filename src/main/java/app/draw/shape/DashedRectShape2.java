@@ -61,7 +61,7 @@ public class DashedRectShape2 extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) {
+    public JSONObject toJson(String dirPath) {
         return null;
     }
 

@@ -160,7 +160,7 @@ public class DimensionShape extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

@@ -77,7 +77,7 @@ public class EllipseShape extends GuideShape
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException
+    public JSONObject toJson(String dirPath) throws IOException, JSONException
     {
         if (!isEditable())
             return null;

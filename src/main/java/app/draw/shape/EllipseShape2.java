@@ -131,7 +131,7 @@ public class EllipseShape2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

@@ -129,7 +129,7 @@ public class FreehandShape extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

@@ -90,7 +90,7 @@ public class FreehandShape2 extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()){
             return null;
         }

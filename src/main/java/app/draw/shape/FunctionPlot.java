@@ -716,7 +716,7 @@ public class FunctionPlot extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         // Returns null while there are fewer than two points or the state is invalid, so callers
         // must allow for null.
         if (!isEditable()) {

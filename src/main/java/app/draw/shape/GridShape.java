@@ -218,7 +218,7 @@ public class GridShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return  null;
 
         shapeData.setColor(state.getColor());

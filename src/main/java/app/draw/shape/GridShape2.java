@@ -205,7 +205,7 @@ public class GridShape2 extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         // Fewer than two points, or a disabled state, yields null instead of JSON.
         if (!isEditable()) {
             return null;

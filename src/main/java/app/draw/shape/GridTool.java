@@ -134,7 +134,7 @@ public class GridTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!this.isEditable())
             return null;
 

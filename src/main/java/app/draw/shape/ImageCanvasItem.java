@@ -176,7 +176,7 @@ public class ImageCanvasItem extends ShapeItem {
 
     /**
      * Image type "01" or empty shows the bitmap as is. "02" applies an adaptive threshold and "03"
-     * its inverse. Any other type returns before the status or bitmap is set. parseJson maps the
+     * its inverse. Any other type returns before the status or bitmap is set. toJson maps the
      * status back to these codes.
      */
     private void applyTagBitmap(Bitmap bitmap){
@@ -262,7 +262,7 @@ public class ImageCanvasItem extends ShapeItem {
         String filePath = this.shapeData.getFilePath();
         if(filePath != null){
             // The loaded bitmap is saved as a new cached copy, and src and src2 point to that
-            // copy. url keeps the original path, so parseJson writes the path instead of the
+            // copy. url keeps the original path, so toJson writes the path instead of the
             // bitmap.
             BitmapLoader2 bitmapLoader = new BitmapLoader2(new BitmapLoader2.Callback(){
                 @Override
@@ -296,7 +296,7 @@ public class ImageCanvasItem extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         // Returns null for an item that is not editable, or when no bitmap can be loaded from src
         // and there is no url.
         if(!this.isEditable()){

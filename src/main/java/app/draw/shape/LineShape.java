@@ -67,7 +67,7 @@ public class LineShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()){
             return null;
         }

@@ -276,7 +276,7 @@ public class MeasureArc extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return null;
         shapeData.setColor(state.getColor());
         shapeData.setStrokeWidth(state.getWidth());
@@ -347,7 +347,7 @@ public class MeasureArc extends GuideShape {
     }
 
     /**
-     * parseJson returns null until this holds.
+     * toJson returns null until this holds.
      */
     @Override
     public boolean isEditable() {

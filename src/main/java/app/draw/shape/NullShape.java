@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import org.json.JSONObject;
 
 /**
- * Every operation does nothing: duplicate and parseJson return null and isEditable is always true.
+ * Every operation does nothing: duplicate and toJson return null and isEditable is always true.
  */
 public class NullShape extends StrokeElement {
     @Override
@@ -19,7 +19,7 @@ public class NullShape extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) {
+    public JSONObject toJson(String dirPath) {
         return null;
     }
 

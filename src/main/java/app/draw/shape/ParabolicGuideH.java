@@ -303,7 +303,7 @@ public class ParabolicGuideH extends GuideShape {
      * the JSON holds the current style.
      */
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

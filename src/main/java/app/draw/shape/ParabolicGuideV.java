@@ -308,7 +308,7 @@ public class ParabolicGuideV extends GuideShape {
      * the JSON carries the current colour, width and style.
      */
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

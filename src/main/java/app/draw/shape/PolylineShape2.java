@@ -59,7 +59,7 @@ public class PolylineShape2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!this.isEditable()) {
             return null;
         } else {

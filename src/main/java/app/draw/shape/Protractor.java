@@ -348,7 +348,7 @@ public class Protractor extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         // Only a shape with exactly two points and a valid state is written. Otherwise the result
         // is null.
         if (!isEditable()) {

@@ -75,7 +75,7 @@ public class RectangleShape extends GuideShape
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException
+    public JSONObject toJson(String dirPath) throws IOException, JSONException
     {
         // Hidden shapes and shapes with fewer than two points yield null. The current pen state is
         // copied into shapeData first, so the JSON matches what is drawn.

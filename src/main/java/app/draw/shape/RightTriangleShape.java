@@ -91,7 +91,7 @@ public class RightTriangleShape extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

@@ -228,7 +228,7 @@ public class RulerTool extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         // Returns null for a hidden ruler or one with fewer than two points. State is copied into
         // shapeData before writing.
         if (!isEditable()) return null;

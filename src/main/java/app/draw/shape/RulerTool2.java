@@ -355,7 +355,7 @@ public class RulerTool2 extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!this.isEditable())
             return null;
 

@@ -352,7 +352,7 @@ public abstract class ShapeItem {
         outline.computeBounds(bounds, true);
     }
 
-    public abstract JSONObject parseJson(String dirPath) throws IOException, JSONException;
+    public abstract JSONObject toJson(String dirPath) throws IOException, JSONException;
 
     public abstract void applyMatrixChange(Matrix transformMatrix);
 

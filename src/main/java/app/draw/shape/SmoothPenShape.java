@@ -98,7 +98,7 @@ public class SmoothPenShape extends StrokeElement {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if(!isEditable()) return  null;
 
         shapeData.setColor(state.getColor());

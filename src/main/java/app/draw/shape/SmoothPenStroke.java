@@ -365,7 +365,7 @@ public class SmoothPenStroke extends GuideShape {
 
     @Override
     public boolean isEditable() {
-        // Needs a valid state and at least two stored segments. Otherwise parseJson returns null.
+        // Needs a valid state and at least two stored segments. Otherwise toJson returns null.
         return state.isValid() && shapeData.getSegmentCount() >= 2;
     }
 
@@ -376,7 +376,7 @@ public class SmoothPenStroke extends GuideShape {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!this.isEditable()) {
             return null;
         } else {

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import org.json.JSONObject;
 
 /**
- * Every operation does nothing and duplicate and parseJson return null. isEditable depends only on
+ * Every operation does nothing and duplicate and toJson return null. isEditable depends only on
  * the state's valid flag.
  */
 public class StubShape extends ShapeItem {
@@ -18,7 +18,7 @@ public class StubShape extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) {
+    public JSONObject toJson(String dirPath) {
         return null;
     }
 

@@ -50,7 +50,7 @@ public class TextItem extends ShapeItem {
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) {
+    public JSONObject toJson(String dirPath) {
         return null;
     }
 

@@ -134,7 +134,7 @@ public class TextTool extends ShapeItem{
     }
 
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         // Hidden text is not saved; callers must accept null.
         if(!this.isEditable())
             return null;

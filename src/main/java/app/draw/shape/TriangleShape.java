@@ -98,7 +98,7 @@ public class TriangleShape extends GuideShape {
      * Returns null when isEditable is false, so callers must handle null.
      */
     @Override
-    public JSONObject parseJson(String dirPath) throws IOException, JSONException {
+    public JSONObject toJson(String dirPath) throws IOException, JSONException {
         if (!isEditable()) {
             return null;
         }

@@ -164,7 +164,7 @@ public class DrawingToolsTest {
         ArcPathTool arc = new ArcPathTool(Arrays.asList(new PointF(300, 300), new PointF(400, 300), new PointF(300, 400)));
         arc.getState().setStrokeWidth(6f);
         ArcPathTool reloaded = new ArcPathTool();
-        reloaded.load(arc.parseJson(""), "", "2");
+        reloaded.load(arc.toJson(""), "", "2");
         assertEquals(6f, reloaded.getState().getStrokeWidth(), 0.01f);
     }
 
