@@ -3359,12 +3359,12 @@ public class BoardController implements CanvasOverlay {
     }
 
     /**
-     * Lock global elements.
+     * Let the pages be moved or not.
      *
-     * @param lock enable/disable feature
+     * @param movable enable/disable feature
      */
-    public void setMovable(boolean lock) {
-        elementManager.setLocked(lock);
+    public void setMovable(boolean movable) {
+        elementManager.setMovable(movable);
     }
 
     /**
@@ -3471,10 +3471,10 @@ public class BoardController implements CanvasOverlay {
     }
 
     /**
-     * @param enable visibility of all pages' elements
+     * @param rotatable whether the pages can be rotated
      */
-    public void setRotatable(boolean enable) {
-        elementManager.setVisible(enable);
+    public void setRotatable(boolean rotatable) {
+        elementManager.setRotatable(rotatable);
     }
 
     /**
@@ -3512,12 +3512,12 @@ public class BoardController implements CanvasOverlay {
     }
 
     /**
-     * Set global elements to be editable or not.
+     * Let the pages be scaled or not.
      *
-     * @param isEditable editable or not
+     * @param scalable scalable or not
      */
-    public void setScalable(boolean isEditable) {
-        elementManager.setEditable(isEditable);
+    public void setScalable(boolean scalable) {
+        elementManager.setScalable(scalable);
     }
 
     /**

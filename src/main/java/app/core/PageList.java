@@ -113,9 +113,9 @@ public class PageList {
     index = -1;
   }
 
-  public void setLocked(boolean locked) {
+  public void setMovable(boolean movable) {
     for (PageManager temp : pages) {
-      temp.setLocked(locked);
+      temp.setMovable(movable);
     }
   }
 
@@ -123,9 +123,9 @@ public class PageList {
     return current;
   }
 
-  public void setOneWay(boolean selectable) {
+  public void setOneWay(boolean oneWay) {
     for (PageManager temp : pages) {
-      temp.setScalable(selectable);
+      temp.setOneWay(oneWay);
     }
   }
 
@@ -145,9 +145,9 @@ public class PageList {
     index = -1;
   }
 
-  public void setVisible(boolean visible) {
+  public void setRotatable(boolean rotatable) {
     for (PageManager temp : pages) {
-      temp.setRotatable(visible);
+      temp.setRotatable(rotatable);
     }
   }
 
@@ -166,9 +166,9 @@ public class PageList {
     return index;
   }
 
-  public void setEditable(boolean editable) {
+  public void setScalable(boolean scalable) {
     for (PageManager temp : pages) {
-      temp.setMovable(editable);
+      temp.setScalable(scalable);
     }
   }
 

@@ -358,9 +358,9 @@ public class PageManager {
         addElement(new TextItem(1, item.getUuid()));
     }
 
-    public void setLocked(boolean flag){
+    public void setMovable(boolean movable){
         // The flag enables or disables translation in gestures.
-        matrixHandler.setTranslateEnabled(flag);
+        matrixHandler.setTranslateEnabled(movable);
     }
 
     public void keepOnlyTransitions() {
@@ -378,9 +378,9 @@ public class PageManager {
         this.pendingWidgets = paramsList;
     }
 
-    public void setScalable(boolean scalable) {
+    public void setOneWay(boolean oneWay) {
         // The flag switches the drag axis lock.
-        matrixHandler.setAxisLock(scalable);
+        matrixHandler.setAxisLock(oneWay);
     }
 
     public void setVersion(int version) {
@@ -399,9 +399,9 @@ public class PageManager {
         mp4Players.clear();
     }
 
-    public void setMovable(boolean movable) {
+    public void setScalable(boolean scalable) {
         // The flag switches pinch scaling.
-        matrixHandler.setScalable(movable);
+        matrixHandler.setScalable(scalable);
     }
 
     public int getCurrentIndex(){
