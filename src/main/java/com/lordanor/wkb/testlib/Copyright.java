@@ -31,14 +31,14 @@ public class Copyright extends Activity{
     private String url;
     private AnimationSet mModalInAnim;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         mBaseView = View.inflate(this, R.layout.act_helpcopy, null);
         setContentView(mBaseView);
 		Intent intent = getIntent();
 		this.url = intent.getStringExtra("url");
-		String str = intent.getStringExtra("mode");
-		if ((str != null) && ("dialog".equals(str))) {
+		String mode = intent.getStringExtra("mode");
+		if ((mode != null) && ("dialog".equals(mode))) {
 			toDialogMode();
 		}
 		initBtns();
@@ -58,7 +58,7 @@ public class Copyright extends Activity{
 		this.mTitleBar = ((TitleBar) findViewById(R.id.tbar));
 		this.mTitleBar.setLeftText(getString(R.string.back));
 		this.mTitleBar.setLeftTextOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				Copyright.this.finish();
 			}
 		});
@@ -77,13 +77,13 @@ public class Copyright extends Activity{
 		this.mHelpDetail = ((ProgressWebView) findViewById(R.id.helppage));
 		initWebViewSettings();
 		this.mHelpDetail.core().setWebViewClient(new WebViewClient() {
-			public void onPageFinished(WebView paramWebView, String paramString) {
-				super.onPageFinished(paramWebView, paramString);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				Copyright.this.mTitleBar.setTitle(Copyright.this.mHelpDetail.getTitle());
 			}
 
-			public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-				paramWebView.loadUrl(paramString);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
 				return true;
 			}
 		});
@@ -93,28 +93,28 @@ public class Copyright extends Activity{
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebViewSettings() {
-		WebSettings localWebSettings = this.mHelpDetail.core().getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setBlockNetworkImage(false);
-		localWebSettings.setLoadWithOverviewMode(true);
-		localWebSettings.setGeolocationEnabled(true);
-		localWebSettings.setUseWideViewPort(true);
-		localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		WebSettings webSettings = this.mHelpDetail.core().getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setBlockNetworkImage(false);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setGeolocationEnabled(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		
-		localWebSettings.setDefaultTextEncodingName("UTF-8");
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setDefaultTextEncodingName("UTF-8");
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 	}
 
 	private void toDialogMode() {
-		Point localPoint = ScreenUtil2.getSize(this);
-		int i = localPoint.x;
-		int j = localPoint.y;
-		WindowManager.LayoutParams localLayoutParams = getWindow()
+		Point size = ScreenUtil2.getSize(this);
+		int screenWidth = size.x;
+		int screenHeight = size.y;
+		WindowManager.LayoutParams layoutParams = getWindow()
 				.getAttributes();
-		localLayoutParams.width = ((int) (i * 0.66D));
-		localLayoutParams.height = ((int) (0.92D * j));
-		getWindow().setAttributes(localLayoutParams);
+		layoutParams.width = ((int) (screenWidth * 0.66D));
+		layoutParams.height = ((int) (0.92D * screenHeight));
+		getWindow().setAttributes(layoutParams);
 		this.mModalInAnim = ((AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(),
 				R.anim.modal_in));
 		this.mBaseView.startAnimation(this.mModalInAnim);

@@ -25,8 +25,8 @@ public class Excellentlessons extends Activity{
     private ProgressWebView mHelpDetail;
     private String url;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         mBaseView = View.inflate(this, R.layout.act_helpdetail, null);
         setContentView(mBaseView);
 		Intent intent = getIntent();
@@ -50,8 +50,8 @@ public class Excellentlessons extends Activity{
 		this.mHelpDetail = ((ProgressWebView) findViewById(R.id.helppage));
 		initWebViewSettings();
 		this.mHelpDetail.core().setWebViewClient(new WebViewClient() {
-			public void onPageFinished(WebView paramWebView, String paramString) {
-				super.onPageFinished(paramWebView, paramString);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				Excellentlessons.this.mTitleBar.setTitle(Excellentlessons.this.mHelpDetail.getTitle());
 			}
 
@@ -66,35 +66,35 @@ public class Excellentlessons extends Activity{
 	@SuppressWarnings("deprecation")
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebViewSettings() {
-		WebSettings localWebSettings = this.mHelpDetail.core().getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setDomStorageEnabled(true);
-		localWebSettings.setBlockNetworkImage(false);
-		localWebSettings.setLoadWithOverviewMode(true);
-		localWebSettings.setGeolocationEnabled(true);
-		localWebSettings.setUseWideViewPort(true);
-		localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		WebSettings webSettings = this.mHelpDetail.core().getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setBlockNetworkImage(false);
+		webSettings.setLoadWithOverviewMode(true);
+		webSettings.setGeolocationEnabled(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		
-		localWebSettings.setDefaultTextEncodingName("UTF-8");
-		localWebSettings.setPluginState(WebSettings.PluginState.ON);
+		webSettings.setDefaultTextEncodingName("UTF-8");
+		webSettings.setPluginState(WebSettings.PluginState.ON);
 		this.mHelpDetail.core().addJavascriptInterface(new JavaScript(), "jScript");
 	}
 	
 	private void playVideo(String videoUri){
-		Intent localIntent = new Intent(BaseApplication.context(), LocalVideoPlay2.class);
-		localIntent.putExtra("videouri",videoUri);
-		startActivity(localIntent);
+		Intent intent = new Intent(BaseApplication.context(), LocalVideoPlay2.class);
+		intent.putExtra("videouri",videoUri);
+		startActivity(intent);
 	}
 	
     class JavaScript{
         @JavascriptInterface
         public void play(String uri){
-        	Bundle localbundle = new Bundle();
-        	Message localmsg = jsHandler.obtainMessage();
-        	localbundle.putString("method", "play");
-        	localbundle.putString("uri", uri);
-        	localmsg.setData(localbundle);
-        	jsHandler.sendMessage(localmsg);
+        	Bundle bundle = new Bundle();
+        	Message msg = jsHandler.obtainMessage();
+        	bundle.putString("method", "play");
+        	bundle.putString("uri", uri);
+        	msg.setData(bundle);
+        	jsHandler.sendMessage(msg);
         }
     }
     
@@ -103,11 +103,11 @@ public class Excellentlessons extends Activity{
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			Bundle localbundle = msg.getData();
-			String method = localbundle.getString("method");
+			Bundle bundle = msg.getData();
+			String method = bundle.getString("method");
 			switch(method){
 				case "play":
-				String uri = localbundle.getString("uri");
+				String uri = bundle.getString("uri");
 				playVideo(uri);
 				break;
 			}
@@ -120,7 +120,7 @@ public class Excellentlessons extends Activity{
 		this.mTitleBar.setLeftText(getString(R.string.back));
 		this.mTitleBar.showLeftText();
 		this.mTitleBar.setLeftTextOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				mHelpDetail.core().loadUrl("");
 				Excellentlessons.this.finish();
 			}
