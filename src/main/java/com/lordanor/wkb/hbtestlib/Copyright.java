@@ -97,7 +97,7 @@ public class Copyright extends Activity {
         wmLp.height = (int) (screenHeight * .92);
         getWindow().setAttributes(wmLp);
 
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        mModalInAnim = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(mModalInAnim);
     }
 

@@ -71,7 +71,7 @@ public class EventHandler {
             switch (msgType) {
                 case 20001:
                     if (actionType == 911) {
-                        PermissionHelper.requestPermissions((Activity) mActivity.get(), new PermissionHelper.PermissionCallback() {
+                        PermissionHelper.requestPermissions(mActivity.get(), new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionGranted(int requestCode) {
                                 BoardManager.getInstance().onBoardStateChanged(911);

@@ -55,9 +55,9 @@ public class BaseAct extends BaseActivity {
             lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
-        // The casts require both anim resources to have a set as their root element.
-        this.showAnimation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
-        this.hideAnimation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_out);
+        // AnimationLoader requires both anim resources to have a set as their root element.
+        this.showAnimation = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        this.hideAnimation = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_out);
         mBaseView.startAnimation(showAnimation);
         mBaseView.setLayoutParams(lp);
 

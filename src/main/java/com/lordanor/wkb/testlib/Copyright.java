@@ -115,8 +115,8 @@ public class Copyright extends Activity{
 		layoutParams.width = ((int) (screenWidth * 0.66D));
 		layoutParams.height = ((int) (0.92D * screenHeight));
 		getWindow().setAttributes(layoutParams);
-		this.mModalInAnim = ((AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(),
-				R.anim.modal_in));
+		this.mModalInAnim = AnimationLoader.loadAnimation(BaseApplication.context(),
+				R.anim.modal_in);
 		this.mBaseView.startAnimation(this.mModalInAnim);
 	}
 }

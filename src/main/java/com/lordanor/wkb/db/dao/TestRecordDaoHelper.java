@@ -185,7 +185,7 @@ public class TestRecordDaoHelper implements THDaoHelperInterface{
 	@Override
 	public TestRecord getDataById(long id) {
 		if (this.testRecordDao != null) {
-			return (TestRecord) this.testRecordDao.load(id);
+			return this.testRecordDao.load(id);
 		}
 		return null;
 	}

@@ -145,7 +145,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 		} else {
 			// Status -1 shares the label of status 0. Statuses outside -1 to 4 have no entry, so
 			// st is null.
-			State st = videoDetailsBean.getStatus() == -1 ? states.get(0) : states.get((int) videoDetailsBean.getStatus());
+			State st = videoDetailsBean.getStatus() == -1 ? states.get(0) : states.get(videoDetailsBean.getStatus());
 			holder.state.setText(st.desc);
 			holder.state.setBackgroundColor(st.color);
 		}

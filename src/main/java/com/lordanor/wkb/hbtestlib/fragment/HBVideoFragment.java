@@ -461,7 +461,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
         if (weikeBean != null) {
             File file = new File(AppConfig.wkbDir + weikeBean.getFile_name() + ".mp4");
             file.delete();
-            WeikeBeanDaoHelper.getInstance().deleteData(((int) bean.getLocal_video_id()));
+            WeikeBeanDaoHelper.getInstance().deleteData(bean.getLocal_video_id());
             BaseApplication.showToast(BaseApplication.resources().getString(R.string.remove_local_success));
         }
         alertDialog.close();
@@ -908,7 +908,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
         // Columns = real screen width / card width, truncated. For example, with a 2560 px wide
         // screen over 7 inches and 220 dp converting to 440 px, 2560 / 440 = 5.8, which gives 5
         // columns.
-        return (int) ((float) screenWidth / (float) define);
+        return (int) ((float) screenWidth / define);
     }
 
     public static VideoFragment newInstance(int userId) {
