@@ -327,9 +327,9 @@ public class MenuUtil {
      * again.
      */
     public void showColors(final View v, int gravity, PopupWindow.OnDismissListener listener) {
-        LayoutInflater inflater3 = (LayoutInflater) BaseApplication.context().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View contentView3 = inflater3.inflate(R.layout.wb_popup_colors, null);
-        colorsSettingsWindow = new PopupWindow(contentView3, ScreenUtils2.dpToPx(146), ScreenUtils2.dpToPx(146));
+        LayoutInflater inflater = (LayoutInflater) BaseApplication.context().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(R.layout.wb_popup_colors, null);
+        colorsSettingsWindow = new PopupWindow(contentView, ScreenUtils2.dpToPx(146), ScreenUtils2.dpToPx(146));
         colorsSettingsWindow.setFocusable(true);
         ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
         colorsSettingsWindow.setBackgroundDrawable(paramDrawable);
@@ -337,7 +337,7 @@ public class MenuUtil {
         colorsSettingsWindow.setOnDismissListener(listener);
         notifyShowCover();
 
-        ViewGroup group = (ViewGroup) contentView3.findViewById(R.id.tbar_ft_colors);
+        ViewGroup group = (ViewGroup) contentView.findViewById(R.id.tbar_ft_colors);
         colorsEventBind(group, v);
 
         group = (ViewGroup) colorsSettingsWindow.getContentView().findViewById(R.id.tbar_ft_colors);
@@ -830,8 +830,8 @@ public class MenuUtil {
                         .addCancel()
                         .addBtn(BaseApplication.resources().getString(R.string.main_reset_ok), new CustomAlertDialog.ButtonClickListener() {
                             @Override
-                            public void onClick(CustomAlertDialog arg0) {
-                                arg0.close();
+                            public void onClick(CustomAlertDialog dialog) {
+                                dialog.close();
                                 ProjectManager.getInstance().reset2();
                             }
                         }).show();
@@ -957,7 +957,7 @@ public class MenuUtil {
 
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // The colour is set both as the current pen colour and for the anchor's slot,
                     // and the anchor icon is recoloured to match. Other swatches are not
                     // unchecked, but showColors inflates a fresh grid each time.
@@ -1159,7 +1159,7 @@ public class MenuUtil {
             stylusMode.setVisibility(View.VISIBLE);
             stylusMode.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (AppContext.isStylusMode()) {
                         AppContext.setStylusMode(false);
                         Wkb.stylusMode(false);

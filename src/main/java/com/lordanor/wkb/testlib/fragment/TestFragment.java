@@ -69,8 +69,8 @@ public class TestFragment extends BaseFragment {
 
         String err = "内存不足, 建议重启app后再试";
         try {
-            int height2 = (int) (mWebView.getContentHeight() * webViewScale);
-            Bitmap bitmap = Bitmap.createBitmap(mWebView.getWidth(), height2, Bitmap.Config.ARGB_8888);
+            int contentHeight = (int) (mWebView.getContentHeight() * webViewScale);
+            Bitmap bitmap = Bitmap.createBitmap(mWebView.getWidth(), contentHeight, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(bitmap);
             mWebView.draw(c);
             Bitmap cropbmp = Bitmap.createBitmap(bitmap, left, top, width, height);

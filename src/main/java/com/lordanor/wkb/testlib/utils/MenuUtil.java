@@ -430,8 +430,8 @@ public class MenuUtil {
                 tabBtn.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 group.setVisibility(View.INVISIBLE);
             }
-            int id = group.getChildCount();
-            for (int i = 0; i < id; i++) {
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 ImageIcon tgl = (ImageIcon) group.getChildAt(i);
                 if (tgl.getValue() == Wkb.getCurActionType()) {
                     tgl.setChecked(true);
@@ -473,8 +473,8 @@ public class MenuUtil {
 
             View selectionView = selectionSettingsWindow.getContentView();
             ViewGroup group = (ViewGroup) selectionView.findViewById(R.id.tbar_selection_btns);
-            int id = group.getChildCount();
-            for (int i = 0; i < id; i++) {
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 ImageIcon tgl = (ImageIcon) group.getChildAt(i);
                 // The icon for the current action type is re-marked each time the popup opens,
                 // since the tool may have changed elsewhere.
@@ -510,8 +510,8 @@ public class MenuUtil {
      * toolbar button. Every child must be an ImageIcon.
      */
     private void selectionEventBind(ViewGroup selectionBar, final ImageIcon selectionBtn) {
-        int id = selectionBar.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = selectionBar.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final ImageIcon selectionHandler = (ImageIcon) selectionBar.getChildAt(i);
             selectionHandler.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -652,8 +652,8 @@ public class MenuUtil {
         });
 
         ViewGroup cursorsBar = (ViewGroup) view.findViewById(R.id.tbar_cursors_layout);
-        int id = cursorsBar.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = cursorsBar.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final ImageIcon imageIcon = (ImageIcon) cursorsBar.getChildAt(i);
             imageIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -721,8 +721,8 @@ public class MenuUtil {
         colorsEventBind(colorsPanel, colorHandler);
         //选中当前的颜色
         ViewGroup group = (ViewGroup) colorsSettingsWindow.getContentView().findViewById(R.id.tbar_ft_colors);
-        int id = group.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = group.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             ColorIcon color = (ColorIcon) group.getChildAt(i);
             if (color.getValue() == Wkb.getPenColor()) {
                 color.setChecked(true);
@@ -764,8 +764,8 @@ public class MenuUtil {
             brushSettingsWindow.showAtLocation(brushBtn, 0, x, y);
             View view = brushSettingsWindow.getContentView();
             ViewGroup group = (ViewGroup) view.findViewById(R.id.tbar_paint_brushs);
-            int id = group.getChildCount();
-            for (int i = 0; i < id; i++) {
+            int childCount = group.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 ImageIcon tgl = (ImageIcon) group.getChildAt(i);
                 if (tgl.getValue() == Wkb.getCurActionType()) {
                     tgl.setChecked(true);
@@ -899,8 +899,8 @@ public class MenuUtil {
     private void colorsEventBind(ViewGroup colorsPanel, final View colorHandler) {
         // Every child must be a ColorIcon. Margins are 10 raw pixels while the icon size is 20dp,
         // so the spacing varies with screen density.
-        int id = colorsPanel.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = colorsPanel.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final ColorIcon colorIcon = (ColorIcon) colorsPanel.getChildAt(i);
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
             lp.setMargins(10, 10, 10, 10);
@@ -934,8 +934,8 @@ public class MenuUtil {
         // Picking an icon whose value is 0 does nothing and leaves the popup open. Any other value
         // becomes the current action type and is copied, together with its icon, onto the toolbar
         // button. Every child must be an ImageIcon.
-        int id = brushPanel.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = brushPanel.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final ImageIcon brushBtn = (ImageIcon) brushPanel.getChildAt(i);
             brushBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -964,8 +964,8 @@ public class MenuUtil {
     private void brushEventBind(ViewGroup brushPanel, final PopupWindow brushHandlerWindow, final ImageIcon brushHandler, final int index) {
         // This works like the three-argument variant, but it first passes the panel's tab number
         // to AppContext.setShapeTabIndex. Value 0 is still ignored before that call.
-        int id = brushPanel.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = brushPanel.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final ImageIcon brushBtn = (ImageIcon) brushPanel.getChildAt(i);
             brushBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1236,8 +1236,8 @@ public class MenuUtil {
         // All image children must be BackgroundImageIcons. A tap sets that icon's resource as the
         // board background and closes the popup.
         final ViewGroup bgPanel = (ViewGroup) view.findViewById(R.id.tbar_bg_image);
-        int id = bgPanel.getChildCount();
-        for (int i = 0; i < id; i++) {
+        int childCount = bgPanel.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             final BackgroundImageIcon imgBtn = (BackgroundImageIcon) bgPanel.getChildAt(i);
             imgBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1250,8 +1250,8 @@ public class MenuUtil {
         }
 
         ViewGroup colorsLayout = (ViewGroup) view.findViewById(R.id.tbar_bg_color);
-        id = colorsLayout.getChildCount();
-        for (int i = 0; i < id; i++) {
+        childCount = colorsLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             // Position 4 of the colour row is the picker icon, an ImageIcon that is bound
             // separately below. Every other child must be a TextView whose background is a
             // ColorDrawable, and that colour becomes the board background. Reordering the layout
@@ -1259,8 +1259,8 @@ public class MenuUtil {
             if (i == 4)
                 continue;
 
-            final TextView view1 = (TextView) colorsLayout.getChildAt(i);
-            view1.setOnClickListener(new View.OnClickListener() {
+            final TextView swatch = (TextView) colorsLayout.getChildAt(i);
+            swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TextView tv = (TextView) v;
