@@ -47,12 +47,12 @@ public class HBOssService {
             // listener.
             switch (status) {
                 case SUCCESS:
-                    String remoteFilePath = bundle.getString("msg");
+                    String responseBody = bundle.getString("msg");
                     // The listener is read when the message is delivered, not when it is sent. A
                     // listener set after the upload starts still gets later events, and while it
                     // is null the events are lost.
                     if (uploadListener != null) {
-                        uploadListener.onSuccess(remoteFilePath);
+                        uploadListener.onSuccess(responseBody);
                     }
                     break;
                 case FAILURE:
@@ -226,7 +226,7 @@ public class HBOssService {
     }
 
     public interface UploadListener {
-        void onSuccess(String path);
+        void onSuccess(String responseBody);
 
         void onError(String error);
 

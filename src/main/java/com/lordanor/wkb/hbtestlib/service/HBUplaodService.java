@@ -50,7 +50,7 @@ public class HBUplaodService extends Service {
         }
 
         @Override
-        public void onSuccess(String error) {
+        public void onSuccess(String responseBody) {
             binder.onSuccess(current);
             doUpload();
         }
@@ -94,16 +94,16 @@ public class HBUplaodService extends Service {
             return;
         }
 
-        long[] tmp = intent.getLongArrayExtra("videos");
-        if (tmp == null) {
+        long[] videoIds = intent.getLongArrayExtra("videos");
+        if (videoIds == null) {
             return;
         }
 
         // An id that is still queued is skipped. The id in flight has already been polled, so it
         // can be queued again.
-        for (int i = 0; i < tmp.length; i++) {
-            if (!videos.contains(tmp[i])) {
-                videos.add(tmp[i]);
+        for (int i = 0; i < videoIds.length; i++) {
+            if (!videos.contains(videoIds[i])) {
+                videos.add(videoIds[i]);
             }
         }
 
@@ -130,17 +130,17 @@ public class HBUplaodService extends Service {
         }
 
         running.set(true);
-        Long voideID = videos.poll();
-        if (voideID == null) {
+        Long videoId = videos.poll();
+        if (videoId == null) {
             // Each skipped entry recurses once more, so a long run of skipped ids deepens the
             // stack.
             doUpload();
             return;
         } else {
-            WeikeBean videoinfo = WeikeBeanDaoHelper.getInstance().getDataById(voideID);
+            WeikeBean videoinfo = WeikeBeanDaoHelper.getInstance().getDataById(videoId);
             // Only videos whose isUploaded is "0" are uploaded. Any other value is skipped.
             if ("0".equals(videoinfo.isUploaded())) {
-                current = voideID;
+                current = videoId;
             } else {
                 doUpload();
                 return;

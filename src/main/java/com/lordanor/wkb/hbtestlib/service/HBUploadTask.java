@@ -56,9 +56,9 @@ public class HBUploadTask implements HBOssService.UploadListener {
                     if (9 == code && obj.has("data")) {
                         JSONObject dataObj = obj.getJSONObject("data");
                         String msg = obj.getString("msg");
-                        String ss = dataObj.getString("code");
+                        String dataCode = dataObj.getString("code");
                         int status = -1;
-                        switch (ss) {
+                        switch (dataCode) {
                             case "01":
                                 status = 0;
                                 break;
@@ -114,7 +114,7 @@ public class HBUploadTask implements HBOssService.UploadListener {
     }
 
     @Override
-    public void onSuccess(String error) {
+    public void onSuccess(String responseBody) {
         try {
             // The value is discarded. A null user id throws here and is reported through onError
             // below.
@@ -122,7 +122,7 @@ public class HBUploadTask implements HBOssService.UploadListener {
 
             // The upload result must be JSON with an integer "success" and a "data" object holding
             // fileid, thumb_big and thumb_small. A missing key throws and ends in onError.
-            JSONObject jsonObject = new JSONObject(error);
+            JSONObject jsonObject = new JSONObject(responseBody);
             int code = jsonObject.getInt("success");
             // When success is not 1, the raw result is reported through onError so the service's
             // queue advances.
@@ -136,7 +136,7 @@ public class HBUploadTask implements HBOssService.UploadListener {
                 HBApi.getVideoSignature().then(s -> {
                 });
             } else {
-                uploadListener.onError(error);
+                uploadListener.onError(responseBody);
             }
         } catch (Exception e) {
             e.printStackTrace();
