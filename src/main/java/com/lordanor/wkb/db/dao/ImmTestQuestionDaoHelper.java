@@ -81,14 +81,14 @@ public class ImmTestQuestionDaoHelper implements THDaoHelperInterface {
     }
 
     public ImmTestQuestion queryByQuestionId(String question_id) {
-        ImmTestQuestion q = null;
+        ImmTestQuestion question = null;
         if(immTestQuestionDao != null) {
             List<ImmTestQuestion> immTestQuestions = immTestQuestionDao.queryByQuestionId(question_id);
             // Returns null for an empty result, otherwise the single match.
-            if(immTestQuestions == null || immTestQuestions.size() == 0) return q;
-            q = immTestQuestions.get(0);
+            if(immTestQuestions == null || immTestQuestions.size() == 0) return question;
+            question = immTestQuestions.get(0);
         }
-        return q;
+        return question;
     }
 
     public List queryByUser(int owner_id) {
@@ -134,14 +134,14 @@ public class ImmTestQuestionDaoHelper implements THDaoHelperInterface {
 
     @Override
     public boolean hasKey(long id) {
-        boolean b = false;
+        boolean exists = false;
         if(immTestQuestionDao == null) {
-            return b;
+            return exists;
         }
         QueryBuilder builder = immTestQuestionDao.queryBuilder();
         builder.where(ImmTestQuestionDao.Properties.Id.eq(id));
-        if(builder.buildCount().count() > 0) b = true;
-        return b;
+        if(builder.buildCount().count() > 0) exists = true;
+        return exists;
     }
 
     /**

@@ -153,9 +153,9 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
     private static void timeSort(){
         for (int i=0; i<videoList.size()-1; i++) {
             for (int j=i+1; j<videoList.size(); j++) {
-                long m=toLong(videoList.get(i).getCreate_time());
-                long n=toLong(videoList.get(j).getCreate_time());
-                if(n>m) {
+                long iTime=toLong(videoList.get(i).getCreate_time());
+                long jTime=toLong(videoList.get(j).getCreate_time());
+                if(jTime>iTime) {
                     VideoDetailsBean video=videoList.get(i);
                     videoList.set(i,videoList.get(j));
                     videoList.set(j,video);
@@ -383,19 +383,19 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
                 // The local title field packs several values separated by commas: [0] title, [1]
                 // picture, [2] revert time. For example "Lesson,a.png,1500" gives title "Lesson",
                 // pic "a.png" and revert time 1500. Missing trailing parts are simply not set.
-                String s[]=bean.getTitle().split(",");
+                String titleParts[]=bean.getTitle().split(",");
                 VideoDetailsBean videodetail = new VideoDetailsBean();
                 videodetail.setId(new Long(bean.getId()).intValue());
                 videodetail.setLocal_video_id(new Long(bean.getId()).intValue());
                 videodetail.setCid(Integer.valueOf(bean.getTlid()));
                 videodetail.setUser_id(userId);
                 videodetail.setUrl(AppConfig.wkbDir + bean.getFile_name() + ".mp4");
-                videodetail.setTitle(s[0]);
-                if(s.length>1){
-                    videodetail.setPic(s[1]);
+                videodetail.setTitle(titleParts[0]);
+                if(titleParts.length>1){
+                    videodetail.setPic(titleParts[1]);
                 }
-                if(s.length>2){
-                    videodetail.setRevert_time(Long.parseLong(s[2]));
+                if(titleParts.length>2){
+                    videodetail.setRevert_time(Long.parseLong(titleParts[2]));
                 }
                 videodetail.setVideo_time(Long.valueOf(bean.getDuration()));
                 // State "101" marks the row unqualified and leaves its status at the bean's
@@ -447,8 +447,8 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
     private  static void showStatistics(String total, String pass, String money) {
         // The resource string takes three %s values (total, passed, amount) and is rendered as
         // HTML. videosInfo is set in onCreateView, so this must not run before the view exists.
-        String ss = String.format(BaseApplication.context().getString(R.string.testlib_statistics), total, pass, money);
-        Spanned spanned = Html.fromHtml(ss);
+        String html = String.format(BaseApplication.context().getString(R.string.testlib_statistics), total, pass, money);
+        Spanned spanned = Html.fromHtml(html);
         videosInfo.setText(spanned);
         videosInfo.setVisibility(View.VISIBLE);
     }
@@ -754,11 +754,11 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
                                 // selectLocal reads.
                                 Message msg = m_handler.obtainMessage();
                                 msg.arg1 = 0;
-                                String s[]=weikeBean.getTitle().split(",");
+                                String titleParts[]=weikeBean.getTitle().split(",");
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("vId", weikeBean.getId());
                                 bundle.putInt("userid", userid);
-                                bundle.putString("title", s[0]);
+                                bundle.putString("title", titleParts[0]);
                                 bundle.putString("url", path);
                                 // Duration and tlid are stored as strings and parsed here; a
                                 // non-numeric value throws a NumberFormatException on this thread.
@@ -895,20 +895,20 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
         Point point = new Point();
         display.getRealSize(point);
         screenWidth = point.x;
-        float define;
+        float cardWidth;
         //屏幕尺寸大于7英寸时判断为PAD或电视
         double screenInches = ScreenUtils2.getScreenInches(getActivity());
         // Screens up to 7 inches use 200 dp cards; larger ones use 220 dp cards.
         if (screenInches <= 7.0) {
-            define = ScreenUtils2.dpToPx(200.0F);
+            cardWidth = ScreenUtils2.dpToPx(200.0F);
         } else {
-            define = ScreenUtils2.dpToPx(220.0F);
+            cardWidth = ScreenUtils2.dpToPx(220.0F);
         }
 
         // Columns = real screen width / card width, truncated. For example, with a 2560 px wide
         // screen over 7 inches and 220 dp converting to 440 px, 2560 / 440 = 5.8, which gives 5
         // columns.
-        return (int) ((float) screenWidth / define);
+        return (int) ((float) screenWidth / cardWidth);
     }
 
     public static VideoFragment newInstance(int userId) {

@@ -239,12 +239,12 @@ public class LessonLocalItem extends RecyclerView.Adapter<LessonLocalItem.ViewHo
      * not written here.
      */
     public void updateOrder() {
-        long i = 1;
+        long ordernum = 1;
         for (int j = plans.size() - 1; j > 0; j--) {
             LessonPlan plan = plans.get(j);
-            plan.setOrdernum(i);
+            plan.setOrdernum(ordernum);
             LessonPlanDaoHelper.getInstance().update(plan);
-            i++;
+            ordernum++;
         }
     }
 

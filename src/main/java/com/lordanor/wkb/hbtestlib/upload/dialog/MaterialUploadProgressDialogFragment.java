@@ -78,9 +78,9 @@ public class MaterialUploadProgressDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // The dialog width is the screen width minus px50 on each side.
-        int d = (int) getResources().getDimension(R.dimen.px50);
+        int margin = (int) getResources().getDimension(R.dimen.px50);
         getDialog().getWindow()
-                .setLayout(ScreenUtils.getScreenWidth(getContext()) - d * 2,
+                .setLayout(ScreenUtils.getScreenWidth(getContext()) - margin * 2,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
