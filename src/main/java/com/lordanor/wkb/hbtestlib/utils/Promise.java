@@ -37,7 +37,7 @@ public class Promise {
     public AsyncHttpResponseHandler get(final Promise.Result result) {
         return new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, byte[] response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
                 // A failure with a body calls result.onError with the body text and shows it.
                 // A failure without a body calls onError("") and shows nothing.
                 if (response != null) {
@@ -51,7 +51,7 @@ public class Promise {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (response != null) {
                     String res = new String(response);
                     KLog.d(TAG, "" + res);

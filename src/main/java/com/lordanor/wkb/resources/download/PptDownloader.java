@@ -341,7 +341,7 @@ public class PptDownloader implements AdapterAttachable {
         LoginUserBean loginUserBean = BaseApplication.getLoginUserBean();
         RequestSender.getPptZipInfo(loginUserBean.getToken(), guid, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (bytes == null) {
                     showError(context.getString(R.string.parse_ppt_error) + "1");
                     return;
@@ -380,7 +380,7 @@ public class PptDownloader implements AdapterAttachable {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 showError(context.getString(R.string.parse_ppt_error) + "6");
             }
         });

@@ -98,7 +98,7 @@ public class PPTFavouriteFragment extends BaseFragment {
 
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             // Responses can arrive after the fragment is detached, and getString would then throw,
             // so the handler returns early.
             if (getActivity() == null) return ;
@@ -111,7 +111,7 @@ public class PPTFavouriteFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             if (getActivity() == null) return ;
             // The body is decoded with the platform default charset.
             String contentString = new String(bytes);

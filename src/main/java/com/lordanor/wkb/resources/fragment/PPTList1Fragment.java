@@ -164,7 +164,7 @@ public class PPTList1Fragment extends BaseFragment {
 
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             if (getActivity() == null) return ;
             if (BaseApplication.getLoginUserBean().isLogin()) {
                 BaseApplication.showToast(getString(R.string.network_slow));
@@ -173,7 +173,7 @@ public class PPTList1Fragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             if (getActivity() == null) return ;
             String contentString = new String(bytes);
             try{

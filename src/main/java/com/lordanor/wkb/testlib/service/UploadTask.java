@@ -32,7 +32,7 @@ public class UploadTask implements OssUploader.UploadListener2 {
     private AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             if (bytes != null) {
                 try {
                     String res = new String(bytes);
@@ -104,7 +104,7 @@ public class UploadTask implements OssUploader.UploadListener2 {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             if (bytes != null) {
                 Log.d("######", new String(bytes));
             }
