@@ -23,8 +23,8 @@ public class EventHandler {
         public boolean handleMessage(Message msg) {
             int type = msg.getData().getInt("wkb.core.handler.msgType");
             int actionType = msg.getData().getInt("wkb.core.handler.actionType");
-            int[] tmpInfo = msg.getData().getIntArray("wkb.core.handler.page.update.info");
-            String result = msg.getData().getString("wkb.core.handler.action.event.info");
+            int[] pageUpdateInfo = msg.getData().getIntArray("wkb.core.handler.page.update.info");
+            String actionEventInfo = msg.getData().getString("wkb.core.handler.action.event.info");
             TopToolbar topToolbar = mTopToolbar.get();
             switch (type) {
                 case 10010: {
@@ -99,19 +99,19 @@ public class EventHandler {
                 	break;
                 }
                 case 10019: {
-                	Log.i(TAG, "MSG_PAGE_INSERT=" + tmpInfo[0]);
+                	Log.i(TAG, "MSG_PAGE_INSERT=" + pageUpdateInfo[0]);
                 	break;
                 }
                 case 10018:{
-                    Log.i(TAG, "MSG_PAGE_DELETE=" + tmpInfo[0]);
+                    Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
                 	break;
                 }
                 case 10020: {
-                    Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=" + "index=" + tmpInfo[0] + "target=" + tmpInfo[1]);
+                    Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=" + "index=" + pageUpdateInfo[0] + "target=" + pageUpdateInfo[1]);
                 	break;
                 }
 				case 10021: {
-				    ImportManager.getInstance().importFromImage(result);
+				    ImportManager.getInstance().importFromImage(actionEventInfo);
 				    break;
 				}
 			}

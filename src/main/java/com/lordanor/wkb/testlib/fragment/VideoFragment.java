@@ -254,12 +254,12 @@ public class VideoFragment extends BaseFragment {
         Point point = new Point();
         display.getRealSize(point);
         int width = point.x;
-        float project = ScreenUtils2.dpToPx(220.0F);
+        float cardWidth = ScreenUtils2.dpToPx(220.0F);
         // When getScreenInches reports 7 or less, cards shrink to 200 dp so more fit.
         if (ScreenUtils2.getScreenInches(getActivity()) <= 7) {
-            project = ScreenUtils2.dpToPx(200.0F);
+            cardWidth = ScreenUtils2.dpToPx(200.0F);
         }
-        return (int) (width / project);
+        return (int) (width / cardWidth);
     }
 
     /**
