@@ -133,7 +133,7 @@ public class MenuUtil {
         pageSettingsWindow.setFocusable(true);
         // A background drawable, here fully transparent, is what lets a focusable PopupWindow be
         // dismissed by outside touches and Back on older platform versions.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         pageSettingsWindow.setBackgroundDrawable(dw);
         pageSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         pageSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -218,7 +218,7 @@ public class MenuUtil {
         projectMenuWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         projectMenuWindow.getContentView().measure(0, 0);
         projectMenuWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         projectMenuWindow.setBackgroundDrawable(dw);
         projectMenuWindow.setAnimationStyle(R.style.popwindow_anim_style);
         projectMenuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -313,7 +313,7 @@ public class MenuUtil {
         shapeSettingsWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         shapeSettingsWindow.getContentView().measure(0, 0);
         shapeSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         shapeSettingsWindow.setBackgroundDrawable(dw);
         shapeSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         shapeSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -489,7 +489,7 @@ public class MenuUtil {
         View view = ((LayoutInflater) BaseApplication.context().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wb_popup_selection, null);
         selectionSettingsWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectionSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         selectionSettingsWindow.setBackgroundDrawable(dw);
         selectionSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         selectionSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -547,7 +547,7 @@ public class MenuUtil {
         eraserSettingsWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         eraserSettingsWindow.getContentView().measure(0, 0);
         eraserSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         eraserSettingsWindow.setBackgroundDrawable(dw);
         eraserSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         eraserSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -641,7 +641,7 @@ public class MenuUtil {
         View view = ((LayoutInflater) BaseApplication.context().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wb_popup_cursor, null);
         cursorSettingsWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cursorSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         cursorSettingsWindow.setBackgroundDrawable(dw);
         cursorSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         cursorSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -708,7 +708,7 @@ public class MenuUtil {
         View view = ((LayoutInflater) BaseApplication.context().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wb_popup_colors, null);
         colorsSettingsWindow = new PopupWindow(view, ScreenUtils2.dpToPx(146), ScreenUtils2.dpToPx(146));
         colorsSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         colorsSettingsWindow.setBackgroundDrawable(dw);
         colorsSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         // The caller's listener replaces the cover-hiding one used elsewhere. It must hide the
@@ -805,7 +805,7 @@ public class MenuUtil {
         brushSettingsWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         brushSettingsWindow.getContentView().measure(0, 0);
         brushSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         brushSettingsWindow.setBackgroundDrawable(dw);
         brushSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         brushSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1051,7 +1051,7 @@ public class MenuUtil {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wb_popup_more, null);
         moreMenuWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenuWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         moreMenuWindow.setBackgroundDrawable(dw);
         moreMenuWindow.setAnimationStyle(R.style.popwindow_anim_style);
         moreMenuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1223,7 +1223,7 @@ public class MenuUtil {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.wb_popup_background, null);
         bgSettingsWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bgSettingsWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         bgSettingsWindow.setBackgroundDrawable(dw);
         bgSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         bgSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
