@@ -123,8 +123,7 @@ public class AudioBeanDaoHelper implements THDaoHelperInterface {
         if (audioBeanDao == null)
             return 0;
         QueryBuilder<AudioBean> query = audioBeanDao.queryBuilder();
-        long TotalCount = query.buildCount().count();
-        return TotalCount;
+        return query.buildCount().count();
     }
 
     @Override
@@ -133,8 +132,7 @@ public class AudioBeanDaoHelper implements THDaoHelperInterface {
             return false;
         QueryBuilder<AudioBean> query = audioBeanDao.queryBuilder();
         query.where(AudioBeanDao.Properties.Id.eq(key));
-        long TotalCount = query.buildCount().count();
-        if (TotalCount > 0)
+        if (query.buildCount().count() > 0)
             return true;
         return false;
     }

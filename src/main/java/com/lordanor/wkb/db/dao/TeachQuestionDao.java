@@ -200,8 +200,7 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
 
     public List queryByQuestionId(int questionId) {
     	Cursor cursor = db.rawQuery("select * from "+TABLENAME+" where QUESTID = ?", new String[]{String.valueOf(questionId)});
-    	List<TeachQuestion> ret = loadAllAndCloseCursor(cursor);
-    	return ret;
+    	return loadAllAndCloseCursor(cursor);
 	}
 
     public String queryTypeByQuestId(int questId) {
@@ -254,8 +253,7 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
     	// not true in SQL. Newest rows come first by _id.
     	Cursor cursor = db.rawQuery("select * from "+TABLENAME+" where OWNERID"
     			+" = ? and DELETESTATE != '1'"+" order by _id desc", new String[]{String.valueOf(userId)});
-    	List<TeachQuestion> ret = loadAllAndCloseCursor(cursor);
-    	return ret;
+    	return loadAllAndCloseCursor(cursor);
 	}
 
     // 只查询类型为 01、02 的题目
@@ -263,8 +261,7 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
     	// Same filter as queryByUser, further limited to TYPE '01' or '02'.
     	Cursor cursor = db.rawQuery("select * from "+TABLENAME+" where OWNERID"
     			+" = ? and DELETESTATE != '1'"+" and TYPE in ('01','02') order by _id desc", new String[]{String.valueOf(userId)});
-    	List<TeachQuestion> ret = loadAllAndCloseCursor(cursor);
-    	return ret;
+    	return loadAllAndCloseCursor(cursor);
 	}
 
 	public List queryByUserAndId(int userId, String questId) {
@@ -272,8 +269,7 @@ public class TeachQuestionDao extends AbstractDao<TeachQuestion, Long> {
 		Cursor cursor = db.rawQuery("select * from "+TABLENAME+" where OWNERID"
     			+" = ? and QUESTID"
     			+ " = ? and DELETESTATE != '1'"+" order by _id desc", new String[]{String.valueOf(userId), questId});
-    	List<TeachQuestion> ret = loadAllAndCloseCursor(cursor);
-    	return ret;
+    	return loadAllAndCloseCursor(cursor);
 	}
 
 }

@@ -106,8 +106,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
             // video, 2 releases a recording. The Bundle keys read here must match the ones the
             // sender puts.
             Bundle bundle = msg.getData();
-            int what = msg.arg1;
-            switch (what) {
+            switch (msg.arg1) {
                 case 0:
                     //上传
                     upVideo(bundle.getLong("vId"),
@@ -807,9 +806,7 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
             public void onSubmit(VideoDetailsBean video) {
                 hideDialog(mPreview);
                 int login_userId = BaseApplication.getLoginUserBean().getHbUserId();
-                WeikeBean weikeBean = new WeikeBean();
-                WeikeBean _weikeBean = WeikeBeanDaoHelper.getInstance().getDataById(video.getLocal_video_id());
-                weikeBean = _weikeBean;
+                WeikeBean weikeBean = WeikeBeanDaoHelper.getInstance().getDataById(video.getLocal_video_id());
                 String fileUrl = AppConfig.wkbDir + weikeBean.getFile_name() + ".mp4";
                 File file = new File(fileUrl);
                 // The size is rounded to the nearest whole number before upload, e.g. 12.6 becomes

@@ -34,8 +34,7 @@ public class HBUploadTask implements HBOssService.UploadListener {
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (responseBody != null) {
                 try {
-                    String string = new String(responseBody);
-                    JSONObject obj = new JSONObject(string);
+                    JSONObject obj = new JSONObject(new String(responseBody));
                     int code = obj.getInt("code");
 
                     if (1 == code) {

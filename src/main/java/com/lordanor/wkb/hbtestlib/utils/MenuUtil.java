@@ -147,8 +147,7 @@ public class MenuUtil {
         View contentView = inflater.inflate(R.layout.wb_popup_background, null);
         bgSettingsWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bgSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        bgSettingsWindow.setBackgroundDrawable(paramDrawable);
+        bgSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         bgSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         bgSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -264,8 +263,7 @@ public class MenuUtil {
         // would sit at the anchor's centre.
         brushSettingsWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         brushSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        brushSettingsWindow.setBackgroundDrawable(paramDrawable);
+        brushSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         brushSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         brushSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -331,8 +329,7 @@ public class MenuUtil {
         View contentView = inflater.inflate(R.layout.wb_popup_colors, null);
         colorsSettingsWindow = new PopupWindow(contentView, ScreenUtils2.dpToPx(146), ScreenUtils2.dpToPx(146));
         colorsSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        colorsSettingsWindow.setBackgroundDrawable(paramDrawable);
+        colorsSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         colorsSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         colorsSettingsWindow.setOnDismissListener(listener);
         notifyShowCover();
@@ -402,8 +399,7 @@ public class MenuUtil {
         View contentView = inflater.inflate(R.layout.wb_popup_selection, null);
         selectionSettingsWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectionSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        selectionSettingsWindow.setBackgroundDrawable(paramDrawable);
+        selectionSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         selectionSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         selectionSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -435,8 +431,7 @@ public class MenuUtil {
         View contentView = inflater.inflate(R.layout.wb_popup_cursor, null);
         cursorSettingsWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cursorSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        cursorSettingsWindow.setBackgroundDrawable(paramDrawable);
+        cursorSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cursorSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         cursorSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -498,8 +493,7 @@ public class MenuUtil {
         shapeSettingsWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         shapeSettingsWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         shapeSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        shapeSettingsWindow.setBackgroundDrawable(paramDrawable);
+        shapeSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         shapeSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         shapeSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -566,8 +560,7 @@ public class MenuUtil {
         eraserSettingsWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         eraserSettingsWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         eraserSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        eraserSettingsWindow.setBackgroundDrawable(paramDrawable);
+        eraserSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         eraserSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         eraserSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -626,8 +619,7 @@ public class MenuUtil {
         View contentView = inflater.inflate(R.layout.wb_popup_more, null);
         moreMenuWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenuWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        moreMenuWindow.setBackgroundDrawable(paramDrawable);
+        moreMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         moreMenuWindow.setAnimationStyle(R.style.popwindow_anim_style);
         moreMenuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -770,8 +762,7 @@ public class MenuUtil {
         projectMenuWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         projectMenuWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         projectMenuWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        projectMenuWindow.setBackgroundDrawable(paramDrawable);
+        projectMenuWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         projectMenuWindow.setAnimationStyle(R.style.popwindow_anim_style);
         projectMenuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -866,8 +857,7 @@ public class MenuUtil {
         pageSettingsWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         pageSettingsWindow.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         pageSettingsWindow.setFocusable(true);
-        ColorDrawable paramDrawable = new ColorDrawable(Color.TRANSPARENT);
-        pageSettingsWindow.setBackgroundDrawable(paramDrawable);
+        pageSettingsWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pageSettingsWindow.setAnimationStyle(R.style.popwindow_anim_style);
         pageSettingsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

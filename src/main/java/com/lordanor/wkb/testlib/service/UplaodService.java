@@ -101,8 +101,7 @@ public class UplaodService extends Service {
      * id in a row.
      */
     private void doUpload() {
-        boolean logined = BaseApplication.getLoginUserBean().isLogin();
-        if (!logined) {
+        if (!BaseApplication.getLoginUserBean().isLogin()) {
             running.set(false);
             this.stopSelf();
             return;

@@ -35,8 +35,7 @@ public class UploadTask implements OssUploader.UploadListener2 {
         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             if (bytes != null) {
                 try {
-                    String res = new String(bytes);
-                    JSONObject obj = new JSONObject(res);
+                    JSONObject obj = new JSONObject(new String(bytes));
                     int code = obj.getInt("code");
                     // Success needs code 1 and a resid other than "0". The record is then marked
                     // uploaded with that resid and saved before success is reported.
