@@ -391,8 +391,8 @@ public class AudioList extends BaseAct {
         switch (requestCode) {
             case 1020:
                 try {
-                    int res = intent.getExtras().getInt("result");
-                    if (res == 1) {
+                    int result = intent.getExtras().getInt("result");
+                    if (result == 1) {
                         tabLayout.setCurrentTab(1);
                         viewPager.setCurrentItem(1);
                         remoteFragment.refresh();

@@ -120,16 +120,16 @@ public class PPTList extends BaseAct {
     };
     private LoadingListener editModeListener = new LoadingListener() {
 
-        // showLoading leaves edit mode. setLoading(z) reports whether any item is still selected
-        // and sets the select-all label from that.
+        // showLoading leaves edit mode. setLoading(allSelected) reports whether every item is
+        // selected and sets the select-all label from that.
         @Override
         public void showLoading() {
             setEditMode(false);
         }
 
         @Override
-        public void setLoading(boolean z) {
-            updateSelectAllText(z);
+        public void setLoading(boolean allSelected) {
+            updateSelectAllText(allSelected);
         }
     };
     private TextView editButton;
@@ -355,8 +355,8 @@ public class PPTList extends BaseAct {
     /**
      * true enters edit mode, and false leaves it.
      */
-    private void setEditMode(boolean z) {
-        if (z) {
+    private void setEditMode(boolean editing) {
+        if (editing) {
             editButton.setText(getString(R.string.library_video_complete));
             selectAllButton.setText(getString(R.string.select_all));
             //设置底栏关闭按钮
@@ -382,18 +382,18 @@ public class PPTList extends BaseAct {
 
     }
 
-    private void updateSelectAllText(boolean hasSeleted) {
-        selectAllButton.setText(getString(hasSeleted ? R.string.deselect_all : R.string.select_all));
+    private void updateSelectAllText(boolean allSelected) {
+        selectAllButton.setText(getString(allSelected ? R.string.deselect_all : R.string.select_all));
     }
 
-    private void setTabClickable(boolean z) {
+    private void setTabClickable(boolean clickable) {
         // Assumes the tab layout's first child is a LinearLayout holding one view per tab. Any
         // other structure makes this cast throw.
         LinearLayout tabs = (LinearLayout) tabLayout.getChildAt(0);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             View tab = tabs.getChildAt(i);
             if (tab != null) {
-                tab.setClickable(z);
+                tab.setClickable(clickable);
             }
         }
     }
@@ -405,11 +405,11 @@ public class PPTList extends BaseAct {
             // The request code must equal the one passed to startActivityForResult in onTabSelect.
             case 1020:
                 try {
-                    Bundle b = data.getExtras();
-                    int str = b.getInt("result");//str即为回传的值
+                    Bundle extras = data.getExtras();
+                    int result = extras.getInt("result");//result即为回传的值
                     // A result of 1 means login succeeded, so the remote tab opens and reloads.
                     // Any other value moves the indicator back to the local tab.
-                    if (str == 1) {
+                    if (result == 1) {
                         tabLayout.setCurrentTab(1);
                         viewPager.setCurrentItem(1);
                         remoteFragment.refresh();
