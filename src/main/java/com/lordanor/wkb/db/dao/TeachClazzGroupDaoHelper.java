@@ -130,13 +130,13 @@ public class TeachClazzGroupDaoHelper implements THDaoHelperInterface {
 	public void updateScore(String operation, int score, int clsid, int groupId) {
 		// Any operation other than "2", including null, adds. Example: score 3 on a group at 10
 		// gives 7 for "2" and 13 otherwise.
-		int temp = score;
+		int delta = score;
 		// operation "2" subtracts the score
 		if ("2".equals(operation)) {
-			temp = -temp;
+			delta = -delta;
 		}
 		TeachClazzGroup group = teachClazzGroupDao.queryByClazzAndGroupId(clsid, groupId);
-		group.setScore(group.getScore() + temp);
+		group.setScore(group.getScore() + delta);
 		// Written back by primary key through update.
 		update(group);
 	}

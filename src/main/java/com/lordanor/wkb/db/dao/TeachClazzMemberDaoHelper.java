@@ -160,13 +160,13 @@ public class TeachClazzMemberDaoHelper implements THDaoHelperInterface {
     public void updateScore(String operation, int score, int clsid, int[] userids) {
         if (teachClazzMemberDao == null)
             return;
-        int temp = "2".equals(operation) ? -score : score;
+        int delta = "2".equals(operation) ? -score : score;
         for (TeachClazzMember member : teachClazzMemberDao.queryByClazz(clsid)) {
             if (userids != null && !contains(userids, member.getUserid())) {
                 continue;
             }
             int old = member.getScore() == null ? 0 : member.getScore();
-            member.setScore(old + temp);
+            member.setScore(old + delta);
             update(member);
         }
     }
