@@ -126,11 +126,11 @@ public class HBRecording extends BaseActivity {
                     @Override
                     public void after(WeikeBean weikeBean) {
                         close(weikeBean.getGuid());
-                        File temp = new File(testInfo.getImgpath());
+                        File imageFile = new File(testInfo.getImgpath());
                         // 在标题后附加图片地址和时间
                         weikeBean.setTitle(weikeBean.getTitle() + "," + testInfo.getImgUrl() + "," + time);
                         WeikeBeanDaoHelper.getInstance().update(weikeBean);
-                        temp.renameTo(new File(testInfo.getImgpath()));
+                        imageFile.renameTo(new File(testInfo.getImgpath()));
                     }
 
                     @Override

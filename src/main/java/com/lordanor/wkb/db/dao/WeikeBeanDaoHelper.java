@@ -141,10 +141,10 @@ public class WeikeBeanDaoHelper implements THDaoHelperInterface {
             List<WeikeBean> result = getAllData();
 
             // keep only videos that still belong to a record, delete everything else
-            List<File> temp = FileUtils3.listFilesRecursively(AppConfig.wkbDir);
+            List<File> files = FileUtils3.listFilesRecursively(AppConfig.wkbDir);
             // Every file under wkbDir is deleted unless it is an .mp4 whose base name ends some
             // record's file_name. Files of any other type are deleted as well.
-            for (File f : temp) {
+            for (File f : files) {
                 String fileName = f.getName();
                 if (f.getName().endsWith(".mp4") && containsFilename(result, FileUtils3.getFileNameWithoutExtension(fileName))) {
                     continue;
@@ -154,8 +154,8 @@ public class WeikeBeanDaoHelper implements THDaoHelperInterface {
             }
 
             // delete images that no longer belong to a record
-            temp = FileUtils3.listFilesRecursively(AppConfig.imagesDir);
-            for (File f : temp) {
+            files = FileUtils3.listFilesRecursively(AppConfig.imagesDir);
+            for (File f : files) {
                 String fileName = f.getName();
                 // Only .png files are candidates here. Other files under imagesDir are left in
                 // place.

@@ -20,7 +20,7 @@ public abstract class DownloadHolder {
     protected SectorProgress progressView;
     protected View successView;
 
-    private String getString2(int res) {
+    private String getString(int res) {
         return BaseApplication.resources().getString(res);
     }
 
@@ -58,6 +58,6 @@ public abstract class DownloadHolder {
      * Shows the same short toast for every failure and ignores the exception and byte count.
      */
     public void onError(Throwable exception, int totalBytes) {
-        BaseApplication.showToast(getString2(R.string.no_download), Toast.LENGTH_SHORT);
+        BaseApplication.showToast(getString(R.string.no_download), Toast.LENGTH_SHORT);
     }
 }

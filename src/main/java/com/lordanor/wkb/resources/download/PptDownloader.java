@@ -56,7 +56,7 @@ public class PptDownloader implements AdapterAttachable {
         this.context = context;
     }
 
-    private String getString3(int res) {
+    private String getString(int res) {
         return BaseApplication.resources().getString(res);
     }
 
@@ -404,7 +404,7 @@ public class PptDownloader implements AdapterAttachable {
             } else BaseApplication.showToast(context.getString(R.string.download_completed));
         } else if (isPptxSuffix(bean.getSuffix())) {
             CustomAlertDialog dialog = new CustomAlertDialog(context);
-            dialog.addBtn(4, getString3(R.string.download_ppt_with_anim), new CustomAlertDialog.ButtonClickListener() {
+            dialog.addBtn(4, getString(R.string.download_ppt_with_anim), new CustomAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(CustomAlertDialog dialog) {
                     // VIP下载 非VIP引导下载
@@ -423,7 +423,7 @@ public class PptDownloader implements AdapterAttachable {
                     dialog.close();
                 }
             });
-            dialog.addBtn(2, getString3(R.string.download_ppt_no_anim), new CustomAlertDialog.ButtonClickListener() {
+            dialog.addBtn(2, getString(R.string.download_ppt_no_anim), new CustomAlertDialog.ButtonClickListener() {
                 @Override
                 public void onClick(CustomAlertDialog dialog) {
                     // No stored-record check for type "1"; it always downloads again.

@@ -86,8 +86,8 @@ public class LessonLocalFragment extends BaseFragment {
 
         emptyWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 emptyWebView.loadUrl("javascript:window.ptype=80;");
             }
 

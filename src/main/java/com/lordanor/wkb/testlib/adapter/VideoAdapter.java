@@ -185,11 +185,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         // Explain may be "score#sCoRe#comment". "4#sCoRe#Good" gives score 4 and comment "Good".
         // "4#sCoRe#" gives score 4 and no comment, since split drops trailing empty parts.
         if (!TextUtils.isEmpty(data) && data.indexOf("#sCoRe#") > -1) {
-            String[] temp = data.split("#sCoRe#");
-            if (temp.length > 0) {
-                score = Integer.parseInt(temp[0]);
+            String[] parts = data.split("#sCoRe#");
+            if (parts.length > 0) {
+                score = Integer.parseInt(parts[0]);
             }
-            data = temp.length == 2 ? temp[1] : null;
+            data = parts.length == 2 ? parts[1] : null;
         }
         if (!TextUtils.isEmpty(data)) {
             String endParent = "";

@@ -36,9 +36,9 @@ public class TestlibUtil {
             }
 
             @Override
-            public void onResult(String str) {
+            public void onResult(String result) {
                 // 登录过期时重新登录后再试一次
-                if (BaseApplication.context().getString(R.string.login_expire).equals(str)) {
+                if (BaseApplication.context().getString(R.string.login_expire).equals(result)) {
                     // Every expiry triggers another login and resend, and no retry count is kept.
                     login(tlid, lock, listener);
                 } else {
