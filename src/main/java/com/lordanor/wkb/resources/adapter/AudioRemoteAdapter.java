@@ -43,18 +43,18 @@ public class AudioRemoteAdapter extends ListDataAdapter<AudioBean> {
     }
 
     @Override
-    public AudioBean getItem(int i) {
-        return items.get(i);
+    public AudioBean getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids shift whenever items are inserted or removed.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater
                 .from(viewGroup.getContext());
         // A new row is inflated on every call and the recycled view is never used, so nothing from
@@ -66,7 +66,7 @@ public class AudioRemoteAdapter extends ListDataAdapter<AudioBean> {
         final SectorProgressView progress = (SectorProgressView) lay.findViewById(R.id.audio_remote_item_progress);
         final TextView successnotice = (TextView) lay.findViewById(R.id.audio_remote_item_successnotice);
         ImageView more = (ImageView) lay.findViewById(R.id.audio_remote_item_more);
-        final AudioBean audio = getItem(i);
+        final AudioBean audio = getItem(position);
         // 0: audio, 1: folder, 2: group, 3: class
         switch (audio.getType()) {
             case 0:

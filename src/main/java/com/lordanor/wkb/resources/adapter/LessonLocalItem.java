@@ -150,8 +150,8 @@ public class LessonLocalItem extends RecyclerView.Adapter<LessonLocalItem.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
-        final LessonPlan plan = plans.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        final LessonPlan plan = plans.get(position);
         holder.titleView.setText(plan.getTitle());
         //get subtitle
         StringBuilder stringBuilder = new StringBuilder();

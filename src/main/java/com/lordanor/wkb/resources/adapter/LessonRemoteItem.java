@@ -27,7 +27,7 @@ public class LessonRemoteItem extends RecyclerView.Adapter<LessonRemoteItem.View
     private AdapterAttachable listener;
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rootView = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(R.layout.view_lesson_remote_item,
@@ -36,8 +36,8 @@ public class LessonRemoteItem extends RecyclerView.Adapter<LessonRemoteItem.View
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int i) {
-        final LessonPlan plan = plans.get(i);
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        final LessonPlan plan = plans.get(position);
         holder.titleView.setText(plan.getTitle());
         //get subtitle
         StringBuilder stringBuilder = new StringBuilder();

@@ -199,24 +199,24 @@ public class PdfRemoteAdapter extends ListDataAdapter<PdfBean> {
     }
 
     @Override
-    public PdfBean getItem(int i) {
-        return items.get(i);
+    public PdfBean getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids are not stable across list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = LayoutInflater
                 .from(viewGroup.getContext());
         // A new row is inflated on every call, so the bind methods never undo state left by
         // another item.
         RelativeLayout container = (RelativeLayout) inflater.inflate(R.layout.view_resource_remote_item, null);
-        PdfBean pdf = getItem(i);
+        PdfBean pdf = getItem(position);
         //填充图标
         bindIcon(container, pdf);
         // 填充文本

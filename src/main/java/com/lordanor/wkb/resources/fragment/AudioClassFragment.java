@@ -103,12 +103,12 @@ public class AudioClassFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] t) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (getActivity() == null) {
                 return;
             }
 
-            String response = new String(t);
+            String response = new String(responseBody);
             try {
                 JSONObject json = new JSONObject(response);
                 int code = json.getInt("code");
@@ -187,12 +187,12 @@ public class AudioClassFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] t) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (getActivity() == null) {
                 return;
             }
 
-            String response = new String(t);
+            String response = new String(responseBody);
             try {
                 JSONObject json = new JSONObject(response);
                 int code = json.getInt("code");
@@ -253,12 +253,12 @@ public class AudioClassFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] t) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (getActivity() == null) {
                 return;
             }
 
-            String response = new String(t);
+            String response = new String(responseBody);
             try {
                 JSONObject json = new JSONObject(response);
                 int code = json.getInt("code");

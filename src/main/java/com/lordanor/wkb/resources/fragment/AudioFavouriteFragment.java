@@ -99,12 +99,12 @@ public class AudioFavouriteFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] t) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             if (getActivity() == null) {
                 return;
             }
 
-            String response = new String(t);
+            String response = new String(responseBody);
             try {
                 JSONObject json = new JSONObject(response);
                 int code = json.getInt("code");

@@ -226,7 +226,7 @@ public class AudioList1Fragment extends BaseFragment
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler()
     {
         @Override
-        public void onFailure(int code, Header[] h, byte[] r, Throwable e)
+        public void onFailure(int code, Header[] headers, byte[] responseBody, Throwable e)
         {
             // The response can arrive after the fragment is detached. getString would then throw,
             // so the result is dropped.
@@ -246,7 +246,7 @@ public class AudioList1Fragment extends BaseFragment
         }
 
         @Override
-        public void onSuccess(int code, Header[] h, byte[] responseBody)
+        public void onSuccess(int code, Header[] headers, byte[] responseBody)
         {
             if (getActivity() == null)
             {
