@@ -38,18 +38,18 @@ public class TestFragment extends BaseFragment {
     private Handler jsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            Bundle d = message.getData();
-            String method = d.getString("method");
+            Bundle bundle = message.getData();
+            String method = bundle.getString("method");
             switch (method) {
                 case "back":
-                    String state = d.getString("state");
+                    String state = bundle.getString("state");
                     eventListener.hideBack(state);
                     break;
                 case "crop":
-                    int left = d.getInt("left");
-                    int top = d.getInt("top");
-                    int width = d.getInt("width");
-                    int height = d.getInt("height");
+                    int left = bundle.getInt("left");
+                    int top = bundle.getInt("top");
+                    int width = bundle.getInt("width");
+                    int height = bundle.getInt("height");
                     crop2recording(left, top, width, height);
                     break;
             }
@@ -169,12 +169,12 @@ public class TestFragment extends BaseFragment {
 
         @JavascriptInterface
         public void hideBack(String state) {
-            Bundle d = new Bundle();
-            Message m = jsHandler.obtainMessage();
-            d.putString("method", "back");
-            d.putString("state", state);
-            m.setData(d);
-            jsHandler.sendMessage(m);
+            Bundle bundle = new Bundle();
+            Message msg = jsHandler.obtainMessage();
+            bundle.putString("method", "back");
+            bundle.putString("state", state);
+            msg.setData(bundle);
+            jsHandler.sendMessage(msg);
         }
 
         @JavascriptInterface
@@ -191,15 +191,15 @@ public class TestFragment extends BaseFragment {
             isRecording.set(true);
             testInfo = new TestInfo(test, cost, vipday, TestInfo.TEMP_IMGPATH);
             webViewScale = scale;
-            Bundle d = new Bundle();
-            Message m = jsHandler.obtainMessage();
-            d.putString("method", "crop");
-            d.putInt("left", left);
-            d.putInt("top", top);
-            d.putInt("width", width);
-            d.putInt("height", height);
-            m.setData(d);
-            jsHandler.sendMessage(m);
+            Bundle bundle = new Bundle();
+            Message msg = jsHandler.obtainMessage();
+            bundle.putString("method", "crop");
+            bundle.putInt("left", left);
+            bundle.putInt("top", top);
+            bundle.putInt("width", width);
+            bundle.putInt("height", height);
+            msg.setData(bundle);
+            jsHandler.sendMessage(msg);
         }
     }
 }

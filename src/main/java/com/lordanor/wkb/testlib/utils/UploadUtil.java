@@ -39,11 +39,11 @@ public class UploadUtil {
         for (int i = 0; i < videos.size(); i++) {
             ids[i] = videos.get(i).getId();
         }
-        Intent it = new Intent(activity, UplaodService.class);
-        it.putExtra("videos", ids);
+        Intent intent = new Intent(activity, UplaodService.class);
+        intent.putExtra("videos", ids);
         // Android calls onBind once per distinct intent. Later binds with an equal intent reuse
         // the binder and do not enqueue new ids.
-        activity.bindService(it, sc, Context.BIND_AUTO_CREATE);
+        activity.bindService(intent, sc, Context.BIND_AUTO_CREATE);
     }
 
     public void start(Activity activity) {
@@ -52,9 +52,9 @@ public class UploadUtil {
         for (int i = 0; i < videos.size(); i++) {
             ids[i] = videos.get(i).getId();
         }
-        Intent it = new Intent(activity, UplaodService.class);
-        it.putExtra("videos", ids);
-        activity.startService(it);
+        Intent intent = new Intent(activity, UplaodService.class);
+        intent.putExtra("videos", ids);
+        activity.startService(intent);
     }
 
     public void unbind(Activity activity, ServiceConnection sc) {
