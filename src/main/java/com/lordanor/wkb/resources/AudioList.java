@@ -135,10 +135,10 @@ public class AudioList extends BaseAct {
     private void openAudioList(String title, int classId) {
         final String tag = UUID.randomUUID().toString();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        final AudioList1Fragment audioList2Fragment = new AudioList1Fragment();
-        audioList2Fragment.setEventListener(selectionState);
-        audioList2Fragment.setListener(itemActionListener);
-        ft.add(R.id.fragment_container, audioList2Fragment, tag);
+        final AudioList1Fragment listFragment = new AudioList1Fragment();
+        listFragment.setEventListener(selectionState);
+        listFragment.setListener(itemActionListener);
+        ft.add(R.id.fragment_container, listFragment, tag);
         ft.commit();
         fragmentContainer.setVisibility(View.VISIBLE);
         try {
@@ -148,9 +148,9 @@ public class AudioList extends BaseAct {
         }
         // These setters run after commit() has only scheduled the add, so the fragment must accept
         // them before it is attached.
-        audioList2Fragment.setTitle(title);
-        audioList2Fragment.setClassId(classId);
-        audioList2Fragment.setCloseListener(new AudioList1Fragment.CloseListener() {
+        listFragment.setTitle(title);
+        listFragment.setClassId(classId);
+        listFragment.setCloseListener(new AudioList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -170,10 +170,10 @@ public class AudioList extends BaseAct {
     private void openAudioListRange(String title, int tgId, int folderId) {
         final String tag = UUID.randomUUID().toString();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        final AudioList1Fragment audioList2Fragment = new AudioList1Fragment();
-        audioList2Fragment.setEventListener(selectionState);
-        audioList2Fragment.setListener(itemActionListener);
-        ft.add(R.id.fragment_container, audioList2Fragment, tag);
+        final AudioList1Fragment listFragment = new AudioList1Fragment();
+        listFragment.setEventListener(selectionState);
+        listFragment.setListener(itemActionListener);
+        ft.add(R.id.fragment_container, listFragment, tag);
         ft.commit();
         fragmentContainer.setVisibility(View.VISIBLE);
         try {
@@ -181,10 +181,10 @@ public class AudioList extends BaseAct {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        audioList2Fragment.setTitle(title);
-        audioList2Fragment.setTgId(tgId);
-        audioList2Fragment.setFolderId(folderId);
-        audioList2Fragment.setCloseListener(new AudioList1Fragment.CloseListener() {
+        listFragment.setTitle(title);
+        listFragment.setTgId(tgId);
+        listFragment.setFolderId(folderId);
+        listFragment.setCloseListener(new AudioList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -204,10 +204,10 @@ public class AudioList extends BaseAct {
     private void openAudioListAt(String title, int tgId) {
         final String tag = UUID.randomUUID().toString();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        final AudioList1Fragment audioList2Fragment = new AudioList1Fragment();
-        audioList2Fragment.setEventListener(selectionState);
-        audioList2Fragment.setListener(itemActionListener);
-        ft.add(R.id.fragment_container, audioList2Fragment, tag);
+        final AudioList1Fragment listFragment = new AudioList1Fragment();
+        listFragment.setEventListener(selectionState);
+        listFragment.setListener(itemActionListener);
+        ft.add(R.id.fragment_container, listFragment, tag);
         ft.commit();
         fragmentContainer.setVisibility(View.VISIBLE);
         try {
@@ -215,9 +215,9 @@ public class AudioList extends BaseAct {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        audioList2Fragment.setTitle(title);
-        audioList2Fragment.setTgId(tgId);
-        audioList2Fragment.setCloseListener(new AudioList1Fragment.CloseListener() {
+        listFragment.setTitle(title);
+        listFragment.setTgId(tgId);
+        listFragment.setCloseListener(new AudioList1Fragment.CloseListener() {
             @Override
             public void onClick() {
                 FragmentTransaction ft = fragmentManager.beginTransaction();

@@ -1278,7 +1278,7 @@ public class MenuUtil {
         dialog.addCancel();
         dialog.addBtn(1, BaseApplication.context().getString(R.string.page_clear), new CustomAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(CustomAlertDialog arg0) {
+            public void onClick(CustomAlertDialog clickedDialog) {
                 Wkb.clearCurPage();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
@@ -1301,7 +1301,7 @@ public class MenuUtil {
         dialog.addCancel();
         dialog.addBtn(1, BaseApplication.context().getString(R.string.page_clear), new CustomAlertDialog.ButtonClickListener() {
             @Override
-            public void onClick(CustomAlertDialog arg0) {
+            public void onClick(CustomAlertDialog clickedDialog) {
                 Wkb.clearCurPageLines();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();

@@ -1094,9 +1094,9 @@ public class MenuUtil {
                 mCropParams.compress = false;
                 mCropParams.asPng = false;
 
-                Intent myintent = new Intent(context, WebCut.class);
-                myintent.putExtra("output", mCropParams.inputUri.getPath());//裁剪图片输出路径
-                context.startActivityForResult(myintent, 130);//返回 裁剪导出的图片
+                Intent intent = new Intent(context, WebCut.class);
+                intent.putExtra("output", mCropParams.inputUri.getPath());//裁剪图片输出路径
+                context.startActivityForResult(intent, 130);//返回 裁剪导出的图片
                 moreMenuWindow.dismiss();
 
             }
