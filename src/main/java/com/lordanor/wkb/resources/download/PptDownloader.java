@@ -182,8 +182,7 @@ public class PptDownloader implements AdapterAttachable {
                 return false;
             } else {
                 // 生成缩略图
-                ThumbUtils tu = new ThumbUtils();
-                tu.create(path, true);
+                new ThumbUtils().create(path, true);
                 return true;
             }
         } catch (FileNotFoundException e) {
