@@ -58,11 +58,11 @@ public class HBTestLib extends BaseActivity {
     private HBBaseFragment.EventListener eventListener = new HBBaseFragment.EventListener() {
         @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
-        public void endRecording(String mVideoFilePath) {
+        public void endRecording(String guid) {
             // Index 1 is the video fragment, so the pager must be on that page before the preview
             // is requested from it.
             mViewPager.setCurrentItem(1);
-            mVideoFragment.willShowPreview(mVideoFilePath);
+            mVideoFragment.willShowPreview(guid);
         }
 
         @Override

@@ -75,12 +75,12 @@ public class TestLib extends BaseActivity {
 
     private BaseFragment.EventListener eventListener = new BaseFragment.EventListener() {
         @Override
-        public void endRecording(String path) {//结束录制
+        public void endRecording(String guid) {//结束录制
             // After a recording ends, switch to the video page (index 1), reload its list, then
             // preview the new file.
             mViewPager.setCurrentItem(1);
             mVideoFragment.refresh();
-            mVideoFragment.willShowPreview(path);
+            mVideoFragment.willShowPreview(guid);
         }
 
         @Override

@@ -190,8 +190,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 		notifyDataSetChanged();
 	}
 
-	public void setOnClickListener(VideoHbOnClickListener l) {
-		this.onClickListener = l;
+	public void setOnClickListener(VideoHbOnClickListener listener) {
+		this.onClickListener = listener;
 	}
 
 	/**

@@ -200,8 +200,8 @@ public class HBVideoFragment extends HBBaseFragment implements ITestLibToFragmen
                 });
     }
 
-    public void willShowPreview(String s) {
-        willShow = s;
+    public void willShowPreview(String guid) {
+        willShow = guid;
     }
 
     @Override
