@@ -207,17 +207,17 @@ public class Wkb {
 	/**
 	 * 设置画笔颜色及其索引
 	 *
-	 * @param color
 	 * @param index
+	 * @param color
 	 */
-	public static void setPenColor(int color,int index) {
+	public static void setPenColor(int index,int color) {
 		// Same rule as setPenColor(int): leave any non-line action and return to the stored pen
 		// action first.
 		if (!isLineType()) {
 			int y = BoardController.getInstance().getPenActionType();
 			BoardController.getInstance().setCurActionType(y);
 		}
-		BoardController.getInstance().setPenColor(color,index);
+		BoardController.getInstance().setPenColor(index,color);
 	}
 
 	public static void setPenColorIndex(int index) {
