@@ -111,6 +111,7 @@ import net.calritix.widgets.WidgetParams;
 
 import org.json.JSONException;
 
+import wkb.core2.export.Constants;
 import wkb.core2.export.Config;
 import wkb.core2.export.ProjectBean;
 import wkb.core2.export.ReadyStateChangeListener;
@@ -552,9 +553,9 @@ public class BoardController implements CanvasOverlay {
     private void sendPageUpdate(int msgKind, int actionType, int[] eventInfo) {
         if (handler == null) return;
         switch (msgKind) {
-            case 10018://页更新
-            case 10019:
-            case 10020:
+            case Constants.MSG_PAGE_DELETE://页更新
+            case Constants.MSG_PAGE_INSERT:
+            case Constants.MSG_PAGE_CHANGE_POSITION:
                 Message msg = handler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putInt("wkb.core.handler.msgType", msgKind);
@@ -1149,7 +1150,7 @@ public class BoardController implements CanvasOverlay {
                 ensureVvTagView().translate(matrix);
                 ensureWidgetView().translate(matrix);
             }
-            sendActionMessage(10017, actionType);
+            sendActionMessage(Constants.MSG_PAGE_SCALE, actionType);
         } else {
             elementManager.current().endMove();
             applyGestureMatrix(gesture, xPoints, yPoints);
@@ -1423,7 +1424,7 @@ public class BoardController implements CanvasOverlay {
         lastX = x;
         lastY = y;
         // Message 10011 goes out after every pen up, whatever the action type.
-        sendActionMessage(10011, actionType);
+        sendActionMessage(Constants.MSG_ACTIONCOUNT_CHANGE, actionType);
         return true;
     }
 
@@ -1544,7 +1545,7 @@ public class BoardController implements CanvasOverlay {
                 if (element.hitTest(x, y, true)) {
                     EditBarPopup.showEditBar(canvasContainer, element);
                     if (element.getType() == 300001) {
-                        sendHandlerMessage(10021, 300001, ((ImageCanvasItem) element).getSrc());
+                        sendHandlerMessage(Constants.MSG_IMAGEACTION_ONLONGPRESS, 300001, ((ImageCanvasItem) element).getSrc());
                     }
                     return;
                 }
@@ -2090,7 +2091,7 @@ public class BoardController implements CanvasOverlay {
             // A source ratio within 0.05 of 16/9 counts as 169, anything else as 43. 1920/1080
             // gives 169 and 1024/768 gives 43.
             setCurrentCanvasAspectRatio(Math.abs(1.7777778F - (float) model.sourceWidth / model.sourceHeight) < 0.05F ? 169 : 43);
-            sendActionMessage(10014, actionType);
+            sendActionMessage(Constants.MSG_PAGE_SIZE_CHANGE, actionType);
         }
         pagesLoaded = true;
     }
@@ -2295,7 +2296,7 @@ public class BoardController implements CanvasOverlay {
             setCurrentCanvasAspectRatio(zLc);
             // This open path sends the ratio code (169 or 43) as the second message value, not the
             // action type.
-            sendActionMessage(10014, zLc);
+            sendActionMessage(Constants.MSG_PAGE_SIZE_CHANGE, zLc);
         }
         pagesLoaded = true;
     }
@@ -2375,7 +2376,7 @@ public class BoardController implements CanvasOverlay {
         if (!sizeAsImage) {
             PptController2.ViewState viewState = pageManager.viewState;
             setCurrentCanvasAspectRatio(Math.abs(1.7777778F - (float) viewState.sourceWidth / viewState.sourceHeight) < 0.05F ? 169 : 43);
-            sendActionMessage(10014, actionType);
+            sendActionMessage(Constants.MSG_PAGE_SIZE_CHANGE, actionType);
         }
         pagesLoaded = true;
     }
@@ -2463,9 +2464,9 @@ public class BoardController implements CanvasOverlay {
                 }
             }
         }
-        sendActionMessage(10010, actionType);
-        sendActionMessage(10011, actionType);
-        sendActionMessage(10012, actionType);
+        sendActionMessage(Constants.MSG_ACTIONTYPE_CHANGE, actionType);
+        sendActionMessage(Constants.MSG_ACTIONCOUNT_CHANGE, actionType);
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, actionType);
     }
 
     /**
@@ -2498,7 +2499,7 @@ public class BoardController implements CanvasOverlay {
         }
         if (element.getType() == 400004) {
             insertPageCopy(element);
-            sendPageUpdate(10019, 3000001, new int[]{elementManager.size() - 1});
+            sendPageUpdate(Constants.MSG_PAGE_INSERT, 3000001, new int[]{elementManager.size() - 1});
         } else {
             // A group frame with members appends each member instead of the frame itself.
             if (element.getType() == 400003 && selectedElements != null && selectedElements.size() > 0) {
@@ -2531,7 +2532,7 @@ public class BoardController implements CanvasOverlay {
                     currentElement.attachTo(movableLayout, elementManager.current().getHistoryEntry(300001) - 1);
                     previousPage();
                 }
-                sendPageUpdate(10019, 3000001, new int[]{elementManager.size() - 1});
+                sendPageUpdate(Constants.MSG_PAGE_INSERT, 3000001, new int[]{elementManager.size() - 1});
             } else {
                 element.getType();
                 if (pagesLoaded && getPdfType() != Type.IMAGEPDF) {
@@ -2545,10 +2546,10 @@ public class BoardController implements CanvasOverlay {
                     newElement.hideView();
                     previousPage();
                 }
-                sendPageUpdate(10019, 3000001, new int[]{elementManager.size() - 1});
+                sendPageUpdate(Constants.MSG_PAGE_INSERT, 3000001, new int[]{elementManager.size() - 1});
             }
         }
-        sendActionMessage(10012, 3000001);
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, 3000001);
     }
 
 
@@ -2750,8 +2751,8 @@ public class BoardController implements CanvasOverlay {
         clearPageState();
         redrawElements();
         invalidateCanvas();
-        sendPageUpdate(10019, 3000001, new int[]{idx});
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendPageUpdate(Constants.MSG_PAGE_INSERT, 3000001, new int[]{idx});
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
         return true;
     }
 
@@ -3001,11 +3002,11 @@ public class BoardController implements CanvasOverlay {
     public void deletePage(int idx) {
         // The update carries the index held before removal, so it is sent before the page goes.
         clearPageState();
-        sendPageUpdate(10018, elementManager.currentIndex(), new int[]{idx});
+        sendPageUpdate(Constants.MSG_PAGE_DELETE, elementManager.currentIndex(), new int[]{idx});
         elementManager.remove(idx);
         redrawElements();
         invalidateCanvas();
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -3016,8 +3017,8 @@ public class BoardController implements CanvasOverlay {
      */
     public void swapPages(int idx1, int idx2) {
         elementManager.move(idx1, idx2);
-        sendPageUpdate(10020, 3000001, new int[]{idx1, idx2});
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendPageUpdate(Constants.MSG_PAGE_CHANGE_POSITION, 3000001, new int[]{idx1, idx2});
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -3060,7 +3061,7 @@ public class BoardController implements CanvasOverlay {
         if (cameraView != null) {
             cameraView.setPreviewSize(config.getCanvasWidth(), config.getCanvasHeight());
         }
-        if (ar != config.getCurrentCanvasAspectRatio()) sendActionMessage(10014, actionType);
+        if (ar != config.getCurrentCanvasAspectRatio()) sendActionMessage(Constants.MSG_PAGE_SIZE_CHANGE, actionType);
         config.setCurrentCanvasAspectRatio(ar);
         if (apply) { //全局控制画布比例
             config.setCanvasAspectRatio(ar);
@@ -3463,11 +3464,11 @@ public class BoardController implements CanvasOverlay {
      */
     public void deleteCurrentPage() {
         clearPageState();
-        sendPageUpdate(10018, elementManager.currentIndex(), new int[]{elementManager.currentIndex()});
+        sendPageUpdate(Constants.MSG_PAGE_DELETE, elementManager.currentIndex(), new int[]{elementManager.currentIndex()});
         elementManager.remove(elementManager.currentIndex());
         redrawElements();
         invalidateCanvas();
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -3483,8 +3484,8 @@ public class BoardController implements CanvasOverlay {
     public void moveForward() {
         int curIdx = elementManager.currentIndex();
         elementManager.move(curIdx, curIdx + 1);
-        sendPageUpdate(10020, 3000001, new int[]{curIdx, curIdx + 1});
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendPageUpdate(Constants.MSG_PAGE_CHANGE_POSITION, 3000001, new int[]{curIdx, curIdx + 1});
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -3526,8 +3527,8 @@ public class BoardController implements CanvasOverlay {
     public void moveBackward() {
         int curIdx = elementManager.currentIndex();
         elementManager.move(curIdx, curIdx - 1);
-        sendPageUpdate(10020, 3000001, new int[]{curIdx, curIdx - 1});
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendPageUpdate(Constants.MSG_PAGE_CHANGE_POSITION, 3000001, new int[]{curIdx, curIdx - 1});
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -3626,9 +3627,9 @@ public class BoardController implements CanvasOverlay {
         }
         invalidateCanvas();
         if (!pagesLoaded) {
-            sendPageUpdate(10019, 3000001, new int[]{elementManager.size() - 1});
+            sendPageUpdate(Constants.MSG_PAGE_INSERT, 3000001, new int[]{elementManager.size() - 1});
         }
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -3681,7 +3682,7 @@ public class BoardController implements CanvasOverlay {
         elementManager.current().moveForward();
         redrawElements();
         invalidateCanvas();
-        sendActionMessage(10011, actionType);
+        sendActionMessage(Constants.MSG_ACTIONCOUNT_CHANGE, actionType);
     }
 
     /**
@@ -3717,7 +3718,7 @@ public class BoardController implements CanvasOverlay {
         }
         clearMultiSelection();
         dropTransformTarget();
-        sendActionMessage(10010, this.actionType);
+        sendActionMessage(Constants.MSG_ACTIONTYPE_CHANGE, this.actionType);
         // The config keeps the type so initPage can restore it on the next bind.
         config.setActionType(actionType);
         if (this.actionType == 3000002) {
@@ -3859,7 +3860,7 @@ public class BoardController implements CanvasOverlay {
             } else {
                 cursorView.setActionCursor(actionType);
             }
-            sendActionMessage(10010, 3000002);
+            sendActionMessage(Constants.MSG_ACTIONTYPE_CHANGE, 3000002);
         }
     }
 
@@ -4001,7 +4002,7 @@ public class BoardController implements CanvasOverlay {
             ensureWidgetView().show(elementManager.currentIndex(), elementManager.current().getWidgets());
         }
         invalidateCanvas();
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
     }
 
     /**
@@ -4029,7 +4030,7 @@ public class BoardController implements CanvasOverlay {
         elementManager.current().moveBackward();
         redrawElements();
         invalidateCanvas();
-        sendActionMessage(10011, actionType);
+        sendActionMessage(Constants.MSG_ACTIONCOUNT_CHANGE, actionType);
     }
 
     /**
@@ -4146,7 +4147,7 @@ public class BoardController implements CanvasOverlay {
             ensureWidgetView().show(elementManager.currentIndex(), elementManager.current().getWidgets());
         }
         invalidateCanvas();
-        sendActionMessage(10012, elementManager.currentIndex());
+        sendActionMessage(Constants.MSG_PAGE_CHANGE, elementManager.currentIndex());
         pageLock.unlock();
     }
 
@@ -4192,7 +4193,7 @@ public class BoardController implements CanvasOverlay {
         ensureWidgetView().translate(invMat);
         redrawElements();
         invalidateCanvas();
-        sendActionMessage(10017, actionType);
+        sendActionMessage(Constants.MSG_PAGE_SCALE, actionType);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.lordanor.wkb.util.PermissionHelper;
 import com.lordanor.wkb.view.WkbWrapper;
 
 import java.lang.ref.WeakReference;
+import wkb.core2.export.Constants;
 
 public class EventHandler {
     private static final String TAG = "EventHandler";
@@ -88,7 +89,7 @@ public class EventHandler {
                         }
                     }
                     break;
-                case 10010:
+                case Constants.MSG_ACTIONTYPE_CHANGE:
                     if (topToolbar == null) {
                         break;
                     }
@@ -123,24 +124,24 @@ public class EventHandler {
                             break;
                     }
                     break;
-                case 10012:
+                case Constants.MSG_PAGE_CHANGE:
                     Log.i(TAG, "MSG_PAGE_CHANGE");
                     break;
-                case 10015:
+                case Constants.MSG_COLOR_CHANGE:
                     if (topToolbar != null) {
                         topToolbar.updateColor();
                     }
                     break;
-                case 10018:
+                case Constants.MSG_PAGE_DELETE:
                     Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
                     break;
-                case 10019:
+                case Constants.MSG_PAGE_INSERT:
                     Log.i(TAG, "MSG_PAGE_INSERT=" + pageUpdateInfo[0]);
                     break;
-                case 10020:
+                case Constants.MSG_PAGE_CHANGE_POSITION:
                     Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=index=" + pageUpdateInfo[0] + "target=" + pageUpdateInfo[1]);
                     break;
-                case 10021:
+                case Constants.MSG_IMAGEACTION_ONLONGPRESS:
                     ImportManager.getInstance().importFromImage(actionEventInfo);
                     break;
             }

@@ -51,6 +51,7 @@ import org.json.JSONObject;
 
 import app.config.RequestSender;
 import app.editbar.DisplayUtils;
+import wkb.core2.export.Constants;
 import wkb.core2.export.Wkb;
 import wkb.core2.listener.OnContinuousClickListener;
 
@@ -518,7 +519,7 @@ public class FullscreenManager {
 
             switch (msgType) {
                 //文件导入
-                case 10021: {
+                case Constants.MSG_IMAGEACTION_ONLONGPRESS: {
 
                     ImportManager.getInstance().importFromImage(infoJSON);
                     break;
@@ -559,7 +560,7 @@ public class FullscreenManager {
                     break;
                 }
                 //工具切换
-                case 10010: {
+                case Constants.MSG_ACTIONTYPE_CHANGE: {
                     // Tool-switch rules: 400003 changes nothing; 300003 and 900003 clear both
                     // toolbars without selecting a tool; 400002 selects the tool but skips the
                     // pen-colour refresh. Every other tool falls through into 10015 so the pen
@@ -583,15 +584,15 @@ public class FullscreenManager {
                     //其余工具切换继续刷新画笔颜色
                 }
                 // Also reached by fall-through from 10010.
-                case 10015: {
+                case Constants.MSG_COLOR_CHANGE: {
                     topToolbar.refreshPenColors();
                     break;
                 }
-                case 10011:
+                case Constants.MSG_ACTIONCOUNT_CHANGE:
                     topToolbar.refreshUndoRedo();
                     break;
 
-                case 10012: {
+                case Constants.MSG_PAGE_CHANGE: {
 
                     Log.i("EventHandler", "MSG_PAGE_CHANGE");
 
@@ -602,20 +603,20 @@ public class FullscreenManager {
                     break;
                 }
 
-                case 10014:
+                case Constants.MSG_PAGE_SIZE_CHANGE:
                     float w = Wkb.getCanvasContainerWidth();
                     float h = Wkb.getCanvasContainerHeight();
                     BoardManager.getInstance().dispatchTouch(w, h);
                     break;
 
-                case 10017: {
+                case Constants.MSG_PAGE_SCALE: {
                     float scale = Wkb.getPageScale();
                     // Converts the scale factor to a rounded percentage, e.g. 1.254 → "125%".
                     pageScaleInfo.showText(Math.round(scale * 100) + "%");
                     break;
                 }
 
-                case 10018: {
+                case Constants.MSG_PAGE_DELETE: {
                     Log.i("EventHandler", "MSG_PAGE_DELETE=" + infos[0]);
                     if (questionListUtils != null) {
                         questionListUtils.removeList(infos[0]);
@@ -623,7 +624,7 @@ public class FullscreenManager {
                     break;
                 }
 
-                case 10019: {
+                case Constants.MSG_PAGE_INSERT: {
                     Log.i("EventHandler", "MSG_PAGE_INSERT=" + infos[0]);
                     if (questionListUtils != null) {
                         // A placeholder entry is appended. The inserted page index is only logged.
@@ -632,7 +633,7 @@ public class FullscreenManager {
                     break;
                 }
 
-                case 10020: {
+                case Constants.MSG_PAGE_CHANGE_POSITION: {
                     Log.i("EventHandler", "MSG_PAGE_CHANGE_POSITION=" + "index=" + infos[0] + "target=" + infos[1]);
                     if (questionListUtils != null) {
                         questionListUtils.swapList(infos[0], infos[1]);

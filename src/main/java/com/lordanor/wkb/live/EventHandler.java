@@ -12,6 +12,7 @@ import com.lordanor.wkb.importer.PageViewCallback;
 import com.lordanor.wkb.view.spotlight.SpotLight;
 
 import java.lang.ref.WeakReference;
+import wkb.core2.export.Constants;
 
 public class EventHandler {
 
@@ -68,11 +69,11 @@ public class EventHandler {
             String data = bundle.getString("wkb.core.handler.action.event.info");
             Log.i(TAG, "msgType=" + msgType + "actionType=" + actionType);
             LiveTopToolbar topToolbar = mTopToolbar.get();
-            if (topToolbar == null && (msgType == 10010 || msgType == 10012 || msgType == 10015)) {
+            if (topToolbar == null && (msgType == Constants.MSG_ACTIONTYPE_CHANGE || msgType == Constants.MSG_PAGE_CHANGE || msgType == Constants.MSG_COLOR_CHANGE)) {
                 return false;
             }
             switch (msgType) {
-                case 10010://action event
+                case Constants.MSG_ACTIONTYPE_CHANGE://action event
                     // Return value aside, the grouping decides two things: whether the toolbar is
                     // unchecked first and whether updateColor runs. Cases that return skip the
                     // updateColor below. The default case handles the action without unchecking.
@@ -108,26 +109,26 @@ public class EventHandler {
                     }
                     topToolbar.updateColor();
                     break;
-                case 10011:
+                case Constants.MSG_ACTIONCOUNT_CHANGE:
                     return false;
-                case 10012:
+                case Constants.MSG_PAGE_CHANGE:
                     Log.i(TAG, "MSG_PAGE_CHANGE");
                     topToolbar.updatePageInfo();
                     break;
-                case 10015:
+                case Constants.MSG_COLOR_CHANGE:
                     //刷新顶部菜单ui
                     topToolbar.updateColor();
                     break;
-                case 10018:
+                case Constants.MSG_PAGE_DELETE:
                     Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
                     break;
-                case 10019:
+                case Constants.MSG_PAGE_INSERT:
                     Log.i(TAG, "MSG_PAGE_INSERT=" + pageUpdateInfo[0]);
                     break;
-                case 10020:
+                case Constants.MSG_PAGE_CHANGE_POSITION:
                     Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=index=" + pageUpdateInfo[0] + "target=" + pageUpdateInfo[1]);
                     break;
-                case 10021:
+                case Constants.MSG_IMAGEACTION_ONLONGPRESS:
                     // The payload string is passed unchanged as the image source to import.
                     ImportManager.getInstance().importFromImage(data);
                     break;

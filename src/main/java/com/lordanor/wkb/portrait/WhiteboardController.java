@@ -20,6 +20,7 @@ import com.lordanor.wkb.view.VerticalDrawerLayout;
 import com.lordanor.wkb.view.WkbWrapper;
 import com.lordanor.wkb.view.spotlight.SpotLight;
 
+import wkb.core2.export.Constants;
 import wkb.core2.export.Wkb;
 
 /**
@@ -50,7 +51,7 @@ public class WhiteboardController {
             int[] arrayinfo = data.getIntArray("wkb.core.handler.page.update.info");
             String imageEventInfo = data.getString("wkb.core.handler.action.event.info");
             switch (msgType) {
-                case 10010://设置actiontype
+                case Constants.MSG_ACTIONTYPE_CHANGE://设置actiontype
 
                     // The early returns below skip refreshPenColors.
                     switch (actionType) {
@@ -87,39 +88,39 @@ public class WhiteboardController {
                     }
                     topToolbar.refreshPenColors();
                     break;
-                case 10011:
+                case Constants.MSG_ACTIONCOUNT_CHANGE:
                     topToolbar.refreshUndoRedoState();
                     break;
-                case 10012:
+                case Constants.MSG_PAGE_CHANGE:
                     Log.i("EventHandler", "MSG_PAGE_CHANGE");
                     topToolbar.refreshPageNumbers();
                     break;
-                case 10014:
+                case Constants.MSG_PAGE_SIZE_CHANGE:
                     Wkb.getCanvasContainerWidth();
                     Wkb.getCanvasContainerHeight();
                     break;
 
-                case 10015:
+                case Constants.MSG_COLOR_CHANGE:
                     topToolbar.refreshPenColors();
                     break;
-                case 10017:
+                case Constants.MSG_PAGE_SCALE:
                     //更新page
                     float scalRadio = Wkb.getPageScale();
                     // A scale of 1.25 shows as "125%".
                     pageScaleInfo.showText(Math.round(scalRadio * 100) + "%");
                     break;
 
-                case 10018:
+                case Constants.MSG_PAGE_DELETE:
                     Log.i("EventHandler", "MSG_PAGE_DELETE=" + arrayinfo[0]);
                     break;
-                case 10019:
+                case Constants.MSG_PAGE_INSERT:
                     Log.i("EventHandler", "MSG_PAGE_INSERT=" + arrayinfo[0]);
                     break;
-                case 10020:
+                case Constants.MSG_PAGE_CHANGE_POSITION:
                     Log.i("EventHandler", "MSG_PAGE_CHANGE_POSITION=" + "index=" + arrayinfo[0] + "target=" + arrayinfo[1]);
                     break;
 
-                case 10021:
+                case Constants.MSG_IMAGEACTION_ONLONGPRESS:
                     ImportManager.getInstance().importFromImage(imageEventInfo);
 
                     break;

@@ -12,6 +12,7 @@ import com.lordanor.wkb.util.PermissionHelper;
 import com.lordanor.wkb.view.WkbWrapper;
 
 import java.lang.ref.WeakReference;
+import wkb.core2.export.Constants;
 
 public class EventHandler {
     private static final String TAG = "EventHandler";
@@ -27,7 +28,7 @@ public class EventHandler {
             String actionEventInfo = msg.getData().getString("wkb.core.handler.action.event.info");
             TopToolbar topToolbar = mTopToolbar.get();
             switch (type) {
-                case 10010: {
+                case Constants.MSG_ACTIONTYPE_CHANGE: {
                     if (topToolbar == null) {
                         break;
                     }
@@ -63,7 +64,7 @@ public class EventHandler {
                     }
                     break;
                 }
-                case 10015: {
+                case Constants.MSG_COLOR_CHANGE: {
                     if (topToolbar != null) {
                         topToolbar.updateColor();
                     }
@@ -94,23 +95,23 @@ public class EventHandler {
                     }
                     break;
                 }
-                case 10012: {
+                case Constants.MSG_PAGE_CHANGE: {
                 	Log.i(TAG, "MSG_PAGE_CHANGE");
                 	break;
                 }
-                case 10019: {
+                case Constants.MSG_PAGE_INSERT: {
                 	Log.i(TAG, "MSG_PAGE_INSERT=" + pageUpdateInfo[0]);
                 	break;
                 }
-                case 10018:{
+                case Constants.MSG_PAGE_DELETE:{
                     Log.i(TAG, "MSG_PAGE_DELETE=" + pageUpdateInfo[0]);
                 	break;
                 }
-                case 10020: {
+                case Constants.MSG_PAGE_CHANGE_POSITION: {
                     Log.i(TAG, "MSG_PAGE_CHANGE_POSITION=" + "index=" + pageUpdateInfo[0] + "target=" + pageUpdateInfo[1]);
                 	break;
                 }
-				case 10021: {
+				case Constants.MSG_IMAGEACTION_ONLONGPRESS: {
 				    ImportManager.getInstance().importFromImage(actionEventInfo);
 				    break;
 				}

@@ -80,6 +80,7 @@ import org.json.JSONObject;
 import app.config.RequestSender;
 import app.config.ServerConfig;
 
+import wkb.core2.export.Constants;
 import wkb.core2.export.Recorder;
 import wkb.core2.export.Type;
 import wkb.core2.export.Wkb;
@@ -411,7 +412,7 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                 int msgType = bundle.getInt("wkb.core.handler.msgType");
                 int actionType = bundle.getInt("wkb.core.handler.actionType");
                 switch (msgType) {
-                    case 10010://工具栏按钮状态
+                    case Constants.MSG_ACTIONTYPE_CHANGE://工具栏按钮状态
                         // actionType is the tool that became active. Its button is checked after
                         // all tool buttons are cleared. Unlisted values only refresh the colour
                         // swatch.
@@ -460,21 +461,21 @@ public class Theme1Main extends BaseActivity implements CropCallback, ActivityCo
                                 break;
                         }
                         break;
-                    case 10011://步骤按钮状态
+                    case Constants.MSG_ACTIONCOUNT_CHANGE://步骤按钮状态
                         updateStepBtns();
                         break;
-                    case 10012://页面信息
+                    case Constants.MSG_PAGE_CHANGE://页面信息
                         updatePageInfo();
                         break;
-                    case 10014://画布尺寸
+                    case Constants.MSG_PAGE_SIZE_CHANGE://画布尺寸
                         float width = Wkb.getCanvasContainerWidth();
                         float height = Wkb.getCanvasContainerHeight();
                         mWritingBoardListener.setCanvasSize(width, height);
                         break;
-                    case 10015://更新画笔颜色
+                    case Constants.MSG_COLOR_CHANGE://更新画笔颜色
                         mColors.setBackgroundColor(Wkb.getPenColor());
                         break;
-                    case 10016:
+                    case Constants.MSG_RESET:
                         pdfModel = false;
                         break;
                     // Every writing-board event first dismisses the "connecting" wait dialog.
