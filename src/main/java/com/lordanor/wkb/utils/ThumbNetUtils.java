@@ -82,7 +82,7 @@ public class ThumbNetUtils {
                             // Clearing the flag lets this instance start another download.
                             super.error(task, e);
                             isRunning = false;
-                            ccallback(false, "下载失败");
+                            callback(false, "下载失败");
                         }
 
                         @Override
@@ -106,7 +106,7 @@ public class ThumbNetUtils {
                         @Override
                         protected void warn(BaseDownloadTask task) {
                             super.warn(task);
-                            ccallback(false, "下载失败.");
+                            callback(false, "下载失败.");
                         }
                     }).start();
         }
@@ -117,7 +117,7 @@ public class ThumbNetUtils {
         // such as "../x", rejects the whole archive: the zip is deleted and failure is reported.
         if (!entriesStayInside(filePath, basePath)) {
             new File(filePath).delete();
-            ccallback(false, "下载失败");
+            callback(false, "下载失败");
             return;
         }
         ZipUtils.extractZip(filePath, basePath);
@@ -133,7 +133,7 @@ public class ThumbNetUtils {
             File rename = new File(basePath + "p" + (i+1) + ".png");
             rename.renameTo(new File(basePath + i + ".gnp"));
         }
-        ccallback(true, "");
+        callback(true, "");
     }
 
     private boolean entriesStayInside(String zipPath, String dirPath) {
@@ -183,7 +183,7 @@ public class ThumbNetUtils {
         baseFile.delete();
     }
 
-    private void ccallback(boolean result, String error) {
+    private void callback(boolean result, String error) {
         if (null != mOnThumbCreatedListener) mOnThumbCreatedListener.onCreated(result, error);
     }
 
