@@ -731,7 +731,7 @@ public class FunctionPlot extends GuideShape {
 
     @Override
     public void penUp(float x, float y) {
-        // Dragging does not move the plot; it only clears the selection.
+        // Pen up does not move the plot; it only clears the selection.
         selected = false;
     }
 

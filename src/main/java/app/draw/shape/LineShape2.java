@@ -75,7 +75,7 @@ public class LineShape2 extends GuideShape {
 
     @Override
     public void penUp(float x, float y) {
-        // Dragging only deselects.
+        // Pen up only deselects.
         selected = false;
     }
 

@@ -285,7 +285,7 @@ public class MeasureArc extends GuideShape {
     }
 
     /**
-     * Dragging does not move this shape; it only deselects it.
+     * Pen up does not move this shape; it only deselects it.
      */
     @Override
     public void penUp(float x, float y) {

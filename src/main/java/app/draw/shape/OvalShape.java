@@ -80,7 +80,7 @@ public class OvalShape extends GuideShape {
     }
 
     /**
-     * Dragging does nothing here.
+     * Pen up does nothing here.
      */
     @Override
     public void penUp(float x, float y) {

@@ -314,7 +314,7 @@ public class ParabolicGuideH extends GuideShape {
     }
 
     /**
-     * The offset is ignored; only the selection is cleared.
+     * The pen-up point is ignored; only the selection is cleared.
      */
     @Override
     public void penUp(float x, float y) {

@@ -319,7 +319,7 @@ public class ParabolicGuideV extends GuideShape {
     }
 
     /**
-     * The offset is ignored; dragging only clears the selection.
+     * The pen-up point is ignored; pen up only clears the selection.
      */
     @Override
     public void penUp(float x, float y) {

@@ -259,7 +259,7 @@ public class Protractor extends GuideShape {
 
     @Override
     public void penUp(float x, float y) {
-        // Dragging only deselects. The shape moves only when setPosition is called.
+        // Pen up only deselects. The shape moves only when setPosition is called.
         this.selected = false;
     }
 

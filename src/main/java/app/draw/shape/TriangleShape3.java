@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Right triangle spanned by the anchor from penDown and the current point, with its right angle
- * at (startX, dy).
+ * at (startX, y).
  */
 public class TriangleShape3 extends GuideShape {
     private float startX, startY;
@@ -92,7 +92,7 @@ public class TriangleShape3 extends GuideShape {
     @Override
     public void setPosition(float x, float y) {
         // Every branch adds the same three points: the anchor, the current point, and (startX,
-        // y). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). A
+        // y). Example: anchor (10, 10) and current (40, 50) give (10, 10), (40, 50), (10, 50). An
         // x equal to startX or a y equal to startY is handled by the branches that use >=.
         shapeData.clearPoints();
         if (x >= startX && y >= startY) {

@@ -563,7 +563,7 @@ public class FullscreenManager {
                 case Constants.MSG_ACTIONTYPE_CHANGE: {
                     // Tool-switch rules: 400003 changes nothing; 300003 and 900003 clear both
                     // toolbars without selecting a tool; 400002 selects the tool but skips the
-                    // pen-colour refresh. Every other tool falls through into 10015 so the pen
+                    // pen-colour refresh. Every other tool falls through into MSG_COLOR_CHANGE so the pen
                     // colours match the new tool.
                     if (actionType == 400003) {
                         return false;
@@ -583,7 +583,7 @@ public class FullscreenManager {
                     }
                     //其余工具切换继续刷新画笔颜色
                 }
-                // Also reached by fall-through from 10010.
+                // Also reached by fall-through from MSG_ACTIONTYPE_CHANGE.
                 case Constants.MSG_COLOR_CHANGE: {
                     topToolbar.refreshPenColors();
                     break;

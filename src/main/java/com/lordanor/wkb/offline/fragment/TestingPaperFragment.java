@@ -237,7 +237,7 @@ public class TestingPaperFragment extends TestFragment {
         cancelCount();
         //初始化开始时间
         starttime = System.currentTimeMillis();
-        // Ticks every INTERNAL_GAP ms. With 35,910,000 ms left, ALL_TIME - l gives 90,000 ms
+        // Ticks every INTERNAL_GAP ms. With 35,910,000 ms left, ALL_TIME - millisUntilFinished gives 90,000 ms
         // elapsed. onFinish does nothing, so after ten hours the shown time stops advancing.
         countDownTimer = new CountDownTimer(ALL_TIME, INTERNAL_GAP) {
             @Override

@@ -165,8 +165,8 @@ public abstract class BaseFloatingView extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         float evX;
         float evY;
-        // getAction() is not masked, so secondary-pointer actions match no case and leave the flag
-        // unchanged.
+        // getAction() is not masked, so secondary-pointer actions match no case and leave
+        // intercepting unchanged.
         int eventCode = ev.getAction();
         switch (eventCode) {
             case MotionEvent.ACTION_DOWN:
