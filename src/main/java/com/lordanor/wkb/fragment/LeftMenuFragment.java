@@ -165,65 +165,65 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
         // Only this branch leaves textView1 at its layout size; the smaller branch sets it to
         // 18sp.
         if (ScreenUtils2.getScreenInches(getActivity()) > 7) {
-            LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
             headerView.setLayoutParams(headerLayout);
-            headerView.setPadding((int) ScreenUtils2.dpToPx(25), (int) ScreenUtils2.dpToPx(30), (int) ScreenUtils2.dpToPx(25), (int) ScreenUtils2.dpToPx(5));
+            headerView.setPadding(ScreenUtils2.dpToPx(25), ScreenUtils2.dpToPx(30), ScreenUtils2.dpToPx(25), ScreenUtils2.dpToPx(5));
             LinearLayout.LayoutParams headerLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            headerLayout2.bottomMargin = (int) ScreenUtils2.dpToPx(6);
+            headerLayout2.bottomMargin = ScreenUtils2.dpToPx(6);
             mLogoutHeader.setLayoutParams(headerLayout2);
-            LinearLayout.LayoutParams headerImageLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(48), (int) ScreenUtils2.dpToPx(48));
+            LinearLayout.LayoutParams headerImageLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(48), ScreenUtils2.dpToPx(48));
             circleImageView1.setLayoutParams(headerImageLayout);
-            FrameLayout.LayoutParams headerImageLayout1 = new FrameLayout.LayoutParams((int) ScreenUtils2.dpToPx(48), (int) ScreenUtils2.dpToPx(48));
+            FrameLayout.LayoutParams headerImageLayout1 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(48), ScreenUtils2.dpToPx(48));
             mAvatar.setLayoutParams(headerImageLayout1);
-            FrameLayout.LayoutParams headerImageLayout2 = new FrameLayout.LayoutParams((int) ScreenUtils2.dpToPx(22), (int) ScreenUtils2.dpToPx(22));
+            FrameLayout.LayoutParams headerImageLayout2 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(22), ScreenUtils2.dpToPx(22));
             headerImageLayout2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             vipLogo.setLayoutParams(headerImageLayout2);
             mUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            RelativeLayout.LayoutParams exitImageLayout = new RelativeLayout.LayoutParams((int) ScreenUtils2.dpToPx(18), (int) ScreenUtils2.dpToPx(18));
+            RelativeLayout.LayoutParams exitImageLayout = new RelativeLayout.LayoutParams(ScreenUtils2.dpToPx(18), ScreenUtils2.dpToPx(18));
             exitImageLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             exitImageLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             exit.setLayoutParams(exitImageLayout);
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            textView2.setPadding(0, (int) ScreenUtils2.dpToPx(12), 0, 0);
+            textView2.setPadding(0, ScreenUtils2.dpToPx(12), 0, 0);
             textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            textView3.setPadding(0, (int) ScreenUtils2.dpToPx(12), 0, 0);
+            textView3.setPadding(0, ScreenUtils2.dpToPx(12), 0, 0);
             mWkcount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             mBalance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // The divider width is a literal 1 and is not passed through applyDimension, so it
             // stays one pixel wide at every density.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, (int) ScreenUtils2.dpToPx(24));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, ScreenUtils2.dpToPx(24));
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams.topMargin = (int) ScreenUtils2.dpToPx(36);
+            layoutParams.topMargin = ScreenUtils2.dpToPx(36);
             line.setLayoutParams(layoutParams);
         } else {
-            LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(210), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(210), LinearLayout.LayoutParams.WRAP_CONTENT);
             headerView.setLayoutParams(headerLayout);
-            headerView.setPadding((int) ScreenUtils2.dpToPx(15), (int) ScreenUtils2.dpToPx(15), (int) ScreenUtils2.dpToPx(15), (int) ScreenUtils2.dpToPx(5));
+            headerView.setPadding(ScreenUtils2.dpToPx(15), ScreenUtils2.dpToPx(15), ScreenUtils2.dpToPx(15), ScreenUtils2.dpToPx(5));
             LinearLayout.LayoutParams headerLayout2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            headerLayout2.bottomMargin = (int) ScreenUtils2.dpToPx(6);
+            headerLayout2.bottomMargin = ScreenUtils2.dpToPx(6);
             mLogoutHeader.setLayoutParams(headerLayout2);
-            LinearLayout.LayoutParams headerImageLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(38), (int) ScreenUtils2.dpToPx(38));
+            LinearLayout.LayoutParams headerImageLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(38), ScreenUtils2.dpToPx(38));
             circleImageView1.setLayoutParams(headerImageLayout);
-            FrameLayout.LayoutParams headerImageLayout1 = new FrameLayout.LayoutParams((int) ScreenUtils2.dpToPx(38), (int) ScreenUtils2.dpToPx(38));
+            FrameLayout.LayoutParams headerImageLayout1 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(38), ScreenUtils2.dpToPx(38));
             mAvatar.setLayoutParams(headerImageLayout1);
-            FrameLayout.LayoutParams headerImageLayout2 = new FrameLayout.LayoutParams((int) ScreenUtils2.dpToPx(18), (int) ScreenUtils2.dpToPx(18));
+            FrameLayout.LayoutParams headerImageLayout2 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(18), ScreenUtils2.dpToPx(18));
             headerImageLayout2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             vipLogo.setLayoutParams(headerImageLayout2);
             mUserName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            RelativeLayout.LayoutParams exitImageLayout = new RelativeLayout.LayoutParams((int) ScreenUtils2.dpToPx(18), (int) ScreenUtils2.dpToPx(18));
+            RelativeLayout.LayoutParams exitImageLayout = new RelativeLayout.LayoutParams(ScreenUtils2.dpToPx(18), ScreenUtils2.dpToPx(18));
             exitImageLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             exitImageLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             exit.setLayoutParams(exitImageLayout);
             textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            textView2.setPadding(0, (int) ScreenUtils2.dpToPx(8), 0, 0);
+            textView2.setPadding(0, ScreenUtils2.dpToPx(8), 0, 0);
             textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            textView3.setPadding(0, (int) ScreenUtils2.dpToPx(8), 0, 0);
+            textView3.setPadding(0, ScreenUtils2.dpToPx(8), 0, 0);
             mWkcount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             mBalance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, (int) ScreenUtils2.dpToPx(22));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, ScreenUtils2.dpToPx(22));
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            layoutParams.topMargin = (int) ScreenUtils2.dpToPx(20);
+            layoutParams.topMargin = ScreenUtils2.dpToPx(20);
             line.setLayoutParams(layoutParams);
         }
     }
@@ -232,17 +232,17 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
         // LEFTMENU_BODY
         LinearLayout bodyView = (LinearLayout) mBaseView.findViewById(R.id.leftmenu_body);
         if (ScreenUtils2.getScreenInches(getActivity()) > 7) {
-            LinearLayout.LayoutParams bodyLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams bodyLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
             // Weight 1 makes the body take the space left over in its parent, which keeps the
             // footer after it.
             bodyLayout.weight = 1;
             bodyView.setLayoutParams(bodyLayout);
-            bodyView.setPadding((int) ScreenUtils2.dpToPx(35), (int) ScreenUtils2.dpToPx(6), (int) ScreenUtils2.dpToPx(0), (int) ScreenUtils2.dpToPx(10));
+            bodyView.setPadding(ScreenUtils2.dpToPx(35), ScreenUtils2.dpToPx(6), ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(10));
         } else {
-            LinearLayout.LayoutParams bodyLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(210), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams bodyLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(210), LinearLayout.LayoutParams.WRAP_CONTENT);
             bodyLayout.weight = 1;
             bodyView.setLayoutParams(bodyLayout);
-            bodyView.setPadding((int) ScreenUtils2.dpToPx(25), (int) ScreenUtils2.dpToPx(4), (int) ScreenUtils2.dpToPx(0), (int) ScreenUtils2.dpToPx(10));
+            bodyView.setPadding(ScreenUtils2.dpToPx(25), ScreenUtils2.dpToPx(4), ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(10));
         }
         LinearLayout itemWrapper = (LinearLayout) mBaseView.findViewById(R.id.leftmenu_wrapper);
         // Every child of the wrapper is cast to MenuItemView. A child of any other type throws
@@ -269,24 +269,24 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
         // getAppVersion(false) supplies the footer version text; the flag is passed through as is.
         version.setText(AppContext.getInstance().getAppVersion(false));
         if (ScreenUtils2.getScreenInches(getActivity()) > 7) {
-            LinearLayout.LayoutParams footerLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams footerLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
             footerLayout.gravity = Gravity.BOTTOM;
             footerView.setLayoutParams(footerLayout);
             footerView.setGravity(Gravity.CENTER_HORIZONTAL);
-            footerView.setPadding((int) ScreenUtils2.dpToPx(25), (int) ScreenUtils2.dpToPx(10), (int) ScreenUtils2.dpToPx(35), (int) ScreenUtils2.dpToPx(15));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(36), (int) ScreenUtils2.dpToPx(36));
-            layoutParams.rightMargin = (int) ScreenUtils2.dpToPx(10);
+            footerView.setPadding(ScreenUtils2.dpToPx(25), ScreenUtils2.dpToPx(10), ScreenUtils2.dpToPx(35), ScreenUtils2.dpToPx(15));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(36), ScreenUtils2.dpToPx(36));
+            layoutParams.rightMargin = ScreenUtils2.dpToPx(10);
             logo.setLayoutParams(layoutParams);
             appName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             version.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         } else {
-            LinearLayout.LayoutParams footerLayout = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(210), LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams footerLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(210), LinearLayout.LayoutParams.WRAP_CONTENT);
             footerLayout.gravity = Gravity.BOTTOM;
             footerView.setLayoutParams(footerLayout);
             footerView.setGravity(Gravity.CENTER_HORIZONTAL);
-            footerView.setPadding((int) ScreenUtils2.dpToPx(0), (int) ScreenUtils2.dpToPx(0), (int) ScreenUtils2.dpToPx(11), (int) ScreenUtils2.dpToPx(5));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) ScreenUtils2.dpToPx(27), (int) ScreenUtils2.dpToPx(27));
-            layoutParams.rightMargin = (int) ScreenUtils2.dpToPx(10);
+            footerView.setPadding(ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(0), ScreenUtils2.dpToPx(11), ScreenUtils2.dpToPx(5));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(27), ScreenUtils2.dpToPx(27));
+            layoutParams.rightMargin = ScreenUtils2.dpToPx(10);
             logo.setLayoutParams(layoutParams);
             appName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             version.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);

@@ -75,7 +75,7 @@ public class RegisterFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBaseView = inflater.inflate(R.layout.fragment_register, container, false);
         final LinearLayout registerBody = (LinearLayout) mBaseView.findViewById(R.id.register_body);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) ScreenUtils2.dpToPx(430), LinearLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(430), LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         registerBody.setLayoutParams(layoutParams);
 

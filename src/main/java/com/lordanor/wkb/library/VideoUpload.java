@@ -290,14 +290,14 @@ public class VideoUpload extends BaseActivity {
                 videoHeight = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 // Frames are spaced a third of the duration apart, less 500 ms. For 12000 ms the
                 // step is 3500, giving frames at 0, 3500, 7000 and 10500 ms.
-                int itemWidth = (int) (Integer.parseInt(duration) / 3 - 500);
+                int itemWidth = Integer.parseInt(duration) / 3 - 500;
                 // Insertion order is kept, so the picker shows frames left to right in time and
                 // tagItems.get(0) is the frame at 0 ms.
                 frameMap = new LinkedHashMap<>();
                 int cnt = 4;
                 int scaleWidth = (int) (screenWidth * 0.8);
                 for (int i = 0; i < cnt; i++) {
-                    int targetFame = (int) (i * itemWidth);
+                    int targetFame = i * itemWidth;
                     // getFrameAtTime takes microseconds, hence the factor 1000.
                     // OPTION_CLOSEST_SYNC returns the nearest key frame, so the image may not
                     // match that exact time.
@@ -313,7 +313,7 @@ public class VideoUpload extends BaseActivity {
                 }
                 // The default thumbnail sits at the first step point (3500 ms in the example) and
                 // is not scaled. uploadThumbnail saves this bitmap and later recycles it.
-                thumbnail = meta.getFrameAtTime((int) (itemWidth) * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                thumbnail = meta.getFrameAtTime(itemWidth * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 // Only reached when everything above succeeded. A missing duration or unreadable
                 // file throws into the catch. No message is then sent, the picker stays empty and
                 // thumbnail stays null, so uploadThumbnail returns without uploading.
@@ -1785,7 +1785,7 @@ public class VideoUpload extends BaseActivity {
                     .LayoutParams.MATCH_PARENT);
         }
         mBaseView.setLayoutParams(lParams);
-        AnimationSet modalIn = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        AnimationSet modalIn = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(modalIn);
 
         classListLayout = (FlowLayout) findViewById(R.id.clist);

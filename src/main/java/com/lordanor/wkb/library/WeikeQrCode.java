@@ -98,7 +98,7 @@ public class WeikeQrCode extends BaseActivity {
         }
         getWindow().setAttributes(params);
 
-        modalAnimation = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(),
+        modalAnimation = AnimationLoader.loadAnimation(BaseApplication.context(),
                 R.anim.modal_in);
         mBaseView.startAnimation(modalAnimation);
         Glide.with(BaseApplication.context())

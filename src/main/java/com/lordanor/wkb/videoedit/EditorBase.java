@@ -88,7 +88,7 @@ public class EditorBase extends BaseActivity {
                     // Player time is in ms and duration in µs, so the timeline point is time *
                     // 1000 / duration: 5,000 ms of a 10,000,000 µs video gives 0.5. Within 125 ms
                     // of the player's end, playback pauses and the timeline recenters instead.
-                    long time = (long) data.getLong("time");
+                    long time = data.getLong("time");
                     // 播放结束暂停在结尾时间刻度
                     if (Math.abs(time - getPlayerDuration()) < 125) {
                         pausePlayback();

@@ -33,7 +33,7 @@ public class OpenVipDialog extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
         // Loaded once and replayed on every onStart.
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
+        mModalInAnim = AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
     }
 
     public void close() {

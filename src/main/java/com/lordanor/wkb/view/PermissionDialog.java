@@ -48,7 +48,7 @@ public class PermissionDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         this.permissions = permissions;
         description = desc;
-        mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
+        mModalInAnim = AnimationLoader.loadAnimation(getContext(), R.anim.dialog_in);
     }
 
     /**

@@ -35,7 +35,7 @@ public class SelectedDialog extends Dialog {
     public SelectedDialog(Context context) {
         super(context, R.style.selected_dialog);
         // Loaded once and reused for every start.
-        this.mModalInAnim = (AnimationSet) AnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
+        this.mModalInAnim = AnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
     }
 
     @Override

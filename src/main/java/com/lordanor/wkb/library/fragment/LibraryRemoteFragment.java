@@ -94,7 +94,7 @@ public class LibraryRemoteFragment extends Fragment {
         List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
         // throws when the package has no launcher activity; the caller reports the failure
-        ResolveInfo resolveInfo = (ResolveInfo) resolveInfoList.iterator().next();
+        ResolveInfo resolveInfo = resolveInfoList.iterator().next();
         if (resolveInfo != null) {
             String packageName = resolveInfo.activityInfo.packageName;
             String className = resolveInfo.activityInfo.name;

@@ -50,8 +50,8 @@ public class NetService {
                 int index = 0;
                 while (iter.hasNext()) {
                     Map.Entry<String, String> entry = iter.next();
-                    String inputName = (String) entry.getKey();
-                    String inputValue = (String) entry.getValue();
+                    String inputName = entry.getKey();
+                    String inputValue = entry.getValue();
                     // Null values are skipped without advancing index, so the next field is still
                     // written as the first part.
                     if (inputValue == null)
@@ -79,8 +79,8 @@ public class NetService {
                 Iterator<Map.Entry<String, String>> iter = fileMap.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, String> entry = iter.next();
-                    String inputName = (String) entry.getKey();
-                    String inputValue = (String) entry.getValue();
+                    String inputName = entry.getKey();
+                    String inputValue = entry.getValue();
                     if (inputValue == null)
                         continue;
                     File file = new File(inputValue);

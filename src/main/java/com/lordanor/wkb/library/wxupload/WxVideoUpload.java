@@ -88,8 +88,8 @@ public class WxVideoUpload extends BaseActivity {
 
         mBaseView.setLayoutParams(layoutParams);
 
-        // The cast needs the object returned for R.anim.modal_in to be an AnimationSet.
-        AnimationSet animationSet = (AnimationSet) AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
+        // AnimationLoader's cast needs the object returned for R.anim.modal_in to be an AnimationSet.
+        AnimationSet animationSet = AnimationLoader.loadAnimation(BaseApplication.context(), R.anim.modal_in);
         mBaseView.startAnimation(animationSet);
     }
 

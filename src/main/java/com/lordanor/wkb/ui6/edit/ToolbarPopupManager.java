@@ -1012,7 +1012,7 @@ public class ToolbarPopupManager {
             @Override
             public void onClick(View view) {
                 morePopup.dismiss();
-                showBackgroundPopup(context, (ImageIcon) button);
+                showBackgroundPopup(context, button);
             }
         });
 
