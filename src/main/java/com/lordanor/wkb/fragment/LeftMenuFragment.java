@@ -108,8 +108,8 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
         // LEFTMENU_HEADER
         LinearLayout headerView = (LinearLayout) mBaseView.findViewById(R.id.leftmenu_header);
         mLogoutHeader = (LinearLayout) headerView.findViewById(R.id.leftmenu_header_logout);
-        CircleImageView circleImageView1 = (CircleImageView) headerView.findViewById(R.id.leftmenu_header_icon);
-        circleImageView1.setOnClickListener(new View.OnClickListener() {
+        CircleImageView headerIcon = (CircleImageView) headerView.findViewById(R.id.leftmenu_header_icon);
+        headerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AppContext.context(), Login.class);
@@ -118,8 +118,8 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
                 startActivityForResult(intent, 1020);
             }
         });
-        TextView textView1 = (TextView) headerView.findViewById(R.id.leftmenu_header_text);
-        textView1.setOnClickListener(new View.OnClickListener() {
+        TextView headerText = (TextView) headerView.findViewById(R.id.leftmenu_header_text);
+        headerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AppContext.context(), Login.class);
@@ -156,13 +156,13 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
                 }).show();
             }
         });
-        TextView textView2 = (TextView) headerView.findViewById(R.id.leftmenu_header_text2);
-        TextView textView3 = (TextView) headerView.findViewById(R.id.leftmenu_header_text3);
+        TextView headerText2 = (TextView) headerView.findViewById(R.id.leftmenu_header_text2);
+        TextView headerText3 = (TextView) headerView.findViewById(R.id.leftmenu_header_text3);
         mWkcount = (TextView) headerView.findViewById(R.id.leftmenu_header_wkcount);
         mBalance = (TextView) headerView.findViewById(R.id.leftmenu_header_balance);
         TextView line = (TextView) headerView.findViewById(R.id.leftmenu_header_line);
 
-        // Only this branch leaves textView1 at its layout size; the smaller branch sets it to
+        // Only this branch leaves headerText at its layout size; the smaller branch sets it to
         // 18sp.
         if (ScreenUtils2.getScreenInches(getActivity()) > 7) {
             LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(260), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -172,7 +172,7 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
             headerLayout2.bottomMargin = ScreenUtils2.dpToPx(6);
             mLogoutHeader.setLayoutParams(headerLayout2);
             LinearLayout.LayoutParams headerImageLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(48), ScreenUtils2.dpToPx(48));
-            circleImageView1.setLayoutParams(headerImageLayout);
+            headerIcon.setLayoutParams(headerImageLayout);
             FrameLayout.LayoutParams headerImageLayout1 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(48), ScreenUtils2.dpToPx(48));
             mAvatar.setLayoutParams(headerImageLayout1);
             FrameLayout.LayoutParams headerImageLayout2 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(22), ScreenUtils2.dpToPx(22));
@@ -183,10 +183,10 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
             exitImageLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             exitImageLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             exit.setLayoutParams(exitImageLayout);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            textView2.setPadding(0, ScreenUtils2.dpToPx(12), 0, 0);
-            textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            textView3.setPadding(0, ScreenUtils2.dpToPx(12), 0, 0);
+            headerText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            headerText2.setPadding(0, ScreenUtils2.dpToPx(12), 0, 0);
+            headerText3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            headerText3.setPadding(0, ScreenUtils2.dpToPx(12), 0, 0);
             mWkcount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             mBalance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // The divider width is a literal 1 and is not passed through applyDimension, so it
@@ -203,7 +203,7 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
             headerLayout2.bottomMargin = ScreenUtils2.dpToPx(6);
             mLogoutHeader.setLayoutParams(headerLayout2);
             LinearLayout.LayoutParams headerImageLayout = new LinearLayout.LayoutParams(ScreenUtils2.dpToPx(38), ScreenUtils2.dpToPx(38));
-            circleImageView1.setLayoutParams(headerImageLayout);
+            headerIcon.setLayoutParams(headerImageLayout);
             FrameLayout.LayoutParams headerImageLayout1 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(38), ScreenUtils2.dpToPx(38));
             mAvatar.setLayoutParams(headerImageLayout1);
             FrameLayout.LayoutParams headerImageLayout2 = new FrameLayout.LayoutParams(ScreenUtils2.dpToPx(18), ScreenUtils2.dpToPx(18));
@@ -214,11 +214,11 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
             exitImageLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             exitImageLayout.addRule(RelativeLayout.CENTER_VERTICAL);
             exit.setLayoutParams(exitImageLayout);
-            textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            textView2.setPadding(0, ScreenUtils2.dpToPx(8), 0, 0);
-            textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-            textView3.setPadding(0, ScreenUtils2.dpToPx(8), 0, 0);
+            headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            headerText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            headerText2.setPadding(0, ScreenUtils2.dpToPx(8), 0, 0);
+            headerText3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            headerText3.setPadding(0, ScreenUtils2.dpToPx(8), 0, 0);
             mWkcount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             mBalance.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(1, ScreenUtils2.dpToPx(22));
@@ -300,11 +300,11 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
         showRedPoint(count > 0);
     }
 
-    public void showRedPoint(boolean b) {
+    public void showRedPoint(boolean show) {
         // The view is looked up on every call, so this needs onCreateView to have run. Before
         // that, mBaseView is null.
         MenuItemView libMenu = (MenuItemView) mBaseView.findViewById(R.id.leftmenu_library);
-        libMenu.showRedPoint(b);
+        libMenu.showRedPoint(show);
     }
 
     public void onOpenMenu() {
@@ -374,8 +374,8 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
                     break;
                 case R.id.leftmenu_screenshare:
                     if (Build.VERSION.SDK_INT >= 21) {
-                        Intent _intent = new Intent(AppContext.context(), ScreenShare.class);
-                        startActivityForResult(_intent, 1013);
+                        Intent screenShareIntent = new Intent(AppContext.context(), ScreenShare.class);
+                        startActivityForResult(screenShareIntent, 1013);
 
                         updateUI(MSG_TYPE, ACTION_MENU_CLOSE);
                     } else {
@@ -384,11 +384,11 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
                     break;
                 case R.id.leftmenu_live:
                     if (Build.VERSION.SDK_INT >= 21) {
-                        Intent intent2 = new Intent(AppContext.context(), LiveList.class);
+                        Intent liveListIntent = new Intent(AppContext.context(), LiveList.class);
                         // This is started from the activity rather than the fragment, so the 1019
                         // result goes to the activity's onActivityResult and never reaches this
                         // fragment.
-                        getActivity().startActivityForResult(intent2, 1019);
+                        getActivity().startActivityForResult(liveListIntent, 1019);
 
                         updateUI(MSG_TYPE, ACTION_MENU_CLOSE);
                     } else {
@@ -396,20 +396,20 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
                     }
                     break;
                 case R.id.leftmenu_classteaching:
-                    Intent _intent3 = new Intent(AppContext.context(), ClassroomTeaching.class);
-                    startActivity(_intent3);
+                    Intent classroomIntent = new Intent(AppContext.context(), ClassroomTeaching.class);
+                    startActivity(classroomIntent);
                     break;
                 case R.id.leftmenu_settings:
-                    Intent intent1 = new Intent(AppContext.context(), MoreSettingsActivity.class);
-                    startActivity(intent1);
+                    Intent settingsIntent = new Intent(AppContext.context(), MoreSettingsActivity.class);
+                    startActivity(settingsIntent);
                     break;
                 case R.id.leftmenu_help:
-                    Intent intent4 = new Intent(AppContext.context(), Help.class);
-                    startActivity(intent4);
+                    Intent helpIntent = new Intent(AppContext.context(), Help.class);
+                    startActivity(helpIntent);
                     break;
                 case R.id.leftmenu_vip:
-                    Intent intent2 = new Intent(AppContext.context(), ValueAdded.class);
-                    startActivityForResult(intent2, 2020);
+                    Intent valueAddedIntent = new Intent(AppContext.context(), ValueAdded.class);
+                    startActivityForResult(valueAddedIntent, 2020);
                     break;
             }
         }
@@ -521,10 +521,10 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
     private void updateUI(int msgType, int actionType) {
         if (mMsgHandler != null) {
             Message msg = mMsgHandler.obtainMessage();
-            Bundle b = new Bundle();
-            b.putInt("wkb.core.handler.msgType", msgType);
-            b.putInt("wkb.core.handler.actionType", actionType);
-            msg.setData(b);
+            Bundle data = new Bundle();
+            data.putInt("wkb.core.handler.msgType", msgType);
+            data.putInt("wkb.core.handler.actionType", actionType);
+            msg.setData(data);
             mMsgHandler.sendMessage(msg);
         }
     }
