@@ -253,21 +253,21 @@ public class ResourceList1Fragment extends Fragment{
                         // Folder entries get type 1 and keep the current class or group id, so
                         // opening one stays in the same scope.
                         if(jo.has("folder")){
-                            JSONArray jsonArray1 = jo.getJSONArray("folder");
-                            if(jsonArray1.length()>0) {
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    JSONObject jo1 = (JSONObject) jsonArray1.get(i);
-                                    PdfBean bean1 = new PdfBean();
+                            JSONArray folders = jo.getJSONArray("folder");
+                            if(folders.length()>0) {
+                                for (int i = 0; i < folders.length(); i++) {
+                                    JSONObject folderJson = (JSONObject) folders.get(i);
+                                    PdfBean folderBean = new PdfBean();
                                     if("50".equals(loginUserBean.getUsertype())){
-                                        bean1.setClsid(mClassId);
+                                        folderBean.setClsid(mClassId);
                                     }else {
-                                        bean1.setTgid(mGroupId);
+                                        folderBean.setTgid(mGroupId);
                                     }
 
-                                    bean1.setFolderid(jo1.getInt("folderid"));
-                                    bean1.setTitle(jo1.getString("foldername"));
-                                    bean1.setType(1);
-                                    newItems.add(bean1);
+                                    folderBean.setFolderid(folderJson.getInt("folderid"));
+                                    folderBean.setTitle(folderJson.getString("foldername"));
+                                    folderBean.setType(1);
+                                    newItems.add(folderBean);
                                 }
                             }
                         }

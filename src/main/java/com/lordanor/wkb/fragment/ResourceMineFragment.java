@@ -149,19 +149,19 @@ public class ResourceMineFragment extends Fragment{
                         List<PdfBean> newItems = new ArrayList<PdfBean>();
                         JSONObject jo = jsonObject.getJSONObject("data");
                         if(jo.has("folder")){
-                            JSONArray jsonArray1 = jo.getJSONArray("folder");
-                            if(jsonArray1.length()>0) {
-                                for (int i = 0; i < jsonArray1.length(); i++) {
-                                    JSONObject jo1 = (JSONObject) jsonArray1.get(i);
-                                    PdfBean bean1 = new PdfBean();
+                            JSONArray folders = jo.getJSONArray("folder");
+                            if(folders.length()>0) {
+                                for (int i = 0; i < folders.length(); i++) {
+                                    JSONObject folderJson = (JSONObject) folders.get(i);
+                                    PdfBean folderBean = new PdfBean();
                                     // Sets -1 for both class and group, the value
                                     // ResourceList1Fragment treats as the personal-resource query.
-                                    bean1.setClsid(-1);
-                                    bean1.setTgid(-1);
-                                    bean1.setFolderid(jo1.getInt("folderid"));
-                                    bean1.setTitle(jo1.getString("foldername"));
-                                    bean1.setType(1);
-                                    newItems.add(bean1);
+                                    folderBean.setClsid(-1);
+                                    folderBean.setTgid(-1);
+                                    folderBean.setFolderid(folderJson.getInt("folderid"));
+                                    folderBean.setTitle(folderJson.getString("foldername"));
+                                    folderBean.setType(1);
+                                    newItems.add(folderBean);
                                 }
                             }
                         }
