@@ -49,7 +49,7 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
      * 1 means idle or just drawn, 2 means a frame buffer was probed, 3 means a new frame is
      * available. flush only draws in state 3.
      */
-    private volatile int state2 = 1;
+    private volatile int frameState = 1;
     private final Object stateLock = new Object();
 
     public SurfaceRenderer(Surface output, int width, int height) {
@@ -63,7 +63,7 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
             return;
         }
         synchronized (stateLock) {
-            state2 = 1;
+            frameState = 1;
         }
         eglSurface.makeCurrent();
         // updateTexImage needs the EGL context made current just above.
@@ -132,17 +132,17 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
     @Override
     public void flush() throws EncodeException {
         super.flush();
-        if (state2 == 1) {
+        if (frameState == 1) {
             FrameBuffer buffer = frameSource.acquire();
             if (buffer != null) {
                 frameSource.release(buffer);
                 synchronized (stateLock) {
-                    if (state2 == 1) {
-                        state2 = 2;
+                    if (frameState == 1) {
+                        frameState = 2;
                     }
                 }
             }
-        } else if (state2 == 3) {
+        } else if (frameState == 3) {
             drawFrame();
         }
     }
@@ -160,7 +160,7 @@ public class SurfaceRenderer extends BufferedStage<Object> implements SurfaceTex
         // Only sets a flag. The callback can arrive on another thread, so drawing is left to
         // flush() on the thread that holds the EGL context.
         synchronized (stateLock) {
-            state2 = 3;
+            frameState = 3;
         }
     }
 }
