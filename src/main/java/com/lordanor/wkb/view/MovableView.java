@@ -17,7 +17,7 @@ public class MovableView extends LinearLayout {
     private float mLastDownX;
     private float mLastDownY;
     private int[] signs;
-    private int[] signs2;
+    private int[] signThresholds;
     //是否是点击.
     private boolean isClick;
     private long startTimeMs;
@@ -79,10 +79,9 @@ public class MovableView extends LinearLayout {
      * -300, left -50 gives -100, and left -10 falls through to -2.
      */
     private int getLeftBySigns(float left) {
-        for (int i = signs2.length - 1; i >= 0; i--) {
-            if (-left >= signs2[i]) {
-                int ii = -signs[i];
-                return ii;
+        for (int i = signThresholds.length - 1; i >= 0; i--) {
+            if (-left >= signThresholds[i]) {
+                return -signs[i];
             }
         }
         return -2;
@@ -90,8 +89,7 @@ public class MovableView extends LinearLayout {
 
     private int getViewHeight(LinearLayout ll) {
         ll.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int viewHeight = ll.getMeasuredHeight();
-        return viewHeight;
+        return ll.getMeasuredHeight();
     }
 
     private int getViewWidth(LinearLayout ll) {
@@ -177,15 +175,15 @@ public class MovableView extends LinearLayout {
      */
     public void setSigns(int[] signs) {
         this.signs = signs;
-        signs2 = new int[signs.length];
+        signThresholds = new int[signs.length];
         // Integer division. With signs {100, 300}: the first threshold is 100/5 = 20, the second
         // is 100 + 200/5 = 140. The thresholds only rise when signs ascend, which getLeftBySigns
         // relies on.
         for (int i = 0; i < signs.length; i++) {
             if (i == 0) {
-                signs2[i] = signs[i] / 5;
+                signThresholds[i] = signs[i] / 5;
             } else {
-                signs2[i] = signs[i - 1] + (signs[i] - signs[i - 1]) / 5;
+                signThresholds[i] = signs[i - 1] + (signs[i] - signs[i - 1]) / 5;
             }
         }
     }
