@@ -158,9 +158,8 @@ public class ToolbarPopupManager {
             return;
         }
         for (int i = 0; i < listeners.size(); i++) {
-            SparseArray<UploadNoticeListener> listeners1 = listeners;
-            int key = listeners1.keyAt(i);
-            UploadNoticeListener listener = listeners1.get(key);
+            int key = listeners.keyAt(i);
+            UploadNoticeListener listener = listeners.get(key);
             if (listener != null) {
                 listener.showUploadNotice(noticeCount);
             }
@@ -263,18 +262,18 @@ public class ToolbarPopupManager {
         ViewGroup backgroundDrawable = (ViewGroup) view.findViewById(R.id.tbar_bg_image);
         int childCount = backgroundDrawable.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            BackgroundImageIcon childAt = (BackgroundImageIcon) backgroundDrawable.getChildAt(i);
+            BackgroundImageIcon backgroundIcon = (BackgroundImageIcon) backgroundDrawable.getChildAt(i);
 
-            childAt.setOnClickListener(new View.OnClickListener() {
+            backgroundIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BackgroundImageIcon view1 = (BackgroundImageIcon) view;
+                    BackgroundImageIcon clickedIcon = (BackgroundImageIcon) view;
                     // The import tile is recognised by its resource id and opens the image picker
                     // instead of setting a background. The popup closes in both cases.
-                    if (view1.getResid() == R.drawable.main_bg_import) {
+                    if (clickedIcon.getResid() == R.drawable.main_bg_import) {
                         importBackground(context);
                     } else {
-                        Wkb.setBackgroundRes(view1.getResid());
+                        Wkb.setBackgroundRes(clickedIcon.getResid());
                     }
                     backgroundPopup.dismiss();
                 }
@@ -301,13 +300,13 @@ public class ToolbarPopupManager {
         }
 
         // 第5个子项不是颜色，而是切换操作类型的图标
-        final ImageIcon childAt = (ImageIcon) backgroundColor.getChildAt(4);
+        final ImageIcon actionTypeIcon = (ImageIcon) backgroundColor.getChildAt(4);
         // Unlike the colour entries, this tap does not dismiss the popup. It only sets the action
         // type to the icon's value.
-        childAt.setOnClickListener(new View.OnClickListener() {
+        actionTypeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Wkb.setCurActionType(childAt.getValue());
+                Wkb.setCurActionType(actionTypeIcon.getValue());
             }
         });
 
@@ -1537,9 +1536,9 @@ public class ToolbarPopupManager {
      */
     private void updateTabs(int index, TextView title) {
         for (int j = 0; j < tabViews.size() / 2; j++) {
-            int index1 = j * 2;
-            TextView textView = (TextView) tabViews.get(index1);
-            ViewGroup viewGroup = (ViewGroup) tabViews.get(index1 + 1);
+            int position = j * 2;
+            TextView textView = (TextView) tabViews.get(position);
+            ViewGroup viewGroup = (ViewGroup) tabViews.get(position + 1);
             if (index == j) {
                 textView.setTextColor(Color.DKGRAY);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
