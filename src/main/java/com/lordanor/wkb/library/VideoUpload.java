@@ -1598,9 +1598,9 @@ public class VideoUpload extends BaseActivity {
      */
     private AsyncHttpResponseHandler uploadCallback = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             hideWaitDialog("");
-            String info = new String(bytes);
+            String info = new String(responseBody);
             try {
                 JSONObject o = new JSONObject(info);
                 int code = o.getInt("code");
@@ -1630,7 +1630,7 @@ public class VideoUpload extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             onUploadFailed("服务错误: 04");
         }
     };
@@ -1640,10 +1640,10 @@ public class VideoUpload extends BaseActivity {
      */
     private AsyncHttpResponseHandler infoCallback = new AsyncHttpResponseHandler() {
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             hideWaitDialog(null);
             try {
-                String info = new String(bytes);
+                String info = new String(responseBody);
                 initUploadInfo(info);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1651,7 +1651,7 @@ public class VideoUpload extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             hideWaitDialog("服务错误");
         }
     };
@@ -1741,8 +1741,8 @@ public class VideoUpload extends BaseActivity {
      */
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 mTitle.clearFocus();
                 mDesc.clearFocus();
                 KeyboardUtils.hideKeyboard(mDesc);
@@ -1843,11 +1843,11 @@ public class VideoUpload extends BaseActivity {
         });
         et_price.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             // Keeps at most one digit after the point, so "12.345" becomes "12.3". The setText
@@ -1855,14 +1855,14 @@ public class VideoUpload extends BaseActivity {
             // The cursor is moved to the end because setText resets it.
             @Override
             public void afterTextChanged(Editable editable) {
-                String substring = editable.toString().trim();
-                if (!TextUtils.isEmpty(substring)) {
-                    if (substring.contains(".")) {
-                        String[] split = substring.split("\\.");
+                String text = editable.toString().trim();
+                if (!TextUtils.isEmpty(text)) {
+                    if (text.contains(".")) {
+                        String[] split = text.split("\\.");
                         if (split.length > 1) {
-                            String split1 = split[1];
-                            if (!TextUtils.isEmpty(split1) && split1.length() > 1) {
-                                et_price.setText(split[0] + "." + split1.substring(0, 1));
+                            String decimals = split[1];
+                            if (!TextUtils.isEmpty(decimals) && decimals.length() > 1) {
+                                et_price.setText(split[0] + "." + decimals.substring(0, 1));
                                 String tempSubstring = et_price.getText().toString().trim();
                                 et_price.setSelection(tempSubstring.length());
                             }
