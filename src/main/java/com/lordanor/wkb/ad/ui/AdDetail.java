@@ -98,18 +98,18 @@ public class AdDetail extends BaseActivity {
 		// Only a completed share is reported. Errors and cancels are dropped.
 		ShareHelper.shareToPlatform(imageUrl,url,info.getTitle(),info.getDesc(),bean.getType(), new PlatformActionListener() {
 			@Override
-			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 				String platformName = platform.getName();
 				recordShare(platformName);
 			}
 
 			@Override
-			public void onError(Platform platform, int i, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 
 			}
 
 			@Override
-			public void onCancel(Platform platform, int i) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});
@@ -137,17 +137,17 @@ public class AdDetail extends BaseActivity {
 		ShareHelper.shareImageFile(AdDetail.this,dir,bean.getType(),info.getTitle(),info.getDesc(),
 				new PlatformActionListener() {
 			@Override
-			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
 				recordShare(platform.getName());
 			}
 
 			@Override
-			public void onError(Platform platform, int i, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 
 			}
 
 			@Override
-			public void onCancel(Platform platform, int i) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});

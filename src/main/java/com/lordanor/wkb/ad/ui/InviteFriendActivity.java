@@ -315,7 +315,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
      */
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             // hasAdId() is checked first because dataCollector is only created when an adid was
             // passed. Reporting also waits until the log id request has returned a non-empty id.
             if (hasAdId() && !TextUtils.isEmpty(dataCollector.getLogId())) {
@@ -324,12 +324,12 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     };

@@ -136,7 +136,7 @@ public class PointConvertActivity extends BaseActivity {
 		RequestSender.createOrder(AppContext.getToken(), productNo, payType, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				if (response != null) {
 
 					ValueHolder vh = ResponseParser.parseResponse(new String(response));
@@ -219,9 +219,9 @@ public class PointConvertActivity extends BaseActivity {
 		RequestSender.fetchPageConfig(AppContext.getToken(), new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] data) {
-				if (data != null) {
-					String result = new String(data);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (responseBody != null) {
+					String result = new String(responseBody);
 					ValueHolder vh = ResponseParser.parseResponse(result);
 					if (vh == null) return;
 
@@ -252,8 +252,8 @@ public class PointConvertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] data, Throwable throwable) {
-				if (data != null) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+				if (responseBody != null) {
 					KLog.d("", new Object[0]);
 				}
 			}
