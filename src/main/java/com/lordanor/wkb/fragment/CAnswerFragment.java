@@ -111,13 +111,13 @@ public class CAnswerFragment extends BaseFragment {
     }
 
     @Override
-    public void setData(String s) {
+    public void setData(String json) {
         // Only parses and stores; nothing is redrawn until refresh is called. The host activity
         // must be a ClassroomTeaching.
-        answerMap = (ConcurrentHashMap<String, Answer>) JsonUtils.fromJson(s, new TypeToken<ConcurrentHashMap<String, Answer>>() {
+        answerMap = (ConcurrentHashMap<String, Answer>) JsonUtils.fromJson(json, new TypeToken<ConcurrentHashMap<String, Answer>>() {
         }.getType());
-        String m = ((ClassroomTeaching) getActivity()).getMembers();
-        members = (Vector<Member>) JsonUtils.fromJson(m, new TypeToken<Vector<Member>>() {
+        String membersJson = ((ClassroomTeaching) getActivity()).getMembers();
+        members = (Vector<Member>) JsonUtils.fromJson(membersJson, new TypeToken<Vector<Member>>() {
         }.getType());
     }
 

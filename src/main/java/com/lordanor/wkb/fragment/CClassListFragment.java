@@ -52,7 +52,7 @@ public class CClassListFragment extends BaseFragment {
     }
 
     @Override
-    public void setData(String s) {
+    public void setData(String json) {
 
     }
 

@@ -240,7 +240,7 @@ public class CPhotoFragment extends BaseFragment implements ImagePickerAdapter.O
     }
 
     @Override
-    public void setData(String s) {
+    public void setData(String json) {
 
     }
 

@@ -192,15 +192,15 @@ public class VideoTitles extends VideoPlayer {
     private ProgressListener saveCallback = new ProgressListener() {
 
         @Override
-        public void onProgress(float p, long r) {
+        public void onProgress(float progress, long costMs) {
             mProgressBar.setVisibility(View.VISIBLE);
             // Fraction done is scaled by 1000 and never shown below 50.
-            int pv = (int) (p * 1000);
+            int pv = (int) (progress * 1000);
             pv = pv < 50 ? 50 : pv;
             mProgressBar.setProgress(pv);
-            // Remaining time grows with r in proportion to the work left, e.g. p=0.25, r=30000
-            // gives 0.75/0.25*30000/1000 = 90 seconds.
-            int left = (int) (((1 - p) / p * r) / 1000);
+            // Remaining time grows with costMs in proportion to the work left, e.g. progress=0.25,
+            // costMs=30000 gives 0.75/0.25*30000/1000 = 90 seconds.
+            int left = (int) (((1 - progress) / progress * costMs) / 1000);
             String msg = getString(R.string.videoedior_wait_save) + " (大约还需 " + left + " 秒)";
             showLoading(msg, true);
         }

@@ -67,13 +67,13 @@ public class SelectedDialog extends Dialog {
     }
 
     /**
-     * Requires onCreate to have run, which happens on the first show(). Height is 12dp plus c rows
-     * of 48dp. For example, at 2 px per dp with c = 3.5: 24 + (int)(3.5 × 96) = 360 px. A
-     * fractional c shows part of a row.
+     * Requires onCreate to have run, which happens on the first show(). Height is 12dp plus count
+     * rows of 48dp. For example, at 2 px per dp with count = 3.5: 24 + (int)(3.5 × 96) = 360 px. A
+     * fractional count shows part of a row.
      */
-    public void setItemsVisibleCount(float c) {
+    public void setItemsVisibleCount(float count) {
         ViewGroup.LayoutParams lp = mWrapper.getLayoutParams();
-        int height = ScreenUtils2.dpToPx(12) + (int) (c * ScreenUtils2.dpToPx(48));
+        int height = ScreenUtils2.dpToPx(12) + (int) (count * ScreenUtils2.dpToPx(48));
         lp.height = height;
         mWrapper.setLayoutParams(lp);
     }

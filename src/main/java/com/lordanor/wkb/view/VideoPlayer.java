@@ -131,12 +131,12 @@ public class VideoPlayer extends FrameLayout
     private SeekBar.OnSeekBarChangeListener mOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener()
     {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
         {
             // Every progress change is stored, including ones set from playback callbacks. The
             // actual seek happens only when the user releases the thumb.
             if (null != params) {
-                params.msec = i;
+                params.msec = progress;
             }
         }
 

@@ -299,8 +299,8 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
     /**
      * Selection mode only; see the note on the mask visibility in onBindViewHolder.
      */
-    public void setSelectedModel(boolean b) {
-        selectable = b;
+    public void setSelectedModel(boolean enabled) {
+        selectable = enabled;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

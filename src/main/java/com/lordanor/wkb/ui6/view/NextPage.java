@@ -33,7 +33,7 @@ public class NextPage extends LinearLayout {
 		icon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ProjectManager.getInstance().nextPage();
 			}
 		});

@@ -33,7 +33,7 @@ public class PrePage extends LinearLayout {
 		icon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The first page has index 0 and no previous page, so taps there do nothing.
 				if (Wkb.getPageIndex() > 0) {
 					ProjectManager.getInstance().prePage();
