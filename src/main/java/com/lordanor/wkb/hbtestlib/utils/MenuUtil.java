@@ -814,7 +814,7 @@ public class MenuUtil {
             @Override
             public void onClick(View v) {
                 projectMenuWindow.dismiss();
-                // Starting a new project resets the current one through ProjectManager.reset2, but
+                // Starting a new project resets the current one through ProjectManager.reset, but
                 // only after the user confirms.
                 new CustomAlertDialog(context).setTitle(BaseApplication.resources().getString(R.string.main_reset_title))
                         .setDesc(context.getString(R.string.new_project_and_rest_current))
@@ -823,7 +823,7 @@ public class MenuUtil {
                             @Override
                             public void onClick(CustomAlertDialog dialog) {
                                 dialog.close();
-                                ProjectManager.getInstance().reset2();
+                                ProjectManager.getInstance().reset();
                             }
                         }).show();
             }

@@ -1505,10 +1505,10 @@ public class MenuUtil {
                                     @Override
                                     public void onClick(CustomAlertDialog dialog) {
                                         dialog.close();
-                                        ProjectManager.getInstance().reset2();
+                                        ProjectManager.getInstance().reset();
                                     }
                                 });
-                // Resume runs on any dismissal, cancel included. reset2 runs only from the confirm
+                // Resume runs on any dismissal, cancel included. reset runs only from the confirm
                 // button.
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -1041,7 +1041,7 @@ public class PopupManager {
                                     @Override
                                     public void onClick(CustomAlertDialog dialog) {
                                         dialog.close();
-                                        ProjectManager.getInstance().reset2();
+                                        ProjectManager.getInstance().reset();
                                     }
                                 }).show();
             }

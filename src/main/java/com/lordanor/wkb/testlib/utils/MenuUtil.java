@@ -268,7 +268,7 @@ public class MenuUtil {
             @Override
             public void onClick(View v) {
                 projectMenuWindow.dismiss();
-                // Only the dialog's confirm button calls reset2(). Cancelling leaves the board
+                // Only the dialog's confirm button calls reset(). Cancelling leaves the board
                 // untouched.
                 new CustomAlertDialog(context).setTitle(BaseApplication.resources().getString(R.string.main_reset_title))
                         .setDesc(context.getString(R.string.new_project_and_rest_current)).addCancel()
@@ -276,7 +276,7 @@ public class MenuUtil {
                             @Override
                             public void onClick(CustomAlertDialog dialog) {
                                 dialog.close();
-                                ProjectManager.getInstance().reset2();
+                                ProjectManager.getInstance().reset();
                             }
                         }).show();
             }

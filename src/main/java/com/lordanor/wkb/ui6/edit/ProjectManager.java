@@ -83,7 +83,7 @@ public class ProjectManager {
         Wkb.prePage();
     }
 
-    public void reset2() {
+    public void reset() {
         if (!Wkb.isPdfModel()) {
             // The thumbnail cache is cleared before the document resets, and only outside PDF
             // mode.

@@ -1308,7 +1308,7 @@ public class ToolbarPopupManager {
                             public void onClick(CustomAlertDialog dialog) {
                                 // The reset runs only after the user confirms in the dialog.
                                 dialog.close();
-                                ProjectManager.getInstance().reset2();
+                                ProjectManager.getInstance().reset();
                             }
                         }).show();
             }
