@@ -213,9 +213,9 @@ public class CQuestionFragment extends BaseFragment {
             // replaced answer is not counted twice. The key entry with user id "0" is skipped. A
             // multi-choice answer such as "A,C" adds one to each letter, and letters past E are
             // not tallied.
-            for(Answer answer1 : answerMap.values()) {
-                if(!answer1.getUserId().equals("0")) {
-                    String[] ss = answer1.getAnswer().split(",");
+            for(Answer storedAnswer : answerMap.values()) {
+                if(!storedAnswer.getUserId().equals("0")) {
+                    String[] ss = storedAnswer.getAnswer().split(",");
                     for(String s: ss) {
                         switch (s) {
                             case "A":
@@ -246,9 +246,9 @@ public class CQuestionFragment extends BaseFragment {
             mCountView.setValue("E", e);
 
             // 反馈提交成功
-            Msg msg2 = new Msg("0", "MSG_TYPE_SUBMIT", null);
+            Msg receipt = new Msg("0", "MSG_TYPE_SUBMIT", null);
             // The receipt goes only to the student who submitted.
-            ChatManager.getChatManager().publish2User(uid, JsonUtils.toJson(msg2));
+            ChatManager.getChatManager().publish2User(uid, JsonUtils.toJson(receipt));
         }
     }
 

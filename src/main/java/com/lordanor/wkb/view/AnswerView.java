@@ -112,8 +112,8 @@ public class AnswerView extends LinearLayout {
         List<Answer> list = answer.list;
         // Old rows are cleared first so repeated calls do not stack options.
         detail.removeAllViews();
-        for (Answer answer1 : list) {
-            detail.addView(getItem(answer1.itemCorrect, answer1.itemContent, answer1.itemMember));
+        for (Answer item : list) {
+            detail.addView(getItem(item.itemCorrect, item.itemContent, item.itemMember));
         }
         setVisibility(VISIBLE);
     }

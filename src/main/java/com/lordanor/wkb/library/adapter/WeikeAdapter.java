@@ -136,13 +136,13 @@ public class WeikeAdapter extends RecyclerView.Adapter<WeikeAdapter.ViewHolder> 
 
         // Both pages of the horizontal scroller are one item wide and 0.4 of that tall, so a 500
         // px width gives 500 x 200. Scrolling by one item width therefore moves exactly one page.
-        LinearLayout.LayoutParams b1 = new LinearLayout.LayoutParams(AppContext.getWeikeWidth(), (int) (AppContext.getWeikeWidth() * 0.4));
-        b1.gravity = Gravity.CENTER_VERTICAL;
-        holder.buttons.setLayoutParams(b1);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(AppContext.getWeikeWidth(), (int) (AppContext.getWeikeWidth() * 0.4));
+        buttonsParams.gravity = Gravity.CENTER_VERTICAL;
+        holder.buttons.setLayoutParams(buttonsParams);
 
-        LinearLayout.LayoutParams b2 = new LinearLayout.LayoutParams(AppContext.getWeikeWidth(), (int) (AppContext.getWeikeWidth() * 0.4));
-        b2.gravity = Gravity.CENTER;
-        holder.info.setLayoutParams(b2);
+        LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(AppContext.getWeikeWidth(), (int) (AppContext.getWeikeWidth() * 0.4));
+        infoParams.gravity = Gravity.CENTER;
+        holder.info.setLayoutParams(infoParams);
 
         holder.operation.smoothScrollBy(0, 0);
 

@@ -173,12 +173,12 @@ public class SegmentTrack {
         }
 
         for (int i = 0; i < marks.size() - 1; i++) {
-            TimeMark m1 = marks.get(i);
-            TimeMark m2 = marks.get(i + 1);
-            if (m2.getType() != 1) {
+            TimeMark mark = marks.get(i);
+            TimeMark nextMark = marks.get(i + 1);
+            if (nextMark.getType() != 1) {
                 break;
             }
-            if (m1.getValue() < point && point < m2.getValue()) {
+            if (mark.getValue() < point && point < nextMark.getValue()) {
                 selectedIndex = i;
                 return true;
             }
