@@ -40,21 +40,21 @@ public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeL
         mRedPointView = (ImageView) findViewById(R.id.imageicon_icon_point);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
-        boolean selected = a.getBoolean(7, false);
+        boolean selected = a.getBoolean(R.styleable.Attrs_itemChecked, false);
         setChecked(selected);
-        Drawable bgid = a.getDrawable(0);
+        Drawable bgid = a.getDrawable(R.styleable.Attrs_iconBackground);
         if (bgid != null) {
             mImageView.setBackgroundDrawable(bgid);
             // The drawable is also kept as a tag because getBackgroundId reads it back from there.
-            // It stays null until attribute 0 or setBackgroundId supplies one.
+            // It stays null until iconBackground or setBackgroundId supplies one.
             mImageView.setTag(R.id.tag_imageicon_drawable, bgid);
         }
-        value = a.getInteger(5, 0);
-        bgid = a.getDrawable(2);
+        value = a.getInteger(R.styleable.Attrs_itemValue, 0);
+        bgid = a.getDrawable(R.styleable.Attrs_iconSrc);
         if (bgid != null) {
             mDrawable = bgid;
-            // resid stays 0 when attribute 2 is absent.
-            resid = getResidFromURI(a.getString(2));
+            // resid stays 0 when iconSrc is absent.
+            resid = getResidFromURI(a.getString(R.styleable.Attrs_iconSrc));
         }
         a.recycle();
     }

@@ -49,12 +49,12 @@ public class CheckItem2 extends LinearLayout implements View.OnClickListener {
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mTitle.setTextColor(getResources().getColor(R.color.theme2_darkgrey));
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckItem);
-        mTitle.setText(a.getString(2));
-        mCheckBox.setChecked(a.getBoolean(0, false));
+        mTitle.setText(a.getString(R.styleable.CheckItem_ckTitle));
+        mCheckBox.setChecked(a.getBoolean(R.styleable.CheckItem_ckChecked, false));
         value = new HashMap<>();
         // Stored under DEFAULT_KEY and may be null when the attribute is missing. getValue returns
         // null for keys never set.
-        value.put(DEFAULT_KEY, a.getString(1));
+        value.put(DEFAULT_KEY, a.getString(R.styleable.CheckItem_ckDefault));
         a.recycle();
     }
 

@@ -31,10 +31,10 @@ public class ColorIcon extends RelativeLayout {
         base.setLayoutParams(new LayoutParams((int)ScreenUtils2.dipToPx(20),(int)ScreenUtils2.dipToPx(20)));
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
         // Read before setChecked, which paints this colour into the background.
-        value = a.getColor(1, 0);
-        boolean selected = a.getBoolean(7, false);
+        value = a.getColor(R.styleable.Attrs_iconColor, 0);
+        boolean selected = a.getBoolean(R.styleable.Attrs_itemChecked, false);
         setChecked(selected);
-        int pd = (int) ScreenUtils2.dipToPx(a.getInteger(3, 0));
+        int pd = (int) ScreenUtils2.dipToPx(a.getInteger(R.styleable.Attrs_iconMargin, 0));
         this.setPaddingRelative(pd, pd, pd, pd);
         a.recycle();
     }

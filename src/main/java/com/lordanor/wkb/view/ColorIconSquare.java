@@ -31,7 +31,7 @@ public class ColorIconSquare extends RelativeLayout {
         mImageView = (CircleImageView) findViewById(R.id.coloricon_color);
         mImageView.setImageDrawable(BaseApplication.resources().getDrawable(R.drawable.main_empty_border));
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
-        int pd = (int) ScreenUtils2.dipToPx(a.getInteger(3, 0));
+        int pd = (int) ScreenUtils2.dipToPx(a.getInteger(R.styleable.Attrs_iconMargin, 0));
         this.setPaddingRelative(pd, pd, pd, pd);
         a.recycle();
     }

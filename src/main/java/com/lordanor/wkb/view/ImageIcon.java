@@ -38,27 +38,27 @@ public class ImageIcon extends RelativeLayout implements UploadNoticeListener, U
         mImageView = (ImageView) findViewById(R.id.imageicon_icon);
         mRedPointView = (ImageView) findViewById(R.id.imageicon_icon_point);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
-        int size = ta.getInteger(6, 20);
+        int size = ta.getInteger(R.styleable.Attrs_iconSizeDp, 20);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.imageicon_base);
         LayoutParams layoutParams = new LayoutParams((int) ScreenUtils2.dipToPx(size), (int) ScreenUtils2.dipToPx(size));
-        int margin = (int) ScreenUtils2.dipToPx(ta.getInteger(3, 0));
+        int margin = (int) ScreenUtils2.dipToPx(ta.getInteger(R.styleable.Attrs_iconMargin, 0));
         layoutParams.setMargins(margin, margin, margin, margin);
         relativeLayout.setLayoutParams(layoutParams);
-        boolean checked = ta.getBoolean(7, false);
+        boolean checked = ta.getBoolean(R.styleable.Attrs_itemChecked, false);
         setChecked(checked);
-        Drawable background = ta.getDrawable(0);
+        Drawable background = ta.getDrawable(R.styleable.Attrs_iconBackground);
         if (background != null) {
             mImageView.setBackgroundDrawable(background);
             // The background is kept as a tag so getBackgroundId can return the exact drawable
             // that was set.
             mImageView.setTag(R.id.tag_imageicon_drawable, background);
         }
-        value = ta.getInteger(5, 0);
-        Drawable drawable = ta.getDrawable(2);
+        value = ta.getInteger(R.styleable.Attrs_itemValue, 0);
+        Drawable drawable = ta.getDrawable(R.styleable.Attrs_iconSrc);
         if (drawable != null) {
             mDrawable = drawable;
-            // resid stays 0 when attribute 2 is absent.
-            resid = getResidFromURI(ta.getString(2));
+            // resid stays 0 when iconSrc is absent.
+            resid = getResidFromURI(ta.getString(R.styleable.Attrs_iconSrc));
         }
         ta.recycle();
     }

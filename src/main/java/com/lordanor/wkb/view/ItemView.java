@@ -34,15 +34,15 @@ public class ItemView extends LinearLayout {
         // Fixed at 14sp, overriding any size from the layout file.
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         TypedArray out = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
-        mTextView.setText(out.getString(4));
-        Drawable drawable = out.getDrawable(0);
+        mTextView.setText(out.getString(R.styleable.Attrs_itemText));
+        Drawable drawable = out.getDrawable(R.styleable.Attrs_iconBackground);
         // Without an icon the image is removed from layout so the text takes its space.
         if (drawable == null) {
             mImageView.setVisibility(GONE);
         } else {
             mImageView.setBackgroundDrawable(drawable);
         }
-        value = out.getInteger(5, 0);
+        value = out.getInteger(R.styleable.Attrs_itemValue, 0);
         out.recycle();
     }
 

@@ -39,9 +39,9 @@ public class ItemViewVertical extends FrameLayout {
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         mVipIcon = (ImageView) findViewById(R.id.isvip);
         TypedArray out = context.obtainStyledAttributes(attrs, R.styleable.Attrs);
-        mTextView.setText(out.getString(4));
-        mImageView.setBackgroundDrawable(out.getDrawable(0));
-        value = out.getInteger(5, 0);
+        mTextView.setText(out.getString(R.styleable.Attrs_itemText));
+        mImageView.setBackgroundDrawable(out.getDrawable(R.styleable.Attrs_iconBackground));
+        value = out.getInteger(R.styleable.Attrs_itemValue, 0);
         out.recycle();
     }
 

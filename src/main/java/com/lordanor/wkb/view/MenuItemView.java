@@ -38,7 +38,7 @@ public class MenuItemView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_menu_item_, this, true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MenuItemView);
         LinearLayout menuItem = (LinearLayout) findViewById(R.id.menu_item);
-        horizontal = typedArray.getBoolean(20, false);
+        horizontal = typedArray.getBoolean(R.styleable.MenuItemView_menuHorizontal, false);
         if (horizontal)
             menuItem.setOrientation(LinearLayout.HORIZONTAL);
         else
@@ -48,12 +48,12 @@ public class MenuItemView extends LinearLayout {
         // Default size only; each branch below replaces it.
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mRedPoint = (ImageView) findViewById(R.id.menu_redpoint);
-        String title = typedArray.getString(22);
-        // With attribute 23 absent the title keeps the color it has from the layout.
-        int color = typedArray.getColor(23, mTitle.getCurrentTextColor());
+        String title = typedArray.getString(R.styleable.MenuItemView_menuTitle);
+        // With menuTitleColor absent the title keeps the color it has from the layout.
+        int color = typedArray.getColor(R.styleable.MenuItemView_menuTitleColor, mTitle.getCurrentTextColor());
         mTitle.setText(title);
         mTitle.setTextColor(color);
-        Drawable icon = typedArray.getDrawable(21);
+        Drawable icon = typedArray.getDrawable(R.styleable.MenuItemView_menuIcon);
         if (null == icon) {
             mIcon.setVisibility(View.GONE);
         } else {
