@@ -191,11 +191,11 @@ public class CAnswerFragment extends BaseFragment {
             // The divisor leaves out one entry for the "answer" key. Example: 3 right in a 5-entry
             // map gives 3/4*100 = 75.0. 1 right in a 4-entry map gives 33.333332, cut to "33.33".
             // The cut truncates and does not round.
-            String s = String.valueOf(((float) rightCount / (answerMap.size() - 1)) * 100);
-            if (s.length() > 5) {
-                s = s.substring(0, 5);
+            String rate = String.valueOf(((float) rightCount / (answerMap.size() - 1)) * 100);
+            if (rate.length() > 5) {
+                rate = rate.substring(0, 5);
             }
-            getmRightAnswerCount.setText(s + " %");
+            getmRightAnswerCount.setText(rate + " %");
         }
 
 
@@ -356,13 +356,13 @@ public class CAnswerFragment extends BaseFragment {
             return;
         }
         for (String an : ans) {
-            Vector<Member> v = answerCount.get(an);
+            Vector<Member> chosenBy = answerCount.get(an);
             // Creates the list the first time an option is seen.
-            if (v == null) {
-                v = new Vector<>();
+            if (chosenBy == null) {
+                chosenBy = new Vector<>();
             }
-            v.add(member);
-            answerCount.put(an, v);
+            chosenBy.add(member);
+            answerCount.put(an, chosenBy);
         }
     }
 

@@ -134,17 +134,17 @@ public class CPhotoFragment extends BaseFragment implements ImagePickerAdapter.O
      */
     private List<String> getAnswers() {
         List<String> list = new ArrayList<>();
-        int t = mAnswer.getChildCount();
+        int count = mAnswer.getChildCount();
         switch (qsnType) {
             case QTYPE_SINGLE_CHOICE:
-                for (int i = 0; i < t; i++) {
+                for (int i = 0; i < count; i++) {
                     if (((RadioButton) mAnswer.getChildAt(i)).isChecked()) {
                         list.add(String.valueOf(((char) (i + 65))));
                     }
                 }
                 break;
             case QTYPE_MULTIPLE_CHOICE:
-                for (int i = 0; i < t; i++) {
+                for (int i = 0; i < count; i++) {
                     if (((CheckBox) mAnswer.getChildAt(i)).isChecked()) {
                         list.add(String.valueOf(((char) (i + 65))));
                     }

@@ -285,21 +285,21 @@ public class CQuestionFragment extends BaseFragment {
      * Maps the type codes to display names. Any other code returns null.
      */
     private String getType(String type) {
-        String t = null;
+        String name = null;
         switch (type) {
             case "01":
-                t = "单选题";
+                name = "单选题";
                 break;
             case "02":
-                t = "多选题";
+                name = "多选题";
                 break;
             case "03":
-                t = "解答题";
+                name = "解答题";
                 break;
             default:
                 break;
         }
-        return t;
+        return name;
     }
 
     private void initTbar() {

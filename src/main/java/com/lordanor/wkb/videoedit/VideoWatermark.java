@@ -204,15 +204,15 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
      * export.
      */
     private void saveCopy() {
-        WeikeBean b = new WeikeBean();
-        b.setGuid(guid);
-        b.setTitle(bean.getTitle() + "-副本");
-        b.setFile_name(bean.getFile_name() + "_" + guid);
-        b.setCreate_date(bean.getCreate_date());
-        b.setThumbnail(bean.getThumbnail());
-        b.setType("10");
-        b.setDuration(DrawUtils.formatTime(exporter.getDuration() / 1000));
-        WeikeBeanDaoHelper.getInstance().addData(b);
+        WeikeBean copy = new WeikeBean();
+        copy.setGuid(guid);
+        copy.setTitle(bean.getTitle() + "-副本");
+        copy.setFile_name(bean.getFile_name() + "_" + guid);
+        copy.setCreate_date(bean.getCreate_date());
+        copy.setThumbnail(bean.getThumbnail());
+        copy.setType("10");
+        copy.setDuration(DrawUtils.formatTime(exporter.getDuration() / 1000));
+        WeikeBeanDaoHelper.getInstance().addData(copy);
     }
 
     /**
@@ -220,11 +220,11 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
      * does that.
      */
     private void applyInputText() {
-        String s = et_input.getText().toString();
-        if (TextUtils.isEmpty(s) || s.equals(watermarkView.getText())) {
+        String text = et_input.getText().toString();
+        if (TextUtils.isEmpty(text) || text.equals(watermarkView.getText())) {
             return;
         }
-        watermarkView.setWatermark(s);
+        watermarkView.setWatermark(text);
     }
 
     @Override

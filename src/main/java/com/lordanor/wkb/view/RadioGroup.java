@@ -71,8 +71,8 @@ public class RadioGroup extends LinearLayout {
         layout.setLayoutParams(new ViewGroup.MarginLayoutParams((int) ScreenUtils2.dipToPx(mWidth), ViewGroup.LayoutParams
                 .WRAP_CONTENT));
         ImageView imageView = new ImageView(layout.getContext());
-        int s = (int) ScreenUtils2.dipToPx(16);
-        LayoutParams ivLP = new LayoutParams(s, s);
+        int iconSize = (int) ScreenUtils2.dipToPx(16);
+        LayoutParams ivLP = new LayoutParams(iconSize, iconSize);
         // These margins are raw pixels, not dp.
         ivLP.leftMargin = 3;
         ivLP.rightMargin = 2;

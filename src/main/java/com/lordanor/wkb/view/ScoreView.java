@@ -38,13 +38,13 @@ public class ScoreView extends View {
     private void draw() {
         cacheBitmap = Bitmap.createBitmap(getCanvasWidth(), getCanvasHeight(), Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas(cacheBitmap);
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         // Scales the star so its width equals starSize. Each later star is shifted 1.3 × starSize.
-        float s = starSize / star.getWidth();
-        m.postScale(s, s);
+        float scale = starSize / star.getWidth();
+        matrix.postScale(scale, scale);
         for (int i = 0; i < score; i++) {
-            cacheCanvas.drawBitmap(star, m, paint);
-            m.postTranslate(starSize * 1.3f, 0);
+            cacheCanvas.drawBitmap(star, matrix, paint);
+            matrix.postTranslate(starSize * 1.3f, 0);
         }
         invalidate();
     }

@@ -194,10 +194,10 @@ public class SelectedDialog extends Dialog {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             // attachToRoot is false because the RecyclerView attaches item views itself.
-            View n = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_option_item_, viewGroup, false);
-            return new OptionHolder(n);
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_option_item_, viewGroup, false);
+            return new OptionHolder(itemView);
         }
 
         public void setData(List<Option> datas) {

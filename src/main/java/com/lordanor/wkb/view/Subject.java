@@ -159,15 +159,15 @@ public class Subject extends LinearLayout {
      */
     private List<String> getAnswer() {
         List<String> result = new ArrayList<>();
-        int c = chooseWrap.getChildCount();
+        int count = chooseWrap.getChildCount();
         switch (sub.type) {
             case SINGLE:
-                for (int i = 0; i < c; i++)
+                for (int i = 0; i < count; i++)
                     if (((RadioButton) chooseWrap.getChildAt(i)).isChecked())
                         result.add(String.valueOf((char) (65 + i)));
                 break;
             case MULTI:
-                for (int i = 0; i < c; i++)
+                for (int i = 0; i < count; i++)
                     if (((CheckBox) chooseWrap.getChildAt(i)).isChecked())
                         result.add(String.valueOf((char) (65 + i)));
                 break;

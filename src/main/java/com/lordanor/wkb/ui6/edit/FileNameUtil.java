@@ -16,8 +16,8 @@ public class FileNameUtil {
      */
     public static boolean isValidName(String videoName) {
         String regEx = "[`~!^*|{}':;',\\\\[\\\\].<>/?~！*（）——+|‘；：”“’。，、？]";
-        Matcher m = Pattern.compile(regEx).matcher(videoName);
-        return !TextUtils.isEmpty(videoName) && !m.find();
+        Matcher matcher = Pattern.compile(regEx).matcher(videoName);
+        return !TextUtils.isEmpty(videoName) && !matcher.find();
     }
 
     /**
@@ -25,15 +25,15 @@ public class FileNameUtil {
      */
     public static String makeUniqueName(String videoName) {
         File file = new File(AppConfig.wkbDir + videoName + ".mp4");
-        String v = videoName;
+        String uniqueName = videoName;
         // The first clash tries suffix (1). The loop stops only on a name with no existing .mp4.
         int len = 1;
         while (file.exists()) {
-            v = videoName + "(" + len + ")";
-            file = new File(AppConfig.wkbDir + v + ".mp4");
+            uniqueName = videoName + "(" + len + ")";
+            file = new File(AppConfig.wkbDir + uniqueName + ".mp4");
             len++;
         }
         // Returns the bare name without directory or extension.
-        return v;
+        return uniqueName;
     }
 }

@@ -98,16 +98,16 @@ public class Scaler extends View {
      */
     private void scrollBy(float deltaX, boolean userTriggered) {
         float delta = deltaX;
-        float l = left;
-        if (l + delta > width / 2) {
-            delta = width / 2 - l;
+        float oldLeft = left;
+        if (oldLeft + delta > width / 2) {
+            delta = width / 2 - oldLeft;
         }
-        float l2 = right;
-        if (l2 + delta < width / 2) {
-            delta = width / 2 - l2;
+        float oldRight = right;
+        if (oldRight + delta < width / 2) {
+            delta = width / 2 - oldRight;
         }
-        left = l + delta;
-        right = l2 + delta;
+        left = oldLeft + delta;
+        right = oldRight + delta;
         centerOffset = width / 2 - left;
         invalidate();
         //通知播放进度变化

@@ -137,9 +137,9 @@ public class SegmentTrack {
 
         // The stack holds start/end pairs, so the end comes off first.
         while (!stack.empty()) {
-            float e = stack.pop();
-            float s = stack.pop();
-            ranges.add(new PointF(s, e));
+            float end = stack.pop();
+            float start = stack.pop();
+            ranges.add(new PointF(start, end));
         }
 
         Collections.sort(ranges, new Comparator<PointF>() {
@@ -194,9 +194,9 @@ public class SegmentTrack {
         if (selectedIndex == -1) {
             return null;
         }
-        float s = marks.get(selectedIndex).getValue();
-        float e = marks.get(selectedIndex + 1).getValue();
-        return new float[] { s, e };
+        float start = marks.get(selectedIndex).getValue();
+        float end = marks.get(selectedIndex + 1).getValue();
+        return new float[] { start, end };
     }
 
     /**
