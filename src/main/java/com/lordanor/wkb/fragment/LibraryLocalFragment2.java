@@ -168,8 +168,7 @@ public class LibraryLocalFragment2 extends Fragment {
     private int getNavigationBarHeight() {
         Resources resources = this.getActivity().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private class PullLoadMoreListener implements PullLoadMoreRecyclerView.PullLoadMoreListener {

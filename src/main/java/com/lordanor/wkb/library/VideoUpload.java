@@ -967,8 +967,7 @@ public class VideoUpload extends BaseActivity {
         if (vv_tag == null || vv_tag.getVisibility() != View.VISIBLE) return "";
         for (int i = 0; i < vv_tag.getChildCount(); i++) {
             AppCompatCheckBox check = (AppCompatCheckBox) ((TagView) vv_tag.getChildAt(i)).getTagView();
-            boolean checked = check.isChecked();
-            if (checked) {
+            if (check.isChecked()) {
                 return check.getText().toString();
             }
         }

@@ -67,8 +67,7 @@ public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeL
     private int getResidFromURI(String url) {
         int slash = url.lastIndexOf("/");
         String fileNameWithoutSuffix = url.substring(slash + 1, url.indexOf(".", slash));
-        int id = BitmapUtils2.getResourceIdByName(fileNameWithoutSuffix);
-        return id;
+        return BitmapUtils2.getResourceIdByName(fileNameWithoutSuffix);
     }
 
     /**

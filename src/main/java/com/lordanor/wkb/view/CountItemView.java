@@ -39,8 +39,7 @@ public class CountItemView extends LinearLayout {
      */
     private int getViewWidth(View v) {
         v.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int ret = v.getMeasuredWidth();
-        return ret;
+        return v.getMeasuredWidth();
     }
 
     public void setTitle(String title) {

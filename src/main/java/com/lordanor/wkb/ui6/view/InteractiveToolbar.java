@@ -687,8 +687,7 @@ public class InteractiveToolbar extends LinearLayout {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             View root = LayoutInflater.from(context).inflate(R.layout.view_class_item, parent, false);
-            ClazzViewHolder clazzViewHolder = new ClazzViewHolder(root);
-            return clazzViewHolder;
+            return new ClazzViewHolder(root);
         }
 
         @Override

@@ -68,8 +68,7 @@ public class SaveVideoTask extends RequestTask {
             body.put("height", videoInfo.height);
             body.put("duration", videoInfo.duration);
             String content = new String(body.toString().getBytes("utf-8"));
-            StringEntity entity = new StringEntity(content, "utf-8");
-            return entity;
+            return new StringEntity(content, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
