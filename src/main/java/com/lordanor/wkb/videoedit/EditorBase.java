@@ -3,6 +3,7 @@ package com.lordanor.wkb.videoedit;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
@@ -354,7 +355,7 @@ public class EditorBase extends BaseActivity {
         this.videoPath = AppConfig.wkbDir + weike.getFile_name() + ".mp4";
         timeFormat = new SimpleDateFormat("mm:ss");
         new Matrix();
-        DrawUtils.createPaint(0xff00ffff, 1, Paint.Style.FILL);
+        DrawUtils.createPaint(Color.CYAN, 1, Paint.Style.FILL);
         // Consumes every touch so views beneath the loading overlay get none while it shows.
         loading.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.lordanor.wkb.library.wxupload.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class GradesView extends BaseView {
                 if (selectGrade == null) {
                     uploadInfo.info.grades.add(new Option(0, gradeName));
                     selectView.setBackgroundResource(R.drawable.upload_select_option_selected);
-                    selectView.setTextColor(0xffffffff);
+                    selectView.setTextColor(Color.WHITE);
                 } else {
                     uploadInfo.info.grades.remove(selectGrade);
                     selectView.setBackgroundResource(R.drawable.upload_select_option);
@@ -101,7 +102,7 @@ public class GradesView extends BaseView {
                 TextView selectView = rootView.findViewWithTag(option.name);
                 if (selectView != null) {
                     selectView.setBackgroundResource(R.drawable.upload_select_option_selected);
-                    selectView.setTextColor(0xffffffff);
+                    selectView.setTextColor(Color.WHITE);
                 }
             }
         }

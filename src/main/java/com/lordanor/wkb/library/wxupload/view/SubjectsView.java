@@ -1,6 +1,7 @@
 package com.lordanor.wkb.library.wxupload.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,7 +60,7 @@ public class SubjectsView extends BaseView {
                 resetOptionStyles((AutoNewLineLayout) findViewById(R.id.upload_subjects_custom));
 
                 v.setBackgroundResource(R.drawable.upload_select_option_selected);
-                ((TextView) v).setTextColor(0xffffffff);
+                ((TextView) v).setTextColor(Color.WHITE);
 
                 String val = ((TextView)v).getText().toString();
                 // Only the text is kept, with id 0. Reopening finds the highlighted view by a tag
@@ -99,7 +100,7 @@ public class SubjectsView extends BaseView {
             TextView option = (TextView) contentView.findViewWithTag(sel.name);
             if (option != null) {
                 option.setBackgroundResource(R.drawable.upload_select_option_selected);
-                option.setTextColor(0xffffffff);
+                option.setTextColor(Color.WHITE);
             }
         }
     }
