@@ -163,18 +163,18 @@ public class VideoCut extends EditorBase {
             }
         }
 
-        float temp = 0f;
+        float keptStart = 0f;
         List<Float> points = new ArrayList<>();
         for (PointF p : deleteItems) {
             // A range starting at the current position leaves no gap, so no empty clip is added.
-            if (p.x > temp) {
-                points.add(temp);
+            if (p.x > keptStart) {
+                points.add(keptStart);
                 points.add(p.x);
             }
-            temp = p.y;
+            keptStart = p.y;
         }
-        if (temp != 1f) {
-            points.add(temp);
+        if (keptStart != 1f) {
+            points.add(keptStart);
             points.add(1f);
         }
         for (PointF point : deleteItems) {

@@ -148,9 +148,9 @@ public class ScreenRecorder {
     private Handler messageHandler=new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String temp=msg.getData().getString("msg");
+            String errorCode=msg.getData().getString("msg");
 
-            switch (temp) {
+            switch (errorCode) {
                 case "1":
                     AppContext.setRecordM16(true);
                     BaseApplication.showToast(getStringRes(R.string.switch_rec_scale_in_setting));
@@ -397,12 +397,12 @@ public class ScreenRecorder {
         if (recordIndex != 0 && recordIndex != 1)
             throw new RuntimeException("不合法的recordIndex");
 
-        IRecorder temp = recorderCache.get(recordIndex);
-        if (temp == null) {
+        IRecorder cached = recorderCache.get(recordIndex);
+        if (cached == null) {
             recorder = recordIndex == 0 ? new Recorder() : new RecoverableRecorder();
             recorderCache.put(recordIndex, recorder);
         } else {
-            recorder = temp;
+            recorder = cached;
         }
     }
 
