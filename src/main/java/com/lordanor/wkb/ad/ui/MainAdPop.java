@@ -1,6 +1,5 @@
 package com.lordanor.wkb.ad.ui;
 
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -43,11 +42,11 @@ public class MainAdPop extends BaseActivity {
 	}
 
 	private void resizePop() {
-		int w = ScreenUtils2.getScreenSize((Context) this).y;
+		int screenHeight = ScreenUtils2.getScreenSize(this).y;
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mBaseView.getLayoutParams();
 		// full screen height, width as a fixed fraction of it
-		lp.width = (int) (0.8627787232398987 * w);
-		lp.height = w;
+		lp.width = (int) (0.8627787232398987 * screenHeight);
+		lp.height = screenHeight;
 		lp.gravity = Gravity.CENTER;
 		mBaseView.setLayoutParams(lp);
 	}
