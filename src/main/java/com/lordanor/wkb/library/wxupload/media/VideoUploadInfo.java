@@ -75,14 +75,10 @@ public class VideoUploadInfo {
     private void parseGrades(JSONObject data) throws JSONException {
         gradeMap = new HashMap<>();
         JSONObject gradeData = data.getJSONObject("grade");
-        JSONArray items1 = gradeData.getJSONArray("基教");
-        gradeMap.put("基教", parseItems(items1, "grade"));
-        JSONArray items2 = gradeData.getJSONArray("职教");
-        gradeMap.put("职教", parseItems(items2, "grade"));
-        JSONArray items3 = gradeData.getJSONArray("高教");
-        gradeMap.put("高教", parseItems(items3, "grade"));
-        JSONArray items4 = gradeData.getJSONArray("其他");
-        gradeMap.put("其他", parseItems(items4, "grade"));
+        gradeMap.put("基教", parseItems(gradeData.getJSONArray("基教"), "grade"));
+        gradeMap.put("职教", parseItems(gradeData.getJSONArray("职教"), "grade"));
+        gradeMap.put("高教", parseItems(gradeData.getJSONArray("高教"), "grade"));
+        gradeMap.put("其他", parseItems(gradeData.getJSONArray("其他"), "grade"));
     }
 
     private void parseLastSelect(JSONObject data) throws JSONException {
@@ -123,10 +119,8 @@ public class VideoUploadInfo {
     private void parseSubjects(JSONObject data) throws JSONException {
         subjectMap = new HashMap<>();
         JSONObject subjects = data.getJSONObject("subject");
-        JSONArray items1 = subjects.getJSONArray("基础");
-        subjectMap.put("基础", parseItems(items1, "subject"));
-        JSONArray items2 = subjects.getJSONArray("自定");
-        subjectMap.put("自定", parseItems(items2, "subject"));
+        subjectMap.put("基础", parseItems(subjects.getJSONArray("基础"), "subject"));
+        subjectMap.put("自定", parseItems(subjects.getJSONArray("自定"), "subject"));
     }
 
     /**
