@@ -100,7 +100,7 @@ public class LeftMenuFragment extends Fragment implements UploadNoticeView {
     }
 
     /**
-     * Two size classes are built in code. A value above 7 from getScreenSizeOfDevice selects the
+     * Two size classes are built in code. A value above 7 from ScreenUtils2.getScreenInches selects the
      * larger set, for example a 260 wide header instead of 210. Body and footer use the same
      * threshold and widths, so the three sections line up.
      */
