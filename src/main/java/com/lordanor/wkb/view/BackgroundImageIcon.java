@@ -14,8 +14,8 @@ import com.lordanor.wkb.interf.UploadNoticeListener;
 import com.lordanor.wkb.util.BitmapUtils2;
 
 /**
- * Toolbar icon with a background image, a red notice dot and a checked border. Attributes are read
- * by index from R.styleable.Attrs, so the indices here must match that array's order.
+ * Toolbar icon with a background image, a red notice dot and a checked border. Attributes come
+ * from R.styleable.Attrs.
  */
 public class BackgroundImageIcon extends RelativeLayout implements UploadNoticeListener {
     private ImageView mImageView;

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Check row whose state changes are reported with a flag that tells user taps from code.
- * Attributes come by index from R.styleable.CheckItem: 0 checked, 1 default value, 2 title.
+ * Attributes come from R.styleable.CheckItem: ckChecked, ckDefault (default value), ckTitle.
  */
 public class CheckItem2 extends LinearLayout implements View.OnClickListener {
     private TextView mTitle;

@@ -12,8 +12,8 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Colour swatch with a checked border. Attributes come by index from R.styleable.Attrs: 1 colour, 3
- * padding in dp, 7 checked.
+ * Colour swatch with a checked border. Attributes come from R.styleable.Attrs: iconColor, iconMargin
+ * (padding in dp), itemChecked.
  */
 public class ColorIcon extends RelativeLayout {
     private boolean isChecked = false;

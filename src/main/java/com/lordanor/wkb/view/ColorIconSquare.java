@@ -11,8 +11,8 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Fixed 20 dp swatch whose colour lives on the inner image view. Attribute 3 of R.styleable.Attrs
- * is padding in dp.
+ * Fixed 20 dp swatch whose colour lives on the inner image view. iconMargin of R.styleable.Attrs is
+ * padding in dp.
  */
 public class ColorIconSquare extends RelativeLayout {
     private CircleImageView mImageView;

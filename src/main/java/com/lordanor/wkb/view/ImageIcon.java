@@ -16,8 +16,9 @@ import com.lordanor.wkb.util.BitmapUtils2;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Toolbar icon. Attribute 6 sets the square size in dp (default 20), 3 an equal margin in dp on
- * all sides, 7 the checked border, 0 the image background, 5 an integer value, 2 the icon.
+ * Toolbar icon. iconSizeDp sets the square size in dp (default 20), iconMargin an equal margin in
+ * dp on all sides, itemChecked the checked border, iconBackground the image background, itemValue
+ * an integer value, iconSrc the icon.
  */
 public class ImageIcon extends RelativeLayout implements UploadNoticeListener, UploadNoticeView {
     private ImageView mImageView;

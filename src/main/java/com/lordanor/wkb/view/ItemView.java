@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.lordanor.wkb.R;
 
 /**
- * Icon plus text. Attribute 4 is the text, 0 the icon background, and 5 an integer value
- * defaulting to 0.
+ * Icon plus text. itemText is the text, iconBackground the icon background, and itemValue an
+ * integer value defaulting to 0.
  */
 public class ItemView extends LinearLayout {
     private ImageView mImageView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lordanor.wkb.R;
 
 /**
- * Uses the same attribute indices as ItemView: 4 text, 0 icon background, 5 value. Unlike
+ * Uses the same attributes as ItemView: itemText, iconBackground, itemValue. Unlike
  * ItemView, a missing icon leaves the image view in place with no background.
  */
 public class ItemViewHorizontal extends FrameLayout {

@@ -14,8 +14,8 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Vertical counterpart of ItemViewHorizontal, with the same attribute indices: 4 text, 0 icon
- * background, 5 value.
+ * Vertical counterpart of ItemViewHorizontal, with the same attributes: itemText, iconBackground,
+ * itemValue.
  */
 public class ItemViewVertical extends FrameLayout {
     private ImageView mImageView;

@@ -20,8 +20,8 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.util.ScreenUtils2;
 
 /**
- * Menu entry. Attribute 20 picks the horizontal layout, 21 the icon, 22 the title, and 23 the
- * title color.
+ * Menu entry. menuHorizontal picks the horizontal layout, menuIcon the icon, menuTitle the title,
+ * and menuTitleColor the title color.
  */
 public class MenuItemView extends LinearLayout {
     private ImageView mIcon;
