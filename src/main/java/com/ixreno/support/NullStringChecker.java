@@ -9,6 +9,6 @@ public class NullStringChecker {
         if(valueIn.equals(emptyValue))
             return "";
         else
-            return "null";
+            return valueIn;
     }
 }
