@@ -39,7 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return instance;
     }
 
-    private void uploadLog(File file) {
+    private void uploadLog(File file) throws Exception {
         Map<String, String> body = new HashMap<>();
         body.put("OS", "80");
         body.put("OSVERSION", android.os.Build.VERSION.RELEASE);
@@ -52,9 +52,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         files.put("CrashReport", file.getPath());
 
         // Runs formPost on a background task with (String, HashMap, HashMap) as the argument
-        // classes.
+        // classes, and waits for it so the report is sent before the crash is passed on.
         ReflectiveTask task = new ReflectiveTask(ErrorLogService.class, "formPost");
-        task.execute(ServerConfig.getCurrentBaseUrl() + "/service/product/errorlogfile", body, files);
+        task.execute(ServerConfig.getCurrentBaseUrl() + "/service/product/errorlogfile", body, files).get();
     }
 
     private void writeDeviceInfo(PrintWriter out) throws PackageManager.NameNotFoundException {
@@ -81,7 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         out.println(Build.CPU_ABI);
     }
 
-    private void dumpCrash(Throwable error) {
+    private void dumpCrash(Throwable error) throws Exception {
         // Without mounted external storage, no file is written and nothing is uploaded.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Log.w("CrashHandler", "sdcard unmounted,skip dump exception");

@@ -40,11 +40,17 @@ public class CrashHandlerTest {
         ServerConfig.setServerUrl(server.start());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Throwable[] passedOn = {null};
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn[0] = error);
+        final int[] sentBefore = {0};
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            passedOn[0] = error;
+            sentBefore[0] = server.received("service/product/errorlogfile").size();
+        });
         CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
         RuntimeException crash = new RuntimeException("board crashed");
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
         assertSame(crash, passedOn[0]);
+        // the previous handler ends the process, so the report has to be sent by then
+        assertEquals(1, sentBefore[0]);
         File[] traces = new File(StoragePaths.rootDir + "wkb").listFiles((dir, name) -> name.endsWith(".trace"));
         assertEquals(1, traces.length);
         String trace = new String(Files.readAllBytes(traces[0].toPath()), "UTF-8");
