@@ -72,12 +72,12 @@ public class UdpConnectionTest implements ConnectionTest {
 
                 byte[] buf = msg.getBytes();
                 DatagramPacket packet = new DatagramPacket(buf, buf.length, address, PORT_SEND);
-                // With TIMEOUT at 2000 ms and a 2200 ms sleep, a reply or the timeout normally
-                // clears retry first, so one datagram goes out per test.
+                // The sends are spread over TIMEOUT, so a reply lost before the receiving port is
+                // bound is made up by the next send; a reply or the timeout clears retry.
                 while (times > 0 && retry.get()) {
                     mSocket.send(packet);
                     times--;
-                    Thread.sleep(TIMEOUT + 200);
+                    Thread.sleep(TIMEOUT / RETRY_TIMES);
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.importer.RecordService;
 import com.lordanor.wkb.offline.SignedIn;
+import com.lordanor.wkb.presenter.ConnectionTest;
+import com.lordanor.wkb.presenter.UdpConnectionTest;
 import com.lordanor.wkb.remote.ProjectionHolder;
 import com.lordanor.wkb.remote.ScreenShareManager;
 import com.lordanor.wkb.view.OpenVipDialog;
@@ -31,13 +34,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,7 +67,7 @@ public class ScreenShareJobTest {
 
     @After
     public void close() {
-        controller.destroy();
+        if (controller != null) controller.destroy();
         if (ScreenShareManager.getInstance().isSharing()) ScreenShareManager.getInstance().stopShare();
         ProjectionHolder.getInstance().release();
     }
@@ -131,6 +139,27 @@ public class ScreenShareJobTest {
                 frame("http://wkzj/share?ip=127.0.0.1&version=1", size.width, size.height), camera);
         TextView tips = share.findViewById(R.id.addresserror_tips);
         SignedIn.until(() -> share.getString(R.string.pc_screen_share_update_tip).equals(tips.getText().toString()));
+    }
+
+    @Test
+    public void pcWhoseFirstReplyIsLostStillTestsReachable() throws Exception {
+        try (DatagramSocket pc = new DatagramSocket(55401, InetAddress.getLoopbackAddress())) {
+            pc.setSoTimeout(5000);
+            new Thread(() -> {
+                try {
+                    DatagramPacket probe = new DatagramPacket(new byte[512], 512);
+                    pc.receive(probe); // the reply to this one is lost on the way
+                    pc.receive(probe);
+                    pc.send(new DatagramPacket(probe.getData(), probe.getLength(), probe.getAddress(), 55402));
+                } catch (Exception ignored) {
+                }
+            }).start();
+            List<Integer> results = new ArrayList<>();
+            new UdpConnectionTest().test("127.0.0.1", new Handler(msg -> results.add(msg.what)));
+            Thread.sleep(1800);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(Arrays.asList(ConnectionTest.STATUS_TEST_OK), results);
+        }
     }
 
     /** A camera preview frame (NV21) showing a QR code of this text. */
