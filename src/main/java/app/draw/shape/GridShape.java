@@ -213,6 +213,8 @@ public class GridShape extends GuideShape {
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
+        // The saved step already includes the +10; a file without one keeps the setting's.
+        spacing = (float) json.optDouble("step", spacing);
         applyPaintStyle();
         refresh();
     }

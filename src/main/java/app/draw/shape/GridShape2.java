@@ -188,6 +188,7 @@ public class GridShape2 extends ShapeItem {
         // Paints must be recreated from the copied state before rebuild, since the constructor
         // built them from the settings.
         copy.applyPaintStyle();
+        copy.gridSpacing = gridSpacing;
         copy.rebuild();
         copy.refreshHandles();
         return copy;
@@ -198,9 +199,10 @@ public class GridShape2 extends ShapeItem {
         state.setColor(shapeData.getColor());
         state.setStrokeWidth(shapeData.getStrokeWidth());
         state.setStyle(shapeData.getStyle());
+        gridSpacing = (float) jsonObject.optDouble("step", gridSpacing);
         applyPaintStyle();
-        // Point data, colour, width and style come from the JSON. Paints are rebuilt from them
-        // before the paths are regenerated.
+        // Point data, colour, width, style and grid step come from the JSON. Paints are rebuilt
+        // from them before the paths are regenerated.
         rebuild();
     }
 

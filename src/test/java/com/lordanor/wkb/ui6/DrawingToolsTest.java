@@ -19,6 +19,7 @@ import com.lordanor.wkb.view.ColorIcon;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,8 @@ import app.canvas.image.stroke.BezierSegment;
 import app.canvas.image.stroke.MarkupItem;
 import app.draw.shape.ArcPathTool;
 import app.draw.shape.FunctionPlot;
+import app.draw.shape.GridShape;
+import app.draw.shape.GridShape2;
 import app.draw.shape.RectShape;
 import app.draw.shape.RulerTool;
 import app.draw.shape.ShapeItem;
@@ -166,6 +169,26 @@ public class DrawingToolsTest {
         ArcPathTool reloaded = new ArcPathTool();
         reloaded.load(arc.toJson(""), "", "2");
         assertEquals(6f, reloaded.getState().getStrokeWidth(), 0.01f);
+    }
+
+    @Test
+    public void gridsKeepTheirStepWhenReloaded() throws Exception {
+        GridShape grid = new GridShape();
+        grid.penDown(100, 100);
+        grid.setPosition(300, 250);
+        grid.setSpacing(30);
+        GridShape reloaded = new GridShape();
+        reloaded.readJson(grid.toJson(""), "", "2");
+        assertEquals(40, reloaded.toJson("").getDouble("step"), 0.01);
+
+        GridShape2 grid2 = new GridShape2();
+        grid2.penDown(100, 100);
+        grid2.setPosition(300, 250);
+        JSONObject saved = grid2.toJson("").put("step", 45);
+        GridShape2 reloaded2 = new GridShape2();
+        reloaded2.loadFrom(saved, "", "2");
+        assertEquals(45, reloaded2.toJson("").getDouble("step"), 0.01);
+        assertEquals(45, reloaded2.duplicate().toJson("").getDouble("step"), 0.01);
     }
 
     /** Picks the shape from the shape popup, draws it along the points and gives the newest shape's data. */
