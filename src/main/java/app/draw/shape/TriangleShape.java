@@ -126,13 +126,13 @@ public class TriangleShape extends GuideShape {
     /**
      * The anchor from penDown and the current point span a box. The base runs along the box's
      * lower edge, and the apex sits half the base width above it, which makes a right angle at the
-     * apex. Example: anchor (0,0) and point (10,10) give (0,10), (10,10) and (5,5). If x or y
-     * equals the anchor, no branch matches and the point list stays empty.
+     * apex. Example: anchor (0,0) and point (10,10) give (0,10), (10,10) and (5,5). An x or y
+     * equal to the anchor's is handled by the branches that use >=.
      */
     @Override
     public void setPosition(float x, float y) {
         this.shapeData.clearPoints();
-        if((x>this.downX)&&(y>this.downY)) {
+        if((x>=this.downX)&&(y>=this.downY)) {
             this.shapeData.addPoint(new PointF(this.downX, y));
             this.shapeData.addPoint(new PointF(x, y));
             this.shapeData.addPoint(new PointF(this.downX + (x - this.downX) / 2f, y - (x - this.downX) / 2f));
@@ -146,14 +146,14 @@ public class TriangleShape extends GuideShape {
             hideHandles();
         }
 
-        if((x<this.downX)&&(y>this.downY)) {
+        if((x<this.downX)&&(y>=this.downY)) {
             this.shapeData.addPoint(new PointF(x, y));
             this.shapeData.addPoint(new PointF(this.downX, y));
             this.shapeData.addPoint(new PointF(x+(this.downX-x)/2, y-(this.downX-x)/2));
             hideHandles();
         }
 
-        if((x>this.downX)&&(y<this.downY)) {
+        if((x>=this.downX)&&(y<this.downY)) {
             this.shapeData.addPoint(new PointF(this.downX, this.downY));
             this.shapeData.addPoint(new PointF(x, this.downY));
             this.shapeData.addPoint(new PointF(this.downX+(x- this.downX)/2, this.downY-(x- this.downX)/2));

@@ -144,7 +144,7 @@ public class DrawingToolsTest {
     public void shapesFollowALevelDrag() {
         int y = 100;
         BoardHost.click(board, R.id.tbar_shape);
-        for (int type : new int[]{200020, 200022, 200023}) {
+        for (int type : new int[]{200020, 200021, 200022, 200023}) {
             MarkupItem shape = drawShape(type, 100, y, 200, y, 300, y);
             assertEquals(type + " on the drag row", y, shape.getPoint(0).y, 0.01f);
             y += 150;
