@@ -79,7 +79,7 @@ public class VectorMath {
 
 		float l = Matrix.length(n[0], n[1], n[2]);
 
-		return offsetCentroid(p0, p1, p2, new float[]{}, normalized, 1);
+		return offsetCentroid(p0, p1, p2, new float[]{n[0] / l, n[1] / l, n[2] / l}, normalized, 1);
 	}
 
 	public static float[][] offsetCentroid(float[] p0, float p1[], float p2[],

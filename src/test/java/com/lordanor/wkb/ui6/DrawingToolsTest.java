@@ -1,5 +1,6 @@
 package com.lordanor.wkb.ui6;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ import app.draw.shape.RectShape;
 import app.draw.shape.RulerTool;
 import app.draw.shape.ShapeItem;
 import app.draw.shape.SmoothPenStroke;
+import app.math.vector.VectorMath;
 import wkb.core2.export.Wkb;
 
 /** Pens, shapes and guides, eraser and clearing, driven through the board's left and top bars. */
@@ -189,6 +191,13 @@ public class DrawingToolsTest {
         reloaded2.loadFrom(saved, "", "2");
         assertEquals(45, reloaded2.toJson("").getDouble("step"), 0.01);
         assertEquals(45, reloaded2.duplicate().toJson("").getDouble("step"), 0.01);
+    }
+
+    @Test
+    public void triangleNormalStandsOnTheCentroid() {
+        float[][] normal = VectorMath.triangleNormal(new float[]{0, 0, 0}, new float[]{3, 0, 0}, new float[]{0, 3, 0}, false);
+        assertArrayEquals(new float[]{1, 1, 0}, normal[0], 0.001f);
+        assertArrayEquals(new float[]{1, 1, 1}, normal[1], 0.001f);
     }
 
     /** Picks the shape from the shape popup, draws it along the points and gives the newest shape's data. */
