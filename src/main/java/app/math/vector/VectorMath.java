@@ -175,7 +175,7 @@ public class VectorMath {
 		for (int i = 0; i < vec.length; i++) {
 			if (i > 0)
 				sb.append(" ");
-			sb.append(String.format(Locale.getDefault(), "", vec[i]));
+			sb.append(String.format(Locale.getDefault(), "%f", vec[i]));
 		}
 		sb.append("]");
 		return sb.toString();

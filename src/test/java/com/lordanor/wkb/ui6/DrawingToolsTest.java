@@ -198,6 +198,7 @@ public class DrawingToolsTest {
         float[][] normal = VectorMath.triangleNormal(new float[]{0, 0, 0}, new float[]{3, 0, 0}, new float[]{0, 3, 0}, false);
         assertArrayEquals(new float[]{1, 1, 0}, normal[0], 0.001f);
         assertArrayEquals(new float[]{1, 1, 1}, normal[1], 0.001f);
+        assertEquals("[1.000000 1.000000 1.000000]", VectorMath.format(normal[1]));
     }
 
     /** Picks the shape from the shape popup, draws it along the points and gives the newest shape's data. */
