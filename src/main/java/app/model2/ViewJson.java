@@ -53,6 +53,8 @@ public class ViewJson{
 		// JSONException. enabled and selected always come back false.
 		int type=this.json.getInt("type");
 		TagData td=new TagData(type);
+		if(this.json.has("tagid"))
+			td.tagId=this.json.getString("tagid");
 		if(this.json.has("target"))
 			td.target=this.json.getString("target");
 		if(this.json.has("text"))

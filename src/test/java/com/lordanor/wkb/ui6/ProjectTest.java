@@ -34,9 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.BoardController;
 import app.dialog.ViewIds;
 import app.draw.shape.FreehandShape;
 import app.draw.shape.RectShape;
+import net.calritix.vvview.TagData;
 import wkb.core2.export.Wkb;
 
 /** Save a two-page board as a project, start a new one, and open the saved project again. */
@@ -67,6 +69,9 @@ public class ProjectTest {
         BoardHost.click(board, R.id.tbar_nextpage);
         BoardHost.click(board, R.id.tbar_shape);
         BoardHost.stroke(60, 60, 100, 100, 160, 140);
+        TagData tag = new TagData(701001);
+        tag.tagId = "video-tag";
+        BoardController.getInstance().importVVTags(tag);
 
         saveAs(board, "Area lesson");
         List<ProjectBean> saved = ProjectBeanDaoHelper.getInstance().getAllData();
@@ -92,6 +97,7 @@ public class ProjectTest {
         assertEquals(2, Wkb.pageList().size());
         assertEquals(1, Wkb.getPageIndex());
         assertTrue(BoardHost.shown().get(0) instanceof RectShape);
+        assertEquals("video-tag", Wkb.pageList().get(1).getVvViewList().get(0).tagId);
         BoardHost.click(board, R.id.tbar_prepage);
         assertTrue(BoardHost.shown().get(0) instanceof FreehandShape);
     }
