@@ -627,8 +627,9 @@ public class FullscreenManager {
                 case Constants.MSG_PAGE_INSERT: {
                     Log.i("EventHandler", "MSG_PAGE_INSERT=" + infos[0]);
                     if (questionListUtils != null) {
-                        // A placeholder entry is appended. The inserted page index is only logged.
-                        questionListUtils.addList(null);
+                        // A placeholder entry goes in at the inserted page's index, or at the end
+                        // when the list is shorter than that.
+                        questionListUtils.getList().add(Math.min(infos[0], questionListUtils.getList().size()), null);
                     }
                     break;
                 }

@@ -16,9 +16,12 @@ import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.FullscreenManager;
 import com.lordanor.wkb.importer.ImportManager;
 import com.lordanor.wkb.importer.Theme6Main;
+import com.lordanor.wkb.offline.entity.TestQuestionCrop;
+import com.lordanor.wkb.offline.utils.QuestionListUtils;
 import com.lordanor.wkb.thumbnail.Thumb;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,8 +67,15 @@ public class PagesTest {
         BoardHost.idle(300);
         RecyclerView list = (RecyclerView) thumbs.findViewById(R.id.recycler);
         assertEquals(2, list.getAdapter().getItemCount());
+        List<TestQuestionCrop> crops = QuestionListUtils.getInstance().getList();
+        TestQuestionCrop rectPageCrop = new TestQuestionCrop();
+        crops.clear();
+        crops.add(null);
+        crops.add(rectPageCrop);
         Steps.click(list.getChildAt(0).findViewById(R.id.insert));
         assertEquals(3, Wkb.pageList().size());
+        assertEquals(3, crops.size());
+        assertEquals(rectPageCrop, crops.get(2));
         list.scrollToPosition(2);
         BoardHost.idle(300);
         Steps.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumb_item));
