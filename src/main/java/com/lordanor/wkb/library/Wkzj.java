@@ -34,6 +34,9 @@ public class Wkzj extends BaseActivity {
     public void initView() {
         initTbar();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.library_wkzj, new LibraryRemoteFragment()).commit();
+        // After recreation the fragment manager has already restored the fragment.
+        if (getSupportFragmentManager().findFragmentById(R.id.library_wkzj) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.library_wkzj, new LibraryRemoteFragment()).commit();
+        }
     }
 }

@@ -94,7 +94,8 @@ public class LibraryJobsTest {
         Steps.click(screen.findViewById(R.id.weike_storenotice_bar));
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Wkzj.class.getName(), open.getComponent().getClassName());
-        Wkzj wkzj = Robolectric.buildActivity(Wkzj.class, open).setup().get();
+        Wkzj wkzj = Robolectric.buildActivity(Wkzj.class, open).setup().recreate().get();
+        assertEquals(1, wkzj.getSupportFragmentManager().getFragments().size());
         Steps.click(wkzj.findViewById(R.id.librmt_wkzj));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(wkzj).getNextStartedActivity());
