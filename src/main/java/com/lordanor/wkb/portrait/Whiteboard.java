@@ -355,6 +355,8 @@ public class Whiteboard extends BaseActivity implements CropCallback, ActivityCo
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // Stored so the setup that initAll posts imports the new intent's file.
+        setIntent(intent);
         initAll();
     }
 

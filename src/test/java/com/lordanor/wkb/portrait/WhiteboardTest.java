@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.view.OpenVipDialog;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.draw.shape.FreehandShape;
+import wkb.core2.export.Wkb;
 
-/** The portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP. */
+/** The portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP; a new intent imports its file. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardTest {
 
@@ -46,5 +50,19 @@ public class WhiteboardTest {
         BoardHost.click(board, R.id.record_init);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenVipDialog);
         assertEquals(null, shadowOf(board).getNextStartedActivity());
+    }
+
+    @Test
+    public void newIntentWhilePausedImportsItsFile() throws Exception {
+        AppContext.setScreenModel(2);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), Whiteboard.class);
+        BoardHost.open(Whiteboard.class, start);
+        File pdf = BoardHost.pdf(AppConfig.resourcesDir + "deck-3.fdp", 3);
+        BoardHost.controller.pause();
+        BoardHost.controller.newIntent(new Intent(start).putExtra("IMPORT_TYPE", "application/pdf").putExtra("IMPORT_URI", pdf.getPath()));
+        BoardHost.controller.resume();
+        BoardHost.idle(500);
+        assertTrue(Wkb.isPdfModel());
+        assertEquals(3, Wkb.pageList().size());
     }
 }
