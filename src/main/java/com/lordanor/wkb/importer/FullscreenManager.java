@@ -627,9 +627,14 @@ public class FullscreenManager {
                 case Constants.MSG_PAGE_INSERT: {
                     Log.i("EventHandler", "MSG_PAGE_INSERT=" + infos[0]);
                     if (questionListUtils != null) {
-                        // A placeholder entry goes in at the inserted page's index, or at the end
-                        // when the list is shorter than that.
-                        questionListUtils.getList().add(Math.min(infos[0], questionListUtils.getList().size()), null);
+                        // A page inserted before the last one gets its placeholder entry at its own
+                        // index. At the last index, which a plain page turn also reports, the entry
+                        // is appended.
+                        if (infos[0] < Wkb.pageList().size() - 1) {
+                            questionListUtils.getList().add(Math.min(infos[0], questionListUtils.getList().size()), null);
+                        } else {
+                            questionListUtils.addList(null);
+                        }
                     }
                     break;
                 }

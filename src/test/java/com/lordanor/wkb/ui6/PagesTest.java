@@ -76,6 +76,10 @@ public class PagesTest {
         assertEquals(3, Wkb.pageList().size());
         assertEquals(3, crops.size());
         assertEquals(rectPageCrop, crops.get(2));
+        Wkb.trun2Page(0);
+        Wkb.nextPage();
+        BoardHost.idle(300);
+        assertEquals(rectPageCrop, crops.get(2));
         list.scrollToPosition(2);
         BoardHost.idle(300);
         Steps.click(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumb_item));
