@@ -195,9 +195,9 @@ public class WritingBoardController implements IBleUsbDataReturnInterface, ILord
     public void onGetBleUsbDataReturn(byte dev, short x, short y, short pressure) {
         int ix = x;
         int iy = y;
-        // x arrives as a signed short. Values of zero or below are shifted by 65534, so -1 becomes
-        // 65533 and 0 becomes 65534. y is used unchanged.
-        if (ix <= 0) ix += 32767 + 32767;
+        // x arrives as a signed short and is read back as unsigned: negatives are shifted by 65536,
+        // so -1 becomes 65535, and 0 stays 0. y is used unchanged.
+        if (ix < 0) ix += 32768 + 32768;
         float px = ix * scaleX;
         float py = iy * scaleY;
         // 0xA1 is a move. The first move after an up sends ACTION_DOWN. Later moves send at most
@@ -276,12 +276,11 @@ public class WritingBoardController implements IBleUsbDataReturnInterface, ILord
         Log.d("WritingBoardListener", "onGetBleUsbScrrenMax " + width + ", " + height);
         int wx = 0;// 画板原始分辨率
         int wy = 0;
-        // Sizes of zero or below are shifted by 65534, the same as x coordinates. A width of 0
-        // therefore becomes 65534.
-        if (width > 0) wx = width;
-        else wx = width + 32767 + 32767;
-        if (height > 0) wy = height;
-        else wy = height + 32767 + 32767;
+        // Negative sizes are read back as unsigned by a shift of 65536, the same as x coordinates.
+        if (width >= 0) wx = width;
+        else wx = width + 32768 + 32768;
+        if (height >= 0) wy = height;
+        else wy = height + 32768 + 32768;
         setScreenSize(wx, wy, endian);
     }
 

@@ -38,6 +38,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,12 +108,15 @@ public class TabletJobsTest {
         int strokes = Wkb.getTotalActionSize();
         tabletSends(0x04, 0x66, 2000, 1400, 2047);
         for (int i = 0; i < 4; i++) {
-            tabletSends(0x02, 0xA1, 500 + 100 * i, 500 + 50 * i, 800);
+            tabletSends(0x02, 0xA1, 100 * i, 500 + 50 * i, 800);
             Thread.sleep(20);
         }
-        tabletSends(0x02, 0xA0, 900, 700, 0);
+        tabletSends(0x02, 0xA0, 400, 700, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(strokes + 1, Wkb.getTotalActionSize());
+        JSONArray elements = new JSONObject(Wkb.project2Json()).getJSONArray("pages").getJSONObject(0).getJSONArray("elements");
+        // The stroke starts at the board's left edge, x 0.
+        assertEquals(0, elements.getJSONObject(elements.length() - 1).getJSONArray("points").getJSONArray(0).getDouble(0), 0.5);
 
         tabletSends(0x02, 0xF0, 0x0008);
         shadowOf(Looper.getMainLooper()).idle();
