@@ -367,9 +367,10 @@ public class CameraActivity extends AppCompatActivity implements Camera2Listener
 
     @Override
     protected void onPause() {
-        // Leaving the foreground ends the session and finishes the activity, and the saved IP is
-        // kept.
-        shutdown(true);
+        // Only a finishing activity ends the session here, and the saved IP is kept. Any other
+        // pause, such as the permission dialog, keeps it: onResume opens the camera again, and
+        // onDestroy releases the rest.
+        if (isFinishing()) shutdown(true);
         super.onPause();
     }
 

@@ -1,6 +1,7 @@
 package com.ixrito.wkbcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -72,7 +74,11 @@ public class CameraJobTest {
                 assertEquals("0", next.getStringExtra("cameraId"));
                 assertEquals(16f / 9f, next.getFloatExtra("ratio", 0), 0.001f);
                 assertTrue(next.getBooleanExtra("beauty", false));
-                CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+                ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class, next).setup();
+                CameraActivity camera = screen.get();
+                // A permission dialog pauses the screen; it stays open once resumed.
+                screen.pause().resume();
+                assertFalse(camera.isFinishing());
                 camera.onFrameAvailable(new Frame(new byte[]{0, 0, 0, 1, 0x65}, 0, 5, Frame.DATA, false));
                 DataInputStream in = new DataInputStream(link.getInputStream());
                 byte[] head = new byte[8];
