@@ -124,10 +124,10 @@ public class WritingBoardListener implements IBleUsbDataReturnInterface, ILordaN
     @Override
     public void onGetBleUsbDataReturn(byte bleButton, short bleX, short bleY, short blePressure) {
         Log.d("#######", bleX + ", " + bleY + ", " + System.currentTimeMillis());
-        // Negative raw X and Y are treated as wrapped unsigned readings and shifted by 65534; e.g.
-        // -100 becomes 65434.
-        final int fixX = (bleX >= 0 ? bleX : (bleX + 32767 + 32767));
-        final int fixY = (bleY >= 0 ? bleY : (bleY + 32767 + 32767));
+        // Negative raw X and Y are treated as wrapped unsigned readings and shifted by 65536; e.g.
+        // -100 becomes 65436.
+        final int fixX = (bleX >= 0 ? bleX : (bleX + 32768 + 32768));
+        final int fixY = (bleY >= 0 ? bleY : (bleY + 32768 + 32768));
         // Page margins are subtracted so that the coordinates are relative to the page, not the
         // container.
         float x = fixX * mPointXScale - Wkb.getPageLeftMargin();
@@ -273,7 +273,7 @@ public class WritingBoardListener implements IBleUsbDataReturnInterface, ILordaN
         Log.d(TAG, "onGetBleUsbScrrenMax " + maxX + ", " + maxY);
         // Apply the same wrap shift as pen X to both maxima, so the scales match the shifted pen
         // coordinates.
-        setDeviceParams((maxX > 0 ? maxX : (maxX + 32767 + 32767)), (maxY > 0 ? maxY : (maxY + 32767 + 32767)), maxPressure);
+        setDeviceParams((maxX > 0 ? maxX : (maxX + 32768 + 32768)), (maxY > 0 ? maxY : (maxY + 32768 + 32768)), maxPressure);
     }
 
     /**
