@@ -368,9 +368,10 @@ public class CameraActivity extends AppCompatActivity implements Camera2Listener
     @Override
     protected void onPause() {
         // Only a finishing activity ends the session here, and the saved IP is kept. Any other
-        // pause, such as the permission dialog, keeps it: onResume opens the camera again, and
-        // onDestroy releases the rest.
+        // pause, such as the permission dialog, keeps it and only closes the camera: onResume
+        // opens the camera again, and onDestroy releases the rest.
         if (isFinishing()) shutdown(true);
+        else Camera2HelperPro.getInstance().stop();
         super.onPause();
     }
 
