@@ -165,6 +165,22 @@ public class HBTestLibJobTest {
     }
 
     @Test
+    public void anExplanationUnderAMinuteReleasesTheQuestion() throws Exception {
+        int question = server.addQuestion("9 - 4 = ?", "1.00", new byte[]{7});
+        LibraryKit.signIn(server, "13800000074");
+        HBRecording board = openBoard();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Steps.click(board.findViewById(R.id.record));
+        RecordTest.allowCapture(board, consentAsked(board));
+        waitUntil("screen recorded", () -> Frames.drawn());
+        Steps.click(board.findViewById(R.id.recording_wrap));
+        Steps.clickInDialog(board.getString(R.string.save));
+        assertEquals("101", WeikeBeanDaoHelper.getInstance().queryByType("20").get(0).getState());
+        JSONObject other = new JSONObject().put("id", question).put("user_id", 1);
+        waitUntil("released", () -> LibraryKit.callJson(base + "/wkb/question/take_record", other).getInt("success") == 1);
+    }
+
+    @Test
     public void myVideosLoadTheirNextPageBelowTheFirst() throws Exception {
         int question = server.addQuestion("7 - 3 = ?", "1.00", new byte[]{6});
         LibraryKit.signIn(server, "13800000073");

@@ -88,6 +88,8 @@ public class TestlibUtil {
                         isRecord = true;
                     })
                     .error(message -> listener.locked(false));
+        } else {
+            HBApi.releaseRecord(Integer.valueOf(id), bean.getHbUserId());
         }
     }
 
