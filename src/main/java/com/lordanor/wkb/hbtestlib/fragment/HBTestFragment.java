@@ -1,6 +1,8 @@
 package com.lordanor.wkb.hbtestlib.fragment;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,9 +22,12 @@ import com.lordanor.wkb.entity.LoginUserBean;
 import com.lordanor.wkb.hbtestlib.Copyright;
 import com.lordanor.wkb.hbtestlib.model.HBTestInfo;
 import com.lordanor.wkb.testlib.TestInfo;
+import com.lordanor.wkb.util.BitmapUtils2;
 
 import app.config.ServerConfig;
 import app.math.DesCipher;
+
+import java.io.IOException;
 
 import net.ixrono.utils.nativ.TreasureChest;
 
@@ -78,6 +83,29 @@ public class HBTestFragment extends HBBaseFragment {
         startActivity(copright);
     }
 
+    /**
+     * 截屏到录屏
+     */
+    private void crop2recording(int left, int top, int width, int height) {
+        String err = "内存不足, 建议重启app后再试";
+        try {
+            int contentHeight = (int) (mWebView.getContentHeight() * webViewScale);
+            Bitmap bitmap = Bitmap.createBitmap(mWebView.getWidth(), contentHeight, Bitmap.Config.ARGB_8888);
+            mWebView.draw(new Canvas(bitmap));
+            Bitmap cropbmp = Bitmap.createBitmap(bitmap, left, top, width, height);
+            BitmapUtils2.saveBitmapToFile(getActivity(), TestInfo.TEMP_IMGPATH, cropbmp, 100);
+            bitmap.recycle();
+            long limitStartTime = System.currentTimeMillis() / 1000 + 3600;
+            toRecording(testInfo, true, true, limitStartTime);
+            return;
+        } catch (IOException e) {
+            err = e.getMessage();
+        } catch (OutOfMemoryError e) {
+        }
+        isRecording.set(false);
+        BaseApplication.showToast(err);
+    }
+
     private Handler jsHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -86,6 +114,9 @@ public class HBTestFragment extends HBBaseFragment {
                 case "record":
                     long limitStartTime = System.currentTimeMillis() / 1000 + 3600;
                     toRecording(testInfo, true, false, limitStartTime);
+                    break;
+                case "crop":
+                    crop2recording(bundle.getInt("left"), bundle.getInt("top"), bundle.getInt("width"), bundle.getInt("height"));
                     break;
                 case "back":
                     String state = bundle.getString("state");
