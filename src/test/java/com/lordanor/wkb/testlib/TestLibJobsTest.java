@@ -4,22 +4,32 @@ import static android.os.Looper.getMainLooper;
 import static com.lordanor.wkb.library.LibraryKit.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
+import com.lordanor.wkb.Frames;
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.testlib.service.UplaodService;
+import com.lordanor.wkb.testlib.utils.MenuUtil;
+import com.lordanor.wkb.ui6.RecordTest;
+import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 
 import app.config.ServerConfig;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
-/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row. */
+/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row; the board keeps recording when the eraser's clear-all is cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLibJobsTest {
     private final StandInServer server = new StandInServer();
@@ -96,5 +110,28 @@ public class TestLibJobsTest {
         Robolectric.buildActivity(TestLib.class, new Intent()).setup().pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = Frames.class)
+    public void cancellingClearAllKeepsTheBoardRecorded() throws Exception {
+        Steps.grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        LibraryKit.signIn(server, "13800000064");
+        Recording board = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "16")).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Steps.click(board.findViewById(R.id.record));
+        waitUntil("consent asked", () -> shadowOf(board).peekNextStartedActivityForResult() != null || ShadowDialog.getLatestDialog() != null);
+        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
+        RecordTest.allowCapture(board, shadowOf(board).getNextStartedActivityForResult());
+        waitUntil("recording", () -> Frames.drawn() && ScreenRecorder.getInstance().isRunning());
+        Steps.click(board.findViewById(R.id.tbar_eraser));
+        Steps.click(board.findViewById(R.id.tbar_eraser));
+        PopupWindow eraser = ReflectionHelpers.getField(MenuUtil.getInstance(), "eraserSettingsWindow");
+        Steps.click(eraser.getContentView().findViewById(R.id.eraser_clear_all));
+        Steps.clickInDialog(board.getString(R.string.cancel));
+        Object video = ReflectionHelpers.getField(ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recorder"), "mVideoEncoder");
+        assertFalse(((AtomicBoolean) ReflectionHelpers.getField(video, "videoPause")).get());
     }
 }

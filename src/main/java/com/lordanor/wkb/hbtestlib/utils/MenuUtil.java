@@ -2,6 +2,7 @@ package com.lordanor.wkb.hbtestlib.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -1270,8 +1271,8 @@ public class MenuUtil {
      * @param context
      */
     private void clearCurPageAll(final Context context) {
-        // Shows the cover while the confirm dialog is up. On confirm, the page is cleared, the
-        // action type is reset to 100002 and the cover is hidden.
+        // Shows the cover while the confirm dialog is up. On confirm, the page is cleared and the
+        // action type is reset to 100002. The cover is hidden when the dialog closes either way.
         notifyShowCover();
         final CustomAlertDialog dialog = new CustomAlertDialog(context);
         dialog.setTitle(BaseApplication.context().getString(R.string.page_clear_all));
@@ -1282,6 +1283,11 @@ public class MenuUtil {
                 Wkb.clearCurPage();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 notifyHideCover();
             }
         });
@@ -1305,6 +1311,11 @@ public class MenuUtil {
                 Wkb.clearCurPageLines();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 notifyHideCover();
             }
         });

@@ -2,6 +2,7 @@ package com.lordanor.wkb.testlib.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -581,8 +582,9 @@ public class MenuUtil {
     }
 
     /**
-     * Confirming clears the page, sets action type 100002 and hides the cover. Both clear variants
-     * use the same title and confirm label and differ only in the Wkb call.
+     * Confirming clears the page and sets action type 100002; closing the dialog either way hides
+     * the cover. Both clear variants use the same title and confirm label and differ only in the
+     * Wkb call.
      */
     private void clearCurPageAll(final Context context) {
         notifyShowCover();
@@ -595,6 +597,11 @@ public class MenuUtil {
                 Wkb.clearCurPage();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 notifyHideCover();
             }
         });
@@ -612,6 +619,11 @@ public class MenuUtil {
                 Wkb.clearCurPageLines();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 notifyHideCover();
             }
         });
