@@ -87,6 +87,12 @@ public class HBTestFragment extends HBBaseFragment {
      * 截屏到录屏
      */
     private void crop2recording(int left, int top, int width, int height) {
+        if (AppContext.getTestlibCopyright() == 0) {
+            isRecording.set(false);
+            showCopyright();
+            return;
+        }
+
         String err = "内存不足, 建议重启app后再试";
         try {
             int contentHeight = (int) (mWebView.getContentHeight() * webViewScale);
