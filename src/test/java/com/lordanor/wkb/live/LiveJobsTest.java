@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
+import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.live.bean.MessageData;
 import com.lordanor.wkb.live.helper.LivingTestHelper;
 import com.lordanor.wkb.live.guide.GuideFakeDataProvider;
@@ -165,14 +166,32 @@ public class LiveJobsTest {
         assertTrue(detail.get().findViewById(R.id.iv_detail) != null);
     }
 
-    /** A guide room that has just begun, with the quiz dialog opened from its toolbar. */
-    private static LivingGuideActivity guideRoomWithQuizDialog() throws Exception {
+    @Test
+    public void shapePopupTabsShowTheirOwnSwitchLabel() throws Exception {
+        LivingGuideActivity guide = guideRoom();
+        Steps.click(guide.findViewById(R.id.tbar_shape));
+        Steps.click(guide.findViewById(R.id.tbar_shape));
+        TextView label = (TextView) BoardHost.inPopup(R.id.switchtitle);
+        Steps.click(BoardHost.inPopup(R.id.tbar_tab_funcimages));
+        assertEquals("网格", label.getText().toString());
+        Steps.click(BoardHost.inPopup(R.id.tbar_tab_funcphysical));
+        assertEquals("", label.getText().toString());
+    }
+
+    /** A guide room that has just begun. */
+    private static LivingGuideActivity guideRoom() throws Exception {
         Intent room = new Intent(RuntimeEnvironment.getApplication(), LivingGuideActivity.class)
                 .putExtra("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS))
                 .putExtra("title", "Guide").putExtra("duration", 60).putExtra("rtctype", "20");
         guidePackageCached();
         LivingGuideActivity guide = Robolectric.buildActivity(LivingGuideActivity.class, room).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return guide;
+    }
+
+    /** A guide room that has just begun, with the quiz dialog opened from its toolbar. */
+    private static LivingGuideActivity guideRoomWithQuizDialog() throws Exception {
+        LivingGuideActivity guide = guideRoom();
         Steps.click(guide.findViewById(R.id.tbar_test));
         return guide;
     }

@@ -707,9 +707,9 @@ public class MenuUtil {
 
                     if (index == 0)
                         showText.setText("填充");
-                    else if (index == 1)
-                        showText.setText("网格");
                     else if (index == 2)
+                        showText.setText("网格");
+                    else if (index == 4)
                         showText.setText("");
                 }
             });
