@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.live.bean.MessageData;
 import com.lordanor.wkb.live.helper.LivingTestHelper;
+import com.lordanor.wkb.live.view.FloatingLiveTestView;
+import com.lordanor.wkb.live.view.MiniLiveTestView;
 import com.lordanor.wkb.live.guide.GuideFakeDataProvider;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.utils.TimeUtils;
@@ -130,6 +133,17 @@ public class LiveJobsTest {
         View top = SignedIn.row(result.findViewById(R.id.rv), 0);
         assertEquals("A", ((TextView) top.findViewById(R.id.tv_right_answer)).getText().toString());
         assertEquals("(1/2)", ((TextView) top.findViewById(R.id.tv_right_num)).getText().toString());
+    }
+
+    @Test
+    public void runningQuizWindowCollapsesToItsMiniView() throws Exception {
+        LivingGuideActivity guide = guideRoomWithQuizDialog();
+        DialogFragment create = (DialogFragment) guide.getSupportFragmentManager().findFragmentByTag("CreateLiveQuestionDialogFragment");
+        Steps.click(Steps.find(create.getView().findViewById(R.id.im_options), v -> v instanceof CheckBox));
+        Steps.click(create.getView().findViewById(R.id.tv_start));
+        ViewGroup floating = (ViewGroup) Steps.find(guide.getWindow().getDecorView(), v -> v instanceof FloatingLiveTestView);
+        Steps.click(floating.findViewById(R.id.tv_submit_rate));
+        assertTrue(floating.getChildAt(0) instanceof MiniLiveTestView);
     }
 
     @Test

@@ -92,8 +92,13 @@ public class LiveTestView extends BaseLiveTestView implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Taps on tv_submit_rate reach here but match no case, so they do nothing.
+        // A tap on the submit count collapses the view, as the same tap on the mini view expands it.
         switch (id) {
+            case R.id.tv_submit_rate:
+                if (onElementClickListener != null) {
+                    onElementClickListener.onCollapse(v);
+                }
+                break;
             case R.id.tv_end:
                 if (onElementClickListener != null) {
                     onElementClickListener.onEnd(v);
