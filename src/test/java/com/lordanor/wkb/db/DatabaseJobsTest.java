@@ -47,4 +47,19 @@ public class DatabaseJobsTest {
         THDatabaseLoader.reInit();
         assertEquals(7, (int) ((TestRecord) TestRecordDaoHelper.getInstance().getAllData().get(0)).getQuestid());
     }
+
+    @Test
+    public void countsAQuestionsRecordsOfALessonPackAndOfNoPaperType() {
+        TestRecordDaoHelper records = TestRecordDaoHelper.getInstance();
+        records.deleteAll();
+        for (String type : new String[]{"04", "04", null, "02"}) {
+            TestRecord record = new TestRecord();
+            record.setQuestid(7);
+            record.setPapertype(type);
+            records.addData(record);
+        }
+        assertEquals(2, records.countByQuestIdAndPaperType(7, "04"));
+        assertEquals(1, records.countByQuestIdAndPaperType(7, null));
+        assertEquals(2, records.countByQuestIdAndPaperType(7, "02"));
+    }
 }

@@ -293,10 +293,16 @@ public class TestRecordDao extends AbstractDao<TestRecord, Long> {
     
     public int countByQuestId(int questid, String papertype){
     	
-    	String questFilter = "";
+    	String questFilter = "select count(QUESTID) from TEST_RECORD where QUESTID = ? and PAPERTYPE = ?";
+    	String[] args = new String[]{String.valueOf(questid),papertype};
     	
-    	// Only "01" and "02" select a query here. Both count rows of that paper type together with
-    	// rows whose PAPERTYPE is NULL.
+    	// "01" and "02" count rows of that paper type together with rows whose PAPERTYPE is NULL.
+    	// Any other type counts rows of that type alone, and a null type counts the NULL rows.
+    	if(papertype == null){
+    		questFilter = "select count(QUESTID) from TEST_RECORD where QUESTID = ? and PAPERTYPE IS NULL";
+    		args = new String[]{String.valueOf(questid)};
+    	}
+    	
     	if("02".equals(papertype)){
     		// PAPERTYPE 为空的记录也计入
     		questFilter = "select count(QUESTID) from TEST_RECORD where QUESTID = ? and (PAPERTYPE = ? or PAPERTYPE IS NULL)";
@@ -306,7 +312,7 @@ public class TestRecordDao extends AbstractDao<TestRecord, Long> {
     		questFilter = "select count(QUESTID) from TEST_RECORD where QUESTID = ? and (PAPERTYPE = ? or PAPERTYPE IS NULL)";
     	}
     	
-    	Cursor cursor = db.rawQuery(questFilter, new String[]{String.valueOf(questid),papertype});
+    	Cursor cursor = db.rawQuery(questFilter, args);
     	
     	int result = 0;
 		if (cursor.moveToNext()) {
