@@ -98,7 +98,7 @@ public class QuickScoreSuccessDialog extends DialogFragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!cancelled) dismiss();
+                if (!cancelled) dismissAllowingStateLoss();
             }
         });
         valueAnimator.start();

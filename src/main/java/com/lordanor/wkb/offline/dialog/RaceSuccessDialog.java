@@ -31,6 +31,7 @@ public class RaceSuccessDialog extends DialogFragment {
     private String avatar;
     private ImageView iv_avater;
     private AppCompatTextView tv_name;
+    private ValueAnimator va;
 
     private void findView(View view) {
         iv_avater = (ImageView) view.findViewById(R.id.iv_avater);
@@ -119,15 +120,24 @@ public class RaceSuccessDialog extends DialogFragment {
         });
         // The animated value is never read; the animator only acts as a 2000 ms timer that
         // dismisses the dialog when it ends.
-        ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
+        va = ValueAnimator.ofFloat(0f, 1f);
         va.setDuration(2000);
         va.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
         va.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener goes first, as cancel also ends the animator and would dismiss a dialog
+        // whose view is already gone.
+        va.removeAllListeners();
+        va.cancel();
+        super.onDestroyView();
     }
 }

@@ -3,6 +3,7 @@ package com.lordanor.wkb.offline.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,8 @@ import com.lordanor.wkb.db.dao.TeachClazzMemberDaoHelper;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.adapter.RuleItemAdapter;
+import com.lordanor.wkb.offline.dialog.QuickScoreSuccessDialog;
+import com.lordanor.wkb.offline.dialog.RaceSuccessDialog;
 import com.lordanor.wkb.offline.view.countdown.FloatingCountDown;
 import com.lordanor.wkb.offline.view.selection.FloatingSelection;
 import com.lordanor.wkb.offline.view.timer.FloatingTimer;
@@ -41,12 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
 
-// Classroom tools: praise with a scored rule, random pick, stopwatch and countdown
+// Classroom tools: praise with a scored rule, random pick, stopwatch and countdown, success dialogs
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
     private final StandInServer server = new StandInServer();
@@ -164,6 +170,20 @@ public class ToolJobsTest {
         Steps.layOut(wrapper);
         assertTrue(timer.getChildAt(0) instanceof MiniTimerView);
         assertEquals(left - 60, timer.getLeft());
+    }
+
+    @Test
+    public void successDialogsCloseThemselvesAfterTurningAndInTheBackground() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // showNow starts a dialog's timer at once; the timer runs out the next time the looper idles.
+        RaceSuccessDialog.newInstance("Amy", "").showNow(screen.get().getSupportFragmentManager(), "race");
+        screen.recreate();
+        RaceSuccessDialog.newInstance("Amy", "").showNow(screen.get().getSupportFragmentManager(), "race");
+        QuickScoreSuccessDialog.newInStance("Ben", 1).showNow(screen.get().getSupportFragmentManager(), "score");
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("race"));
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("score"));
     }
 
     private static ColorStateList layer(View button) {
