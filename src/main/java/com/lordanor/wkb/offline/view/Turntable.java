@@ -154,9 +154,10 @@ public class Turntable extends View {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // One step every 100 ms, so a full lap of twelve dots takes 1.2 s.
+                // One step every 100 ms, so a full lap of twelve dots takes 1.2 s. The task runs on
+                // the timer's thread, so the redraw is posted to the UI thread.
                 index++;
-                invalidate();
+                postInvalidate();
             }
         }, 0, 100);
     }
