@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide crash hook. It is created eagerly as a singleton and only takes effect after init
@@ -52,9 +53,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         files.put("CrashReport", file.getPath());
 
         // Runs formPost on a background task with (String, HashMap, HashMap) as the argument
-        // classes, and waits for it so the report is sent before the crash is passed on.
+        // classes, and waits up to 5 s for it so the report is sent before the crash is passed on.
         ReflectiveTask task = new ReflectiveTask(ErrorLogService.class, "formPost");
-        task.execute(ServerConfig.getCurrentBaseUrl() + "/service/product/errorlogfile", body, files).get();
+        task.execute(ServerConfig.getCurrentBaseUrl() + "/service/product/errorlogfile", body, files).get(5, TimeUnit.SECONDS);
     }
 
     private void writeDeviceInfo(PrintWriter out) throws PackageManager.NameNotFoundException {
