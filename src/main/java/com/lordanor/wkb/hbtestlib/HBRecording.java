@@ -114,7 +114,8 @@ public class HBRecording extends BaseActivity {
                         if (duration < HBTestInfo.MIN || duration > 1800000L) {
                             // 录课时间不在范围， 进入状态0
                             weikeBean.setState(HBTestInfo.STATE_0);
-                            TestlibUtil.unlock(testInfo.getTlid());
+                            // Only a library recording holds the question, as in giveup.
+                            if (isLibrary) TestlibUtil.unlock(testInfo.getTlid());
                         } else {
                             // 进入状态1
                             weikeBean.setState(HBTestInfo.STATE_1);
