@@ -509,8 +509,8 @@ public class MenuUtil {
      * @param context
      */
     private void clearCurPageAll(Context context) {
-        // The cover stays up while the dialog is open. Only the confirm button below calls
-        // notifyHideCover.
+        // The cover stays up while the dialog is open, and is hidden when the dialog closes
+        // either way.
         notifyShowCover();
 
         final CustomAlertDialog dialog = new CustomAlertDialog(context);
@@ -527,9 +527,14 @@ public class MenuUtil {
                         Wkb.setCurActionType(100002);
 
                         dialog.dismiss();
-                        notifyHideCover();
                     }
                 });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                notifyHideCover();
+            }
+        });
         dialog.show();
     }
 
@@ -555,9 +560,14 @@ public class MenuUtil {
                         Wkb.setCurActionType(100002);
 
                         dialog.dismiss();
-                        notifyHideCover();
                     }
                 });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                notifyHideCover();
+            }
+        });
         dialog.show();
     }
 
