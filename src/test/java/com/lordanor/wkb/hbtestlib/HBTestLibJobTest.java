@@ -55,7 +55,7 @@ import app.config.ServerConfig;
 import com.lordanor.wkb.Frames;
 import stubs.server.StandInServer;
 
-/** The menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused. */
+/** The menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused; a cropped question asks for the copyright agreement first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = Frames.class)
 public class HBTestLibJobTest {
@@ -178,6 +178,21 @@ public class HBTestLibJobTest {
         assertEquals("101", WeikeBeanDaoHelper.getInstance().queryByType("20").get(0).getState());
         JSONObject other = new JSONObject().put("id", question).put("user_id", 1);
         waitUntil("released", () -> LibraryKit.callJson(base + "/wkb/question/take_record", other).getInt("success") == 1);
+    }
+
+    @Test
+    public void aCroppedQuestionAsksForTheCopyrightAgreementFirst() throws Exception {
+        LibraryKit.signIn(server, "13800000075");
+        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
+        Steps.click(((ViewGroup) menu.findViewById(R.id.main)).getChildAt(3));
+        lib = Steps.follow(menu, HBTestLib.class);
+        waitUntil("teacher known", () -> BaseApplication.getLoginUserBean().getHbUserId() != null);
+        Object bridge = shadowOf(Steps.webView(lib.getWindow().getDecorView())).getJavascriptInterface("jScript");
+        Method crop = bridge.getClass().getMethod("testinfo", String.class, String.class, String.class, int.class, int.class, int.class, int.class, float.class);
+        crop.setAccessible(true);
+        crop.invoke(bridge, "1", "1.00", "0", 0, 0, 10, 10, 1f);
+        LibraryKit.idle();
+        assertEquals(Copyright.class.getName(), shadowOf(lib).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
