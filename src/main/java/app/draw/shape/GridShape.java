@@ -29,8 +29,8 @@ public class GridShape extends GuideShape {
 
     private int alpha = 150;
     /**
-     * Always the setting plus 10, so it stays positive for any setting of zero or more. The loops
-     * in updateBounds only end while it stays positive.
+     * The setting plus 10, or the step a loaded file saved, so it stays positive for any setting
+     * of zero or more. The loops in updateBounds only end while it stays positive.
      */
     private float spacing;
     private Paint gridPaint;
