@@ -172,7 +172,8 @@ public class HBTestLibJobTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Steps.click(board.findViewById(R.id.record));
         RecordTest.allowCapture(board, consentAsked(board));
-        waitUntil("screen recorded", () -> Frames.drawn());
+        waitUntil("screen recorded", () -> Frames.drawn()
+                && new File(AppConfig.wkbDir + ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recordName") + ".mp4").length() > 0);
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.save));
         assertEquals("101", WeikeBeanDaoHelper.getInstance().queryByType("20").get(0).getState());
