@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,11 +84,15 @@ public class HBTestLibJobTest {
         return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    private HBRecording openBoard() throws Exception {
+    private void openLibrary() throws Exception {
         Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
         Steps.click(((ViewGroup) menu.findViewById(R.id.main)).getChildAt(3));
         lib = Steps.follow(menu, HBTestLib.class);
         waitUntil("teacher known", () -> BaseApplication.getLoginUserBean().getHbUserId() != null);
+    }
+
+    private HBRecording openBoard() throws Exception {
+        openLibrary();
         WebView list = Steps.webView(lib.getWindow().getDecorView());
         String page = new String(LibraryKit.call(shadowOf(list).getLastLoadedUrl(), "text/plain", new byte[0]), "UTF-8");
         Matcher item = Pattern.compile("jScript\\.takeRecord\\((\\d+),'([^']*)','([^']*)'\\)").matcher(page);
@@ -107,10 +110,10 @@ public class HBTestLibJobTest {
         return board;
     }
 
-    private static ShadowActivity.IntentForResult consentAsked(HBRecording board) throws Exception {
-        waitUntil("locked", () -> shadowOf(board).peekNextStartedActivityForResult() != null || ShadowDialog.getLatestDialog() != null);
-        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
-        return shadowOf(board).getNextStartedActivityForResult();
+    /** The recorder's frames are drawn and its file is written. */
+    private static boolean screenRecorded() {
+        return Frames.drawn()
+                && new File(AppConfig.wkbDir + ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recordName") + ".mp4").length() > 0;
     }
 
     @Test
@@ -121,9 +124,8 @@ public class HBTestLibJobTest {
         int teacher = BaseApplication.getLoginUserBean().getHbUserId();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Steps.click(board.findViewById(R.id.record));
-        RecordTest.allowCapture(board, consentAsked(board));
-        waitUntil("screen recorded", () -> Frames.drawn()
-                && new File(AppConfig.wkbDir + ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recordName") + ".mp4").length() > 0);
+        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
+        waitUntil("screen recorded", HBTestLibJobTest::screenRecorded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.save));
@@ -161,7 +163,7 @@ public class HBTestLibJobTest {
         assertNull(shadowOf(board).peekNextStartedActivityForResult());
         LibraryKit.callJson(base + "/wkb/question/revert", other);
         Steps.click(board.findViewById(R.id.record));
-        assertEquals(4387, consentAsked(board).requestCode);
+        assertEquals(4387, RecordTest.consentAsked(board).requestCode);
     }
 
     @Test
@@ -171,9 +173,8 @@ public class HBTestLibJobTest {
         HBRecording board = openBoard();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Steps.click(board.findViewById(R.id.record));
-        RecordTest.allowCapture(board, consentAsked(board));
-        waitUntil("screen recorded", () -> Frames.drawn()
-                && new File(AppConfig.wkbDir + ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recordName") + ".mp4").length() > 0);
+        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
+        waitUntil("screen recorded", HBTestLibJobTest::screenRecorded);
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.save));
         assertEquals("101", WeikeBeanDaoHelper.getInstance().queryByType("20").get(0).getState());
@@ -184,10 +185,7 @@ public class HBTestLibJobTest {
     @Test
     public void aCroppedQuestionAsksForTheCopyrightAgreementFirst() throws Exception {
         LibraryKit.signIn(server, "13800000075");
-        Launch1Activity menu = Robolectric.buildActivity(Launch1Activity.class).setup().get();
-        Steps.click(((ViewGroup) menu.findViewById(R.id.main)).getChildAt(3));
-        lib = Steps.follow(menu, HBTestLib.class);
-        waitUntil("teacher known", () -> BaseApplication.getLoginUserBean().getHbUserId() != null);
+        openLibrary();
         Object bridge = shadowOf(Steps.webView(lib.getWindow().getDecorView())).getJavascriptInterface("jScript");
         Method crop = bridge.getClass().getMethod("testinfo", String.class, String.class, String.class, int.class, int.class, int.class, int.class, float.class);
         crop.setAccessible(true);

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,9 +121,7 @@ public class TestLibJobsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Steps.click(board.findViewById(R.id.record));
-        waitUntil("consent asked", () -> shadowOf(board).peekNextStartedActivityForResult() != null || ShadowDialog.getLatestDialog() != null);
-        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
-        RecordTest.allowCapture(board, shadowOf(board).getNextStartedActivityForResult());
+        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
         waitUntil("recording", () -> Frames.drawn() && ScreenRecorder.getInstance().isRunning());
         Steps.click(board.findViewById(R.id.tbar_eraser));
         Steps.click(board.findViewById(R.id.tbar_eraser));

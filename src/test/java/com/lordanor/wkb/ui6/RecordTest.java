@@ -1,5 +1,6 @@
 package com.lordanor.wkb.ui6;
 
+import static com.lordanor.wkb.library.LibraryKit.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,13 @@ public class RecordTest {
         public void setTaskId(int id) {}
         public boolean isValid() { return true; }
         public void notifyVirtualDisplayCreated(int id) {}
+    }
+
+    /** The screen-capture consent a test-library board asks for, after its own confirm dialog when it shows one. */
+    public static ShadowActivity.IntentForResult consentAsked(Activity board) throws Exception {
+        waitUntil("consent asked", () -> shadowOf(board).peekNextStartedActivityForResult() != null || ShadowDialog.getLatestDialog() != null);
+        if (shadowOf(board).peekNextStartedActivityForResult() == null) Steps.clickInDialog(board.getString(R.string.ensure));
+        return shadowOf(board).getNextStartedActivityForResult();
     }
 
     /** The user allows the screen capture that the board asks for; the record service it starts runs. */
