@@ -90,6 +90,8 @@ public class ImmTestJobTest {
             Steps.click(dialog(board, ImmTestTestingDialog.class).findViewById(R.id.tv_end));
             View right = dialog(board, ImmTestSelectRightAnswerDialog.class);
             SignedIn.tapText(right, "A");
+            // Screens started earlier (the test screen) are dropped, so the next one read is the detail.
+            while (shadowOf(board).getNextStartedActivity() != null) ;
             Steps.click(right.findViewById(R.id.tv_see_data));
             Intent detail = null;
             for (int i = 0; i < 200 && detail == null; i++) {
