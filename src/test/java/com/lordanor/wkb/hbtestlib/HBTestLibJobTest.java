@@ -33,6 +33,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -61,6 +63,7 @@ public class HBTestLibJobTest {
     private final StandInServer server = new StandInServer();
     private String base;
     private HBTestLib lib;
+    private ActivityController<HBRecording> boardScreen;
 
     @Before
     public void start() throws Exception {
@@ -104,7 +107,8 @@ public class HBTestLibJobTest {
         LibraryKit.idle();
         ShadowActivity.IntentForResult open = shadowOf(lib).getNextStartedActivityForResult();
         assertEquals(HBRecording.class.getName(), open.intent.getComponent().getClassName());
-        HBRecording board = Robolectric.buildActivity(HBRecording.class, open.intent).setup().get();
+        boardScreen = Robolectric.buildActivity(HBRecording.class, open.intent).setup();
+        HBRecording board = boardScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         while (shadowOf(board).getNextStartedActivityForResult() != null) ;
         return board;
@@ -180,6 +184,18 @@ public class HBTestLibJobTest {
         assertEquals("101", WeikeBeanDaoHelper.getInstance().queryByType("20").get(0).getState());
         JSONObject other = new JSONObject().put("id", question).put("user_id", 1);
         waitUntil("released", () -> LibraryKit.callJson(base + "/wkb/question/take_record", other).getInt("success") == 1);
+    }
+
+    @Test
+    public void aClosedBoardLeavesNoListenerWithTheRecorder() throws Exception {
+        server.addQuestion("6 + 1 = ?", "1.00", new byte[]{9});
+        LibraryKit.signIn(server, "13800000076");
+        List<?> listeners = ReflectionHelpers.getField(ScreenRecorder.getInstance(), "stateListeners");
+        int before = listeners.size();
+        openBoard();
+        assertEquals(before + 1, listeners.size());
+        boardScreen.pause().stop().destroy();
+        assertEquals(before, listeners.size());
     }
 
     @Test

@@ -238,6 +238,13 @@ public class ScreenRecorder {
         stateListeners.add(listener);
     }
 
+    /**
+     * Drops a listener given to addStateListener; one not registered is ignored.
+     */
+    public void removeStateListener(RecordStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     private OnErrorListener errorListener;
 
     /**
