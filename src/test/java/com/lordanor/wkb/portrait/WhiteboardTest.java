@@ -12,9 +12,11 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 import com.lordanor.wkb.view.OpenVipDialog;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.draw.shape.FreehandShape;
 import wkb.core2.export.Wkb;
@@ -50,6 +53,17 @@ public class WhiteboardTest {
         BoardHost.click(board, R.id.record_init);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OpenVipDialog);
         assertEquals(null, shadowOf(board).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedBoardLeavesNoOldListenerWithTheRecorder() throws Exception {
+        AppContext.setScreenModel(2);
+        BoardHost.open(Whiteboard.class, new Intent(RuntimeEnvironment.getApplication(), Whiteboard.class));
+        List<?> listeners = ReflectionHelpers.getField(ScreenRecorder.getInstance(), "stateListeners");
+        int opened = listeners.size();
+        BoardHost.controller.recreate();
+        BoardHost.idle(500);
+        assertEquals(opened, listeners.size());
     }
 
     @Test

@@ -39,10 +39,10 @@ public class LeftToolbar extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_wb_lefttoolbar, this, true);
         bindViews();
 
-        // Registered once per instance on the ScreenRecorder singleton. The menu icon is disabled
-        // while recording and enabled again on stop. A pause leaves it in whatever state it
-        // already has.
-        ScreenRecorder.getInstance().addStateListener(new ScreenRecorder.RecordStateListener() {
+        // Registered once per instance on the ScreenRecorder singleton while the toolbar is in its
+        // window. The menu icon is disabled while recording and enabled again on stop. A pause
+        // leaves it in whatever state it already has.
+        recordListener = new ScreenRecorder.RecordStateListener() {
             @Override
             public void onRecording() {
                 menuIcon.setDisabled(true);
@@ -57,8 +57,23 @@ public class LeftToolbar extends LinearLayout {
             public void onStop() {
                 menuIcon.setDisabled(false);
             }
-        });
+        };
+        ScreenRecorder.getInstance().addStateListener(recordListener);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ScreenRecorder.getInstance().addStateListener(recordListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ScreenRecorder.getInstance().removeStateListener(recordListener);
+        super.onDetachedFromWindow();
+    }
+
+    private ScreenRecorder.RecordStateListener recordListener;
 
     private ImageIcon brushIcon;
     private ImageIcon shapeIcon;
