@@ -2,6 +2,7 @@ package com.lordanor.wkb.ui6;
 
 import static com.lordanor.wkb.library.LibraryKit.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.RecordService;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
+import com.lordanor.wkb.view.ImageIcon;
 
 import java.io.File;
 import java.util.Arrays;
@@ -137,6 +139,27 @@ public class RecordTest {
         JSONObject report = logs.get(logs.size() - 1);
         assertEquals("service/log/record", report.getString("path"));
         assertEquals("Fractions", report.getJSONObject("params").getString("title"));
+    }
+
+    @Test
+    public void theBarsOfARecreatedBoardNoLongerFollowTheRecorder() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Theme6Main old = BoardHost.board("record");
+        BoardHost.controller.recreate();
+        BoardHost.idle(500);
+        Activity board = BoardHost.controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BoardHost.click(board, R.id.record_init);
+        allowCapture(board, consentAsked(board));
+        Steps.await(() -> ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING);
+        assertEquals(View.GONE, board.findViewById(R.id.record_init).getVisibility());
+        assertEquals(View.VISIBLE, old.findViewById(R.id.record_init).getVisibility());
+        assertFalse(((ImageIcon) old.findViewById(R.id.tbar_menu)).isDisabled());
+
+        BoardHost.click(board, R.id.record);
+        Steps.clickInDialog(board.getString(R.string.give_up));
+        Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class TopToolbar extends LinearLayout {
     private TextView recordTimerText;
     private ImageIcon recordPauseIcon;
     private ScreenRecorder.RecordStateListener recordListener;
+    private ScreenShareManager.ShareStateListener shareStateListener;
     private Runnable timerRunnable;
     private Handler timerHandler;
 
@@ -194,9 +195,13 @@ public class TopToolbar extends LinearLayout {
     }
 
     /**
-     * Each call adds another listener to the recorder and another to the share manager.
+     * Each call replaces this toolbar's listener on the recorder and its listener on the share
+     * manager.
      */
     private void bindRecordViews() {
+        ScreenRecorder.getInstance().removeStateListener(recordListener);
+        ScreenShareManager.getInstance().removeListener(shareStateListener);
+
         recordInitIcon = (ImageIcon) findViewById(R.id.record_init);
         recordInitIcon.setOnClickListener(clickListener);
 
@@ -239,7 +244,7 @@ public class TopToolbar extends LinearLayout {
 
         ScreenRecorder.getInstance().addStateListener(recordListener);
 
-        ScreenShareManager.ShareStateListener shareStateListener = new ScreenShareManager.ShareStateListener() {
+        shareStateListener = new ScreenShareManager.ShareStateListener() {
 
             @Override
             public void onStart() {
@@ -425,6 +430,25 @@ public class TopToolbar extends LinearLayout {
     public void init() {
         bindToolbarViews();
         bindRecordViews();
+    }
+
+    /**
+     * The listeners exist only once init() has run; they leave the recorder and the share manager
+     * while the toolbar is out of its window.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recordListener == null) return;
+        ScreenRecorder.getInstance().addStateListener(recordListener);
+        ScreenShareManager.getInstance().addListener(shareStateListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ScreenRecorder.getInstance().removeStateListener(recordListener);
+        ScreenShareManager.getInstance().removeListener(shareStateListener);
+        super.onDetachedFromWindow();
     }
 
     public void show() {
