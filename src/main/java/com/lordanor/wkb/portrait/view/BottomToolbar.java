@@ -124,8 +124,9 @@ public class BottomToolbar extends LinearLayout {
         initViews();
 
         // The menu icon stays disabled from the start of a recording until it stops; a pause
-        // leaves it as it is, and the menu branch ignores taps while disabled.
-        ScreenRecorder.getInstance().addStateListener(new ScreenRecorder.RecordStateListener() {
+        // leaves it as it is, and the menu branch ignores taps while disabled. The listener
+        // leaves the recorder while the toolbar is out of its window.
+        recordListener = new ScreenRecorder.RecordStateListener() {
             @Override
             public void onRecording() {
                 menuIcon.setDisabled(true);
@@ -140,8 +141,23 @@ public class BottomToolbar extends LinearLayout {
             public void onPause() {
 
             }
-        });
+        };
+        ScreenRecorder.getInstance().addStateListener(recordListener);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ScreenRecorder.getInstance().addStateListener(recordListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ScreenRecorder.getInstance().removeStateListener(recordListener);
+        super.onDetachedFromWindow();
+    }
+
+    private ScreenRecorder.RecordStateListener recordListener;
 
 
     /**
