@@ -635,7 +635,7 @@ public class TopToolbar extends LinearLayout {
                 record2Pause();
             }
         };
-        // Registered for the whole lifetime of this view; no removal happens in this class.
+        // Registered while this view is in its window; it is dropped when the view leaves it.
         ScreenRecorder.getInstance().addStateListener(recordStateChangeListener);
 
         updateRecordTimerRunnable = new Runnable() {
@@ -704,6 +704,18 @@ public class TopToolbar extends LinearLayout {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ScreenRecorder.getInstance().addStateListener(recordStateChangeListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ScreenRecorder.getInstance().removeStateListener(recordStateChangeListener);
+        super.onDetachedFromWindow();
     }
 
     /**
