@@ -194,6 +194,13 @@ public class ImmTestCreateQuestOptimized1Dialog extends BaseImmTestDialogFragmen
         connect();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dismissed dialog stops receiving the manager's messages.
+        ImmTestHelperManager.getInstance().removeMessageListener(this);
+    }
+
     private void connect() {
         ImmTestHelperManager instance = ImmTestHelperManager.getInstance();
         instance.init(clsid);

@@ -138,8 +138,10 @@ public class ImmTestTestingDialog extends BaseImmTestDialogFragment implements R
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stopping the timer here keeps ticks from outliving the dialog.
+        // Stopping the timer and dropping the listener here keep ticks and messages from outliving
+        // the dialog.
         cancelCount();
+        ImmTestHelperManager.getInstance().removeMessageListener(this);
     }
 
     private void getIntentData() {

@@ -41,7 +41,8 @@ public class ImmTestHelperManager {
     private ImmTestOptimized1Helper curTestHelper;
     /**
      * Both addMessageListener and connect append here without checking for duplicates, so a
-     * listener added twice is notified twice. destroy, and therefore init, empties this list.
+     * listener added twice is notified twice. removeMessageListener empties one slot; destroy,
+     * and therefore init, empties this list.
      */
     List<RaceUtil.MessageListener> listeners = new ArrayList<>();
     private boolean destoryed;
@@ -132,6 +133,20 @@ public class ImmTestHelperManager {
      */
     public void addMessageListener(RaceUtil.MessageListener listener) {
         listeners.add(listener);
+    }
+
+    /**
+     * 移除消息监听者
+     * The slot is emptied rather than removed, so a listener that removes itself while being
+     * notified neither shifts nor skips the listeners after it.
+     *
+     * @param listener
+     */
+    public void removeMessageListener(RaceUtil.MessageListener listener) {
+        int index = listeners.indexOf(listener);
+        if (index >= 0) {
+            listeners.set(index, null);
+        }
     }
 
     /**

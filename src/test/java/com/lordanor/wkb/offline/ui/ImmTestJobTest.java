@@ -70,18 +70,7 @@ public class ImmTestJobTest {
             assertEquals(clsid, test.intent.getIntExtra("clsid", 0));
             assertEquals("127.0.0.1", test.intent.getStringExtra("serverIp"));
             shadowOf(board).receiveResult(test.intent, Activity.RESULT_CANCELED, null);
-            Steps.click(board.findViewById(R.id.tbar_interactive));
-            Steps.click(board.findViewById(R.id.imm_test));
-            View create = dialog(board, ImmTestCreateQuestOptimized1Dialog.class);
-            pc.heard("checkdevice");
-            pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
-            TextView start = create.findViewById(R.id.tv_start);
-            SignedIn.until(start::isClickable);
-            Steps.click(start);
-            assertEquals(1, pc.heard("startexam").getJSONArray("data").getJSONObject(0).getInt("count"));
-            pc.says(new JSONObject("{\"action\":\"startexam\",\"data\":{\"state\":\"1\"}}"));
-            SignedIn.until(() -> Steps.find(board.getWindow().getDecorView(), v -> v instanceof ImmTestView) != null);
-            View running = Steps.find(board.getWindow().getDecorView(), v -> v instanceof ImmTestView);
+            View running = startTest(board, pc);
             pc.says(answer("card-Amy", "A"));
             pc.says(answer("card-Ben", "B"));
             TextView rate = running.findViewById(R.id.tv_submit_rate);
@@ -110,6 +99,45 @@ public class ImmTestJobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         Steps.click(SignedIn.row(list, 0));
         assertResults(shadowOf(records).getNextStartedActivity());
+    }
+
+    @Test
+    public void closedTestScreensNoLongerHandleTheCardsMessages() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        int clsid = SignedIn.classWith(server, "Class Ten", "Amy", "Ben");
+        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
+            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
+        }
+        SignedIn.synced();
+        Theme6Main board = SignedIn.board("sharescreen");
+        try (ClassroomPc pc = new ClassroomPc()) {
+            pc.shareFrom(board);
+            TextView rate = startTest(board, pc).findViewById(R.id.tv_submit_rate);
+            pc.says(answer("card-Amy", "A"));
+            SignedIn.until(() -> rate.getText().toString().contains("1"));
+            Steps.click(rate);
+            Steps.click(dialog(board, ImmTestTestingDialog.class).findViewById(R.id.iv_collapse));
+            SignedIn.until(() -> board.getSupportFragmentManager().findFragmentByTag(ImmTestTestingDialog.class.getName()) == null);
+            // The closed start and testing dialogs must not handle it; the panel still shown does.
+            pc.says(new JSONObject("{\"action\":\"error\",\"data\":{\"errorcode\":1}}"));
+            SignedIn.until(() -> board.getString(R.string.device_disconnected).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    private static View startTest(Theme6Main board, ClassroomPc pc) throws Exception {
+        Steps.click(board.findViewById(R.id.tbar_interactive));
+        Steps.click(board.findViewById(R.id.imm_test));
+        View create = dialog(board, ImmTestCreateQuestOptimized1Dialog.class);
+        pc.heard("checkdevice");
+        pc.says(new JSONObject("{\"action\":\"checkdevice\",\"data\":{\"state\":\"1\"}}"));
+        TextView start = create.findViewById(R.id.tv_start);
+        SignedIn.until(start::isClickable);
+        Steps.click(start);
+        assertEquals(1, pc.heard("startexam").getJSONArray("data").getJSONObject(0).getInt("count"));
+        pc.says(new JSONObject("{\"action\":\"startexam\",\"data\":{\"state\":\"1\"}}"));
+        SignedIn.until(() -> Steps.find(board.getWindow().getDecorView(), v -> v instanceof ImmTestView) != null);
+        return Steps.find(board.getWindow().getDecorView(), v -> v instanceof ImmTestView);
     }
 
     private static void assertResults(Intent detail) {
