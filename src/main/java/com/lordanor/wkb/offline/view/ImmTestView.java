@@ -51,7 +51,7 @@ public class ImmTestView extends BaseView implements RaceUtil.MessageListener, V
         super(context, attrs);
         initView(context, attrs);
         // Registers with the singleton manager at construction. Messages then arrive through
-        // onReceived.
+        // onReceived until close.
         ImmTestHelperManager.getInstance().addMessageListener(this);
     }
 
@@ -158,6 +158,8 @@ public class ImmTestView extends BaseView implements RaceUtil.MessageListener, V
 
     @Override
     public void close() {
+        cancelCount();
+        ImmTestHelperManager.getInstance().removeMessageListener(this);
     }
 
     @Override

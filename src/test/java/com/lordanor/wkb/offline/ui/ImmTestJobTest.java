@@ -122,6 +122,15 @@ public class ImmTestJobTest {
             // The closed start and testing dialogs must not handle it; the panel still shown does.
             pc.says(new JSONObject("{\"action\":\"error\",\"data\":{\"errorcode\":1}}"));
             SignedIn.until(() -> board.getString(R.string.device_disconnected).equals(ShadowToast.getTextOfLatestToast()));
+            Steps.click(rate);
+            Steps.click(dialog(board, ImmTestTestingDialog.class).findViewById(R.id.tv_end));
+            String shown = rate.getText().toString();
+            pc.says(answer("card-Ben", "B"));
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(shown, rate.getText().toString());
         }
     }
 
