@@ -114,6 +114,13 @@ public class ImmTestCreateQuestDialog extends BaseImmTestDialogFragment implemen
         connect();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The dismissed dialog stops receiving the helper's messages.
+        ImmTestHelper.getInstance().removeMessageListener(this);
+    }
+
     private void getIntentData() {
         Bundle args = getArguments();
         this.clsid = args.getInt("clsid");

@@ -56,6 +56,16 @@ public class ImmTestHelper {
         listeners.add(listener);
     }
 
+    /**
+     * The slot is emptied rather than removed, so a listener that removes itself while being
+     * notified neither shifts nor skips the listeners after it.
+     */
+    public void removeMessageListener(RaceUtil.MessageListener listener) {
+        int index = listeners.indexOf(listener);
+        if (index >= 0)
+            listeners.set(index, null);
+    }
+
     public void handlePaperAnswer(String answerJson) {
         // Answers that arrive before init are dropped.
         if (testingPaperHelper == null)
@@ -86,7 +96,8 @@ public class ImmTestHelper {
 
     /**
      * The listener is kept, and the single RaceUtil listener is replaced by one that forwards to
-     * every kept listener. Listeners stay registered until a destroy call clears them.
+     * every kept listener. Listeners stay registered until removeMessageListener or a destroy
+     * call clears them.
      */
     public void connect(RaceUtil.MessageListener listener) {
         listeners.add(listener);
