@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
@@ -21,6 +22,7 @@ import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.testlib.fragment.BaseFragment;
 import com.lordanor.wkb.testlib.service.UplaodService;
 import com.lordanor.wkb.testlib.utils.MenuUtil;
 import com.lordanor.wkb.ui6.RecordTest;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -45,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
-/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row; the board keeps recording when the eraser's clear-all is cancelled. */
+/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row; the board keeps recording when the eraser's clear-all is cancelled; a new recording's preview waits for the screen's return when it is left right away. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLibJobsTest {
     private final StandInServer server = new StandInServer();
@@ -130,5 +133,24 @@ public class TestLibJobsTest {
         Steps.clickInDialog(board.getString(R.string.cancel));
         Object video = ReflectionHelpers.getField(ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recorder"), "mVideoEncoder");
         assertFalse(((AtomicBoolean) ReflectionHelpers.getField(video, "videoPause")).get());
+    }
+
+    @Test
+    public void leavingRightAfterARecordingShowsItsPreviewOnReturn() throws Exception {
+        LibraryKit.signIn(server, "13800000065");
+        WeikeBean video = LibraryKit.addLesson("question 18", 30000, new byte[]{7, 8});
+        video.setTlid("18");
+        video.setType(TestInfo.STATE_4);
+        video.setState(TestInfo.STATE_1);
+        video.setFee("0.00");
+        video.setVipday("0");
+        WeikeBeanDaoHelper.getInstance().update(video);
+        ActivityController<TestLib> lib = Robolectric.buildActivity(TestLib.class, new Intent()).setup().pause().stop();
+        ReflectionHelpers.<BaseFragment.EventListener>getField(lib.get(), "eventListener").endRecording(video.getGuid());
+        lib.restart().start().resume().pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400)); // past the preview's delay, short of the upload bind
+        lib.restart().start().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(ReflectionHelpers.<Fragment>getField(ReflectionHelpers.getField(lib.get(), "mVideoFragment"), "mPreview").isAdded());
     }
 }

@@ -49,7 +49,8 @@ import org.json.JSONObject;
 
 public class VideoFragment extends BaseFragment {
     /**
-     * The preview and result panels share one wrapper; onstop guards late network replies.
+     * The preview and result panels share one wrapper; onstop guards late network replies
+     * and the delayed preview.
      */
     private PullLoadMoreRecyclerView recyclerView;
     private VideoAdapter mVideoAdapter;
@@ -304,6 +305,8 @@ public class VideoFragment extends BaseFragment {
             mBaseView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Stopped within the delay: willShow stays set, so the next onResume shows it.
+                    if (onstop) return;
                     WeikeBean bean = WeikeBeanDaoHelper.getInstance().queryByGuid(willShow);
                     willShow = null;
                     mPreview.showRedo();
@@ -386,7 +389,8 @@ public class VideoFragment extends BaseFragment {
     }
 
     /**
-     * Only stores the guid; the preview appears on the next onResume, about 330 ms later.
+     * Only stores the guid; the preview appears on the next onResume, about 330 ms later,
+     * if the fragment is not stopped by then.
      */
     public void willShowPreview(String guid) {
         willShow = guid;
