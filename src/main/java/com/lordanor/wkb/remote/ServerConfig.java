@@ -27,10 +27,11 @@ public class ServerConfig {
     private int transferPort = 54322;
 
     /**
-     * Returns the comma-split value for key, or null when the key is absent. For example, "a,b"
-     * gives [a, b].
+     * Returns the comma-split value for key, or null when the key or the whole query is absent.
+     * For example, "a,b" gives [a, b].
      */
     private List<String> findValues(Map<String, String> map, String key) {
+        if (map == null) return null;
 
         for (Map.Entry<String, String> rec : map.entrySet()) {
             if (rec.getKey().equals(key)) {

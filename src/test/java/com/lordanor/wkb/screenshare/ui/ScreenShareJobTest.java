@@ -126,6 +126,16 @@ public class ScreenShareJobTest {
     }
 
     @Test
+    public void linkWithoutQueryIsTurnedAwayAsOld() throws Exception {
+        controller = Robolectric.buildActivity(ScreenShare.class).setup();
+        ScreenShare share = controller.get();
+        ScreenShareManager.getInstance().onScanQRCodeSuccess("http://wkzj/share");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(share.getString(R.string.pc_screen_share_update_tip),
+                ((TextView) share.findViewById(R.id.addresserror_tips)).getText().toString());
+    }
+
+    @Test
     public void scanningWorksAgainAfterLeavingAndComingBack() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
