@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.thumbnail.Thumb;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
 import app.StoragePaths;
@@ -30,6 +32,7 @@ import app.config.ServerConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.List;
@@ -154,5 +157,19 @@ public class ProjectJobsTest {
         assertEquals("{\"pages\":[]}", new String(Files.readAllBytes(
                 new File(AppConfig.workspaceDir + local.getFilepath() + "/manifest.json").toPath()), "UTF-8"));
         assertTrue(ProjectBeanDaoHelper.getInstance().queryByPortrait("0").size() == 1);
+    }
+
+    @Test
+    public void thumbnailsFetchedForAResourceIdAreFoundInTheirFolder() throws Exception {
+        File fetched = new File(AppConfig.resourcesDir + "res42");
+        fetched.mkdirs();
+        for (int i = 0; i < 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(fetched, i + ".gnp"))) {
+                Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Thumb thumbs = Robolectric.buildActivity(Thumb.class, new Intent().putExtra("path", "res42")).create().start().resume().get();
+        RecyclerView list = thumbs.findViewById(R.id.recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.lordanor.wkb.thumbnail.utils;
 
 import android.util.Log;
 
+import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.thumbnail.listener.OnThumbCreatedListener;
@@ -60,8 +61,8 @@ public class ThumbUtils {
     }
 
     /**
-     * E.g. "a.pdf" maps to "a/" and ".../index.html" to ".../data/Thumbnails/"; other paths give
-     * an empty string.
+     * E.g. "a.pdf" maps to "a/" and ".../index.html" to ".../data/Thumbnails/"; any other path is
+     * a resource id, whose folder under resourcesDir is where ThumbNetUtils stores it.
      */
     private String getBasePath(String path) {
         if (path.contains(".fdp") || path.contains(".pdf")) {
@@ -75,12 +76,12 @@ public class ThumbUtils {
         } else if (path.contains(".html")) {
             return path.replace("index.html", "") + "data" + File.separator + "Thumbnails" + File.separator;
         }
-        return "";
+        return AppConfig.resourcesDir + path + File.separator;
     }
 
     /**
-     * Names follow the producers: N.gnp counting from 0 for documents, SlideN.png counting from 1
-     * for HTML.
+     * Names follow the producers: N.gnp counting from 0 for documents and resource ids, SlideN.png
+     * counting from 1 for HTML.
      */
     private String getThumbPath(String path, String basePath, int index) {
         if (path.contains(".fdp") || path.contains(".pdf")) {
@@ -88,7 +89,7 @@ public class ThumbUtils {
         } else if (path.contains(".html")) {
             return basePath + File.separator + "Slide" + (index + 1) + ".png";
         }
-        return "";
+        return basePath + File.separator + index + ".gnp";
     }
 
     public void create(String path, OnThumbCreatedListener onThumbCreatedListener) {
