@@ -132,8 +132,8 @@ public class VipWebView extends BaseActivity {
     }
 
     private void savePhone(final String url) {
-        // Asks for storage read permission, then downloads the image, saves it, and shows a toast
-        // from onNext.
+        // Asks for storage read permission; once granted, downloads the image, saves it, and shows
+        // a toast from onNext. A denial saves nothing.
         new RxPermissions(this).request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -142,6 +142,7 @@ public class VipWebView extends BaseActivity {
 
             @Override
             public void onNext(Boolean granted) {
+                if (!granted) return;
                 Bitmap bitmap = BitmapSaver.downloadBitmap(url);
                 BitmapSaver.saveBitmap(VipWebView.this, bitmap);
                 BaseApplication.showToast(getString(R.string.save_success));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,12 +20,14 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.ad.ui.DredgeSucceedActivity;
 import com.lordanor.wkb.ad.ui.DredgeVipActivity;
+import com.lordanor.wkb.ui.VipWebView;
 import com.lordanor.wkb.util.LoginManager;
 import com.lordanor.wkb.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.luck.picture.lib.permissions.RxPermissions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,5 +117,14 @@ public class DredgeVipTest {
         Steps.await(() -> toastHas("activation code not accepted"));
         assertTrue(exchange.isShowing());
         assertEquals(0, LoginManager.getVipLevel());
+    }
+
+    @Test
+    public void pageImageIsNotSavedWhenStorageIsDenied() throws Exception {
+        VipWebView page = Robolectric.buildActivity(VipWebView.class).setup().get();
+        Steps.js(page.getWindow().getDecorView(), "jScript", "saveImage", ServerConfig.getWebBaseUrl() + "/card.png");
+        RxPermissions.RequestFragment ask = (RxPermissions.RequestFragment) page.getFragmentManager().findFragmentByTag("RxPermissionsStandIn");
+        ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(toastHas(page.getString(R.string.save_success)));
     }
 }
