@@ -133,7 +133,7 @@ public class VipWebView extends BaseActivity {
 
     private void savePhone(final String url) {
         // Asks for storage read permission; once granted, downloads the image, saves it, and shows
-        // a toast from onNext. A denial saves nothing.
+        // from onNext whether the save succeeded. A denial saves nothing.
         new RxPermissions(this).request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -144,8 +144,8 @@ public class VipWebView extends BaseActivity {
             public void onNext(Boolean granted) {
                 if (!granted) return;
                 Bitmap bitmap = BitmapSaver.downloadBitmap(url);
-                BitmapSaver.saveBitmap(VipWebView.this, bitmap);
-                BaseApplication.showToast(getString(R.string.save_success));
+                String saved = BitmapSaver.saveBitmap(VipWebView.this, bitmap);
+                BaseApplication.showToast(getString(saved.isEmpty() ? R.string.save_fail : R.string.save_success));
             }
 
             @Override

@@ -127,4 +127,12 @@ public class DredgeVipTest {
         ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertFalse(toastHas(page.getString(R.string.save_success)));
     }
+
+    @Test
+    public void pageImageThatCannotBeLoadedIsReportedNotSaved() throws Exception {
+        Steps.grantStorage();
+        VipWebView page = Robolectric.buildActivity(VipWebView.class).setup().get();
+        Steps.js(page.getWindow().getDecorView(), "jScript", "saveImage", ServerConfig.getWebBaseUrl() + "/no-such-card.png");
+        assertEquals(page.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+    }
 }
