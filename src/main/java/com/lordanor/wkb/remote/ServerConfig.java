@@ -48,7 +48,7 @@ public class ServerConfig {
 
     /**
      * Returns null unless the URL splits into exactly two parts on "?". A repeated key keeps its
-     * last value.
+     * last value; a key without "=" gets an empty value.
      */
     private Map<String, String> parseQuery(String url) {
         String[] urlParts = url.split("\\?");
@@ -58,7 +58,7 @@ public class ServerConfig {
                 Map<String, String> map = new HashMap<>();
                 for (String pair : pairs) {
                     String[] kv = pair.split("=");
-                    map.put(kv[0], kv[1]);
+                    map.put(kv[0], kv.length > 1 ? kv[1] : "");
                 }
                 return map;
             }

@@ -136,6 +136,16 @@ public class ScreenShareJobTest {
     }
 
     @Test
+    public void linkWithABareQueryWordIsTurnedAwayAsOld() throws Exception {
+        controller = Robolectric.buildActivity(ScreenShare.class).setup();
+        ScreenShare share = controller.get();
+        ScreenShareManager.getInstance().onScanQRCodeSuccess("http://wkzj/app?download");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(share.getString(R.string.pc_screen_share_update_tip),
+                ((TextView) share.findViewById(R.id.addresserror_tips)).getText().toString());
+    }
+
+    @Test
     public void scanningWorksAgainAfterLeavingAndComingBack() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
