@@ -853,7 +853,7 @@ public class Wkb {
     }
 
     public static void setShapeDotted(boolean isdotted) {
-        BoardController.getInstance().setShapeFill(isdotted);
+        ViewHost.INSTANCE.getConfig().setShapeDotted(BoardController.getInstance().getActionType(), isdotted);
     }
 
     /**

@@ -2,8 +2,11 @@ package com.lordanor.wkb.ui6;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -104,6 +107,15 @@ public class DrawingToolsTest {
         assertTrue(ruler instanceof RulerTool);
         assertTrue(ruler.getState().isSelected());
         assertEquals(400002, Wkb.getCurActionType());
+    }
+
+    @Test
+    public void dottedShapesDrawDashedAndStayUnfilled() {
+        BoardHost.click(board, R.id.tbar_shape);
+        Wkb.setShapeDotted(true);
+        BoardHost.stroke(40, 40, 80, 70, 120, 100);
+        assertTrue(ReflectionHelpers.<Paint>getField(BoardHost.shown().get(0), "paint").getPathEffect() instanceof DashPathEffect);
+        assertFalse(Wkb.getShapeFill());
     }
 
     @Test
