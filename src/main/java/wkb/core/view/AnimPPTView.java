@@ -119,8 +119,12 @@ public class AnimPPTView {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onReceiveValue(String value) {
                 // The value arrives JSON-encoded, so a number comes as "3". A null or string
-                // result makes parseInt throw NumberFormatException.
-                mCurrPage = Integer.parseInt(value);
+                // result leaves mCurrPage unchanged and the listener uncalled.
+                try {
+                    mCurrPage = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (onJsCompleteListener != null) {
                     onJsCompleteListener.onJsComplete(mCurrPage);
                 }

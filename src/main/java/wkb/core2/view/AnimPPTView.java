@@ -167,13 +167,17 @@ public class AnimPPTView {
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void onReceiveValue(String s) {
-						// An empty result leaves mCurrPage unchanged. Any other result must be an
-						// integer string, or parseInt throws NumberFormatException.
+						// An empty or non-integer result, such as "null" or a quoted string, leaves
+						// mCurrPage unchanged and the listener uncalled.
 						if (TextUtils.isEmpty(s)) {
 							return;
 						}
 
-						mCurrPage = Integer.parseInt(s);
+						try {
+							mCurrPage = Integer.parseInt(s);
+						} catch (NumberFormatException e) {
+							return;
+						}
 
 						if (onJsCompleteListener != null) {
 							onJsCompleteListener.onJsComplete(mCurrPage);

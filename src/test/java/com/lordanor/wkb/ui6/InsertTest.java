@@ -136,6 +136,29 @@ public class InsertTest {
     }
 
     @Test
+    public void animatedDeckKeepsItsPageWhenThePageReportsNoNumber() throws Exception {
+        LibraryKit.signIn(BoardHost.server, "13900000003");
+        PdfBean ppt = new PdfBean();
+        ppt.setGuid("deck-2");
+        ppt.setPpttype("2");
+        ppt.setTotalpage(3L);
+        ppt.setWidth(1024L);
+        ppt.setHeight(768L);
+        PdfBeanDaoHelper.getInstance().addData(ppt);
+        more(R.id.more_import_ppt);
+        ShadowActivity.IntentForResult list = shadowOf(board).getNextStartedActivityForResult();
+        shadowOf(board).receiveResult(list.intent, 1010, new Intent().putExtra("result", ppt.getId()).putExtra("mode", 0));
+        BoardHost.idle(300);
+        int shown = Wkb.getPageIndex();
+        BoardHost.click(board, R.id.tbar_nextpage);
+        android.webkit.WebView page = (android.webkit.WebView) Steps.find(board.getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals("javascript:getCurrPage()", shadowOf(page).getLastEvaluatedJavascript());
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals(shown, Wkb.getPageIndex());
+    }
+
+    @Test
     public void audioPlaysOnTheBoardAndVideoWaitsForLoginAndVip() throws Exception {
         AudioBean audio = new AudioBean();
         audio.setGuid("voice-1");
