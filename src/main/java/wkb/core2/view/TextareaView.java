@@ -33,16 +33,16 @@ public class TextareaView extends LinearLayout {
 
     public TextareaView(Context context) {
         this(context, null);
+    }
+
+    public TextareaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mContext = context;
         // Attaching to this view lets findViewById below find the inflated edit text.
         LayoutInflater.from(mContext).inflate(R.layout.view_textarea_, this, true);
         config = ViewHost.INSTANCE.getConfig();
         mEditText = findViewById(ViewIds.editable_text);
         mDirtyRect = new RectF(0, 0, 0, 0);
-    }
-
-    public TextareaView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
 
