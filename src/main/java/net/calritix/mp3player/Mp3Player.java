@@ -42,7 +42,7 @@ public class Mp3Player {
 	private int inputCount;
 	private volatile boolean stopRequested = false;
 	private final AtomicReference<Long> pendingSeekUs = new AtomicReference<Long>();
-	private int volume;
+	private int volume = 200;
 	private CircularByteBuffer resampleBuffer;
 	/**
 	 * Index 0 is the input chunk size in bytes, index 1 the resampled output size.
