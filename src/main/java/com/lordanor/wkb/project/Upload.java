@@ -422,6 +422,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
             if (uploadInfo.check()) {
                 if (isUploadding) {
+                    hideWaitDialog("");
                     return;
                 }
                 isUploadding = true;
@@ -446,6 +447,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
             if (uploadInfo.check()) {
                 if (isUploadding) {
+                    hideWaitDialog("");
                     return;
                 }
                 isUploadding = true;

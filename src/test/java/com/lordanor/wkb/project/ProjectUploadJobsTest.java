@@ -3,20 +3,24 @@ package com.lordanor.wkb.project;
 import static com.lordanor.wkb.library.LibraryKit.idle;
 import static com.lordanor.wkb.library.LibraryKit.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 
@@ -69,9 +74,9 @@ public class ProjectUploadJobsTest {
         idle();
     }
 
-    @Test
-    public void projectUploadsAsZipWithItsForm() throws Exception {
-        LibraryKit.signIn(server, "13800000031");
+    /** Signs in, puts a board project in the list, opens its upload page from the cloud button and fills the form. */
+    private Upload filledForm(String phone) throws Exception {
+        LibraryKit.signIn(server, phone);
         String folder = "20240501_" + UUID.randomUUID();
         new File(AppConfig.workspaceDir + folder).mkdirs();
         try (FileWriter w = new FileWriter(AppConfig.workspaceDir + folder + "/manifest.json")) {
@@ -110,6 +115,12 @@ public class ProjectUploadJobsTest {
         Steps.click(((ViewGroup) upload.findViewById(R.id.upload_subjects)).getChildAt(1));
         touch(upload.findViewById(R.id.uploadvideo_booklet));
         Steps.click(((ViewGroup) upload.findViewById(R.id.booklet_default)).getChildAt(0));
+        return upload;
+    }
+
+    @Test
+    public void projectUploadsAsZipWithItsForm() throws Exception {
+        Upload upload = filledForm("13800000031");
         Steps.click(upload.findViewById(R.id.upload_done));
         waitUntil("uploaded and closed", upload::isFinishing);
         assertEquals(1050, shadowOf(upload).getResultCode());
@@ -124,5 +135,22 @@ public class ProjectUploadJobsTest {
         assertTrue(saved.getString("thumbnail").startsWith(base));
         String zip = new String(LibraryKit.call(base + "/service/download?resid=" + saved.getString("resid"), "text/plain", new byte[0]), "ISO-8859-1");
         assertTrue(zip.startsWith("PK\u0003\u0004") && zip.contains("manifest.json"));
+    }
+
+    @Test
+    public void doneTappedAgainAfterARefusedSaveLeavesNoWaitDialog() throws Exception {
+        Upload upload = filledForm("13800000032");
+        Steps.click(upload.findViewById(R.id.upload_done));
+        // The session ends while the project file goes up, so the save after it is refused.
+        TextView progress = (TextView) upload.findViewById(R.id.upload_progress_desc);
+        for (int i = 0; i < 2000 && !progress.getText().toString().matches("[1-9]\\d* %"); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        LibraryKit.callJson(base + "/service/user/logout", new JSONObject());
+        waitUntil("save refused", () -> !BaseApplication.getLoginUserBean().isLogin());
+        assertEquals(View.GONE, upload.findViewById(R.id.upload_frg_mask).getVisibility());
+        Steps.click(upload.findViewById(R.id.upload_done));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
