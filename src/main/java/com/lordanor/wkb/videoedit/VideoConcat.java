@@ -222,6 +222,8 @@ public class VideoConcat extends VideoPlayer {
             encoder.encodeFiles(paths, outputPath);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
+            BaseApplication.showToast(R.string.save_fail);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -39,6 +40,7 @@ import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 import com.universalvideoview.UniversalVideoView;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +52,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -295,12 +300,8 @@ public class VideoEditJobsTest {
         assertEquals(View.VISIBLE, watermark.findViewById(R.id.et_input).getVisibility());
     }
 
-    @Test
-    public void joinAppendsTheLessonsChosenInTheLibrary() throws Exception {
-        LibraryKit.signIn(server, "13800000015");
-        LibraryKit.setPaidInTest();
-        WeikeBean lesson = lesson("motion", 10);
-        WeikeBean second = lesson("second", 4);
+    /** Opens the join editor on the lesson and adds the second lesson through the library picker. */
+    private VideoConcat joined(WeikeBean lesson, WeikeBean second) throws Exception {
         VideoConcat concat = open(VideoConcat.class, R.string.video_concat, lesson);
         concat.videoList.measure(2000, 400);
         concat.videoList.layout(0, 0, 2000, 400);
@@ -318,7 +319,45 @@ public class VideoEditJobsTest {
         Steps.click(LibraryKit.findText(selector.getWindow().getDecorView(), selector.getString(R.string.complete)));
         assertEquals(second.getId().longValue(), shadowOf(selector).getResultIntent().getLongArrayExtra("videos")[0]);
         shadowOf(concat).receiveResult(choose, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        return concat;
+    }
+
+    @Test
+    public void joinAppendsTheLessonsChosenInTheLibrary() throws Exception {
+        LibraryKit.signIn(server, "13800000015");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        VideoConcat concat = joined(lesson, lesson("second", 4));
         click(concat, R.id.save);
         assertEquals("[00:14]", savedCopies(concat, lesson, 1).toString());
+    }
+
+    /** The device's extractor: a file that is no longer there cannot be opened. */
+    @Implements(MediaExtractor.class)
+    public static class FilesOnDisk extends ShadowMediaExtractor {
+        @Implementation
+        protected void setDataSource(String path) {
+            if (!new java.io.File(path).exists()) VideoEditJobsTest.<RuntimeException>rethrow(new IOException(path + ": No such file"));
+            super.setDataSource(path);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    @Test
+    @Config(shadows = FilesOnDisk.class)
+    public void joinWithALessonFileGoneEndsTheWaitAndSaysSo() throws Exception {
+        LibraryKit.signIn(server, "13800000018");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        WeikeBean second = lesson("second", 4);
+        VideoConcat concat = joined(lesson, second);
+        new java.io.File(AppConfig.wkbDir + second.getFile_name() + ".mp4").delete();
+        click(concat, R.id.save);
+        assertEquals(View.GONE, concat.loading.getVisibility());
+        assertEquals(concat.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
     }
 }
