@@ -14,13 +14,16 @@ public class VideoSender implements Sender {
         //根据是否使用tcp选择发送方式
         mStreamSender = StreamSenderFactory.getStreamSender(connectInfo.videoByTcp);
         try {
-            // A UDP setup failure skips this line, so markKeyFrame stays false and frames go out
-            // as 97.
+            // A UDP setup failure skips this line, so markKeyFrame stays false. The listener then
+            // hears false, as it does when a TCP connect fails.
             mStreamSender.setup(connectInfo.ip, connectInfo.videoPort, connectInfo.autoReconnection, connectInfo.listener);
             markKeyFrame = connectInfo.markKeyFrame;
         } catch (IOException e) {
             //如果出现IOException，说明网络连接失败
             e.printStackTrace();
+            if (connectInfo.listener != null) {
+                connectInfo.listener.onConnected(false);
+            }
         }
     }
 
