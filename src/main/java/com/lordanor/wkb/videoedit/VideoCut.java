@@ -143,6 +143,8 @@ public class VideoCut extends EditorBase {
             encoder.encodeClips(list, outputPath);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
+            BaseApplication.showToast(R.string.save_fail);
         }
     }
 

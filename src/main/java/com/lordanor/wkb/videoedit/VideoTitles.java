@@ -140,6 +140,8 @@ public class VideoTitles extends VideoPlayer {
             encoder.encodeWithImages(videoPaths, outputPath, first, firstSeconds, last, lastSeconds);
         } catch (IOException e) {
             e.printStackTrace();
+            hideLoading();
+            BaseApplication.showToast(R.string.save_fail);
         }
     }
 

@@ -192,6 +192,13 @@ public class VideoEditJobsTest {
         LibraryKit.setPaidInTest();
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
         WeikeBean lesson = lesson("motion", 10);
+        VideoCut cut = cutOut(lesson);
+        click(cut, R.id.save);
+        assertEquals("[00:07]", savedCopies(cut, lesson, 1).toString());
+    }
+
+    /** Opens the cut editor on the lesson and marks 0.2..0.5 of it as deleted. */
+    private VideoCut cutOut(WeikeBean lesson) throws Exception {
         VideoCut cut = open(VideoCut.class, R.string.delete_part, lesson);
         waitUntil("timeline ready", () -> cut.loading.getVisibility() == View.GONE);
         click(cut, R.id.reset);
@@ -201,8 +208,7 @@ public class VideoEditJobsTest {
         click(cut, R.id.cut);
         tap(cut.mTimeline, 0.3f, 0.5f);
         click(cut, R.id.delete);
-        click(cut, R.id.save);
-        assertEquals("[00:07]", savedCopies(cut, lesson, 1).toString());
+        return cut;
     }
 
     @Test
@@ -228,6 +234,15 @@ public class VideoEditJobsTest {
         LibraryKit.signIn(server, "13800000013");
         LibraryKit.setPaidInTest();
         WeikeBean lesson = lesson("motion", 10);
+        VideoTitles titles = titled(lesson);
+        click(titles, R.id.save);
+        assertEquals("[00:" + (10 + Integer.parseInt(titles.firstTime.getValue())) + "]", savedCopies(titles, lesson, 1).toString());
+        // the lesson's audio sample (64 bytes) starts where the title's silence (4096-byte frames) ends and is kept
+        assertEquals(64, new java.io.File(AppConfig.wkbDir + copies(lesson).get(0).getFile_name() + ".mp4").length() % 4096);
+    }
+
+    /** Opens the titles editor on the lesson and sets a cropped picture as its opening image. */
+    private VideoTitles titled(WeikeBean lesson) throws Exception {
         VideoTitles titles = open(VideoTitles.class, R.string.add_titles, lesson);
         click(titles, R.id.first_image);
         Intent pick = shadowOf(titles).getNextStartedActivity();
@@ -241,10 +256,7 @@ public class VideoEditJobsTest {
         new java.io.File(cropped).getParentFile().mkdirs();
         java.nio.file.Files.copy(new java.io.File(picture).toPath(), new java.io.File(cropped).toPath());
         shadowOf(titles).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        click(titles, R.id.save);
-        assertEquals("[00:" + (10 + Integer.parseInt(titles.firstTime.getValue())) + "]", savedCopies(titles, lesson, 1).toString());
-        // the lesson's audio sample (64 bytes) starts where the title's silence (4096-byte frames) ends and is kept
-        assertEquals(64, new java.io.File(AppConfig.wkbDir + copies(lesson).get(0).getFile_name() + ".mp4").length() % 4096);
+        return titles;
     }
 
     @Test
@@ -359,5 +371,31 @@ public class VideoEditJobsTest {
         click(concat, R.id.save);
         assertEquals(View.GONE, concat.loading.getVisibility());
         assertEquals(concat.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = FilesOnDisk.class)
+    public void cutWithTheLessonFileGoneEndsTheWaitAndSaysSo() throws Exception {
+        LibraryKit.signIn(server, "13800000019");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        VideoCut cut = cutOut(lesson);
+        new java.io.File(AppConfig.wkbDir + lesson.getFile_name() + ".mp4").delete();
+        click(cut, R.id.save);
+        assertEquals(View.GONE, cut.loading.getVisibility());
+        assertEquals(cut.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = FilesOnDisk.class)
+    public void titlesWithTheLessonFileGoneEndTheWaitAndSaySo() throws Exception {
+        LibraryKit.signIn(server, "13800000020");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        VideoTitles titles = titled(lesson);
+        new java.io.File(AppConfig.wkbDir + lesson.getFile_name() + ".mp4").delete();
+        click(titles, R.id.save);
+        assertEquals(View.GONE, titles.loading.getVisibility());
+        assertEquals(titles.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
     }
 }
