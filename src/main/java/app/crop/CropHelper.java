@@ -176,7 +176,7 @@ public class CropHelper {
         File file = new File(StoragePaths.workspaceImagesDir);
         if (!file.exists()) {
             try {
-                boolean result = file.mkdir();
+                boolean result = file.mkdirs();
                 Log.d("CropHelper", "generateUri " + file + " result: " + (result ? "succeeded" : "failed"));
             } catch (Exception e) {
                 Log.e("CropHelper", "generateUri failed: " + file, e);
