@@ -30,6 +30,7 @@ public class BottomToolbar extends LinearLayout {
     private ImageIcon moreIcon;
     private ImageIcon menuIcon;
     private ToolbarUiListener uiListener;
+    private ScreenRecorder.RecordStateListener recordListener;
     private WeakReference<Activity> activityRef;
     private CropParams2 moreMenuData;
     private OnClickListener toolbarClickListener = new OnClickListener() {
@@ -156,8 +157,6 @@ public class BottomToolbar extends LinearLayout {
         ScreenRecorder.getInstance().removeStateListener(recordListener);
         super.onDetachedFromWindow();
     }
-
-    private ScreenRecorder.RecordStateListener recordListener;
 
 
     /**
