@@ -33,7 +33,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -187,15 +186,19 @@ public class HBTestLibJobTest {
     }
 
     @Test
-    public void aClosedBoardLeavesNoListenerWithTheRecorder() throws Exception {
+    public void aClosedBoardKeepsItsRecordButtonWhileAnotherBoardRecords() throws Exception {
         server.addQuestion("6 + 1 = ?", "1.00", new byte[]{9});
         LibraryKit.signIn(server, "13800000076");
-        List<?> listeners = ReflectionHelpers.getField(ScreenRecorder.getInstance(), "stateListeners");
-        int before = listeners.size();
-        openBoard();
-        assertEquals(before + 1, listeners.size());
+        HBRecording closed = openBoard();
         boardScreen.pause().stop().destroy();
-        assertEquals(before, listeners.size());
+        HBRecording board = openBoard();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Steps.click(board.findViewById(R.id.record));
+        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
+        waitUntil("screen recorded", HBTestLibJobTest::screenRecorded);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.record).getVisibility());
+        Steps.click(board.findViewById(R.id.recording_wrap));
+        Steps.clickInDialog(board.getString(R.string.save));
     }
 
     @Test
