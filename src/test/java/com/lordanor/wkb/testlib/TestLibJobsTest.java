@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
@@ -133,6 +134,29 @@ public class TestLibJobsTest {
         Steps.clickInDialog(board.getString(R.string.cancel));
         Object video = ReflectionHelpers.getField(ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recorder"), "mVideoEncoder");
         assertFalse(((AtomicBoolean) ReflectionHelpers.getField(video, "videoPause")).get());
+        Steps.click(board.findViewById(R.id.recording_wrap));
+        Steps.clickInDialog(board.getString(R.string.give_up));
+        Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = Frames.class)
+    public void aClosedBoardKeepsItsRecordButtonWhileAnotherBoardRecords() throws Exception {
+        Steps.grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        LibraryKit.signIn(server, "13800000066");
+        Recording closed = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "20")).setup().pause().stop().destroy().get();
+        Recording board = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "20")).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Steps.click(board.findViewById(R.id.record));
+        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
+        waitUntil("recording", () -> Frames.drawn() && ScreenRecorder.getInstance().isRunning());
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.record).getVisibility());
+        Steps.click(board.findViewById(R.id.recording_wrap));
+        Steps.clickInDialog(board.getString(R.string.give_up));
+        Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
     }
 
     @Test
