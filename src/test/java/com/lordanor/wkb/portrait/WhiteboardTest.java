@@ -1,22 +1,29 @@
 package com.lordanor.wkb.portrait;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.media.MediaFormat;
+import android.view.View;
 
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.AppContext;
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.importer.BoardHost;
+import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.ui6.RecordTest;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
+import com.lordanor.wkb.view.ImageIcon;
 import com.lordanor.wkb.view.OpenVipDialog;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import app.draw.shape.FreehandShape;
 import wkb.core2.export.Wkb;
@@ -56,14 +63,24 @@ public class WhiteboardTest {
     }
 
     @Test
-    public void aRecreatedBoardLeavesNoOldListenerWithTheRecorder() throws Exception {
+    public void aClosedBoardKeepsItsBarsWhileALandscapeBoardRecords() throws Exception {
         AppContext.setScreenModel(2);
-        BoardHost.open(Whiteboard.class, new Intent(RuntimeEnvironment.getApplication(), Whiteboard.class));
-        List<?> listeners = ReflectionHelpers.getField(ScreenRecorder.getInstance(), "stateListeners");
-        int opened = listeners.size();
-        BoardHost.controller.recreate();
-        BoardHost.idle(500);
-        assertEquals(opened, listeners.size());
+        Whiteboard old = BoardHost.open(Whiteboard.class, new Intent(RuntimeEnvironment.getApplication(), Whiteboard.class));
+        BoardHost.close();
+        AppContext.setScreenModel(1);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
+        Theme6Main board = BoardHost.board("record");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BoardHost.click(board, R.id.record_init);
+        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
+        Steps.await(() -> ScreenRecorder.getInstance().getState() == ScreenRecorder.RecordState.RECORDING);
+        assertFalse(((ImageIcon) old.findViewById(R.id.tbar_menu)).isDisabled());
+        assertEquals(View.VISIBLE, old.findViewById(R.id.record_init).getVisibility());
+
+        BoardHost.click(board, R.id.record);
+        Steps.clickInDialog(board.getString(R.string.give_up));
+        Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
     }
 
     @Test
