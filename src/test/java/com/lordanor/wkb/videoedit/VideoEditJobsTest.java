@@ -294,18 +294,6 @@ public class VideoEditJobsTest {
         LibraryKit.signIn(server, "13800000017");
         LibraryKit.setPaidInTest();
         VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson("motion", 10));
-        Intent crop = pictureToCrop(watermark);
-        String cropped = ((Uri) crop.getParcelableExtra("output")).getPath();
-        java.nio.file.Files.copy(new java.io.File(AppConfig.wkbDir + "mark.png").toPath(), new java.io.File(cropped).toPath());
-        shadowOf(watermark).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        idle();
-        click(watermark, R.id.wm_setting);
-        click(watermark, R.id.wm_text);
-        assertEquals(View.VISIBLE, watermark.findViewById(R.id.et_input).getVisibility());
-    }
-
-    /** Taps the picture watermark and picks mark.png in the gallery; returns the crop screen's intent. */
-    private Intent pictureToCrop(VideoWatermark watermark) throws Exception {
         click(watermark, R.id.wm_picture);
         Intent pick = shadowOf(watermark).getNextStartedActivity();
         String picture = AppConfig.wkbDir + "mark.png";
@@ -313,16 +301,14 @@ public class VideoEditJobsTest {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(watermark).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file://" + picture)));
-        return shadowOf(watermark).getNextStartedActivity();
-    }
-
-    @Test
-    public void pictureWatermarkIsCroppedIntoAFolderThatIsMadeOnFirstRun() throws Exception {
-        LibraryKit.signIn(server, "13800000021");
-        LibraryKit.setPaidInTest();
-        VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson("motion", 10));
-        Uri cropped = pictureToCrop(watermark).getParcelableExtra("output");
-        assertTrue(new java.io.File(cropped.getPath()).getParentFile().isDirectory());
+        Intent crop = shadowOf(watermark).getNextStartedActivity();
+        String cropped = ((Uri) crop.getParcelableExtra("output")).getPath();
+        java.nio.file.Files.copy(new java.io.File(picture).toPath(), new java.io.File(cropped).toPath());
+        shadowOf(watermark).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        idle();
+        click(watermark, R.id.wm_setting);
+        click(watermark, R.id.wm_text);
+        assertEquals(View.VISIBLE, watermark.findViewById(R.id.et_input).getVisibility());
     }
 
     /** Opens the join editor on the lesson and adds the second lesson through the library picker. */
