@@ -51,13 +51,7 @@ public class ImmTestJobTest {
 
     @Test
     public void cardAnswersToAnInstantTestGiveItsStatistics() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        int clsid = SignedIn.classWith(server, "Class Ten", "Amy", "Ben");
-        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
-            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
-        }
-        SignedIn.synced();
+        int clsid = classWithCards();
         Theme6Main board = SignedIn.board("sharescreen");
         Steps.click(board.findViewById(R.id.tbar_interactive));
         Steps.click(board.findViewById(R.id.screenshare_test));
@@ -103,13 +97,7 @@ public class ImmTestJobTest {
 
     @Test
     public void closedTestScreensNoLongerHandleTheCardsMessages() throws Exception {
-        ServerConfig.setServerUrl(server.start());
-        SignedIn.freshDevice();
-        int clsid = SignedIn.classWith(server, "Class Ten", "Amy", "Ben");
-        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
-            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
-        }
-        SignedIn.synced();
+        classWithCards();
         Theme6Main board = SignedIn.board("sharescreen");
         try (ClassroomPc pc = new ClassroomPc()) {
             pc.shareFrom(board);
@@ -132,6 +120,18 @@ public class ImmTestJobTest {
             }
             assertEquals(shown, rate.getText().toString());
         }
+    }
+
+    /** Signs in with a class of Amy and Ben, each given an answer card, and syncs it. */
+    private int classWithCards() throws Exception {
+        ServerConfig.setServerUrl(server.start());
+        SignedIn.freshDevice();
+        int clsid = SignedIn.classWith(server, "Class Ten", "Amy", "Ben");
+        for (TeachClazzMember m : TeachClazzMemberDaoHelper.getInstance().queryByClazz(clsid)) {
+            Steps.reply(h -> RequestSender.send(AppContext.getToken(), String.valueOf(m.getUserid()), "card-" + m.getUsername(), h));
+        }
+        SignedIn.synced();
+        return clsid;
     }
 
     private static View startTest(Theme6Main board, ClassroomPc pc) throws Exception {
