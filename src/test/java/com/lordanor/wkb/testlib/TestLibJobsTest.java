@@ -122,11 +122,7 @@ public class TestLibJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         LibraryKit.signIn(server, "13800000064");
         Recording board = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "16")).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
-        Steps.click(board.findViewById(R.id.record));
-        RecordTest.allowCapture(board, RecordTest.consentAsked(board));
-        waitUntil("recording", () -> Frames.drawn() && ScreenRecorder.getInstance().isRunning());
+        recordOn(board);
         Steps.click(board.findViewById(R.id.tbar_eraser));
         Steps.click(board.findViewById(R.id.tbar_eraser));
         PopupWindow eraser = ReflectionHelpers.getField(MenuUtil.getInstance(), "eraserSettingsWindow");
@@ -134,9 +130,7 @@ public class TestLibJobsTest {
         Steps.clickInDialog(board.getString(R.string.cancel));
         Object video = ReflectionHelpers.getField(ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recorder"), "mVideoEncoder");
         assertFalse(((AtomicBoolean) ReflectionHelpers.getField(video, "videoPause")).get());
-        Steps.click(board.findViewById(R.id.recording_wrap));
-        Steps.clickInDialog(board.getString(R.string.give_up));
-        Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+        giveUp(board);
     }
 
     @Test
@@ -147,16 +141,26 @@ public class TestLibJobsTest {
         LibraryKit.signIn(server, "13800000066");
         Recording closed = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "20")).setup().pause().stop().destroy().get();
         Recording board = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "20")).setup().get();
+        recordOn(board);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.record).getVisibility());
+        giveUp(board);
+        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
+    }
+
+    /** Starts recording on a test-library board, with its capture allowed, and waits until frames are written. */
+    private static void recordOn(Recording board) throws Exception {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
         Steps.click(board.findViewById(R.id.record));
         RecordTest.allowCapture(board, RecordTest.consentAsked(board));
         waitUntil("recording", () -> Frames.drawn() && ScreenRecorder.getInstance().isRunning());
-        assertEquals(View.VISIBLE, closed.findViewById(R.id.record).getVisibility());
+    }
+
+    /** Gives up the board's recording without saving it. */
+    private static void giveUp(Recording board) {
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.give_up));
         Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
-        assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
     }
 
     @Test
