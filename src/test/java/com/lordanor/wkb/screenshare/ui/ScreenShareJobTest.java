@@ -126,23 +126,16 @@ public class ScreenShareJobTest {
     }
 
     @Test
-    public void linkWithoutQueryIsTurnedAwayAsOld() throws Exception {
+    public void linksWithoutAQueryOrWithABareQueryWordAreTurnedAwayAsOld() throws Exception {
         controller = Robolectric.buildActivity(ScreenShare.class).setup();
         ScreenShare share = controller.get();
-        ScreenShareManager.getInstance().onScanQRCodeSuccess("http://wkzj/share");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(share.getString(R.string.pc_screen_share_update_tip),
-                ((TextView) share.findViewById(R.id.addresserror_tips)).getText().toString());
-    }
-
-    @Test
-    public void linkWithABareQueryWordIsTurnedAwayAsOld() throws Exception {
-        controller = Robolectric.buildActivity(ScreenShare.class).setup();
-        ScreenShare share = controller.get();
-        ScreenShareManager.getInstance().onScanQRCodeSuccess("http://wkzj/app?download");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(share.getString(R.string.pc_screen_share_update_tip),
-                ((TextView) share.findViewById(R.id.addresserror_tips)).getText().toString());
+        TextView tips = share.findViewById(R.id.addresserror_tips);
+        for (String link : new String[]{"http://wkzj/share", "http://wkzj/app?download"}) {
+            tips.setText("");
+            ScreenShareManager.getInstance().onScanQRCodeSuccess(link);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(link, share.getString(R.string.pc_screen_share_update_tip), tips.getText().toString());
+        }
     }
 
     @Test
