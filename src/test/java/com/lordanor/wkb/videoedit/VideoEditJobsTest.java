@@ -360,41 +360,20 @@ public class VideoEditJobsTest {
 
     @Test
     @Config(shadows = FilesOnDisk.class)
-    public void joinWithALessonFileGoneEndsTheWaitAndSaysSo() throws Exception {
+    public void savesWhoseLessonFileIsGoneEndTheWaitAndSaySo() throws Exception {
         LibraryKit.signIn(server, "13800000018");
         LibraryKit.setPaidInTest();
         WeikeBean lesson = lesson("motion", 10);
-        WeikeBean second = lesson("second", 4);
-        VideoConcat concat = joined(lesson, second);
-        new java.io.File(AppConfig.wkbDir + second.getFile_name() + ".mp4").delete();
-        click(concat, R.id.save);
-        assertEquals(View.GONE, concat.loading.getVisibility());
-        assertEquals(concat.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    @Config(shadows = FilesOnDisk.class)
-    public void cutWithTheLessonFileGoneEndsTheWaitAndSaysSo() throws Exception {
-        LibraryKit.signIn(server, "13800000019");
-        LibraryKit.setPaidInTest();
-        WeikeBean lesson = lesson("motion", 10);
+        VideoConcat concat = joined(lesson, lesson("second", 4));
         VideoCut cut = cutOut(lesson);
-        new java.io.File(AppConfig.wkbDir + lesson.getFile_name() + ".mp4").delete();
-        click(cut, R.id.save);
-        assertEquals(View.GONE, cut.loading.getVisibility());
-        assertEquals(cut.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    @Config(shadows = FilesOnDisk.class)
-    public void titlesWithTheLessonFileGoneEndTheWaitAndSaySo() throws Exception {
-        LibraryKit.signIn(server, "13800000020");
-        LibraryKit.setPaidInTest();
-        WeikeBean lesson = lesson("motion", 10);
         VideoTitles titles = titled(lesson);
         new java.io.File(AppConfig.wkbDir + lesson.getFile_name() + ".mp4").delete();
-        click(titles, R.id.save);
-        assertEquals(View.GONE, titles.loading.getVisibility());
-        assertEquals(titles.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        for (Activity editor : new Activity[]{concat, cut, titles}) {
+            ShadowToast.reset();
+            click(editor, R.id.save);
+            View loading = editor instanceof EditorBase ? ((EditorBase) editor).loading : ((VideoPlayer) editor).loading;
+            assertEquals(editor.getLocalClassName(), View.GONE, loading.getVisibility());
+            assertEquals(editor.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
