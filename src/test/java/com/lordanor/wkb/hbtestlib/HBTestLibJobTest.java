@@ -190,6 +190,8 @@ public class HBTestLibJobTest {
         server.addQuestion("6 + 1 = ?", "1.00", new byte[]{9});
         LibraryKit.signIn(server, "13800000076");
         HBRecording closed = openBoard();
+        // The question image arrives from its own thread; the board is closed once it is placed.
+        waitUntil("question image placed", () -> app.core.BoardController.getInstance().getCurActionSize(300001) > 0);
         boardScreen.pause().stop().destroy();
         HBRecording board = openBoard();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 12, (in, out) -> out.put(new byte[16])));
