@@ -276,7 +276,7 @@ public class TopToolbar extends LinearLayout {
         };
         // The listener is registered with the shared recorder instance when the toolbar is built,
         // dropped when the toolbar leaves its window and registered again when it comes back.
-        ScreenRecorder.getInstance().addStateListener(recordStateChangeListener);
+        ScreenRecorder.getInstance().addStateListener(this, recordStateChangeListener);
         // Runs on its own thread and polls the recorder every 100 ms while the state is RECORDING.
         // It exits once the state is paused or stopped, then sends one last message with isRunning
         // false.
@@ -338,18 +338,6 @@ public class TopToolbar extends LinearLayout {
                 return false;
             }
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ScreenRecorder.getInstance().addStateListener(recordStateChangeListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        ScreenRecorder.getInstance().removeStateListener(recordStateChangeListener);
-        super.onDetachedFromWindow();
     }
 
     private Runnable updateRecordTimerRunnable;

@@ -30,7 +30,6 @@ public class BottomToolbar extends LinearLayout {
     private ImageIcon moreIcon;
     private ImageIcon menuIcon;
     private ToolbarUiListener uiListener;
-    private ScreenRecorder.RecordStateListener recordListener;
     private WeakReference<Activity> activityRef;
     private CropParams2 moreMenuData;
     private OnClickListener toolbarClickListener = new OnClickListener() {
@@ -127,7 +126,7 @@ public class BottomToolbar extends LinearLayout {
         // The menu icon stays disabled from the start of a recording until it stops; a pause
         // leaves it as it is, and the menu branch ignores taps while disabled. The listener
         // leaves the recorder while the toolbar is out of its window.
-        recordListener = new ScreenRecorder.RecordStateListener() {
+        ScreenRecorder.getInstance().addStateListener(this, new ScreenRecorder.RecordStateListener() {
             @Override
             public void onRecording() {
                 menuIcon.setDisabled(true);
@@ -142,20 +141,7 @@ public class BottomToolbar extends LinearLayout {
             public void onPause() {
 
             }
-        };
-        ScreenRecorder.getInstance().addStateListener(recordListener);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ScreenRecorder.getInstance().addStateListener(recordListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        ScreenRecorder.getInstance().removeStateListener(recordListener);
-        super.onDetachedFromWindow();
+        });
     }
 
 

@@ -42,7 +42,7 @@ public class LeftToolbar extends LinearLayout {
         // Registered once per instance on the ScreenRecorder singleton while the toolbar is in its
         // window. The menu icon is disabled while recording and enabled again on stop. A pause
         // leaves it in whatever state it already has.
-        recordListener = new ScreenRecorder.RecordStateListener() {
+        ScreenRecorder.getInstance().addStateListener(this, new ScreenRecorder.RecordStateListener() {
             @Override
             public void onRecording() {
                 menuIcon.setDisabled(true);
@@ -57,23 +57,8 @@ public class LeftToolbar extends LinearLayout {
             public void onStop() {
                 menuIcon.setDisabled(false);
             }
-        };
-        ScreenRecorder.getInstance().addStateListener(recordListener);
+        });
     }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ScreenRecorder.getInstance().addStateListener(recordListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        ScreenRecorder.getInstance().removeStateListener(recordListener);
-        super.onDetachedFromWindow();
-    }
-
-    private ScreenRecorder.RecordStateListener recordListener;
 
     private ImageIcon brushIcon;
     private ImageIcon shapeIcon;

@@ -159,7 +159,7 @@ public class TopToolbar extends LinearLayout {
         };
 
         // Dropped again when the toolbar leaves its window, and registered anew when it returns.
-        ScreenRecorder.getInstance().addStateListener(recordListener);
+        ScreenRecorder.getInstance().addStateListener(this, recordListener);
 
         timerRunnable = new Runnable() {
             @Override
@@ -222,18 +222,6 @@ public class TopToolbar extends LinearLayout {
                 return false;
             }
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ScreenRecorder.getInstance().addStateListener(recordListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        ScreenRecorder.getInstance().removeStateListener(recordListener);
-        super.onDetachedFromWindow();
     }
 
 

@@ -636,7 +636,7 @@ public class TopToolbar extends LinearLayout {
             }
         };
         // Registered while this view is in its window; it is dropped when the view leaves it.
-        ScreenRecorder.getInstance().addStateListener(recordStateChangeListener);
+        ScreenRecorder.getInstance().addStateListener(this, recordStateChangeListener);
 
         updateRecordTimerRunnable = new Runnable() {
             @Override
@@ -704,18 +704,6 @@ public class TopToolbar extends LinearLayout {
                 return false;
             }
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ScreenRecorder.getInstance().addStateListener(recordStateChangeListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        ScreenRecorder.getInstance().removeStateListener(recordStateChangeListener);
-        super.onDetachedFromWindow();
     }
 
     /**

@@ -245,6 +245,25 @@ public class ScreenRecorder {
         stateListeners.remove(listener);
     }
 
+    /**
+     * Registers the listener for as long as owner is in its window: it is dropped when owner
+     * leaves the window and registered again when owner comes back.
+     */
+    public void addStateListener(View owner, final RecordStateListener listener) {
+        addStateListener(listener);
+        owner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                addStateListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                removeStateListener(listener);
+            }
+        });
+    }
+
     private OnErrorListener errorListener;
 
     /**

@@ -38,7 +38,6 @@ public class LeftToolbar extends LinearLayout {
     private PageViewCallback uiListener;
     private CropParams2 moreMenu;
     private Activity activity;
-    private ScreenRecorder.RecordStateListener recordListener;
 
     public LeftToolbar(Context context) {
         this(context, null);
@@ -56,7 +55,7 @@ public class LeftToolbar extends LinearLayout {
         bindViews();
         // While a recording is active, the left menu cannot be opened. It is unlocked again only
         // on stop. The listener leaves the recorder while the toolbar is out of its window.
-        recordListener = new ScreenRecorder.RecordStateListener() {
+        ScreenRecorder.getInstance().addStateListener(this, new ScreenRecorder.RecordStateListener() {
             @Override
             public void onRecording() {
                 menuButton.setDisabled(true);
@@ -73,8 +72,7 @@ public class LeftToolbar extends LinearLayout {
             public void onStop() {
                 menuButton.setDisabled(false);
             }
-        };
-        ScreenRecorder.getInstance().addStateListener(recordListener);
+        });
         // Testing and recording both drive the same disabled flag. Whichever start or stop event
         // arrives last decides the state of the menu button.
         LessonUtil.getInstance().setTestingListener(new TestingStateChangeListener() {
@@ -88,18 +86,6 @@ public class LeftToolbar extends LinearLayout {
                 menuButton.setDisabled(false);
             }
         });
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        ScreenRecorder.getInstance().addStateListener(recordListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        ScreenRecorder.getInstance().removeStateListener(recordListener);
-        super.onDetachedFromWindow();
     }
 
     private void bindViews() {
