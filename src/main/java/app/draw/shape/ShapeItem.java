@@ -1252,7 +1252,7 @@ public abstract class ShapeItem {
                 }
             }
 
-            if (!hitTestRect(x, y, 0) || shapeData.getPoints() == null || shapeData.getPoints().size() <= 0) {
+            if (!hitTestRect(x, y, 20) || shapeData.getPoints() == null || shapeData.getPoints().size() <= 0) {
                 return false;
             }
             PointF point1 = shapeData.getPoints().get(0);
@@ -1264,10 +1264,10 @@ public abstract class ShapeItem {
                 outline.lineTo(point2.x + 20.0F, point2.y + 20.0F);
                 outline.lineTo(point1.x - 20.0F, point1.y + 20.0F);
             } else {
-                float left = Math.min(point1.x, point2.x);
-                float top = Math.min(point1.y, point2.y);
-                float right = Math.max(point1.x, point2.x);
-                float bottom = Math.max(point1.y, point2.y);
+                float left = Math.min(point1.x, point2.x) - 20.0F;
+                float top = Math.min(point1.y, point2.y) - 20.0F;
+                float right = Math.max(point1.x, point2.x) + 20.0F;
+                float bottom = Math.max(point1.y, point2.y) + 20.0F;
 
                 outline.moveTo(left, top);
                 outline.lineTo(right, top);

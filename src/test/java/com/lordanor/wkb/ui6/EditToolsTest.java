@@ -67,6 +67,19 @@ public class EditToolsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void selectionPicksALevelLine() {
+        BoardHost.click(board, R.id.tbar_shape);
+        BoardHost.click(board, R.id.tbar_shape);
+        Steps.click(BoardHost.icon(BoardHost.inPopup(R.id.tbar_shape_shapes), 200002));
+        BoardHost.stroke(100, 300, 200, 300, 300, 300);
+        ShapeItem line = BoardHost.shown().get(0);
+        BoardHost.click(board, R.id.tbar_selection);
+        BoardHost.stroke(200, 305, 200, 305);
+        assertTrue(line.getState().isSelected());
+    }
+
+    @Test
     public void textToolPlacesTypedText() {
         BoardHost.click(board, R.id.tbar_more);
         Steps.click(BoardHost.inPopup(R.id.more_import_text));
