@@ -18,7 +18,9 @@ import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.importer.BoardHost;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.portrait.colors.PopupManager;
 import com.lordanor.wkb.ui6.RecordTest;
+import com.lordanor.wkb.ui6.callback.PageNavListener;
 import com.lordanor.wkb.ui6.edit.ScreenRecorder;
 import com.lordanor.wkb.view.ImageIcon;
 import com.lordanor.wkb.view.OpenVipDialog;
@@ -32,11 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.draw.shape.FreehandShape;
 import wkb.core2.export.Wkb;
 
-/** The portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP; a new intent imports its file. */
+/** The portrait whiteboard opens from the menu's tile and takes strokes; its recording asks for login, then VIP; a cancelled clear from its eraser reports its dialog closed; a new intent imports its file. */
 @RunWith(RobolectricTestRunner.class)
 public class WhiteboardTest {
 
@@ -81,6 +84,29 @@ public class WhiteboardTest {
         Steps.clickInDialog(board.getString(R.string.give_up));
         Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
         assertEquals(ScreenRecorder.RecordState.STOP, ScreenRecorder.getInstance().getState());
+    }
+
+    @Test
+    public void cancelledEraserClearsReportTheirDialogsClosed() throws Exception {
+        AppContext.setScreenModel(2);
+        Whiteboard board = BoardHost.open(Whiteboard.class, new Intent(RuntimeEnvironment.getApplication(), Whiteboard.class));
+        PageNavListener recorder = ReflectionHelpers.getField(PopupManager.getInstance(), "callback");
+        int[] shown = {0};
+        PopupManager.getInstance().setCallback(new PageNavListener() {
+            public void onNext() { shown[0]--; }
+            public void onPrevious() { shown[0]++; }
+        });
+        try {
+            BoardHost.click(board, R.id.tbar_eraser);
+            for (int clear : new int[] {R.id.eraser_clear_all, R.id.eraser_clear_lines}) {
+                BoardHost.click(board, R.id.tbar_eraser);
+                Steps.click(BoardHost.inPopup(clear));
+                Steps.clickInDialog(board.getString(R.string.cancel));
+            }
+            assertEquals(0, shown[0]);
+        } finally {
+            PopupManager.getInstance().setCallback(recorder);
+        }
     }
 
     @Test

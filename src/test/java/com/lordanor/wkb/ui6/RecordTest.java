@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.dialog.ViewIds;
 
-/** Record a lesson from the board's top bar: consent, foreground service, pause, stop, title, record of type "10", report. */
+/** Record a lesson from the board's top bar: consent, foreground service, a cancelled clear that leaves the video running, pause, stop, title, record of type "10", report. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordTest {
@@ -112,6 +113,16 @@ public class RecordTest {
         assertEquals(ScreenRecorder.RecordState.RECORDING, ScreenRecorder.getInstance().getState());
         assertEquals(View.GONE, board.findViewById(R.id.record_init).getVisibility());
         assertEquals("Recording Display", screens.getDisplays()[1].getName());
+
+        // Cancelling a clear from the eraser popup leaves the video running.
+        BoardHost.click(board, R.id.tbar_eraser);
+        for (int clear : new int[] {R.id.eraser_clear_all, R.id.eraser_clear_lines}) {
+            BoardHost.click(board, R.id.tbar_eraser);
+            Steps.click(BoardHost.inPopup(clear));
+            Steps.clickInDialog(board.getString(R.string.cancel));
+        }
+        Object encoder = ReflectionHelpers.getField(ReflectionHelpers.getField(ScreenRecorder.getInstance(), "recorder"), "mVideoEncoder");
+        assertFalse(((AtomicBoolean) ReflectionHelpers.getField(encoder, "videoPause")).get());
 
         // Paused on leaving the board, then continued by hand: a later pause by hand stays when the board returns.
         ScreenRecorder.getInstance().autoPause();

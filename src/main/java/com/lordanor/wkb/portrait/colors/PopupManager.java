@@ -2,6 +2,7 @@ package com.lordanor.wkb.portrait.colors;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -1171,10 +1172,15 @@ public class PopupManager {
                         Wkb.clearCurPage();
                         Wkb.setCurActionType(100002);
                         dialog.dismiss();
-                        // On confirm, this pairs with the notifyShown at the start of the dialog.
-                        notifyDismissed();
                     }
                 });
+        // However the dialog closes, this pairs with the notifyShown at the start of the dialog.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                notifyDismissed();
+            }
+        });
         dialog.show();
     }
 
@@ -1194,9 +1200,14 @@ public class PopupManager {
                         Wkb.clearCurPageLines();
                         Wkb.setCurActionType(100002);
                         dialog.dismiss();
-                        notifyDismissed();
                     }
                 });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                notifyDismissed();
+            }
+        });
         dialog.show();
     }
 

@@ -2,6 +2,7 @@ package com.lordanor.wkb.ui6.edit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -1331,7 +1332,7 @@ public class ToolbarPopupManager {
     }
 
     /**
-     * Opening is reported when the dialog appears, and closing only after the user confirms. After
+     * Opening is reported when the dialog appears, and closing when it closes either way. After
      * the whole page is cleared, the action type becomes 100002.
      */
     private void confirmClearPage(final Context context) {
@@ -1345,6 +1346,11 @@ public class ToolbarPopupManager {
                 Wkb.clearCurPage();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 notifyListenerClosed();
             }
         });
@@ -1365,6 +1371,11 @@ public class ToolbarPopupManager {
                 Wkb.clearCurPageLines();
                 Wkb.setCurActionType(100002);
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
                 notifyListenerClosed();
             }
         });
