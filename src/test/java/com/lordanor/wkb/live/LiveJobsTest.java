@@ -1,6 +1,7 @@
 package com.lordanor.wkb.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppConfig;
@@ -45,7 +47,7 @@ import app.config.ServerConfig;
 import app.math.Md5Utils;
 import stubs.server.StandInServer;
 
-// The live list (the guide row, then a course the server holds; remaining minutes), the guided tutorial, and quiz results
+// The live list (the guide row, then a course the server holds; remaining minutes), the guided tutorial, its tools popup, and quiz results
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 
@@ -190,6 +192,16 @@ public class LiveJobsTest {
         assertEquals("网格", label.getText().toString());
         Steps.click(BoardHost.inPopup(R.id.tbar_tab_funcphysical));
         assertEquals("", label.getText().toString());
+    }
+
+    @Test
+    public void aWidgetPickedFromTheToolsPopupClosesIt() throws Exception {
+        LivingGuideActivity guide = guideRoom();
+        Steps.click(guide.findViewById(R.id.tbar_more));
+        Steps.click(BoardHost.inPopup(R.id.more_tools));
+        PopupWindow tools = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Steps.click(tools.getContentView().findViewById(R.id.more_periodic));
+        assertFalse(tools.isShowing());
     }
 
     /** A guide room that has just begun. */

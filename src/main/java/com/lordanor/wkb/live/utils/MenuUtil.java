@@ -1922,7 +1922,7 @@ public class MenuUtil {
             public void onClick(View v) {
                 Wkb.importWidget("widget-periodic");
                 Wkb.setCurActionType(400002);
-                moreMenuWindow.dismiss();
+                moreToolsWindow.dismiss();
             }
         });
 
@@ -1931,7 +1931,7 @@ public class MenuUtil {
             public void onClick(View v) {
                 Wkb.importWidget("widget-planet");
                 Wkb.setCurActionType(400002);
-                moreMenuWindow.dismiss();
+                moreToolsWindow.dismiss();
             }
         });
 
@@ -1940,7 +1940,7 @@ public class MenuUtil {
             public void onClick(View v) {
                 Wkb.importWidget("widget-anthology");
                 Wkb.setCurActionType(400002);
-                moreMenuWindow.dismiss();
+                moreToolsWindow.dismiss();
             }
         });
 
@@ -1949,7 +1949,7 @@ public class MenuUtil {
             public void onClick(View v) {
                 Wkb.importWidget("widget-pinyin");
                 Wkb.setCurActionType(400002);
-                moreMenuWindow.dismiss();
+                moreToolsWindow.dismiss();
             }
         });
 
@@ -1958,7 +1958,7 @@ public class MenuUtil {
             public void onClick(View v) {
                 Wkb.importWidget("widget-phonetic");
                 Wkb.setCurActionType(400002);
-                moreMenuWindow.dismiss();
+                moreToolsWindow.dismiss();
             }
         });
 
