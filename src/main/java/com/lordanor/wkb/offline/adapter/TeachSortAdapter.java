@@ -112,7 +112,9 @@ public class TeachSortAdapter extends RecyclerView.Adapter<TeachSortAdapter.View
             @Override
             public void onClick(View v) {
                 // The position is read at click time, because earlier deletions shift rows after
-                // this one was bound.
+                // this one was bound. It is unknown until the layout pass that follows the last
+                // deletion, so a tap before then is ignored.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 mData.remove(holder.getAdapterPosition());
                 // Shows how many questions remain.
                 tv_list_size.setText((mData == null ? 0 : mData.size()) + "");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lordanor.wkb.AppContext;
@@ -109,7 +110,9 @@ public class CardTestJobTest {
             Steps.click(SignedIn.row(local, 1).findViewById(R.id.fl_check));
             Steps.click(test.findViewById(R.id.tv_nex));
             SignedIn.until(() -> list(test, TeachSortAdapter.class) != null);
-            Steps.click(SignedIn.row(list(test, TeachSortAdapter.class), 0).findViewById(R.id.iv_delete));
+            View delete = SignedIn.row(list(test, TeachSortAdapter.class), 0).findViewById(R.id.iv_delete);
+            delete.performClick();
+            delete.performClick(); // a quick second tap, before the list is laid out again, is ignored
             Steps.click(test.findViewById(R.id.tv_start_answer));
             assertEquals(1, pc.heard("startexam").getJSONArray("data").length());
         }
