@@ -18,6 +18,7 @@ import com.lordanor.wkb.R;
 import com.lordanor.wkb.Steps;
 import com.lordanor.wkb.account.ui.AccountInput;
 import com.lordanor.wkb.account.ui.OrganLogin;
+import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.THDatabaseLoader;
 import com.lordanor.wkb.db.bean.LessonFile;
 import com.lordanor.wkb.db.bean.LessonPlan;
@@ -34,6 +35,7 @@ import com.lordanor.wkb.db.dao.TestRecordDaoHelper;
 import com.lordanor.wkb.importer.Theme6Main;
 import com.lordanor.wkb.library.LibraryKit;
 import com.lordanor.wkb.offline.ClassroomPc;
+import com.lordanor.wkb.offline.listener.ItemTouchHelperAdapter;
 import com.lordanor.wkb.offline.SignedIn;
 import com.lordanor.wkb.offline.utils.SyncUtils;
 import com.lordanor.wkb.resources.LessonPlanList;
@@ -125,6 +127,25 @@ public class LessonPlanJobsTest {
         assertEquals("Slides", ((TextView) SignedIn.row(materials, 0).findViewById(R.id.name)).getText().toString());
         assertEquals("Quick quiz", ((TextView) SignedIn.row(materials, 1).findViewById(R.id.name)).getText().toString());
         assertEquals("<html>1/2 or 1/3?</html>", new String(Files.readAllBytes(new File(dir + quiz + "/index.html").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void plansReorderedInSelectModeAreStoredInTheirNewOrder() throws Exception {
+        teacherSignedIn();
+        LessonPlanDaoHelper.getInstance().deleteAll();
+        for (String lppid : new String[]{"7005", "7006"}) {
+            LessonPlan plan = new LessonPlan();
+            plan.setLppid(lppid);
+            plan.setOwnerid(BaseApplication.getLoginUserBean().getUserid());
+            LessonPlanDaoHelper.getInstance().addData(plan);
+        }
+        LessonPlanList plans = Robolectric.buildActivity(LessonPlanList.class).setup().get();
+        Steps.click(plans.findViewById(R.id.tv_edit));
+        RecyclerView local = plans.findViewById(R.id.lessonplan_local_list);
+        ((ItemTouchHelperAdapter) local.getAdapter()).onItemMove(1, 0); // the older plan dragged above the newer
+        Steps.click(plans.findViewById(R.id.tv_edit));
+        assertEquals(Long.valueOf(2), LessonPlanDaoHelper.getInstance().queryByLppid("7005").getOrdernum());
+        assertEquals(Long.valueOf(1), LessonPlanDaoHelper.getInstance().queryByLppid("7006").getOrdernum());
     }
 
     @Test

@@ -235,12 +235,11 @@ public class LessonLocalItem extends RecyclerView.Adapter<LessonLocalItem.ViewHo
 
     /**
      * Writes ordernum counting up from the end of the list. With four plans, index 3 gets 1, index
-     * 2 gets 2 and index 1 gets 3. The loop stops before index 0, so the first plan's ordernum is
-     * not written here.
+     * 2 gets 2, index 1 gets 3 and index 0 gets 4.
      */
     public void updateOrder() {
         long ordernum = 1;
-        for (int j = plans.size() - 1; j > 0; j--) {
+        for (int j = plans.size() - 1; j >= 0; j--) {
             LessonPlan plan = plans.get(j);
             plan.setOrdernum(ordernum);
             LessonPlanDaoHelper.getInstance().update(plan);
