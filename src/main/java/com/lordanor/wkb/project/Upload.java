@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class Upload extends BaseActivity implements PostListenerDelegate, UploadListenerDelegate {
     /**
      * Set when an upload chain starts, so a further tap on done returns before a second chain can
-     * begin.
+     * begin. A failed file upload clears it, so done can start the chain again.
      */
     private boolean isUploadding;
 
@@ -1032,6 +1032,9 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
     @Override
     public void onError(String taskId) {
+        hideWaitDialog("");
+        uploadMask.setVisibility(View.GONE);
+        isUploadding = false;
         BaseApplication.showToastShort(BaseApplication.context().getString(R.string.upload_failed) + ": " + taskId);
     }
 

@@ -3,7 +3,7 @@ package com.lordanor.wkb.project.listener;
 import org.json.JSONObject;
 
 /**
- * Forwards upload completion to the delegate. A null delegate is ignored.
+ * Forwards upload completion and failure to the delegate. A null delegate is ignored.
  */
 public class UploadListener {
 
@@ -20,7 +20,9 @@ public class UploadListener {
     }
 
     public void onError(String taskId) {
-
+        if (delegate != null) {
+            delegate.onError(taskId);
+        }
     }
 
 }

@@ -72,18 +72,23 @@ public class UploadUtil {
     private void uploadCompleteHandler(String result_json) {
         try {
             JSONObject result = new JSONObject(result_json);
-            // Only code 1 is reported as completed. isRunning is cleared once the response parses,
-            // whatever its code.
+            // Only code 1 is reported as completed; any other code, or a failed post (a null
+            // result), is reported as an error. isRunning is cleared whatever the outcome.
             if (result.getInt("code") == 1) {
                 JSONObject data = result.getJSONObject("data");
                 if (uploadListener != null) {
                     uploadListener.onComplete(uploadTaskId, data);
                 }
+            } else if (uploadListener != null) {
+                uploadListener.onError(uploadTaskId);
             }
             isRunning.set(false);
         } catch (Exception e) {
             e.printStackTrace();
             isRunning.set(false);
+            if (uploadListener != null) {
+                uploadListener.onError(uploadTaskId);
+            }
         }
     }
 
@@ -94,12 +99,15 @@ public class UploadUtil {
                         .setResultListener(new ResponseHandler.ResultListener() {
                             @Override
                             public void onResult(String data) {
-
+                                onError();
                             }
 
                             @Override
                             public void onError() {
                                 isRunning.set(false);
+                                if (uploadListener != null) {
+                                    uploadListener.onError(uploadTaskId);
+                                }
                             }
 
                             @Override
