@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class Upload extends BaseActivity implements PostListenerDelegate, UploadListenerDelegate {
     /**
      * Set when an upload chain starts, so a further tap on done returns before a second chain can
-     * begin. A failed file upload clears it, so done can start the chain again.
+     * begin. A failed zip or file upload clears it, so done can start the chain again.
      */
     private boolean isUploadding;
 
@@ -1089,6 +1089,8 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
                     if (zipResult) {
                         uploadThumb(projectBean);
                     } else {
+                        uploadMask.setVisibility(View.GONE);
+                        isUploadding = false;
                         BaseApplication.showToast(getString(R.string.zip_failed));
                     }
                     break;

@@ -24,6 +24,7 @@ import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.ProjectBean;
 import com.lordanor.wkb.db.dao.ProjectBeanDaoHelper;
 import com.lordanor.wkb.library.LibraryKit;
+import com.lordanor.wkb.util.FileUtils2;
 import com.lordanor.wkb.view.PullLoadMoreRecyclerView;
 
 import app.config.ServerConfig;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
@@ -152,5 +154,24 @@ public class ProjectUploadJobsTest {
         assertEquals(View.GONE, upload.findViewById(R.id.upload_frg_mask).getVisibility());
         Steps.click(upload.findViewById(R.id.upload_done));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedUploadOrZipHidesTheMaskAndDoneStartsAgain() throws Exception {
+        Upload upload = filledForm("13800000033");
+        View mask = upload.findViewById(R.id.upload_frg_mask);
+        // The server is gone, so the cover's upload fails.
+        server.stop();
+        Steps.click(upload.findViewById(R.id.upload_done));
+        waitUntil("upload failed", () -> mask.getVisibility() == View.GONE);
+        // The project folder is gone, so each zip fails; the second tap shows done starts again.
+        ProjectBean bean = (ProjectBean) ProjectBeanDaoHelper.getInstance().getAllData().get(0);
+        FileUtils2.deletePath(AppConfig.workspaceDir + bean.getFilepath());
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            Steps.click(upload.findViewById(R.id.upload_done));
+            waitUntil("zip failed", () -> upload.getString(R.string.zip_failed).equals(ShadowToast.getTextOfLatestToast())
+                    && mask.getVisibility() == View.GONE);
+        }
     }
 }
