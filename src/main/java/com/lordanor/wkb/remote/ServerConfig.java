@@ -106,10 +106,14 @@ public class ServerConfig {
 
     public void parseAddress(String url) {
         // State is cleared first, so a URL that does not match leaves ips null and
-        // getCurrentAddress returns null.
+        // getCurrentAddress returns null, and one without a version gets version 0 and the
+        // default ports.
         currentIp = null;
         ips = null;
         ipIndex = 0;
+        version = 0;
+        mainPort = 54321;
+        transferPort = 54322;
 
         // Only URLs containing one of these two strings are parsed.
         if (url.contains("wkzj") || url.contains("hanweiedu")) {
