@@ -213,6 +213,7 @@ public class HBRecording extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         initAll();
     }
 

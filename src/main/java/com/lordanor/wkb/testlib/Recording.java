@@ -186,6 +186,7 @@ public class Recording extends BaseActivity{
 
 	@Override
 	protected void onNewIntent(Intent intent) {
+		setIntent(intent);
 		initAll();
 	}
 

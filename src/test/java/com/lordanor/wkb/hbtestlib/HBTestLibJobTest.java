@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -55,7 +56,7 @@ import app.config.ServerConfig;
 import com.lordanor.wkb.Frames;
 import stubs.server.StandInServer;
 
-/** The menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused; a cropped question asks for the copyright agreement first. */
+/** The menu's fourth tile opens the HB test library; a question from the list is locked, explained on the board, submitted, uploaded and listed; a question another teacher holds is refused; a cropped question asks for the copyright agreement first; a board started again takes the new question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "wkb.core2.recorderutil2", shadows = Frames.class)
 public class HBTestLibJobTest {
@@ -201,6 +202,14 @@ public class HBTestLibJobTest {
         assertEquals(View.VISIBLE, closed.findViewById(R.id.record).getVisibility());
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.save));
+    }
+
+    @Test
+    public void aBoardStartedAgainTakesTheNewQuestion() throws Exception {
+        ActivityController<HBRecording> board = Robolectric.buildActivity(HBRecording.class, new Intent().putExtra("tlid", "16").putExtra("isLocal", true)).setup();
+        board.pause().newIntent(new Intent().putExtra("tlid", "22").putExtra("isLocal", true)).resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("22", ReflectionHelpers.getField(board.get().findViewById(R.id.top_tbar), "tlid"));
     }
 
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StandInServer;
 
-/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row; the board keeps recording when the eraser's clear-all is cancelled; a new recording's preview waits for the screen's return when it is left right away. */
+/** The test library's "my videos" reads the review of each submitted explanation video from the server; its upload service uploads a pending video, its progress shown in the video's row; the board keeps recording when the eraser's clear-all is cancelled; a new recording's preview waits for the screen's return when it is left right away; a board started again takes the new question. */
 @RunWith(RobolectricTestRunner.class)
 public class TestLibJobsTest {
     private final StandInServer server = new StandInServer();
@@ -161,6 +161,14 @@ public class TestLibJobsTest {
         Steps.click(board.findViewById(R.id.recording_wrap));
         Steps.clickInDialog(board.getString(R.string.give_up));
         Steps.clickInDialog(board.getString(R.string.main_save_cancel2));
+    }
+
+    @Test
+    public void aBoardStartedAgainTakesTheNewQuestion() throws Exception {
+        ActivityController<Recording> board = Robolectric.buildActivity(Recording.class, new Intent().putExtra("tlid", "16")).setup();
+        board.pause().newIntent(new Intent().putExtra("tlid", "22")).resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("22", ReflectionHelpers.getField(board.get().findViewById(R.id.top_tbar), "tlid"));
     }
 
     @Test
