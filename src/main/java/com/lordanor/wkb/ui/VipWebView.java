@@ -132,8 +132,8 @@ public class VipWebView extends BaseActivity {
     }
 
     private void savePhone(final String url) {
-        // Asks for storage read permission; once granted, downloads the image, saves it, and shows
-        // from onNext whether the save succeeded. A denial saves nothing.
+        // Asks for storage read permission; once granted, downloads and saves the image on its own
+        // thread, then shows on the UI thread whether the save succeeded. A denial saves nothing.
         new RxPermissions(this).request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -143,9 +143,19 @@ public class VipWebView extends BaseActivity {
             @Override
             public void onNext(Boolean granted) {
                 if (!granted) return;
-                Bitmap bitmap = BitmapSaver.downloadBitmap(url);
-                String saved = BitmapSaver.saveBitmap(VipWebView.this, bitmap);
-                BaseApplication.showToast(getString(saved.isEmpty() ? R.string.save_fail : R.string.save_success));
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = BitmapSaver.downloadBitmap(url);
+                        final String saved = BitmapSaver.saveBitmap(VipWebView.this, bitmap);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                BaseApplication.showToast(getString(saved.isEmpty() ? R.string.save_fail : R.string.save_success));
+                            }
+                        });
+                    }
+                }).start();
             }
 
             @Override

@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import app.config.ServerConfig;
 import stubs.server.StandInServer;
@@ -132,7 +134,11 @@ public class DredgeVipTest {
     public void pageImageThatCannotBeLoadedIsReportedNotSaved() throws Exception {
         Steps.grantStorage();
         VipWebView page = Robolectric.buildActivity(VipWebView.class).setup().get();
-        Steps.js(page.getWindow().getDecorView(), "jScript", "saveImage", ServerConfig.getWebBaseUrl() + "/no-such-card.png");
-        assertEquals(page.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        Object bridge = shadowOf(Steps.webView(page.getWindow().getDecorView())).getJavascriptInterface("jScript");
+        // The page's script reaches the bridge on a WebView background thread, not the UI thread.
+        Thread script = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "saveImage", ClassParameter.from(String.class, ServerConfig.getWebBaseUrl() + "/no-such-card.png")));
+        script.start();
+        script.join();
+        Steps.await(() -> page.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
