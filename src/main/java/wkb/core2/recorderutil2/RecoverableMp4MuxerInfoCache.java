@@ -197,7 +197,7 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
 
   public void cachePCMChunkOffset(long chunkOffset) {
     RecoverableMuxerInfo info = new RecoverableMuxerInfo();
-    info.setType(RecoverableMuxerInfo.TYPE_AUDIO_CHUNK_OFFSET);
+    info.setType(RecoverableMuxerInfo.TYPE_PCM_CHUNK_OFFSET);
     info.setChunkOffset(chunkOffset);
     writeJson(info);
   }
@@ -366,8 +366,8 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
 
               RecoverableMuxerInfo info = gson.fromJson(line, RecoverableMuxerInfo.class);
 
-              // Types without a case here, such as composition offsets, are ignored. PCM
-              // samples-in-chunks records go to their own list, apart from audio.
+              // Types without a case here, such as composition offsets, are ignored. PCM chunk
+              // offsets and samples-in-chunks records go to their own lists, apart from audio.
               switch (info.getType()) {
                 case RecoverableMuxerInfo.TYPE_CHUNK_OFFSET:
                   videoChunkOffsets.add(info.getChunkOffset());
@@ -380,6 +380,9 @@ public class RecoverableMp4MuxerInfoCache implements MuxerInfoCache {
                   break;
                 case RecoverableMuxerInfo.TYPE_PCM_SAMPLES_IN_CHUNKS:
                   pCMSamplesInChunks.add(info.getSamplesInChunks());
+                  break;
+                case RecoverableMuxerInfo.TYPE_PCM_CHUNK_OFFSET:
+                  pCMChunkOffset.add(info.getChunkOffset());
                   break;
                 case RecoverableMuxerInfo.TYPE_AUDIO_CHUNK_OFFSET:
                   aduioChunkOffsets.add(info.getChunkOffset());

@@ -27,6 +27,7 @@ public class RecoverableMuxerInfo {
   public static final int TYPE_AUDIO_KEY_FRAME = 9;
   public static final int TYPE_AUDIO_SAMPLE_DURATION = 10;
   public static final int TYPE_COMPOSITION_OFFSETS = 11;
+  public static final int TYPE_PCM_CHUNK_OFFSET = 12;
 
   private long chunkOffset;
   private TimeToSampleBox.TimeToSampleEntry sampleDurations;

@@ -14,8 +14,10 @@ import com.lordanor.wkb.importer.Theme6Main;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.Codec;
 import org.jcodec.common.VideoEncoder;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
@@ -63,5 +65,22 @@ public class VideoRepairTest {
         board = BoardHost.board("record");
         assertNull(board.getSupportFragmentManager().findFragmentByTag("VideoRepairDialogFragment"));
         BoardHost.close();
+    }
+
+    @Test
+    public void pcmChunkOffsetsAreRecoveredApartFromAudio() throws Exception {
+        RecoverableMp4MuxerInfoCache cache = new RecoverableMp4MuxerInfoCache("lesson_pcm.txt");
+        cache.cachePCMChunkOffset(48);
+        cache.closeAll();
+        RecoverableMp4MuxerInfoCache recovered = new RecoverableMp4MuxerInfoCache("lesson_pcm.txt", true);
+        CountDownLatch ready = new CountDownLatch(1);
+        recovered.recoverMuxerInfo(new RecoverableMp4MuxerInfoCache.OnRecoverInfoListener() {
+            public void onProgress(int percent) {}
+            public void onError(String err) {}
+            public void onReady() { ready.countDown(); }
+        });
+        ready.await();
+        assertEquals(48, recovered.getPCMChunkOffset().get(0));
+        assertEquals(0, recovered.getVideoChunkOffsets(Codec.AAC).size());
     }
 }
