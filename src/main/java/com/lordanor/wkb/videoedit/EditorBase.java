@@ -24,6 +24,7 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.lordanor.wkb.AppConfig;
 import com.lordanor.wkb.R;
 import com.lordanor.wkb.base.BaseActivity;
+import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.videoedit.utils.DrawUtils;
@@ -365,7 +366,7 @@ public class EditorBase extends BaseActivity {
         });
         showLoading(getString(R.string.videoedior_wait_thumb), false);
         // Extraction runs off the main thread. prepareHandler builds the timeline and hides the
-        // overlay when signalled.
+        // overlay when signalled; a failed extraction closes the editor instead.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -374,6 +375,13 @@ public class EditorBase extends BaseActivity {
                     extractor.extract(videoPath, 1000000, prepareHandler);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            BaseApplication.showToast(R.string.library_video_failure);
+                            close(false);
+                        }
+                    });
                 }
             }
         }).start();

@@ -290,6 +290,17 @@ public class VideoEditJobsTest {
     }
 
     @Test
+    public void anEditorWhoseLessonGivesNoThumbnailsClosesAndSaysSo() throws Exception {
+        LibraryKit.signIn(server, "13800000019");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(AppConfig.wkbDir + lesson.getFile_name() + ".mp4"), new IllegalArgumentException());
+        VideoCut cut = Robolectric.buildActivity(VideoCut.class, chooseEdit(R.string.delete_part, lesson)).setup().get();
+        waitUntil("editor closed", cut::isFinishing);
+        assertEquals(cut.getString(R.string.library_video_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void textWatermarkCanBeTypedAfterAPictureWatermarksSettings() throws Exception {
         LibraryKit.signIn(server, "13800000017");
         LibraryKit.setPaidInTest();
