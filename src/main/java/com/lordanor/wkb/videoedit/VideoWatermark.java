@@ -24,6 +24,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.lordanor.wkb.R;
+import com.lordanor.wkb.base.BaseApplication;
 import com.lordanor.wkb.db.bean.WeikeBean;
 import com.lordanor.wkb.db.dao.WeikeBeanDaoHelper;
 import com.lordanor.wkb.util.BitmapUtils2;
@@ -295,7 +296,8 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
     @OnClick(R.id.save)
     public void save() {
         // Without a watermark nothing is exported. Success finishes through
-        // exportListener.onStepDone, while an IOException only hides the loading dialog.
+        // exportListener.onStepDone, while an IOException hides the loading dialog and says the
+        // save failed.
         Bitmap wm = watermarkView.getWatermark();
         if (wm == null) {
             return;
@@ -312,6 +314,7 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
             exporter.encodeFile(videoPath, outputPath, sink);
         } catch (IOException e) {
             hideLoading();
+            BaseApplication.showToast(R.string.save_fail);
             e.printStackTrace();
         }
     }

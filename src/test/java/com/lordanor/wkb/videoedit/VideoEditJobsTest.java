@@ -378,8 +378,12 @@ public class VideoEditJobsTest {
         VideoConcat concat = joined(lesson, lesson("second", 4));
         VideoCut cut = cutOut(lesson);
         VideoTitles titles = titled(lesson);
+        VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson);
+        click(watermark, R.id.wm_text);
+        ((EditText) watermark.findViewById(R.id.et_input)).setText("Class 3");
+        ((EditText) watermark.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         new java.io.File(AppConfig.wkbDir + lesson.getFile_name() + ".mp4").delete();
-        for (Activity editor : new Activity[]{concat, cut, titles}) {
+        for (Activity editor : new Activity[]{concat, cut, titles, watermark}) {
             ShadowToast.reset();
             click(editor, R.id.save);
             View loading = editor instanceof EditorBase ? ((EditorBase) editor).loading : ((VideoPlayer) editor).loading;
