@@ -55,6 +55,11 @@ public class VideoConcat extends VideoPlayer {
         // stays visible.
         @Override
         public void onStepDone(int step) {
+            if (step < 0) {
+                hideLoading();
+                BaseApplication.showToast(R.string.save_fail);
+                return;
+            }
             prepare();
             showLoading(getString(R.string.videoedior_wait_finish), false);
             loading.postDelayed(new Runnable() {

@@ -62,6 +62,11 @@ public class VideoCut extends EditorBase {
 
         @Override
         public void onStepDone(int step) {
+            if (step < 0) {
+                hideLoading();
+                BaseApplication.showToast(R.string.save_fail);
+                return;
+            }
             // Runs only after encoding finishes, because the new record reads
             // encoder.getDuration(). The page then closes with RESULT_OK after 1200 ms.
             initPlayer();

@@ -164,6 +164,11 @@ public class VideoSplitter extends EditorBase {
 
         @Override
         public void onStepDone(int step) {
+            if (step < 0) {
+                BaseApplication.showToast(R.string.save_fail);
+                close(false);
+                return;
+            }
             // Adds the finished clip's time to the total before the next clip starts.
             elapsed += lastDuration;
             saveSegment(current);

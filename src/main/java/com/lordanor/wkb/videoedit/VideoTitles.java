@@ -209,6 +209,11 @@ public class VideoTitles extends VideoPlayer {
 
         @Override
         public void onStepDone(int result) {
+            if (result < 0) {
+                hideLoading();
+                BaseApplication.showToast(R.string.save_fail);
+                return;
+            }
             // The database record is added before the finish message shows and the screen closes
             // 1200 ms later.
             prepare();

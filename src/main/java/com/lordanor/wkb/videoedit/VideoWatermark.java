@@ -84,6 +84,11 @@ public class VideoWatermark extends VideoPlayer implements CropCallback {
 
         @Override
         public void onStepDone(int encoded) {
+            if (encoded < 0) {
+                hideLoading();
+                BaseApplication.showToast(R.string.save_fail);
+                return;
+            }
             // The database copy is written before the finish message, and close(true) waits 1200
             // ms so that message stays visible.
             saveCopy();

@@ -89,6 +89,10 @@ public class VideoEditJobsTest {
     }
 
     private WeikeBean lesson(String title, int seconds) throws Exception {
+        return lesson(title, seconds, true);
+    }
+
+    private WeikeBean lesson(String title, int seconds, boolean sound) throws Exception {
         WeikeBean lesson = addLesson(title, seconds * 1000L, new byte[]{0, 0, 0, 24});
         DataSource source = DataSource.toDataSource(AppConfig.wkbDir + lesson.getFile_name() + ".mp4");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
@@ -107,7 +111,7 @@ public class VideoEditJobsTest {
             ShadowMediaCodec.addDecoder(type, new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in)));
         }
         ShadowMediaExtractor.addTrack(source, video, new byte[64]);
-        ShadowMediaExtractor.addTrack(source, audio, new byte[64]);
+        if (sound) ShadowMediaExtractor.addTrack(source, audio, new byte[64]);
         return lesson;
     }
 
@@ -388,6 +392,20 @@ public class VideoEditJobsTest {
             click(editor, R.id.save);
             View loading = editor instanceof EditorBase ? ((EditorBase) editor).loading : ((VideoPlayer) editor).loading;
             assertEquals(editor.getLocalClassName(), View.GONE, loading.getVisibility());
+            assertEquals(editor.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void savesOfALessonWithoutSoundEndTheWaitAndSaySo() throws Exception {
+        LibraryKit.signIn(server, "13800000020");
+        LibraryKit.setPaidInTest();
+        WeikeBean lesson = lesson("motion", 10, false);
+        for (Activity editor : new Activity[]{cutOut(lesson), titled(lesson)}) {
+            ShadowToast.reset();
+            click(editor, R.id.save);
+            View loading = editor instanceof EditorBase ? ((EditorBase) editor).loading : ((VideoPlayer) editor).loading;
+            waitUntil("save failed", () -> loading.getVisibility() == View.GONE);
             assertEquals(editor.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
         }
     }

@@ -14,7 +14,8 @@ import java.util.Queue;
 
 /**
  * Runs setUp once, then calls processStep until running is cleared, then calls onFinish.
- * Subclasses clear running when their source queue runs out.
+ * Subclasses clear running when their source queue runs out. If any of them throws, the listener
+ * gets onStepDone(-1) instead.
  */
 public abstract class CodecThread extends Thread {
 
@@ -43,7 +44,7 @@ public abstract class CodecThread extends Thread {
         try {
             setUp();
             // Set only after setUp returns. If setUp throws, both the loop and onFinish are
-            // skipped.
+            // skipped and the failure is reported below.
             running = true;
             while (running) {
                 long start = SystemClock.elapsedRealtime();
@@ -64,6 +65,7 @@ public abstract class CodecThread extends Thread {
             onFinish();
         } catch (Exception e) {
             e.printStackTrace();
+            progressListener.onStepDone(-1);
         }
     }
 

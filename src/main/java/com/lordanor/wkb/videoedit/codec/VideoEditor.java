@@ -33,7 +33,8 @@ public class VideoEditor {
     private ProgressListener progressListener;
     private long durationUs, startTimeMs;
     /**
-     * The values are decimal: video adds 1, audio adds 10, and 11 means both tracks are done.
+     * The values are decimal: video adds 1, audio adds 10, and 11 means both tracks are done. A
+     * failed track sets it to -1, which no later step changes.
      */
     private volatile int doneMask = 0; // video 1, audio 10
 
@@ -200,7 +201,8 @@ public class VideoEditor {
 
     /**
      * handler was built with Handler(Callback) when VideoEditor was constructed, so it runs on
-     * that thread's looper. Types: 1 starts video, 2 signals completion, 3 reports progress.
+     * that thread's looper. Types: 1 starts video, 2 signals completion (value 11) or failure
+     * (value -1), 3 reports progress.
      */
     private void postMessage(int type, float val) {
         Message msg = handler.obtainMessage();
@@ -224,10 +226,11 @@ public class VideoEditor {
                     break;
                 case 2:
                     if (progressListener != null)
-                        progressListener.onStepDone(11);
+                        progressListener.onStepDone((int) val);
                     break;
                 case 3:
-                    if (progressListener != null) {
+                    // Progress from a track still running after the other failed is dropped.
+                    if (progressListener != null && doneMask >= 0) {
                         // Float division: 5,000,000 out of 10,000,000 µs gives 0.5. If durationUs
                         // is 0, the result is Infinity or NaN.
                         float progress = val / durationUs;
@@ -258,7 +261,9 @@ public class VideoEditor {
                 // The muxer is finished on the reporting encode thread, before the completion
                 // message is posted.
                 muxer.finish();
-                postMessage(2, 1);
+                postMessage(2, 11);
+            } else if (step < 0) {
+                postMessage(2, -1);
             }
         }
 
