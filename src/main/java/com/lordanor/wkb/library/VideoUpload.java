@@ -1567,8 +1567,8 @@ public class VideoUpload extends BaseActivity {
             }
 
             @Override
-            public void onError(String error) {
-                onUploadFailed(error);
+            public void onError(String taskId) {
+                onUploadFailed(getString(R.string.upload_failed) + ": " + taskId);
             }
         });
         PostListener progressListener = new PostListener(new PostListenerDelegate() {
