@@ -82,7 +82,7 @@ public class LiveJobsTest {
         String liveid = server.addLiveClass("13900000001", new JSONObject().put("title", "Math").put("duration", 45).put("type", "10")
                 .put("starttime", TimeUtils.getStringByFormat(System.currentTimeMillis(), TimeUtils.dateFormatYMDHMS)));
         screen.pause().resume();
-        SignedIn.until(() -> "Math".equals(((TextView) SignedIn.row(rv, 0).findViewById(R.id.tv_title)).getText().toString()));
+        SignedIn.until(() -> rv.getAdapter().getItemCount() > 0 && "Math".equals(((TextView) SignedIn.row(rv, 0).findViewById(R.id.tv_title)).getText().toString()));
         Steps.click(SignedIn.row(rv, 0).findViewById(R.id.tv_enter));
         Intent room = shadowOf(list).getNextStartedActivity();
         assertEquals(LivingRtcActivity.class.getName(), room.getComponent().getClassName());
