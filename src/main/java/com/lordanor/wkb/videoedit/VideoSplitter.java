@@ -127,6 +127,7 @@ public class VideoSplitter extends EditorBase {
             encoder.encodeClip(info, file);
         } catch (IOException e) {
             e.printStackTrace();
+            BaseApplication.showToast(R.string.save_fail);
             close(false);
         }
     }
