@@ -255,7 +255,9 @@ public class VideoEditor {
     private ProgressListener stepListener = new ProgressListener() {
         @Override
         public synchronized void onStepDone(int step) {
-            // Called from both encode threads. The last track to finish brings the mask to 11.
+            // Called from both encode threads. The last track to finish brings the mask to 11. Once
+            // a track has failed, or both are done, nothing more is reported.
+            if (doneMask < 0 || doneMask == 11) return;
             doneMask |= step;
             if (doneMask == 11) {
                 // The muxer is finished on the reporting encode thread, before the completion
