@@ -2170,6 +2170,7 @@ public class MenuUtil {
         colorsSettingsWindow = null;
         cursorSettingsWindow = null;
         moreMenuWindow = null;
+        moreToolsWindow = null;
         projectMenuWindow = null;
         bgSettingsWindow = null;
         pageSettingsWindow = null;
