@@ -111,6 +111,7 @@ public class CardTestJobTest {
             Steps.click(test.findViewById(R.id.tv_nex));
             SignedIn.until(() -> list(test, TeachSortAdapter.class) != null);
             View delete = SignedIn.row(list(test, TeachSortAdapter.class), 0).findViewById(R.id.iv_delete);
+            Steps.assertOnScreen(delete);
             delete.performClick();
             delete.performClick(); // a quick second tap, before the list is laid out again, is ignored
             Steps.click(test.findViewById(R.id.tv_start_answer));
