@@ -125,8 +125,14 @@ public class VipWebView extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void saveImage(String srcurl) {
-            savePhone(srcurl);
+        public void saveImage(final String srcurl) {
+            // The permission request needs the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    savePhone(srcurl);
+                }
+            });
         }
 
     }

@@ -124,10 +124,13 @@ public class DredgeVipTest {
     @Test
     public void pageImageIsNotSavedWhenStorageIsDenied() throws Exception {
         VipWebView page = Robolectric.buildActivity(VipWebView.class).setup().get();
+        int toasts = ShadowToast.shownToastCount();
         Steps.js(page.getWindow().getDecorView(), "jScript", "saveImage", ServerConfig.getWebBaseUrl() + "/card.png");
         RxPermissions.RequestFragment ask = (RxPermissions.RequestFragment) page.getFragmentManager().findFragmentByTag("RxPermissionsStandIn");
         ask.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(toastHas(page.getString(R.string.save_success)));
+        Thread.sleep(500); // a save would run on its own thread and report on the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount()); // no save was tried, so none is reported
     }
 
     @Test
