@@ -271,13 +271,18 @@ public class VideoEditJobsTest {
         VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson);
         click(watermark, R.id.save);
         assertEquals(0, copies(lesson).size());
+        typeText(watermark);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(watermark, R.id.save);
+        assertEquals("[00:10]", savedCopies(watermark, lesson, 1).toString());
+    }
+
+    /** Types "Class 3" as the watermark's text. */
+    private void typeText(VideoWatermark watermark) {
         click(watermark, R.id.wm_text);
         EditText input = (EditText) watermark.findViewById(R.id.et_input);
         input.setText("Class 3");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        click(watermark, R.id.save);
-        assertEquals("[00:10]", savedCopies(watermark, lesson, 1).toString());
     }
 
     @Test
@@ -383,9 +388,7 @@ public class VideoEditJobsTest {
         VideoCut cut = cutOut(lesson);
         VideoTitles titles = titled(lesson);
         VideoWatermark watermark = open(VideoWatermark.class, R.string.add_watermark, lesson);
-        click(watermark, R.id.wm_text);
-        ((EditText) watermark.findViewById(R.id.et_input)).setText("Class 3");
-        ((EditText) watermark.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        typeText(watermark);
         new java.io.File(AppConfig.wkbDir + lesson.getFile_name() + ".mp4").delete();
         for (Activity editor : new Activity[]{concat, cut, titles, watermark}) {
             ShadowToast.reset();
