@@ -1000,7 +1000,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
     /**
      * Passes the returned "path" on through uploadHandler. If the key is missing, the exception is
-     * logged and the chain stops here.
+     * logged and the upload ends as a failed one in onError.
      */
     private void onThumbUploadComplete(JSONObject response) {
         try {
@@ -1011,12 +1011,13 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
             uploadHandler.sendMessage(message);
         } catch (JSONException exception) {
             exception.printStackTrace();
+            onError("1");
         }
     }
 
     /**
      * Passes the returned "fileid" on through uploadHandler. If the key is missing, the exception
-     * is logged and the chain stops here.
+     * is logged and the upload ends as a failed one in onError.
      */
     private void onProjectUploadComplete(JSONObject response) {
         try {
@@ -1027,6 +1028,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
             uploadHandler.sendMessage(message);
         } catch (JSONException exception) {
             exception.printStackTrace();
+            onError("2");
         }
     }
 
