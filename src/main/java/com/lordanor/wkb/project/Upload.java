@@ -894,7 +894,8 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
     /**
      * Handles the result of saveResource. The success path needs "msg" in the response; without it
-     * the project is not updated and the window stays open.
+     * the project is not updated and the window stays open. After a failed or refused save done can
+     * start the upload again; the mask and the wait dialog are already hidden by then.
      */
     private ResponseHandler.ResultListener uploadComplete = new ResponseHandler.ResultListener() {
         @Override
@@ -921,11 +922,13 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
         public void onResult(String response) {
             // The suffixes "1" and "2" tell which failure callback fired.
             BaseApplication.showToastShort(getString(R.string.upload_failed) + "1");
+            isUploadding = false;
         }
 
         @Override
         public void onError() {
             BaseApplication.showToastShort(getString(R.string.upload_failed) + "2");
+            isUploadding = false;
         }
     };
     /**

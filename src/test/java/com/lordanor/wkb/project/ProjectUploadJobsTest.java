@@ -140,7 +140,7 @@ public class ProjectUploadJobsTest {
     }
 
     @Test
-    public void doneTappedAgainAfterARefusedSaveLeavesNoWaitDialog() throws Exception {
+    public void doneTappedAgainAfterARefusedSaveStartsAgainAndLeavesNoWaitDialog() throws Exception {
         Upload upload = filledForm("13800000032");
         Steps.click(upload.findViewById(R.id.upload_done));
         // The session ends while the project file goes up, so the save after it is refused.
@@ -152,7 +152,11 @@ public class ProjectUploadJobsTest {
         LibraryKit.callJson(base + "/service/user/logout", new JSONObject());
         waitUntil("save refused", () -> !BaseApplication.getLoginUserBean().isLogin());
         assertEquals(View.GONE, upload.findViewById(R.id.upload_frg_mask).getVisibility());
+        ShadowToast.reset();
         Steps.click(upload.findViewById(R.id.upload_done));
+        // Done starts the upload again; signed out, its cover is refused.
+        waitUntil("upload started again", () -> ShadowToast.showedToast(upload.getString(R.string.upload_failed) + ": 1")
+                && upload.findViewById(R.id.upload_frg_mask).getVisibility() == View.GONE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
