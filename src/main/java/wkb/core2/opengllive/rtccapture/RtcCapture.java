@@ -75,6 +75,7 @@ public class RtcCapture {
     private AtomicBoolean isPause;
     private RtcWait rtcWait;
     private ImageReader imageReader;
+    private MediaProjection.Callback projectionCallback;
 
     public RtcCapture(CropParams cropParams) {
         this.cropParams = cropParams;
@@ -165,8 +166,9 @@ public class RtcCapture {
         surfaceManager.setOutputSize(cropParams.cutWidth, cropParams.cutHeight);
         crop(cropParams.x, cropParams.y, cropParams.width, cropParams.height);
         // Android 14 refuses a virtual display from a projection that has no callback registered.
-        mediaProjection.registerCallback(new MediaProjection.Callback() {
-        }, senderHandler);
+        projectionCallback = new MediaProjection.Callback() {
+        };
+        mediaProjection.registerCallback(projectionCallback, senderHandler);
         // The virtual display renders the full screen into the SurfaceManager input. Cropping and
         // scaling to the cut size happen in its filter.
         virtualDisplay = mediaProjection.createVirtualDisplay("Live Display", cropParams.screenWidth, cropParams.screenHeight, screenDensity, 0,
@@ -240,6 +242,12 @@ public class RtcCapture {
         }
         if (virtualDisplay != null) {
             virtualDisplay.release();
+        }
+        if (imageReader != null) {
+            imageReader.close();
+        }
+        if (mediaProjection != null && projectionCallback != null) {
+            mediaProjection.unregisterCallback(projectionCallback);
         }
         mediaProjection =null;
     }
@@ -340,14 +348,23 @@ public class RtcCapture {
 
     public void stop() {
         // The callback is detached and isRunning cleared before release, which would throw
-        // otherwise. Messages still queued return early once isRunning is false.
+        // otherwise. Messages still queued return early once isRunning is false; after them the
+        // SurfaceManager is released on the sender thread, where its EGL context is current.
         if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, senderHandler);
         }
         onBufferAvailableListener = null;
         isRunning.set(false);
         if (senderThread != null) {
-            senderThread.quit();
+            senderHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (surfaceManager != null) {
+                        surfaceManager.release();
+                    }
+                }
+            });
+            senderThread.quitSafely();
             try {
                 senderThread.join();
             } catch (InterruptedException e) {
