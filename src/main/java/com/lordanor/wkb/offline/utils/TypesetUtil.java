@@ -43,14 +43,16 @@ public class TypesetUtil {
     }
 
     /**
-     * Returns a new paint on each call: 26 px bold text in a fixed colour.
+     * Returns a new paint on each call, using the colour, size and weight set by config. A value
+     * config has not set (still 0) falls back to the fixed default: 26 px, bold, a fixed brown.
+     * The weight is read like a CSS font-weight: bold at 700 or more, else normal.
      */
     private TextPaint getPaint() {
         TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.DEV_KERN_TEXT_FLAG);
-        textPaint.setTextSize(26);
-        Typeface typeface = Typeface.DEFAULT_BOLD;
+        textPaint.setTextSize(fontsize > 0 ? fontsize : 26);
+        Typeface typeface = fontweight == 0 || fontweight >= 700 ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
         textPaint.setTypeface(typeface);
-        textPaint.setColor(Color.argb(0xFF, 0x5E, 0x26, 0x12));
+        textPaint.setColor(color != 0 ? color : Color.argb(0xFF, 0x5E, 0x26, 0x12));
         return textPaint;
     }
 
@@ -70,7 +72,8 @@ public class TypesetUtil {
         // Null text throws NullPointerException before any bitmap is made.
         TextPaint textPaint = getPaint();
         int width = (int) Math.ceil(textPaint.measureText(text)) + DEFAULT_PADDING * 2;
-        Bitmap mBitmap = Bitmap.createBitmap(width, 50, Bitmap.Config.ARGB_8888);
+        Bitmap mBitmap = Bitmap.createBitmap(width,
+                Math.max(50, (int) Math.ceil(textPaint.getFontSpacing()) + DEFAULT_PADDING * 2), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
         drawText(canvas, textPaint, text, width);
         return mBitmap;
