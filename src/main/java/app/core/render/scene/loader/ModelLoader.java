@@ -56,8 +56,9 @@ public class ModelLoader {
                 listener.onLoad(node);
             }
             listener.onProgress("Loaded " + nodes.size() + " objects");
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+            nodes.clear();
             listener.onProgress("Failed: " + e.getMessage());
         } finally {
             thread.setPriority(oldPriority);
