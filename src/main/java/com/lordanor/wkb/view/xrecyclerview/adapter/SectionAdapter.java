@@ -84,6 +84,18 @@ public abstract class SectionAdapter<T> extends CommonRecycleViewAdapter<T> {
     }
 
     @Override
+    public void add(T item) {
+        mDatas.add(item);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void addAll(List<T> items) {
+        mDatas.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
     public int getItemCount() {
         return mDatas.size() + sectionPositions.size();
     }
