@@ -89,7 +89,7 @@ public class RecoverableMovieWriter {
             sequenceEncoderMp4 = new SequenceEncoderMp4(outputFile, mp4MuxerInfoCache, false);
             muxerUtils.addEncoder(sequenceEncoderMp4);
 
-            // An IOException from here is printed and passed on to the caller of prepare.
+            // An IOException from the encoder above is printed and passed on to the caller of prepare.
             muxerUtils.prepare();
 
         } catch (IOException e) {

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class Upload extends BaseActivity implements PostListenerDelegate, UploadListenerDelegate {
     /**
      * Set when an upload chain starts, so a further tap on done returns before a second chain can
-     * begin. A failed zip or file upload clears it, so done can start the chain again.
+     * begin. A failed zip, file upload or save clears it, so done can start the chain again.
      */
     private boolean isUploadding;
 
@@ -894,7 +894,7 @@ public class Upload extends BaseActivity implements PostListenerDelegate, Upload
 
     /**
      * Handles the result of saveResource. The success path needs "msg" in the response; without it
-     * the project is not updated and the window stays open. After a failed or refused save done can
+     * the project is not updated and the window stays open. After a failed or refused save, done can
      * start the upload again; the mask and the wait dialog are already hidden by then.
      */
     private ResponseHandler.ResultListener uploadComplete = new ResponseHandler.ResultListener() {
